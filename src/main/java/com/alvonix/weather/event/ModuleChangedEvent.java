@@ -1,0 +1,7 @@
+package com.alvonix.weather.event;
+
+/**
+ * Marker event with no payload.
+ */
+public class ModuleChangedEvent {
+}

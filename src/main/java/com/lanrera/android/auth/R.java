@@ -1,0 +1,9 @@
+package com.lanrera.android.auth;
+
+public final class R {
+
+    private R() {
+
+    }
+
+}

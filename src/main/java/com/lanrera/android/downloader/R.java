@@ -1,0 +1,6 @@
+package com.lanrera.android.downloader;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,75 @@
+package com.lanrera.android.hybrid.support.theme.actionbar;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+import android.support.v7.app.ActionBar;
+
+import com.lanrera.android.hybrid.method.HandlerMethodInfo;
+
+public class SupportActionBar implements IActionBar {
+    private final ActionBar actionBar;
+
+    public SupportActionBar(ActionBar actionBar) {
+        this.actionBar = actionBar;
+    }
+
+    @Override
+    public void hide() {
+        actionBar.hide();
+    }
+
+    @Override
+    public void hideMenu() {
+
+    }
+
+    @Override
+    public void setBackgroundDrawable(Drawable drawable) {
+        actionBar.setBackgroundDrawable(drawable);
+    }
+
+    @Override
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+        actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+    }
+
+    @Override
+    public void setDisplayShowHomeEnabled(boolean showHome) {
+        actionBar.setDisplayShowHomeEnabled(showHome);
+    }
+
+    @Override
+    public void setHomeAsUpIndicator(@Nullable Drawable indicator) {
+        actionBar.setHomeAsUpIndicator(indicator);
+    }
+
+    @Override
+    public void setHomeButtonEnabled(boolean enabled) {
+        actionBar.setHomeButtonEnabled(enabled);
+    }
+
+    @Override
+    public void setSubtitle(CharSequence subtitle) {
+        actionBar.setSubtitle(subtitle);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        actionBar.setTitle(title);
+    }
+
+    @Override
+    public void setTitleTextColor(int colorValue) {
+
+    }
+
+    @Override
+    public void show() {
+        actionBar.show();
+    }
+
+    @Override
+    public void showMenu(String type, HandlerMethodInfo.InvokeWebCallback menuCallback) {
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanrera.smarttouch;
+
+public final class R {
+    private R() {
+    }
+}

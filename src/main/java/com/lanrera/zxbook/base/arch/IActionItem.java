@@ -1,0 +1,7 @@
+package com.lanrera.zxbook.base.arch;
+
+/**
+ * Marker type with no members; it only groups items as BaseItem subtypes.
+ */
+public interface IActionItem  extends BaseItem {
+}

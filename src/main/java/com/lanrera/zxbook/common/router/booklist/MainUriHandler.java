@@ -1,0 +1,20 @@
+package com.lanrera.zxbook.common.router.booklist;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.lanrera.zxbook.MainActivity;
+import com.lanrera.zxbook.common.router.RouteTarget;
+
+public class MainUriHandler implements RouteTarget {
+
+    @Override
+    public String routePath() {
+        return "/main";
+    }
+
+    @Override
+    public void open(Context context, Uri uri) {
+        MainActivity.start(context);
+    }
+}

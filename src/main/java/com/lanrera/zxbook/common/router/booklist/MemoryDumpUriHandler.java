@@ -1,0 +1,20 @@
+package com.lanrera.zxbook.common.router.booklist;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.lanrera.zxbook.common.router.RouteTarget;
+import com.lanrera.zxbook.utils.MemoryDumpUtil;
+
+public class MemoryDumpUriHandler implements RouteTarget {
+
+    @Override
+    public String routePath() {
+        return "/memory_dump";
+    }
+
+    @Override
+    public void open(Context context, Uri uri) {
+        MemoryDumpUtil.dumpHprof(context);
+    }
+}

@@ -1,0 +1,142 @@
+package com.lanrera.zxbook.reader;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
+import com.lanrera.zxbook.reader.model.Book2;
+import com.lanrera.zxbook.reader.model.ReadPosition;
+import com.lanrera.zxbook.reader.model.TextRegion;
+import com.lanrera.zxbook.reader.paint.PageIndex;
+import com.lanrera.zxbook.reader.paint.ReaderPageView;
+import com.lanrera.zxbook.reader.selection.SelectionCallback;
+
+import java.util.List;
+
+public interface ReaderController extends SelectionCallback {
+
+    void onPageChange();
+
+    Book2 getChapter();
+
+    void setChapter(Book2 page, ReadPosition position);
+
+    ReaderPageView getCurrentPage();
+
+    ReaderPageView getPage(PageIndex index);
+
+    void refreshContent();
+
+    void turnPage(PageIndex index);
+
+    boolean canTurn(PageIndex index);
+
+    boolean isLastPage();
+
+    void seekToChapter(long positionId);
+
+    boolean handleTouch(int action, float ex, float ey);
+
+    void onStart();
+
+    void onResume();
+
+    void onStop();
+
+    void release();
+
+    void recyclePage(PageIndex index);
+
+    boolean isBookLoaded();
+
+    boolean isPageReady(PageIndex direction);
+
+    void setDirection(boolean forward);
+
+    void refreshPage();
+
+    ReadPosition getCurrentPosition();
+
+    void saveReadProgress();
+
+    void dismissSelection();
+
+    void setSelectionEnabled(boolean selectionEnabled);
+
+    String getSelectedText(TextRegion textRegion);
+
+    List<Rect> getHighlightRects(TextRegion textRegion);
+
+    void hideHighlight();
+
+    boolean canTurnPage(PageIndex direction);
+
+    long getChapterId();
+
+    long getBookId();
+
+    boolean isFullScreen();
+
+    void recycle();
+
+    void clearCache();
+
+    void clearBookmark();
+
+    void setNextPageBitmap(Bitmap bitmap, PageIndex pageIndex);
+
+    void dismissDialogs();
+
+    boolean isCurlEnabled();
+
+    void onPause();
+
+    boolean isLongPressAllowed();
+
+    void onPositionChanged(ReadPosition position);
+
+    void trackEvent(String eventType, String source);
+
+    void onPageEnd(PageIndex direction);
+
+    void setPageBitmap(Bitmap bitmap, PageIndex index);
+
+    void onPageStart(PageIndex index);
+
+    void onBookOpened();
+
+    void showMenu();
+
+    void hideMenu();
+
+    Activity getActivity();
+
+    void onWindowFocus();
+
+    void reloadBook();
+
+    void saveState();
+
+    void restoreState();
+
+    void hideMenuTips();
+
+    boolean isLoading();
+
+    void loadBook(String s);
+
+    void setPageFlip(boolean flipEnabled);
+
+    void showReadAward(ReadAwardBean awardBean, int tag);
+
+    ReadPosition findPosition(int x, int y);
+
+    long getProgress();
+
+    void selectPosition(ReadPosition position);
+
+    void hideSelectionMenu();
+
+    void onDestroy();
+}

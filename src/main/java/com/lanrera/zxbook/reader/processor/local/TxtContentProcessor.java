@@ -1,0 +1,68 @@
+package com.lanrera.zxbook.reader.processor.local;
+
+import com.lanrera.android.utils.FileUtil;
+import com.lanrera.android.utils.IOUtil;
+import com.lanrera.zxbook.reader.exception.ChapterPrepareException;
+import com.lanrera.zxbook.reader.model.textmodel.LocalTextBook;
+import com.lanrera.zxbook.reader.model.local.LocalBook;
+import com.lanrera.zxbook.reader.processor.text.ChapterProcessor;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a TXT chapter's raw bytes and decodes them. Chapter text is never cached.
+ */
+public class TxtContentProcessor extends ChapterProcessor<LocalBook, LocalTextBook> {
+    @Override
+    public String readChapterText(long chapterId, LocalBook book, LocalTextBook state) throws ChapterPrepareException {
+        InputStream is = null;
+
+        try {
+            // 65535 bytes per read. For a multi-byte charset, a chunk boundary can split a
+            // character when each chunk is decoded on its own.
+            byte[] buf = new byte[1024 * 64 - 1];
+            // getTotalSize() is used as the chapter's start byte offset and getReadTime() as its
+            // end offset, so the byte count to read is end minus start.
+            long hasReadLen = state.getTotalSize();
+            long leftLen = state.getReadTime() - state.getTotalSize();
+            int readLen;
+            int read;
+            is = FileUtil.getInputStream(book.getBookFilePath());
+
+            is.skip(state.getTotalSize());
+
+            StringBuilder content = new StringBuilder();
+            // Each read is capped at the bytes still left, so the loop never reads past the
+            // chapter end. For example, 100000 bytes left means a 65535-byte read followed by a
+            // 34465-byte read.
+            if (leftLen > buf.length) {
+                readLen = buf.length;
+            } else {
+                readLen = (int) leftLen;
+            }
+            while (hasReadLen < state.getReadTime() && (read = is.read(buf, 0, readLen)) != -1) {
+                hasReadLen += read;
+                leftLen -= read;
+                if (leftLen > buf.length) {
+                    readLen = buf.length;
+                } else {
+                    readLen = (int) leftLen;
+                }
+                // getFileName() is passed as the charset name for decoding.
+                content.append(new String(buf, 0, read, state.getFileName()));
+            }
+
+            return content.toString();
+        } catch (IOException e) {
+            throw new ChapterPrepareException("parse file error!", e);
+        } finally {
+            IOUtil.close(is);
+        }
+    }
+
+    @Override
+    protected boolean shouldCache(LocalTextBook state) {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanrera.zxbook.user.account;
+
+public interface LoginCallback {
+    void onFailed();
+
+    void onCancelled();
+}

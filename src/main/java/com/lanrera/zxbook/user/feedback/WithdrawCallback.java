@@ -1,0 +1,8 @@
+package com.lanrera.zxbook.user.feedback;
+
+/**
+ * Receives the bean produced by a withdraw action.
+ */
+public interface WithdrawCallback {
+    void onWithdraw(FeedbackWithdrawBean bean);
+}

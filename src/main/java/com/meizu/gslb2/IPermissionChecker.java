@@ -1,0 +1,7 @@
+package com.meizu.gslb2;
+
+import android.content.Context;
+
+public interface IPermissionChecker {
+    boolean isGranted(Context context,String permission);
+}

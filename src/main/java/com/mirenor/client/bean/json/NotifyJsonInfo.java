@@ -1,0 +1,10 @@
+package com.mirenor.client.bean.json;
+
+import com.mirenor.client.bean.DataListInfo;
+import com.mirenor.client.bean.info.NotifyInfo;
+
+/**
+ * Concrete subclass so Gson can bind the generic element type.
+ */
+public class NotifyJsonInfo extends DataListInfo<NotifyInfo>{
+}

@@ -1,0 +1,7 @@
+package com.mirenor.client.http.req;
+
+public class CodeReq extends TokenReq {
+
+    // 兑换码
+    public String code;
+}

@@ -1,0 +1,6 @@
+package com.mirenor.client.http.req;
+
+public class HongbaoIdReq extends TokenReq {
+
+    public String hbId;
+}
