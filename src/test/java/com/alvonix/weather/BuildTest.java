@@ -9,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The resource apk, R and the manifest are produced and read as the host reads them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BuildTest {
     @Test
     public void resourcesAndLauncherResolve() {

@@ -14,6 +14,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +26,17 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: does the host's part under Robolectric. Robolectric creates the Application that the manifest
  * names; this launches the launcher activity (or, with -Dstart=, an activity class or a deep-link URI that the
  * manifest declares), lets the main looper run, and follows each activity the app starts, printing it and
- * writing a PNG of each screen to target/screens/. Run: mvn -B test -Dtest=Start [-Dstart=...]
+ * writing a PNG of each screen to target/screens/. The stand-in backend (stubs/backend) serves the app's hosts. Run: mvn -B test -Dtest=Start [-Dstart=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    /** The stand-in backend serves the app's hosts from before the Application is created. */
+    @BeforeClass
+    public static void backend() {
+        backend.Backend.start();
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
