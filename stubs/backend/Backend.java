@@ -136,6 +136,33 @@ public final class Backend {
                 }
             });
             // Each service's endpoints, one handler per service, grouped by the part of the app that calls them.
+            // in-house libraries
+
+
+            // reader base
+
+
+            // hybrid web layer
+
+
+            // ad layer
+
+
+            // book pages
+
+
+            // reader
+
+
+            // user pages
+
+
+            // host app
+
+
+            // classes nothing calls
+
+
         }
         return "http://127.0.0.1:" + instance.server.getLocalPort();
     }
