@@ -49,7 +49,7 @@ public abstract class ArchActivity extends AppCompatActivity {
             // on state set there.
             if (StatusBarUtils.isSupported()) {
                 StatusBarUtils.initStatusBar(this);
-                StatusBarUtils.setStatusBarDarkText(this, isStatusBarDarkText());
+                StatusBarUtils.setLightStatusBar(this, isStatusBarDarkText());
                 StatusBarUtils.setStatusBarTransparent(this, isStatusBarTransparent());
             }
         }

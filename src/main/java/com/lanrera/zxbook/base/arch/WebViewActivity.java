@@ -85,7 +85,7 @@ public class WebViewActivity extends SwipeBackActivity implements IActionBar, H5
     private String title;
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // Registered here and released in onDestroy through clearH5Listener.
         ShareManager.getInstance().addCallback(this);
         // Page action-bar calls go to this activity's title bar while it is alive; the provider is

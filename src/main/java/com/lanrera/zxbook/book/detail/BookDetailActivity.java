@@ -265,9 +265,9 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 // Above the threshold the header is light, so the status bar uses light text.
                 // Below it the bar switches to dark text.
                 if (scrollY < scrollThreshold) {
-                    StatusBarHelper.StatusBarUtils.setStatusBarDarkText(BookDetailActivity.this, false);
+                    StatusBarHelper.StatusBarUtils.setLightStatusBar(BookDetailActivity.this, false);
                 } else {
-                    StatusBarHelper.StatusBarUtils.setStatusBarDarkText(BookDetailActivity.this, true);
+                    StatusBarHelper.StatusBarUtils.setLightStatusBar(BookDetailActivity.this, true);
                 }
                 // Alpha grows linearly with scroll distance. At half the threshold it is 0.5, and
                 // past the threshold the value exceeds 1.

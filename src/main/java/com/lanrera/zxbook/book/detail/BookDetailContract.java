@@ -3,7 +3,7 @@ package com.lanrera.zxbook.book.detail;
 import com.lanrera.zxbook.book.catalog.CatalogBean;
 import com.lanrera.zxbook.reader.entrance.ReadAwardBean;
 import com.lanrera.zxbook.user.award.AdAwardBean;
-import com.lanrera.zxbook.view.widget.LoadingView;
+import com.lanrera.zxbook.view.widget.LoadingTransformer.LoadingView;
 
 import io.reactivex.disposables.Disposable;
 

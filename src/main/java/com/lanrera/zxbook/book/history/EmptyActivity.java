@@ -51,7 +51,7 @@ public class EmptyActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initFragment(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         Intent intent = getIntent();
         // Without an intent nothing is added and the container stays empty.
         if (null == intent) {

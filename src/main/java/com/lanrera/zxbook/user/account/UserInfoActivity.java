@@ -30,7 +30,7 @@ public class UserInfoActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initContent(Bundle savedInstance) {
+    public void initViews(Bundle savedInstance) {
         // Sets the edge tracking mode, although isSwipeBackEnabled() returns false.
         getSwipeBackLayout().setEdgeTrackingEnabled(2);
         // savedInstance is passed on so ArchFragment can use the saved state.

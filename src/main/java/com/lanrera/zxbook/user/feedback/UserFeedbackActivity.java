@@ -63,7 +63,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         etContent.setFocusable(true);
         etContent.setFocusableInTouchMode(true);
         loadingDialog = new LoadingDialog(this);

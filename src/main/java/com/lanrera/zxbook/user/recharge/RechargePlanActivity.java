@@ -184,7 +184,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
         // found for them.
         instance.register(RechargeItemSimple.class, R.layout.zx_item_recharge_simple, RechargeSimpleViewHolder.class);
         instance.register(RechargePlanItem.class, R.layout.zx_item_recharge_plan, RechargePlanViewHolder.class);
-        StatusBarHelper.StatusBarUtils.setStatusBarDarkIcon(this, false);
+        StatusBarHelper.StatusBarUtils.setLightStatusBar(this, false);
         // source defaults to 0 when absent. It is passed to selectPlan and to the exposure stat.
         source = getIntent().getIntExtra("source", 0);
         rechargeOptionAdapter = new ArchAdapter();

@@ -76,7 +76,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // Balance is fetched on the io scheduler and shown on the main thread; the disposable is
         // tracked so it can be cleared with the activity. A failure only logs, leaving the tip
         // text as laid out.

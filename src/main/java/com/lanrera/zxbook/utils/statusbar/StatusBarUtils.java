@@ -21,7 +21,7 @@ public class StatusBarUtils {
 
     static {
         // Looks up vendor-specific LayoutParams fields by reflection. Each stays null when absent,
-        // which supportsDarkIcon relies on.
+        // which isSupported relies on.
         try {
             darkIconFlagField = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
             darkIconFlagField.setAccessible(true);
@@ -39,7 +39,7 @@ public class StatusBarUtils {
     /**
      * 开启全屏功能
      */
-    public static void enableFullscreenLayout(Activity activity) {
+    public static void hideStatusBar(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class StatusBarUtils {
     /**
      * 关闭全屏功能
      */
-    public static void disableFullscreenLayout(Activity activity) {
+    public static void showStatusBar(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -65,7 +65,7 @@ public class StatusBarUtils {
     /**
      * 是否支持 dark icon，魅族手机通过反射设置
      */
-    public static boolean supportsDarkIcon() {
+    public static boolean isSupported() {
         // API 23 and up uses the standard light status bar flag. Below that it needs a Flyme ROM
         // and both reflected fields.
         return Build.VERSION.SDK_INT >= 23
@@ -77,7 +77,7 @@ public class StatusBarUtils {
      * <p>
      * 4.4以下版本此函数为空实现
      */
-    public static void makeStatusBarTransparent(Activity activity) {
+    public static void initStatusBar(Activity activity) {
         // activity must not be null here, unlike in the fullscreen methods.
         Window window = activity.getWindow();
 
@@ -129,13 +129,13 @@ public class StatusBarUtils {
      * 设置状态栏 dark icon, 6.0以上或魅族手机有效
      * 魅族手机通过反射设置
      */
-    public static void setStatusBarDarkIcon(Activity activity, boolean darkIcon) {
+    public static void setLightStatusBar(Activity activity, boolean darkIcon) {
         Window window = activity.getWindow();
 
         if (Build.VERSION.SDK_INT >= 23) {
             setMarshmallowDarkIcon(darkIcon, window);
         } else if (DeviceUtils.isFlymeRom()) {
-            // Does not check supportsDarkIcon first. If a reflected field is missing, the
+            // Does not check isSupported first. If a reflected field is missing, the
             // resulting exception is caught and logged in setMeizuDarkIcon.
             setMeizuDarkIcon(darkIcon, window);
         }
@@ -188,7 +188,7 @@ public class StatusBarUtils {
     /**
      * 设置内容根布局的 FitsSystemWindows
      */
-    public static void setContentFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
+    public static void setStatusBarTransparent(Activity activity, boolean fitSystemWindows) {
         // The first child of the content view must be a ViewGroup, or the cast throws
         // ClassCastException. With no child nothing happens.
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
