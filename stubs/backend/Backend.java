@@ -140,7 +140,7 @@ public final class Backend {
 
 
             // reader base
-
+            register(new ConfigService());
 
             // hybrid web layer
 
