@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.CrashHandler;
 import com.lanrera.android.utils.JsonUtil;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.android.utils.TimeUtil;
 import com.lanrera.zxbook.base.arch.ArchActivity;

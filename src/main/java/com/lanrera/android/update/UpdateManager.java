@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
 
 import java.util.Map;

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.TimeUtil;
 import com.lanrera.zxbook.LaunchActivity;
 import com.lanrera.zxbook.R;

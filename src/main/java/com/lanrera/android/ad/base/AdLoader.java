@@ -18,7 +18,7 @@ import com.lanrera.android.ad.base.splash.ZXSplashAdListenerWrapper;
 import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.ad.base.video.ZXRewardVideoAdListenerWrapper;
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -12,7 +12,7 @@ import com.lanrera.android.ad.base.stats.EventBean;
 import com.lanrera.android.ad.base.video.RewardVideoAdConfig;
 import com.lanrera.android.ad.base.video.ZXRewardVideoAdListener;
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ad.AdManager;

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.StringUtil;
 import com.lanrera.android.utils.TimeUtil;
 import com.lanrera.android.utils.ToastUtil;

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchAdapter;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.TimeUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;

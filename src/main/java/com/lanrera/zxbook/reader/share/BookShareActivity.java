@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.ScreenUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.JsonUtil;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 
 /**
  * Turns changes to one download row into listener calls, keeping the last status so success fires

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
