@@ -40,7 +40,7 @@ public class TitleActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initFragment(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         titleView = findViewById(R.id.title_view);
         titleView.setBackListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class TitleActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void onInitFinished() {
+    public void initData() {
 
     }
 

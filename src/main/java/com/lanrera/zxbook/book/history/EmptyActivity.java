@@ -98,7 +98,7 @@ public class EmptyActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void onInitFinished() {
+    public void initData() {
 
     }
 }

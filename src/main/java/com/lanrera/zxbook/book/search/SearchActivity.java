@@ -59,7 +59,7 @@ public class SearchActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void initFragment(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         searchInput = findViewById(R.id.search_input);
         clearView = findViewById(R.id.iv_clear);
         findViewById(R.id.tv_cancel).setOnClickListener(v -> finish());
@@ -110,7 +110,7 @@ public class SearchActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void onInitFinished() {
+    public void initData() {
 
     }
 
