@@ -32,7 +32,7 @@ import com.lanrera.zxbook.base.config.UserConfig;
 import com.lanrera.zxbook.base.config.UserConfigUpdater;
 import com.lanrera.zxbook.base.log.LogDirectory;
 import com.lanrera.zxbook.base.push.PushManager;
-import com.lanrera.zxbook.base.push.impl.PushConfig;
+import com.lanrera.zxbook.base.push.impl.MzPushRegistrar;
 import com.lanrera.zxbook.base.push.notification.NotificationCenter;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.AppInitializer;
@@ -100,10 +100,10 @@ public class InitHelper {
         WxPayHandler.getInstance().setAppId("ZX_NOT_SUPPORT");
         FlymeAuthority.getInstance().setClientId("ZX_NOT_SUPPORT");
         FlymeAuthority.getInstance().setRedirectUrl("ZX_NOT_SUPPORT");
-        PushConfig.appId = "ZX_NOT_SUPPORT";
-        PushConfig.appKey = "ZX_NOT_SUPPORT";
+        MzPushRegistrar.appId = "ZX_NOT_SUPPORT";
+        MzPushRegistrar.appKey = "ZX_NOT_SUPPORT";
 
-        NotificationCenter.getInstance().setSmallIcon(R.drawable.zx_push_small);
+        NotificationCenter.getInstance().setSmallIcon2(R.drawable.zx_push_small);
         ChannelUtil.setDefaultChannel("weather");
         // Logging is set up before the Rx handler and crash handler so both can log.
         initLogger(app);
@@ -218,7 +218,7 @@ public class InitHelper {
             }
             AuthInitializer.getInstance().init(app);
             UpdateController.getInstance().init4(app);
-            PushManager.getInstance().addProvider(new PushProviderImpl());
+            PushManager.getInstance().setListener(new PushProviderImpl());
             AdHelper.init2(app);
             SyncManager.getInstance().init();
             AppInitializer.initApp(app);

@@ -53,7 +53,7 @@ import com.lanrera.zxbook.user.welfare.WelfareFragment;
 import com.lanrera.zxbook.utils.FeatureFlags;
 import com.lanrera.zxbook.utils.SharedPrefsUtil;
 import com.lanrera.zxbook.view.FloatWidget;
-import com.lanrera.zxbook.view.recommenddialog.ActivityChecker;
+import com.lanrera.zxbook.view.recommenddialog.RecommendDialogTracker.ActivityChecker;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogHelper;
 
@@ -318,7 +318,7 @@ public class MainActivity extends ArchActivity implements RecommendDialogHost, E
                     false,
                     tabItem5
             );
-            tabItem5.setRedPointKey("page_welfare_redpoint");
+            tabItem5.setTabKey("page_welfare_redpoint");
             // Drops the previous listener before replacing it, so a repeated setup never leaves
             // two registered.
             if (welfareRedPoint != null) {
@@ -743,7 +743,7 @@ public class MainActivity extends ArchActivity implements RecommendDialogHost, E
 
     private void checkRecommendOnStop() {
         // A stop that ActivityChecker flags defers the recommend dialog to the next onResume.
-        if (ActivityChecker.Companion.shouldStop()) {
+        if (ActivityChecker.shouldStop()) {
             pendingRecommend = true;
         }
     }
@@ -759,10 +759,24 @@ public class MainActivity extends ArchActivity implements RecommendDialogHost, E
     private void onRecommendCheck(Long value) throws Exception {
         // Runs only if the activity is still not resumed and nothing is pending yet.
         if (!pendingRecommend && !resumed) {
-            if (ActivityChecker.Companion.isUserInfoPaused()) {
+            if (ActivityChecker.isUserInfoPaused()) {
                 pendingRecommend = true;
             }
         }
+    }
+
+    /**
+     * Called by CommonConfigUpdater, off the main thread, when the fetched system config changed:
+     * the home page (if it was opened) loads its data again.
+     */
+    public void onConfigUpdated() {
+        runOnUiThread(() -> {
+            MainTab tab = tabs.get(HomePageFragment.class.getName());
+            Fragment fragment = tab == null ? null : getSupportFragmentManager().findFragmentByTag(tab.title);
+            if (fragment instanceof HomePageFragment && fragment.isAdded()) {
+                ((HomePageFragment) fragment).initData();
+            }
+        });
     }
 
     private int selectedId;

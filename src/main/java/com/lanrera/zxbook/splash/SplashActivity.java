@@ -123,7 +123,7 @@ public class SplashActivity extends ArchActivity implements ActivityManager2.Top
         // Listeners are registered before super.onCreate so callbacks fired during base-class
         // setup are not missed; both are removed in onDestroy.
         ActivityManager2.getInstance().addOnTopActivityChangeListener(this);
-        CtaHelper.getInstance().addCtaReadyCallback(this);
+        CtaHelper.getInstance().addCallback(this);
         super.onCreate(savedInstanceState);
         boolean userAMonkey = ActivityManager.isUserAMonkey();
         if (userAMonkey) {
@@ -584,7 +584,7 @@ public class SplashActivity extends ArchActivity implements ActivityManager2.Top
     protected void onDestroy() {
         super.onDestroy();
         ActivityManager2.getInstance().removeOnTopActivityChangeListener(this);
-        CtaHelper.getInstance().removeCtaReadyCallback(this);
+        CtaHelper.getInstance().removeCallback(this);
         if (adRequest != null) {
             adRequest.release();
             adRequest = null;

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.lanrera.zxbook.base.stat.PageStats;
+import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.utils.MemoryUtil;
 import com.lanrera.zxbook.utils.statusbar.StatusBarUtils;
 
@@ -79,13 +79,13 @@ public abstract class ArchActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PageStats.dispatchPageStop(getClassName());
+        StatsUtils.dispatchPageStop(getClassName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PageStats.dispatchPageStart(getClassName());
+        StatsUtils.dispatchPageStart(getClassName());
         MemoryUtil.logMemory("onActivityResumed: " + className);
     }
 

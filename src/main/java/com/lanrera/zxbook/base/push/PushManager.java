@@ -61,7 +61,7 @@ public class PushManager {
         }
     }
 
-    public String getPushTypeName() {
+    public String getPushType() {
         return pushType == null ? null : pushType.getName();
     }
 

@@ -8,7 +8,7 @@ import java.util.Map;
  * Destination that receives analytics page and event calls.
  */
 public interface StatSink {
-    void init(Context context);
+    void onResume(Context context);
 
     void onPageStart(String pageName);
 

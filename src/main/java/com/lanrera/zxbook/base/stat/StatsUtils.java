@@ -98,12 +98,11 @@ public class StatsUtils {
         }
 
         @Override
-        public void init3(Context context) {
+        public void onResume(Context context) {
             try {
-                // Only reached through onResume. The warning text below keeps that name even
-                // though the sink method is init3.
+                // Only reached through onResume. The sink method has the same name.
                 for (StatSink stat : statArray) {
-                    stat.init3(context);
+                    stat.onResume(context);
                 }
             } catch (Exception e) {
                 Logger.w("StatsUtils", "onResume exception : " + e.toString());
@@ -173,10 +172,10 @@ public class StatsUtils {
     }
 
     /**
-     * Forwards the activity lifecycle to every sink through init3.
+     * Forwards the activity lifecycle to every sink through onResume.
      */
     public static void onResume(Context context) {
-        dispatcher.init3(context);
+        dispatcher.onResume(context);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.lanrera.android.weblogger.WebLogHandler;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.log.LogDirectory;
 import com.lanrera.zxbook.base.push.PushMessage;
-import com.lanrera.zxbook.base.push.PushProvider;
+import com.lanrera.zxbook.base.push.PushListener;
 import com.lanrera.zxbook.base.push.notification.NotificationBuilder;
 import com.lanrera.zxbook.base.push.notification.NotificationCenter;
 import com.lanrera.zxbook.base.push.notification.PushChapterUpdateBean;
@@ -42,7 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PushProviderImpl implements PushProvider {
+public class PushProviderImpl implements PushListener {
 
     private Intent buildChapterIntent(long bookId, long chapterId) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -122,23 +122,23 @@ public class PushProviderImpl implements PushProvider {
     }
 
     @Override
-    public void onChapterUpdates(List<PushChapterUpdateBean> updates) {
+    public void onChapterUpdate(List<PushChapterUpdateBean> updates) {
         sendChapterUpdates(updates);
     }
 
     @Override
-    public void onUriMessage(PushMessage.UriMessage message) {
+    public void onSchemeUri(PushMessage.UriMessage message) {
         // Messages are shown only when push is accepted and the message passes its own check; the
         // update notification switch is not consulted here.
         if (SharedPrefsUtil.getBoolean("accept_push", true) && message.checkMessage()) {
-            NotificationBuilder builder = NotificationBuilder.fromMessage(message);
-            NotificationCenter.getInstance().showNotification(builder);
+            NotificationBuilder builder = NotificationBuilder.fromUriMessage(message);
+            NotificationCenter.getInstance().show(builder);
             StatsUtils.trackPushThroughReceive(message.title, message.uri);
         }
     }
 
     @Override
-    public void onWebLogMessage(PushMessage.UriMessage uriMessage) {
+    public void onWebLog(PushMessage.UriMessage uriMessage) {
         // Null or empty content is ignored; unknown commands fall through and do nothing.
         if (uriMessage == null || TextUtils.isEmpty(uriMessage.content)) {
             return;
@@ -170,7 +170,7 @@ public class PushProviderImpl implements PushProvider {
     }
 
     @Override
-    public void onFeedbackList(FeedbackListBean bean) {
+    public void onFeedbackStateUpdate(FeedbackListBean bean) {
         FeedbackManager.getInstance().onPushListReceived(bean);
     }
 
@@ -180,7 +180,7 @@ public class PushProviderImpl implements PushProvider {
     }
 
     @Override
-    public void onMemoryDump(MemoryDumpBean bean) {
+    public void onDumpMemory(MemoryDumpBean bean) {
         MemoryUtil.setLastDumpTime(bean.openTime);
     }
 
@@ -211,7 +211,7 @@ public class PushProviderImpl implements PushProvider {
                             String channelName = ResourceUtil.getString2(R.string.zx_channel_chapter_update_name);
                             NotificationBuilder builder = new NotificationBuilder(intent, bean.title, bean.content,
                                     channelId, channelName, bean.bookId);
-                            NotificationCenter.getInstance().showNotification(builder);
+                            NotificationCenter.getInstance().show(builder);
                             // Stats record the same uri the notification opens.
                             StatsUtils.trackPushThroughReceive(bean.title, intent.getData().toString());
                         }

@@ -31,6 +31,6 @@ public class BookStoreUriHandler implements RouteTarget {
             }
         }
 
-        MainActivity.openBookStore(context, pageId, channel);
+        MainActivity.startBookStoreWithChannel(context, pageId, channel);
     }
 }

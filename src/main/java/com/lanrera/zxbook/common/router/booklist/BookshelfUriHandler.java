@@ -15,6 +15,6 @@ public class BookshelfUriHandler implements RouteTarget {
 
     @Override
     public void open(Context context, Uri uri) {
-        MainActivity.openBookshelf(context);
+        MainActivity.startBookShelf(context);
     }
 }

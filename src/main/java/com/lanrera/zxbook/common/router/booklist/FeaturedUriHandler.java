@@ -17,6 +17,6 @@ public class FeaturedUriHandler implements RouteTarget {
     @Override
     public void open(Context context, Uri uri) {
         int pageIndex = StringUtil.parseInt(uri.getQueryParameter("pageId"), 0);
-        MainActivity.openFeatured(context, pageIndex);
+        MainActivity.startWithId(context, pageIndex);
     }
 }

@@ -15,6 +15,6 @@ public class FreeUriHandler implements RouteTarget {
 
     @Override
     public void open(Context context, Uri uri) {
-        MainActivity.openFree(context);
+        MainActivity.startFree(context);
     }
 }

@@ -25,6 +25,6 @@ public class RankListUriHandler implements RouteTarget {
         } catch (NumberFormatException e) {
             Logger.w("pageIdStr = "+pageIdStr,e);
         }
-        MainActivity.openBookStore(context, pageId, channel);
+        MainActivity.startBookStoreWithChannel(context, pageId, channel);
     }
 }

@@ -15,6 +15,6 @@ public class WelfareUriHandler implements RouteTarget {
 
     @Override
     public void open(Context context, Uri uri) {
-        MainActivity.openWelfare(context);
+        MainActivity.startWelfare(context);
     }
 }

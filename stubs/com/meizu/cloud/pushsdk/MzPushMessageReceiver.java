@@ -1,0 +1,67 @@
+// Stand-in for the Meizu push SDK's MzPushMessageReceiver (not served): hands a broadcast's
+// "message" extra to onMessage and a "pushId" extra to onRegisterStatus.
+package com.meizu.cloud.pushsdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.meizu.cloud.pushsdk.handler.MzPushMessage;
+import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
+import com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus;
+import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
+import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
+import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus;
+import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
+
+public abstract class MzPushMessageReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String message = intent.getStringExtra("message");
+        if (message != null) {
+            onMessage(context, message);
+            onMessage(context, message, intent.getStringExtra("platformExtra"));
+        }
+        String pushId = intent.getStringExtra("pushId");
+        if (pushId != null) {
+            onRegister(context, pushId);
+            onRegisterStatus(context, new RegisterStatus(pushId));
+        }
+    }
+
+    public void onMessage(Context context, String message) {
+    }
+
+    public void onMessage(Context context, String message, String platformExtra) {
+    }
+
+    public abstract void onRegister(Context context, String pushId);
+
+    public abstract void onUnRegister(Context context, boolean success);
+
+    public abstract void onPushStatus(Context context, PushSwitchStatus status);
+
+    public abstract void onRegisterStatus(Context context, RegisterStatus status);
+
+    public abstract void onUnRegisterStatus(Context context, UnRegisterStatus status);
+
+    public abstract void onSubTagsStatus(Context context, SubTagsStatus status);
+
+    public abstract void onSubAliasStatus(Context context, SubAliasStatus status);
+
+    public void onUpdateNotificationBuilder(PushNotificationBuilder builder) {
+    }
+
+    public void onNotificationClicked(Context context, MzPushMessage message) {
+    }
+
+    public void onNotificationArrived(Context context, MzPushMessage message) {
+    }
+
+    public void onNotificationDeleted(Context context, MzPushMessage message) {
+    }
+
+    public void onNotifyMessageArrived(Context context, String message) {
+    }
+}
