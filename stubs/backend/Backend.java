@@ -149,6 +149,7 @@ public final class Backend {
 
 
             // book pages
+            register(new BookService());
 
 
             // reader
