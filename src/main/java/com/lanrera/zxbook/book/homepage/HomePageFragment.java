@@ -27,7 +27,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchFragment;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.BookApiService;
-import com.lanrera.zxbook.book.list.BookListDataMapper;
+import com.lanrera.zxbook.book.list.BaseItemMapper;
 import com.lanrera.zxbook.book.search.SearchActivity;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.signin.SigninInfo;
@@ -291,7 +291,7 @@ public class HomePageFragment extends ArchFragment implements ViewPager.OnPageCh
             // arguments are built from that header.
             homePageSection.header.isLogin = UserManager.getInstance().isLoggedIn();
             homePageSection.header.hasSignToday = mHasSignToday;
-            homePageSection.items = BookListDataMapper.mapHomePageByName(homePageBean, "featured");
+            homePageSection.items = BaseItemMapper.mapHomePageByName(homePageBean, "featured");
             homePageSections.sections.add(homePageSection);
         }
 

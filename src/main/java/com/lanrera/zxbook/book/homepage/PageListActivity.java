@@ -21,7 +21,7 @@ import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.BookApiService;
-import com.lanrera.zxbook.book.list.BookListDataMapper;
+import com.lanrera.zxbook.book.list.BaseItemMapper;
 import com.lanrera.zxbook.book.list.BookListFragment;
 import com.lanrera.zxbook.view.CommonTitleView;
 import com.lanrera.zxbook.view.StateLayout;
@@ -120,7 +120,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
                         if (mShowType == 1) {
                             for (HomePageBean item : items) {
                                 if (mPageId == 0 || mPageId == item.id) {
-                                    Bundle bundle = BookListFragment.buildArguments(item, BookListDataMapper.mapHomePageByName(item, "booklist"));
+                                    Bundle bundle = BookListFragment.buildArguments(item, BaseItemMapper.mapHomePageByName(item, "booklist"));
                                     adapter.add(FragmentPagerItem.of(item.title, BookListFragment.class, bundle));
                                     mTitleView.setTitle(item.title);
                                 } else {
@@ -132,7 +132,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
                         } else {
                             for (int i = 0; i < items.size(); i++) {
                                 HomePageBean item = items.get(i);
-                                Bundle bundle = BookListFragment.buildArguments(item, BookListDataMapper.mapHomePageByName(item, "booklist"));
+                                Bundle bundle = BookListFragment.buildArguments(item, BaseItemMapper.mapHomePageByName(item, "booklist"));
                                 adapter.add(FragmentPagerItem.of(item.title, BookListFragment.class, bundle));
 
                                 // The last list that has modules opens first.
