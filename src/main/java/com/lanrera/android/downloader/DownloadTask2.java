@@ -79,11 +79,11 @@ public class DownloadTask2 implements Runnable {
         boolean error = false;
         boolean allComplete = true;
         for (DownloadPart p : info.getParts()) {
-            progress += p.getDownloaded();
-            if (p.getErrorCode() != 0) {
+            progress += p.getProgress();
+            if (p.getError() != 0) {
                 error = true;
             }
-            if (!p.isComplete()) {
+            if (!p.isFinished()) {
                 allComplete = false;
             }
         }
@@ -115,11 +115,11 @@ public class DownloadTask2 implements Runnable {
 
     private synchronized void onPartError(DownloadPart part, Exception e) {
         Logger.e("onError: part = " + part, e);
-        part.setErrorCode(1);
+        part.setError(1);
 
         boolean allComplete = true;
         for (DownloadPart p : info.getParts()) {
-            if (!p.isComplete()) {
+            if (!p.isFinished()) {
                 allComplete = false;
                 break;
             }
@@ -131,9 +131,9 @@ public class DownloadTask2 implements Runnable {
     }
 
     private long fetchSizeByHead(String urlAddress) throws IOException {
-        HttpClient.Response response = http.perform(urlAddress, "HEAD", null);
-        if (response.code() == 200) {
-            return Long.parseLong(response.header("Content-Length"));
+        HttpClient.HttpResponse response = http.perform(urlAddress, "HEAD", null);
+        if (response.getStatusCode() == 200) {
+            return Long.parseLong(response.getHeader("Content-Length"));
         } else {
             return -1;
         }
@@ -142,13 +142,13 @@ public class DownloadTask2 implements Runnable {
     private long fetchSizeByRange(String urlAddress) throws IOException {
         Map<String, String> headers = new HashMap<>();
         headers.put("Range", "bytes=0-1");
-        HttpClient.Response response = http.perform(urlAddress, "GET", headers);
+        HttpClient.HttpResponse response = http.perform(urlAddress, "GET", headers);
         String contentLength;
-        if (response.code() == 206) {
-            String contentRange = response.header("Content-Range");
+        if (response.getStatusCode() == 206) {
+            String contentRange = response.getHeader("Content-Range");
             contentLength = contentRange.substring(contentRange.lastIndexOf('/') + 1);
-        } else if (response.code() == 200) {
-            contentLength = response.header("Content-Length");
+        } else if (response.getStatusCode() == 200) {
+            contentLength = response.getHeader("Content-Length");
         } else {
             return -1;
         }
@@ -182,7 +182,7 @@ public class DownloadTask2 implements Runnable {
     private void notifyComplete() {
         synchronized (listeners) {
             for (Listener listener : listeners) {
-                listener.onDownloadComplete(info.getFilePath());
+                listener.onDownloadComplete(info.getPath());
             }
         }
     }
@@ -204,14 +204,14 @@ public class DownloadTask2 implements Runnable {
     }
 
     private void deleteFile() {
-        String filePath = info.getFilePath();
+        String filePath = info.getPath();
         File file = new File(filePath);
         try {
             IoUtil.deleteFile(file);
         } catch (IOException e) {
             Logger.e("delete file failed", e);
         }
-        store.remove(info);
+        store.deleteRecord(info);
     }
 
     private void download() throws IOException {
@@ -227,12 +227,12 @@ public class DownloadTask2 implements Runnable {
         }
 
         if (info.getParts() == null) {
-            List<DownloadPart> parts = splitParts(info.getSize(), info.getPartCount());
+            List<DownloadPart> parts = splitParts(info.getSize(), info.getThreads());
             Logger.d("parts = " + parts + ", url = " + urlAddress);
             info.setParts(parts);
         } else {
             for (DownloadPart part : info.getParts()) {
-                part.setErrorCode(0);
+                part.setError(0);
             }
         }
         for (DownloadPart part : info.getParts()) {
@@ -243,7 +243,7 @@ public class DownloadTask2 implements Runnable {
     }
 
     private synchronized void persist() {
-        store.save(info);
+        store.saveRecord(info);
     }
 
     public DownloadInfo getInfo() {
@@ -295,7 +295,7 @@ public class DownloadTask2 implements Runnable {
             return;
         }
         status = 1;
-        info.setAllowed(network == null || network.isMobileConnected());
+        info.setEnableMobile(network == null || network.isMobileConnected());
         executor.execute(this);
         notifyStart();
     }
@@ -346,13 +346,13 @@ public class DownloadTask2 implements Runnable {
 
         @Override
         public void run() {
-            long start = part.getStart() + part.getDownloaded();
+            long start = part.getStart() + part.getProgress();
             long end = part.getEnd();
             if (start > end) {
                 onPartProgress(part);
                 return;
             }
-            HttpClient.Response response = null;
+            HttpClient.HttpResponse response = null;
             InputStream in = null;
             RandomAccessFile out = null;
 
@@ -365,7 +365,7 @@ public class DownloadTask2 implements Runnable {
 
             try {
                 response = http.perform(url, "GET", headers);
-                int code = response.code();
+                int code = response.getStatusCode();
                 // a response other than 206 is only accepted for a part covering the whole file
                 if (code == 206 || part.getStart() <= 0 && part.getEnd() <= 0) {
                     if (status == 3) {
@@ -376,9 +376,9 @@ public class DownloadTask2 implements Runnable {
                         Logger.d("download cancel: part = " + part);
                         return;
                     }
-                    in = response.stream();
-                    start = part.getStart() + part.getDownloaded();
-                    String filePath = info.getFilePath();
+                    in = response.getBodyStream();
+                    start = part.getStart() + part.getProgress();
+                    String filePath = info.getPath();
                     File file = new File(filePath);
                     out = new RandomAccessFile(file, "rws");
                     out.seek(start);
@@ -390,9 +390,9 @@ public class DownloadTask2 implements Runnable {
                     Logger.d("download start: part = " + part);
                     while ((bytes = in.read(buf)) != -1) {
                         out.write(buf, 0, bytes);
-                        downloaded = part.getDownloaded() + bytes;
+                        downloaded = part.getProgress() + bytes;
 
-                        part.setDownloaded(downloaded);
+                        part.setProgress(downloaded);
                         if (status == 3) {
                             Logger.d("download pause: part = " + part);
                             return;

@@ -2,6 +2,7 @@ package com.lanrera.android.utils;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 
 /**
  * Screen size and unit conversion.
@@ -21,6 +22,6 @@ public class ScreenUtils {
     }
 
     public static int dp2px(Context context, float dp) {
-        return Math.round(UIUtil.convertDpToPx(context, dp));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisPlayMetrics(context)));
     }
 }

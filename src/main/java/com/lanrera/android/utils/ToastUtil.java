@@ -71,7 +71,7 @@ public class ToastUtil {
                     layout.setOrientation(LinearLayout.VERTICAL);
                     layout.setGravity(Gravity.CENTER);
                     layout.setBackgroundColor(0xCC000000);
-                    int padding = Math.round(UIUtil.convertDpToPx(AppUtils.getContext(), 16));
+                    int padding = ScreenUtils.dp2px(AppUtils.getContext(), 16);
                     layout.setPadding(padding, padding, padding, padding);
                     ImageView icon = new ImageView(AppUtils.getContext());
                     icon.setImageResource(iconRes);

@@ -43,7 +43,7 @@ public class EventUploader {
      * on HTTP 200. Any other code, or any exception, returns null, so callers can keep the events
      * for a retry.
      */
-    public List<Event> uploadEvents2(List<Event> events) {
+    public List<Event> uploadEvents(List<Event> events) {
         try {
             UploadData data = new UploadData();
             data.device = ZxStatManager.getInstance().getDevices();

@@ -11,7 +11,7 @@ import com.tencent.bugly.beta.download.DownloadListener;
 import com.tencent.bugly.beta.download.DownloadTask;
 import com.tencent.bugly.beta.upgrade.UpgradeListener;
 import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
-import com.tencent.bugly.proguard.y;
+import com.tencent.bugly.proguard.B;
 import com.lanrera.android.update.UpdateConfig;
 
 import java.io.File;
@@ -142,9 +142,9 @@ public class BuglyWrapper {
 
     /**
      * Returns the SDK's own strategy type from its proguard package, so callers are tied to that
-     * SDK build.
+     * SDK build (1.6.1 names it B).
      */
-    public static y getUpgradeStrategy() {
+    public static B getUpgradeStrategy() {
         return Beta.getUpgradeStrategy();
     }
 

@@ -1,4 +1,4 @@
-package com.lanrera.android.utils;
+package com.lanrera.android.utils.keyboard;
 
 import android.content.Context;
 import android.util.TypedValue;
