@@ -3,8 +3,8 @@ package com.lanrera.android.ad.base.download;
 import android.content.Context;
 
 import com.lanrera.android.ad.base.UnionAdSdk;
-import com.lanrera.android.ad.base.util.PackageUtils;
 import com.lanrera.android.logger.Logger;
+import com.lanrera.android.utils.PackageUtil;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ public class DownloadTask {
 
         // An installed package starts as INSTALL_SUCCESS, which makes startDownload open the app
         // instead of downloading.
-        this.mStatus = PackageUtils.isInstalled(context, mPackageName) ? Status.INSTALL_SUCCESS : Status.DEFAULT;
+        this.mStatus = PackageUtil.checkInstall(context, mPackageName) ? Status.INSTALL_SUCCESS : Status.DEFAULT;
     }
 
 

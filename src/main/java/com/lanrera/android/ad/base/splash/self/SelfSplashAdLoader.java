@@ -29,14 +29,15 @@ import com.lanrera.android.ad.base.download.DownloadStateListener;
 import com.lanrera.android.ad.base.download.DownloadTask;
 import com.lanrera.android.ad.base.download.InstallPackageInfo;
 import com.lanrera.android.ad.base.download.SystemDownloader;
-import com.lanrera.android.ad.base.download.SystemManualInstaller;
 import com.lanrera.android.ad.base.splash.SkipView;
 import com.lanrera.android.ad.base.splash.SplashAdConfig;
 import com.lanrera.android.ad.base.splash.SplashAdLoader;
 import com.lanrera.android.ad.base.splash.ZXSplashAdListener;
 import com.lanrera.android.logger.Logger;
+import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.android.utils.ToastUtil;
 
+import java.io.File;
 import java.util.List;
 
 public class SelfSplashAdLoader implements SplashAdLoader {
@@ -199,7 +200,8 @@ public class SelfSplashAdLoader implements SplashAdLoader {
 
             @Override
             public void onSuccess(long taskId) {
-                SystemManualInstaller.install(context, mDownloadTask.getStoragePath());
+                PackageUtil.installPackage(context, new File(mDownloadTask.getStoragePath()), (apkFile, success) ->
+                        Logger.d("ZxAdLogger", "SelfSplashAdLoader --- installed = " + success));
             }
 
             @Override
