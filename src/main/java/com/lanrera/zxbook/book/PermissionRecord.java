@@ -1,8 +1,8 @@
 package com.lanrera.zxbook.book;
 
 /**
- * Stored row of permission_record: the user may read this chapter of this book; uid -1 is a
- * record saved without login.
+ * A row of permission_record: user uid may read chapter chapterId of book bookId from the cache
+ * (uid -1: a free chapter, readable by everyone).
  */
 public class PermissionRecord {
     public long uid;

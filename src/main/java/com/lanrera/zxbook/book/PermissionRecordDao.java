@@ -3,9 +3,10 @@ package com.lanrera.zxbook.book;
 import java.util.List;
 
 /**
- * Chapter permissions per user and book (table permission_record).
+ * Storage operations for permission_record rows.
  */
 public interface PermissionRecordDao {
+
     void insert(PermissionRecord record);
 
     void delete(PermissionRecord record);

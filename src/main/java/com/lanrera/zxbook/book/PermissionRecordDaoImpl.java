@@ -10,34 +10,32 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-@SuppressWarnings("unchecked")
+/**
+ * Room-style implementation over the permission_record table (key uid, bookId, chapterId).
+ */
 public class PermissionRecordDaoImpl implements PermissionRecordDao {
-    private final RoomDatabase database;
-    private final EntityInsertionAdapter insertionAdapter;
-    private final EntityDeletionOrUpdateAdapter deletionAdapter;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<PermissionRecord> __insertionAdapterOfPermissionRecord;
+    private final EntityDeletionOrUpdateAdapter<PermissionRecord> __deletionAdapterOfPermissionRecord;
 
-    public PermissionRecordDaoImpl(RoomDatabase database) {
-        this.database = database;
-        this.insertionAdapter = new EntityInsertionAdapter<PermissionRecord>(database) {
-            @Override
+    public PermissionRecordDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfPermissionRecord = new EntityInsertionAdapter<PermissionRecord>(__db) {
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `permission_record`(`uid`,`bookId`,`chapterId`) VALUES (?,?,?)";
             }
 
-            @Override
             public void bind(SupportSQLiteStatement stmt, PermissionRecord value) {
                 stmt.bindLong(1, value.uid);
                 stmt.bindLong(2, value.bookId);
                 stmt.bindLong(3, value.chapterId);
             }
         };
-        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PermissionRecord>(database) {
-            @Override
+        this.__deletionAdapterOfPermissionRecord = new EntityDeletionOrUpdateAdapter<PermissionRecord>(__db) {
             public String createQuery() {
                 return "DELETE FROM `permission_record` WHERE `uid` = ? AND `bookId` = ? AND `chapterId` = ?";
             }
 
-            @Override
             public void bind(SupportSQLiteStatement stmt, PermissionRecord value) {
                 stmt.bindLong(1, value.uid);
                 stmt.bindLong(2, value.bookId);
@@ -46,83 +44,74 @@ public class PermissionRecordDaoImpl implements PermissionRecordDao {
         };
     }
 
-    @Override
     public void insert(PermissionRecord record) {
-        this.database.beginTransaction();
+        this.__db.beginTransaction();
         try {
-            this.insertionAdapter.insert(record);
-            this.database.setTransactionSuccessful();
+            this.__insertionAdapterOfPermissionRecord.insert(record);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.database.endTransaction();
+            this.__db.endTransaction();
         }
     }
 
-    @Override
     public void delete(PermissionRecord record) {
-        this.database.beginTransaction();
+        this.__db.beginTransaction();
         try {
-            this.deletionAdapter.handle(record);
-            this.database.setTransactionSuccessful();
+            this.__deletionAdapterOfPermissionRecord.handle(record);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.database.endTransaction();
+            this.__db.endTransaction();
         }
     }
 
-    @Override
     public void deleteAll(List<PermissionRecord> records) {
-        this.database.beginTransaction();
+        this.__db.beginTransaction();
         try {
-            this.deletionAdapter.handleMultiple(records);
-            this.database.setTransactionSuccessful();
+            this.__deletionAdapterOfPermissionRecord.handleMultiple(records);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.database.endTransaction();
+            this.__db.endTransaction();
         }
     }
 
-    @Override
     public PermissionRecord findRecord(long uid, long bookId, long chapterId) {
-        final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM permission_record WHERE uid = ? AND bookId = ? AND chapterId = ?", 3);
-        _sql.bindLong(1, uid);
-        _sql.bindLong(2, bookId);
-        _sql.bindLong(3, chapterId);
-        List<PermissionRecord> records = queryRecords(_sql);
-        return records.isEmpty() ? null : records.get(0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(
+                "select * from permission_record where uid = ? and bookId = ? and chapterId = ?", 3);
+        _statement.bindLong(1, uid);
+        _statement.bindLong(2, bookId);
+        _statement.bindLong(3, chapterId);
+        List<PermissionRecord> result = query(_statement);
+        return result.isEmpty() ? null : result.get(0);
     }
 
-    @Override
     public List<Long> findChapterIds(long uid, long bookId) {
-        final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT chapterId FROM permission_record WHERE uid = ? AND bookId = ?", 2);
-        _sql.bindLong(1, uid);
-        _sql.bindLong(2, bookId);
-        final Cursor _cursor = this.database.query(_sql);
-        try {
-            final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
-            while (_cursor.moveToNext()) {
-                _result.add(_cursor.getLong(0));
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _sql.release();
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(
+                "select * from permission_record where uid = ? and bookId = ?", 2);
+        _statement.bindLong(1, uid);
+        _statement.bindLong(2, bookId);
+        List<Long> ids = new ArrayList<>();
+        for (PermissionRecord record : query(_statement)) {
+            ids.add(record.chapterId);
         }
+        return ids;
     }
 
-    @Override
     public List<PermissionRecord> findByBookId(long bookId) {
-        final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM permission_record WHERE bookId = ?", 1);
-        _sql.bindLong(1, bookId);
-        return queryRecords(_sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(
+                "select * from permission_record where bookId = ?", 1);
+        _statement.bindLong(1, bookId);
+        return query(_statement);
     }
 
-    private List<PermissionRecord> queryRecords(RoomSQLiteQuery _sql) {
-        final Cursor _cursor = this.database.query(_sql);
+    private List<PermissionRecord> query(RoomSQLiteQuery _statement) {
+        final Cursor _cursor = this.__db.query(_statement);
         try {
-            final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
-            final int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
-            final int _cursorIndexOfChapterId = _cursor.getColumnIndexOrThrow("chapterId");
-            final List<PermissionRecord> _result = new ArrayList<PermissionRecord>(_cursor.getCount());
+            int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
+            int _cursorIndexOfBookId = _cursor.getColumnIndexOrThrow("bookId");
+            int _cursorIndexOfChapterId = _cursor.getColumnIndexOrThrow("chapterId");
+            List<PermissionRecord> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final PermissionRecord _item = new PermissionRecord();
+                PermissionRecord _item = new PermissionRecord();
                 _item.uid = _cursor.getLong(_cursorIndexOfUid);
                 _item.bookId = _cursor.getLong(_cursorIndexOfBookId);
                 _item.chapterId = _cursor.getLong(_cursorIndexOfChapterId);
@@ -131,7 +120,7 @@ public class PermissionRecordDaoImpl implements PermissionRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _sql.release();
+            _statement.release();
         }
     }
 }
