@@ -202,23 +202,65 @@ public class EpubWrap {
         return from >= to ? "" : chapter.text.substring(from, to);
     }
 
-    /** Draws the lines of the page from start to end with the paint, placed by the layout settings. */
+    /** Draws the lines of the page from start to end with the paint, one char a cell, placed by the layout settings. */
     public synchronized void drawPage(BaseJniWarp.EPageIndex index, int start, int end, Canvas canvas, Paint paint) {
         Chapter chapter = chapter(index);
         if (chapter == null) {
             return;
         }
+        paint.setTextSize(fontSize());
+        for (float[] cell : cells(chapter, start, end)) {
+            int i = (int) cell[4];
+            canvas.drawText(chapter.text, i, i + 1, cell[0], cell[3] - paint.descent(), paint);
+        }
+    }
+
+    /** The char of the page at the point; -1 when none. */
+    public synchronized int getCharIndexAt(BaseJniWarp.EPageIndex index, int start, int end, float x, float y) {
+        Chapter chapter = chapter(index);
+        if (chapter == null) {
+            return -1;
+        }
+        for (float[] cell : cells(chapter, start, end)) {
+            if (x >= cell[0] && x < cell[2] && y >= cell[1] && y < cell[3]) {
+                return (int) cell[4];
+            }
+        }
+        return -1;
+    }
+
+    /** The cells (left, top, right, bottom) of the page's chars from first to last, both included. */
+    public synchronized List<android.graphics.Rect> getCharRects(BaseJniWarp.EPageIndex index, int start, int end, int first, int last) {
+        List<android.graphics.Rect> rects = new ArrayList<>();
+        Chapter chapter = chapter(index);
+        if (chapter == null) {
+            return rects;
+        }
+        for (float[] cell : cells(chapter, start, end)) {
+            if (cell[4] >= first && cell[4] <= last) {
+                rects.add(new android.graphics.Rect((int) cell[0], (int) cell[1], (int) cell[2], (int) cell[3]));
+            }
+        }
+        return rects;
+    }
+
+    /** Cells of the page's chars: left, top, right, bottom, char index. */
+    private static List<float[]> cells(Chapter chapter, int start, int end) {
+        List<float[]> cells = new ArrayList<>();
         float fontSize = fontSize();
-        paint.setTextSize(fontSize);
-        float y = sConfig.getMarginTop() - paint.ascent();
+        float lineHeight = lineHeight();
+        float top = sConfig.getMarginTop();
         for (int[] line : lines(chapter)) {
             if (line[1] < start || line[0] > end) {
                 continue;
             }
             float x = sConfig.getMarginLeft() + (line[2] == 1 ? 2 * fontSize : 0);
-            canvas.drawText(chapter.text, line[0], line[1] + 1, x, y, paint);
-            y += lineHeight();
+            for (int i = line[0]; i <= line[1]; i++, x += fontSize) {
+                cells.add(new float[]{x, top, x + fontSize, top + fontSize, i});
+            }
+            top += lineHeight;
         }
+        return cells;
     }
 
     private static float fontSize() {

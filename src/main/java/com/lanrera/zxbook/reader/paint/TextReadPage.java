@@ -52,7 +52,7 @@ public class TextReadPage extends AbstractReadPage<TextContent> {
     }
 
     @Override
-    protected List<Rect> getRectsInRange(TextContent contentData, ReadPosition start, ReadPosition end) {
+    protected List<Rect> computeRects(TextContent contentData, ReadPosition start, ReadPosition end) {
         List<Rect> rectList = new ArrayList<>();
         List<ZLTextElementArea> areaList = mPage.TextElementMap.areas();
         // Line spacing in dp scaled to pixels, e.g. 8 * 3.0 density gives 24 px; it is cut from
@@ -81,7 +81,7 @@ public class TextReadPage extends AbstractReadPage<TextContent> {
     }
 
     @Override
-    public void drawPage(TextContent contentData, ReadPosition startPosition) {
+    protected void onPageChanged(TextContent contentData, ReadPosition startPosition) {
         if (mCursor == null) {
             Logger.d(TAG, "paint: mCursor == null");
             return;
@@ -155,7 +155,7 @@ public class TextReadPage extends AbstractReadPage<TextContent> {
     }
 
     @Override
-    protected boolean acceptsChapter(TextContent contentData, ReadPosition position) {
+    protected boolean shouldDrawHeader(TextContent contentData, ReadPosition position) {
         return !(contentData instanceof CoverBook);
     }
 
@@ -188,7 +188,7 @@ public class TextReadPage extends AbstractReadPage<TextContent> {
         if (soul instanceof ZLTextImageRegionSoul) {
             return textRegion;
         }
-        TextContent contentData = getCursorContent();
+        TextContent contentData = getPageData();
         if (contentData == null) {
             return textRegion;
         }
