@@ -33,7 +33,7 @@ import com.lanrera.zxbook.reader.exception.BookPrepareException;
 import com.lanrera.zxbook.reader.exception.ChapterExpireException;
 import com.lanrera.zxbook.reader.exception.ChapterPrepareException;
 import com.lanrera.zxbook.reader.menu.SelectionMenu;
-import com.lanrera.zxbook.reader.model.Book;
+import com.lanrera.zxbook.reader.model.Book2;
 import com.lanrera.zxbook.reader.model.BookType;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.PageInfo;
@@ -105,7 +105,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     protected final FreeReadAwardManager readEntranceLite;
     protected ReaderAdHelper adManager;
 
-    private Book book;
+    private Book2 book;
     private long userId = -1L;
     /**
      * Every slot starts as an EmptyReadPage and is reset to one on close, so the slots are never
@@ -153,7 +153,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private BookNoteManager.BookNoteChangedListener noteListener = new BookNoteManager.BookNoteChangedListener() {
     @Override
     public void onNoteAdded(BookNoteModel... notes) {
-        Book book2 = getBook();
+        Book2 book2 = getBook();
         if (book2 == null) {
             return;
         }
@@ -196,7 +196,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void onNoteRemoved(BookNoteModel... notes) {
-        Book book2 = getBook();
+        Book2 book2 = getBook();
         if (book2 == null) {
             return;
         }
@@ -271,12 +271,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void open(Book book, ReadPosition position) {
+    public final void open(Book2 book, ReadPosition position) {
         Logger.d(logTag, "open() called with: book = [" + book + "], position = [" + position + "]");
         // While speech is on, reopening the same book returns at once so playback is not
         // interrupted. Opening a different book turns speech off first.
         if (ReadingConfig.getInstance().isSpeechOn()) {
-            Book book2;
+            Book2 book2;
             if ((book2 = this.book) != null) {
                 if (book2.equals(book)) {
                     return;
@@ -304,9 +304,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         openDisposable = Observable.just(book)
-                .doOnNext(new Consumer<Book>() {
+                .doOnNext(new Consumer<Book2>() {
                     @Override
-                    public void accept(Book book) throws Exception {
+                    public void accept(Book2 book) throws Exception {
                         updateLoadingText(book);
                         // Runs on the executor: user data, book preparation and chapter loading
                         // all happen off the main thread.
@@ -315,9 +315,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 })
                 .subscribeOn(scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Book>() {
+                .subscribe(new Consumer<Book2>() {
                     @Override
-                    public void accept(Book book) throws Exception {
+                    public void accept(Book2 book) throws Exception {
                         gotoPositionSuccess();
                         long now = ElapsedTimeUtil.now();
                         book.setStartReadTime(now);
@@ -360,7 +360,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         readEntranceLite.start();
     }
 
-    private void openInternal(Book book, ReadPosition position) throws BookPrepareException, ChapterPrepareException {
+    private void openInternal(Book2 book, ReadPosition position) throws BookPrepareException, ChapterPrepareException {
         Logger.d(logTag, "openInternal: book = " + book + ", position = " + position);
         long userId = UserManager.getInstance().getUid();
         // A different user id marks user data as stale, so it is reloaded for the new account
@@ -402,7 +402,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     // 设置基本的数据
-    private void prepareBook(Book book) throws BookPrepareException {
+    private void prepareBook(Book2 book) throws BookPrepareException {
         FileUtils2.ensureDirs();
         prepareBookData(userId, book);
         ReadingRecord record = ReadingRecordManager.getInstance().getRecord(userId, book);
@@ -581,7 +581,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         onPositionLoaded();
     }
 
-    private void prepareBookError(final Book book, final ReadPosition position, BookPrepareException e) {
+    private void prepareBookError(final Book2 book, final ReadPosition position, BookPrepareException e) {
         Logger.e(logTag, "prepareBookError() called with: book = [" + book + "], position = [" + position + "]", e);
         currentPage.clear();
         prevPage.clear();
@@ -604,7 +604,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public final void reOpenCurrentBook() {
         Logger.d(logTag, "reOpenCurrentBook call");
-        Book book = this.book;
+        Book2 book = this.book;
         if (book == null) {
             Logger.e(logTag, "reOpenCurrentBook: mBook == null");
             return;
@@ -662,7 +662,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     public final void gotoNextChapter() {
-        Book book = this.book;
+        Book2 book = this.book;
         if (book == null) {
             Logger.e(logTag, "gotoNextChapter: mBook == null");
             return;
@@ -678,7 +678,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     public final void gotoPreviousChapter() {
-        Book book = this.book;
+        Book2 book = this.book;
         if (book == null) {
             Logger.e(logTag, "gotoPreviousChapter: mBook == null");
             return;
@@ -945,7 +945,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final Book getBook() {
+    public final Book2 getBook() {
         return book;
     }
 
@@ -1584,7 +1584,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         TtsSpeechPlayer.getInstance().applySpeechSetting(ReadingConfig.getInstance().getSpeechSpeaker());
     }
 
-    private void layoutChapterLocked(long userId, Book book, final Chapter chapter) {
+    private void layoutChapterLocked(long userId, Book2 book, final Chapter chapter) {
         // Layout takes the chapter lock so it never overlaps a load of the same chapter.
         chapter.lock();
         try {
@@ -1608,7 +1608,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
 
-        Book book = this.book;
+        Book2 book = this.book;
         closeBook();
         open(book, null);
     }
@@ -1635,7 +1635,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         disposables.clear();
     }
 
-    private void saveBookState(Book preBook) {
+    private void saveBookState(Book2 preBook) {
         statBookReading();
         statChapterReading();
         saveShelfRecord(false);
@@ -1675,7 +1675,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * 退出时记录统计书籍阅读数据
      */
     private void statBookReading() {
-        Book book = getBook();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1710,7 +1710,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * 退出时记录统计章节阅读数据
      */
     private void statChapterReading() {
-        Book book = getBook();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1741,7 +1741,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     // 将阅读信息保存到书架记录
     private void saveShelfRecord(boolean removeable) {
-        Book book = this.book;
+        Book2 book = this.book;
         if (book == null) {
             return;
         }
@@ -1908,9 +1908,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // Bookmarks are reloaded on the executor and swapped in on the main thread before
         // repainting.
         Disposable singleSubscription = Observable.just(book)
-                .map(new Function<Book, List<BookmarkRecord>>() {
+                .map(new Function<Book2, List<BookmarkRecord>>() {
                     @Override
-                    public List<BookmarkRecord> apply(Book book) throws Exception {
+                    public List<BookmarkRecord> apply(Book2 book) throws Exception {
                         return BookmarkManager.getInstance().getBookmarks(getUserId(), book.getBookId(), book.getPath());
                     }
                 }).subscribeOn(scheduler)
@@ -2106,7 +2106,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         readerView.setToolVisible(showTool);
     }
 
-    private void updateLoadingText(Book book) {
+    private void updateLoadingText(Book2 book) {
         int resId = R.string.zx_loading_to_load;
         if (book instanceof BaseOnlineBook) {
             BookType type = book.getBookType();
@@ -2127,25 +2127,25 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
     }
 
-    protected abstract void loadUserData(long userId, Book book);
+    protected abstract void loadUserData(long userId, Book2 book);
 
-    protected abstract boolean handleBookPrepareError(Book mBook, ReadPosition position, BookPrepareException exception);
+    protected abstract boolean handleBookPrepareError(Book2 mBook, ReadPosition position, BookPrepareException exception);
 
-    protected abstract void prepareBookData(long userId, Book book) throws BookPrepareException;
+    protected abstract void prepareBookData(long userId, Book2 book) throws BookPrepareException;
 
-    protected abstract void loadChapter(long userId, Book mBook, Chapter chapter, boolean loadCover) throws ChapterPrepareException;
+    protected abstract void loadChapter(long userId, Book2 mBook, Chapter chapter, boolean loadCover) throws ChapterPrepareException;
 
-    protected abstract void layoutChapter(long userId, Book book, Chapter chapter);
+    protected abstract void layoutChapter(long userId, Book2 book, Chapter chapter);
 
-    protected abstract boolean checkChapter(long userId, Book mBook, Chapter chapter, boolean detected);
+    protected abstract boolean checkChapter(long userId, Book2 mBook, Chapter chapter, boolean detected);
 
-    protected abstract void onBookPrepared(Book book);
+    protected abstract void onBookPrepared(Book2 book);
 
     protected abstract void onPositionLoaded();
 
-    protected abstract void resetBook(Book book);
+    protected abstract void resetBook(Book2 book);
 
-    public abstract void onBookClosed(Book preBook);
+    public abstract void onBookClosed(Book2 preBook);
 
     protected abstract void onResume();
 

@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.reader.processor.support;
 
 import com.dangdang.reader.dread.jni.ChaterInfoHandler;
-import com.lanrera.zxbook.reader.model.Book;
+import com.lanrera.zxbook.reader.model.Book2;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.epub.EpubChapter;
 import com.lanrera.zxbook.reader.model.epub.EpubNormalOnlineChapter;
@@ -29,7 +29,7 @@ public class EpubFreeChapterProcessor extends AbstractEpubChapterProcessor {
      * been trimmed.
      */
     @Override
-    public boolean isFreeChapter(final long localBook, final Book book, final EpubChapter chapter) {
+    public boolean isFreeChapter(final long localBook, final Book2 book, final EpubChapter chapter) {
         return trimToFirstPrice(localBook, (PaidOnlineBook) book, (EpubNormalOnlineChapter) chapter);
     }
 
