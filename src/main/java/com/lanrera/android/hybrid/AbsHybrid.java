@@ -183,7 +183,7 @@ public abstract class AbsHybrid implements IHybridLifeCycle {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        DebugLogger.setDebugVisible(mWebView, DebugLogger.sDebugEnabled);
+        DebugLogger.setDebugVisible(mWebView, DebugLogger.debugEnabled);
         mWebView.setWebChromeClient(new HybridChromeClient(AbsHybrid.this));
         mWebViewClient = new HybridWebViewClient(this, supportFlag, reportRenderProcessGoneEnabled);
         mWebView.setWebViewClient(mWebViewClient);

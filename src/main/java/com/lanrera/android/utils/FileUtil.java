@@ -91,6 +91,13 @@ public class FileUtil {
     }
 
     /**
+     * A file of that name in the app's cache directory, created when missing.
+     */
+    public static File createRuntimeCacheFile(Context context, String fileName) {
+        return createFile(new File(context.getCacheDir(), fileName).getPath());
+    }
+
+    /**
      * Deletes what the folder holds and keeps the folder.
      */
     public static void clearFolder(File folder) {

@@ -12,13 +12,13 @@ import android.util.Pair;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanrera.android.hybrid.data.FloatWidgetBean;
-import com.lanrera.android.hybrid.data.ResponseBean;
 import com.lanrera.android.hybrid.data.ResultBean;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.FileUtil;
 import com.lanrera.android.utils.IOUtil;
 import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.android.utils.device.DeviceUtils;
+import com.lanrera.network.HttpResultBean;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -142,9 +142,9 @@ public class NetworkRequester {
                         Response response = client.newCall(request).execute();
                         String responseBody = response.body().string();
                         Logger.d("NetworkRequester", url + ">>" + responseBody);
-                        Type type = new TypeToken<ResponseBean<ResultBean>>() {
+                        Type type = new TypeToken<HttpResultBean<ResultBean>>() {
                         }.getType();
-                        ResponseBean responseBean = new Gson().fromJson(responseBody, type);
+                        HttpResultBean responseBean = new Gson().fromJson(responseBody, type);
                         if (responseBean != null && responseBean.getValue() != null) {
                             success = ((ResultBean) responseBean.getValue()).isSuccess();
                         }
@@ -158,7 +158,7 @@ public class NetworkRequester {
 
                 case 3:
                     HandlerDispatcher dispatcher3 = (HandlerDispatcher) msg.obj;
-                    ResponseBean<FloatWidgetBean> widgetBean = null;
+                    HttpResultBean<FloatWidgetBean> widgetBean = null;
                     try {
                         FormBody body = new FormBody.Builder()
                                 .add("packageName", appContext.getPackageName() + "")
@@ -174,7 +174,7 @@ public class NetworkRequester {
                         String responseBody = response.body().string();
                         Logger.d("NetworkRequester", "https://reader-api.example/api/v2/public/activity/entry>>" + responseBody);
                         //body=FloatWidgetBean
-                        Type type1 = new TypeToken<ResponseBean<FloatWidgetBean>>() {
+                        Type type1 = new TypeToken<HttpResultBean<FloatWidgetBean>>() {
                         }.getType();
                         widgetBean = new Gson().fromJson(responseBody, type1);
                     } catch (Exception exp) {
