@@ -3,10 +3,9 @@ package com.lanrera.zxbook.book;
 import java.util.List;
 
 /**
- * Storage operations for permission_record rows.
+ * Chapter permissions per user and book (table permission_record).
  */
 public interface PermissionRecordDao {
-
     void insert(PermissionRecord record);
 
     void delete(PermissionRecord record);
