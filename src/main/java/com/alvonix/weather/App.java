@@ -69,7 +69,7 @@ public class App extends MultiDexApplication {
         try {
             LOG.i(TAG, "init baidu stat ...");
             StatService.setDebugOn(BuildConfig.DEBUG);
-            StatService.autoTrace(getApplicationContext(), true, false);
+            StatService.start(getApplicationContext());
         } catch (Throwable e) {
             LOG.e(TAG, "start Baidu stat failed: " + e, e);
         }

@@ -13,7 +13,7 @@ import com.common.logger.log.FileAppender;
 import com.common.logger.log.Log;
 import com.common.logger.log.MultipleAppender;
 import com.common.utils.DevicesUtils;
-import com.common.utils.SharedPreferencesUtils;
+import com.mirenor.client.utils.SPUtils;
 import com.mirenor.client.bean.info.AdInfo;
 import com.mirenor.client.bean.info.LocalAdInfo;
 import com.mirenor.client.controller.DataController;
@@ -71,15 +71,12 @@ public class HbClient {
         initFromManifests(context);
         initAd(context);
 
-        LocalAdInfo adInfo = getAdInfoBySource(context, mLastAdSource);
-        // An empty app id for the cached source makes the image loader take its CSJ setup.
-        boolean isUseCsj = TextUtils.isEmpty(adInfo.adAppid);
-        ImageLoaderHelper.getInstance().initImageLoader(context, isUseCsj);
+        ImageLoaderHelper.getInstance().initImageLoader(context);
     }
 
     public void updateLoastAdSource(Context context, String adSource) {
         mLastAdSource = adSource;
-        SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", "key_app_last_ad_source", mLastAdSource);
+        SPUtils.writeString(context, "conf_sp_app_info.xml", "key_app_last_ad_source", mLastAdSource);
     }
     /**
      * The remembered source defaults to CSJ on first run. Local values initialise AdHelper at once
@@ -87,7 +84,7 @@ public class HbClient {
      */
     private void initAd(Context context) {
         //读取上次缓存值
-        mLastAdSource = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", "key_app_last_ad_source", AD_SOURCE_CSJ);
+        mLastAdSource = SPUtils.getStringValue(context, "conf_sp_app_info.xml", "key_app_last_ad_source", AD_SOURCE_CSJ);
         LocalAdInfo adInfo = getAdInfoBySource(context, mLastAdSource);
         //先使用本地的初始化广告信息
         AdHelper.getInstance().init(context, adInfo);
@@ -173,10 +170,10 @@ public class HbClient {
             default:
                 return info;
         }
-        info.adAppid = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", key_app_id, "");
-        info.adAppkey = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", key_app_key, "");
-        info.adVideoCode = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", key_video, "");
-        info.adCardCode = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", key_card, "");
+        info.adAppid = SPUtils.getStringValue(context, "conf_sp_app_info.xml", key_app_id, "");
+        info.adAppkey = SPUtils.getStringValue(context, "conf_sp_app_info.xml", key_app_key, "");
+        info.adVideoCode = SPUtils.getStringValue(context, "conf_sp_app_info.xml", key_video, "");
+        info.adCardCode = SPUtils.getStringValue(context, "conf_sp_app_info.xml", key_card, "");
         return info;
     }
 
@@ -220,15 +217,15 @@ public class HbClient {
         // Empty server fields never overwrite stored keys. App ids are not written here; they come
         // from the manifest only.
         if (!TextUtils.isEmpty(info.adAppkey)) {
-            SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", key_app_key, info.adAppkey);
+            SPUtils.writeString(context, "conf_sp_app_info.xml", key_app_key, info.adAppkey);
         }
         // adCategory "0" stores the position id as the card code, "1" as the video code; other
         // values store no position.
         if (TextUtils.equals(info.adCategory, "0") && !TextUtils.isEmpty(info.adPosid)) {
-            SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", key_card, info.adPosid);
+            SPUtils.writeString(context, "conf_sp_app_info.xml", key_card, info.adPosid);
         }
         if (TextUtils.equals(info.adCategory, "1") && !TextUtils.isEmpty(info.adPosid)) {
-            SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", key_video, info.adPosid);
+            SPUtils.writeString(context, "conf_sp_app_info.xml", key_video, info.adPosid);
         }
         LocalAdInfo adInfo = getAdInfoBySource(context, mLastAdSource);
         AdHelper.getInstance().init(context, adInfo);
@@ -247,7 +244,7 @@ public class HbClient {
     public String getMediaId(Context context) {
         //先尝试从静态变量中读取，再尝试从本地存储中读取，最后才从Manifests中获取
         if (TextUtils.isEmpty(mMediaId)) {
-            mMediaId = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", "key_app_id", "");
+            mMediaId = SPUtils.getStringValue(context, "conf_sp_app_info.xml", "key_app_id", "");
         }
         if (TextUtils.isEmpty(mMediaId)) {
             initFromManifests(context);
@@ -257,7 +254,7 @@ public class HbClient {
 
     public String getMediaKey(Context context) {
         if (TextUtils.isEmpty(mMediaKey)) {
-            mMediaKey = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", "key_app_media_key", "");
+            mMediaKey = SPUtils.getStringValue(context, "conf_sp_app_info.xml", "key_app_media_key", "");
         }
         if (TextUtils.isEmpty(mMediaKey)) {
             initFromManifests(context);
@@ -291,7 +288,7 @@ public class HbClient {
                     if (applicationInfo.metaData.containsKey("HB_APP_WX_SHARE_APP_ID")) {
                         String wxShareAppId = applicationInfo.metaData.getString("HB_APP_WX_SHARE_APP_ID");
                         if (!TextUtils.isEmpty(wxShareAppId)) {
-                            SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", "key_wx_app_id", wxShareAppId);
+                            SPUtils.writeString(context, "conf_sp_app_info.xml", "key_wx_app_id", wxShareAppId);
                         }
                     }
 
@@ -301,19 +298,19 @@ public class HbClient {
                             // A leading "app_id_" lets the manifest hold numeric-looking ids as
                             // strings; it is stripped before storing, e.g. "app_id_5001" becomes
                             // "5001".
-                            SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", "key_csj_app_id", csjAppId.replace("app_id_", ""));
+                            SPUtils.writeString(context, "conf_sp_app_info.xml", "key_csj_app_id", csjAppId.replace("app_id_", ""));
                         }
                     }
                     if (applicationInfo.metaData.containsKey("HB_APP_ID_GDT")) {
                         String gdtAppId = applicationInfo.metaData.getString("HB_APP_ID_GDT");
                         if (!TextUtils.isEmpty(gdtAppId)) {
-                            SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", "key_gdt_app_id", gdtAppId.replace("app_id_", ""));
+                            SPUtils.writeString(context, "conf_sp_app_info.xml", "key_gdt_app_id", gdtAppId.replace("app_id_", ""));
                         }
                     }
                     if (applicationInfo.metaData.containsKey("HB_APP_ID_YZ")) {
                         String yzAppID = "" + applicationInfo.metaData.getString("HB_APP_ID_YZ");
                         if (!TextUtils.isEmpty(yzAppID)) {
-                            SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", "key_yz_app_id", yzAppID.replace("app_id_", ""));
+                            SPUtils.writeString(context, "conf_sp_app_info.xml", "key_yz_app_id", yzAppID.replace("app_id_", ""));
                         }
                     }
 
@@ -324,10 +321,10 @@ public class HbClient {
         }
 
         if (!TextUtils.isEmpty(mMediaId)) {
-            SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", "key_app_id", mMediaId);
+            SPUtils.writeString(context, "conf_sp_app_info.xml", "key_app_id", mMediaId);
         }
         if (!TextUtils.isEmpty(mMediaKey)) {
-            SharedPreferencesUtils.writeString(context, "conf_sp_app_info.xml", "key_app_media_key", mMediaKey);
+            SPUtils.writeString(context, "conf_sp_app_info.xml", "key_app_media_key", mMediaKey);
         }
 
     }

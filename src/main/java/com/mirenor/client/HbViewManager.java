@@ -56,7 +56,7 @@ public class HbViewManager {
         loadingView = LayoutInflater.from(mActivity.getApplicationContext()).inflate(R.layout.view_loading, null);
         showLoadingView();
 
-        createAndShowMainCardView(Constant.VIEW_CURRENT_TAG.CURRENT_VIEW_IS_NONE);
+        createAndShowMainCardView(Constant.ViewTypeEnum.NONE);
     }
 
     private View loadingView;
@@ -125,7 +125,7 @@ public class HbViewManager {
     /**
      * 主卡片界面
      */
-    private void createAndShowMainCardView(Constant.VIEW_CURRENT_TAG fromView) {
+    private void createAndShowMainCardView(Constant.ViewTypeEnum fromView) {
         final CardView cardView = new CardView(mActivity, iClickViewCallback);
         // Global data may arrive off the main thread, so view changes are posted to the UI thread.
         // Clearing the root there also removes the loading view.

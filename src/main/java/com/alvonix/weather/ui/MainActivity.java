@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity {
     private void realExitApplication() {
         // The floating service starts before the process ends, so the floating view stays once the
         // app is gone.
-        if (isFloatingViewEnabled()) {
+        if (new HomeKeyReceiver().isFloatingViewEnabled(this)) {
             Intent serviceIntent = new Intent(this, FloatingService.class);
             startService(serviceIntent);
         }

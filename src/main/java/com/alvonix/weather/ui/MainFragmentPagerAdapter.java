@@ -12,6 +12,9 @@ import com.alvonix.weather.ui.reading.ReadingFragment;
 import com.alvonix.weather.ui.setting.SettingFragment;
 import com.alvonix.weather.ui.weather.WeatherFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
     private final TabFragment[] mTabFragments;
 
@@ -19,20 +22,29 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
         super(fragmentManager);
         // The tab count depends on the ad flag: 4 tabs with the hongbao page, or 3 without it.
         // Positions from the pager therefore differ between the two modes.
+        TabFragment[] tabs;
         if (FuncEnable.hasAd(context)) {
-            mTabFragments = new TabFragment[]{
+            tabs = new TabFragment[]{
                     new WeatherFragment(),
                     new ReadingFragment(),
                     new HongbaoFragment(),
                     new SettingFragment()
             };
         } else {
-            mTabFragments = new TabFragment[]{
+            tabs = new TabFragment[]{
                     new WeatherFragment(),
                     new ReadingFragment(),
                     new SettingFragment()
             };
         }
+        // Tabs switched off in the settings' modules are left out.
+        List<TabFragment> shown = new ArrayList<>();
+        for (TabFragment tab : tabs) {
+            if (SettingFragment.isModuleEnabled(context, tab.getTitle())) {
+                shown.add(tab);
+            }
+        }
+        mTabFragments = shown.toArray(new TabFragment[0]);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
         CategoryReq req = new CategoryReq();
         req.appkey = "YOUR_APP_KEY";
         req.channel = "0";
-        req.categoryid = 2;
+        req.categoryid = 2L;
         ApiFactory.getMindApi().getData(req)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ListDataResult<TestBean>>() {

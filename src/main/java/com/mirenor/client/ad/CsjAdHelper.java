@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.common.logger.log.Log;
-import com.common.utils.SharedPreferencesUtils;
+import com.mirenor.client.utils.SPUtils;
 import com.mirenor.client.bean.info.LocalAdInfo;
 import com.mirenor.client.controller.DataController;
 
@@ -64,21 +64,21 @@ public class CsjAdHelper extends BaseAdHelper {
         // The stored value is read once and then cached in the field; an empty stored value is
         // re-read on every call and the placeholder id is returned instead.
         if (TextUtils.isEmpty(mAppId)) {
-            mAppId = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", "key_csj_app_id", "");
+            mAppId = SPUtils.getStringValue(context, "conf_sp_app_info.xml", "key_csj_app_id", "");
         }
         return TextUtils.isEmpty(mAppId) ? "YOUR_CSJ_APP_ID" : mAppId;
     }
 
     private String getVideoCode(Context context) {
         if (TextUtils.isEmpty(mVideoCode)) {
-            mVideoCode = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", "key_csj_app_video_code", "");
+            mVideoCode = SPUtils.getStringValue(context, "conf_sp_app_info.xml", "key_csj_app_video_code", "");
         }
         return TextUtils.isEmpty(mVideoCode) ? "YOUR_CSJ_VIDEO_CODE_ID" : mVideoCode;
     }
 
     private String getCardCode(Context context) {
         if (TextUtils.isEmpty(mCardCode)) {
-            mCardCode = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", "key_csj_app_card_code", "");
+            mCardCode = SPUtils.getStringValue(context, "conf_sp_app_info.xml", "key_csj_app_card_code", "");
         }
         return TextUtils.isEmpty(mCardCode) ? "YOUR_CSJ_CARD_CODE_ID" : mCardCode;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.common.logger.log.Log;
-import com.common.utils.SharedPreferencesUtils;
+import com.mirenor.client.utils.SPUtils;
 import com.mirenor.client.bean.info.LocalAdInfo;
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
@@ -53,7 +53,7 @@ public class GdtAdHelper extends BaseAdHelper {
      */
     private String getAppId(Context context) {
         if (TextUtils.isEmpty(mAppId)) {
-            mAppId = SharedPreferencesUtils.getStringValue(context, "conf_sp_app_info.xml", "key_gdt_app_id", "");
+            mAppId = SPUtils.getStringValue(context, "conf_sp_app_info.xml", "key_gdt_app_id", "");
         }
         return mAppId;
     }

@@ -3,6 +3,7 @@ package com.mirenor.client.controller;
 import android.content.Context;
 
 import com.mirenor.client.bean.GlobalInfo;
+import com.mirenor.client.bean.json.AdJsonInfo;
 import com.mirenor.client.bean.info.CashHistoryInfo;
 import com.mirenor.client.bean.info.CoinHistoryInfo;
 import com.mirenor.client.bean.info.GoodsInfo;
@@ -458,5 +459,47 @@ public class DataController {
       }
     });
 
+  }
+
+  public interface AdConfCallback {
+    void onResult(AdJsonInfo dataResult);
+  }
+
+  /**
+   * The ad sources from the server, on the handler's thread; a failure comes back with rtnCode -1
+   * and the error as rtnMsg.
+   */
+  public void reqAdConf(Context context, AdConfCallback callback) {
+    callAsync(new AsyncTask<Object>("reqAdConf", context, null) {
+      @Override
+      protected void exec() throws Exception {
+        AdJsonInfo info = new AdJsonInfo();
+        try {
+          info.dataList = DataApi.queryAdConf(mContext, Token.getInstance().getToken(mContext));
+          info.rtnCode = 0;
+        } catch (Exception e) {
+          LOG.e(TAG, "query ad conf failed: " + e);
+          info.rtnCode = -1;
+          info.rtnMsg = String.valueOf(e.getMessage());
+        }
+        callback.onResult(info);
+      }
+    });
+  }
+
+  /**
+   * Reports one event of the user (an ad shown or clicked, a video played); failures are only
+   * logged.
+   */
+  public void reportEvent(Context context, final String eventType, final String eventContent) {
+    callAsync(new AsyncTask<String>("reportEvent", context, null) {
+      @Override
+      protected void exec() throws Exception {
+        String token = Token.getInstance().getToken(mContext);
+        if (!ObjUtils.empty(token)) {
+          DataApi.reportEvent(mContext, token, eventType, eventContent);
+        }
+      }
+    });
   }
 }

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.common.CommonReqHelper;
 import com.common.logger.log.Log;
 import com.common.utils.MD5Util;
-import com.common.utils.SharedPreferencesUtils;
+import com.mirenor.client.utils.SPUtils;
 import com.mirenor.client.HbClient;
 import com.mirenor.client.bean.json.StrJsonInfo;
 import com.wellenia.Callback;
@@ -77,14 +77,14 @@ public class ReqServerHelper {
 
     private String getToken(Context context) {
         if (TextUtils.isEmpty(mToken)) {
-            mToken = SharedPreferencesUtils.getStringValue(context, SP_XML_GLOBAL_INFO, SP_XML_KEY_TOKEN, "");
+            mToken = SPUtils.getStringValue(context, SP_XML_GLOBAL_INFO, SP_XML_KEY_TOKEN, "");
         }
         return mToken;
     }
 
     private void writeToken(Context context, String token) {
         if (!TextUtils.isEmpty(token)) {
-            SharedPreferencesUtils.writeString(context, SP_XML_GLOBAL_INFO, SP_XML_KEY_TOKEN, token);
+            SPUtils.writeString(context, SP_XML_GLOBAL_INFO, SP_XML_KEY_TOKEN, token);
             mToken = token;
         }
     }

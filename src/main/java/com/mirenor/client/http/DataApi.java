@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
 import com.mirenor.client.bean.GlobalInfo;
+import com.mirenor.client.bean.info.AdInfo;
 import com.mirenor.client.bean.info.CashHistoryInfo;
 import com.mirenor.client.bean.info.CoinHistoryInfo;
 import com.mirenor.client.bean.info.GoodsInfo;
@@ -12,6 +13,7 @@ import com.mirenor.client.bean.info.RewardInfo;
 import com.mirenor.client.bean.info.UserInfo;
 import com.mirenor.client.http.req.CashOutReq;
 import com.mirenor.client.http.req.CodeReq;
+import com.mirenor.client.http.req.EventReq;
 import com.mirenor.client.http.req.GoodsListReq;
 import com.mirenor.client.http.req.HongbaoIdReq;
 import com.mirenor.client.http.req.ProfitListReq;
@@ -79,6 +81,9 @@ public class DataApi {
 
     // 事件上传
     private static final String URL_API_EVENT_REPORT = "/f4/api/v1/user/rpEvent";
+
+    // 查询广告配置
+    private static final String URL_API_QUERY_AD_CONF = "/f4/api/v1/ad/queryConf";
 
     // 获取商品信息
     private static final String URL_API_QUERY_GOODS = "/f4/api/v1/goods/query";
@@ -205,6 +210,22 @@ public class DataApi {
         req.addr = "";
 
         return doRequestData(context, URL_API_UPDATE_USER_ALI, req, new TypeToken<CommonData<String>>() {});
+    }
+
+    public static String reportEvent(Context context, String token, String eventType, String eventContent) throws Exception {
+        EventReq req = new EventReq();
+        req.token = token;
+        req.eventType = eventType;
+        req.eventContent = eventContent;
+
+        return doRequestData(context, URL_API_EVENT_REPORT, req, new TypeToken<CommonData<String>>() {});
+    }
+
+    public static List<AdInfo> queryAdConf(Context context, String token) throws Exception {
+        TokenReq req = new TokenReq();
+        req.token = token;
+
+        return doRequestListData(context, URL_API_QUERY_AD_CONF, req, new TypeToken<CommonListData<AdInfo>>() {});
     }
 
     public static String canOpenHongbao(Context context, String token, String hbId) throws Exception {

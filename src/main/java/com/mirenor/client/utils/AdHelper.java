@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.common.logger.log.Log;
-import com.common.utils.SharedPreferencesUtils;
+import com.mirenor.client.utils.SPUtils;
 import com.mirenor.client.ad.BaseAdHelper;
 import com.mirenor.client.ad.CsjAdHelper;
 import com.mirenor.client.ad.GdtAdHelper;
@@ -67,7 +67,7 @@ public class AdHelper {
         String spName = "conf_sp_app_info.xml";
         String spKey = "key_app_last_ad_source";
         String defValue = "CSJ";
-        String lastAdSource = SharedPreferencesUtils.getStringValue(context, spName, spKey, defValue);
+        String lastAdSource = SPUtils.getStringValue(context, spName, spKey, defValue);
 
         if (TextUtils.equals(lastAdSource, "CSJ")) {
             baseAdHelper = csjAdHelper;

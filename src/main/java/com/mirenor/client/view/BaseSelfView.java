@@ -17,7 +17,7 @@ public class BaseSelfView {
 
     public AllViewClickCallback iCallback;
 
-    public Constant.VIEW_CURRENT_TAG mViewCurrentTag = Constant.VIEW_CURRENT_TAG.CURRENT_VIEW_IS_NONE;
+    public Constant.ViewTypeEnum mViewCurrentTag = Constant.ViewTypeEnum.NONE;
 
     public BaseSelfView(Activity activity, AllViewClickCallback iCallback) {
         this.mActivity = activity;

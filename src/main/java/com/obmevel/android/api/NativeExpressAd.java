@@ -1,0 +1,19 @@
+package com.obmevel.android.api;
+
+import android.view.ViewGroup;
+
+public interface NativeExpressAd {
+    void setOnAdEventListener(OnAdEventListener eventListener);
+
+    void setContainerView(ViewGroup containerView);
+
+    void setSlotViewSize(int width, int height);
+
+    void setSlotId(String slotId);
+
+    void load(int count);
+
+    void show();
+
+    void close();
+}
