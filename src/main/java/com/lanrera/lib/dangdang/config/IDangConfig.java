@@ -1,8 +1,0 @@
-package com.lanrera.lib.dangdang.config;
-
-/**
- * Where the DangDang library reads its server settings from.
- */
-public interface IDangConfig {
-    DangUrl getDangUrl();
-}
