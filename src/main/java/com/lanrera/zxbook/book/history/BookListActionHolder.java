@@ -46,12 +46,12 @@ public class BookListActionHolder extends ArchViewHolder {
 
     public BookListActionHolder(View itemView) {
         super(itemView);
-        coverView = findViewById(R.id.cover);
-        checkBox = findViewById(R.id.cb_action);
+        coverView = itemView.findViewById(R.id.cover);
+        checkBox = itemView.findViewById(R.id.cb_action);
 
         // The common layout is inflated with attachToRoot false and inserted at index 0 so the
         // action cover and checkbox stay above it.
-        ViewGroup actionRoot = findViewById(R.id.action_root);
+        ViewGroup actionRoot = itemView.findViewById(R.id.action_root);
         View commonView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.zx_item_home_column_item, actionRoot, false);
         actionRoot.addView(commonView, 0);
 

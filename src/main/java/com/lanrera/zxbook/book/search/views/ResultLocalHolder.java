@@ -35,11 +35,11 @@ public class ResultLocalHolder extends ArchViewHolder {
 
     public ResultLocalHolder(View convertView) {
         super(convertView);
-        bookView = findViewById(R.id.book_view);
-        nameView = findViewById(R.id.tv_name);
-        sizeView = findViewById(R.id.tv_size);
-        actionView = findViewById(R.id.tv_action);
-        typeView = findViewById(R.id.tv_type);
+        bookView = itemView.findViewById(R.id.book_view);
+        nameView = itemView.findViewById(R.id.tv_name);
+        sizeView = itemView.findViewById(R.id.tv_size);
+        actionView = itemView.findViewById(R.id.tv_action);
+        typeView = itemView.findViewById(R.id.tv_type);
     }
 
     protected void bindItem(ResultLocalItem item, int position) {

@@ -22,8 +22,8 @@ public class SearchResultAuthorViewHolder extends SearchResultBaseHolder {
 
     public SearchResultAuthorViewHolder(View convertView) {
         super(convertView);
-        authorView = findViewById(R.id.tv_author);
-        descView = findViewById(R.id.tv_desc);
+        authorView = itemView.findViewById(R.id.tv_author);
+        descView = itemView.findViewById(R.id.tv_desc);
     }
 
     protected void bindAuthor(final SearchResultAuthor author, final int position) {

@@ -28,9 +28,9 @@ public class SearchResultCategoryViewHolder extends SearchResultBaseHolder {
 
     public SearchResultCategoryViewHolder(View convertView) {
         super(convertView);
-        backgroundView = findViewById(R.id.iv_book_background);
-        foregroundView = findViewById(R.id.iv_book_foreground);
-        nameView = findViewById(R.id.tv_name);
+        backgroundView = itemView.findViewById(R.id.iv_book_background);
+        foregroundView = itemView.findViewById(R.id.iv_book_foreground);
+        nameView = itemView.findViewById(R.id.tv_name);
     }
 
     protected void bindCategory(SearchResultCategory category, int position) {

@@ -20,7 +20,7 @@ public class SearchResultCountViewHolder extends ArchViewHolder {
 
     public SearchResultCountViewHolder(View convertView) {
         super(convertView);
-        titleView = findViewById(R.id.title);
+        titleView = itemView.findViewById(R.id.title);
     }
 
     protected void bindCount(SearchResultCountItem item, int position) {

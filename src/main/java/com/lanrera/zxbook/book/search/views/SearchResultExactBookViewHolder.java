@@ -43,9 +43,9 @@ public class SearchResultExactBookViewHolder extends SearchResultBaseViewHolder 
 
     public SearchResultExactBookViewHolder(View itemView) {
         super(itemView);
-        addBookshelfText = findViewById(R.id.tv_add_bookshelf);
-        addBookshelfLayout = findViewById(R.id.rl_add_bookshelf);
-        readBookLayout = findViewById(R.id.rl_read_book);
+        addBookshelfText = itemView.findViewById(R.id.tv_add_bookshelf);
+        addBookshelfLayout = itemView.findViewById(R.id.rl_add_bookshelf);
+        readBookLayout = itemView.findViewById(R.id.rl_read_book);
     }
 
 

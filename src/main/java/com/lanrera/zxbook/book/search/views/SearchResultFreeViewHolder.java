@@ -23,10 +23,10 @@ public class SearchResultFreeViewHolder extends SearchResultBaseHolder {
     public SearchResultFreeViewHolder(View itemView) {
         super(itemView);
 
-        backgroundImage = findViewById(R.id.iv_book_background);
-        foregroundImage = findViewById(R.id.iv_book_foreground);
-        nameText = findViewById(R.id.tv_name);
-        descText = findViewById(R.id.tv_desc);
+        backgroundImage = itemView.findViewById(R.id.iv_book_background);
+        foregroundImage = itemView.findViewById(R.id.iv_book_foreground);
+        nameText = itemView.findViewById(R.id.tv_name);
+        descText = itemView.findViewById(R.id.tv_desc);
     }
 
     @Override
