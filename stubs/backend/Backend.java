@@ -141,6 +141,8 @@ public final class Backend {
 
             // reader base
             register(new ConfigService());
+            register(new SplashService());
+            register(new RecommendDialogApi());
 
             // hybrid web layer
 

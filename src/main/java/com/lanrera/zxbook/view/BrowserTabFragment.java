@@ -149,7 +149,7 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
         } else if (isRefresh()) {
             onReady();
         } else {
-            mStateLayout.showLoadingView();
+            mStateLayout.showLoading();
             // autoLogin runs on the io scheduler before the first page load, so toBaseItems can
             // read the login state.
             addDisposable(Observable.fromCallable(BrowserTabFragment::refreshUserInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(b -> onUserRefreshed(b), e -> onInitDataError(e)));
@@ -167,17 +167,17 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
 
     private void onInitDataError(Throwable e) throws Exception {
         Logger.d(TAG, "initData: showErrorView");
-        mStateLayout.showErrorView();
+        mStateLayout.showError();
     }
 
     private void updateLoadingState(int theme) {
         if (theme == BrowserThemeManager.THEME_NIGHT) {
-            getRefreshLayout().applyNightTheme();
-            mStateLayout.applyNightTheme();
+            getRefreshLayout().tintHeaderWhite();
+            mStateLayout.setDarkTheme();
             getRefreshLayout().setAlpha(0.5f);
         } else {
-            getRefreshLayout().applyDayTheme();
-            mStateLayout.applyDayTheme();
+            getRefreshLayout().tintHeaderBlack();
+            mStateLayout.setLightTheme();
             getRefreshLayout().setAlpha(1f);
         }
     }
@@ -208,9 +208,9 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
             items.addAll(list);
             showItems(list);
         } else if (getAdapter().getItems().isEmpty()) {
-            mStateLayout.showEmptyView();
+            mStateLayout.showEmpty();
         } else {
-            mStateLayout.showContentView();
+            mStateLayout.showContent();
         }
     }
 
@@ -220,14 +220,14 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
     private void onPageListError(Throwable e) throws Exception {
         Logger.e(TAG, "initData error: ", e);
         if (getAdapter().getItemCount() == 0) {
-            mStateLayout.showErrorView();
+            mStateLayout.showError();
         } else {
-            mStateLayout.showContentView();
+            mStateLayout.showContent();
         }
     }
 
     private void showItems(List<BaseItem> list) {
-        mStateLayout.showContentView();
+        mStateLayout.showContent();
         getAdapter().clearItems();
         getAdapter().addItems(list);
         // A full rebind is used instead of a diff because the whole list is replaced.

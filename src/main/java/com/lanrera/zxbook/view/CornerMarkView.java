@@ -16,7 +16,6 @@ import android.view.View;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.utils.ResourceUtil;
-import com.lanrera.zxbook.utils.StringUtils;
 
 /**
  * 角标 View
@@ -94,7 +93,7 @@ public class CornerMarkView extends View {
      */
     public void setTip(String content) {
         this.tip = content;
-        if (!StringUtils.isEmpty(this.tip)) {
+        if (!TextUtils.isEmpty(this.tip)) {
             setTipLeftMargin(ResourceUtil.getDimension2(R.dimen.zx_distance_4));
         }
     }

@@ -527,7 +527,7 @@ public class FloatWidget extends RelativeLayout {
             return;
         }
         ApiServiceFactory.getInstance().create(FloatWindowService.class)
-                .getFloatWidgetInfo(DeviceInfo.get())
+                .getFloatWidgetInfo(DeviceInfo.getFlymeModel())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(result -> onInfoLoaded(result))

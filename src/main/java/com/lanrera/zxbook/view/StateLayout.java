@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanrera.network.NetworkManager;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.StateView;
 import com.lanrera.zxbook.base.image.ImageUtils2;
 import com.lanrera.zxbook.utils.ResourceUtil;
 import com.lanrera.zxbook.view.widget.LoadingTransformer;
@@ -20,7 +21,7 @@ import com.lanrera.zxbook.view.widget.LoadingTransformer;
  * Holds at most one of the loading, error or empty views at a time; every show method clears the
  * others first and makes this layout visible, and it starts hidden.
  */
-public class StateLayout extends FrameLayout implements LoadingTransformer.LoadingView {
+public class StateLayout extends FrameLayout implements LoadingTransformer.LoadingView, StateView {
     String progressText;
     int progressTextColor;
 
@@ -41,6 +42,8 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     TextView loadingMessage;
 
     boolean darkMode = false;
+    // As in DefaultLoadingFooter: 1 loading, 2 error, 3 empty, 4 content.
+    private int state = 4;
 
     public StateLayout(Context context) {
         this(context, null);
@@ -92,6 +95,32 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     public void clear() {
         removeAllViews();
         setVisibility(GONE);
+        state = 4;
+    }
+
+    @Override
+    public void showContent() {
+        clear();
+    }
+
+    @Override
+    public void showLoading() {
+        show2();
+    }
+
+    @Override
+    public void showError() {
+        showError(null);
+    }
+
+    @Override
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public View getView() {
+        return this;
     }
 
     @Override
@@ -134,6 +163,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
         });
         addView(errorView);
         setVisibility(VISIBLE);
+        state = 2;
     }
 
     public void showEmpty() {
@@ -190,6 +220,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
         });
         addView(emptyView);
         setVisibility(VISIBLE);
+        state = 3;
     }
 
     @Override
@@ -210,6 +241,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
         ImageUtils2.loadWebpResource(loadingImage, R.drawable.zx_loading_webp);
         addView(loadingView);
         setVisibility(VISIBLE);
+        state = 1;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class WebViewActivity extends SwipeBackActivity implements IActionBar, H5
     @Override
     public void initViews(Bundle savedInstanceState) {
         // Registered here and released in onDestroy through clearH5Listener.
-        ShareManager.getInstance().addCallback(this);
+        ShareManager.getInstance().setH5Listener(this);
         // Page action-bar calls go to this activity's title bar while it is alive; the provider is
         // removed in onDestroy.
         ThemeSupport.setActionBarProvider(new ThemeSupport.IActionBarProvider() {
@@ -138,7 +138,7 @@ public class WebViewActivity extends SwipeBackActivity implements IActionBar, H5
 
     @Override
     protected void onDestroy() {
-        Logger.d(TAG , "onDestroy() called");
+        Logger.d(className, "onDestroy() called");
         // Removed before super.onDestroy() so no page call reaches this activity while it is being
         // torn down.
         ThemeSupport.removeActionBarProvider();

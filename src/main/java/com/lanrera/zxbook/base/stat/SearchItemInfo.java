@@ -137,7 +137,7 @@ public class SearchItemInfo extends ItemInfo {
                 extras.put("parent_from", parentInfo.mTrackFrom);
                 StatsUtils.putIfNotEmpty(extras, "result_id", parentInfo.mResultId);
 
-                StatsUtils.forwarder.forwardEvent("search_result_subpage_click",
+                StatsUtils.EventForwarder.forwardEvent("search_result_subpage_click",
                         parentInfo.getPageName(), extras);
             } else if (info.getSearchId() != 0) {
                 Log.i("SearchItemInfo", "clicked: searchId: " + info.getSearchId()
@@ -157,7 +157,7 @@ public class SearchItemInfo extends ItemInfo {
                 extras.put("id", String.valueOf(info.id));
                 StatsUtils.putIfNotEmpty(extras, "result_id", info.mResultId);
 
-                StatsUtils.forwarder.forwardEvent("search_result_item_click_v2",
+                StatsUtils.EventForwarder.forwardEvent("search_result_item_click_v2",
                         info.getPageName(), extras);
             }
             // The request is made on the io scheduler; its failure is only logged, and clicks stay

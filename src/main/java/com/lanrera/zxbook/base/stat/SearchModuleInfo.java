@@ -62,7 +62,7 @@ public class SearchModuleInfo extends ModuleInfo {
                 extras.put("search_id", String.valueOf(info.getSearchId()));
                 extras.put("search_key_word", info.mStatPageInfo.getKeyword());
                 extras.put("result_ids", JsonUtil.toJson(info.mResultIds));
-                StatsUtils.forwarder.forwardEvent("search_result_items_expose", info.getPageName(), extras);
+                StatsUtils.EventForwarder.forwardEvent("search_result_items_expose", info.getPageName(), extras);
             }
         }
     }

@@ -13,7 +13,7 @@ import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.feedback.FeedbackManager;
-import com.lanrera.zxbook.utils.identity.UniqueIdProvider;
+import com.lanrera.zxbook.utils.device.UniqueIdProvider;
 
 import java.io.File;
 import java.util.ArrayList;

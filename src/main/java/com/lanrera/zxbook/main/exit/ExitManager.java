@@ -189,7 +189,7 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
                         User user = UserManager.getInstance().getCurrentUser();
                         // The user's createTime is sent as the uid; with no user, 0 is sent.
                         long uid = user != null ? user.createTime : 0;
-                        HttpResultBean<RecommendDialogBean> recommendInfo = recommendDialogApi.getRecommendInfo(uid, DeviceInfo.getInfo());
+                        HttpResultBean<RecommendDialogBean> recommendInfo = recommendDialogApi.getRecommendInfo(uid, DeviceInfo.getFlymeModel());
                         if (recommendInfo.isSuccess()) {
                             return recommendInfo.getValue();
                         }

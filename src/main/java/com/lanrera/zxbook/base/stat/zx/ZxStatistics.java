@@ -3,19 +3,20 @@ package com.lanrera.zxbook.base.stat.zx;
 import android.app.Application;
 import android.content.Context;
 
-import com.lanrera.android.logger.Logger;
+import com.lanrera.android.stat.ZxStatApi;
 import com.lanrera.zxbook.base.stat.StatSink;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stat sink for the reader's own event channel (sent only when the config useZxEventV2 is on). Its SDK is not part of this build, so every call
- * is written to the log under the tag "ZxStatistics".
+ * Stat sink for the reader's own event channel (ZxStatApi); added only when the config
+ * useZxEventV2 is on. The page name travels as the "page" property.
  */
 public class ZxStatistics implements StatSink {
-    private static final String TAG = "ZxStatistics";
 
     public ZxStatistics(Application app) {
+        ZxStatApi.init(app);
     }
 
     @Override
@@ -24,22 +25,22 @@ public class ZxStatistics implements StatSink {
 
     @Override
     public void onPageStart(String pageName) {
-        Logger.d(TAG, "pageStart " + pageName);
+        ZxStatApi.start(pageName, null);
     }
 
     @Override
     public void onPageEnd(String pageName) {
-        Logger.d(TAG, "pageEnd " + pageName);
+        ZxStatApi.end(pageName, null);
     }
 
     @Override
     public void logEvent(String event, String pageName, Map<String, String> extras) {
-        Logger.d(TAG, "event " + event + " page " + pageName + " " + extras);
+        ZxStatApi.onEvent(event, withPage(pageName, extras));
     }
 
     @Override
     public void logEventWithLevel(String event, String pageName, Map<String, String> extras, int level) {
-        Logger.d(TAG, "event " + event + " page " + pageName + " " + extras + " level " + level);
+        ZxStatApi.onEventValue(event, withPage(pageName, extras), level);
     }
 
     @Override
@@ -49,5 +50,11 @@ public class ZxStatistics implements StatSink {
 
     @Override
     public void release(Context context) {
+    }
+
+    private static Map<String, String> withPage(String pageName, Map<String, String> extras) {
+        Map<String, String> map = extras == null ? new HashMap<>() : new HashMap<>(extras);
+        map.put("page", pageName);
+        return map;
     }
 }

@@ -25,6 +25,6 @@ public class CoinRechargeUriHandler implements RouteTarget {
             return;
         }
 
-        RechargePlanActivity.start(context, 5,"normal");
+        RechargePlanActivity.startFromContext(context, 5,"normal");
     }
 }

@@ -18,6 +18,6 @@ public class DiscountListUriHandler implements RouteTarget {
     public void open(Context context, Uri uri) {
         String title = uri.getQueryParameter("title");
         String listIdStr = uri.getQueryParameter("id");
-        BookListFragment.start(context, 5, StringUtil.parseLong(listIdStr, 0), title);
+        BookListFragment.startTitle(context, 5, StringUtil.parseLong(listIdStr, 0), title);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.lanrera.zxbook.common.router.RouteTarget;
-import com.lanrera.zxbook.utils.MemoryDumpUtil;
+import com.lanrera.zxbook.utils.MemoryUtil;
 
 public class MemoryDumpUriHandler implements RouteTarget {
 
@@ -15,6 +15,6 @@ public class MemoryDumpUriHandler implements RouteTarget {
 
     @Override
     public void open(Context context, Uri uri) {
-        MemoryDumpUtil.dumpHprof(context);
+        MemoryUtil.dumpHprof(context);
     }
 }

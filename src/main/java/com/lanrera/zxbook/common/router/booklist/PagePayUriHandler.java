@@ -49,6 +49,6 @@ public class PagePayUriHandler implements RouteTarget {
             Logger.w("deal data error ", e);
             bindAccount = false;
         }
-        DialogActivity.start(context, payAmount, metaShopPlanId, metaShopItemId,credits, creditsGift, "", bindAccount);
+        DialogActivity.startRechargeFromContext(context, payAmount, metaShopPlanId, metaShopItemId,credits, creditsGift, "", bindAccount);
     }
 }
