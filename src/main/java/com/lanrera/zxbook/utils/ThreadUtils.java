@@ -4,9 +4,11 @@ import android.os.Looper;
 
 import com.lanrera.android.logger.Logger;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,6 +32,17 @@ public class ThreadUtils {
                 return thread;
             }
         };
+    }
+
+    /**
+     * Runs the runnable on the io pool and returns at once. Exceptions from the runnable are
+     * logged, not rethrown.
+     */
+    public static void execute(Runnable runnable) {
+        Completable.fromRunnable(runnable)
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> {
+                }, e -> Logger.e("ThreadUtil", "run in background error!", e));
     }
 
     /**
