@@ -137,6 +137,9 @@ public final class Backend {
             });
             // Each service's endpoints, one handler per service, grouped by the part of the app that calls them.
             // in-house libraries
+            register(new UpdateService());
+            register(new FileService());
+            register(new StatService());
 
 
             // reader base
