@@ -41,7 +41,9 @@ public class ApiServiceFactory {
     private OkHttpClient mClient;
     private OkHttpClient mDownloadClient;
     private Retrofit mRetrofit;
+    private Retrofit mLongRetrofit;
     private final Map<Class<?>, Object> mServices = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Object> mLongServices = new ConcurrentHashMap<>();
 
     public static ApiServiceFactory getInstance() {
         if (sInstance == null) {
@@ -72,25 +74,44 @@ public class ApiServiceFactory {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
-        mRetrofit = new Retrofit.Builder()
+        mRetrofit = retrofit(config, mClient);
+        // the same interceptors with longer timeouts, for uploads and streamed downloads
+        mLongRetrofit = retrofit(config, mClient.newBuilder()
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS)
+                .build());
+        mServices.clear();
+        mLongServices.clear();
+    }
+
+    private static Retrofit retrofit(NetworkConfig config, OkHttpClient client) {
+        return new Retrofit.Builder()
                 .baseUrl(config.baseUrl())
-                .client(mClient)
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addCallAdapterFactory(new BlockingCallAdapterFactory())
                 .build();
-        mServices.clear();
     }
 
-    @SuppressWarnings("unchecked")
     public <T> T create(Class<T> service) {
+        return create(service, false);
+    }
+
+    /**
+     * @param longConnection true for a service that uploads or streams large bodies: it gets
+     *                       long read and write timeouts
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T create(Class<T> service, boolean longConnection) {
         if (mRetrofit == null) {
             throw new IllegalStateException("ApiServiceFactory.init() has not been called");
         }
-        Object instance = mServices.get(service);
+        Map<Class<?>, Object> services = longConnection ? mLongServices : mServices;
+        Object instance = services.get(service);
         if (instance == null) {
-            instance = mRetrofit.create(service);
-            mServices.put(service, instance);
+            instance = (longConnection ? mLongRetrofit : mRetrofit).create(service);
+            services.put(service, instance);
         }
         return (T) instance;
     }
