@@ -143,6 +143,8 @@ public final class Backend {
             register(new ConfigService());
 
             // hybrid web layer
+            register(new HybridPages());
+            register(new AppStoreService());
 
 
             // ad layer

@@ -14,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lanrera.android.hybrid.app.WebSitePresenter;
+import com.lanrera.android.hybrid.support.browser.BrowserSupport;
 import com.lanrera.android.hybrid.support.theme.ThemeSupport;
 import com.lanrera.android.hybrid.support.theme.actionbar.IActionBar;
 import com.lanrera.android.hybrid.utils.IntentUtils;
@@ -203,6 +204,7 @@ public abstract class AbsHybrid implements IHybridLifeCycle {
             }
         });
         WebViewUtils.enableThirdPartyCookies(mWebView);
+        BrowserSupport.addSupport(mWebView);
 
         WebView.setWebContentsDebuggingEnabled(webContentsDebugger);
     }
@@ -268,6 +270,7 @@ public abstract class AbsHybrid implements IHybridLifeCycle {
 
     @Override
     public void onDestroy() {
+        BrowserSupport.onDestroy(mWebView);
         WebViewUtils.destroyWebView(mActivity, mWebView);
 
         if (mWebView != null) {

@@ -1,0 +1,94 @@
+package com.lanrera.android.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.lanrera.android.hybrid.app.BundleBuilder;
+import com.lanrera.android.hybrid.app.WebSiteActivityForAndroid;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** A page opened through the hybrid layer, and its calls through the lanrera:// bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class HybridBridgeTest {
+
+    private static WebView open(String url) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebSiteActivityForAndroid.class);
+        intent.putExtras(new BundleBuilder().setUrl(url).setTitle("Help").setSetActionBar(true).create());
+        ActivityController<WebSiteActivityForAndroid> controller =
+                Robolectric.buildActivity(WebSiteActivityForAndroid.class, intent).setup();
+        WebSiteActivityForAndroid activity = controller.get();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(fragment);
+        return fragment.getView().findViewById(R.id.web_container);
+    }
+
+    @Test
+    public void pageOpensWithTitleAndSchemeFlag() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertEquals("https://res.reader.example/cbook_h5/faq_v6.html?____scheme____=lanrera", loaded);
+        WebSiteActivityForAndroid activity = (WebSiteActivityForAndroid) webView.getContext();
+        assertEquals("Help", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void pageCallReachesHandlerAndAnswersThroughCallback() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "lanrera://com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/isPackageInstalled"
+                        + "?req_sn=7&value=" + android.net.Uri.encode("{\"packageName\":\"com.alvonix.weather\"}"));
+        assertTrue(handled);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/isPackageInstalled',"
+                + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"7\\\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** Calls the page may not make, or makes with a bad argument, get no answer. */
+    @Test
+    public void unknownUnannotatedOrBadCallsGetNoAnswer() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        String page = shadowOf(webView).getLastLoadedUrl();
+        String handler = "lanrera://com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/";
+        call(webView, handler + "noSuchMethod?req_sn=1");
+        call(webView, handler + "onStart?req_sn=2");
+        call(webView, handler + "getPackageVersionCode?req_sn=3&value="
+                + android.net.Uri.encode("{\"packageName\":{\"a\":1}}"));
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        call(webView, handler + "getPackageVersionCode?req_sn=4&value="
+                + android.net.Uri.encode("{\"packageName\":\"no.such.app\"}"));
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/getPackageVersionCode',"
+                + "'{\\\"value\\\":-1,\\\"res_sn\\\":\\\"4\\\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** The loading view while the page loads, the failure view when it failed. */
+    @Test
+    public void loadingAndErrorViews() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        String url = "https://res.reader.example/cbook_h5/faq_v6.html";
+        client.onPageStarted(webView, url, null);
+        android.widget.TextView text = webView.findViewById(R.id.web_text);
+        assertEquals(webView.getContext().getString(R.string.zx_loading_to_load), text.getText().toString());
+        client.onReceivedError(webView, -2, "unreachable", url);
+        client.onPageFinished(webView, url);
+        assertEquals(webView.getContext().getString(R.string.zx_web_extra_need_reload), text.getText().toString());
+        assertEquals(android.view.View.VISIBLE, webView.findViewById(R.id.web_image).getVisibility());
+    }
+
+    private static void call(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
