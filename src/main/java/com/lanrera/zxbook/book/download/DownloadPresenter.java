@@ -423,7 +423,7 @@ public class DownloadPresenter {
      * list is emptied, which makes onDownloadReady skip the download.
      */
     private List doPurchase(final long bookId, long[] buyIds, int price, List downloadIds) throws Exception {
-        PurchaseResult result = PurchaseManager.buyChapters2(bookId, buyIds, price, false);
+        PurchaseResult result = PurchaseManager.buyChapters(bookId, buyIds, price, false);
         if (result.success) {
             // 3301 is the result code reported to the view after a successful purchase.
             view.setResult(3301);

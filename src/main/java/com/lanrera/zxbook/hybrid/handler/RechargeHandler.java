@@ -81,7 +81,7 @@ public class RechargeHandler extends BaseUrlHandler {
                 .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean aBoolean) throws Exception {
-                        return PayRouter.getInstance().pay2(payType, queryContent);
+                        return PayRouter.getInstance().pay(payType, queryContent);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -201,7 +201,7 @@ public class LoginFragment extends RecyclerViewFragment {
 
             // icon holds a drawable resource id and is boxed so it goes to the resource-id loading
             // path.
-            ImageUtils2.loadImage(ivAvatar, Integer.valueOf(loginItem.icon));
+            ImageUtils2.loadCircleResource(ivAvatar, Integer.valueOf(loginItem.icon));
             tvTitle.setText(resources.getString(loginItem.name));
             tvDesc.setVisibility(View.GONE);
 

@@ -424,7 +424,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
         updateItemList();
         refreshPurchasesIfLoggedIn(user);
         if (user != null) {
-            RedPointStore.removeUnregitedKeys(user.id);
+            RedPointStore.removeUnregisteredKeys(user.id);
         }
         if (user != null) {
             loadRechargePlan(); // 加载充值套餐信息
@@ -457,7 +457,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
     }
 
     private void loadRechargePlan() {
-        Observable obs = BuildFlags.isHuawei ?
+        Observable<HttpResultBean<RechargePlanBean>> obs = BuildFlags.isHuawei ?
                 ApiServiceFactory.getInstance().create(UserService.class).getRechargePlanHuawei(0) :
                 ApiServiceFactory.getInstance().create(UserService.class).getRechargePlan(0);
 
@@ -689,7 +689,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
                 break;
             case R.id.ll_recharge:
                 if (user != null) {
-                    RechargePlanActivity.start(this, 7, "normal");
+                    RechargePlanActivity.startFromFragment(this, 7, "normal");
                 } else {
                     promptLogin();
                 }

@@ -149,17 +149,17 @@ public class UserFeedbackActivity extends SwipeBackActivity {
 
     private void initImageList() {
         imageAdapter = new ImageAdapter();
-        imageAdapter.addItem(new ImageBean());
+        imageAdapter.addImage(new ImageBean());
         listviewImage.setAdapter(imageAdapter);
         listviewImage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         imageAdapter.setOnItemClickListener(new ImageAdapter.ImageItemListener() {
             @Override
-            public void onAddImageClick(int position) {
+            public void onAddClick(int position) {
                 imagePicker.requestPickImage();
             }
 
             @Override
-            public void onRemoveImageClick(int position) {
+            public void onRemoveClick(int position) {
                 if (position >= selectedImages.size()) {
                     Logger.d(TAG, "position out of size");
                 } else {
@@ -234,10 +234,10 @@ public class UserFeedbackActivity extends SwipeBackActivity {
             return;
         }
         // replace the trailing placeholder, then append a new one while there is room
-        imageAdapter.imageList.remove(imageAdapter.imageList.size() - 1);
-        imageAdapter.imageList.add(new ImageBean(imagePath));
-        if (imageAdapter.imageList.size() < 4) {
-            imageAdapter.imageList.add(new ImageBean());
+        imageAdapter.images.remove(imageAdapter.images.size() - 1);
+        imageAdapter.images.add(new ImageBean(imagePath));
+        if (imageAdapter.images.size() < 4) {
+            imageAdapter.images.add(new ImageBean());
         }
         imageAdapter.notifyDataSetChanged();
     }

@@ -302,31 +302,31 @@ public class PurchaseManager {
     /**
      * @param autoBuy true for an automatic purchase, false for an active one
      */
-    public static PurchaseResult buyChapters2(long bookId, long[] chapterId, long price, boolean autoBuy) {
+    public static PurchaseResult buyChapters(long bookId, long[] chapterId, long price, boolean autoBuy) {
         Logger.i(TAG, "buyChapters() called with: bookId = [" + bookId + "], chapterIds = [" + Arrays.toString(chapterId) + "], price = [" + price + "], autoBuy = [" + autoBuy + "]");
         String buyType = autoBuy ? "auto" : "active";
-        HttpResultBean<PurchaseResult> HttpResultBean = null;
+        HttpResultBean<PurchaseResult> resultBean = null;
         try {
-            HttpResultBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyChapters(bookId, chapterId, price, buyType);
+            resultBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyChapters(bookId, chapterId, price, buyType);
         } catch (Exception e) {
             Logger.e(TAG, "buyChapters: ", e);
             throw new PurchaseException(1003);
         }
-        if (HttpResultBean == null || HttpResultBean.getValue() == null) {
+        if (resultBean == null || resultBean.getValue() == null) {
             Logger.e(TAG, "buyChapters: error, result null!");
             throw new PurchaseException(1001);
         }
-        return HttpResultBean.getValue();
+        return resultBean.getValue();
     }
 
     /**
-     * The buy type is always "active" and autoBuy goes as a separate flag. Complete listeners are
-     * notified on a background thread only when the server reports success.
+     * The buy type is always "active" and checkRecharge goes as a separate flag. Complete listeners
+     * are notified on a background thread only when the server reports success.
      */
-    public static PurchaseResult buyBook2(long userId, long bookId, boolean autoBuy) throws PurchaseException {
+    public static PurchaseResult buyBook(long bookId, long price, boolean checkRecharge) throws PurchaseException {
         HttpResultBean<PurchaseResult> resultHttpResponseBean;
         try {
-            resultHttpResponseBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyBook(userId, bookId, "active", autoBuy);
+            resultHttpResponseBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyBook(bookId, price, "active", checkRecharge);
         } catch (Exception e) {
             Logger.e(TAG, "buyBook", e);
             throw new PurchaseException(1003);
@@ -336,7 +336,7 @@ public class PurchaseManager {
         }
         PurchaseResult value = resultHttpResponseBean.getValue();
         if (value != null && value.success) {
-            getInstance().notifyPurchaseCompleteAsync(userId);
+            getInstance().notifyPurchaseCompleteAsync(bookId);
         }
         return value;
     }
@@ -435,7 +435,7 @@ public class PurchaseManager {
         prefs.edit().putBoolean("has_pay_" + userId, true).apply();
     }
 
-    public OrderWelfare getOrderWelfare2() throws PurchaseException{
+    public OrderWelfare getOrderWelfare() throws PurchaseException{
         try {
             return ApiServiceFactory.getInstance().create(PurchaseService.class).getOrderWelfare().getValue();
         } catch (Exception e) {
@@ -444,7 +444,7 @@ public class PurchaseManager {
         }
     }
 
-    public PurchaseText getPurchaseText2(){
+    public PurchaseText getPurchaseText(){
         try {
             return ApiServiceFactory.getInstance().create(PurchaseService.class).getPurchaseText().getValue();
         }catch (Exception e){
@@ -727,14 +727,14 @@ public class PurchaseManager {
     }
 
     /**
-     * Listeners get the userId on a ThreadUtils thread, not the caller's.
+     * Listeners get the bookId on a ThreadUtils thread, not the caller's.
      */
-    private void notifyPurchaseCompleteAsync(long userId) {
-        ThreadUtils.execute(() -> notifyPurchaseComplete(userId));
+    private void notifyPurchaseCompleteAsync(long bookId) {
+        ThreadUtils.execute(() -> notifyPurchaseComplete(bookId));
     }
 
-    private void notifyPurchaseComplete(long userId) {
-        purchaseListeners.notifyValue(userId);
+    private void notifyPurchaseComplete(long bookId) {
+        purchaseListeners.notifyValue(bookId);
     }
 
     public interface CoinsUpdateListener {

@@ -36,11 +36,11 @@ public class CoinsDetailViewHolder extends ArchViewHolder {
 
     @Override
     protected void onBind(BaseItem item, int position) {
-        // Rows using this holder must carry a CoinsDetailItem; any other BaseItem fails the cast.
-        bindCoinsDetail((CoinsDetailItem) item, position);
+        // Rows using this holder must carry a UserCoinDetailItem; any other BaseItem fails the cast.
+        bindCoinsDetail((UserCoinDetailItem) item, position);
     }
 
-    protected void bindCoinsDetail(CoinsDetailItem item, int position) {
+    protected void bindCoinsDetail(UserCoinDetailItem item, int position) {
         tvCoins.setText(item.amount + " 书币");
         tvTip.setText(item.tip);
         // Only the exact style "red" gets the red tip. Null or any other value gets black_40,

@@ -10,6 +10,7 @@ public class UserCoinDetailItem implements BaseItem {
     public String coinSource;
     public String tip;
     public String style;
+    public boolean hideDivider;
 
     public UserCoinDetailItem(int amount, String coinSource, String tip, String style) {
         this.amount = amount;

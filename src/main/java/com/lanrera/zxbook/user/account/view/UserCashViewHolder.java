@@ -17,7 +17,7 @@ import java.util.Locale;
  * Shows one cash row: the amount, an optional withdrawal tip, and two click actions on the whole
  * row and on the action view.
  */
-public class UserCashViewHolder extends ArchViewHolder {
+public class UserCashViewHolder extends ArchViewHolder<BaseItem> {
 
     private TextView titleView;
     private TextView moneyView;

@@ -47,7 +47,7 @@ public class SyncApiWrapper {
      * Sends the file's MD5, name and byte length with the multipart body; a network error returns
      * null rather than throwing.
      */
-    public static HttpResultBean<JsonElement> uploadBookFile(String bookId, File file) {
+    public static HttpResultBean<JsonElement> uploadBook(String bookId, File file) {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part multipartBody = MultipartBody.Part.createFormData(
                 "file", file.getName(), requestBody);

@@ -70,7 +70,7 @@ public class SyncDownloadActivity extends AbsSyncActivity {
             return;
         }
         // Only rows that are checked, have no local path and are not already downloading are sent.
-        List<ItemSyncDownloadData> downloads = new ArrayList<>();
+        ArrayList<ItemSyncDownloadData> downloads = new ArrayList<>();
         for (BaseItem item : items) {
             if (item instanceof ItemSyncDownloadData) {
                 ItemSyncDownloadData downloadData = (ItemSyncDownloadData) item;

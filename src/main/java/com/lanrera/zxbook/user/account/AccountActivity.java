@@ -1,0 +1,142 @@
+package com.lanrera.zxbook.user.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanrera.android.logger.Logger;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.ArchActivity;
+import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.user.account.guest.GuestManager;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The signed-in account: avatar, nickname (tap to edit), id, binding a guest account, switching
+ * account and logging out.
+ */
+public class AccountActivity extends ArchActivity implements UserChangeListener {
+    private static final String TAG = "AccountActivity";
+
+    private ImageView ivAvatar;
+    private TextView tvName;
+    private TextView tvUserId;
+    private TextView tvBind;
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, AccountActivity.class));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.zx_activity_account;
+    }
+
+    @Override
+    public void initData2(Bundle savedInstanceState) {
+        UserManager.getInstance().addUserChangeListener(this);
+    }
+
+    @Override
+    public void initView() {
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.tv_name);
+        tvUserId = findViewById(R.id.tv_user_id);
+        tvBind = findViewById(R.id.tv_bind);
+        for (int id : new int[]{R.id.iv_close, R.id.tv_name, R.id.tv_bind, R.id.tv_switch_account, R.id.tv_logout}) {
+            findViewById(id).setOnClickListener(this::onViewClicked);
+        }
+        showUser(UserManager.getInstance().getCurrentUser());
+    }
+
+    @Override
+    public void onUserChanged(User user) {
+        showUser(user);
+    }
+
+    private void showUser(User user) {
+        if (user == null) {
+            finish();
+            return;
+        }
+        ImageUtils2.loadImageWithError(ivAvatar, user.getIcon(), R.drawable.zx_icon_avatar_fail_48);
+        tvName.setText(user.nickname);
+        tvUserId.setText(getString(R.string.zx_user_id, user.id));
+        tvBind.setVisibility(GuestManager.getInstance().hasBindAccount2(user) ? View.GONE : View.VISIBLE);
+    }
+
+    private void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.iv_close:
+                finish();
+                break;
+            case R.id.tv_name:
+                EditNickNameActivity.start(this);
+                break;
+            case R.id.tv_bind:
+                GuestManager.getInstance().openBindAccount(this);
+                break;
+            case R.id.tv_switch_account:
+                onSwitchAccountClick();
+                break;
+            case R.id.tv_logout:
+                logout();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A guest account loses its books on a switch, so it is warned first and offered the binding.
+     */
+    private void onSwitchAccountClick() {
+        User user = UserManager.getInstance().getCurrentUser();
+        if (GuestManager.getInstance().hasBindAccount2(user)) {
+            switchAccount();
+            return;
+        }
+        SwitchAccountTipDialog dialog = new SwitchAccountTipDialog(this);
+        dialog.setListener(new LoginCallback() {
+            @Override
+            public void onFailed() {
+                dialog.dismiss();
+                switchAccount();
+            }
+
+            @Override
+            public void onCancelled() {
+                dialog.dismiss();
+                GuestManager.getInstance().openBindAccount(AccountActivity.this);
+            }
+        });
+        dialog.show();
+    }
+
+    private void switchAccount() {
+        addDisposable(UserManager.getInstance().switchAccountAsync(this)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> Logger.d(TAG, "switch account: " + result.resultCode),
+                        throwable -> Logger.e(TAG, "switch account", throwable)));
+    }
+
+    private void logout() {
+        addDisposable(Observable.fromCallable(() -> {
+            UserManager.getInstance().logout();
+            return true;
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ok -> finish(), throwable -> Logger.e(TAG, "logout", throwable)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserManager.getInstance().removeUserChangeListener(this);
+        super.onDestroy();
+    }
+}
