@@ -152,6 +152,7 @@ public final class Backend {
 
 
             // book pages
+            register(new BookService());
 
 
             // reader
