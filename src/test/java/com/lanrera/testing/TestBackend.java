@@ -1,5 +1,8 @@
 package com.lanrera.testing;
 
+import java.security.Provider;
+import java.security.Security;
+
 import javax.net.ssl.SSLContext;
 
 import backend.Backend;
@@ -15,12 +18,22 @@ public final class TestBackend {
 
     public static void start() {
         Backend.start();
+        // An earlier Robolectric test class in the same JVM may already have put Conscrypt first:
+        // set the JDK TLS up with it out of the way, then put it back.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            Security.removeProvider("Conscrypt");
+        }
         try {
             SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
             context.init(null, null, null);
             context.createSSLEngine();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        } finally {
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, 1);
+            }
         }
     }
 }
