@@ -156,6 +156,7 @@ public final class Backend {
 
 
             // book pages
+            register(new BookService());
 
 
             // reader

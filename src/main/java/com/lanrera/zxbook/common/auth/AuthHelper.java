@@ -2,18 +2,19 @@ package com.lanrera.zxbook.common.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.lanrera.android.auth.AuthorityException;
 import com.lanrera.android.auth.AuthorityManager;
 import com.lanrera.android.logger.Logger;
-import com.lanrera.android.utils.PackageUtil;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.base.config.Config;
 
 /**
- * Device-side sign-in: runs the authority of an AuthType on the host activity, and refreshes the
- * account server's access token.
+ * Runs an authority for an auth type on the activity AuthManager holds, and refreshes tokens with
+ * the account server.
  */
 public class AuthHelper {
     private static final String TAG = "AuthHelper";
@@ -25,36 +26,51 @@ public class AuthHelper {
         return instance;
     }
 
-    /** The app's client id on the account server. */
+    private AuthHelper() {
+    }
+
     public void setClientId(String clientId) {
         this.clientId = clientId;
     }
 
-    /**
-     * Blocking; must not run on the main thread. Returns what the authority hands back (a code or
-     * token; for the phone, the token entity as JSON).
-     */
-    public String authorize2(AuthType authType) throws AuthorityException {
-        Activity activity = AuthManager.getInstance().getHostActivity();
-        if (activity == null) {
-            throw new AuthorityException("no activity to authorize on");
-        }
-        return AuthorityManager.getInstance().authorize(activity, authType.getAuthorityType());
+    public String getClientId() {
+        return clientId;
     }
 
-    /** Blocking. Null when the refresh fails. */
+    /**
+     * Blocking: returns what the authority answers (a code, or for the phone the token JSON).
+     */
+    public String authorize2(AuthType authType) throws AuthorityException {
+        Activity activity = AuthManager.getInstance().getActivity();
+        if (activity == null) {
+            throw new AuthorityException("activity == null");
+        }
+        return AuthorityManager.getInstance().authorize(activity, authType.getType());
+    }
+
+    /**
+     * Returns null when there is no refresh token or the server refuses it.
+     */
     public AuthEntity refreshToken2(String refreshToken) {
+        if (TextUtils.isEmpty(refreshToken)) {
+            return null;
+        }
         try {
-            HttpResultBean<AuthEntity> result = ApiServiceFactory.getInstance().create(AuthService.class)
+            HttpResultBean<AuthEntity> bean = ApiServiceFactory.getInstance().create(AuthService.class)
                     .refreshToken(Config.FUSER_HOST.getValue(), clientId, refreshToken);
-            return result.isSuccess() ? result.getValue() : null;
+            return bean.isSuccess() ? bean.getValue() : null;
         } catch (Exception e) {
-            Logger.e(TAG, "refreshToken", e);
+            Logger.e(TAG, "refreshToken: ", e);
             return null;
         }
     }
 
     public boolean isWechatInstalled(Context context) {
-        return PackageUtil.checkInstall(context, "com.tencent.mm");
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -8,13 +8,16 @@ import com.lanrera.android.auth.wx.WxAuthority;
 import com.lanrera.zxbook.user.account.phone.PhoneAuthority;
 
 /**
- * Registers the sign-in authorities once consent is given.
+ * Registers the authorities the login types use.
  */
 public class AuthInitializer {
     private static final AuthInitializer instance = new AuthInitializer();
 
     public static AuthInitializer getInstance() {
         return instance;
+    }
+
+    private AuthInitializer() {
     }
 
     public void init(Application app) {

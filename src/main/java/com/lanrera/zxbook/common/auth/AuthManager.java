@@ -2,46 +2,45 @@ package com.lanrera.zxbook.common.auth;
 
 import android.app.Activity;
 
-import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.user.account.UserManager;
-import com.lanrera.zxbook.utils.ActivityManager2;
 
 import java.lang.ref.WeakReference;
 
-import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Ties sign-in to the main screen: the screen registers itself as the activity authorizations run
- * on, and signs the stored account in when it starts.
+ * Holds the activity that authorities start their screens from (the main screen registers
+ * itself) and starts the automatic login.
  */
 public class AuthManager {
     private static final AuthManager instance = new AuthManager();
 
-    private WeakReference<Activity> host = new WeakReference<>(null);
+    private WeakReference<Activity> activityRef = new WeakReference<>(null);
 
     public static AuthManager getInstance() {
         return instance;
     }
 
+    private AuthManager() {
+    }
+
     public void authRegister(Activity activity) {
-        host = new WeakReference<>(activity);
+        activityRef = new WeakReference<>(activity);
     }
 
-    /** The registered activity while it is alive, else the top activity. */
-    Activity getHostActivity() {
-        Activity activity = host.get();
-        if (activity == null || activity.isFinishing()) {
-            activity = ActivityManager2.getInstance().getTopActivity();
-        }
-        return activity;
+    public Activity getActivity() {
+        return activityRef.get();
     }
 
-    /** Signs in the stored account (or a guest) off the main thread. */
+    /**
+     * Auto-login blocks on the network, so it runs on io; it handles its own errors.
+     */
     public void login(Activity activity) {
-        Completable.fromAction(() -> UserManager.getInstance().autoLogin())
-                .subscribeOn(Schedulers.io())
-                .subscribe(() -> Logger.d("AuthManager", "login done"),
-                        e -> Logger.w("AuthManager", "login failed", e));
+        authRegister(activity);
+        Observable.fromCallable(() -> {
+            UserManager.getInstance().autoLogin();
+            return true;
+        }).subscribeOn(Schedulers.io()).subscribe(ok -> { }, Throwable::printStackTrace);
     }
 }

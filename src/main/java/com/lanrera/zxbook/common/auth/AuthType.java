@@ -1,60 +1,71 @@
 package com.lanrera.zxbook.common.auth;
 
-import com.lanrera.android.auth.flyme.FlymeAuthority;
-import com.lanrera.android.auth.wx.WxAuthority;
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.android.utils.PackageUtil;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.common.BuildFlags;
 
 /**
- * The ways to sign in: each names its grant type on the account server, the authority that
- * performs it on the device, the user type a guest binding reports and the name the login page
- * shows.
+ * The ways a user can sign in or bind an account. Each names the grant type the account server
+ * takes, the key of its authority in AuthorityManager, and how a bind/login row shows it.
  */
 public enum AuthType {
-    PHONE("phone", "PhoneAuthority", 1, "手机号登录"),
-    WX("wechat", WxAuthority.AUTH_TYPE, 2, "微信登录"),
-    MZ("flyme", FlymeAuthority.AUTH_TYPE, 3, "Flyme账号登录"),
-    HW("huawei", "HwAuthority", 4, "华为账号登录");
+    PHONE("phone", "PhoneAuthority", 1, R.string.zx_phone_login, R.string.zx_phone_bind, R.drawable.zx_ic_auth_phone),
+    WX("wechat", "WxAuthority", 2, R.string.zx_wx_login, R.string.zx_wx_bind, R.drawable.zx_ic_auth_wx),
+    MZ("flyme", "FlymeAuthority", 3, R.string.zx_mz_login, R.string.zx_mz_bind, R.drawable.zx_ic_auth_mz),
+    HW("huawei", "HwAuthority", 4, R.string.zx_hw_login, R.string.zx_hw_bind, R.drawable.zx_ic_auth_hw);
 
     private final String grantType;
-    private final String authorityType;
+    private final String type;
     private final int bindUserType;
-    private final String loginName;
+    private final int loginName;
+    private final int bindName;
+    private final int icon;
 
-    AuthType(String grantType, String authorityType, int bindUserType, String loginName) {
+    AuthType(String grantType, String type, int bindUserType, int loginName, int bindName, int icon) {
         this.grantType = grantType;
-        this.authorityType = authorityType;
+        this.type = type;
         this.bindUserType = bindUserType;
         this.loginName = loginName;
+        this.bindName = bindName;
+        this.icon = icon;
     }
 
     public String getGrantType() {
         return grantType;
     }
 
-    public String getAuthorityType() {
-        return authorityType;
+    /**
+     * The key the authority registers under in AuthorityManager.
+     */
+    public String getType() {
+        return type;
     }
 
     public int getBindUserType() {
         return bindUserType;
     }
 
-    public String getLoginName() {
+    public int getLoginName() {
         return loginName;
+    }
+
+    public int getBindName() {
+        return bindName;
+    }
+
+    public int getIcon() {
+        return icon;
     }
 
     public static boolean supportPhone() {
         return true;
     }
 
-    /** WeChat sign-in needs the WeChat app on the device. */
     public static boolean supportWechatAuth() {
         return AuthHelper.getInstance().isWechatInstalled(AppUtils.getContext());
     }
 
-    /** Flyme sign-in needs the Flyme account app on the device. */
     public static boolean supportMZ() {
-        return PackageUtil.checkInstall(AppUtils.getContext(), "com.meizu.account");
+        return BuildFlags.isMeizu;
     }
 }
