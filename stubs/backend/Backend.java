@@ -146,7 +146,7 @@ public final class Backend {
 
 
             // ad layer
-
+            register(new AdService());
 
             // book pages
 
