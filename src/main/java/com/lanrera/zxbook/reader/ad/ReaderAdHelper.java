@@ -276,9 +276,9 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
         feedAdManager.setChapter(book);
 
         if (shouldShowAd(book)) {
-            adManager.setBook(book);
+            adManager.setCurrentBook(book);
             if (isPageTurnAdAllowed()) {
-                return adManager.canShowAd(book, pageView, this.rewardChapter);
+                return adManager.prepareAds(book, pageView, this.rewardChapter);
             }
         }
 
@@ -339,7 +339,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
      * @param bitmap 当前绘制的Bitmap
      */
     public void drawAd(Bitmap bitmap, ReaderPageView readerPageView) {
-        adManager.drawAd(bitmap, readerPageView);
+        adManager.drawAdOnBitmap(bitmap, readerPageView);
     }
 
     public void onPageChanged(int action, boolean isScroll) {
@@ -495,7 +495,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
             return;
         }
 
-        adManager.setBook(book);
+        adManager.setCurrentBook(book);
 
         ReadPosition position = pageView.getCurrentPosition();
         if (position == null) {

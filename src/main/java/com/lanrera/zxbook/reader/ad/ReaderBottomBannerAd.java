@@ -127,7 +127,7 @@ public class ReaderBottomBannerAd {
         if (chapter == null) {
             return false;
         }
-        if (bannerCallback.shouldHideBanner(chapter)) {
+        if (bannerCallback.isFreeFeedActive(chapter)) {
             return false;
         }
         // For an online book, page index 0 counts as video read mode and hides the banner. The

@@ -183,7 +183,7 @@ public class InterstitialAdManager implements AdViewLayoutTracker.SizeChangeList
         // chapter name.
         String chapterTitle = chapter.isOnFirstPage(startPosition) ? book.getName() : chapter.getChapterName();
         tipPainter.draw(canvas, chapterTitle);
-        hintPainter.draw(canvas);
+        hintPainter.draw(canvas, 0, 0, false, "");
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.lanrera.zxbook.reader.ad.strategy.AdStrategyLogger;
 import com.lanrera.zxbook.reader.ad.strategy.ReaderAdListener;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.model.Book2;
-import com.lanrera.zxbook.reader.paint.PagePainter;
+import com.lanrera.zxbook.reader.paint.ReaderPageView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,7 +52,7 @@ public class ReaderAdController implements ReaderAdListener {
     }
 
     @Override
-    public void onPageChanged(Book2 book, PagePainter pagePainter, int prefetchDistance) {
+    public void onPageChanged(Book2 book, ReaderPageView pagePainter, int prefetchDistance) {
         if (ReadingConfig.getInstance().isReaderLandscape()) {
             //横屏暂时不处理
             return;

@@ -24,14 +24,14 @@ class SplashAdDisplay implements AdDisplay {
     }
 
     public void prefetch(Activity activity) {
-        dialog.loadAd(activity);
+        dialog.initAdContainer(activity);
     }
 
     @Override
     public void show(FragmentActivity activity) {
         // If the prefetch failed or is still running the dialog is not shown and its resources are
         // freed, so the ad is lost.
-        if (!dialog.isPrefetchErrorOrNotFinish()) {
+        if (!dialog.isReadyToShow()) {
             dialog.show(activity.getSupportFragmentManager(), "ReaderSplashAdRes");
         } else {
             AdStrategyLogger.info("ReaderSplashAdRes show while isPrefetchErrorOrNotFinish = true, skip show");

@@ -2,16 +2,16 @@ package com.lanrera.zxbook.reader.ad.strategy;
 
 import com.lanrera.zxbook.reader.model.Book2;
 import com.lanrera.zxbook.reader.model.Chapter;
-import com.lanrera.zxbook.reader.paint.PagePainter;
+import com.lanrera.zxbook.reader.paint.ReaderPageView;
 
 public class AdFrequencyChecker {
-    private final PagePainter pagePainter;
+    private final ReaderPageView pagePainter;
     private final Book2 readerModel;
 
     //章节结束位置向前偏移量
     private final int prefetchDistance;
 
-    public AdFrequencyChecker(Book2 readerModel, PagePainter pagePainter, int prefetchDistance) {
+    public AdFrequencyChecker(Book2 readerModel, ReaderPageView pagePainter, int prefetchDistance) {
         this.readerModel = readerModel;
         this.pagePainter = pagePainter;
         this.prefetchDistance = prefetchDistance;
@@ -72,13 +72,13 @@ public class AdFrequencyChecker {
 
     private boolean isChapterEnd() {
         Chapter currentChapter = readerModel.currentChapter();
-        return currentChapter != null && currentChapter.isOnFirstPage(pagePainter.getCurrentPage());
+        return currentChapter != null && currentChapter.isOnFirstPage(pagePainter.getCurrentPosition());
     }
 
     public int getChapterStartPage() {
         Chapter currentChapter = readerModel.currentChapter();
         if (currentChapter != null) {
-            return readerModel.getChapterStartPosition(currentChapter.getChapterId());
+            return currentChapter.getIndex();
         }
         return 0;
     }
@@ -87,7 +87,7 @@ public class AdFrequencyChecker {
         Chapter currentChapter = readerModel.currentChapter();
         if (currentChapter != null) {
             int allPageCount = currentChapter.getPages().size();
-            int currentPageIndex = currentChapter.findPageIndex(pagePainter.getCurrentPage());
+            int currentPageIndex = currentChapter.findPageIndex(pagePainter.getCurrentPosition());
             if (allPageCount > 0 && allPageCount > currentPageIndex) {
                 // For example, with 20 pages and the reader on index 17, two pages remain.
                 return allPageCount - currentPageIndex - 1;

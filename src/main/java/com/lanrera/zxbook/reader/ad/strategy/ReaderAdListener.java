@@ -1,7 +1,7 @@
 package com.lanrera.zxbook.reader.ad.strategy;
 
 import com.lanrera.zxbook.reader.model.Book2;
-import com.lanrera.zxbook.reader.paint.PagePainter;
+import com.lanrera.zxbook.reader.paint.ReaderPageView;
 
 /**
  * 阅读器入口
@@ -13,7 +13,7 @@ public interface ReaderAdListener {
      * prefetchDistance is the page offset taken off the chapter start page in chapter frequency
      * checks.
      */
-    void onPageChanged(Book2 readerModel, PagePainter pagePainter, int prefetchDistance);
+    void onPageChanged(Book2 readerModel, ReaderPageView pagePainter, int prefetchDistance);
 
     void onResume();
 
