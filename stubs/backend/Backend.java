@@ -158,6 +158,10 @@ public final class Backend {
 
 
             // host app
+            register(new WeatherService());
+            register(new WeatherService.Config());
+            register(new WeatherService.Gank());
+            register(new HongbaoService());
 
 
             // classes nothing calls

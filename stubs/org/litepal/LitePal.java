@@ -10,8 +10,14 @@ public class LitePal {
     private static Context sContext;
     private static SQLiteDatabase sDatabase;
 
-    public static void initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    /** A new application context opens its own database on next use. */
+    public static synchronized void initialize(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (app != sContext && sDatabase != null) {
+            sDatabase.close();
+            sDatabase = null;
+        }
+        sContext = app;
     }
 
     /** The database, opened on first use. */

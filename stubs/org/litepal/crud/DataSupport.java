@@ -18,6 +18,7 @@ import java.util.Set;
 
 public class DataSupport {
     private static final Set<Class<?>> TABLES = new HashSet<>();
+    private static SQLiteDatabase sTablesOf;
 
     protected long baseObjId;
 
@@ -166,6 +167,10 @@ public class DataSupport {
 
     private static synchronized SQLiteDatabase db(Class<?> modelClass) {
         SQLiteDatabase db = LitePal.getDatabase();
+        if (db != sTablesOf) {
+            TABLES.clear();
+            sTablesOf = db;
+        }
         if (TABLES.add(modelClass)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table(modelClass))
                     .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");

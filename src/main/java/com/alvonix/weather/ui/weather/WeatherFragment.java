@@ -129,6 +129,9 @@ public class WeatherFragment extends BaseContentFragment implements TabFragment 
                     @Override
                     public IFakeWeather call(BaseWeatherResponse<HeWeather> response) {
                         HeWeather weather = response.HeWeather6.get(0);
+                        if (!"ok".equals(weather.getStatus())) {
+                            throw new IllegalStateException("weather service: " + weather.getStatus());
+                        }
                         try {
                             BaseWeatherResponse<HeWeatherAir> air = ApiFactory.getWeatherApi()
                                     .getAirSync(key, weather.getBasic().getParent_city()).execute().body();

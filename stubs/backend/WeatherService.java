@@ -1,0 +1,184 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the weather service the weather app calls (WeatherApi): weather, air quality, city
+ * list and conditions of the cities in data/weather, answered in the service's HeWeather6 form.
+ */
+public final class WeatherService implements Backend.Handler {
+    static final String HOST = "free-api.weather.example";
+
+    @Override
+    public Backend.Response handle(Backend.Request request) {
+        if (!HOST.equals(request.host)) {
+            return null;
+        }
+        switch (request.path) {
+            case "/s6/weather":
+                return Backend.Response.json(heWeather6(weather(request.param("location"))));
+            case "/s6/air/now":
+                return Backend.Response.json(heWeather6(air(request.param("location"))));
+            case "/s6/city/list":
+                JsonObject cities = new JsonObject();
+                cities.add("citys", JsonParser.parseString(Backend.data("weather/cities.json")));
+                return Backend.Response.json(cities.toString());
+            case "/s6/condition/list":
+                return Backend.Response.json(Backend.data("weather/conditions.json"));
+            default:
+                return Backend.Response.status(404);
+        }
+    }
+
+    private static String heWeather6(JsonObject entry) {
+        JsonObject body = new JsonObject();
+        JsonArray list = new JsonArray();
+        list.add(entry);
+        body.add("HeWeather6", list);
+        return body.toString();
+    }
+
+    /** The city of an id or a name (the app asks air quality by the city's name). */
+    static JsonObject city(String location) {
+        for (JsonElement e : JsonParser.parseString(Backend.data("weather/cities.json")).getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("cityId").getAsString().equals(location) || c.get("cityZh").getAsString().equals(location)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, String> conditions() {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (JsonElement e : JsonParser.parseString(Backend.data("weather/conditions.json")).getAsJsonArray()) {
+            map.put(e.getAsJsonObject().get("code").getAsString(), e.getAsJsonObject().get("txt").getAsString());
+        }
+        return map;
+    }
+
+    private static JsonObject data(JsonObject city) {
+        return JsonParser.parseString(Backend.data("weather/weather.json")).getAsJsonObject()
+                .getAsJsonObject(city.get("cityId").getAsString());
+    }
+
+    static JsonObject weather(String location) {
+        JsonObject city = city(location);
+        JsonObject entry = new JsonObject();
+        if (city == null) {
+            entry.addProperty("status", "unknown location");
+            return entry;
+        }
+        JsonObject data = data(city);
+        Map<String, String> text = conditions();
+        JsonObject basic = new JsonObject();
+        basic.addProperty("cid", city.get("cityId").getAsString());
+        basic.addProperty("location", city.get("cityZh").getAsString());
+        basic.addProperty("parent_city", city.get("leaderZh").getAsString());
+        basic.addProperty("admin_area", city.get("provinceZh").getAsString());
+        basic.addProperty("cnty", "中国");
+        entry.add("basic", basic);
+        JsonObject update = new JsonObject();
+        update.addProperty("loc", data.get("update").getAsString());
+        entry.add("update", update);
+        entry.addProperty("status", "ok");
+        JsonObject now = data.getAsJsonObject("now").deepCopy();
+        now.addProperty("cond_txt", text.get(now.get("cond_code").getAsString()));
+        entry.add("now", now);
+        entry.add("hourly", rows(data.getAsJsonArray("hourly"), text, "time", "cond_code", "tmp"));
+        entry.add("daily_forecast", rows(data.getAsJsonArray("daily"), text, "date", "cond_code_d", "tmp_max", "tmp_min"));
+        JsonArray lifestyle = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("lifestyle")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", e.getAsJsonArray().get(0).getAsString());
+            item.addProperty("brf", e.getAsJsonArray().get(1).getAsString());
+            item.addProperty("txt", e.getAsJsonArray().get(2).getAsString());
+            lifestyle.add(item);
+        }
+        entry.add("lifestyle", lifestyle);
+        return entry;
+    }
+
+    /** Rows of [key, condition code, values...], each condition code with its text beside it. */
+    private static JsonArray rows(JsonArray rows, Map<String, String> text, String... names) {
+        JsonArray out = new JsonArray();
+        for (JsonElement row : rows) {
+            JsonObject item = new JsonObject();
+            for (int i = 0; i < names.length; i++) {
+                String value = row.getAsJsonArray().get(i).getAsString();
+                item.addProperty(names[i], value);
+                if (names[i].startsWith("cond_code")) {
+                    item.addProperty(names[i].replace("code", "txt"), text.get(value));
+                }
+            }
+            out.add(item);
+        }
+        return out;
+    }
+
+    static JsonObject air(String location) {
+        JsonObject city = city(location);
+        JsonObject entry = new JsonObject();
+        if (city == null) {
+            entry.addProperty("status", "unknown location");
+            return entry;
+        }
+        entry.addProperty("status", "ok");
+        JsonObject air = data(city).getAsJsonObject("air").deepCopy();
+        air.addProperty("pub_time", data(city).get("update").getAsString());
+        entry.add("air_now_city", air);
+        return entry;
+    }
+
+    /** The config service (ConfigApi): a feature switch by name, from data/weather/config.json. */
+    public static final class Config implements Backend.Handler {
+        @Override
+        public Backend.Response handle(Backend.Request request) {
+            if (!"203.0.113.10".equals(request.host) || !"/adx/api/conf/v1".equals(request.path)) {
+                return null;
+            }
+            JsonObject config = JsonParser.parseString(Backend.data("weather/config.json")).getAsJsonObject();
+            String name = request.param("name");
+            JsonObject body = new JsonObject();
+            if (name != null && config.has(name)) {
+                body.addProperty("code", 0);
+                body.addProperty("msg", "ok");
+                body.addProperty("data", config.get(name).getAsString());
+            } else {
+                body.addProperty("code", 404);
+                body.addProperty("msg", "no config " + name);
+            }
+            return Backend.Response.json(body.toString());
+        }
+    }
+
+    /** The welfare pictures service (GankApi): pages of 10 from data/weather/gank.json. */
+    public static final class Gank implements Backend.Handler {
+        private static final String PREFIX = "/api/v2/data/category/Girl/type/Girl/page/";
+
+        @Override
+        public Backend.Response handle(Backend.Request request) {
+            if (!"gank.weather.example".equals(request.host) || !request.path.startsWith(PREFIX)) {
+                return null;
+            }
+            int page = Integer.parseInt(request.path.substring(PREFIX.length()).split("/")[0]);
+            JsonArray all = JsonParser.parseString(Backend.data("weather/gank.json")).getAsJsonArray();
+            List<JsonElement> items = new ArrayList<>();
+            for (int i = (page - 1) * 10; i >= 0 && i < Math.min(all.size(), page * 10); i++) {
+                items.add(all.get(i));
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("status", 100);
+            body.add("data", Backend.GSON.toJsonTree(items));
+            return Backend.Response.json(body.toString());
+        }
+    }
+}
