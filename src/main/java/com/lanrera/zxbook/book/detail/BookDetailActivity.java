@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
-import com.lanrera.android.utils.NetworkUtils;
+import com.lanrera.android.stat.utils.NetworkUtils;
 import com.lanrera.android.utils.StringUtil;
 import com.lanrera.android.utils.TimeUtil;
 import com.lanrera.android.utils.ToastUtil;
@@ -265,9 +265,9 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                 // Above the threshold the header is light, so the status bar uses light text.
                 // Below it the bar switches to dark text.
                 if (scrollY < scrollThreshold) {
-                    StatusBarHelper.StatusBarUtils.setStatusBarDarkText(BookDetailActivity.this, false);
+                    StatusBarHelper.StatusBarUtils.setLightStatusBar(BookDetailActivity.this, false);
                 } else {
-                    StatusBarHelper.StatusBarUtils.setStatusBarDarkText(BookDetailActivity.this, true);
+                    StatusBarHelper.StatusBarUtils.setLightStatusBar(BookDetailActivity.this, true);
                 }
                 // Alpha grows linearly with scroll distance. At half the threshold it is 0.5, and
                 // past the threshold the value exceeds 1.
