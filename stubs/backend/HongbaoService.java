@@ -213,7 +213,13 @@ public final class HongbaoService implements Backend.Handler {
             group.add("hbList", cards);
             group.addProperty("idx", idx++);
             group.addProperty("showTitle", g.get("showTitle").getAsBoolean());
-            group.addProperty("remainTime", g.get("remainTime").getAsLong());
+            // the time until the group opens today (at opensAtHour), 0 once it is open
+            java.util.Calendar opens = java.util.Calendar.getInstance();
+            opens.set(java.util.Calendar.HOUR_OF_DAY, g.get("opensAtHour").getAsInt());
+            opens.set(java.util.Calendar.MINUTE, 0);
+            opens.set(java.util.Calendar.SECOND, 0);
+            opens.set(java.util.Calendar.MILLISECOND, 0);
+            group.addProperty("remainTime", Math.max(0, opens.getTimeInMillis() - System.currentTimeMillis()));
             groups.add(group);
         }
         body.add("data", groups);
