@@ -153,7 +153,7 @@ public final class Backend {
 
 
             // ad layer
-
+            register(new AdService());
 
             // book pages
 
