@@ -156,6 +156,7 @@ public final class Backend {
             register(new AdService());
 
             // book pages
+            register(new BookService());
 
 
             // reader
