@@ -8,22 +8,21 @@ import javax.net.ssl.SSLContext;
 import backend.Backend;
 
 /**
- * Starts the stand-in backend for a test class. The backend's https side runs on the JDK's TLS,
- * whose one-time static set-up fails when Robolectric's Conscrypt is the first security provider
- * (as it is inside and after any test method): the set-up is done here with Conscrypt briefly out
- * of the list.
+ * Starts the stand-in backend from a @BeforeClass. The backend's https side runs on the JDK's TLS,
+ * whose static set-up fails once Robolectric has put Conscrypt first among the security providers
+ * (as it does for each test method): making one JDK TLS engine here, before that, sets it up.
  */
 public final class TestBackend {
     private TestBackend() {
     }
 
-    public static synchronized void start() {
+    public static void start() {
         Backend.start();
-        Provider[] providers = Security.getProviders();
-        Provider first = providers[0];
-        boolean moved = !first.getName().startsWith("SUN");
-        if (moved) {
-            Security.removeProvider(first.getName());
+        // An earlier Robolectric test class in the same JVM may already have put Conscrypt first:
+        // set the JDK TLS up with it out of the way, then put it back.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            Security.removeProvider("Conscrypt");
         }
         try {
             SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
@@ -32,8 +31,8 @@ public final class TestBackend {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
-            if (moved) {
-                Security.insertProviderAt(first, 1);
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, 1);
             }
         }
     }

@@ -1,11 +1,16 @@
 package com.lanrera.zxbook.common.auth;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * The account server's answer to a sign-in: the tokens and the account they belong to.
+ * Tokens the account server hands out for a grant; userId names the account they belong to.
  */
 public class AuthEntity {
+    @SerializedName("access_token")
     public String accessToken;
+    @SerializedName("refresh_token")
     public String refreshToken;
+    @SerializedName("user_id")
     public long userId;
 
     public AuthEntity(String accessToken) {
@@ -14,6 +19,6 @@ public class AuthEntity {
 
     @Override
     public String toString() {
-        return "AuthEntity{userId=" + userId + "}";
+        return "AuthEntity{userId=" + userId + '}';
     }
 }
