@@ -137,16 +137,23 @@ public final class Backend {
             });
             // Each service's endpoints, one handler per service, grouped by the part of the app that calls them.
             // in-house libraries
+            register(new UpdateService());
+            register(new FileService());
+            register(new StatService());
 
 
             // reader base
             register(new ConfigService());
+            register(new SplashService());
+            register(new RecommendDialogApi());
 
             // hybrid web layer
+            register(new HybridPages());
+            register(new AppStoreService());
 
 
             // ad layer
-
+            register(new AdService());
 
             // book pages
             register(new BookService());
@@ -159,6 +166,10 @@ public final class Backend {
 
 
             // host app
+            register(new WeatherService());
+            register(new WeatherService.Config());
+            register(new WeatherService.Gank());
+            register(new HongbaoService());
 
 
             // classes nothing calls
