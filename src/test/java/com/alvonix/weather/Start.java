@@ -34,7 +34,7 @@ public class Start {
     /** The stand-in backend serves the app's hosts from before the Application is created. */
     @BeforeClass
     public static void backend() {
-        backend.Backend.start();
+        com.lanrera.testing.TestBackend.start();
     }
 
     @Test
