@@ -144,6 +144,8 @@ public final class Backend {
 
             // reader base
             register(new ConfigService());
+            register(new SplashService());
+            register(new RecommendDialogApi());
 
             // hybrid web layer
             register(new HybridPages());
@@ -151,9 +153,10 @@ public final class Backend {
 
 
             // ad layer
-
+            register(new AdService());
 
             // book pages
+            register(new BookService());
 
 
             // reader
@@ -163,6 +166,10 @@ public final class Backend {
 
 
             // host app
+            register(new WeatherService());
+            register(new WeatherService.Config());
+            register(new WeatherService.Gank());
+            register(new HongbaoService());
 
 
             // classes nothing calls
