@@ -275,13 +275,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         Logger.d(logTag, "open() called with: book = [" + book + "], position = [" + position + "]");
         // While speech is on, reopening the same book returns at once so playback is not
         // interrupted. Opening a different book turns speech off first.
-        if (ReadingConfig.getInstance().isSpeechOn()) {
+        if (ReadingConfig.getInstance().isSpeechEnabled()) {
             Book2 book2;
             if ((book2 = this.book) != null) {
                 if (book2.equals(book)) {
                     return;
                 } else {
-                    ReadingConfig.getInstance().setSpeechOn(false);
+                    ReadingConfig.getInstance().setSpeechRunning(false);
                 }
             }
         }
@@ -541,7 +541,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         prefetch(userId, previousChapter, false);
         prefetch(userId, nextChapter, true);
         loading = false;
-        if (ReadingConfig.getInstance().isSpeechOn()) {
+        if (ReadingConfig.getInstance().isSpeechEnabled()) {
             ttsPlay();
         }
         onPositionLoaded();
@@ -575,8 +575,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         });
         loading = false;
-        if (ReadingConfig.getInstance().isSpeechOn()) {
-            ReadingConfig.getInstance().setSpeechOn(false);
+        if (ReadingConfig.getInstance().isSpeechEnabled()) {
+            ReadingConfig.getInstance().setSpeechRunning(false);
         }
         onPositionLoaded();
     }
@@ -983,7 +983,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         return currentPage;
     }
 
-    protected boolean isLoading() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -1016,8 +1016,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void onScrollingStart(PageIndex pageIndex) {
         // 翻页时取消自动朗读
-        if (ReadingConfig.getInstance().isSpeechOn()) {
-            ReadingConfig.getInstance().setSpeechOn(false);
+        if (ReadingConfig.getInstance().isSpeechEnabled()) {
+            ReadingConfig.getInstance().setSpeechRunning(false);
         }
     }
 
@@ -1157,7 +1157,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         // Runs on the main thread. A missing book turns speech off, and the
                         // exception only reaches the error logger.
                         if (book == null) {
-                            ReadingConfig.getInstance().setSpeechOn(false);
+                            ReadingConfig.getInstance().setSpeechRunning(false);
                             throw new Exception("mBook is null");
                         }
                         Chapter chapter = book.getCurrentChapter();
@@ -1170,7 +1170,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                             PricedBook pricedBook = (PricedBook) chapter;
                             // Speech stops on chapters that are charged and still need buying.
                             if (pricedBook.isCharged() && pricedBook.needBuy()) {
-                                ReadingConfig.getInstance().setSpeechOn(false);
+                                ReadingConfig.getInstance().setSpeechRunning(false);
                                 ToastUtil.showShort("需购买章节");
                                 return;
                             }
@@ -1182,7 +1182,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                             TtsSpeechPlayer.getInstance().play(book, chapter, pageIndex);
                         } else {
                             Logger.e(logTag, "ttsPlay pageInfo empty");
-                            ReadingConfig.getInstance().setSpeechOn(false);
+                            ReadingConfig.getInstance().setSpeechRunning(false);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -1246,13 +1246,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             StatsUtils.onChapterRead(book.getTitle(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
 
             // 自动朗读
-            if (ReadingConfig.getInstance().isSpeechOn()) {
+            if (ReadingConfig.getInstance().isSpeechEnabled()) {
                 // On entering a charged chapter during speech, CHAPTER_END stops speech; any other
                 // duration restarts playback in the new chapter.
                 if (chapter.isCharged()) {
                     Logger.d(logTag, "updateReadingRecord : " + ReadingConfig.getInstance().getSpeechDuration());
                     if (ReadingConfig.getInstance().getSpeechDuration() == SpeechDuration.CHAPTER_END) {
-                        ReadingConfig.getInstance().setSpeechOn(false);
+                        ReadingConfig.getInstance().setSpeechRunning(false);
                     } else {
                         ttsPlay();
                     }
@@ -1397,8 +1397,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return true;
         }
 
-        if (ReadingConfig.getInstance().isSpeechOn()) {
-            ReadingConfig.getInstance().setSpeechOn(false);
+        if (ReadingConfig.getInstance().isSpeechEnabled()) {
+            ReadingConfig.getInstance().setSpeechRunning(false);
             return true;
         }
 
@@ -1824,7 +1824,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         return pos;
     }
 
-    private ReadPosition getCurrentPosition() {
+    public ReadPosition getCurrentPosition() {
         ReadPosition position = null;
 
         if (book != null) {
@@ -1989,8 +1989,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void clearSelection(TextRegion region) {
-        selectionHelper.clearSelection(region);
+    public void clearSelection() {
+        selectionHelper.clearSelection();
         if (getBook() != null) {
             getBook().setSelection((TextRegion) null);
         }
@@ -2147,19 +2147,19 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     public abstract void onBookClosed(Book2 preBook);
 
-    protected abstract void onResume();
+    public abstract void onResume();
 
-    protected abstract void onPause();
+    public abstract void onPause();
 
     protected abstract void onScreenChanged(boolean on);
 
-    protected abstract void onStart();
+    public abstract void onStart();
 
-    protected abstract void onStop();
+    public abstract void onStop();
 
     protected abstract void onClose();
 
-    protected abstract void onDestroy();
+    public abstract void onDestroy();
 
 
     public abstract void onChapterChanged(Chapter currentChapter, Chapter previousChapter);

@@ -104,7 +104,7 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
         // Releasing below the threshold does nothing; only past it does the bookmark state change.
         if (isUp) {
             if (isMarked) {
-                reader.onPause2();
+                reader.onPause();
             } else {
                 reader.onResume();
                 bookmarkIcon.setVisibility(View.INVISIBLE);

@@ -161,7 +161,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
     @Override
     protected void onStop() {
         super.onStop();
-        reader.clearSelection2();
+        reader.clearSelection();
         readerView.setStart(false);
     }
 

@@ -72,7 +72,7 @@ public class BookmarkManager {
     private void notifyListeners() {
         // Listeners touch views, so the callback is posted to the main thread even though changes
         // happen on io.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (BookmarkChangeListener listener : listeners) {

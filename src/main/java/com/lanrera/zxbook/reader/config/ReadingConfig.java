@@ -217,7 +217,7 @@ public class ReadingConfig implements IConfig {
     }
 
     public void stopTtsPlayback() {
-        TtsSpeechPlayer.getInstance().stop();
+        TtsSpeechPlayer.getInstance().stopTtsPlayback();
     }
 
     public boolean isTtsPlaying() {

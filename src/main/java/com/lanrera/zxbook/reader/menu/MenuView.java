@@ -486,7 +486,7 @@ public class MenuView extends RelativeLayout {
         // The branch uses the same isLastPage check that show uses to label this item "删除书签" or
         // "添加书签".
         if (mReader.isLastPage()) {
-            mReader.onPause2();
+            mReader.onPause();
         } else {
             mReader.onResume();
         }

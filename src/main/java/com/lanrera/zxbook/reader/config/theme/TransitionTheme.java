@@ -268,8 +268,8 @@ public class TransitionTheme implements ReaderTheme {
     }
 
     @Override
-    public int getFrameColor() {
-        return (int) evaluator.evaluate(progress, fromTheme.getFrameColor(), toTheme.getFrameColor());
+    public int getCoverTintColor() {
+        return (int) evaluator.evaluate(progress, fromTheme.getCoverTintColor(), toTheme.getCoverTintColor());
     }
 
     @Override

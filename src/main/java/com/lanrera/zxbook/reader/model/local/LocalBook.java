@@ -64,7 +64,7 @@ public class LocalBook extends AbstractBook {
      */
     private int findBookmark(ReadPosition readPosition) {
         List<Chapter> chapters = getChapters();
-        Chapter chapter = getChapterById(readPosition.chapterId);
+        Chapter chapter = findChapter(readPosition.chapterId);
         int pageIndex = chapter.findPageIndex(readPosition);
         if (pageIndex == -1) {
             pageIndex = 0;
@@ -137,7 +137,7 @@ public class LocalBook extends AbstractBook {
             } else {
                 List<PageInfo> pages = chapter.getPages();
                 if (offset < pages.size()) {
-                    position = pages.get(offset).getPosition();
+                    position = pages.get(offset).getStartPosition();
                 } else {
                     position = chapter.getEndPosition();
                 }

@@ -54,11 +54,11 @@ public class LocalTextChapter {
     public static LocalTextBook createChapter(LocalTextChapter chapter) {
         LocalTextBook localTextBook = new LocalTextBook();
         localTextBook.setChapterId(chapter.chapterId);
-        localTextBook.setName(chapter.name);
-        localTextBook.setCharset(chapter.charset);
-        localTextBook.setStart(chapter.start);
-        localTextBook.setEnd(chapter.end);
-        localTextBook.setLength(chapter.length);
+        localTextBook.setChapterName(chapter.name);
+        localTextBook.setFileName(chapter.charset);
+        localTextBook.setTotalSize(chapter.start);
+        localTextBook.setReadTime(chapter.end);
+        localTextBook.setLayoutVersion(chapter.length);
         return localTextBook;
     }
 

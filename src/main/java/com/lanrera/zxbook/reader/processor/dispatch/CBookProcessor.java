@@ -44,7 +44,7 @@ public class CBookProcessor {
     private Scheduler scheduler;
 
     public CBookProcessor() {
-        executor = Executors.newCachedThreadPool(ThreadUtils.createThreadFactory("CBookOnlineBookProcessor", false));
+        executor = Executors.newCachedThreadPool(ThreadUtils.newThreadFactory("CBookOnlineBookProcessor", false));
         scheduler = Schedulers.from(executor);
     }
 
@@ -128,7 +128,7 @@ public class CBookProcessor {
             // The chapter list is replaced on a background thread while the epub processors below
             // read and then replace book.getChapters(). The two run without any ordering between
             // them.
-            ThreadUtils.runInBackground(() -> replaceChapters(book, chapters));
+            ThreadUtils.execute(() -> replaceChapters(book, chapters));
             if (book.getBookType() == BookType.EPUB) {
                 EpubStandardProcessor.getInstance().process(bookId, book);
             } else if (book.getBookType() == BookType.EPUB_DANG) {
@@ -295,7 +295,7 @@ public class CBookProcessor {
             book.getChapterBeans().addAll(updateChapterBeanList);
             // Chapter beans are extended right away, but chapters are appended later on a
             // background thread, so the two lists can briefly differ in length.
-            ThreadUtils.runInBackground(() -> appendChapters(book, addChapters));
+            ThreadUtils.execute(() -> appendChapters(book, addChapters));
             return true;
         }
         return false;

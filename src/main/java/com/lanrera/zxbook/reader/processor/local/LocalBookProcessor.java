@@ -91,7 +91,7 @@ public class LocalBookProcessor {
                     LocalChapterBuilder localChapterBuilder = new LocalChapterBuilder();
                     localChapterBuilder.buildChapters(bookModel, book);
                     perfTimer.mark("init chapter model");
-                    perfTimer.end();
+                    perfTimer.stop();
                     break;
                 default:
                     String err = "unsupported book type: " + bookType;
@@ -122,7 +122,7 @@ public class LocalBookProcessor {
                 // The loaded chapters replace the book's list in a single posted step, not on the
                 // calling thread.
                 Runnable r = () -> setChapters(book, finalTextChapters1);
-                ThreadUtils.post(r);
+                ThreadUtils.runOnUiThread(r);
                 break;
             case EPUB:
             case EPUB_DANG:

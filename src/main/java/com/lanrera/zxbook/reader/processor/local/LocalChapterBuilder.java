@@ -80,7 +80,7 @@ public class LocalChapterBuilder {
         ArrayList<TextContent> finalTextChapters = chapters;
         // The chapter list is replaced on the posting thread, as with TXT books.
         Runnable r = () -> setChapters(book, finalTextChapters);
-        ThreadUtils.post(r);
+        ThreadUtils.runOnUiThread(r);
 
     }
 

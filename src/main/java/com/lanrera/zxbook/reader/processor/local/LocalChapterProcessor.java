@@ -216,7 +216,7 @@ public class LocalChapterProcessor extends AbstractChapterProcessor<LocalBook, L
 
         // Pages are built off the posting thread and then swapped into the state in a single
         // posted task.
-        ThreadUtils.post(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             setChapterPages(state, pages);
         });
     }

@@ -15,7 +15,7 @@ import java.io.InputStream;
  */
 public class TxtContentProcessor extends ChapterProcessor<LocalBook, LocalTextBook> {
     @Override
-    public String readChapterText(long chapterId, LocalBook book, LocalTextBook state) throws ChapterPrepareException {
+    protected String loadText(long chapterId, LocalBook book, LocalTextBook state) throws ChapterPrepareException {
         InputStream is = null;
 
         try {
@@ -62,7 +62,7 @@ public class TxtContentProcessor extends ChapterProcessor<LocalBook, LocalTextBo
     }
 
     @Override
-    protected boolean shouldCache(LocalTextBook state) {
+    protected boolean isPreview(LocalTextBook state) {
         return false;
     }
 }

@@ -113,7 +113,7 @@ public abstract class AbstractEpubChapterProcessor<B extends Book2, C extends Ep
         applyChapterInfo(c, chaterInfoHandler);
         // The chapter's page list is replaced on the thread ThreadUtils.post targets, not here.
         // Readers of getPages may still see the old pages right after this method returns.
-        ThreadUtils.post(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             c.getPages().clear();
             c.getPages().addAll(pageInfos);
         });

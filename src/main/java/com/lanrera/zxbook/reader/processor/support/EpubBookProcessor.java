@@ -197,7 +197,7 @@ public class EpubBookProcessor {
             }
         }
         // Posted to run later. buildNavEntries below still sees the old chapter list in the book.
-        ThreadUtils.post(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             book.getChapters().clear();
             book.getChapters().addAll(onlineChapters);
         });

@@ -69,7 +69,7 @@ public class LocalEpubBookProcessor{
         }
         // The chapter list is swapped on the posted thread, so it is still unchanged when this
         // method returns.
-        ThreadUtils.post(() -> {
+        ThreadUtils.runOnUiThread(() -> {
             book.getChapters().clear();
             book.getChapters().addAll(localChapters);
         });

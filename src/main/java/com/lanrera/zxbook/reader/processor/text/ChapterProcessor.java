@@ -144,7 +144,7 @@ public abstract class ChapterProcessor<B extends Book2, C extends TextContent>
             // Pages are collected off the UI thread. They are swapped into the chapter in one
             // posted step, so readers never see a partly built list.
             Runnable r = () -> setParagraphs(chapter, paragraphs);
-            ThreadUtils.post(r);
+            ThreadUtils.runOnUiThread(r);
             return;
         }
     }

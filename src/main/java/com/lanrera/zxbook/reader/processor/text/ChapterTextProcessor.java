@@ -32,15 +32,15 @@ public class ChapterTextProcessor extends ChapterProcessor<PaidOnlineBook, TextP
         if (content == null) {
             throw new ChapterPrepareException("content == null");
         }
-        chapter.setPreview(content.isPreview());
-        chapter.setEndTime(content.getEndTime());
+        chapter.setSubscribed(content.isPreview());
+        chapter.setExpireTime(content.getEndTime());
         String strContent = content.getContent();
         if (strContent == null) {
             throw new ChapterPrepareException("strContent == null");
         }
         // Preview text is cut to its first 50 characters plus "...". For example, 120 characters
         // become 53.
-        if (chapter.isPreview() && strContent.length() > 50) {
+        if (chapter.isSubscribed() && strContent.length() > 50) {
             strContent = strContent.substring(0, 50) + "...";
         }
         return strContent;
@@ -48,6 +48,6 @@ public class ChapterTextProcessor extends ChapterProcessor<PaidOnlineBook, TextP
 
     @Override
     protected boolean isPreview(TextPaginatedBook chapter) {
-        return chapter.isPreview();
+        return chapter.isSubscribed();
     }
 }
