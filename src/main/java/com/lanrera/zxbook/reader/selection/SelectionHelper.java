@@ -141,7 +141,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         // region sits in; the first paragraph that contains it wins.
         for (ParagraphInfo info : pageInfo.getParagraphs()) {
             if (info.containsRegion(clickElement)) {
-                clickElement.setParagraph(info);
+                clickElement.copyFrom(info);
                 break;
             }
         }
@@ -369,7 +369,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         readerView.clearBookmark();
         String progress = readerView.getChapter().getProgress(readerView.getCurrentPage().getCurrentPosition());
         BookNoteActivity.startWithPositions(activity, range.getStartPosition(), range.getEndPosition(), readPosition,
-                readerView.getSelectedText(range), readerView.getChapter().currentChapter().getName(), progress,
+                readerView.getSelectedText(range), readerView.getChapter().currentChapter().getChapterName(), progress,
                 readerView.getChapter().getBookId(), readerView.getChapter().getBookFilePath(), readerView.getProgress());
     }
 
@@ -397,7 +397,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         bookNoteModel.endElementIndex = endPosition.elementIndex;
         bookNoteModel.endCharIndex = endPosition.charIndex;
         bookNoteModel.text = readerView.getSelectedText(selectionRange);
-        bookNoteModel.chapterName = readerView.getChapter().currentChapter().getName();
+        bookNoteModel.chapterName = readerView.getChapter().currentChapter().getChapterName();
         bookNoteModel.progress = readerView.getChapter().getProgress(readerView.getCurrentPage().getCurrentPosition());
         BookNoteManager.getInstance().addBookSignRecord(bookNoteModel);
     }

@@ -57,14 +57,14 @@ public class CBookProcessor {
         }
         // Cached catalog is used only when the book has no chapter beans yet; the trial flag
         // follows whether the catalog came from cache.
-        if (book.getChapterBeans().isEmpty()) {
+        if (book.getChapters2().isEmpty()) {
             final CatalogBean catalog = BookManager.getInstance().getCatalogFromCache(book.getBookId());
             if (catalog != null) {
                 List<CatalogBean.ChapterBean> chapters = catalog.getChaptersIgnoreVolume();
                 if (chapters != null && !chapters.isEmpty()) {
                     book.setTrial(catalog.fromCache);
-                    book.getChapterBeans().clear();
-                    book.getChapterBeans().addAll(chapters);
+                    book.getChapters2().clear();
+                    book.getChapters2().addAll(chapters);
                 }
             }
         }
@@ -74,7 +74,7 @@ public class CBookProcessor {
         // detail and catalog are refetched even if cached data exists, so newly added chapters can
         // appear.
         if (!book.isWholeBookPurchased()) {
-            List<CatalogBean.ChapterBean> chapterBeans = book.getChapterBeans();
+            List<CatalogBean.ChapterBean> chapterBeans = book.getChapters2();
             if (!chapterBeans.isEmpty()) {
                 CatalogBean.ChapterBean chapter = chapterBeans.get(chapterBeans.size() - 1);
                 ReadingRecord record = ReadingRecordManager.getInstance().getRecord(bookId, book);
@@ -86,7 +86,7 @@ public class CBookProcessor {
         Logger.d(TAG, "process: forceUpdate = " + forceLoad);
         try {
             //获取详情及章节信息
-            if (TextUtils.isEmpty(book.getName()) || book.getChapterBeans().isEmpty() || forceLoad) {
+            if (TextUtils.isEmpty(book.getName()) || book.getChapters2().isEmpty() || forceLoad) {
                 // Detail and catalog load in parallel, each with a 10 s timeout; get() blocks
                 // until both finish, and either failure is rethrown here.
                 Observable.merge(fetchDetailObservable(book), fetchCatalogObservable(book))
@@ -97,7 +97,7 @@ public class CBookProcessor {
         } catch (Exception e) {
             // A failed fetch is ignored when cached name and chapters are already present; it is
             // fatal only when either is still missing.
-            if (TextUtils.isEmpty(book.getName()) || book.getChapterBeans().isEmpty()) {
+            if (TextUtils.isEmpty(book.getName()) || book.getChapters2().isEmpty()) {
                 throw new BookPrepareException(e);
             }
         }
@@ -110,15 +110,15 @@ public class CBookProcessor {
             // Only TXT books get a cover entry at the front; the word count is shown in units of
             // ten thousand, e.g. 123456 words gives 12.3456.
             if (bookType == BookType.TXT) {
-                String status = ResourceUtil.getString(book.isWholeBookPurchased() ? R.string.zx_reader_finished : R.string.zx_reader_serialized);
+                String status = ResourceUtil.getString2(book.isWholeBookPurchased() ? R.string.zx_reader_finished : R.string.zx_reader_serialized);
                 String wordCount = ResourceUtil.getFormattedString(R.string.zx_reader_word_count, book.getWordCount() / 10000f);
                 chapters.add(new CoverBook(book.getName(), book.getAuthor(), null, status, wordCount));
             }
 
-            for (CatalogBean.ChapterBean item : book.getChapterBeans()) {
+            for (CatalogBean.ChapterBean item : book.getChapters2()) {
                 PricedBook chapter = newChapterBean(bookType);
                 chapter.setChapterId(item.id);
-                chapter.setName(item.name);
+                chapter.setChapterName(item.name);
                 chapter.setPrice(item.price);
                 chapter.setIndex(item.inBookIdx);
                 chapter.setSourceUrl(item.cpChapterId);
@@ -132,7 +132,7 @@ public class CBookProcessor {
             if (book.getBookType() == BookType.EPUB) {
                 EpubStandardProcessor.getInstance().process(bookId, book);
             } else if (book.getBookType() == BookType.EPUB_DANG) {
-                EpubBookProcessor.getInstance().process(bookId, book);
+                EpubBookProcessor.getInstance().openDrmBook(bookId, book);
             }
 
             Logger.d(TAG, "process success: book = " + book);
@@ -183,8 +183,8 @@ public class CBookProcessor {
             throw new BookPrepareException("catalog: empty");
         }
         book.setTrial(catalog.fromCache);
-        book.getChapterBeans().clear();
-        book.getChapterBeans().addAll(chapters);
+        book.getChapters2().clear();
+        book.getChapters2().addAll(chapters);
         return book;
     }
 
@@ -257,7 +257,7 @@ public class CBookProcessor {
         List<CatalogBean.ChapterBean> chapters = catalog.getChaptersIgnoreVolume();
         if (chapters != null && !chapters.isEmpty()) {
 
-            final List<CatalogBean.ChapterBean> beans = book.getChapterBeans();
+            final List<CatalogBean.ChapterBean> beans = book.getChapters2();
             // Assumes the book already has at least one chapter bean; an empty list throws here.
             final CatalogBean.ChapterBean lastChapterBean = beans.get(beans.size() - 1);
             int lastChapterIndex = chapters.indexOf(lastChapterBean);
@@ -286,13 +286,13 @@ public class CBookProcessor {
             for (CatalogBean.ChapterBean item : updateChapterBeanList) {
                 PricedBook chapter = newChapterBean(BookType.TXT);
                 chapter.setChapterId(item.id);
-                chapter.setName(item.name);
+                chapter.setChapterName(item.name);
                 chapter.setPrice(item.price);
                 chapter.setIndex(item.inBookIdx);
                 chapter.setSourceUrl(item.cpChapterId);
                 addChapters.add(chapter);
             }
-            book.getChapterBeans().addAll(updateChapterBeanList);
+            book.getChapters2().addAll(updateChapterBeanList);
             // Chapter beans are extended right away, but chapters are appended later on a
             // background thread, so the two lists can briefly differ in length.
             ThreadUtils.execute(() -> appendChapters(book, addChapters));

@@ -28,10 +28,10 @@ public class ChapterDispatcher {
     public void prepareChapter(long localBookId, PaidOnlineBook book, PricedBook chapter) throws ChapterPrepareException {
         if (book.getBookType() == BookType.EPUB_DANG) {
             EpubOnlineChapter epubOnlineChapter = (EpubOnlineChapter) chapter;
-            epubProcessor.prepare(localBookId, book, epubOnlineChapter);
+            epubProcessor.prepareChapter(localBookId, book, epubOnlineChapter);
         } else if (book.getBookType() == BookType.EPUB) {
             EpubNormalOnlineChapter epubChapter = (EpubNormalOnlineChapter) chapter;
-            pdfProcessor.prepare(localBookId, book, epubChapter);
+            pdfProcessor.prepareChapter(localBookId, book, epubChapter);
         } else if (chapter instanceof TextPaginatedBook) {
             TextPaginatedBook textPaginatedBook = (TextPaginatedBook) chapter;
             textProcessor.prepare(localBookId, book, textPaginatedBook);
@@ -48,10 +48,10 @@ public class ChapterDispatcher {
             textProcessor.render(localBookId, book, textChapter);
         } else if (chapter instanceof EpubOnlineChapter) {
             EpubOnlineChapter epubChapter = (EpubOnlineChapter) chapter;
-            epubProcessor.render(localBookId, book, epubChapter);
+            epubProcessor.updatePageInfo(localBookId, book, epubChapter);
         } else if (chapter instanceof EpubNormalOnlineChapter) {
             EpubNormalOnlineChapter epubChapter = (EpubNormalOnlineChapter) chapter;
-            pdfProcessor.render(localBookId, book, epubChapter);
+            pdfProcessor.updatePageInfo(localBookId, book, epubChapter);
         }
     }
 
@@ -65,10 +65,10 @@ public class ChapterDispatcher {
             return textProcessor.extractText(textPaginatedBook, region);
         } else if (chapter instanceof EpubOnlineChapter) {
             EpubOnlineChapter epubOnlineChapter = (EpubOnlineChapter) chapter;
-            return epubProcessor.extractText(epubOnlineChapter, region);
+            return epubProcessor.getChapterText(epubOnlineChapter, region);
         } else if (chapter instanceof EpubNormalOnlineChapter) {
             EpubNormalOnlineChapter epubChapter = (EpubNormalOnlineChapter) chapter;
-            return pdfProcessor.extractText(epubChapter, region);
+            return pdfProcessor.getChapterText(epubChapter, region);
         }
         return null;
     }

@@ -6,7 +6,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.reader.exception.BookPrepareException;
 import com.lanrera.zxbook.reader.model.BookType;
-import com.lanrera.zxbook.reader.model.textmodel.TextContent;
+import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.processor.local.parse.ChapterLoader;
 import com.lanrera.zxbook.reader.processor.support.LocalEpubBookProcessor;
@@ -112,13 +112,13 @@ public class LocalBookProcessor {
     private void processByType(long localBookId, LocalBook book, String bookFilePath, BookType bookType) throws BookPrepareException {
         switch (bookType) {
             case TXT:
-                List<TextContent> textChapters = null;
+                List<Chapter> textChapters = null;
                 try {
                     textChapters = ChapterLoader.loadChapters(bookFilePath);
                 } catch (IOException e) {
                     throw new BookPrepareException(e);
                 }
-                List<TextContent> finalTextChapters1 = textChapters;
+                List<Chapter> finalTextChapters1 = textChapters;
                 // The loaded chapters replace the book's list in a single posted step, not on the
                 // calling thread.
                 Runnable r = () -> setChapters(book, finalTextChapters1);
@@ -133,7 +133,7 @@ public class LocalBookProcessor {
         }
     }
 
-    private static void setChapters(LocalBook b, List<TextContent> chapters) {
+    private static void setChapters(LocalBook b, List<Chapter> chapters) {
         b.getChapters().clear();
         b.getChapters().addAll(chapters);
     }

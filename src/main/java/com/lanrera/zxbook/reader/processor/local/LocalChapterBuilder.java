@@ -95,8 +95,8 @@ public class LocalChapterBuilder {
         LocalTextReadState item = new LocalTextReadState();
         item.setModel(bookModel.getTextModel());
         item.setCursor(new ZLTextParagraphCursor(bookModel.getTextModel(), startParagraphIndex));
-        item.setStartParagraphIndex(startParagraphIndex);
-        item.setEndParagraphIndex(endParagraphIndex);
+        item.setParagraphIndex(startParagraphIndex);
+        item.setElementIndex(endParagraphIndex);
         item.setChapterName(name);
         // The chapter id is the hash of path, start paragraph and name. It stays stable across
         // reloads of the same file, but distinct chapters can collide.

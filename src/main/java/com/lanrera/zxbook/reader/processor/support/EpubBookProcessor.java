@@ -22,7 +22,6 @@ import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.epub.EpubChapter;
 import com.lanrera.zxbook.reader.model.epub.EpubOnlineChapter;
 import com.lanrera.zxbook.reader.model.epub.EpubSubChapter;
-import com.lanrera.zxbook.reader.model.text.OnlineBookRoot;
 import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.user.purchase.PurchaseInfo;
@@ -92,7 +91,7 @@ public class EpubBookProcessor {
         if (!bookFile.exists() || !certPathFile.exists()) {
             DangDownloadManager.getInstance().downloadBook(cpBookId, true, book.isCanForceDownload());
         }
-        byte[] keyBytes = FileUtil.readFileContent(certPath);
+        byte[] keyBytes = FileUtil.readFileContent(certPath).getBytes();
         byte[] momoCertKey = DangUtils.getPartBookCertKey(keyBytes);
         // The key must be set on the book path before openFile. The result is only logged.
         int ret = DangUtils.getDrmWrap().initBookKey(bookPath, momoCertKey, cpBookId, false);
@@ -187,13 +186,13 @@ public class EpubBookProcessor {
         }
         // 后记-总PageCount
         List<Chapter> existedChapters = book.getChapters();
-        // The page count of the last old chapter, when it is an OnlineBookRoot, moves to the last
+        // The page count of the last old chapter, when it is an EPUB chapter, moves to the last
         // new chapter, because the postface is dropped.
         if (existedChapters.size() > 0 && onlineChapters.size() > 0) {
             Chapter lastChapter = existedChapters.get(existedChapters.size() - 1);
-            if (lastChapter instanceof OnlineBookRoot) {
-                int pageCount = ((OnlineBookRoot) lastChapter).getPageCount();
-                onlineChapters.get(onlineChapters.size() - 1).setPageCount(pageCount);
+            if (lastChapter instanceof EpubOnlineChapter) {
+                int pageCount = ((EpubOnlineChapter) lastChapter).pageCount;
+                onlineChapters.get(onlineChapters.size() - 1).pageCount = pageCount;
             }
         }
         // Posted to run later. buildNavEntries below still sees the old chapter list in the book.

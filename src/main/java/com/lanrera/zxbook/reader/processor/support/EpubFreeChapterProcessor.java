@@ -15,7 +15,7 @@ import java.util.List;
 public class EpubFreeChapterProcessor extends AbstractEpubChapterProcessor {
 
     @Override
-    protected void applyPageIndex(final EpubChapter chapter, int pageIndex) {
+    protected void applyPageCount(final EpubChapter chapter, int pageIndex) {
         onPageIndex((EpubNormalOnlineChapter) chapter, pageIndex);
     }
 
@@ -29,7 +29,7 @@ public class EpubFreeChapterProcessor extends AbstractEpubChapterProcessor {
      * been trimmed.
      */
     @Override
-    public boolean isFreeChapter(final long localBook, final Book2 book, final EpubChapter chapter) {
+    public boolean isBookExpired(final long localBook, final Book2 book, final EpubChapter chapter) {
         return trimToFirstPrice(localBook, (PaidOnlineBook) book, (EpubNormalOnlineChapter) chapter);
     }
 

@@ -187,14 +187,14 @@ public class EpubStandardProcessor {
         DangNavPoint navPoint = navPointMap.get(dangChapter.getPath());
         long remoteId = ZERO;
         if (navPoint != null) {
-            epubChapter.setName(navPoint.labelText);
+            epubChapter.setChapterName(navPoint.labelText);
             epubChapter.setFullName(navPoint.labelText);
             if (navPoint.parent != null) {
                 // A child nav point gets a "parent-child" full name and a display name indented by
                 // four spaces; the full name feeds the key hash below, so changing this format
                 // changes every lookup.
                 epubChapter.setFullName(String.format("%s-%s", navPoint.parent.labelText, epubChapter.getFullName()));
-                epubChapter.setName("    " + epubChapter.getChapterName());
+                epubChapter.setChapterName("    " + epubChapter.getChapterName());
             }
             // The key is the cp book id followed by the absolute hash of the full name,
             // zero-padded to 11 digits, e.g. id "42" and hash 12345 give "4200000012345". It must
@@ -282,7 +282,7 @@ public class EpubStandardProcessor {
                             // The neighbour's name is copied only when this chapter has no name of
                             // its own.
                             if (TextUtils.isEmpty(chapter.getChapterName())) {
-                                chapter.setName(itemName);
+                                chapter.setChapterName(itemName);
                             }
                             Logger.d(TAG, "Fix Chapter chapterId = " + chapter.getChapterId() + ", remoteId = " + itemId + ", chapterName = " + itemName);
                         }

@@ -125,7 +125,7 @@ public class RegexChapterParse implements ChapterParse {
                     chapter.originalPath = filePath;
                     chapter.chapterId = chapters.size() + chapter.name.hashCode();
                     chapter.start = beginChapter.end;
-                    chapter.nameByteLength = chapNameByteLength;
+                    chapter.paragraph = chapNameByteLength;
 
                     chapters.add(chapter);
                 } else {
@@ -133,7 +133,7 @@ public class RegexChapterParse implements ChapterParse {
                     // An end of 0 means the chapter has not been sized yet. Its start then moves
                     // past its heading bytes so the body excludes the title.
                     if (lastChapter.end == 0) {
-                        lastChapter.start += lastChapter.nameByteLength;
+                        lastChapter.start += lastChapter.paragraph;
                     }
                     lastChapter.length = chapterBegin.length();
                     lastChapter.end += chapterBegin.getBytes(encoding).length;
@@ -146,7 +146,7 @@ public class RegexChapterParse implements ChapterParse {
                     chapter.originalPath = filePath;
                     chapter.chapterId = chapters.size() + chapter.name.hashCode();
                     chapter.start = lastChapter.end;
-                    chapter.nameByteLength = chapNameByteLength;
+                    chapter.paragraph = chapNameByteLength;
                     chapters.add(chapter);
                 }
             } else {
@@ -157,7 +157,7 @@ public class RegexChapterParse implements ChapterParse {
                     chapter.originalPath = filePath;
                     chapter.chapterId = chapters.size() + chapter.name.hashCode();
                     chapter.start = 0;
-                    chapter.nameByteLength = chapNameByteLength;
+                    chapter.paragraph = chapNameByteLength;
                     chapters.add(chapter);
                 } else {
                     String chapterContent = text.substring(findStart, findEnd);
@@ -171,7 +171,7 @@ public class RegexChapterParse implements ChapterParse {
                     if (lastChapter.end == fileOffset || lastChapter.end == 0) {
                         lastChapter.end = lastChapter.start + chapterContent.getBytes(encoding).length;
                         lastChapter.length = chapterContent.length();
-                        lastChapter.start += lastChapter.nameByteLength;
+                        lastChapter.start += lastChapter.paragraph;
                     } else {
                         //结束位置已经计算过，继续累加
                         lastChapter.end += chapterContent.getBytes(encoding).length;
@@ -187,7 +187,7 @@ public class RegexChapterParse implements ChapterParse {
                     chapter.originalPath = filePath;
                     chapter.chapterId = chapters.size() + chapter.name.hashCode();
                     chapter.start = lastChapter.end;
-                    chapter.nameByteLength = chapNameByteLength;
+                    chapter.paragraph = chapNameByteLength;
                     chapters.add(chapter);
                     timingLogger.addSplit("find after new");
                 }
