@@ -86,7 +86,7 @@ public class CatalogActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void onPageReady() {
+    public void initData() {
 
     }
 }

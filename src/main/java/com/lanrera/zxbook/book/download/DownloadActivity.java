@@ -77,7 +77,7 @@ public class DownloadActivity extends SwipeBackActivity implements DownloadContr
     }
 
     @Override
-    public void restoreFragments(@Nullable Bundle savedInstanceState) {
+    public void initViews(@Nullable Bundle savedInstanceState) {
         customTitleView.setBackListener(this::onBackClicked);
         // After recreation the fragment manager restores the old fragments without presenter or
         // callback, so wire them back in and hide them until the presenter shows one.

@@ -340,10 +340,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
     public static class DownloadGroup {
         String title;
         boolean expanded;
-        com.lanrera.zxbook.book.download.DownloadData.GroupInfo info;
+        DownloadContract.DownloadView info;
         List<ChapterItem> chapters;
 
-        public DownloadGroup(com.lanrera.zxbook.book.download.DownloadData.GroupInfo info) {
+        public DownloadGroup(DownloadContract.DownloadView info) {
             this.info = info;
         }
 

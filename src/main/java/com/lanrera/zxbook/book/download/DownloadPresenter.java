@@ -96,7 +96,7 @@ public class DownloadPresenter {
     private List<DownloadListAdapter.DownloadGroup> loadChapters(long bookId, boolean preferNetwork, long chapterId) throws Exception {
         batchDiscounts = PurchaseManager.getInstance().getBatchDiscounts();
 
-        CatalogBean catalogBean = BookManager.getInstance().getCatalog(bookId, preferNetwork);
+        CatalogBean catalogBean = BookManager.getInstance().getCatalogByPolicy(bookId, preferNetwork);
         if (catalogBean == null) {
             throw new RuntimeException("目录为空！");
         }

@@ -78,7 +78,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
         mStateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
             public void onRetryClick() {
-                loadData();
+                initData();
             }
         });
         mStlTab.setCustomTabView(R.layout.zx_home_page_tab_item, R.id.tv_name);
@@ -86,7 +86,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         mStateLayout.showLoading();
         String linkUrl = getIntent().getStringExtra("linkUrl");
         // A missing or unparsable pageId becomes 0, and showType is then read as 0 too.

@@ -57,7 +57,7 @@ import java.util.Map;
 /**
  * 搜索结果 Fragment
  */
-public class ResultFragment extends BookListFragment implements FilterChangeListener {
+public class ResultFragment extends BookListFragment implements SearchFilterDialog.FilterChangeListener {
     private String keyWord;
     private String source;
     private BookApiService searchService;

@@ -101,7 +101,7 @@ public class SuggestFragment extends RecyclerViewFragment {
             activity.search("suggest", ((SuggestItem) value).keyword);
         } else if (value instanceof SearchSuggestAuthorExact) {
             SearchSuggestAuthorExact authorExact = (SearchSuggestAuthorExact) value;
-            BookListFragment.start(getContext(), 9, authorExact.bookId, authorExact.mTitle);
+            BookListFragment.startTitle(getContext(), 9, authorExact.bookId, authorExact.mTitle);
             ItemInfo itemInfo = authorExact.getItemInfo();
             if (itemInfo != null) {
                 StatsUtils.trackItemClick(itemInfo);

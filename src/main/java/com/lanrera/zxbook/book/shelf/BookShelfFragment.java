@@ -186,7 +186,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
         bindRecommendData(null);
         mRefreshLayout.setOnChildScrollUpCallback(new RefreshLayout.OnChildScrollUpCallback() {
             @Override
-            public boolean onChildScrollUp(RefreshLayout parent, View child) {
+            public boolean canChildScrollUp(RefreshLayout parent, View child) {
                 // The refresh gesture starts only when the list is already at its top.
                 return mListview.canScrollVertically(-1);
             }
@@ -1303,9 +1303,9 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
             }
             Logger.d(TAG, "bookshelf refresh updateCount " + updateCount);
             if (updateCount > 0) {
-                mRefreshLayout.setRefreshing(false, String.format(ResourceUtil.getString2(R.string.zx_bookshelf_update_success), updateCount));
+                mRefreshLayout.setRefreshingWithMessage(false, String.format(ResourceUtil.getString2(R.string.zx_bookshelf_update_success), updateCount));
             } else {
-                mRefreshLayout.setRefreshing(false, ResourceUtil.getString2(R.string.zx_bookshelf_update_none));
+                mRefreshLayout.setRefreshingWithMessage(false, ResourceUtil.getString2(R.string.zx_bookshelf_update_none));
             }
         }
 
@@ -1681,7 +1681,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     public void clear2() {
         Logger.e(TAG, "bookshelf refresh fail ");
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
-            mRefreshLayout.setRefreshing(false, ResourceUtil.getString2(R.string.zx_bookshelf_update_none));
+            mRefreshLayout.setRefreshingWithMessage(false, ResourceUtil.getString2(R.string.zx_bookshelf_update_none));
         }
     }
 

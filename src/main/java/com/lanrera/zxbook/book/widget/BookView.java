@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.LinearGradient;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -12,11 +14,29 @@ import android.util.AttributeSet;
 import com.bumptech.glide.Glide;
 import com.lanrera.zxbook.R;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * A book cover: loads the cover image from a URL, and draws the corner tag ("完结", "更新3章", ...) and
  * the on-shelf mark over it.
  */
 public class BookView extends AppCompatImageView {
+
+    /**
+     * The corner tags' colours (start, end of the gradient) by a word the tag holds; the first
+     * match wins, a tag matching none keeps the default colour.
+     */
+    public static final Map<String, int[]> TAG_COLORS = new LinkedHashMap<>();
+
+    static {
+        TAG_COLORS.put("限免", new int[]{0xFFFF5A4A, 0xFFFF8A6A});
+        TAG_COLORS.put("免费", new int[]{0xFF2DB55D, 0xFF5CCB7E});
+        TAG_COLORS.put("折", new int[]{0xFFFF8A00, 0xFFFFB040});
+        TAG_COLORS.put("完结", new int[]{0xFF4A90E2, 0xFF74AEF0});
+        TAG_COLORS.put("更新", new int[]{0xFF9B59B6, 0xFFB57FCB});
+        TAG_COLORS.put("热", new int[]{0xFFF25A4A, 0xFFF6806F});
+    }
 
     private String tag;
     private boolean shelfStatusVisible;
@@ -92,7 +112,16 @@ public class BookView extends AppCompatImageView {
             float textWidth = textPaint.measureText(tag);
             float pad = 4 * density;
             tagRect.set(getWidth() - textWidth - 2 * pad, 0, getWidth(), textPaint.getTextSize() + 2 * pad);
-            canvas.drawRect(tagRect, tagPaint);
+            Paint paint = tagPaint;
+            for (Map.Entry<String, int[]> entry : TAG_COLORS.entrySet()) {
+                if (tag.contains(entry.getKey())) {
+                    paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                    paint.setShader(new LinearGradient(tagRect.left, 0, tagRect.right, 0,
+                            entry.getValue()[0], entry.getValue()[1], Shader.TileMode.CLAMP));
+                    break;
+                }
+            }
+            canvas.drawRect(tagRect, paint);
             canvas.drawText(tag, tagRect.left + pad, tagRect.bottom - pad - textPaint.descent(), textPaint);
         }
         if (shelfStatusVisible) {

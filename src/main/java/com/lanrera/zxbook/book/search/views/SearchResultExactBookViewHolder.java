@@ -50,7 +50,7 @@ public class SearchResultExactBookViewHolder extends SearchResultBaseViewHolder 
 
 
     @Override
-    protected void bindSearchBook(SearchBookItem item, int position) {
+    protected void bindItem(SearchBookItem item, int position) {
         // Both bind entry points cast and route to bindExactBook, so the two paths render the same
         // way.
         SearchResultExactBook book = (SearchResultExactBook) item;
@@ -64,7 +64,7 @@ public class SearchResultExactBookViewHolder extends SearchResultBaseViewHolder 
     }
 
     protected void bindExactBook(SearchResultExactBook book, int position) {
-        super.bindSearchBook(book, position);
+        super.bindItem(book, position);
         // Once hasInit is set, the cached flag is used and the shelf is not queried again.
         if (book.hasInit) {
             setAddButtonState(book.mInBookShelf);
