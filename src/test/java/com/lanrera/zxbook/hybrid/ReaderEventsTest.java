@@ -1,0 +1,55 @@
+package com.lanrera.zxbook.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.lanrera.android.hybrid.Hybrid;
+import com.lanrera.zxbook.hybrid.event.CallbackEvent;
+import com.lanrera.zxbook.hybrid.event.HybridEventDispatcher;
+import com.lanrera.zxbook.hybrid.event.PartnerWebsiteEvent;
+import com.lanrera.zxbook.hybrid.partner.PartnerWebsiteStateHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The reader's events tell a listening page what the app reports, and stop once the page is gone. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderEventsTest {
+
+    @Test
+    public void listeningPageHearsAppEventsUntilDestroyed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        Hybrid hybrid = new Hybrid(activity, webView);
+        hybrid.registerEvent(new CallbackEvent());
+        hybrid.registerEvent(new PartnerWebsiteEvent());
+        String callback = "com.lanrera.zxbook.hybrid.event.CallbackEvent";
+        String partner = "com.lanrera.zxbook.common.hybrid.event.PartnerWebsiteEvent";
+        hybrid.handleUrl("lanrera", "lanrera://" + callback + "/listen");
+        hybrid.handleUrl("lanrera", "lanrera://" + partner + "/listen");
+
+        HybridEventDispatcher.getInstance().onEvent(2, "book_1", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:FlymeJS.notifyWeb('" + callback + "','{\\\"value\\\":{\\\"type\\\":2,"
+                + "\\\"key\\\":\\\"book_1\\\",\\\"result\\\":true}}')", shadowOf(webView).getLastLoadedUrl());
+
+        PartnerWebsiteStateHelper.getInstance().notifyWebsiteFinish("https://partner.example/task", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:FlymeJS.notifyWeb('" + partner + "','{\\\"value\\\":{\\\"url\\\":"
+                + "\\\"https://partner.example/task\\\",\\\"success\\\":false}}')", shadowOf(webView).getLastLoadedUrl());
+
+        hybrid.onDestroy();
+        webView.loadUrl("about:blank");
+        HybridEventDispatcher.getInstance().onEvent(3, "book_2", false);
+        PartnerWebsiteStateHelper.getInstance().notifyWebsiteFinish("https://partner.example/other", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+    }
+}
