@@ -1,6 +1,5 @@
 package com.lanrera.zxbook.hybrid.handler;
 
-import android.content.Context;
 
 import com.lanrera.android.hybrid.handler.base.BaseUrlHandler;
 import com.lanrera.android.hybrid.method.CallBack;
@@ -119,9 +118,9 @@ public class RechargeHandler extends BaseUrlHandler {
         if ("dialog".equals(type)) {
             // Only the exact value "dialog" opens the dialog form; any other type, including null,
             // opens the full screen.
-            RechargePlanActivity.startAsDialog(mActivity, 8, coupon);
+            RechargePlanActivity.startDialogFromContext(mActivity, 8, coupon);
         } else {
-            RechargePlanActivity.start((Context) mActivity, 8, coupon);
+            RechargePlanActivity.startWithCoupon(mActivity, 8, coupon);
         }
     }
 
