@@ -55,6 +55,23 @@ public class HybridBridgeTest {
                 + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"7\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** The page sets the screen's title and opens another screen through its handlers. */
+    @Test
+    public void pageSetsTitleAndOpensScreen() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        WebSiteActivityForAndroid activity = (WebSiteActivityForAndroid) webView.getContext();
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.ActionBarUrlHandler/setActionBarTitle?value="
+                + android.net.Uri.encode("{\"title\":\"FAQ\"}"));
+        assertEquals("FAQ", activity.getSupportActionBar().getTitle());
+        String screen = "intent:#Intent;component=com.alvonix.weather/com.lanrera.android.hybrid.HybridProxyActivity;end";
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.IntentHandler/startActivity?req_sn=5&value="
+                + android.net.Uri.encode("{\"intentUri\":\"" + screen + "\"}"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HybridProxyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.common.hybrid.handler.IntentHandler/startActivity',"
+                + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"5\\\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
     /** Calls the page may not make, or makes with a bad argument, get no answer. */
     @Test
     public void unknownUnannotatedOrBadCallsGetNoAnswer() {
