@@ -543,7 +543,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
                         chapterQueue.addLast(chapterIndex);
                         return Observable.just(false);
                     }
-                    return UserManager.getInstance().ensureLoggedIn(activity, null);
+                    return UserManager.getInstance().loginOrRun(activity, null);
                 })
                 .doOnNext(aBoolean -> {
                     if (aBoolean) {
