@@ -147,6 +147,7 @@ public final class Backend {
 
             // ad layer
             register(new AdService());
+            register(new ReaderAdService());
 
             // book pages
 

@@ -18,6 +18,8 @@ import com.lanrera.android.ad.base.config.AdRuleConfigManager;
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.android.ad.base.feed.FeedAdConfig;
 import com.lanrera.android.ad.base.feed.ZXFeedAdListener;
+import com.lanrera.android.ad.base.fullscreenvideo.FullScreenVideoAdConfig;
+import com.lanrera.android.ad.base.interaction.InteractionAdConfig;
 import com.lanrera.android.ad.base.splash.SplashAdConfig;
 import com.lanrera.android.ad.base.splash.ZXSplashAdListener;
 import com.lanrera.android.ad.base.video.RewardVideoAdConfig;
@@ -132,6 +134,24 @@ public class AdLoadTest {
         idle();
         assertEquals("[error " + ZxAdError.AD_RULE_CONFIG_IS_NULL.code + "]", calls.toString());
         request.release();
+    }
+
+    @Test
+    public void formsTheNetworkDoesNotOfferFailToTheListener() {
+        InteractionAdConfig interaction = new InteractionAdConfig();
+        interaction.setActivity(activity);
+        interaction.setPositionCode(PositionCode.ad_task);
+        interaction.setListener(new BaseListener());
+        AdLoader.load(interaction);
+        FullScreenVideoAdConfig video = new FullScreenVideoAdConfig();
+        video.setActivity(activity);
+        video.setPositionCode(PositionCode.fullscreen_video);
+        video.setListener(new BaseListener());
+        AdLoader.load(video);
+        idle();
+        int code = ZxAdError.AD_LOADER_IS_NULL.code;
+        assertEquals("[error " + code + ", error " + code + "]", calls.toString());
+        assertEquals(2, AdTestEnv.EVENTS.stream().filter(e -> e.startsWith("ad_error@")).count());
     }
 
     private static void idle() {

@@ -20,11 +20,11 @@ import backend.Backend;
 import okhttp3.Interceptor;
 
 /** Sets the ad SDK up as the reader's start does (Fish provider, stats sink) against the stand-in backend. */
-final class AdTestEnv {
+public final class AdTestEnv {
     /** Every ad stats event, as "event_name@page". */
-    static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
 
-    static Application start() {
+    public static Application start() {
         Backend.start();
         Application app = RuntimeEnvironment.getApplication();
         // a normal permission, granted at install
