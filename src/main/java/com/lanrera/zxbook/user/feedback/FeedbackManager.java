@@ -315,7 +315,7 @@ public class FeedbackManager {
         builder.setIntent(intent)
                 .setChannelId("customerFeedback")
                 .setChannelName("客服反馈回复")
-                .setId(message.feedbackId)
+                .setNotificationId(message.feedbackId)
                 .setTitle("你有新消息")
                 .setContent("客服回复了你的反馈，快去查看>>");
 

@@ -108,7 +108,7 @@ public class PurchaseManager {
                 return null;
             }
             String coinsJson = JsonUtil.toJson(value);
-            SharedPrefsUtil.putString("user_coins_" + userId, coinsJson);
+            SharedPrefsUtil.putString2("user_coins_" + userId, coinsJson);
             return value;
         } catch (Exception e) {
             Logger.e(TAG, "getUserCoinsFromService exception : " + e);
@@ -185,7 +185,7 @@ public class PurchaseManager {
     }
 
     public void saveGiftCoins(int giftCoins) {
-        SharedPrefsUtil.putInt("gift_coins", giftCoins);
+        SharedPrefsUtil.putInt2("gift_coins", giftCoins);
     }
 
     /**
@@ -202,7 +202,7 @@ public class PurchaseManager {
 
         String coinsJson = JsonUtil.toJson(creditsBean);
         String key = "user_coins_" + userId;
-        SharedPrefsUtil.putString(key, coinsJson);
+        SharedPrefsUtil.putString2(key, coinsJson);
     }
 
     public String getLastPayType() {
@@ -250,7 +250,7 @@ public class PurchaseManager {
                         markPaid(userId);
                     }
 
-                    SharedPrefsUtil.putString("last_pay_type", param.paymentType);
+                    SharedPrefsUtil.putString2("last_pay_type", param.paymentType);
 
                     PurchaseManager purchaseManager = PurchaseManager.getInstance();
                     // cached coins before recharge, compared with the fetched coins afterwards

@@ -62,7 +62,7 @@ public class PurchasedBookFragment extends RecyclerViewFragment {
         ItemRegistry.getInstance().register(PurchasedBookItem.class, R.layout.zx_item_purchased_book, PurchasedBookViewHolder.class);
 
         DefaultLoadingFooter footer = new DefaultLoadingFooter(mActivity);
-        footer.setEmptyText(ResourceUtil.getString(R.string.zx_purchased_book_empty));
+        footer.setEmptyText(ResourceUtil.getString2(R.string.zx_purchased_book_empty));
         loadMoreAdapter.setLoadMoreView(footer);
         loadMoreAdapter.setLoadMoreListener(new ItemEventListener() {
             @Override
@@ -130,8 +130,8 @@ public class PurchasedBookFragment extends RecyclerViewFragment {
                         // A short page means the server has nothing more. An 8dp white spacer is
                         // appended and the footer switches to no-more.
                         if (bookBeans.size() < pageSize) {
-                            items.add(new BaseEmptyItem((int) (ResourceUtil.getDimension(R.dimen.zx_distance_8)),
-                                ResourceUtil.getColor(R.color.zx_colorWhite).intValue()));
+                            items.add(new BaseEmptyItem((int) (ResourceUtil.getDimension2(R.dimen.zx_distance_8)),
+                                ResourceUtil.getColor2(R.color.zx_colorWhite).intValue()));
                             loadMoreAdapter.showNoMore();
                         }
                         // An empty first page replaces the list with the empty state. The spacer
@@ -142,7 +142,7 @@ public class PurchasedBookFragment extends RecyclerViewFragment {
                             loadMoreAdapter.hideFooter();
                             mStateLayout.showEmpty();
                         }
-                        loadMoreAdapter.getAdapter().addData(items);
+                        loadMoreAdapter.getAdapter().addItems(items);
                         loadMoreAdapter.notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {

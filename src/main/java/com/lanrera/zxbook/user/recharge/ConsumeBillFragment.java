@@ -101,7 +101,7 @@ public class ConsumeBillFragment extends RecyclerViewFragment {
         for (BillBean b : bean.getValue()) {
             items.add(new ConsumeBillItem(b.title, b.amount, b.time));
         }
-        loadMoreAdapter.getAdapter().addData(items);
+        loadMoreAdapter.getAdapter().addItems(items);
         loadMoreAdapter.notifyDataSetChanged();
 
         if (value.size() < pageSize) {

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 // 充值页
-public class RechargePlanActivity extends AbsRechargePlanActivity implements RechargeContract.RechargeView {
+public class RechargePlanActivity extends AbsRechargePlanActivity implements RechargePlanContract.RechargeView {
 
     @BindView(R.id.cover_title)
     CommonTitleView mCoverTitle;
@@ -257,7 +257,7 @@ public class RechargePlanActivity extends AbsRechargePlanActivity implements Rec
     }
 
     @Override
-    public void showRecharges(List<RechargeItem> rechargeItems) {
+    public void showPayChannels(List<RechargeItem> rechargeItems) {
         // Clears before adding, so a repeated call replaces the pay ways instead of appending to
         // them.
         payWayAdapter.clearItems();

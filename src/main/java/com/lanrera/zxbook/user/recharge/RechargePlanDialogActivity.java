@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 对话框形式的充值界面
  */
-public class RechargePlanDialogActivity extends AbsRechargePlanActivity implements RechargeContract.RechargeView {
+public class RechargePlanDialogActivity extends AbsRechargePlanActivity implements RechargePlanContract.RechargeView {
 
     @Override
     protected int getLayoutId() {
@@ -41,7 +41,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         setDefaultStyle(false);
 
         mStateLayout.setOnRetryClickListener(this::onRetry);
@@ -85,7 +85,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
 
         HashMap<String, String> params = new HashMap<>();
         params.put("source", String.valueOf(1));
-        StatsUtils.onEvent("page_exposed", "recharge_dialog_activity", params);
+        StatsUtils.dispatchEvent("page_exposed", "recharge_dialog_activity", params);
 
         //点击内容容器关闭
         findViewById(R.id.content_container).setOnClickListener(this::onCloseClick);
@@ -119,7 +119,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
             RechargePlanItem recharge = (RechargePlanItem) data;
             updateCoupon(recharge, recharge.getCoupon());
             // Special plans pass an empty title instead of their own title.
-            updateRechargeInfo(1, recharge.id, (recharge.special ? "" : recharge.title), recharge.price, recharge.coins, recharge.gift, recharge.planId);
+            selectPlan(1, recharge.id, (recharge.special ? "" : recharge.title), recharge.price, recharge.coins, recharge.gift, recharge.planId);
         } else {
             Logger.d(TAG, "data cast to RechargePlanItem failed");
         }
@@ -189,8 +189,8 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void setupRechargeStream() {
+        super.setupRechargeStream();
         //节流，防止快速重复点击
         final Disposable d = Observable.create(this::bindEmitter)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
@@ -213,7 +213,7 @@ public class RechargePlanDialogActivity extends AbsRechargePlanActivity implemen
     }
 
     @Override
-    public void showRechargeItems(List<RechargeItem> list) {
+    public void showPayChannels(List<RechargeItem> list) {
         // Clearing first keeps repeated calls from stacking duplicate pay ways.
         payWayAdapter.clearItems();
         for (RechargeItem item : list) {

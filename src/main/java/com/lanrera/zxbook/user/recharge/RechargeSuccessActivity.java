@@ -123,7 +123,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
      */
     private void onContinueClick(View v){
         finish();
-        RechargePlanActivity.start((Context) this, 6, "normal");
+        RechargePlanActivity.startFromContext((Context) this, 6, "normal");
     }
 
     /**

@@ -99,7 +99,7 @@ public class NotificationFragment extends ArchFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Stores the new master state, then updates rows already loaded in place without a
                 // reload.
-                SharedPrefsUtil.putBoolean("update_notification", isChecked);
+                SharedPrefsUtil.putBoolean2("update_notification", isChecked);
                 enabled = isChecked;
                 // Every adapter item is cast to NotificationItem, so this list must hold only that
                 // item type.

@@ -308,7 +308,7 @@ public class SyncListActivity extends AbsSyncActivity {
                             if (TextUtils.isEmpty(data.mSyncRecord.path)) {
                                 // 纯远程记录
                                 if (items.remove(data)) {
-                                    adapter.setData(items);
+                                    adapter.replaceItems(items);
                                     adapter.notifyDataSetChanged();
                                 }
                                 updateSizeLimitTips(data);
@@ -366,13 +366,13 @@ public class SyncListActivity extends AbsSyncActivity {
 
                         if (newItems.isEmpty()) {
                             items.clear();
-                            adapter.clearData();
+                            adapter.clearItems();
                             adapter.notifyDataSetChanged();
                             stateLayout.showEmpty(getString(R.string.zx_no_sync_book));
                             stateLayout.hideLoading();
                             downloadButton.setVisibility(View.INVISIBLE);
                         } else {
-                            adapter.setData(newItems);
+                            adapter.replaceItems(newItems);
                             // More than two synced books means the sync limit is reached, matching
                             // SyncManager.isSyncLimitReached.
                             if (syncRecordSet.size() > 2) {
