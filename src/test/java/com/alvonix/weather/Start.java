@@ -53,6 +53,13 @@ public class Start {
         dir.mkdirs();
         for (int screen = 1; intent != null && screen <= 6; screen++) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null && intent.getComponent() == null) {
+                // a system screen (settings, a permission page): not the app's, the host shows none
+                System.out.println("outside the app: " + intent.getAction());
+                intent = shadowOf(app).getNextStartedActivity();
+                screen--;
+                continue;
+            }
             String name = info != null ? info.activityInfo.name : intent.getComponent().getClassName();
             Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                     .setup().visible().get();
@@ -67,6 +74,28 @@ public class Start {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null && consent()) {
+                Thread.sleep(2000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
+    }
+
+    /** A dialog that holds the app (a consent) is answered as a user who agrees: its positive button. */
+    private static boolean consent() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button agree = null;
+        if (dialog instanceof android.support.v7.app.AlertDialog && dialog.isShowing()) {
+            agree = ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        } else if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+            agree = ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        }
+        if (agree == null) {
+            return false;
+        }
+        System.out.println("dialog: " + agree.getText());
+        agree.performClick();
+        return true;
     }
 }

@@ -38,6 +38,8 @@ public class FuncEnableTest {
     @Test
     public void syncStoresTheSwitchesAndWaitsThirtyMinutes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Thread.sleep(500); // a sync the application started settles first
+        SPUtils.put(context, "light_version.lastsynctime", System.currentTimeMillis() - 31 * 60 * 1000L);
         long before = configRequests();
         FuncEnable.sync(context);
         awaitRequests(before + 2, context);
