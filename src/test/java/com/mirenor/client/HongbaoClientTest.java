@@ -35,7 +35,7 @@ import backend.Backend;
 public class HongbaoClientTest {
     @BeforeClass
     public static void backend() {
-        Backend.start();
+        com.lanrera.testing.TestBackend.start();
     }
 
     /** Result or error of one DataController call. */

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitManager {
     /** The weather service. */
-    public static final String BASE_URL = "http://free-api.weather.example/s6/";
+    public static final String BASE_URL = "https://free-api.weather.example/s6/";
 
     private static volatile RetrofitManager sInstance;
     private final Retrofit mRetrofit;

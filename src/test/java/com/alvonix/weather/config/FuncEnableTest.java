@@ -20,7 +20,7 @@ import backend.Backend;
 public class FuncEnableTest {
     @BeforeClass
     public static void backend() {
-        Backend.start();
+        com.lanrera.testing.TestBackend.start();
     }
 
     private static long configRequests() {

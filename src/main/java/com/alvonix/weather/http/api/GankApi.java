@@ -15,6 +15,6 @@ import rx.Observable;
 public interface GankApi {
 
     /** One page of welfare pictures, pages counted from 1. */
-    @GET("http://gank.weather.example/api/v2/data/category/Girl/type/Girl/page/{page}/count/10")
+    @GET("https://gank.weather.example/api/v2/data/category/Girl/type/Girl/page/{page}/count/10")
     Observable<BaseGankResponse<List<GankGirl>>> getGirl(@Path("page") String page);
 }

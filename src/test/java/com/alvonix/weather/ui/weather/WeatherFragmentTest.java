@@ -32,7 +32,7 @@ import java.time.Duration;
 public class WeatherFragmentTest {
     @BeforeClass
     public static void backend() {
-        backend.Backend.start();
+        com.lanrera.testing.TestBackend.start();
     }
 
     @Before
