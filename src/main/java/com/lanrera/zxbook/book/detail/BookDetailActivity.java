@@ -277,7 +277,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     private void loadBookDetail() {
-        mStateLayout.showLoadingView();
+        mStateLayout.showLoading();
         presenter.loadData(bookId);
     }
 
@@ -958,7 +958,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             presenter.loadCatalog(bookId);
         } else {
             //没有数据则展示错误页
-            mStateLayout.showErrorView();
+            mStateLayout.showError();
         }
         // The exposure event is sent whether or not book details arrived.
         trackPageExposure();
@@ -1020,7 +1020,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
             presenter.loadTryRead(bookId, current.name, current.id, next);
         } else {
             // 目录为空时仍展示基本信息
-            mStateLayout.showContentView();
+            mStateLayout.showContent();
             presenter.loadSameAuthor(bookId);
             presenter.loadRecommend(bookId);
             showCopyright(chargeBean);
@@ -1098,7 +1098,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
         if (TextUtils.isEmpty(content)) {
             mCatalogBg.setBackground(null);
         }
-        mStateLayout.showContentView();
+        mStateLayout.showContent();
         mTryReadView.bindData(this, bookId, title, content, totalWord);
         presenter.loadSameAuthor(bookId);
         presenter.loadRecommend(bookId);
@@ -1106,18 +1106,18 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     }
 
     @Override
-    public void showLoadingView() {
-        mStateLayout.showLoadingView();
+    public void show2() {
+        mStateLayout.showLoading();
     }
 
     @Override
-    public void showContentView() {
-        mStateLayout.showContentView();
+    public void hide() {
+        mStateLayout.showContent();
     }
 
     @Override
-    public void showEmptyView() {
-        mStateLayout.showEmptyView();
+    public void hideOnError() {
+        mStateLayout.showEmpty();
     }
 
     /**

@@ -414,7 +414,7 @@ public class OpenHistoryFragment extends TitleRecyclerViewFragment {
         } else {
             getRecyclerView().setVisibility(View.GONE);
             editButton.setVisibility(View.INVISIBLE);
-            mStateLayout.showEmpty(ResourceUtil.getString2(R.string.zx_no_open_history));
+            mStateLayout.showEmptyMessage(ResourceUtil.getString2(R.string.zx_no_open_history));
         }
     }
 

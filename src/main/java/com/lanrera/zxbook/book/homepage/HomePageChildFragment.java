@@ -532,7 +532,7 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
                     items.clear();
                     items.addAll(list);
                     if (list.isEmpty()) {
-                        mStateLayout.showEmpty(emptyMsg);
+                        mStateLayout.showEmptyMessage(emptyMsg);
                     } else {//显示数据
                         updateAdapter(list);
                     }

@@ -419,7 +419,7 @@ public class BookListFragment extends RecyclerViewFragment implements BookManage
                             // An empty result shows the empty state and leaves the adapter holding
                             // its previous rows.
                             if (items.isEmpty()) {
-                                mStateLayout.showEmpty(emptyMsg);
+                                mStateLayout.showEmptyMessage(emptyMsg);
                             } else {
                                 mStateLayout.showContent();
                                 getAdapter().clearItems();
