@@ -229,14 +229,14 @@ public class ReaderCatalogActivity extends ArchActivity {
             @Override
             public void onClick(View v) {
                 if (mDrawerLayout != null) {
-                    mDrawerLayout.close();
+                    mDrawerLayout.closeDrawer();
                 } else {
                     finish();
                 }
             }
         });
 
-        mDrawerLayout.setOnFinishListener(new ZXDrawerlayout.OnFinishListener() {
+        mDrawerLayout.setOnFinishListener(new ZXDrawerlayout.FinishListener() {
             @Override
             public void onFinish() {
                 finish();
@@ -318,9 +318,9 @@ public class ReaderCatalogActivity extends ArchActivity {
     @Override
     public void onBackPressed() {
         // Back closes the drawer rather than finishing directly; the finish comes later through
-        // the drawer's OnFinishListener.
+        // the drawer's FinishListener.
         if (mDrawerLayout != null) {
-            mDrawerLayout.close();
+            mDrawerLayout.closeDrawer();
         } else {
             finish();
         }

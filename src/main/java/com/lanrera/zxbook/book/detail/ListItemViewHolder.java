@@ -41,7 +41,7 @@ public class ListItemViewHolder extends ArchViewHolder {
             item.mModuleInfo.hasExposed = true;
         }
         cover.setImageUrl(item.imgUrl);
-        tvName.setText(StringUtils.formatBookName(item.name));
+        tvName.setText(StringUtils.fullToHalf(item.name));
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -191,7 +191,7 @@ public class DownloadPresenter {
 
     private List<DownloadListAdapter.DownloadGroup> buildChapterGroups(CatalogBean catalogBean, long bookId) {
         //用户书币数量
-        CreditsBean creditsBean = PurchaseManager.getInstance().getCredits(userId);
+        CreditsBean creditsBean = PurchaseManager.getInstance().getCoins(userId);
         if (creditsBean != null) {
             credits = creditsBean.totalAmount;
         } else {
@@ -362,7 +362,7 @@ public class DownloadPresenter {
         if (credits == -1) {
             return;
         }
-        CreditsBean creditsBean = PurchaseManager.getInstance().fetchCredits(userId);
+        CreditsBean creditsBean = PurchaseManager.getInstance().fetchUserCoins(userId);
         if (creditsBean != null) {
             credits = creditsBean.totalAmount;
             refreshPrices();

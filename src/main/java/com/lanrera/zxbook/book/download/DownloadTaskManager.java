@@ -134,7 +134,7 @@ public class DownloadTaskManager {
         NotificationBuilder builder = new NotificationBuilder();
         builder.setChannelId("downloadBookId")
                 .setChannelName("章节下载")
-                .setId(task.bookId)
+                .setNotificationId(task.bookId)
                 .setProgress(new ProgressInfo(total, progress, false))
                 .setTitle(task.bookName)
                 .setContent(progress + " / " + total)

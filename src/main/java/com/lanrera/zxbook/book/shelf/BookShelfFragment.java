@@ -1728,7 +1728,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
 
     public void enterMultiChoice() {
         disableScrollingHeader();
-        ((MainActivity) mActivity).setBottomTabVisible(false);
+        ((MainActivity) mActivity).setBottomViewVisible(false);
         multiChoiceMode = true;
         mListview.setPadding(
                 ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_16),
@@ -1827,7 +1827,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
 
             mCoordinatorLayoutRoot.removeView(multiChoiceView);
             multiChoiceView = null;
-            ((MainActivity) mActivity).setBottomTabVisible(true);
+            ((MainActivity) mActivity).setBottomViewVisible(true);
         }
     }
 

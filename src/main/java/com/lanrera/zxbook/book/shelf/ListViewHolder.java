@@ -73,7 +73,7 @@ public class ListViewHolder extends ArchViewHolder {
             BookFormatResources.setFormatLabel(tvLocal, format);
             tvCoverName.setText(item.name);
         }
-        tvName.setText(StringUtils.formatDisplayName(item.name));
+        tvName.setText(StringUtils.fullToHalf(item.name));
         if (item.selectMode) {
             tvSelected.setVisibility(View.VISIBLE);
             tvSelected.setSelected(item.selected);

@@ -48,7 +48,7 @@ public class ImageNameDescViewHolder extends ArchViewHolder implements View.OnCl
         imageNameDesc = item;
 
         ImageUtils2.loadRoundedImage(imageView.getContext(), imageView, item.imageUrl, 4);
-        String name = StringUtils.normalize(item.name);
+        String name = StringUtils.fullToHalf(item.name);
         // The name is normalized first, so a name that normalizes to empty hides the view instead
         // of leaving an empty line.
         if (TextUtils.isEmpty(name)) {

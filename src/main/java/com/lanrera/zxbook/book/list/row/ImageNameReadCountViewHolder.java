@@ -45,7 +45,7 @@ public class ImageNameReadCountViewHolder extends ArchViewHolder implements View
         bookView.setImageUrl(item.imageUrl);
         bookView.setTag(item.tag);
         // The name is normalized before display, unlike readCount, which is shown as given.
-        nameView.setText(StringUtils.normalize(item.name));
+        nameView.setText(StringUtils.fullToHalf(item.name));
         readCountView.setText(item.readCount);
     }
 

@@ -44,7 +44,7 @@ public class ImageNameViewHolder extends ArchViewHolder implements View.OnClickL
 
         bookView.setImageUrl(item.imageUrl);
         bookView.setTag(item.tag);
-        nameView.setText(StringUtils.normalize(item.name));
+        nameView.setText(StringUtils.fullToHalf(item.name));
         authorView.setText(item.author);
     }
 
