@@ -499,7 +499,7 @@ public class MainActivity extends ArchActivity implements RecommendDialogHost, E
                 recommendDialog.setDialogEnabled(true);
             }
         }
-        floatWidget.setDialogListener(recommendDialog::requestDialog);
+        floatWidget.setDialogListener(recommendDialog::showDialog);
         requestRecommendDialog();
         loadUserInfo();
         FeedbackManager.getInstance().addOnNewMessageReceivedListener(this);

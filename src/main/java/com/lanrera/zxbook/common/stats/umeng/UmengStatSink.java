@@ -54,7 +54,11 @@ public class UmengStatSink implements StatSink {
         // force the SDK's internal debug switches on
         e.a = true;
         MLog.DEBUG = true;
-        ReflectHelper.setStaticField(UMConfigure.class.getName(), "isUMDebug", true);
+        try {
+            ReflectHelper.setStaticField(UMConfigure.class.getName(), "isUMDebug", true);
+        } catch (Exception ex) {
+            Logger.w("UmengStats", "isUMDebug not set: " + ex);
+        }
         UMConfigure.setLogEnabled(debugType);
         // 支持debug的时候不加密
         UMConfigure.setEncryptEnabled(!debugType);
