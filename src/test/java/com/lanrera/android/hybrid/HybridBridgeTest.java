@@ -104,6 +104,26 @@ public class HybridBridgeTest {
         assertEquals(android.view.View.VISIBLE, webView.findViewById(R.id.web_image).getVisibility());
     }
 
+    /** A batch answers once, keyed by the page's keys, with only the annotated methods that return a value. */
+    @Test
+    public void mergedRequestAnswersEachItemOnce() throws InterruptedException {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        String page = shadowOf(webView).getLastLoadedUrl();
+        String items = "[{\"key\":\"name\",\"methodName\":\"getPackageName\"},"
+                + "{\"key\":\"code\",\"methodName\":\"getPackageVersionCode\",\"param\":\"no.such.app\"},"
+                + "{\"key\":\"self\",\"methodName\":\"mergeRequest\"},"
+                + "{\"key\":\"plain\",\"methodName\":\"getHandlerKey\"}]";
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/mergeRequest?req_sn=9&value="
+                + android.net.Uri.encode("{\"requestInfo\":" + items + "}"));
+        for (int i = 0; i < 100 && page.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/mergeRequest',"
+                + "'{\\\"value\\\":{\\\"code\\\":\\\"-1\\\",\\\"name\\\":\\\"com.alvonix.weather\\\"},"
+                + "\\\"res_sn\\\":\\\"9\\\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
     private static void call(WebView webView, String url) {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         shadowOf(Looper.getMainLooper()).idle();
