@@ -216,6 +216,15 @@ public class AdLoader {
             }
             AdRequest adRequest = adLoader.load(adConfig);
             return adRequest;
+        } else if (adConfig.getType() == AdFormat.SPLASH) {
+            // 自有开屏广告：由 SelfSplashAdLoader 展示分组里的 firstScreenAds
+            adConfig.setAdGroup(adGroup);
+            if (!(listener instanceof AdListenerWrapper)) {
+                AdListenerWrapper listenerWrapper = new ZXSplashAdListenerWrapper(adConfig);
+                listenerWrapper.setListener(listener);
+                adConfig.setListener(listenerWrapper);
+            }
+            return UnionAdSdk.getInstance().getAdLoader(sourceType, adCode, AdFormat.SPLASH).load(adConfig);
         } else {
             onAdError(listener, bean, ZxAdError.AD_NO_SUPPORT.code, ZxAdError.AD_NO_SUPPORT.msg);
             return AdRequest.DEFAULT_IMPL;

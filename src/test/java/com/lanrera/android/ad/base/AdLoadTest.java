@@ -13,6 +13,10 @@ import android.widget.FrameLayout;
 import com.lanrera.android.ad.base.banner.BannerAdConfig;
 import com.lanrera.android.ad.base.banner.ZXBannerAdListener;
 import com.lanrera.android.ad.base.config.AdCode;
+import com.lanrera.android.ad.base.config.AdGroup;
+import com.lanrera.android.ad.base.config.FirstScreenAd;
+import com.lanrera.android.ad.base.config.Item;
+import com.lanrera.android.ad.base.config.SourceType;
 import com.lanrera.android.ad.base.config.AdRuleConfig;
 import com.lanrera.android.ad.base.config.AdRuleConfigManager;
 import com.lanrera.android.ad.base.config.PositionCode;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -107,6 +112,44 @@ public class AdLoadTest {
     }
 
     @Test
+    public void ownSplashShowsTheServersImageThenTimesOut() {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        FirstScreenAd ad = new FirstScreenAd();
+        // a plain placeholder picture: a 16x16 blue square
+        ad.imageUrl = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGOwr99PEmIY1TCqYfhqAAANOX0QsekhDQAAAABJRU5ErkJggg==";
+        ad.imageRedirectUrl = "https://reader.example/welfare";
+        ad.staySeconds = 3;
+        ad.endTime = Long.MAX_VALUE;
+        AdGroup group = new AdGroup();
+        group.sourceType = SourceType.SELF;
+        group.endTime = Long.MAX_VALUE;
+        group.items = new ArrayList<>();
+        Item item = new Item();
+        item.adCode = AdCode.ZX;
+        item.rate = 100;
+        group.items.add(item);
+        group.firstScreenAds = Collections.singletonList(ad);
+        AdRuleConfig rule = new AdRuleConfig();
+        rule.positionCode = PositionCode.first;
+        rule.adGroups = Collections.singletonList(group);
+        SplashAdConfig config = new SplashAdConfig();
+        config.setActivity(activity);
+        config.setContainer(container);
+        config.setAdRuleConfig(rule);
+        config.setListener(new SplashListener());
+        AdLoader.load(config);
+        for (int i = 0; i < 100 && !calls.contains("exposed"); i++) {
+            sleepAndIdle();
+        }
+        assertEquals("[request, success, exposed]", calls.toString());
+        container.findViewById(R.id.self_ad_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("[request, success, exposed, self clicked, time over]", calls.toString());
+        assertTrue(AdTestEnv.EVENTS.contains("ad_exposed@null"));
+    }
+
+    @Test
     public void bannerShowsItsView() {
         BannerAdConfig config = new BannerAdConfig();
         config.setActivity(activity);
@@ -152,6 +195,15 @@ public class AdLoadTest {
         int code = ZxAdError.AD_LOADER_IS_NULL.code;
         assertEquals("[error " + code + ", error " + code + "]", calls.toString());
         assertEquals(2, AdTestEnv.EVENTS.stream().filter(e -> e.startsWith("ad_error@")).count());
+    }
+
+    private static void sleepAndIdle() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
     }
 
     private static void idle() {
