@@ -96,11 +96,11 @@ public class ReaderBottomBannerAd {
 
 
     public void onPause() {
-        adRequestTracker.onResume();
+        adRequestTracker.onPause();
     }
 
     public void onResume() {
-        adRequestTracker.onPause();
+        adRequestTracker.onResume();
     }
 
     void applyTheme() {
