@@ -404,7 +404,7 @@ public class AdTaskActivity extends ArchActivity {
 
         // The retry state shrinks the ad area to a fixed height from a dimension resource.
         ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
-        ((FrameLayout.LayoutParams) layoutParams).height = ResourceUtil.getDimensionPixelSize(R.dimen.zx_distance_148);
+        ((FrameLayout.LayoutParams) layoutParams).height = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_148);
         adContainer.setLayoutParams(layoutParams);
     }
 
@@ -434,7 +434,7 @@ public class AdTaskActivity extends ArchActivity {
     private void showCountdownTips(Long tick) throws Exception {
         // 任务完成
         tipsView.setText(taskInfo.getShowTips());
-        tipsView.setTextColor(ResourceUtil.getColor(R.color.zx_color_red_80));
+        tipsView.setTextColor(ResourceUtil.getColor2(R.color.zx_color_red_80));
 
         // 广告任务页面，横版是展示action button，竖版是根据具体文案配置展示“更多”按钮
         if (adType == 1) {

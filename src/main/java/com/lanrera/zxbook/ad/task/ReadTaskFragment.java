@@ -98,7 +98,7 @@ public class ReadTaskFragment extends RecyclerViewFragment {
     @Override
     public void initView(View rootView) {
         super.initView(rootView);
-        StatsUtils.trackPage("read_chapter_ad");
+        StatsUtils.trackPageExposedSimple("read_chapter_ad");
         enableRefresh(false);
         getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -112,7 +112,7 @@ public class ReadTaskFragment extends RecyclerViewFragment {
                 //任务完成
                 if (!recyclerView.canScrollVertically(1) && !taskFinished) {
                     if (stayedTime >= taskInfo.totalStayTime) {
-                        ToastUtil.showShort(ResourceUtil.getString(R.string.zx_read_ad_task_finished));
+                        ToastUtil.showShort(ResourceUtil.getString2(R.string.zx_read_ad_task_finished));
                         taskFinished = true;
                     }
                 }
