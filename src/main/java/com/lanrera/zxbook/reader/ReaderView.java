@@ -372,7 +372,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
     }
 
     @Override
-    public boolean canTurnPage(PageIndex dir) {
+    public boolean canTurn(PageIndex dir) {
         return readerController.canTurnPage(dir);
     }
 
@@ -477,7 +477,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
             getReaderAnimation().onUp(lastPoint);
         } else {
             final PageIndex dir = PageIndex.PREVIOUS;
-            if (!canTurnPage(dir)) {
+            if (!canTurn(dir)) {
                 setCurrentPage(dir);
                 return;
             }
@@ -499,7 +499,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
             getReaderAnimation().onUp(lastPoint);
         } else {
             final PageIndex dir = PageIndex.NEXT;
-            if (!canTurnPage(dir)) {
+            if (!canTurn(dir)) {
                 setCurrentPage(dir);
                 return;
             }

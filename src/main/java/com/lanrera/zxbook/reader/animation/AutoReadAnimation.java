@@ -69,7 +69,7 @@ public class AutoReadAnimation extends PageAnimation {
     }
 
     private Drawable getShadowDrawable() {
-        return ReadingConfig.getInstance().getTheme().getRoundedDensity();
+        return ReadingConfig.getInstance().getTheme().getTopShadowDrawable();
     }
 
     @Override

@@ -97,6 +97,10 @@ public abstract class PageAnimation implements PageTurnListener {
         view.finishTurn();
     }
 
+    final void commitTurn() {
+        view.commitTurn();
+    }
+
     final void setFlipDirection(boolean moveToNext) {
         view.setFlipDirection(moveToNext);
     }

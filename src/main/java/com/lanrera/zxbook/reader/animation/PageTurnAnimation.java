@@ -53,12 +53,12 @@ public class PageTurnAnimation extends BasePageTurn {
 
     private Drawable getHorizontalShadow() {
         ReadingConfig readingConfig = ReadingConfig.getInstance();
-        return readingConfig.getTheme().getSpeechSpeed();
+        return readingConfig.getTheme().getLeftShadowDrawable();
     }
 
     private Drawable getVerticalShadow() {
         ReadingConfig readingConfig = ReadingConfig.getInstance();
-        return readingConfig.getTheme().getRoundedDensity();
+        return readingConfig.getTheme().getTopShadowDrawable();
     }
 
     @Override

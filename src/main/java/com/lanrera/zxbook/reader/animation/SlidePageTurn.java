@@ -53,16 +53,16 @@ public class SlidePageTurn extends SlideAnimation {
         // After a drag or fling the turn direction comes from whether the offset reached an edge.
         boolean turnNext = isReachingEdge(from, origin, getOffset());
         if (isPageLoaded(turnNext)) {
-            recyclePage(turnNext ? PageIndex.NEXT : PageIndex.PREVIOUS);
+            preparePage(turnNext ? PageIndex.NEXT : PageIndex.PREVIOUS);
             resetOrigin();
             invalidateView();
         } else if (!canTurnPage(turnNext)) {
             if (hasPageBitmap(turnNext)) {
                 commitTurn();
-                setCurrentPage(turnNext ? PageIndex.NEXT : PageIndex.PREVIOUS);
+                showPage(turnNext ? PageIndex.NEXT : PageIndex.PREVIOUS);
             } else {
                 if (hasPageBitmap(turnNext)) {
-                    preloadPage(turnNext ? PageIndex.NEXT : PageIndex.PREVIOUS);
+                    updatePage(turnNext ? PageIndex.NEXT : PageIndex.PREVIOUS);
                     return;
                 }
                 // Velocity per ms times a quarter of the duration; 4000 px/s gives
@@ -78,7 +78,7 @@ public class SlidePageTurn extends SlideAnimation {
                 invalidateView();
             }
         } else {
-            requestPage(turnNext ? PageIndex.NEXT : PageIndex.PREVIOUS);
+            loadPage(turnNext ? PageIndex.NEXT : PageIndex.PREVIOUS);
         }
     }
 
@@ -91,7 +91,7 @@ public class SlidePageTurn extends SlideAnimation {
             // When the scroll ends the offset is kept and the turn committed.
             if (scroller.isFinished()) {
                 resetScroller();
-                finishTurn();
+                loadPages();
                 commitTurn();
             }
             invalidateView();

@@ -55,7 +55,7 @@ public class BookmarkFragment extends RecyclerViewFragment implements BookmarkMa
         // Without arguments there is no book to query, so the listener is never registered and the
         // list stays empty.
         if (arguments == null) {
-            mStateLayout.showNoData();
+            mStateLayout.showEmpty();
             return;
         }
         bookId = arguments.getLong("bookId");
@@ -121,27 +121,27 @@ public class BookmarkFragment extends RecyclerViewFragment implements BookmarkMa
         // The adapter is only refreshed for a non-empty list; an empty result shows the empty
         // state instead.
         if (!list.isEmpty()) {
-            getAdapter().clear();
-            getAdapter().addAll(list);
+            getAdapter().clearItems();
+            getAdapter().addItems(list);
             getAdapter().notifyDataSetChanged();
         }
         if (list.isEmpty()) {
-            mStateLayout.showEmpty(0, ResourceUtil.getString2(R.string.zx_no_bookmark_record), R.color.zx_text_color_black_20);
+            mStateLayout.showEmptyWithImage(0, ResourceUtil.getString2(R.string.zx_no_bookmark_record), R.color.zx_text_color_black_20);
             if (catalogTheme instanceof ThemeCatalogStyle) {
-                mStateLayout.setThemeStyle();
+                mStateLayout.setDarkTheme();
             } else {
-                mStateLayout.setNormalStyle();
+                mStateLayout.setLightTheme();
             }
         }
     }
 
     private void showError(Throwable throwable) throws Exception {
         Logger.e("bookmark fragment initData exception : " + throwable);
-        mStateLayout.showError();
+        mStateLayout.showError(null);
         if (catalogTheme instanceof ThemeCatalogStyle) {
-            mStateLayout.setThemeStyle();
+            mStateLayout.setDarkTheme();
         } else {
-            mStateLayout.setNormalStyle();
+            mStateLayout.setLightTheme();
         }
     }
 

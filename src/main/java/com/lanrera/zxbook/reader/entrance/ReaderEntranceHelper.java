@@ -62,13 +62,13 @@ public class ReaderEntranceHelper {
             paint.setTextSize(density * 14f);
             paint.setColor(ResourceUtil.getColor2(R.color.zx_text_color_black_40));
         }
-        paint.setColor(ReadingConfig.getInstance().getTheme().getEntranceTextColor());
+        paint.setColor(ReadingConfig.getInstance().getTheme().getPreVideoTextColor());
         canvas.setBitmap(dst);
         String text = currentItem.text;
         Rect textBounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), textBounds);
         int textWidth = (int) paint.measureText(text);
-        int cornerResId = isShopItem ? ReadingConfig.getInstance().getTheme().getShopEntranceIcon() : R.drawable.zx_ic_gift_bottom_padding;
+        int cornerResId = isShopItem ? ReadingConfig.getInstance().getTheme().getPreVideoArrowRes() : R.drawable.zx_ic_gift_bottom_padding;
         Drawable corner = ResourceUtil.getDrawable(cornerResId);
         int cornerWidth = corner.getIntrinsicWidth();
         int cornerHeight = corner.getIntrinsicHeight();

@@ -68,16 +68,16 @@ public class AutoReadMenu extends OrientationLinearLayout implements SeekBar.OnS
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_quit:
-                reader.stopAutoRead();
+                ReadingConfig.getInstance().setAutoRead(false);
                 break;
             case R.id.tv_cover:
                 // restart auto reading with the chosen animation
-                reader.stopAutoRead();
+                ReadingConfig.getInstance().setAutoRead(false);
                 ReadingConfig.getInstance().setAutoAnimation(AutoAnimation.COVER);
                 ReadingConfig.getInstance().setAutoRead(true);
                 break;
             case R.id.tv_move:
-                reader.stopAutoRead();
+                ReadingConfig.getInstance().setAutoRead(false);
                 ReadingConfig.getInstance().setAutoAnimation(AutoAnimation.MOVE);
                 ReadingConfig.getInstance().setAutoRead(true);
                 break;

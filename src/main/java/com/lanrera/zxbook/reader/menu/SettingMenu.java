@@ -549,7 +549,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     }
 
     private int getCheckBoxDefaultIcon() {
-        return ReadingConfig.getInstance().getTheme().getBrightness();
+        return ReadingConfig.getInstance().getTheme().getFollowIconRes();
     }
 
     public void refreshThemeColors() {

@@ -85,10 +85,10 @@ public class NoteListFragment extends RecyclerViewFragment {
         // The empty view is set after the adapter is cleared, so removing the last note shows the
         // empty state rather than a blank list.
         if (list.size() == 0) {
-            mStateLayout.setEmptyView(0, ResourceUtil.getString2(R.string.zx_empty_note),
+            mStateLayout.showEmptyDetail(0, ResourceUtil.getString2(R.string.zx_empty_note),
                     ResourceUtil.getString2(R.string.zx_empty_note_summary), R.color.zx_text_color_black_20);
             if (catalogTheme instanceof ThemeCatalogStyle) {
-                mStateLayout.showThemedEmpty();
+                mStateLayout.setDarkTheme();
             } else {
                 mStateLayout.showEmpty();
             }

@@ -109,7 +109,7 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
      * Nothing is loaded here; the list is built in onResume.
      */
     @Override
-    public void onPostInit() {
+    public void initData() {
 
     }
 

@@ -117,7 +117,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
     }
 
     @Override
-    public void onPostInit() {
+    public void initData() {
         // A missing extra falls back to 1, which is TYPE_AUTO_CLOSE. An unknown type loads no
         // items and leaves the title unchanged.
         int type = getIntent().getIntExtra("type", 1);

@@ -8,15 +8,15 @@ import java.util.List;
 public interface ReadTimeDao {
 
 
-    void insertReadTimes(ReadTime... readTimes);
+    void deleteReadTimes(ReadTime... readTimes);
 
     void insertReadTime(ReadTime readTime);
 
     void insertTotalReadTime(TotalReadTime item);
 
-    void insertTotalReadTimes(List<TotalReadTime> items);
+    void deleteTotalReadTimes(List<TotalReadTime> items);
 
-    void insertReadHistories(ReadHistory... histories);
+    void deleteReadHistories(ReadHistory... histories);
 
     long count();
 
