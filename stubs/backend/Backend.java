@@ -163,6 +163,8 @@ public final class Backend {
 
 
             // user pages
+            register(new UserService());
+            register(new SyncApi());
 
 
             // host app

@@ -113,7 +113,7 @@ public class ReadingRecordManager {
     /**
      * Runs on the caller's thread and writes straight away, unlike updateRecord.
      */
-    private ReadingRecord createRecordFromShelf(long userId, long bookId, String path) {
+    public ReadingRecord createRecordFromShelf(long userId, long bookId, String path) {
         BookShelfRecord shelfRecord = BookShelfManager.getInstance().findRecord(bookId, path, userId);
         if (shelfRecord == null) {
             return null;

@@ -37,7 +37,7 @@ import com.lanrera.zxbook.utils.ElapsedTimeUtil;
 import com.lanrera.zxbook.utils.LoggingObserver;
 import com.lanrera.zxbook.utils.AesUtil;
 import com.lanrera.zxbook.utils.SharedPrefsUtil;
-import com.lanrera.zxbook.utils.device.DeviceInfo;
+import com.lanrera.android.utils.device.DeviceUtils;
 import com.lanrera.zxbook.view.widget.LoadingDialog;
 import com.lanrera.zxbook.view.widget.LoadingTransformer;
 
@@ -453,7 +453,7 @@ public class UserManager {
         VipBeanResult vipBean = null;
         HttpResultBean<VipBeanResult> httpResultBean = null;
         try {
-            httpResultBean = ApiServiceFactory.getInstance().create(VipService.class).receiveFreeStatus(DeviceInfo.getDeviceId());
+            httpResultBean = ApiServiceFactory.getInstance().create(VipService.class).receiveFreeStatus(DeviceUtils.getGuestDeviceId());
         } catch (Exception e) {
             return vipBean;
         }

@@ -96,7 +96,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Logger.e(TAG, "initData exception : " + throwable);
+                        Logger.e(className, "initData exception : " + throwable);
                     }
                 }));
     }
@@ -131,7 +131,7 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
             // The list only grows until a match or expiry. After more than 10 keys nothing can
             // match until the window runs out.
             keyPattern.add(keyCode);
-            Logger.d(TAG, "onKeyUp: mPattern = " + keyPattern);
+            Logger.d(className, "onKeyUp: mPattern = " + keyPattern);
             if (isKeyPatternMatched()) {
                 firstKeyTime = 0;
                 keyPattern.clear();

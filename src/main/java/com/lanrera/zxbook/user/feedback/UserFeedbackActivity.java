@@ -161,7 +161,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
             @Override
             public void onRemoveClick(int position) {
                 if (position >= selectedImages.size()) {
-                    Logger.d(TAG, "position out of size");
+                    Logger.d(className, "position out of size");
                 } else {
                     selectedImages.remove(position);
                 }
@@ -320,7 +320,7 @@ public class UserFeedbackActivity extends SwipeBackActivity {
                 long logId = Long.valueOf(resultValue);
                 FeedbackManager.getInstance().sendLogFeedback(logId).subscribe(new LoggingObserver());
             } catch (Exception e) {
-                Logger.e(TAG, e);
+                Logger.e(className, e);
             }
 
             finish();

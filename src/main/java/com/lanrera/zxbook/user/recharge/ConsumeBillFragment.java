@@ -112,7 +112,7 @@ public class ConsumeBillFragment extends RecyclerViewFragment {
         if (value.isEmpty() && start == 0) {
             loadMoreAdapter.showNoMore();
             loadMoreAdapter.hideFooter();
-            mStateLayout.showEmpty("没有找到消费记录");
+            mStateLayout.showEmptyMessage("没有找到消费记录");
         }
     }
 

@@ -78,7 +78,7 @@ public class RechargeBillFragment extends RecyclerViewFragment {
         // An empty value gives the empty state. The footer is added only when at least one bill
         // row exists.
         if (items.isEmpty()) {
-            mStateLayout.showEmpty("没有找到充值记录");
+            mStateLayout.showEmptyMessage("没有找到充值记录");
         } else {
             mStateLayout.showContent();
             getAdapter().addItems(items);

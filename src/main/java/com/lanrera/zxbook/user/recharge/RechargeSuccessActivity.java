@@ -97,7 +97,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     }
 
     private void onCreditsError(Throwable throwable) throws Exception {
-        Logger.d(TAG, throwable);
+        Logger.d(className, throwable);
     }
 
     /**
@@ -158,7 +158,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     }
 
     private void onExitError(Throwable throwable) throws Exception{
-        Logger.w(TAG, throwable);
+        Logger.w(className, throwable);
     }
 
     private void showBindDialog() {
@@ -234,7 +234,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     }
 
     private void onUserError(Throwable throwable) throws Exception{
-        Logger.w(TAG, throwable);
+        Logger.w(className, throwable);
     }
 
     private void loadRecommend(){
@@ -246,7 +246,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
     }
 
     private void onRecommendError(Throwable throwable) throws Exception{
-        Logger.d(TAG, throwable);
+        Logger.d(className, throwable);
     }
 
     private void onRecommendLoaded(HttpResultBean<List<HomePageBean.ModuleBean.ItemsBean>> bean){

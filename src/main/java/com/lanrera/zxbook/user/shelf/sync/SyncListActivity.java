@@ -346,7 +346,7 @@ public class SyncListActivity extends AbsSyncActivity {
                         // otherwise the loading transformer's state is left as is.
                         if (loaded) {
                             if (items.isEmpty()) {
-                                stateLayout.showEmpty(getString(R.string.zx_no_sync_book));
+                                stateLayout.showEmptyMessage(getString(R.string.zx_no_sync_book));
                             } else {
                                 stateLayout.showContent();
                                 adapter.notifyDataSetChanged();
@@ -368,7 +368,7 @@ public class SyncListActivity extends AbsSyncActivity {
                             items.clear();
                             adapter.clearItems();
                             adapter.notifyDataSetChanged();
-                            stateLayout.showEmpty(getString(R.string.zx_no_sync_book));
+                            stateLayout.showEmptyMessage(getString(R.string.zx_no_sync_book));
                             stateLayout.hideLoading();
                             downloadButton.setVisibility(View.INVISIBLE);
                         } else {

@@ -1,0 +1,67 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the cloud shelf (user.shelf.sync.SyncApi on api.reader.example): the local books a user
+ * uploaded, with their reading position, kept in memory per user (the uid header the app sends). A book's
+ * file is served back from its download address.
+ */
+public final class SyncApi implements Backend.Handler {
+
+    private static final Map<String, Map<String, Map<String, Object>>> BOOKS = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+
+    @Override
+    public Backend.Response handle(Backend.Request request) {
+        if (!request.host.endsWith("reader.example")) {
+            return null;
+        }
+        String uid = String.valueOf(request.header("uid"));
+        Map<String, Map<String, Object>> books = BOOKS.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+        String key = request.param("bookKey");
+        switch (request.path) {
+            case "/user/localBooks/list":
+                return UserService.ok(new ArrayList<>(books.values()));
+            case "/user/localBooks/add": {
+                if (key == null || key.isEmpty()) {
+                    return UserService.fail(400, "bookKey missing");
+                }
+                Map<String, Object> book = new LinkedHashMap<>();
+                book.put("bookKey", key);
+                book.put("bookName", request.param("bookName"));
+                book.put("filemd5", request.param("filemd5"));
+                book.put("size", Long.parseLong(request.param("size")));
+                book.put("url", "/user/localBooks/file/" + key);
+                books.put(key, book);
+                FILES.put(key, request.body);
+                return UserService.ok(true);
+            }
+            case "/user/localBooks/add-or-update": {
+                Map<String, Object> book = books.get(key);
+                if (book == null) {
+                    return UserService.fail(404, "no such book");
+                }
+                for (String field : new String[]{"chapterId", "paragraphIndex", "wordIndex", "charIndex"}) {
+                    book.put(field, Long.parseLong(request.param(field)));
+                }
+                return UserService.ok(true);
+            }
+            case "/user/localBooks/del":
+                return UserService.ok(books.remove(key) != null);
+            default:
+                if (request.path.startsWith("/user/localBooks/file/")) {
+                    byte[] file = FILES.get(request.path.substring("/user/localBooks/file/".length()));
+                    return file == null ? Backend.Response.status(404) : Backend.Response.of("application/octet-stream", file);
+                }
+                String asKey = request.path.startsWith("/") ? request.path.substring(1) : request.path;
+                if (books.containsKey(asKey)) {
+                    return UserService.ok("https://" + request.host + books.get(asKey).get("url"));
+                }
+                return null;
+        }
+    }
+}

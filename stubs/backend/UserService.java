@@ -1,0 +1,504 @@
+package backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the reader's account server (share.reader.example: common.auth.AuthService, user.account
+ * UserService and VipService) and the user endpoints of api.reader.example (user.purchase.PurchaseService,
+ * user.feedback.FeedbackService). It keeps accounts, tokens, coin balances, orders, purchases and feedback
+ * messages in memory, computed from what the app sends. Codes sent "by SMS" land in {@link #smsCode}.
+ * Recharge orders stay unpaid: nothing here pays them, only a test's own {@link #markPaid} call does.
+ */
+public final class UserService implements Backend.Handler {
+
+    /** One account. */
+    static final class Account {
+        long id;
+        String phone;
+        String nickname;
+        String icon = "";
+        boolean guest;
+        String device;
+        int credits;
+        final List<String> grantTypes = new ArrayList<>();
+        final List<Map<String, Object>> rechargeBills = new ArrayList<>();
+        final List<Map<String, Object>> consumeBills = new ArrayList<>();
+        final Map<Long, List<Long>> boughtChapters = new LinkedHashMap<>();
+        final List<Long> boughtBooks = new ArrayList<>();
+        final List<Map<String, Object>> feedback = new ArrayList<>();
+    }
+
+    private static final Map<Long, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    private static final Map<String, Long> TOKENS = new ConcurrentHashMap<>();
+    private static final Map<String, Long> REFRESH = new ConcurrentHashMap<>();
+    private static final Map<String, String> SMS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Object>> ORDERS = new ConcurrentHashMap<>();
+    private static final Map<String, List<String>> BEHAVIORS = new ConcurrentHashMap<>();
+    private static final Random RANDOM = new Random();
+    private static long nextId = 10001;
+
+    /** The code last sent to this phone, as the user would read it from the SMS. */
+    public static String smsCode(String phone) {
+        return SMS.get(phone);
+    }
+
+    /** Pays an order, as the pay channel's callback would: a test's own call only. */
+    public static synchronized void markPaid(String orderId) {
+        Map<String, Object> order = ORDERS.get(orderId);
+        if (order == null || Boolean.TRUE.equals(order.get("paid"))) {
+            return;
+        }
+        order.put("paid", true);
+        Account account = ACCOUNTS.get((Long) order.get("userId"));
+        int coins = (Integer) order.get("credits") + (Integer) order.get("creditsGift");
+        account.credits += coins;
+        account.rechargeBills.add(bill("充值" + coins + "书币", coins));
+    }
+
+    /** The orders created so far (id -> order), newest last. */
+    public static List<Map<String, Object>> orders() {
+        return new ArrayList<>(ORDERS.values());
+    }
+
+    /** The reading behaviours recorded for a uid (the uid header the app sends), in order. */
+    public static List<String> behaviors(String uid) {
+        return BEHAVIORS.getOrDefault(uid, new ArrayList<>());
+    }
+
+    /** Sets an account's balance, as an earlier recharge would have. */
+    public static void setCredits(long userId, int credits) {
+        ACCOUNTS.get(userId).credits = credits;
+    }
+
+    @Override
+    public Backend.Response handle(Backend.Request request) {
+        if (!request.host.endsWith("reader.example") || request.host.startsWith("ad.")) {
+            return null;
+        }
+        JsonObject data = JsonParser.parseString(Backend.data("user.json")).getAsJsonObject();
+        Account me = current(request);
+        switch (request.path) {
+            case "/oauth/verify-code": {
+                String phone = request.param("phone");
+                if (phone == null || !phone.matches("1\\d{10}")) {
+                    return fail(400, "手机号格式错误");
+                }
+                SMS.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+                return ok(true);
+            }
+            case "/oauth/token":
+                return token(request);
+            case "/oauth/guest":
+                return guest(request.param("device_info"));
+            case "/oauth/refresh": {
+                Long id = REFRESH.get(String.valueOf(request.param("refresh_token")));
+                return id == null ? fail(401, "refresh token invalid") : ok(issue(ACCOUNTS.get(id)));
+            }
+            case "/oauth/switch":
+                return token(request);
+            case "/oauth/bind":
+                return bind(request, me);
+            case "/user/guest/award-config":
+                return ok(data.get("guestAward"));
+            case "/user/guest/bind-award":
+                if (me == null) {
+                    return fail(401, "unauthorized");
+                }
+                me.credits += 100;
+                return ok(true);
+            case "/user/info":
+                return me == null ? fail(401, "unauthorized") : ok(userJson(me));
+            case "/user/getUserInfo": {
+                if (me == null) {
+                    return fail(401, "unauthorized");
+                }
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("userLabel", 0);
+                info.put("newUser", me.rechargeBills.isEmpty() && me.consumeBills.isEmpty());
+                info.put("hadRecharge", !me.rechargeBills.isEmpty());
+                return ok(info);
+            }
+            case "/user/nickname/update": {
+                String name = request.param("nickName");
+                if (me == null || name == null || name.trim().isEmpty()) {
+                    return fail(400, "昵称不能为空");
+                }
+                me.nickname = name.trim();
+                return ok(true);
+            }
+            case "/user/avatar/update":
+                if (me == null) {
+                    return fail(401, "unauthorized");
+                }
+                me.icon = request.param("avatar");
+                return ok(true);
+            case "/user/credits/get": {
+                if (me == null) {
+                    return fail(401, "unauthorized");
+                }
+                Map<String, Object> credits = new LinkedHashMap<>();
+                credits.put("totalAmount", me.credits);
+                credits.put("creditsAmount", me.credits);
+                credits.put("creditsGiftAmount", 0);
+                credits.put("expireSoonAmount", 0);
+                return ok(credits);
+            }
+            case "/user/credits-detail/list": {
+                List<Map<String, Object>> detail = new ArrayList<>();
+                Map<String, Object> all = new LinkedHashMap<>();
+                all.put("amount", me == null ? 0 : me.credits);
+                all.put("source", "recharge");
+                all.put("tip", "充值书币");
+                all.put("style", "");
+                detail.add(all);
+                return ok(detail);
+            }
+            case "/user/recharge-bill/list":
+                return ok(me == null ? new ArrayList<>() : me.rechargeBills);
+            case "/user/consume-bill/list":
+                return ok(me == null ? new ArrayList<>() : page(me.consumeBills, request));
+            case "/user/expire-credits-bill/list":
+                return ok(new ArrayList<>());
+            case "/system/payment-type/list":
+                return ok(data.get("paymentTypes"));
+            case "/user/recharge-plan/list":
+            case "/user/recharge-plan/listHuawei":
+                return ok(data.get("rechargePlans"));
+            case "/user/recharge/coupon/canuseCount":
+                return ok("0");
+            case "/user/recharge/create":
+                return order(request, me);
+            case "/user/balance/get": {
+                Map<String, Object> balance = new LinkedHashMap<>();
+                balance.put("amount", 0);
+                balance.put("withdrawal_amount", 3000);
+                return ok(balance);
+            }
+            case "/user/vip/get":
+                return ok(null);
+            case "/user/vip/add": {
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("result", false);
+                result.put("message", "暂无免费会员");
+                return ok(result);
+            }
+            case "/user/purchase":
+                return purchase(request, me);
+            case "/user/purchase-record/get": {
+                if (me == null) {
+                    return fail(401, "unauthorized");
+                }
+                long bookId = Long.parseLong(request.param("bookId"));
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("wholeBuy", me.boughtBooks.contains(bookId));
+                info.put("chapterIds", me.boughtChapters.getOrDefault(bookId, new ArrayList<>()));
+                return ok(info);
+            }
+            case "/user/purchase/order/get":
+            case "/user/purchase/getUserExclusiveWelfare":
+                return ok(null);
+            case "/system/purchaseText/get":
+                return ok(data.get("purchaseText"));
+            case "/user/feedback/add": {
+                if (me == null) {
+                    return fail(401, "unauthorized");
+                }
+                String content = request.param("content");
+                if (content == null || content.trim().isEmpty()) {
+                    return fail(400, "反馈内容不能为空");
+                }
+                Map<String, Object> feedback = new LinkedHashMap<>();
+                feedback.put("id", (long) me.feedback.size() + 1);
+                feedback.put("userFeedbackId", (long) me.feedback.size() + 1);
+                feedback.put("status", 0);
+                feedback.put("content", content);
+                feedback.put("time", System.currentTimeMillis());
+                me.feedback.add(feedback);
+                return ok(String.valueOf(feedback.get("id")));
+            }
+            case "/user/feedback/detail/get": {
+                Map<String, Object> feedback = feedback(me, request.param("userFeedbackId"));
+                if (feedback == null) {
+                    return fail(404, "no such feedback");
+                }
+                long max = request.param("maxMsgId") == null ? 0 : Long.parseLong(request.param("maxMsgId"));
+                List<Map<String, Object>> newer = new ArrayList<>();
+                for (Map<String, Object> msg : messages(feedback)) {
+                    if ((Long) msg.get("id") > max) {
+                        newer.add(msg);
+                    }
+                }
+                Map<String, Object> detail = new LinkedHashMap<>();
+                detail.put("msg", newer);
+                detail.put("feedBack", feedback);
+                return ok(detail);
+            }
+            case "/user/feedback/detail/add": {
+                Map<String, Object> feedback = feedback(me, request.param("userFeedbackId"));
+                if (feedback == null) {
+                    return fail(404, "no such feedback");
+                }
+                int type = request.param("type") == null ? 0 : Integer.parseInt(request.param("type"));
+                String content = request.param("content") != null ? request.param("content") : partText(request);
+                Map<String, Object> msg = message(feedback, me.id, type, content);
+                // The stand-in service desk acknowledges each text message it gets.
+                if (type == 0) {
+                    message(feedback, 0, 0, "已收到：" + content);
+                    feedback.put("status", 2);
+                }
+                return ok(msg);
+            }
+            case "/user/feedback/list":
+                return ok(me == null ? new ArrayList<>() : page(me.feedback, request));
+            case "/system/uploadImg.do":
+                return ok("https://img.reader.example/feedback/" + Math.abs(request.body.length) + ".png");
+            case "/user/chapter/feedback/add":
+                return ok(request.param("bookId") != null);
+            case "/system/recordUserBehavior": {
+                String behavior = request.param("behavior");
+                Map<String, Object> result = new LinkedHashMap<>();
+                result.put("result", behavior != null && behavior.matches("[a-z_]+"));
+                if (Boolean.TRUE.equals(result.get("result"))) {
+                    BEHAVIORS.computeIfAbsent(request.header("uid"), k -> new ArrayList<>()).add(behavior);
+                }
+                return ok(result);
+            }
+            case "/user/daily-signin/get":
+                return ok(null);
+            default:
+                return null;
+        }
+    }
+
+    private static Account current(Backend.Request request) {
+        String auth = request.header("Authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) {
+            return null;
+        }
+        Long id = TOKENS.get(auth.substring(7));
+        return id == null ? null : ACCOUNTS.get(id);
+    }
+
+    /** Phone code or third-party code sign-in (and switching to it): checks the code the SMS carried. */
+    private static synchronized Backend.Response token(Backend.Request request) {
+        String grant = request.param("grant_type");
+        if (!"phone".equals(grant)) {
+            return fail(400, "不支持的登录方式");
+        }
+        String phone = request.param("phone");
+        String code = request.param("code");
+        if (phone == null || code == null || phone.isEmpty() || code.isEmpty()) {
+            return fail(400, "请输入手机号和验证码");
+        }
+        if (!code.equals(SMS.get(phone))) {
+            return fail(400, "验证码错误");
+        }
+        SMS.remove(phone);
+        Account account = null;
+        for (Account a : ACCOUNTS.values()) {
+            if (phone.equals(a.phone)) {
+                account = a;
+            }
+        }
+        if (account == null) {
+            account = create();
+            account.phone = phone;
+            account.nickname = "书友" + phone.substring(7);
+            account.grantTypes.add("phone");
+        }
+        return ok(issue(account));
+    }
+
+    /** Binds the phone to the signed-in guest account, which keeps its id, books and coins. */
+    private static synchronized Backend.Response bind(Backend.Request request, Account me) {
+        if (me == null) {
+            return fail(401, "unauthorized");
+        }
+        String phone = request.param("phone");
+        String code = request.param("code");
+        if (code == null || !code.equals(SMS.get(phone))) {
+            return fail(400, "验证码错误");
+        }
+        SMS.remove(phone);
+        me.phone = phone;
+        me.guest = false;
+        me.grantTypes.add("phone");
+        return ok(issue(me));
+    }
+
+    private static synchronized Backend.Response guest(String device) {
+        if (device == null || device.isEmpty()) {
+            return fail(400, "缺少设备信息");
+        }
+        for (Account a : ACCOUNTS.values()) {
+            if (a.guest && device.equals(a.device)) {
+                return ok(issue(a));
+            }
+        }
+        Account account = create();
+        account.guest = true;
+        account.device = device;
+        account.nickname = "游客" + account.id;
+        return ok(issue(account));
+    }
+
+    private static Account create() {
+        Account account = new Account();
+        account.id = nextId++;
+        ACCOUNTS.put(account.id, account);
+        return account;
+    }
+
+    private static Map<String, Object> issue(Account account) {
+        String access = "at-" + account.id + "-" + Long.toHexString(RANDOM.nextLong());
+        String refresh = "rt-" + account.id + "-" + Long.toHexString(RANDOM.nextLong());
+        TOKENS.put(access, account.id);
+        REFRESH.put(refresh, account.id);
+        Map<String, Object> entity = new LinkedHashMap<>();
+        entity.put("access_token", access);
+        entity.put("refresh_token", refresh);
+        entity.put("user_id", account.id);
+        return entity;
+    }
+
+    private static Map<String, Object> userJson(Account account) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("id", account.id);
+        user.put("phone", account.phone);
+        user.put("nickname", account.nickname);
+        user.put("icon", account.icon);
+        user.put("grantTypes", account.grantTypes);
+        return user;
+    }
+
+    /** Creates an unpaid order for a plan the recharge plan list holds, at its own price. */
+    private static synchronized Backend.Response order(Backend.Request request, Account me) {
+        if (me == null) {
+            return fail(401, "unauthorized");
+        }
+        String type = request.param("paymentType");
+        if (!"alipay".equals(type) && !"wxpay".equals(type)) {
+            return fail(400, "不支持该支付类型");
+        }
+        Map<String, Object> order = new LinkedHashMap<>();
+        String orderId = "o" + (ORDERS.size() + 1);
+        order.put("orderId", orderId);
+        order.put("userId", me.id);
+        order.put("payAmount", Integer.parseInt(request.param("payAmount")));
+        order.put("credits", Integer.parseInt(request.param("credits")));
+        order.put("creditsGift", Integer.parseInt(request.param("creditsGift")));
+        order.put("paid", false);
+        ORDERS.put(orderId, order);
+        Map<String, Object> bean = new LinkedHashMap<>();
+        bean.put("orderId", orderId);
+        bean.put("queryContent", "alipay".equals(type) ? "out_trade_no=" + orderId + "&total_amount=" + order.get("payAmount")
+                : "{\"appid\":\"wx\",\"partnerid\":\"p\",\"prepayid\":\"" + orderId + "\",\"noncestr\":\"n\",\"timestamp\":\"0\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}");
+        return ok(bean);
+    }
+
+    /** Buys chapters (chapterIds given) or the whole book with coins; too few coins buys nothing. */
+    private static synchronized Backend.Response purchase(Backend.Request request, Account me) {
+        if (me == null) {
+            return fail(401, "unauthorized");
+        }
+        long bookId = Long.parseLong(request.param("bookId"));
+        int price = Integer.parseInt(request.param("price"));
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("serverPrice", price);
+        if (me.credits < price) {
+            result.put("success", false);
+            result.put("remainingCredits", me.credits);
+            result.put("message", "书币不足");
+            return ok(result);
+        }
+        me.credits -= price;
+        List<Long> chapters = new ArrayList<>();
+        for (String pair : request.text().split("&")) {
+            if (pair.startsWith("chapterIds=") && pair.length() > "chapterIds=".length()) {
+                chapters.add(Long.parseLong(pair.substring("chapterIds=".length())));
+            }
+        }
+        if (request.text().contains("chapterIds")) {
+            me.boughtChapters.computeIfAbsent(bookId, k -> new ArrayList<>()).addAll(chapters);
+        } else {
+            me.boughtBooks.add(bookId);
+        }
+        me.consumeBills.add(bill("购买书籍" + bookId, price));
+        result.put("success", true);
+        result.put("remainingCredits", me.credits);
+        return ok(result);
+    }
+
+    private static Map<String, Object> feedback(Account me, String id) {
+        if (me == null || id == null) {
+            return null;
+        }
+        for (Map<String, Object> feedback : me.feedback) {
+            if (String.valueOf(feedback.get("id")).equals(id)) {
+                return feedback;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> messages(Map<String, Object> feedback) {
+        return (List<Map<String, Object>>) feedback.computeIfAbsent("messages", k -> new ArrayList<Map<String, Object>>());
+    }
+
+    private static Map<String, Object> message(Map<String, Object> feedback, long userId, int type, String content) {
+        Map<String, Object> msg = new LinkedHashMap<>();
+        msg.put("id", (long) messages(feedback).size() + 1);
+        msg.put("feedbackId", feedback.get("id"));
+        msg.put("userId", userId);
+        msg.put("content", content);
+        msg.put("type", type);
+        msg.put("createTime", System.currentTimeMillis());
+        messages(feedback).add(msg);
+        return msg;
+    }
+
+    /** The text of the first multipart part (the body after its headers). */
+    private static String partText(Backend.Request request) {
+        String body = request.text();
+        int start = body.indexOf("\r\n\r\n");
+        if (start < 0) {
+            return body;
+        }
+        int end = body.indexOf("\r\n--", start + 4);
+        return body.substring(start + 4, end < 0 ? body.length() : end);
+    }
+
+    private static Map<String, Object> bill(String title, int amount) {
+        Map<String, Object> bill = new LinkedHashMap<>();
+        bill.put("title", title);
+        bill.put("amount", amount);
+        bill.put("time", System.currentTimeMillis());
+        return bill;
+    }
+
+    private static List<Map<String, Object>> page(List<Map<String, Object>> all, Backend.Request request) {
+        int start = request.param("start") == null ? 0 : Integer.parseInt(request.param("start"));
+        int size = request.param("size") == null ? all.size() : Integer.parseInt(request.param("size"));
+        return all.subList(Math.min(start, all.size()), Math.min(start + size, all.size()));
+    }
+
+    static Backend.Response ok(Object value) {
+        return ConfigService.ok(value == null ? com.google.gson.JsonNull.INSTANCE : value);
+    }
+
+    static Backend.Response fail(int code, String message) {
+        JsonObject result = new JsonObject();
+        result.addProperty("code", code);
+        result.addProperty("message", message);
+        return Backend.Response.json(result.toString());
+    }
+}
