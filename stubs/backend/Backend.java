@@ -154,6 +154,7 @@ public final class Backend {
 
             // ad layer
             register(new AdService());
+            register(new ReaderAdService());
 
             // book pages
             register(new BookService());

@@ -80,7 +80,7 @@ public class LocalChapterBuilder {
         ArrayList<TextContent> finalTextChapters = chapters;
         // The chapter list is replaced on the posting thread, as with TXT books.
         Runnable r = () -> setChapters(book, finalTextChapters);
-        ThreadUtils.post(r);
+        ThreadUtils.runOnUiThread(r);
 
     }
 
@@ -95,8 +95,8 @@ public class LocalChapterBuilder {
         LocalTextReadState item = new LocalTextReadState();
         item.setModel(bookModel.getTextModel());
         item.setCursor(new ZLTextParagraphCursor(bookModel.getTextModel(), startParagraphIndex));
-        item.setStartParagraphIndex(startParagraphIndex);
-        item.setEndParagraphIndex(endParagraphIndex);
+        item.setParagraphIndex(startParagraphIndex);
+        item.setElementIndex(endParagraphIndex);
         item.setChapterName(name);
         // The chapter id is the hash of path, start paragraph and name. It stays stable across
         // reloads of the same file, but distinct chapters can collide.
