@@ -108,7 +108,7 @@ public class PurchaseManager {
                 return null;
             }
             String coinsJson = JsonUtil.toJson(value);
-            SharedPrefsUtil.putString("user_coins_" + userId, coinsJson);
+            SharedPrefsUtil.putString2("user_coins_" + userId, coinsJson);
             return value;
         } catch (Exception e) {
             Logger.e(TAG, "getUserCoinsFromService exception : " + e);
@@ -185,7 +185,7 @@ public class PurchaseManager {
     }
 
     public void saveGiftCoins(int giftCoins) {
-        SharedPrefsUtil.putInt("gift_coins", giftCoins);
+        SharedPrefsUtil.putInt2("gift_coins", giftCoins);
     }
 
     /**
@@ -202,7 +202,7 @@ public class PurchaseManager {
 
         String coinsJson = JsonUtil.toJson(creditsBean);
         String key = "user_coins_" + userId;
-        SharedPrefsUtil.putString(key, coinsJson);
+        SharedPrefsUtil.putString2(key, coinsJson);
     }
 
     public String getLastPayType() {
@@ -250,7 +250,7 @@ public class PurchaseManager {
                         markPaid(userId);
                     }
 
-                    SharedPrefsUtil.putString("last_pay_type", param.paymentType);
+                    SharedPrefsUtil.putString2("last_pay_type", param.paymentType);
 
                     PurchaseManager purchaseManager = PurchaseManager.getInstance();
                     // cached coins before recharge, compared with the fetched coins afterwards
@@ -302,31 +302,31 @@ public class PurchaseManager {
     /**
      * @param autoBuy true for an automatic purchase, false for an active one
      */
-    public static PurchaseResult buyChapters2(long bookId, long[] chapterId, long price, boolean autoBuy) {
+    public static PurchaseResult buyChapters(long bookId, long[] chapterId, long price, boolean autoBuy) {
         Logger.i(TAG, "buyChapters() called with: bookId = [" + bookId + "], chapterIds = [" + Arrays.toString(chapterId) + "], price = [" + price + "], autoBuy = [" + autoBuy + "]");
         String buyType = autoBuy ? "auto" : "active";
-        HttpResultBean<PurchaseResult> HttpResultBean = null;
+        HttpResultBean<PurchaseResult> resultBean = null;
         try {
-            HttpResultBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyChapters(bookId, chapterId, price, buyType);
+            resultBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyChapters(bookId, chapterId, price, buyType);
         } catch (Exception e) {
             Logger.e(TAG, "buyChapters: ", e);
             throw new PurchaseException(1003);
         }
-        if (HttpResultBean == null || HttpResultBean.getValue() == null) {
+        if (resultBean == null || resultBean.getValue() == null) {
             Logger.e(TAG, "buyChapters: error, result null!");
             throw new PurchaseException(1001);
         }
-        return HttpResultBean.getValue();
+        return resultBean.getValue();
     }
 
     /**
-     * The buy type is always "active" and autoBuy goes as a separate flag. Complete listeners are
-     * notified on a background thread only when the server reports success.
+     * The buy type is always "active" and checkRecharge goes as a separate flag. Complete listeners
+     * are notified on a background thread only when the server reports success.
      */
-    public static PurchaseResult buyBook2(long userId, long bookId, boolean autoBuy) throws PurchaseException {
+    public static PurchaseResult buyBook(long bookId, long price, boolean checkRecharge) throws PurchaseException {
         HttpResultBean<PurchaseResult> resultHttpResponseBean;
         try {
-            resultHttpResponseBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyBook(userId, bookId, "active", autoBuy);
+            resultHttpResponseBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyBook(bookId, price, "active", checkRecharge);
         } catch (Exception e) {
             Logger.e(TAG, "buyBook", e);
             throw new PurchaseException(1003);
@@ -336,7 +336,7 @@ public class PurchaseManager {
         }
         PurchaseResult value = resultHttpResponseBean.getValue();
         if (value != null && value.success) {
-            getInstance().notifyPurchaseCompleteAsync(userId);
+            getInstance().notifyPurchaseCompleteAsync(bookId);
         }
         return value;
     }
@@ -435,7 +435,7 @@ public class PurchaseManager {
         prefs.edit().putBoolean("has_pay_" + userId, true).apply();
     }
 
-    public OrderWelfare getOrderWelfare2() throws PurchaseException{
+    public OrderWelfare getOrderWelfare() throws PurchaseException{
         try {
             return ApiServiceFactory.getInstance().create(PurchaseService.class).getOrderWelfare().getValue();
         } catch (Exception e) {
@@ -444,7 +444,7 @@ public class PurchaseManager {
         }
     }
 
-    public PurchaseText getPurchaseText2(){
+    public PurchaseText getPurchaseText(){
         try {
             return ApiServiceFactory.getInstance().create(PurchaseService.class).getPurchaseText().getValue();
         }catch (Exception e){
@@ -727,14 +727,14 @@ public class PurchaseManager {
     }
 
     /**
-     * Listeners get the userId on a ThreadUtils thread, not the caller's.
+     * Listeners get the bookId on a ThreadUtils thread, not the caller's.
      */
-    private void notifyPurchaseCompleteAsync(long userId) {
-        ThreadUtils.execute(() -> notifyPurchaseComplete(userId));
+    private void notifyPurchaseCompleteAsync(long bookId) {
+        ThreadUtils.execute(() -> notifyPurchaseComplete(bookId));
     }
 
-    private void notifyPurchaseComplete(long userId) {
-        purchaseListeners.notifyValue(userId);
+    private void notifyPurchaseComplete(long bookId) {
+        purchaseListeners.notifyValue(bookId);
     }
 
     public interface CoinsUpdateListener {
