@@ -55,6 +55,23 @@ public class HybridBridgeTest {
                 + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"7\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** The page sets the screen's title and opens another screen through its handlers. */
+    @Test
+    public void pageSetsTitleAndOpensScreen() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        WebSiteActivityForAndroid activity = (WebSiteActivityForAndroid) webView.getContext();
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.ActionBarUrlHandler/setActionBarTitle?value="
+                + android.net.Uri.encode("{\"title\":\"FAQ\"}"));
+        assertEquals("FAQ", activity.getSupportActionBar().getTitle());
+        String screen = "intent:#Intent;component=com.alvonix.weather/com.lanrera.android.hybrid.HybridProxyActivity;end";
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.IntentHandler/startActivity?req_sn=5&value="
+                + android.net.Uri.encode("{\"intentUri\":\"" + screen + "\"}"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HybridProxyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.common.hybrid.handler.IntentHandler/startActivity',"
+                + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"5\\\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
     /** Calls the page may not make, or makes with a bad argument, get no answer. */
     @Test
     public void unknownUnannotatedOrBadCallsGetNoAnswer() {
@@ -85,6 +102,26 @@ public class HybridBridgeTest {
         client.onPageFinished(webView, url);
         assertEquals(webView.getContext().getString(R.string.zx_web_extra_need_reload), text.getText().toString());
         assertEquals(android.view.View.VISIBLE, webView.findViewById(R.id.web_image).getVisibility());
+    }
+
+    /** A batch answers once, keyed by the page's keys, with only the annotated methods that return a value. */
+    @Test
+    public void mergedRequestAnswersEachItemOnce() throws InterruptedException {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        String page = shadowOf(webView).getLastLoadedUrl();
+        String items = "[{\"key\":\"name\",\"methodName\":\"getPackageName\"},"
+                + "{\"key\":\"code\",\"methodName\":\"getPackageVersionCode\",\"param\":\"no.such.app\"},"
+                + "{\"key\":\"self\",\"methodName\":\"mergeRequest\"},"
+                + "{\"key\":\"plain\",\"methodName\":\"getHandlerKey\"}]";
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/mergeRequest?req_sn=9&value="
+                + android.net.Uri.encode("{\"requestInfo\":" + items + "}"));
+        for (int i = 0; i < 100 && page.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.common.hybrid.handler.AppInfoUrlHandler/mergeRequest',"
+                + "'{\\\"value\\\":{\\\"code\\\":\\\"-1\\\",\\\"name\\\":\\\"com.alvonix.weather\\\"},"
+                + "\\\"res_sn\\\":\\\"9\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
     private static void call(WebView webView, String url) {
