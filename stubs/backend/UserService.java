@@ -197,9 +197,16 @@ public final class UserService implements Backend.Handler {
                     return fail(401, "unauthorized");
                 }
                 long bookId = Long.parseLong(request.param("bookId"));
+                // Bought chapters as the catalogue numbers them (chapter id = book id * 1000 + its
+                // 1-based place), a Base64 little-endian bit set like the app's PurchaseInfo reads.
+                java.util.BitSet bought = new java.util.BitSet();
+                for (long chapterId : me.boughtChapters.getOrDefault(bookId, new ArrayList<>())) {
+                    bought.set((int) (chapterId - bookId * 1000));
+                }
                 Map<String, Object> info = new LinkedHashMap<>();
-                info.put("wholeBuy", me.boughtBooks.contains(bookId));
-                info.put("chapterIds", me.boughtChapters.getOrDefault(bookId, new ArrayList<>()));
+                info.put("bookId", bookId);
+                info.put("buyWhole", me.boughtBooks.contains(bookId));
+                info.put("chaptersRecord", java.util.Base64.getEncoder().encodeToString(bought.toByteArray()));
                 return ok(info);
             }
             case "/user/purchase/order/get":

@@ -199,4 +199,11 @@ public class ArchLoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         footerView.setVisibility(View.VISIBLE);
         loadMoreView.showLoading();
     }
+
+    /**
+     * Takes the footer out of its loading state (back to the idle view that showLoading shows).
+     */
+    public void hideLoadMore() {
+        loadMoreView.showEmpty();
+    }
 }

@@ -527,7 +527,7 @@ public class BookListFragment extends RecyclerViewFragment implements BookManage
                     @Override
                     public void accept(OneBookDownload bean) throws Exception {
                         long userId = UserManager.getInstance().getUserId();
-                        boolean isVip = UserManager.getInstance().isVip(false, userId);
+                        boolean isVip = UserManager.getInstance().checkVipStatus(false, userId);
                         BookManager.getInstance().addBookToShelfByInfo(bean.id, bean.name, bean.imageUrl);
                         // Limited-free books, and every book for a VIP user, download all
                         // chapters; other users get only the free chapters.

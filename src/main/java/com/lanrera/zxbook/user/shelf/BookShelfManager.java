@@ -265,9 +265,9 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
     }
 
     /**
-     * Despite its name, this calls addRecordsNow, so it inserts the record synchronously.
+     * Inserts the record synchronously (addRecordsNow), unlike addRecord.
      */
-    public void removeRecord(BookShelfRecord record, long uid) {
+    public void insertRecord(BookShelfRecord record, long uid) {
         List<BookShelfRecord> records = new ArrayList<>();
         records.add(record);
         addRecordsNow(records, uid);

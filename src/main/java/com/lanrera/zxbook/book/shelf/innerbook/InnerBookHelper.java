@@ -155,7 +155,7 @@ public class InnerBookHelper {
             BookShelfRecord record = new BookShelfRecord(bookDetailChargeBean.id, bookDetailChargeBean.name, "",
                 bookDetailChargeBean.coverUrl, 3, "推荐",
                 bookDetailChargeBean.lastChapterInBookIdx);
-            BookShelfManager.getInstance().removeRecord(record, userId);
+            BookShelfManager.getInstance().insertRecord(record, userId);
             return true;
         }
         return false;
