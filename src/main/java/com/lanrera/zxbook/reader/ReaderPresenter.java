@@ -216,7 +216,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         Logger.d(TAG, "update credits start");
-                        PurchaseManager.getInstance().loadCredits(uid);
+                        PurchaseManager.getInstance().getCoins(uid);
                         Logger.d(TAG, "update credits success");
                     }
                 }).subscribe());
@@ -291,7 +291,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                     }
 
                     private void syncPurchase(PaidOnlineBook book) throws Exception {
-                        PurchaseManager.syncPurchaseInfo(getProgress(), book.getBookId());
+                        PurchaseManager.fetchPurchaseInfo(getProgress(), book.getBookId());
                     }
                 })
                 .subscribeOn(getScheduler())
@@ -557,7 +557,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         ReadingConfig.getInstance().updatePaddingRight(matchParent);
 
         if (book != null && chapter != null && chapter.isDiscountApplicable()) {
-            CreditsBean creditBean = PurchaseManager.getInstance().getCachedCredits(getProgress());
+            CreditsBean creditBean = PurchaseManager.getInstance().getCachedCoins(getProgress());
             long totalAssets = creditBean == null ? 0 : creditBean.totalAmount;
             long demand = book.isByBook() ? book.getTotalPrice() : currentPrice;
             purchaseEnabled = totalAssets >= demand;
@@ -1222,7 +1222,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         PaidOnlineBook onlineBook = (PaidOnlineBook) book;
         BuyBookDialogActivity.start(activity, onlineBook.getName(), onlineBook.getTotalPrice(), onlineBook.getBookId(), onlineBook.getLastChapterIdx(), onlineBook.getCover(), onlineBook.isBuyDisable(), 999, 3);
         addBookToShelf("buy_by_book");
-        CreditsBean creditsBean = PurchaseManager.getInstance().loadCredits(getProgress());
+        CreditsBean creditsBean = PurchaseManager.getInstance().getCoins(getProgress());
         long availableCredits = creditsBean != null ? creditsBean.totalAmount : 0;
         if (availableCredits < onlineBook.getTotalPrice()) {
             exitController.onRechargeStarted();
@@ -1319,7 +1319,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void buyChapter(long uid, PaidOnlineBook book, PricedBook chapter, int currentPrice, boolean autoBuy) throws PurchaseException {
-        if (!PurchaseManager.getInstance().needPurchase(uid, book.getBookId(), chapter.getId())) {
+        if (!PurchaseManager.getInstance().needBuyChapter(uid, book.getBookId(), chapter.getId())) {
             flushReadingStats(uid);
             return;
         }
@@ -1332,16 +1332,16 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
         try {
             //余额不足，需要充值
-            CreditsBean creditsBean = PurchaseManager.getInstance().getCachedCredits(uid);
+            CreditsBean creditsBean = PurchaseManager.getInstance().getCachedCoins(uid);
             if (creditsBean == null || creditsBean.totalAmount < currentPrice) {
-                CreditsBean bean = PurchaseManager.getInstance().fetchCredits(uid);
+                CreditsBean bean = PurchaseManager.getInstance().fetchUserCoins(uid);
                 if (bean != null && bean.totalAmount < currentPrice) {
                     throw new PurchaseException(1004);
                 }
             }
             PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), new long[]{}, currentPrice, autoBuy);
             addBookToShelf("buy_by_chapter");
-            PurchaseManager.getInstance().updateRemainingCredits(purchaseResult.remainingCredits, uid);
+            PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, uid);
             if (!purchaseResult.success) {
                 throw new PurchaseException(1002, purchaseResult);
             }
@@ -1358,7 +1358,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void buyChapterAtDiscount(long uid, PaidOnlineBook book, PricedBook chapter, PurchaseConfirmData dialogData) throws PurchaseException {
-        if (!PurchaseManager.getInstance().needPurchaseAll(uid, book.getBookId(), dialogData.d())) {
+        if (!PurchaseManager.getInstance().needBuyChapters(uid, book.getBookId(), dialogData.d())) {
             flushReadingStats(uid);
             return;
         }
@@ -1374,16 +1374,16 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
         try {
             //余额不足，需要充值
-            CreditsBean creditsBean = PurchaseManager.getInstance().getCachedCredits(uid);
+            CreditsBean creditsBean = PurchaseManager.getInstance().getCachedCoins(uid);
             if (creditsBean == null || creditsBean.totalAmount < currentPrice) {
-                CreditsBean bean = PurchaseManager.getInstance().fetchCredits(uid);
+                CreditsBean bean = PurchaseManager.getInstance().fetchUserCoins(uid);
                 if (bean != null && bean.totalAmount < currentPrice) {
                     throw new PurchaseException(1004);
                 }
             }
             PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), dialogData.d(), currentPrice, autoBuy);
             addBookToShelf("buy_by_chapter");
-            PurchaseManager.getInstance().updateRemainingCredits(purchaseResult.remainingCredits, uid);
+            PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, uid);
             if (!purchaseResult.success) {
                 throw new PurchaseException(1002, purchaseResult);
             }
@@ -1572,7 +1572,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
             public PurchaseResult call() throws Exception {
-                return PurchaseManager.getInstance().buyWithCoupon(onlineBook.getBookId(), pricedBook.getId(), welfare.couponsBean.amount, welfare.couponsBean.id);
+                return PurchaseManager.getInstance().buyCouponWelfare(onlineBook.getBookId(), pricedBook.getId(), welfare.couponsBean.amount, welfare.couponsBean.id);
             }
         }).subscribeOn(Schedulers.io()).doOnNext(new Consumer<PurchaseResult>() {
             @Override
@@ -1611,7 +1611,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     private void onCouponResult(ExclusiveWelfare welfare, PurchaseResult purchaseResult) throws Exception {
         addBookToShelf("buy_by_chapter");
-        PurchaseManager.getInstance().updateRemainingCredits(purchaseResult.remainingCredits, getProgress());
+        PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, getProgress());
         if (!purchaseResult.success) {
             throw new PurchaseException(1002, purchaseResult);
         }
@@ -1653,7 +1653,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
             public PurchaseResult call() throws Exception {
-                return PurchaseManager.getInstance().buyWithWelfare(onlineBook.getBookId(), pricedBook.getId(), welfare.money, welfare.id);
+                return PurchaseManager.getInstance().buyExclusiveWelfare2(onlineBook.getBookId(), pricedBook.getId(), welfare.money, welfare.id);
             }
         }).subscribeOn(Schedulers.io()).doOnNext(new Consumer<PurchaseResult>() {
             @Override
@@ -1693,7 +1693,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     private void onWelfareResult(ExclusiveWelfare welfare, PurchaseResult purchaseResult) throws Exception {
         addBookToShelf("buy_by_chapter");
-        PurchaseManager.getInstance().updateRemainingCredits(purchaseResult.remainingCredits, getProgress());
+        PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, getProgress());
         if (!purchaseResult.success) {
             throw new PurchaseException(1002, purchaseResult);
         }
@@ -1838,7 +1838,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void refreshBalance() {
-        CreditsBean bean = PurchaseManager.getInstance().fetchCredits(getProgress());
+        CreditsBean bean = PurchaseManager.getInstance().fetchUserCoins(getProgress());
         int balance = bean != null ? bean.totalAmount : 0;
         purchasePresenter.setBalance(balance);
     }
@@ -2175,7 +2175,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     public void onRecommendDiscountCharged() {
         if (purchaseConfirmDialog != null && purchaseConfirmDialog.isShowing()) {
-            CreditsBean credits = PurchaseManager.getInstance().getCachedCredits(getProgress());
+            CreditsBean credits = PurchaseManager.getInstance().getCachedCoins(getProgress());
             int balance = 0;
             if (credits != null) {
                 balance = credits.totalAmount;

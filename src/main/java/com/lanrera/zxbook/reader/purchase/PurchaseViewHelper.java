@@ -281,7 +281,7 @@ public class PurchaseViewHelper {
         }
         purchaseText = PurchaseManager.getInstance().getPurchaseText();
         orderWelfare = PurchaseManager.getInstance().getOrderWelfare();
-        purchaseInfo = PurchaseManager.loadPurchaseInfo(uid, chapter.getBookId(), true);
+        purchaseInfo = PurchaseManager.getPurchaseInfo(uid, chapter.getBookId(), true);
         ExclusiveWelfare welfare = getExclusiveWelfare(orderWelfare, uid);
         if (welfare == null) {
             return false;
@@ -373,7 +373,7 @@ public class PurchaseViewHelper {
             // A coupon is the fallback when no package was chosen or the chosen one failed its
             // availability check.
             if (exclusiveWelfare == null) {
-                CreditsBean credits = PurchaseManager.getInstance().getCredits(uid);
+                CreditsBean credits = PurchaseManager.getInstance().getCoins(uid);
                 // The coupon is picked by the user's credit balance. Example: balance 150 matches
                 // a coupon with start 100 and end 200.
                 CouponsBean coupons = findCoupon(orderWelfare.purchaseUserPlanVo.coupons, credits.totalAmount);
