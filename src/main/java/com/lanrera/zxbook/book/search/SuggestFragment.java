@@ -179,9 +179,9 @@ public class SuggestFragment extends RecyclerViewFragment {
 
     private void updateHeader(String mKeyword, int size) {
         if (titleView != null) {
-            SpannableStringBuilder sb = HighlightBuilder.create("")
+            SpannableStringBuilder sb = HighlightBuilder.span("")
                     .append(mKeyword)
-                    .color(ResourceUtil.getColor2(R.color.zx_color_red_100))
+                    .setForegroundColor(ResourceUtil.getColor2(R.color.zx_color_red_100))
                     .append("")
                     .build();
             titleView.setText(sb);

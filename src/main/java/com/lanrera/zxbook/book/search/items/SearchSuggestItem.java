@@ -23,12 +23,12 @@ public abstract class SearchSuggestItem extends BaseItemStat {
         if (start < 0) {
             return mTitle;
         } else {
-            return HighlightBuilder.append(mTitle.substring(0, start))
-                    .color(ResourceUtil.getColor2(R.color.zx_text_color).intValue())
+            return HighlightBuilder.span(mTitle.substring(0, start))
+                    .setForegroundColor(ResourceUtil.getColor2(R.color.zx_text_color).intValue())
                     .append(keyword)
-                    .color(ResourceUtil.getColor2(R.color.zx_text_color_red).intValue())
+                    .setForegroundColor(ResourceUtil.getColor2(R.color.zx_text_color_red).intValue())
                     .append(mTitle.substring(start + keyword.length()))
-                    .color(ResourceUtil.getColor2(R.color.zx_text_color).intValue())
+                    .setForegroundColor(ResourceUtil.getColor2(R.color.zx_text_color).intValue())
                     .build();
         }
     }

@@ -39,12 +39,12 @@ public class SearchTitleViewHolder extends ArchViewHolder {
         }
         // Each color() applies to the text appended just before it. The opening quote is black,
         // the subtitle red and the tail black.
-        SpannableStringBuilder builder = HighlightBuilder.start("搜过“")
-                .color(ResourceUtil.getColor2(R.color.zx_text_color))
+        SpannableStringBuilder builder = HighlightBuilder.span("搜过“")
+                .setForegroundColor(ResourceUtil.getColor2(R.color.zx_text_color))
                 .append(title.mSubTitle)
-                .color(ResourceUtil.getColor2(R.color.zx_text_color_red))
+                .setForegroundColor(ResourceUtil.getColor2(R.color.zx_text_color_red))
                 .append("”的人都在看")
-                .color(ResourceUtil.getColor2(R.color.zx_text_color))
+                .setForegroundColor(ResourceUtil.getColor2(R.color.zx_text_color))
                 .build();
         titleText.setText(builder);
         // Tapping the header reports ACTION_ITEM_CLICK with the title item.
