@@ -109,7 +109,7 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
         // Notifications go to this wrapper.
         loadMoreAdapter = new ArchLoadMoreAdapter(getAdapter());
         recyclerView.setAdapter(loadMoreAdapter);
-        recyclerView.setBackgroundColor(ResourceUtil.getColor(R.color.zx_colorWhite));
+        recyclerView.setBackgroundColor(ResourceUtil.getColor2(R.color.zx_colorWhite));
 
         searchService = ApiServiceFactory.getInstance().create(BookApiService.class);
         DefaultLoadingFooter footerView = new DefaultLoadingFooter(mActivity);
@@ -144,7 +144,7 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
             }
         });
         mStateLayout.showLoading();
-        mStateLayout.setBackgroundColor(ResourceUtil.getColor(R.color.zx_color_white_100));
+        mStateLayout.setBackgroundColor(ResourceUtil.getColor2(R.color.zx_color_white_100));
         // Pull-to-refresh is turned off here, and refreshable also returns false.
         enableRefresh(false);
     }
