@@ -1,24 +1,30 @@
 package com.lanrera.zxbook.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.lanrera.android.hybrid.Hybrid;
+import com.lanrera.android.utils.AppUtils;
+import com.lanrera.zxbook.RedPointManager;
 import com.lanrera.zxbook.hybrid.event.CallbackEvent;
 import com.lanrera.zxbook.hybrid.event.HybridEventDispatcher;
 import com.lanrera.zxbook.hybrid.event.PartnerWebsiteEvent;
+import com.lanrera.zxbook.hybrid.handler.RedPointUrlHandler;
 import com.lanrera.zxbook.hybrid.partner.PartnerWebsiteStateHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The reader's events tell a listening page what the app reports, and stop once the page is gone. */
+/** The reader's handlers and events the page reaches, and what they tell it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderEventsTest {
 
@@ -51,5 +57,27 @@ public class ReaderEventsTest {
         PartnerWebsiteStateHelper.getInstance().notifyWebsiteFinish("https://partner.example/other", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** A red point the page sets is kept and read back; an unknown key gives the page's default. */
+    @Test
+    public void pageSetsAndReadsRedPoints() {
+        AppUtils.setApplication(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        Hybrid hybrid = new Hybrid(activity, webView);
+        hybrid.registerUrlHandler(new RedPointUrlHandler());
+        String handler = "lanrera://com.lanrera.zxbook.hybrid.handler.RedPointUrlHandler/";
+        hybrid.handleUrl("lanrera", handler + "set?value=" + Uri.encode("{\"key\":\"welfare\",\"value\":true}"));
+        hybrid.handleUrl("lanrera", handler + "get?req_sn=1&value=" + Uri.encode("{\"key\":\"welfare\",\"defValue\":false}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.hybrid.handler.RedPointUrlHandler/get',"
+                + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"1\\\"}')", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(RedPointManager.getInstance().getRedPoint("welfare", false));
+        hybrid.handleUrl("lanrera", handler + "get?req_sn=2&value=" + Uri.encode("{\"key\":\"shelf\",\"defValue\":false}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.hybrid.handler.RedPointUrlHandler/get',"
+                + "'{\\\"value\\\":0,\\\"res_sn\\\":\\\"2\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 }
