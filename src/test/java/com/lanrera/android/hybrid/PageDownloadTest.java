@@ -82,6 +82,36 @@ public class PageDownloadTest {
         assertTrue(all, all.contains("\"STATE_INSTALLING\""));
     }
 
+    /** A package the page asks for through the app loading event: the page hears it downloaded, then the install. */
+    @Test
+    public void appLoadingEventReportsDownloadAndInstall() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        WebView webView = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                calls.add(url);
+            }
+        };
+        activity.setContentView(webView);
+        Hybrid hybrid = new Hybrid(activity, webView);
+        hybrid.configWebView(0, false, false);
+        String key = "lanrera://com.lanrera.zxbook.common.hybrid.event.AppLoadingEvent/";
+        hybrid.handleUrl("lanrera", key + "listen");
+        hybrid.handleUrl("lanrera", key + "loadInstallApp?req_sn=3&value="
+                + android.net.Uri.encode("{\"packageName\":\"com.example.game\",\"versionCode\":1}"));
+        String downloaded = "\\\"com.example.game\\\":{\\\"versionCode\\\":1,\\\"progress\\\":100,\\\"status\\\":3";
+        String refused = "\\\"status\\\":-3";
+        for (int i = 0; i < 200 && !String.join("\n", calls).contains(refused); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        String all = String.join("\n", calls);
+        assertTrue(all, all.contains("AppLoadingEvent/loadInstallApp','{\\\"value\\\":1,\\\"res_sn\\\":\\\"3\\\"}')"));
+        assertTrue(all, all.contains(downloaded));
+        // the served package is no real APK, so the installer refuses it
+        assertTrue(all, all.contains(refused));
+    }
+
     @Test
     public void unknownAppReportsDownloadError() throws Exception {
         AppInstallJsInterface page = openPage();
