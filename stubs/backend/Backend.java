@@ -164,6 +164,8 @@ public final class Backend {
 
 
             // user pages
+            register(new UserService());
+            register(new SyncApi());
 
 
             // host app
