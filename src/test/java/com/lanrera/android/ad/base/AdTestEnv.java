@@ -25,13 +25,7 @@ public final class AdTestEnv {
     public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
 
     public static Application start() {
-        Backend.start();
-        Application app = RuntimeEnvironment.getApplication();
-        // a normal permission, granted at install
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
-        AppUtils.setApplication(app);
-        NetworkManager.getInstance().init(app);
-        ApiServiceFactory.getInstance().init(app, new TestNetworkConfig());
+        Application app = network();
         FishAdProvider provider = new FishAdProvider();
         provider.setConfig(new AdConfig().setAppId("test_app").setAppName("test"));
         UnionAdSdk.getInstance().addAdProvider(provider);
@@ -40,6 +34,18 @@ public final class AdTestEnv {
         initConfig.setStats((eventName, pageName, params) -> EVENTS.add(eventName + "@" + pageName));
         UnionAdSdk.getInstance().init(initConfig);
         EVENTS.clear();
+        return app;
+    }
+
+    /** The app's network layer pointed at the stand-in backend. */
+    public static Application network() {
+        Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // a normal permission, granted at install
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        AppUtils.setApplication(app);
+        NetworkManager.getInstance().init(app);
+        ApiServiceFactory.getInstance().init(app, new TestNetworkConfig());
         return app;
     }
 
