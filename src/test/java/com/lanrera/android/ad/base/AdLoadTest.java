@@ -74,6 +74,8 @@ public class AdLoadTest {
                 views.addAll(adViews);
             }
         });
+        AdRuleConfigManager rules = AdRuleConfigManager.getInstance();
+        int shown = rules.getShowTime(rules.getAdConfig(PositionCode.interstitial).getAdGroup(), AdCode.FISH);
         AdLoader.load(config);
         idle();
         assertEquals(1, views.size());
@@ -82,7 +84,7 @@ public class AdLoadTest {
         idle();
         assertEquals("[request, success, exposed]", calls.toString());
         assertTrue(AdTestEnv.EVENTS.contains("ad_exposed@null"));
-        assertEquals(1, AdRuleConfigManager.getInstance().getShowTime(config.getAdGroup(), AdCode.FISH));
+        assertEquals(shown + 1, rules.getShowTime(config.getAdGroup(), AdCode.FISH));
     }
 
     @Test
