@@ -516,7 +516,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
                 subsidyCountdown--;
             });
             btnConfirm.start();
-            SharedPrefsUtil.putBoolean(config, false);
+            SharedPrefsUtil.putBoolean2(config, false);
         } else {
             subsidyPopView.setVisibility(View.GONE);
         }

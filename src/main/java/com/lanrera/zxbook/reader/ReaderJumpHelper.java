@@ -105,7 +105,7 @@ public class ReaderJumpHelper {
 
     public static void increaseReadChapterCount() {
         if (BuildFlags.isSdkBuild) {
-            SharedPrefsUtil.putInt("clientReadWakeAppChapters", SharedPrefsUtil.getInt("clientReadWakeAppChapters", 0) + 1);
+            SharedPrefsUtil.putInt2("clientReadWakeAppChapters", SharedPrefsUtil.getInt("clientReadWakeAppChapters", 0) + 1);
         }
     }
 
@@ -115,7 +115,7 @@ public class ReaderJumpHelper {
      */
     public static void markReadJumpShown() {
         increaseReadChapterShowTimes();
-        SharedPrefsUtil.putInt("clientReadWakeAppChapters", 0);
+        SharedPrefsUtil.putInt2("clientReadWakeAppChapters", 0);
         reportShowJump("sdk");
     }
 
@@ -144,7 +144,7 @@ public class ReaderJumpHelper {
 
     private static void saveReadChapterShowTimes(long saveTime, int showTimes) {
         Logger.d(TAG, "saveReadChapterShowTimes saveTime : " + saveTime + " showTimes : " + showTimes);
-        SharedPrefsUtil.putString("clientReadWakeAppShowTimes", saveTime + "-" + showTimes);
+        SharedPrefsUtil.putString2("clientReadWakeAppShowTimes", saveTime + "-" + showTimes);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ReaderJumpHelper {
 
     public static void resetReadChapterCount() {
         if (BuildFlags.isSdkBuild) {
-            SharedPrefsUtil.putInt("clientReadWakeAppChapters", 0);
+            SharedPrefsUtil.putInt2("clientReadWakeAppChapters", 0);
         }
     }
 
@@ -263,7 +263,7 @@ public class ReaderJumpHelper {
     }
 
     public static void markBillJumpShown() {
-        SharedPrefsUtil.putInt("clientBillWakeAppShowTimes", SharedPrefsUtil.getInt("clientBillWakeAppShowTimes", 0) + 1);
+        SharedPrefsUtil.putInt2("clientBillWakeAppShowTimes", SharedPrefsUtil.getInt("clientBillWakeAppShowTimes", 0) + 1);
         reportShowJump("sdk_bill_free_read");
     }
 
@@ -274,7 +274,7 @@ public class ReaderJumpHelper {
     }
 
     public static void markBillDialogShown() {
-        SharedPrefsUtil.putInt("clientBillWakeAppDialogShowTimes", SharedPrefsUtil.getInt("clientBillWakeAppDialogShowTimes", 0) + 1);
+        SharedPrefsUtil.putInt2("clientBillWakeAppDialogShowTimes", SharedPrefsUtil.getInt("clientBillWakeAppDialogShowTimes", 0) + 1);
         reportShowFreeReadWelfare();
     }
 

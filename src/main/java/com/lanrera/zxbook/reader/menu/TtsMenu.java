@@ -370,7 +370,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     private void trackEvent(String id, String name, String event) {
         Map<String, String> values = new HashMap<>();
         values.put(id, name);
-        StatsUtils.onEvent(event, values);
+        StatsUtils.trackReaderEventWithProps(event, values);
     }
 
     /**
