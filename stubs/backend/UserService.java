@@ -42,6 +42,10 @@ public final class UserService implements Backend.Handler {
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, Object>> ORDERS = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> BEHAVIORS = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> FREE_RECEIVED = new ConcurrentHashMap<>();
+    private static final Map<String, Long> FREE_UNTIL = new ConcurrentHashMap<>();
+    /** Free-reading awards (a reward video each) a user may take per day. */
+    private static final int FREE_TIMES = 3;
     private static final Random RANDOM = new Random();
     private static long nextId = 10001;
 
@@ -278,8 +282,36 @@ public final class UserService implements Backend.Handler {
                 }
                 return ok(result);
             }
-            case "/user/daily-signin/get":
-                return ok(null);
+            case "/user/daily-signin/get": {
+                // The app only reads the sign-in status (signing in is the welfare web page's), so no
+                // day is signed here yet.
+                int days = 0;
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("days", days);
+                info.put("hasSignToday", false);
+                info.put("times", days);
+                Map<String, Object> signin = new LinkedHashMap<>();
+                signin.put("info", info);
+                signin.put("now", days % 7 + 1);
+                signin.put("plan", data.get("signinPlan"));
+                return ok(signin);
+            }
+            case "/user/campaign/taskFree/time":
+                return ok(freeTime(String.valueOf(request.header("uid"))));
+            case "/user/campaign/ad/receiveFree": {
+                String uid = String.valueOf(request.header("uid"));
+                Map<String, Object> award = freeTime(uid);
+                if (!Boolean.TRUE.equals(award.get("canReceive"))) {
+                    return fail(400, "今日次数已用完");
+                }
+                FREE_RECEIVED.merge(uid, 1, Integer::sum);
+                long now = System.currentTimeMillis();
+                FREE_UNTIL.put(uid, Math.max(now, FREE_UNTIL.getOrDefault(uid, 0L)) + 30 * 60 * 1000L);
+                Map<String, Object> gain = new LinkedHashMap<>();
+                gain.put("canReceiveTimes", FREE_TIMES - FREE_RECEIVED.get(uid));
+                gain.put("seconds", 30 * 60);
+                return ok(gain);
+            }
             default:
                 return null;
         }
@@ -482,6 +514,17 @@ public final class UserService implements Backend.Handler {
         }
         int end = body.indexOf("\r\n--", start + 4);
         return body.substring(start + 4, end < 0 ? body.length() : end);
+    }
+
+    /** The reading-award state (AdAwardBean): awards left today and the end of the free reading time. */
+    private static Map<String, Object> freeTime(String uid) {
+        int left = FREE_TIMES - FREE_RECEIVED.getOrDefault(uid, 0);
+        Map<String, Object> award = new LinkedHashMap<>();
+        award.put("canReceiveTimes", left);
+        award.put("canReceive", left > 0);
+        Long until = FREE_UNTIL.get(uid);
+        award.put("deadline", until != null && until > System.currentTimeMillis() ? until : null);
+        return award;
     }
 
     private static Map<String, Object> bill(String title, int amount) {
