@@ -49,6 +49,13 @@ public class AdHelper {
         AdRuleConfigManager.getInstance().updateConfig();
     }
 
+    /**
+     * The app came to the foreground (ActivityManager2): fetch the ad rules again.
+     */
+    public void refreshAdConfig2() {
+        AdRuleConfigManager.getInstance().updateConfig(true);
+    }
+
     public void setAdPermission(boolean adPermission) {
         mAdPermission = adPermission;
     }
