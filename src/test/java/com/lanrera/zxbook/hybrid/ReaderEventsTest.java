@@ -15,7 +15,9 @@ import com.lanrera.zxbook.RedPointManager;
 import com.lanrera.zxbook.hybrid.event.CallbackEvent;
 import com.lanrera.zxbook.hybrid.event.HybridEventDispatcher;
 import com.lanrera.zxbook.hybrid.event.PartnerWebsiteEvent;
+import com.lanrera.zxbook.common.share.ShareDialog;
 import com.lanrera.zxbook.hybrid.handler.RedPointUrlHandler;
+import com.lanrera.zxbook.hybrid.handler.ShareUrlHandler;
 import com.lanrera.zxbook.hybrid.partner.PartnerWebsiteStateHelper;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The reader's handlers and events the page reaches, and what they tell it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,25 @@ public class ReaderEventsTest {
         PartnerWebsiteStateHelper.getInstance().notifyWebsiteFinish("https://partner.example/other", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** The page's share call offers the share platforms; share data that does not parse offers nothing. */
+    @Test
+    public void pageShareOffersPlatforms() {
+        AppUtils.setApplication(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        Hybrid hybrid = new Hybrid(activity, webView);
+        hybrid.registerUrlHandler(new ShareUrlHandler());
+        String share = "lanrera://com.lanrera.zxbook.hybrid.handler.ShareUrlHandler/share?value=";
+        hybrid.handleUrl("lanrera", share + Uri.encode("{\"shareInfo\":\"not json\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        hybrid.handleUrl("lanrera", share + Uri.encode("{\"shareInfo\":\"{\\\"title\\\":\\\"Book\\\",\\\"mark\\\":\\\"m1\\\"}\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A red point the page sets is kept and read back; an unknown key gives the page's default. */
