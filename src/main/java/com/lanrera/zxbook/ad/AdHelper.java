@@ -49,6 +49,13 @@ public class AdHelper {
         AdRuleConfigManager.getInstance().updateConfig();
     }
 
+    /**
+     * The app came back to the foreground (ActivityManager2): refresh the ad rules unless fetched already.
+     */
+    public void refreshAdConfig2() {
+        AdRuleConfigManager.getInstance().updateConfig();
+    }
+
     public void setAdPermission(boolean adPermission) {
         mAdPermission = adPermission;
     }
