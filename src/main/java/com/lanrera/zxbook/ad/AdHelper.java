@@ -50,10 +50,10 @@ public class AdHelper {
     }
 
     /**
-     * The app came to the foreground (ActivityManager2): fetch the ad rules again.
+     * The app came back to the foreground (ActivityManager2): refresh the ad rules unless fetched already.
      */
     public void refreshAdConfig2() {
-        AdRuleConfigManager.getInstance().updateConfig(true);
+        AdRuleConfigManager.getInstance().updateConfig();
     }
 
     public void setAdPermission(boolean adPermission) {
