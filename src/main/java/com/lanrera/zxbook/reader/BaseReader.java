@@ -161,11 +161,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         book2.getNotes().addAll(Arrays.asList(notes));
         for (BookNoteModel note : notes) {
             if (note.isNote()) {
-                Chapter chapter = book2.getCurrentChapter();
+                Chapter chapter = book2.currentChapter();
                 // The marker goes to the note's own chapter only when that chapter is near the
                 // current one. Otherwise it is added to the current chapter's list.
                 if (chapter.isNearby(note.alignChapterId)) {
-                    chapter = book2.getChapter(note.alignChapterId);
+                    chapter = book2.findChapter(note.alignChapterId);
                 }
                 ReadPosition position = new ReadPosition();
                 position.chapterId = note.alignChapterId;
@@ -205,9 +205,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // onNoteAdded. This relies on ReadPosition equality over these fields.
         for (BookNoteModel note : notes) {
             if (note.isNote()) {
-                Chapter chapter = book2.getCurrentChapter();
+                Chapter chapter = book2.currentChapter();
                 if (chapter.isNearby(note.alignChapterId)) {
-                    chapter = book2.getChapter(note.alignChapterId);
+                    chapter = book2.findChapter(note.alignChapterId);
                 }
                 ReadPosition position = new ReadPosition();
                 position.chapterId = note.alignChapterId;
@@ -319,11 +319,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     @Override
                     public void accept(Book2 book) throws Exception {
                         gotoPositionSuccess();
-                        long now = ElapsedTimeUtil.now();
+                        long now = ElapsedTimeUtil.getElapsedTime();
                         book.setStartReadTime(now);
                         startReadTiming(now);
                         adManager.hideAd();
-                        MemoryUtil.log("reader open success");
+                        MemoryUtil.logMemory("reader open success");
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -346,7 +346,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         }
                         ReaderStatsManager.getInstance().onOpenError();
                         adManager.hideAd();
-                        MemoryUtil.log("reader open error");
+                        MemoryUtil.logMemory("reader open error");
                     }
                 });
         addDisposable(openDisposable);
@@ -395,7 +395,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
         // A missing position, or one pointing to a chapter this book does not have, falls back to
         // the book's saved read position.
-        if (position == null || this.book.getChapter(position.chapterId) == null) {
+        if (position == null || this.book.findChapter(position.chapterId) == null) {
             position = this.book.getReadPosition();
         }
         gotoPositionInternal(position);
@@ -408,20 +408,20 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         ReadingRecord record = ReadingRecordManager.getInstance().getRecord(userId, book);
         // A stored record pointing to a chapter that no longer exists is replaced by a fresh
         // record.
-        if (record == null || book.getChapter(record.chapterId) == null) {
+        if (record == null || book.findChapter(record.chapterId) == null) {
             record = ReadingRecord.create(userId, book);
         }
-        book.setReadingRecord(record);
-        BookmarkManager.getInstance().addBookmarkChangeListener(this);
+        book.setCursor(record);
+        BookmarkManager.getInstance().addListener(this);
         // 书签信息
-        List<BookmarkRecord> bookmarks = BookmarkManager.getInstance().getBookmarks(userId, book.getBookId(), book.getPath());
+        List<BookmarkRecord> bookmarks = BookmarkManager.getInstance().findBookmarks(userId, book.getBookId(), book.getBookFilePath());
         book.getBookmarks().clear();
         book.getBookmarks().addAll(bookmarks);
 
         List<BookNoteModel> notes = BookNoteManager.getInstance().getNotes(userId, book);
         book.getNotes().clear();
         book.getNotes().addAll(notes);
-        List<BookNoteModel> bookNotes = BookNoteManager.getInstance().getBookNotes(userId, book.getBookId(), book.getPath());
+        List<BookNoteModel> bookNotes = BookNoteManager.getInstance().getBookNotes(userId, book.getBookId(), book.getBookFilePath());
         book.getBookNotes().clear();
         book.getBookNotes().addAll(bookNotes);
 
@@ -432,10 +432,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The page slots are recreated for each book because their type depends on the book. A
         // book that cannot create pages fails as a preparation error.
         try {
-            currentPage = book.createPage();
-            nextPage = book.createPage();
-            prevPage = book.createPage();
-            prePaintPage = book.createPage();
+            currentPage = book.createPainter();
+            nextPage = book.createPainter();
+            prevPage = book.createPainter();
+            prePaintPage = book.createPainter();
         } catch (UnsupportedOperationException e) {
             throw new BookPrepareException(e);
         }
@@ -452,25 +452,25 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         updateReadingRecord(pos);
 
         //准备章节
-        Chapter chapter = book.getChapter(pos.chapterId);
+        Chapter chapter = book.findChapter(pos.chapterId);
         // Every chapter not near the target is released, which limits how many chapters stay
         // loaded at once.
         List<Chapter> chapters = book.getChapters();
         for (int i = 0; i < chapters.size(); i++) {
             Chapter c = chapters.get(i);
-            if (!c.isNearby(chapter.getId())) {
+            if (!c.isNearby(chapter.getChapterId())) {
                 c.release();
             }
         }
         prepareChapter(userId, chapter, true);
-        long now = ElapsedTimeUtil.now();
+        long now = ElapsedTimeUtil.getElapsedTime();
         chapter.setStartReadTime(now);
 
         // Unless the position is on the chapter's last page, the record is moved to the start of
         // the page containing it. For example, a position in the middle of page 3 is stored as
         // page 3's first position.
         if (!pos.isChapterLastPage()) {
-            ReadPosition startPosition = chapter.getPageStart(chapter.getPageIndex(pos));
+            ReadPosition startPosition = chapter.getPageStartPosition(chapter.findPageIndex(pos));
             updateReadingRecord(startPosition);
         }
     }
@@ -533,9 +533,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         stateLayout.showContent();
         BookmarkManager.getInstance().setBookmarkEnabled(true);
 
-        Chapter currentChapter = book.getChapter(pos.chapterId);
-        Chapter nextChapter = book.nextChapterOf(currentChapter);
-        Chapter previousChapter = book.previousChapterOf(currentChapter);
+        Chapter currentChapter = book.findChapter(pos.chapterId);
+        Chapter nextChapter = book.chapterAfter(currentChapter);
+        Chapter previousChapter = book.chapterBefore(currentChapter);
         // Neighbouring chapters are prefetched so a turn across a chapter edge usually finds them
         // loaded.
         prefetch(userId, previousChapter, false);
@@ -668,7 +668,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        Chapter nextChapter = book.getNextChapter();
+        Chapter nextChapter = book.nextChapter();
         if (nextChapter == null) {
             Logger.e(logTag, "gotoNextChapter: nextChapter == null");
             return;
@@ -684,7 +684,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        Chapter previousChapter = book.getPreviousChapter();
+        Chapter previousChapter = book.previousChapter();
         if (previousChapter == null) {
             Logger.e(logTag, "gotoPreviousChapter: previousChapter == null");
             return;
@@ -752,10 +752,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         // Ad pages draw only the ad; normal pages may also get an ad drawn over them.
-        if (adManager.isAdPage(book, page)) {
+        if (adManager.canShowAd(book, page)) {
             paintAdPage(bm, page);
         } else {
-            page.draw(bm);
+            page.drawOn(bm);
             if (adManager.shouldDrawAd(book, page)) {
                 adManager.drawAd(bm);
             }
@@ -802,10 +802,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 break;
         }
 
-        if (adManager.isAdPage(book, page)) {
+        if (adManager.canShowAd(book, page)) {
             paintAdPage(bm, page);
         } else {
-            page.draw(bm);
+            page.drawOn(bm);
         }
     }
 
@@ -814,7 +814,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         if (book.getSourceType() == 0) {
             readEntrance.drawOnPage(screenshot, page);
         }
-        adManager.drawAdPage(screenshot, page);
+        adManager.drawAd(screenshot, page);
     }
 
     public void setAdContainer(ViewGroup adLayout) {
@@ -837,8 +837,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private void prepareNextPage(ReaderPageView from, ReaderPageView to, boolean forward) {
         // The index is set before any early return, so even an empty target is numbered one past
         // its source.
-        to.setPageIndex(from.getPageIndex() + 1);
-        ReadPosition startPosition = from.getReadPosition();
+        to.setPageIndex(from.getCurrentPageIndex() + 1);
+        ReadPosition startPosition = from.getCurrentPosition();
         if (startPosition == null) {
             Logger.w(logTag, "prepareNextPage: startPosition == null");
             to.setReadPosition((ReadPosition) null);
@@ -846,12 +846,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         // The page after an ad page shows the same position as the ad page.
-        if (adManager.isAdPage(book, from)) {
+        if (adManager.canShowAd(book, from)) {
             to.setReadPosition(startPosition);
             return;
         }
 
-        Chapter chapter = book.getChapter(startPosition.chapterId);
+        Chapter chapter = book.findChapter(startPosition.chapterId);
         if (chapter == null) {
             Logger.w(logTag, "prepareNextPage: chapter == null");
             to.setReadPosition((ReadPosition) null);
@@ -860,8 +860,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
         // An empty source or the last page of a chapter moves to the start of the next chapter.
         // With no next chapter the target stays empty, which marks the book end.
-        if (from.isEmpty() || chapter.isLastPage(startPosition)) {
-            Chapter nextChapter = book.nextChapterOf(chapter);
+        if (from.isEmpty() || chapter.isOnLastPage(startPosition)) {
+            Chapter nextChapter = book.chapterAfter(chapter);
             if (nextChapter == null) {
                 Logger.w(logTag, "prepareNextPage: nextChapter == null");
                 to.setReadPosition((ReadPosition) null);
@@ -873,26 +873,26 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             // Only a real forward turn (from onScrollingFinished) prefetches the chapter after the
             // next one.
             if (forward) {
-                Chapter nextnextChapter = book.nextChapterOf(nextChapter);
+                Chapter nextnextChapter = book.chapterAfter(nextChapter);
                 prefetch(userId, nextnextChapter, true);
             }
             return;
         }
 
-        int pageIndex = chapter.getPageIndex(startPosition);
+        int pageIndex = chapter.findPageIndex(startPosition);
         // For an unknown page index (-1) the target keeps whatever position it had before.
         if (pageIndex == -1) {
             Logger.w(logTag, "prepareNextPage: pageIndex == ReadPage.UNKNOWN_PAGE_INDEX");
             return;
         }
 
-        startPosition = chapter.getPageStart(pageIndex + 1);
+        startPosition = chapter.getPageStartPosition(pageIndex + 1);
         to.setReadPosition(startPosition);
     }
 
     private void preparePreviousPage(ReaderPageView from, ReaderPageView to, boolean forward) {
-        to.setPageIndex(from.getPageIndex() - 1);
-        ReadPosition startPosition = from.getReadPosition();
+        to.setPageIndex(from.getCurrentPageIndex() - 1);
+        ReadPosition startPosition = from.getCurrentPosition();
         if (startPosition == null) {
             Logger.w(logTag, "preparePreviousPage: startPosition == null");
             to.setReadPosition((ReadPosition) null);
@@ -900,12 +900,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         // If the target slot is an ad page, it takes the source position unchanged.
-        if (adManager.isAdPage(book, to)) {
+        if (adManager.canShowAd(book, to)) {
             to.setReadPosition(startPosition);
             return;
         }
 
-        Chapter chapter = book.getChapter(startPosition.chapterId);
+        Chapter chapter = book.findChapter(startPosition.chapterId);
         if (chapter == null) {
             Logger.w(logTag, "preparePreviousPage: chapter == null");
             to.setReadPosition((ReadPosition) null);
@@ -914,8 +914,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
         // An empty source or a chapter's first page moves to the end of the previous chapter; with
         // none, the target stays empty.
-        if (from.isEmpty() || chapter.isFirstPage(startPosition)) {
-            Chapter previousChapter = book.previousChapterOf(chapter);
+        if (from.isEmpty() || chapter.isOnFirstPage(startPosition)) {
+            Chapter previousChapter = book.chapterBefore(chapter);
             if (previousChapter == null) {
                 Logger.w(logTag, "preparePreviousPage: previousChapter == null");
                 to.setReadPosition((ReadPosition) null);
@@ -925,13 +925,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             to.setReadPosition(previousChapter.getEndPosition());
 
             if (forward) {
-                Chapter previousPreviousChapter = book.previousChapterOf(previousChapter);
+                Chapter previousPreviousChapter = book.chapterBefore(previousChapter);
                 prefetch(userId, previousPreviousChapter, false);
             }
             return;
         }
 
-        int pageIndex = chapter.getPageIndex(startPosition);
+        int pageIndex = chapter.findPageIndex(startPosition);
         if (pageIndex == -1) {
             Logger.w(logTag, "preparePreviousPage: pageIndex == ReadPage.UNKNOWN_PAGE_INDEX");
             return;
@@ -940,7 +940,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // Example: a source on page 4 of a chapter gives a target starting at page 3.
         pageIndex--;
         Logger.d(logTag, "preparePreviousPage: pageIndex = " + pageIndex);
-        startPosition = chapter.getPageStart(pageIndex);
+        startPosition = chapter.getPageStartPosition(pageIndex);
         to.setReadPosition(startPosition);
     }
 
@@ -965,7 +965,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void onEmptyPage(PageIndex pageIndex) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (book != null) {
-            open(book, currentPage.getReadPosition());
+            open(book, currentPage.getCurrentPosition());
         }
     }
 
@@ -991,11 +991,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * Both checks are false with no book, so canScroll decides on the null case itself.
      */
     protected boolean isBookStart() {
-        return book != null && book.isBookStart(currentPage.getReadPosition());
+        return book != null && book.isAtBookStart(currentPage.getCurrentPosition());
     }
 
     protected boolean isBookEnd() {
-        return book != null && book.isBookEnd(currentPage.getReadPosition());
+        return book != null && book.isAtBookEnd(currentPage.getCurrentPosition());
     }
 
     @Override
@@ -1024,11 +1024,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public boolean onTouch(int actionType, float x, float y) {
         boolean handled = false;
-        if (adManager.onTouch(book, currentPage, actionType, x, y)) {
+        if (adManager.handleAdClick(book, currentPage, actionType, x, y)) {
             return true;
         }
 
-        if (adManager.isAdPage(book, currentPage)) {
+        if (adManager.canShowAd(book, currentPage)) {
             if (readEntrance.onTouch(activity, actionType, x, y)) {
                 return true;
             }
@@ -1041,8 +1041,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             int width = ReadingConfig.getInstance().getScreenWidth();
             int height = ReadingConfig.getInstance().getScreenHeight();
 
-            int imageWidth = ResourceUtil.getDimen(R.dimen.zx_distance_88);
-            int bottomMargin = ResourceUtil.getDimen(R.dimen.zx_distance_32);
+            int imageWidth = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_88);
+            int bottomMargin = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_32);
             int midX = width / 2;
             int imageStartMidX = midX - imageWidth / 2;
             int imageEndMidX = imageStartMidX + imageWidth;
@@ -1091,15 +1091,15 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         // The record follows every finished turn, which may also fire the chapter-change handling.
-        updateReadingRecord(currentPage.getReadPosition());
-        boolean chapterHead = adManager.isAdPage(book, currentPage);
+        updateReadingRecord(currentPage.getCurrentPosition());
+        boolean chapterHead = adManager.canShowAd(book, currentPage);
         if (!currentPage.isEmpty()) {
             if (chapterHead) {
-                adManager.showAd(currentPage.getPageIndex(), true);
+                adManager.showAd(currentPage.getCurrentPageIndex(), true);
             } else {
                 adManager.hideAd();
             }
-            adManager.onPageShown(book, currentPage);
+            adManager.onPageExposed(book, currentPage);
             // Bookmarks are disabled while an ad page is showing.
             BookmarkManager.getInstance().setBookmarkEnabled(!chapterHead);
             return;
@@ -1114,16 +1114,16 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // A current page that turned out empty reopens the book at that page's position.
         if (prevPage.isEmpty() || !chapterHead) {
             Logger.w(logTag, "onScrollingFinished: insertPagePrevious is empty");
-            open(book, currentPage.getReadPosition());
+            open(book, currentPage.getCurrentPosition());
         }
     }
 
     @Override
     public void onScrollingBack() {
         Logger.d(logTag, "onScrollingBack() called");
-        boolean chapterHead = adManager.isAdPage(book, currentPage);
+        boolean chapterHead = adManager.canShowAd(book, currentPage);
         if (chapterHead) {
-            adManager.showAd(currentPage.getPageIndex(), true);
+            adManager.showAd(currentPage.getCurrentPageIndex(), true);
         } else {
             adManager.hideAd();
         }
@@ -1160,12 +1160,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                             ReadingConfig.getInstance().setSpeechRunning(false);
                             throw new Exception("mBook is null");
                         }
-                        Chapter chapter = book.getCurrentChapter();
+                        Chapter chapter = book.currentChapter();
                         ReadPosition position = book.getReadPosition();
                         if (chapter == null) {
                             return;
                         }
-                        int pageIndex = chapter.getPageIndex(position);
+                        int pageIndex = chapter.findPageIndex(position);
                         if (chapter instanceof PricedBook) {
                             PricedBook pricedBook = (PricedBook) chapter;
                             // Speech stops on chapters that are charged and still need buying.
@@ -1175,7 +1175,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                                 return;
                             }
                         }
-                        Logger.d(logTag, "ttsPlay chapter id = " + chapter.getId() + " name = " + chapter.getName());
+                        Logger.d(logTag, "ttsPlay chapter id = " + chapter.getChapterId() + " name = " + chapter.getChapterName());
                         // Playback needs a laid-out chapter; a chapter with no pages turns speech
                         // off.
                         if (!chapter.getPages().isEmpty()) {
@@ -1207,20 +1207,20 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        Chapter chapter = book.getChapter(position.chapterId);
+        Chapter chapter = book.findChapter(position.chapterId);
         if (chapter == null) {
             Logger.e(logTag, "updateReadingRecord: chapter == null");
             return;
         }
 
-        ReadingRecord record = book.getReadingRecord();
+        ReadingRecord record = book.getCursor();
         // Both the change flag and the old id are captured before the record is overwritten below.
-        boolean changeChapter = (record.chapterId != chapter.getId());
+        boolean changeChapter = (record.chapterId != chapter.getChapterId());
         long oldChapterId = record.chapterId;
 
         // 更新阅读记录
         record.chapterId = position.chapterId;
-        record.chapterName = chapter.getName();
+        record.chapterName = chapter.getChapterName();
         record.paragraphIndex = position.paragraphIndex;
         record.elementIndex = position.elementIndex;
         record.charIndex = position.charIndex;
@@ -1228,10 +1228,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         ReadingRecordManager.getInstance().save(record);
 
         if (changeChapter) {
-            Chapter oldChapter = book.getChapter(oldChapterId);
+            Chapter oldChapter = book.findChapter(oldChapterId);
             // The new chapter's read timer restarts here. The old chapter's time is reported just
             // below and its timer reset to 0.
-            chapter.setStartReadTime(ElapsedTimeUtil.now());
+            chapter.setStartReadTime(ElapsedTimeUtil.getElapsedTime());
             long bookId = 0;
             // Anything that is not an online book counts as free and reports a book id of 0.
             boolean freeBook = !(book instanceof BaseOnlineBook);
@@ -1240,10 +1240,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 bookId = onlineBook.getBookId();
             }
 
-            String chapterId = String.valueOf(chapter.getId());
+            String chapterId = String.valueOf(chapter.getChapterId());
             recordChapterReading(bookId, oldChapter);
             UserInfo user = UserManager.getInstance().getUserInfo(userId);
-            StatsUtils.onChapterRead(book.getTitle(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
+            StatsUtils.onChapterRead(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
 
             // 自动朗读
             if (ReadingConfig.getInstance().isSpeechEnabled()) {
@@ -1260,7 +1260,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
 
             // This can run on the executor, so the listeners are notified on the UI thread.
-            notifyChapterChanged(chapter, oldChapter, chapter.getId());
+            notifyChapterChanged(chapter, oldChapter, chapter.getChapterId());
         }
     }
 
@@ -1321,7 +1321,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void pauseChapterAd() {
-        if (adManager.isAdPage(book, currentPage)) {
+        if (adManager.canShowAd(book, currentPage)) {
             adManager.hideAd();
         }
     }
@@ -1329,8 +1329,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void resumeChapterAd() {
-        if (adManager.isAdPage(book, currentPage)) {
-            adManager.showAd(currentPage.getPageIndex(), false);
+        if (adManager.canShowAd(book, currentPage)) {
+            adManager.showAd(currentPage.getCurrentPageIndex(), false);
         }
     }
 
@@ -1340,7 +1340,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         startAutoRefresh();
         readerView.onResume();
         screenController.onResume();
-        startReadTiming(ElapsedTimeUtil.now());
+        startReadTiming(ElapsedTimeUtil.getElapsedTime());
         ReaderStatsManager.getInstance().onResume();
         adManager.onResume();
         onResume();
@@ -1374,13 +1374,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             screenController.onScreenOn();
             // The chapter ad reappears only when the menu is not covering the page.
             if (!activity.isMenuShowing()) {
-                if (adManager.isAdPage(book, currentPage)) {
-                    adManager.showAd(currentPage.getPageIndex(), false);
+                if (adManager.canShowAd(book, currentPage)) {
+                    adManager.showAd(currentPage.getCurrentPageIndex(), false);
                 }
             }
         } else {
             releaseWakeLock();
-            if (adManager.isAdPage(book, currentPage)) {
+            if (adManager.canShowAd(book, currentPage)) {
                 adManager.hideAd();
             }
         }
@@ -1410,17 +1410,17 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         if (book != null) {
             // 初始化阅读开始时间
             if (book.getStartReadTime() == 0) {
-                long readerStartTime = ElapsedTimeUtil.now();
+                long readerStartTime = ElapsedTimeUtil.getElapsedTime();
                 book.setStartReadTime(readerStartTime);
                 readEntrance.setStartTime(readerStartTime);
                 readEntranceLite.setStartTime(readerStartTime);
             }
 
-            Chapter chapter = book.getCurrentChapter();
+            Chapter chapter = book.currentChapter();
             if (chapter != null) {
                 // 章节阅读时间
                 if (chapter.getStartReadTime() == 0) {
-                    chapter.setStartReadTime(ElapsedTimeUtil.now());
+                    chapter.setStartReadTime(ElapsedTimeUtil.getElapsedTime());
                 }
             }
         }
@@ -1469,12 +1469,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 if (book == null) {
                     return;
                 }
-                Chapter currentChapter = book.getCurrentChapter();
+                Chapter currentChapter = book.currentChapter();
                 layoutChapterLocked(userId, book, currentChapter);
                 // The current chapter is laid out first and its position emitted at once so the
                 // visible page updates quickly. The same position is emitted again after all other
                 // chapters are laid out.
-                ReadPosition position = currentChapter.getPageStart(currentChapter.getPageIndex(book.getReadPosition()));
+                ReadPosition position = currentChapter.getPageStartPosition(currentChapter.findPageIndex(book.getReadPosition()));
                 emitter.onNext(position);
 
                 List<Chapter> all = book.getChapters();
@@ -1554,7 +1554,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             readerView.abortAnimation();
             ttsPlay();
         } else {
-            TtsSpeechPlayer.getInstance().stop();
+            TtsSpeechPlayer.getInstance().stopTtsPlayback();
             if (book != null) {
                 // Clearing the speech region removes the spoken-text highlight on the next
                 // repaint.
@@ -1576,7 +1576,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void onSpeechSpeedChanged() {
-        TtsSpeechPlayer.getInstance().applySpeechSetting(ReadingConfig.getInstance().getSpeechSpeed());
+        TtsSpeechPlayer.getInstance().changeSpeed(ReadingConfig.getInstance().getSpeechSpeed());
     }
 
     @Override
@@ -1602,7 +1602,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
         // A local book on an ad page ignores the user change. Any other book closes and reopens
         // for the new user.
-        if (adManager.isAdPage(book, currentPage)) {
+        if (adManager.canShowAd(book, currentPage)) {
             if (book instanceof LocalBook) {
                 return;
             }
@@ -1650,7 +1650,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // 取消订阅
         closeBook();
         ReadingConfig.getInstance().removeOnConfigChangedListener(this);
-        BookmarkManager.getInstance().removeBookmarkChangeListener(this);
+        BookmarkManager.getInstance().removeListener(this);
         UserManager.getInstance().removeUserChangeListener(this);
         // After dispose(), anything added to the container is disposed at once, so this must be
         // the last use.
@@ -1664,7 +1664,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // 清理选词相关数据
         selectionHelper.release();
 
-        adManager.onDestroy();
+        adManager.destroy();
         ReaderPaintManager.getInstance().release();
 
         CoverImageManager.getInstance().clear();
@@ -1687,12 +1687,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         long bookId = book.getBookId();
-        long stopTime = ElapsedTimeUtil.now();
+        long stopTime = ElapsedTimeUtil.getElapsedTime();
         // 更新阅读时长
         updateReadTime(true);
         // Zeroing the start time prevents a second report for the same stretch.
         book.setStartReadTime(0);
-        String bookTitle = book.getTitle();
+        String bookTitle = book.getName();
         ReaderTheme readerTheme = ReadingConfig.getInstance().getTheme();
         String backgroundType = "";
         if (readerTheme instanceof DayTheme) {
@@ -1720,7 +1720,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         BaseOnlineBook normalBook = (BaseOnlineBook) book;
-        Chapter currChapter = normalBook.getCurrentChapter();
+        Chapter currChapter = normalBook.currentChapter();
         recordChapterReading(normalBook.getBookId(), currChapter);
     }
 
@@ -1734,7 +1734,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        ReaderStatsManager.getInstance().recordChapterRead(getUserId(), bookId, chapter.getId(), readingTime, ElapsedTimeUtil.now());
+        ReaderStatsManager.getInstance().recordChapterRead(getUserId(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
         // Zeroing the timer keeps the same reading time from being recorded twice.
         chapter.setStartReadTime(0);
     }
@@ -1775,8 +1775,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         int serializingStatus = lastChapter instanceof OnlineBookRoot
                 ? ((OnlineBookRoot) lastChapter).getStatus() : 0;
 
-        BookShelfRecord record = new BookShelfRecord(netBookId, this.book.getTitle(), localPath, cover, bookSource, serializingStatus);
-        ReadingRecord readingRecord = this.book.getReadingRecord();
+        BookShelfRecord record = new BookShelfRecord(netBookId, this.book.getName(), localPath, cover, bookSource, serializingStatus);
+        ReadingRecord readingRecord = this.book.getCursor();
         record.chapterId = readingRecord.chapterId;
         record.paragraphIndex = readingRecord.paragraphIndex;
         // The shelf record's wordIndex holds the reading record's elementIndex.
@@ -1850,7 +1850,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         ReadPosition position = book.getReadPosition();
-        String chapterName = book.getReadingRecord().chapterName;
+        String chapterName = book.getCursor().chapterName;
         String textContent = getBookmarkContent(position);
         // getBookmarkContent never returns an empty string, so this guard does not trigger with
         // that method.
@@ -1864,11 +1864,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private String getBookmarkContent(ReadPosition position) {
         StringBuilder builder = new StringBuilder();
-        Chapter chapter = book.getCurrentChapter();
+        Chapter chapter = book.currentChapter();
         List<PageInfo> pages = chapter.getPages();
 
         if (!pages.isEmpty()) {
-            PageInfo page = pages.get(chapter.getPageIndex(position));
+            PageInfo page = pages.get(chapter.findPageIndex(position));
             for (ParagraphInfo paragraphInfo : page.getParagraphs()) {
                 String temp = getParagraphText(paragraphInfo);
                 if (!TextUtils.isEmpty(temp)) {
@@ -1885,7 +1885,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         String result;
         // With no page text, the generic bookmark label is used.
         if (builder.length() == 0) {
-            result = ResourceUtil.getString(R.string.zx_bookmark);
+            result = ResourceUtil.getString2(R.string.zx_bookmark);
         } else {
             result = builder.toString();
         }
@@ -1911,7 +1911,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 .map(new Function<Book2, List<BookmarkRecord>>() {
                     @Override
                     public List<BookmarkRecord> apply(Book2 book) throws Exception {
-                        return BookmarkManager.getInstance().getBookmarks(getUserId(), book.getBookId(), book.getPath());
+                        return BookmarkManager.getInstance().findBookmarks(getUserId(), book.getBookId(), book.getBookFilePath());
                     }
                 }).subscribeOn(scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1943,12 +1943,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     public void setSelectionMenu(SelectionMenu menu) {
-        selectionHelper.setSelectionMenu(menu);
+        selectionHelper.setMenu(menu);
     }
 
     @Override
     public boolean isSelecting() {
-        return selectionHelper.isSelecting();
+        return selectionHelper.hasSelection();
     }
 
     @Override
@@ -1958,7 +1958,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void cancelSelection() {
-        selectionHelper.cancelSelection();
+        selectionHelper.clearSelection();
     }
 
     @Override
@@ -1980,12 +1980,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void finishSelection() {
         selectionHelper.finishSelection();
         adManager.onSelectionFinished(book, currentPage);
-        readEntrance.onSelectionFinished(adManager.isAdPage(book, currentPage), currentPage);
+        readEntrance.onSelectionFinished(adManager.canShowAd(book, currentPage), currentPage);
     }
 
     @Override
     public void onRegionItemClick(TextRegion selectedPhrase, ReadPosition itemClickedPosition) {
-        selectionHelper.onRegionItemClick(selectedPhrase, itemClickedPosition);
+        selectionHelper.openNoteEditor(selectedPhrase, itemClickedPosition);
     }
 
     @Override
@@ -1999,64 +1999,64 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void copyText(TextRegion region) {
-        selectionHelper.copyText(region);
+        selectionHelper.copySelection(region);
     }
 
     @Override
     public void addNote(TextRegion region) {
-        selectionHelper.addNote(region);
+        selectionHelper.saveNote(region);
     }
 
     @Override
     public void shareText(TextRegion region) {
-        selectionHelper.shareText(region);
+        selectionHelper.shareSelection(region);
     }
 
     @Override
     public TextRegion findRegion(float x, float y) {
-        if (adManager.isAdPage(book, currentPage)) {
+        if (adManager.canShowAd(book, currentPage)) {
             return null;
         } else {
-            return selectionHelper.findRegion(x, y);
+            return selectionHelper.getSelectionAt(x, y);
         }
     }
 
     @Override
     public void highlightSentence(TextRegion sentence, List<Rect> refreshRects) {
-        Chapter chapter = getCurrentPage().getChapter();
+        Chapter chapter = getCurrentPage().getPageData();
         if (chapter == null) {
             return;
         }
 
         List<PageInfo> pageInfoList = chapter.getPages();
-        int pageIndex = chapter.getPageIndex(getCurrentPage().getReadPosition());
+        int pageIndex = chapter.findPageIndex(getCurrentPage().getCurrentPosition());
         PageInfo pageInfo = pageInfoList.get(pageIndex);
         List<ParagraphInfo> paragraphInfoList = pageInfo.getParagraphs();
         if (paragraphInfoList != null) {
             for (ParagraphInfo paragraphInfo : paragraphInfoList) {
                 if (paragraphInfo.getPosition().compareTo(sentence.getStart()) > 0) {
-                    selectionHelper.highlightSentence(sentence, refreshRects);
+                    selectionHelper.drawSelection(sentence, refreshRects);
                     return;
                 }
             }
         }
 
-        selectionHelper.highlightSentence(sentence, refreshRects);
+        selectionHelper.drawSelection(sentence, refreshRects);
     }
 
     @Override
     public boolean isSelectionMenuShowing() {
-        return selectionHelper.isSelectionMenuShowing();
+        return selectionHelper.isMenuShowing();
     }
 
     @Override
     public void dismissSelectionMenu() {
-        selectionHelper.dismissSelectionMenu();
+        selectionHelper.dismissMenu();
     }
 
     @Override
     public boolean canSelect() {
-        return !adManager.isAdPage(book, currentPage)
+        return !adManager.canShowAd(book, currentPage)
                 && !ReadingConfig.getInstance().isMenuVisible()
                 && !ReadingConfig.getInstance().isInteractionLocked()
                 && !ReadingConfig.getInstance().isAutoRead();
@@ -2070,19 +2070,19 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public List<Rect> getRegionRects(TextRegion sentence) {
-        if (adManager.isAdPage(book, currentPage)) {
+        if (adManager.canShowAd(book, currentPage)) {
             return null;
         } else {
-            return currentPage.getRects(sentence);
+            return currentPage.getRectsOf(sentence);
         }
     }
 
     @Override
     public ReadPosition getPosition(int levelX, int levelY) {
-        if (adManager.isAdPage(book, currentPage)) {
+        if (adManager.canShowAd(book, currentPage)) {
             return null;
         } else {
-            return currentPage.getPosition(levelX, levelY);
+            return currentPage.getPositionAt(levelX, levelY);
         }
     }
 
