@@ -37,7 +37,7 @@ public final class SyncApi implements Backend.Handler {
                 book.put("size", Long.parseLong(request.param("size")));
                 book.put("url", "/user/localBooks/file/" + key);
                 books.put(key, book);
-                FILES.put(key, request.body);
+                FILES.put(key, filePart(request.body));
                 return UserService.ok(true);
             }
             case "/user/localBooks/add-or-update": {
@@ -63,5 +63,17 @@ public final class SyncApi implements Backend.Handler {
                 }
                 return null;
         }
+    }
+
+    /** The content of the (single) file part of a multipart body. */
+    private static byte[] filePart(byte[] body) {
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        if (!text.startsWith("--") || start < 0) {
+            return body;
+        }
+        String boundary = text.substring(0, text.indexOf("\r\n"));
+        int end = text.indexOf("\r\n" + boundary, start + 4);
+        return java.util.Arrays.copyOfRange(body, start + 4, end < 0 ? body.length : end);
     }
 }

@@ -16,10 +16,13 @@ import java.util.Map;
 import okhttp3.Interceptor;
 
 /**
- * Sets the network up as the reader's start does (InitHelper), for a device with no signed-in
- * user (uid -1, no token).
+ * Sets the network up as the reader's start does (InitHelper); the requests carry the uid and
+ * token set here (uid -1 and no token: nobody signed in).
  */
 public final class UserTestSupport {
+    public static long uid = -1;
+    public static String token = "";
+
     private UserTestSupport() {
     }
 
@@ -29,11 +32,11 @@ public final class UserTestSupport {
         NetworkManager.getInstance().init(app);
         ApiServiceFactory.getInstance().init(app, new NetworkConfig() {
             @Override public String baseUrl() { return "https://api.reader.example/"; }
-            @Override public long uid() { return -1; }
+            @Override public long uid() { return uid; }
             @Override public String pushId() { return null; }
             @Override public String pushType() { return null; }
             @Override public String uniqueId() { return "unique"; }
-            @Override public String accessToken() { return ""; }
+            @Override public String accessToken() { return token; }
             @Override public boolean refreshToken() { return false; }
             @Override public void onEvent(String event, String url, Map<String, String> map) { }
             @Override public List<Interceptor> interceptors() { return null; }
