@@ -153,7 +153,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private BookNoteManager.BookNoteChangedListener noteListener = new BookNoteManager.BookNoteChangedListener() {
     @Override
     public void onNoteAdded(BookNoteModel... notes) {
-        Book2 book2 = getBook();
+        Book2 book2 = getChapter();
         if (book2 == null) {
             return;
         }
@@ -176,7 +176,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
 
-        refreshPages();
+        refreshPage();
     }
 
     @Override
@@ -196,7 +196,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void onNoteRemoved(BookNoteModel... notes) {
-        Book2 book2 = getBook();
+        Book2 book2 = getChapter();
         if (book2 == null) {
             return;
         }
@@ -230,7 +230,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
 
-        refreshPages();
+        refreshPage();
     }
 };
 
@@ -271,8 +271,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void open(Book2 book, ReadPosition position) {
-        Logger.d(logTag, "open() called with: book = [" + book + "], position = [" + position + "]");
+    public final void setChapter(Book2 book, ReadPosition position) {
+        Logger.d(logTag, "setChapter() called with: book = [" + book + "], position = [" + position + "]");
         // While speech is on, reopening the same book returns at once so playback is not
         // interrupted. Opening a different book turns speech off first.
         if (ReadingConfig.getInstance().isSpeechEnabled()) {
@@ -300,7 +300,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // book when the field is null.
         if (this.book != null && !this.book.equals(book)) {
             closeBook();
-            refreshPages();
+            refreshPage();
         }
 
         openDisposable = Observable.just(book)
@@ -335,7 +335,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         // retry screen if the subclass does not handle it.
                         if (e instanceof ChapterExpireException) {
                             Logger.w(logTag, "open: chapter expire!");
-                            reOpenCurrentBook();
+                            reloadBook();
                         } else if (e instanceof BookPrepareException) {
                             BookPrepareException exception = (BookPrepareException) e;
                             if (!handleBookPrepareError(book, position, exception)) {
@@ -505,11 +505,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     private void onNextChapterReady() {
-        refreshPages();
+        refreshPage();
     }
 
     private void onPreviousChapterReady() {
-        refreshPages();
+        refreshPage();
     }
 
     private void gotoPositionSuccess() {
@@ -528,7 +528,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // prepare previous page from current one
         preparePreviousPage(currentPage, prevPage, false);
 
-        refreshPages();
+        refreshPage();
 
         stateLayout.showContent();
         BookmarkManager.getInstance().setBookmarkEnabled(true);
@@ -552,7 +552,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPages();
+        refreshPage();
         String errorText = null;
         if (e instanceof ChapterPrepareException) {
             ChapterPrepareException exception = (ChapterPrepareException) e;
@@ -571,7 +571,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             @Override
             public void onRetryClick() {
                 // Retry reopens the same book at its saved position.
-                open(book, null);
+                setChapter(book, null);
             }
         });
         loading = false;
@@ -586,7 +586,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPages();
+        refreshPage();
         stateLayout.showRetry();
         BookmarkManager.getInstance().setBookmarkEnabled(false);
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
@@ -595,28 +595,28 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // resetBook clears the book's prepared state first, so the retried open prepares
                 // it again.
                 resetBook(book);
-                open(book, position);
+                setChapter(book, position);
             }
         });
         loading = false;
     }
 
     @Override
-    public final void reOpenCurrentBook() {
+    public final void reloadBook() {
         Logger.d(logTag, "reOpenCurrentBook call");
         Book2 book = this.book;
         if (book == null) {
             Logger.e(logTag, "reOpenCurrentBook: mBook == null");
             return;
         }
-        // The book field must be null before open() so openInternal prepares the book again.
+        // The book field must be null before setChapter() so openInternal prepares the book again.
         closeBook();
         resetBook(book);
-        open(book, null);
+        setChapter(book, null);
     }
 
     @Override
-    public final void gotoPosition(ReadPosition pos) {
+    public final void selectPosition(ReadPosition pos) {
         Logger.d(logTag, "gotoPosition: readPosition = " + pos);
         if (openDisposable != null) {
             openDisposable.dispose();
@@ -626,7 +626,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPages();
+        refreshPage();
         loading = true;
 
         openDisposable = Observable.just(pos)
@@ -651,7 +651,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         // screen.
                         if (e instanceof ChapterExpireException) {
                             Logger.w(logTag, "gotoPosition: chapter exception! pos: " + pos);
-                            reOpenCurrentBook();
+                            reloadBook();
                         } else {
                             StatsUtils.onGotoPositionError(String.valueOf(book), String.valueOf(pos), e);
                             gotoPositionError(e);
@@ -674,7 +674,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        gotoPosition(nextChapter.getStartPosition());
+        selectPosition(nextChapter.getStartPosition());
     }
 
     public final void gotoPreviousChapter() {
@@ -690,7 +690,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        gotoPosition(previousChapter.getStartPosition());
+        selectPosition(previousChapter.getStartPosition());
     }
 
     // use Single Scheduler to make sure chapters are preloaded in sequence
@@ -725,13 +725,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
                     private void reopenBook() {
                         Logger.i(logTag, "prefetch: reopen");
-                        reOpenCurrentBook();
+                        reloadBook();
                     }
                 }));
     }
 
     @Override
-    public final void paint(Bitmap bm, PageIndex pageIndex) {
+    public final void setPageBitmap(Bitmap bm, PageIndex pageIndex) {
         Logger.d(logTag, "paint: pageIndex = " + pageIndex);
 
         ReaderPageView page;
@@ -783,7 +783,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void preDraw(Bitmap bm, PageIndex pageIndex) {
+    public final void setNextPageBitmap(Bitmap bm, PageIndex pageIndex) {
         Logger.d(logTag, "preDraw: pageIndex = " + pageIndex);
         ReaderPageView page;
         switch (pageIndex) {
@@ -945,7 +945,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final Book2 getBook() {
+    public final Book2 getChapter() {
         return book;
     }
 
@@ -965,12 +965,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void onEmptyPage(PageIndex pageIndex) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (book != null) {
-            open(book, currentPage.getCurrentPosition());
+            setChapter(book, currentPage.getCurrentPosition());
         }
     }
 
     @Override
-    public long getUserId() {
+    public long getProgress() {
         return userId;
     }
 
@@ -1014,7 +1014,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onScrollingStart(PageIndex pageIndex) {
+    public void onPageStart(PageIndex pageIndex) {
         // 翻页时取消自动朗读
         if (ReadingConfig.getInstance().isSpeechEnabled()) {
             ReadingConfig.getInstance().setSpeechRunning(false);
@@ -1022,7 +1022,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean onTouch(int actionType, float x, float y) {
+    public boolean handleTouch(int actionType, float x, float y) {
         boolean handled = false;
         if (adManager.handleAdClick(book, currentPage, actionType, x, y)) {
             return true;
@@ -1053,7 +1053,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // The page is repainted only if adding succeeded, so the button disappears from
                 // the page.
                 if (book.isInBookShelf()) {
-                    refreshPages();
+                    refreshPage();
                 }
             }
         }
@@ -1061,7 +1061,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void onScrollingFinished(PageIndex pageIndex) {
+    public final void onPageEnd(PageIndex pageIndex) {
         // 数据可能为空
         Logger.d(logTag, "onScrollingFinished: pageIndex = " + pageIndex);
         switch (pageIndex) {
@@ -1114,7 +1114,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // A current page that turned out empty reopens the book at that page's position.
         if (prevPage.isEmpty() || !chapterHead) {
             Logger.w(logTag, "onScrollingFinished: insertPagePrevious is empty");
-            open(book, currentPage.getCurrentPosition());
+            setChapter(book, currentPage.getCurrentPosition());
         }
     }
 
@@ -1132,7 +1132,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onReaderEvent(String category, String action) {
+    public void trackEvent(String category, String action) {
         boolean isLocal = book instanceof LocalBook;
         String mode = adManager.getAdMode();
         String turnMode = ReadingConfig.getInstance().getTurnPageMode().name();
@@ -1362,7 +1362,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     private void updateReadTime(boolean finish) {
-        ReaderStatsManager.getInstance().updateReadTime(userId, getBook(), finish);
+        ReaderStatsManager.getInstance().updateReadTime(userId, getChapter(), finish);
         readEntrance.setStartTime(0);
         readEntranceLite.setStartTime(0);
     }
@@ -1455,7 +1455,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
         // Without a size change, a repaint is enough and no relayout is needed.
         if (!forceUpdate) {
-            refreshPages();
+            refreshPage();
             return;
         }
 
@@ -1498,7 +1498,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         currentPage.setReadPosition(position);
                         prepareNextPage(currentPage, nextPage, false);
                         preparePreviousPage(currentPage, prevPage, false);
-                        refreshPages();
+                        refreshPage();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1548,7 +1548,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onSpeechChanged(boolean isStart) {
+    public void onSpeechRunningChanged(boolean isStart) {
         Logger.d(logTag, "onSpeechChanged start : " + isStart);
         if (isStart) {
             readerView.abortAnimation();
@@ -1559,7 +1559,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // Clearing the speech region removes the spoken-text highlight on the next
                 // repaint.
                 book.setSpeechRegion((TextRegion) null);
-                refreshPages();
+                refreshPage();
             }
         }
     }
@@ -1575,12 +1575,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onSpeechSpeedChanged() {
+    public void onSpeedChanged() {
         TtsSpeechPlayer.getInstance().changeSpeed(ReadingConfig.getInstance().getSpeechSpeed());
     }
 
     @Override
-    public void onSpeechSpeakerChanged() {
+    public void onToneChanged() {
         TtsSpeechPlayer.getInstance().applySpeechSetting(ReadingConfig.getInstance().getSpeechSpeaker());
     }
 
@@ -1610,13 +1610,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
         Book2 book = this.book;
         closeBook();
-        open(book, null);
+        setChapter(book, null);
     }
 
     @Override
     public final void closeBook() {
         // The book is saved while the field is still set; the save steps read it through
-        // getBook().
+        // getChapter().
         onClose();
         if (book != null) {
             saveBookState(book);
@@ -1645,7 +1645,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public final void performDestroy() {
         onDestroy();
-        ReaderStatsManager.getInstance().onReaderDestroy(getUserId());
+        ReaderStatsManager.getInstance().onReaderDestroy(getProgress());
 
         // 取消订阅
         closeBook();
@@ -1675,7 +1675,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * 退出时记录统计书籍阅读数据
      */
     private void statBookReading() {
-        Book2 book = getBook();
+        Book2 book = getChapter();
         if (book == null) {
             return;
         }
@@ -1710,7 +1710,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * 退出时记录统计章节阅读数据
      */
     private void statChapterReading() {
-        Book2 book = getBook();
+        Book2 book = getChapter();
         if (book == null) {
             return;
         }
@@ -1734,7 +1734,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        ReaderStatsManager.getInstance().recordChapterRead(getUserId(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
+        ReaderStatsManager.getInstance().recordChapterRead(getProgress(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
         // Zeroing the timer keeps the same reading time from being recorded twice.
         chapter.setStartReadTime(0);
     }
@@ -1786,7 +1786,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onSpeechProgress(boolean isBegin, ReadPosition start, ReadPosition end) {
+    public void onProgress(boolean isBegin, ReadPosition start, ReadPosition end) {
         if (book == null) {
             return;
         }
@@ -1795,7 +1795,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         region.setStart(start);
         region.setEnd(end);
         book.setSpeechRegion(region);
-        refreshPages();
+        refreshPage();
         if (isBegin) {
             readerView.followSpeech();
         }
@@ -1806,7 +1806,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void savePosition() {
+    public void saveState() {
         // Only the first save is kept until restorePosition consumes it, so repeated saves do not
         // overwrite it.
         if (pendingPosition == null) {
@@ -1818,7 +1818,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public ReadPosition restorePosition() {
         ReadPosition pos = pendingPosition;
         if (pendingPosition != null) {
-            gotoPosition(pendingPosition);
+            selectPosition(pendingPosition);
             pendingPosition = null;
         }
         return pos;
@@ -1859,7 +1859,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         StatsUtils.onEvent("add_bookmark", "reader", new HashMap<String, String>());
-        book.addBookmark(getUserId(), chapterName, textContent, position);
+        book.addBookmark(getProgress(), chapterName, textContent, position);
     }
 
     private String getBookmarkContent(ReadPosition position) {
@@ -1895,12 +1895,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void removeBookmark() {
         if (book != null) {
-            book.removeBookmark(getUserId(), getCurrentPosition());
+            book.removeBookmark(getProgress(), getCurrentPosition());
         }
     }
 
     @Override
-    public void onBookmarkChanged() {
+    public void onDataChanged() {
         if (book == null) {
             return;
         }
@@ -1911,7 +1911,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 .map(new Function<Book2, List<BookmarkRecord>>() {
                     @Override
                     public List<BookmarkRecord> apply(Book2 book) throws Exception {
-                        return BookmarkManager.getInstance().findBookmarks(getUserId(), book.getBookId(), book.getBookFilePath());
+                        return BookmarkManager.getInstance().findBookmarks(getProgress(), book.getBookId(), book.getBookFilePath());
                     }
                 }).subscribeOn(scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1920,7 +1920,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     public void accept(List<BookmarkRecord> bookmarkRecords) throws Exception {
                         book.getBookmarks().clear();
                         book.getBookmarks().addAll(bookmarkRecords);
-                        refreshPages();
+                        refreshPage();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1932,7 +1932,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void refreshPages() {
+    public void refreshPage() {
         readerView.resetCache();
         readerView.repaint();
     }
@@ -1947,7 +1947,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean isSelecting() {
+    public boolean hasSelection() {
         return selectionHelper.hasSelection();
     }
 
@@ -1957,63 +1957,63 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void cancelSelection() {
+    public void clearSelection() {
         selectionHelper.clearSelection();
     }
 
     @Override
-    public void moveSelectionStart(float startX, float startY) {
-        selectionHelper.moveSelectionStart(startX, startY);
+    public void onLongPress(float startX, float startY) {
+        selectionHelper.onLongPress(startX, startY);
     }
 
     @Override
-    public void moveSelectionEnd(float endX, float endY, boolean reverse) {
-        selectionHelper.moveSelectionEnd(endX, endY, reverse);
+    public void onCursorDrag(float endX, float endY, boolean reverse) {
+        selectionHelper.onCursorDrag(endX, endY, reverse);
     }
 
     @Override
-    public void updateSelectionEnd(float endX, float endY) {
-        selectionHelper.updateSelectionEnd(endX, endY);
+    public void onActionUp(float endX, float endY) {
+        selectionHelper.onActionUp(endX, endY);
     }
 
     @Override
-    public void finishSelection() {
-        selectionHelper.finishSelection();
+    public void onPageDrawn() {
+        selectionHelper.onPageDrawn();
         adManager.onSelectionFinished(book, currentPage);
         readEntrance.onSelectionFinished(adManager.canShowAd(book, currentPage), currentPage);
     }
 
     @Override
-    public void onRegionItemClick(TextRegion selectedPhrase, ReadPosition itemClickedPosition) {
+    public void openNoteEditor(TextRegion selectedPhrase, ReadPosition itemClickedPosition) {
         selectionHelper.openNoteEditor(selectedPhrase, itemClickedPosition);
     }
 
     @Override
     public void clearSelection() {
         selectionHelper.clearSelection();
-        if (getBook() != null) {
-            getBook().setSelection((TextRegion) null);
+        if (getChapter() != null) {
+            getChapter().setSelection((TextRegion) null);
         }
-        refreshPages();
+        refreshPage();
     }
 
     @Override
-    public void copyText(TextRegion region) {
+    public void copySelection(TextRegion region) {
         selectionHelper.copySelection(region);
     }
 
     @Override
-    public void addNote(TextRegion region) {
+    public void saveNote(TextRegion region) {
         selectionHelper.saveNote(region);
     }
 
     @Override
-    public void shareText(TextRegion region) {
+    public void shareSelection(TextRegion region) {
         selectionHelper.shareSelection(region);
     }
 
     @Override
-    public TextRegion findRegion(float x, float y) {
+    public TextRegion getSelectionAt(float x, float y) {
         if (adManager.canShowAd(book, currentPage)) {
             return null;
         } else {
@@ -2022,7 +2022,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void highlightSentence(TextRegion sentence, List<Rect> refreshRects) {
+    public void drawSelection(TextRegion sentence, List<Rect> refreshRects) {
         Chapter chapter = getCurrentPage().getPageData();
         if (chapter == null) {
             return;
@@ -2045,17 +2045,17 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean isSelectionMenuShowing() {
+    public boolean isMenuShowing() {
         return selectionHelper.isMenuShowing();
     }
 
     @Override
-    public void dismissSelectionMenu() {
+    public void dismissMenu() {
         selectionHelper.dismissMenu();
     }
 
     @Override
-    public boolean canSelect() {
+    public boolean isLongPressAllowed() {
         return !adManager.canShowAd(book, currentPage)
                 && !ReadingConfig.getInstance().isMenuVisible()
                 && !ReadingConfig.getInstance().isInteractionLocked()
@@ -2064,12 +2064,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void showNoteList(ReadPosition position) {
-        refreshPages();
-        NoteListDialogActivity.start(activity, getBook(), position);
+        refreshPage();
+        NoteListDialogActivity.start(activity, getChapter(), position);
     }
 
     @Override
-    public List<Rect> getRegionRects(TextRegion sentence) {
+    public List<Rect> getHighlightRects(TextRegion sentence) {
         if (adManager.canShowAd(book, currentPage)) {
             return null;
         } else {
@@ -2078,7 +2078,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public ReadPosition getPosition(int levelX, int levelY) {
+    public ReadPosition findPosition(int levelX, int levelY) {
         if (adManager.canShowAd(book, currentPage)) {
             return null;
         } else {
@@ -2087,17 +2087,17 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void showLoading() {
+    public void show2() {
         stateLayout.showLoading();
     }
 
     @Override
-    public void hideLoading() {
+    public void hide() {
         stateLayout.hideLoading();
     }
 
     @Override
-    public void showLoadError() {
+    public void hideOnError() {
         stateLayout.showFailed();
     }
 

@@ -492,8 +492,8 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
                 tip = freeTips.free;
             }
             tipContent.setText(
-                    HighlightBuilder.create(tip.summary).color(ResourceUtil.getColor(R.color.zx_color_black_40))
-                            .append(tip.highlight).color(ResourceUtil.getColor(R.color.zx_color_red_100)).build());
+                    HighlightBuilder.span(tip.summary).setForegroundColor(ResourceUtil.getColor2(R.color.zx_color_black_40))
+                            .append(tip.highlight).setForegroundColor(ResourceUtil.getColor2(R.color.zx_color_red_100)).build());
 
             Chronometer btnConfirm = subsidyPopView.findViewById(R.id.btn_confirm);
             View finalSubsidyPopView = subsidyPopView;
@@ -737,7 +737,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
             purchaseContainer.setClickable(false);
         }
         purchaseContainer.setLayoutParams(params); // 即使params发生改变，仍然要显式的设置此LayoutParams
-        purchaseView.refreshLayout();
+        purchaseView.updateLayoutMargins();
     }
 
     private static void onPurchaseContainerClick(View v) {

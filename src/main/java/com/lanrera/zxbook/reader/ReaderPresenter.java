@@ -606,7 +606,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             final BaseOnlineBook onlineBook = (BaseOnlineBook) book;
             String bookName = onlineBook.getName();
             String cover = onlineBook.getCover();
-            Chapter chapter = onlineBook.getCurrentChapter();
+            Chapter chapter = onlineBook.currentChapter();
             String chapterName = chapter != null ? chapter.getTitle() : "";
             addBookShelfDialog = AddBookShelfDialog.newInstance(activity.getSupportFragmentManager(), bookName, chapterName, cover);
             addBookShelfDialog.setOnClickListener(new AddBookShelfDialog.AddBookShelfListener() {
@@ -660,7 +660,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         BookShelfRecord shelfRecord = new BookShelfRecord(bookId, bookName, path, cover, bookType, chapterIndex);
         BookShelfManager.getInstance().addRecord(shelfRecord, getProgress());
         StatsUtils.trackAddBookShelfClick(shelfRecord.bookId, shelfRecord.bookName, source, "reader");
-        book.setInShelf(true);
+        book.setInBookShelf(true);
         if ("reader_menu_bottom".equals(source) || "reader_dialog".equals(source)) {
             ToastUtil.showShort("");
         }
@@ -724,20 +724,20 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             return false;
         }
         ReaderPageView cpv = getCurrentPage();
-        Chapter currentChapter = book.getCurrentChapter();
+        Chapter currentChapter = book.currentChapter();
         //购买页单独处理
         if (isPaidChapter(currentChapter)) {
             return true;
         }
         switch (pageIndex) {
             case PREVIOUS:
-                Chapter chapter2 = book.getPreviousChapter();
+                Chapter chapter2 = book.previousChapter();
                 //章节第一页且上一章是付费章节，则拦截翻页
-                return currentChapter.isFirstPage(cpv.getPagePosition()) && chapter2 != null && isPaidChapter(chapter2);
+                return currentChapter.isOnFirstPage(cpv.getPagePosition()) && chapter2 != null && isPaidChapter(chapter2);
             case NEXT:
-                Chapter chapter = book.getNextChapter();
+                Chapter chapter = book.nextChapter();
                 //章节最后一页且下一章是付费章节，则拦截翻页
-                return currentChapter.isLastPage(cpv.getPagePosition()) && chapter != null && isPaidChapter(chapter);
+                return currentChapter.isOnLastPage(cpv.getPagePosition()) && chapter != null && isPaidChapter(chapter);
             default:
                 return false;
         }
@@ -766,20 +766,20 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         switch (pageIndex) {
             case PREVIOUS:
                 //没有上一章，提示已是第一页
-                Chapter lastChapter = book.getPreviousChapter();
+                Chapter lastChapter = book.previousChapter();
                 if (lastChapter == null) {
                     showFirstPageTip();
                 } else {
-                    gotoPosition(lastChapter.getEndPosition());
+                    selectPosition(lastChapter.getEndPosition());
                 }
                 break;
             case NEXT:
                 //最后一章，显示推荐页
-                Chapter nextChapter = book.getNextChapter();
+                Chapter nextChapter = book.nextChapter();
                 if (nextChapter == null) {
                     openNextRecommend();
                 } else {
-                    gotoPosition(nextChapter.getStartPosition());
+                    selectPosition(nextChapter.getStartPosition());
                 }
                 break;
             default:
@@ -795,7 +795,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (ReaderJumpHelper.isOrientationPending()) {
             boolean in = ReadingConfig.getInstance().isLandscape();
             ReadingConfig.getInstance().updatePaddingRight(!in);
-            purchasePresenter.refreshLayout();
+            purchasePresenter.refreshView();
             ReaderJumpHelper.clearOrientationPending();
         }
     }
@@ -1137,7 +1137,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 addRecordToShelf(onlineBook);
             } else if (onlineBook.isByChapter()) {
                 //按章节购买，从当前章开始下载
-                downloadChapterInternal(onlineBook, onlineBook.getCurrentChapter() != null ? onlineBook.getCurrentChapter().getId() : -1L, 2);
+                downloadChapterInternal(onlineBook, onlineBook.currentChapter() != null ? onlineBook.currentChapter().getId() : -1L, 2);
             } else if (onlineBook.isByBook()) {
                 //按本购买，且未购买整本书
                 PurchaseInfo purchaseInfo = PurchaseManager.getPurchaseInfo(getProgress(), onlineBook.getBookId());
@@ -1195,14 +1195,14 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (book == null) {
             return;
         }
-        Chapter currentChapter = book.getCurrentChapter();
+        Chapter currentChapter = book.currentChapter();
         if (currentChapter == null) {
             return;
         }
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
-        downloadChapterInternal((PaidOnlineBook) book, currentChapter.getId(), 3);
+        downloadChapterInternal((PaidOnlineBook) book, currentChapter.getChapterId(), 3);
     }
 
     private void downloadChapterInternal(PaidOnlineBook book, long chapterId, int mode) {
@@ -1235,7 +1235,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             return;
         }
         final PaidOnlineBook onlineBook = (PaidOnlineBook) book;
-        Chapter currentChapter = onlineBook.getCurrentChapter();
+        Chapter currentChapter = onlineBook.currentChapter();
         if (!(currentChapter instanceof PricedBook)) {
             return;
         }
@@ -1309,7 +1309,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             purchaseConfirmDialog.dismiss();
             purchaseConfirmDialog = null;
         }
-        reOpenCurrentBook();
+        reloadBook();
     }
 
     private void onChapterBought(PricedBook chapter, Book2 book) {
@@ -1319,14 +1319,14 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void buyChapter(long uid, PaidOnlineBook book, PricedBook chapter, int currentPrice, boolean autoBuy) throws PurchaseException {
-        if (!PurchaseManager.getInstance().needBuyChapter(uid, book.getBookId(), chapter.getId())) {
+        if (!PurchaseManager.getInstance().needBuyChapter(uid, book.getBookId(), chapter.getChapterId())) {
             flushReadingStats(uid);
             return;
         }
         Map<String, String> properties = new HashMap<>();
         properties.put("total_price", String.valueOf(currentPrice));
         properties.put("book_id", String.valueOf(book.getBookId()));
-        properties.put("chapter_id", String.valueOf(chapter.getId()));
+        properties.put("chapter_id", String.valueOf(chapter.getChapterId()));
         properties.put("book_name", String.valueOf(book.getName()));
         properties.put("auto_buy", String.valueOf(autoBuy));
 
@@ -1365,7 +1365,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         Map<String, String> properties = new HashMap<>();
         properties.put("total_price", String.valueOf(dialogData.c()));
         properties.put("book_id", String.valueOf(book.getBookId()));
-        properties.put("chapter_id", String.valueOf(chapter.getId()));
+        properties.put("chapter_id", String.valueOf(chapter.getChapterId()));
         properties.put("book_name", String.valueOf(book.getName()));
         properties.put("auto_buy", String.valueOf(dialogData.e()));
 
@@ -1516,7 +1516,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
 
         final PaidOnlineBook onlineBook = (PaidOnlineBook) book;
-        Chapter currentChapter = onlineBook.getCurrentChapter();
+        Chapter currentChapter = onlineBook.currentChapter();
         if (!(currentChapter instanceof PricedBook)) {
             return;
         }
@@ -1550,7 +1550,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
 
         final PaidOnlineBook onlineBook = (PaidOnlineBook) book;
-        Chapter currentChapter = onlineBook.getCurrentChapter();
+        Chapter currentChapter = onlineBook.currentChapter();
         if (!(currentChapter instanceof PricedBook)) {
             return;
         }
@@ -1572,7 +1572,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
             public PurchaseResult call() throws Exception {
-                return PurchaseManager.getInstance().buyCouponWelfare(onlineBook.getBookId(), pricedBook.getId(), welfare.couponsBean.amount, welfare.couponsBean.id);
+                return PurchaseManager.getInstance().buyCouponWelfare(onlineBook.getBookId(), pricedBook.getChapterId(), welfare.couponsBean.amount, welfare.couponsBean.id);
             }
         }).subscribeOn(Schedulers.io()).doOnNext(new Consumer<PurchaseResult>() {
             @Override
@@ -1591,7 +1591,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             }
 
             private void onCouponBought(PurchaseResult purchaseResult) throws Exception {
-                reOpenCurrentBook();
+                reloadBook();
                 purchasePresenter.reset();
                 StatsUtils.dispatchEvent("welfare_coupons_buy_success", "reader", maps);
             }
@@ -1626,7 +1626,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
 
         final PaidOnlineBook onlineBook = (PaidOnlineBook) book;
-        Chapter currentChapter = onlineBook.getCurrentChapter();
+        Chapter currentChapter = onlineBook.currentChapter();
         if (!(currentChapter instanceof PricedBook)) {
             return;
         }
@@ -1653,7 +1653,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
             public PurchaseResult call() throws Exception {
-                return PurchaseManager.getInstance().buyExclusiveWelfare2(onlineBook.getBookId(), pricedBook.getId(), welfare.money, welfare.id);
+                return PurchaseManager.getInstance().buyExclusiveWelfare2(onlineBook.getBookId(), pricedBook.getChapterId(), welfare.money, welfare.id);
             }
         }).subscribeOn(Schedulers.io()).doOnNext(new Consumer<PurchaseResult>() {
             @Override
@@ -1673,7 +1673,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
             private void onBookBought(PurchaseResult purchaseResult) throws Exception {
 
-                reOpenCurrentBook();
+                reloadBook();
                 StatsUtils.dispatchEvent("welfare_buy_success", "reader", maps);
             }
         }, new Consumer<Throwable>() {
@@ -1880,7 +1880,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 if (count < discount.chapterSize) {
                     PricedBook chapter = (PricedBook) chapters.get(i);
                     if (purchasePresenter.needPurchase(chapter)) {
-                        chapterIds[count++] = chapter.getId();
+                        chapterIds[count++] = chapter.getChapterId();
                         totalPrices += chapter.getPrice();
                         lastChapter = chapter;
                     }
@@ -2103,7 +2103,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             }
             for (BookShelfRecord shelfRecord : shelfRecords) {
                 if (shelfRecord.bookId == bookId && TextUtils.equals(shelfRecord.path, bookPath)) {
-                    book2.setInShelf(dangBook);
+                    book2.setInBookShelf(dangBook);
                 }
             }
         }
@@ -2155,7 +2155,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onRecommendClosed(RecommendDialogBean recommendDialogBean) {
-        reOpenCurrentBook();
+        reloadBook();
     }
 
     @Override

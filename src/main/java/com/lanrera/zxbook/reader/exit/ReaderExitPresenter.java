@@ -20,7 +20,7 @@ import com.lanrera.zxbook.common.router.Router;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.model.Book2;
-import com.lanrera.zxbook.reader.model.TextChapter;
+import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.user.account.UserInfo;
@@ -129,11 +129,11 @@ public class ReaderExitPresenter implements ExitDialogView {
             if (!PurchaseManager.getInstance().hasPaid(userId)
                     && !userInfo.hadRecharge) {
                 //新用户请求
-                return ReaderExitService.fetchDialogBean();
+                return ReaderExitService.fetchNewUserGiftWindow();
             }
-            if (readerPresenter.getBook() != null) {
+            if (readerPresenter.getChapter() != null) {
                 // 针对bookId请求
-                return ReaderExitService.fetchDialogBean(readerPresenter.getBook().getBookId());
+                return ReaderExitService.fetchBookExitWindow(readerPresenter.getChapter().getBookId());
             }
         }
         return DialogBean.EMPTY;
@@ -257,7 +257,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     }
 
     private boolean isSubscribed(ReaderPresenter readerPresenter) {
-        TextChapter chapter = readerPresenter.getModel().getChapter();
+        Chapter chapter = readerPresenter.getChapter().currentChapter();
         if (chapter instanceof PricedBook) {
             return ((PricedBook) chapter).isSubscribed();
         }
@@ -292,7 +292,7 @@ public class ReaderExitPresenter implements ExitDialogView {
         if (!dialogInfo.canShow(count)) {
             return false;
         }
-        TextChapter textChapter = readerPresenter.getModel().getChapter();
+        Chapter textChapter = readerPresenter.getChapter().currentChapter();
         if (!(textChapter instanceof PricedBook)) {
             return false;
         }
@@ -309,7 +309,7 @@ public class ReaderExitPresenter implements ExitDialogView {
      * that grant chapters.
      */
     private boolean isGiftBlocked(DialogInfo info) {
-        Book2 book = readerPresenter.getBook();
+        Book2 book = readerPresenter.getChapter();
         if (book == null) {
             return true;
         }
@@ -357,7 +357,7 @@ public class ReaderExitPresenter implements ExitDialogView {
             if (!TextUtils.isEmpty(url)) {
                 Router.handleUri(activity, Uri.parse(url));
             } else {
-                MainActivity.openHome(activity);
+                MainActivity.start(activity);
             }
             exitDialog.dismiss();
         } else {
@@ -373,7 +373,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     }
 
     private void receiveGift() {
-        Observable.<Integer>fromCallable(ReaderExitService::requestGift)
+        Observable.<Integer>fromCallable(ReaderExitService::receiveNewUserGift)
                 .subscribeOn(Schedulers.io())
                 .compose(new LoadingTransformer<>(this::createLoadingDialog))
                 .doOnError(ReaderExitPresenter::showReceiveError)
@@ -481,13 +481,13 @@ public class ReaderExitPresenter implements ExitDialogView {
      * 充值成功，调用购买接口进行购买
      */
     private void buyWithRechargePackage(RechargePlanBean.PackagesBean packagesBean, int windowId) {
-        Book2 book = readerPresenter.getBook();
+        Book2 book = readerPresenter.getChapter();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
 
         PaidOnlineBook paidOnlineBook = (PaidOnlineBook) book;
-        TextChapter textChapter = paidOnlineBook.currentChapter();
+        Chapter textChapter = paidOnlineBook.currentChapter();
         if (!(textChapter instanceof PricedBook)) {
             return;
         }
@@ -504,7 +504,7 @@ public class ReaderExitPresenter implements ExitDialogView {
         params.put("window_id", String.valueOf(windowId));
         params.put("package_id", String.valueOf(packagesBean.id));
         params.put("plan_id", String.valueOf(packagesBean.planId));
-        boolean newUser = UserManager.getInstance().getCachedUserInfo(readerPresenter.getUserId()).newUser;
+        boolean newUser = UserManager.getInstance().getCachedUserInfo(readerPresenter.getProgress()).newUser;
         params.put("new_user", String.valueOf(newUser));
         // doOnNext runs before the loading transformer, so the shelf add and the coin save happen
         // even when the result fails and onRedeemPurchased throws into the error path.
@@ -527,7 +527,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     private void onRedeemPurchased(PurchaseResult result) throws Exception {
         //加入书架
         readerPresenter.addBookToShelf("buy_by_chapter");
-        PurchaseManager.getInstance().saveUserCoins(result.remainingCredits, readerPresenter.getUserId());
+        PurchaseManager.getInstance().saveUserCoins(result.remainingCredits, readerPresenter.getProgress());
         if (result.success) {
             Logger.i("ExitReaderPresenter", "buyRedeemWelfare:  success!");
         } else {

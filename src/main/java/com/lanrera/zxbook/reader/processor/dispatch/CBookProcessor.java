@@ -217,9 +217,7 @@ public class CBookProcessor {
         book.setDiscountType(bookDetail.discountType);
         book.setDiscountRate(bookDetail.discountRate);
         book.setDesc(bookDetail.introduction);
-        // The second setBookType call overrides the first.
         book.setBookType(BookType.getBookType(bookDetail));
-        book.setBookType(bookDetail.getBookType());
         book.setCpBookId(bookDetail.cpBookId);
         book.setDownloadable(bookDetail.fromCache);
         book.setLastChapterIdx(bookDetail.lastChapterInBookIdx);
