@@ -322,7 +322,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         long now = ElapsedTimeUtil.getElapsedTime();
                         book.setStartReadTime(now);
                         startReadTiming(now);
-                        adManager.hideAd();
+                        adManager.onPageFinished();
                         MemoryUtil.logMemory("reader open success");
                     }
                 }, new Consumer<Throwable>() {
@@ -345,7 +345,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                             gotoPositionError(e);
                         }
                         ReaderStatsManager.getInstance().onOpenError();
-                        adManager.hideAd();
+                        adManager.onPageFinished();
                         MemoryUtil.logMemory("reader open error");
                     }
                 });
@@ -354,15 +354,15 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private void startReadTiming(long time) {
         ReaderStatsManager.getInstance().startReading();
-        readEntrance.setStartTime(time);
+        readEntrance.startReading(time);
         readEntrance.start();
-        readEntranceLite.setStartTime(time);
+        readEntranceLite.startReading(time);
         readEntranceLite.start();
     }
 
     private void openInternal(Book2 book, ReadPosition position) throws BookPrepareException, ChapterPrepareException {
         Logger.d(logTag, "openInternal: book = " + book + ", position = " + position);
-        long userId = UserManager.getInstance().getUid();
+        long userId = UserManager.getInstance().getUserId();
         // A different user id marks user data as stale, so it is reloaded for the new account
         // before the book is prepared.
         if (this.userId != userId) {
@@ -521,7 +521,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.setPageIndex(0);
 
         adManager.onPositionReset();
-        adManager.resetAdPage();
+        adManager.resetChapterEndState();
 
         // prepare next page from current one
         prepareNextPage(currentPage, nextPage, false);
@@ -587,7 +587,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         prevPage.clear();
         nextPage.clear();
         refreshPage();
-        stateLayout.showRetry();
+        stateLayout.showError();
         BookmarkManager.getInstance().setBookmarkEnabled(false);
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
@@ -757,7 +757,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         } else {
             page.drawOn(bm);
             if (adManager.shouldDrawAd(book, page)) {
-                adManager.drawAd(bm);
+                adManager.drawAdOnCanvas(bm);
             }
         }
     }
@@ -812,25 +812,25 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private void paintAdPage(Bitmap screenshot, ReaderPageView page) {
         // The reading-award overlay is drawn only on ad pages of books whose source type is 0.
         if (book.getSourceType() == 0) {
-            readEntrance.drawOnPage(screenshot, page);
+            readEntrance.drawEntrance(screenshot, page);
         }
         adManager.drawAd(screenshot, page);
     }
 
     public void setAdContainer(ViewGroup adLayout) {
-        adManager.setAdContainer(adLayout);
+        adManager.attachInfoFlowAd(adLayout);
     }
 
     public void setReaderContainer(ReaderContainer container) {
-        adManager.setReaderContainer(container);
+        adManager.bindContainer(container);
     }
 
     public void setBottomAdContainer(ViewGroup adLayout) {
-        adManager.setBottomAdContainer(adLayout);
+        adManager.attachFeedAd(adLayout);
     }
 
     protected void loadAd() {
-        adManager.loadAd();
+        adManager.onReaderStart();
     }
 
     // 准备下个页面
@@ -1029,7 +1029,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         if (adManager.canShowAd(book, currentPage)) {
-            if (readEntrance.onTouch(activity, actionType, x, y)) {
+            if (readEntrance.handleTouch(activity, actionType, x, y)) {
                 return true;
             }
         }
@@ -1095,9 +1095,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         boolean chapterHead = adManager.canShowAd(book, currentPage);
         if (!currentPage.isEmpty()) {
             if (chapterHead) {
-                adManager.showAd(currentPage.getCurrentPageIndex(), true);
+                adManager.onPageChanged(currentPage.getCurrentPageIndex(), true);
             } else {
-                adManager.hideAd();
+                adManager.onPageFinished();
             }
             adManager.onPageExposed(book, currentPage);
             // Bookmarks are disabled while an ad page is showing.
@@ -1123,9 +1123,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         Logger.d(logTag, "onScrollingBack() called");
         boolean chapterHead = adManager.canShowAd(book, currentPage);
         if (chapterHead) {
-            adManager.showAd(currentPage.getCurrentPageIndex(), true);
+            adManager.onPageChanged(currentPage.getCurrentPageIndex(), true);
         } else {
-            adManager.hideAd();
+            adManager.onPageFinished();
         }
 
         BookmarkManager.getInstance().setBookmarkEnabled(!chapterHead);
@@ -1136,7 +1136,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         boolean isLocal = book instanceof LocalBook;
         String mode = adManager.getAdMode();
         String turnMode = ReadingConfig.getInstance().getTurnPageMode().name();
-        UserInfo user = UserManager.getInstance().getUserInfo(userId);
+        UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
         // user must be non-null here; getUserInfo is dereferenced directly.
         StatsUtils.onReaderEvent(category, action, isLocal, book == null ? 0 : book.getSourceType(), user.userLabel, mode, turnMode);
 
@@ -1242,7 +1242,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
             String chapterId = String.valueOf(chapter.getChapterId());
             recordChapterReading(bookId, oldChapter);
-            UserInfo user = UserManager.getInstance().getUserInfo(userId);
+            UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
             StatsUtils.onChapterRead(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
 
             // 自动朗读
@@ -1267,7 +1267,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private void notifyChapterChanged(Chapter newChapter, Chapter oldChapter, long newChapterId) {
         ThreadUtil.runOnUi(() -> {
             onChapterChanged(newChapter, oldChapter);
-            adManager.onChapterChanged(newChapterId);
+            adManager.onChapterChanged();
         });
     }
 
@@ -1299,12 +1299,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public final void startAutoRefresh() {
-        pagePainter.start();
+        pagePainter.scheduleRefresh();
     }
 
     @Override
     public final void stopAutoRefresh() {
-        pagePainter.stop();
+        pagePainter.cancelRefresh();
     }
 
     @Override
@@ -1322,7 +1322,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void pauseChapterAd() {
         if (adManager.canShowAd(book, currentPage)) {
-            adManager.hideAd();
+            adManager.onPageFinished();
         }
     }
 
@@ -1330,7 +1330,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void resumeChapterAd() {
         if (adManager.canShowAd(book, currentPage)) {
-            adManager.showAd(currentPage.getCurrentPageIndex(), false);
+            adManager.onPageChanged(currentPage.getCurrentPageIndex(), false);
         }
     }
 
@@ -1341,7 +1341,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         readerView.onResume();
         screenController.onResume();
         startReadTiming(ElapsedTimeUtil.getElapsedTime());
-        ReaderStatsManager.getInstance().onResume();
+        ReaderStatsManager.getInstance().startReading();
         adManager.onResume();
         onResume();
     }
@@ -1362,9 +1362,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     private void updateReadTime(boolean finish) {
-        ReaderStatsManager.getInstance().updateReadTime(userId, getChapter(), finish);
-        readEntrance.setStartTime(0);
-        readEntranceLite.setStartTime(0);
+        ReaderStatsManager.getInstance().stopReading(userId, getChapter(), finish);
+        readEntrance.startReading(0);
+        readEntranceLite.startReading(0);
     }
 
     @Override
@@ -1375,13 +1375,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             // The chapter ad reappears only when the menu is not covering the page.
             if (!activity.isMenuShowing()) {
                 if (adManager.canShowAd(book, currentPage)) {
-                    adManager.showAd(currentPage.getCurrentPageIndex(), false);
+                    adManager.onPageChanged(currentPage.getCurrentPageIndex(), false);
                 }
             }
         } else {
             releaseWakeLock();
             if (adManager.canShowAd(book, currentPage)) {
-                adManager.hideAd();
+                adManager.onPageFinished();
             }
         }
 
@@ -1412,8 +1412,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             if (book.getStartReadTime() == 0) {
                 long readerStartTime = ElapsedTimeUtil.getElapsedTime();
                 book.setStartReadTime(readerStartTime);
-                readEntrance.setStartTime(readerStartTime);
-                readEntranceLite.setStartTime(readerStartTime);
+                readEntrance.startReading(readerStartTime);
+                readEntranceLite.startReading(readerStartTime);
             }
 
             Chapter chapter = book.currentChapter();
@@ -1531,7 +1531,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         prevPage.setPageIndex(-1);
         nextPage.setPageIndex(1);
 
-        if (ReadingConfig.getInstance().isLandscape()) {
+        if (ReadingConfig.getInstance().isReaderLandscape()) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1665,9 +1665,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         selectionHelper.release();
 
         adManager.destroy();
-        ReaderPaintManager.getInstance().release();
+        ReaderPaintManager.getInstance().releaseDrawable();
 
-        CoverImageManager.getInstance().clear();
+        CoverImageManager.getInstance().releaseCover();
         BookNoteManager.getInstance().removeBookNoteChangedListener(noteListener);
     }
 
@@ -1751,7 +1751,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         String cover;
         int bookSource;
         if (book instanceof LocalBook) {
-            localPath = ((LocalBook) book).getPath();
+            localPath = ((LocalBook) book).getBookFilePath();
             netBookId = 0;
             cover = "";
             bookSource = 0;
@@ -1759,7 +1759,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             if (book instanceof BaseOnlineBook) {
                 BaseOnlineBook normalBook = (BaseOnlineBook) book;
                 netBookId = normalBook.getBookId();
-                cover = normalBook.getCoverUrl();
+                cover = normalBook.getCover();
                 localPath = "";
             } else {
                 netBookId = 0;
@@ -1792,8 +1792,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         TextRegion region = new TextRegion();
-        region.setStart(start);
-        region.setEnd(end);
+        region.setStartPosition(start);
+        region.setEndPosition(end);
         book.setSpeechRegion(region);
         refreshPage();
         if (isBegin) {
@@ -1933,13 +1933,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void refreshPage() {
-        readerView.resetCache();
-        readerView.repaint();
+        readerView.resetPages();
+        readerView.refreshPages();
     }
 
     @Override
     public boolean isAnimating() {
-        return readerView.isAnimating();
+        return readerView.isRunning();
     }
 
     public void setSelectionMenu(SelectionMenu menu) {
@@ -2034,7 +2034,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         List<ParagraphInfo> paragraphInfoList = pageInfo.getParagraphs();
         if (paragraphInfoList != null) {
             for (ParagraphInfo paragraphInfo : paragraphInfoList) {
-                if (paragraphInfo.getPosition().compareTo(sentence.getStart()) > 0) {
+                if (paragraphInfo.getStartPosition().compareTo(sentence.getStartPosition()) > 0) {
                     selectionHelper.drawSelection(sentence, refreshRects);
                     return;
                 }
@@ -2098,7 +2098,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void hideOnError() {
-        stateLayout.showFailed();
+        stateLayout.showError();
     }
 
     @Override

@@ -163,11 +163,11 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         //屏幕常亮时间监听
         ReadingConfig.getInstance().addOnWakeLockTimeChangedListener(this);
         ReadingConfig.getInstance().addOnAutoReadChangedListener(this);
-        ReadingConfig.getInstance().addListener(this);
+        ReadingConfig.getInstance().addSpeechListener(this);
         TtsSpeechPlayer.getInstance().setTextProvider(this);
         TtsSpeechPlayer.getInstance().addProgressListener(this);
         //书架列表监听
-        BookShelfManager.getInstance().addHandler(this);
+        BookShelfManager.getInstance().addListener(this);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             case DialogInterface.BUTTON_POSITIVE:
                 dialog.dismiss();
                 book.setCanForceDownload(true);
-                retryOpen(book, destination);
+                setChapter(book, destination);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 activity.finish();
@@ -457,7 +457,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             ReadingConfig.getInstance().setSpeechPending(false);
             PaidOnlineBook onlineBook = (PaidOnlineBook) book;
             onlineBookProcessor.open(uid, onlineBook);
-            exitController.refreshState();
+            exitController.prepareDialog();
         }
     }
 
@@ -468,7 +468,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
         if (forceReload && book instanceof PaidOnlineBook) {
             PaidOnlineBook onlineBook = (PaidOnlineBook) book;
-            return AutoBuyRecordManager.getInstance().isAutoBuy(onlineBook.getBookId(), uid);
+            return AutoBuyRecordManager.getInstance().hasRecords(onlineBook.getBookId(), uid);
         }
         return false;
     }
@@ -507,12 +507,12 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     @Override
     public void onUserChanged(User newUser) {
         super.onUserChanged(newUser);
-        exitController.refreshState();
+        exitController.prepareDialog();
     }
 
     private void autoBuyChapter(long uid, PaidOnlineBook book, PricedBook chapter) {
         try {
-            boolean subscribed = AutoBuyRecordManager.getInstance().isAutoBuy(book.getBookId(), uid);
+            boolean subscribed = AutoBuyRecordManager.getInstance().hasRecords(book.getBookId(), uid);
             if (!subscribed) {
                 return;
             }
@@ -538,7 +538,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             book = (PaidOnlineBook) realBook;
         }
         if (realBook != null) {
-            Chapter realChapter = realBook.getCurrentChapter();
+            Chapter realChapter = realBook.currentChapter();
             if (realChapter instanceof PricedBook) {
                 chapter = (PricedBook) realChapter;
             }
@@ -550,7 +550,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (book != null && chapter != null && chapter.isSubscribed()) {
             currentPrice = book.getDiscountedPrice(chapter);
         }
-        boolean landscape = ReadingConfig.getInstance().isLandscape();
+        boolean landscape = ReadingConfig.getInstance().isReaderLandscape();
         boolean free = currentPrice == 0;
         boolean matchParent = !landscape || free;
         Logger.d(TAG, "setupPurchaseView: matchParent: " + matchParent + ", landscape: " + landscape + ", free: " + free + ", chapter: " + chapter);
@@ -592,14 +592,14 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (menuView.hideIfShowing()) {
             return true;
         }
-        if (exitController.onBackPressed()) {
+        if (exitController.checkAndShow()) {
             return true;
         }
         Book2 book = getChapter();
         if (book == null) {
             return false;
         }
-        if (book.isInShelf()) {
+        if (book.isInBookShelf()) {
             return false;
         }
         if (book instanceof BaseOnlineBook) {
@@ -607,7 +607,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             String bookName = onlineBook.getName();
             String cover = onlineBook.getCover();
             Chapter chapter = onlineBook.currentChapter();
-            String chapterName = chapter != null ? chapter.getTitle() : "";
+            String chapterName = chapter != null ? chapter.getChapterName() : "";
             addBookShelfDialog = AddBookShelfDialog.newInstance(activity.getSupportFragmentManager(), bookName, chapterName, cover);
             addBookShelfDialog.setOnClickListener(new AddBookShelfDialog.AddBookShelfListener() {
                 @Override
@@ -793,7 +793,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         showFreeExpiredIfNeeded();
         ReaderJumpHelper.onChapterSwitched();
         if (ReaderJumpHelper.isOrientationPending()) {
-            boolean in = ReadingConfig.getInstance().isLandscape();
+            boolean in = ReadingConfig.getInstance().isReaderLandscape();
             ReadingConfig.getInstance().updatePaddingRight(!in);
             purchasePresenter.refreshView();
             ReaderJumpHelper.clearOrientationPending();
@@ -854,7 +854,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void onAwardInfoLoaded(AdAwardBean bean) throws Exception {
-        if (purchasePresenter.getAwardBean() != null && bean.canReceive) {//刷新数据
+        if (purchasePresenter.getAdAward() != null && bean.canReceive) {//刷新数据
             updatePurchaseView();
         }
     }
@@ -927,8 +927,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         ReadingConfig.getInstance().removeOnThemeChangedListener(this);
         ReadingConfig.getInstance().removeOnWakeLockTimeChangedListener(this);
         ReadingConfig.getInstance().removeOnAutoReadChangedListener(this);
-        ReadingConfig.getInstance().removeListener(this);
-        BookShelfManager.getInstance().removeHandler(this);
+        ReadingConfig.getInstance().removeSpeechListener(this);
+        BookShelfManager.getInstance().removeListener(this);
         if (purchasePresenter != null) {
             purchasePresenter.release();
         }
@@ -942,7 +942,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onShow(final MenuView menu) {
-        if (ReadingConfig.getInstance().isAutoReadEnabled()) {
+        if (ReadingConfig.getInstance().isAutoRead()) {
             getAutoReader().pause();
         }
         Book2 book = getChapter();
@@ -1092,7 +1092,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onDismiss(MenuView menu) {
-        if (ReadingConfig.getInstance().isAutoReadEnabled()) {
+        if (ReadingConfig.getInstance().isAutoRead()) {
             getAutoReader().resume();
         }
     }
@@ -1131,13 +1131,13 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
         if (book instanceof PaidOnlineBook) {
             PaidOnlineBook onlineBook = (PaidOnlineBook) book;
-            AdAwardBean bean = purchasePresenter.getAwardBean();
+            AdAwardBean bean = purchasePresenter.getAdAward();
             if (onlineBook.isFree() || onlineBook.isLimitedFree() || onlineBook.getBoughtCount() != 0 || (onlineBook.taskAward && bean != null && !bean.hasExpired())) {
                 //无需购买，直接添加书架，不弹窗
                 addRecordToShelf(onlineBook);
             } else if (onlineBook.isByChapter()) {
                 //按章节购买，从当前章开始下载
-                downloadChapterInternal(onlineBook, onlineBook.currentChapter() != null ? onlineBook.currentChapter().getId() : -1L, 2);
+                downloadChapterInternal(onlineBook, onlineBook.currentChapter() != null ? onlineBook.currentChapter().getChapterId() : -1L, 2);
             } else if (onlineBook.isByBook()) {
                 //按本购买，且未购买整本书
                 PurchaseInfo purchaseInfo = PurchaseManager.getPurchaseInfo(getProgress(), onlineBook.getBookId());
@@ -1206,7 +1206,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void downloadChapterInternal(PaidOnlineBook book, long chapterId, int mode) {
-        AdAwardBean bean = purchasePresenter.getAwardBean();
+        AdAwardBean bean = purchasePresenter.getAdAward();
         if (book.taskAward && bean != null && !bean.hasExpired()) {
             BookManager.getInstance().downloadBook(getProgress(), book.getBookId(), book.getName());
         } else {
@@ -1225,7 +1225,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         CreditsBean creditsBean = PurchaseManager.getInstance().getCoins(getProgress());
         long availableCredits = creditsBean != null ? creditsBean.totalAmount : 0;
         if (availableCredits < onlineBook.getTotalPrice()) {
-            exitController.onRechargeStarted();
+            exitController.enableRechargeWindow();
         }
     }
 
@@ -1256,11 +1256,11 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             private void doBuy(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
                 long uid = getProgress();
                 buyChapter(uid, onlineBook, pricedBook, price, false);
-                boolean subscribed = AutoBuyRecordManager.getInstance().isAutoBuy(onlineBook.getBookId(), getProgress());
+                boolean subscribed = AutoBuyRecordManager.getInstance().hasRecords(onlineBook.getBookId(), getProgress());
                 if (autoBuy && !subscribed) {
-                    AutoBuyRecordManager.getInstance().addAutoBuy(onlineBook.getBookId(), getProgress(), onlineBook.getName());
+                    AutoBuyRecordManager.getInstance().addRecord(onlineBook.getBookId(), getProgress(), onlineBook.getName());
                 } else if (!autoBuy && subscribed) {
-                    AutoBuyRecordManager.getInstance().removeAutoBuy(onlineBook.getBookId(), getProgress());
+                    AutoBuyRecordManager.getInstance().deleteRecords(onlineBook.getBookId(), getProgress());
                 }
             }
         }).compose(new LoadingTransformer<Boolean>(new LoadingTransformer.LoadingViewFactory() {
@@ -1315,7 +1315,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     private void onChapterBought(PricedBook chapter, Book2 book) {
         chapter.setLoaded(false);
         updatePurchaseView();
-        retryOpen(book, null);
+        setChapter(book, null);
     }
 
     private void buyChapter(long uid, PaidOnlineBook book, PricedBook chapter, int currentPrice, boolean autoBuy) throws PurchaseException {
@@ -1438,7 +1438,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onBuyBookClick() {
+    public void onBuyClick() {
         runAfterLoginCheck(new Runnable() {
             @Override
             public void run() {
@@ -1462,8 +1462,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void currentPosition() {
-        ExclusiveWelfare welfare = purchasePresenter.getWelfare();
+    public void onBuy() {
+        ExclusiveWelfare welfare = purchasePresenter.getExclusiveWelfare();
         if (welfare != null) {
             buyWelfareChapter(welfare);
         } else {
@@ -1472,8 +1472,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void refreshOnUiPrefetch() {
-        ExclusiveWelfare welfare = purchasePresenter.getWelfare();
+    public void onNewBuy() {
+        ExclusiveWelfare welfare = purchasePresenter.getExclusiveWelfare();
         if (welfare != null) {
             rechargeWelfare(welfare);
         } else {
@@ -1482,8 +1482,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void refreshOnUiReady() {
-        if (purchasePresenter.getWelfare() != null) {
+    public void onCouponBuy() {
+        if (purchasePresenter.getExclusiveWelfare() != null) {
             buyCoupon();
         } else {
             Logger.e(TAG, "onBuyWelfare: welfare null!");
@@ -1491,9 +1491,9 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onRechargeClick() {
-        RechargePlanActivity.start(activity, 1, "reader");
-        exitController.onRechargeStarted();
+    public void onRecharge() {
+        RechargePlanActivity.startFromActivity(activity, 1, "reader");
+        exitController.enableRechargeWindow();
     }
 
     private void rechargeWelfare(ExclusiveWelfare welfare) {
@@ -1506,7 +1506,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 rechargePackageVo.credits,
                 rechargePackageVo.creditsGift,
                 3004);
-        exitController.onRechargeStarted();
+        exitController.enableRechargeWindow();
     }
 
     private void buyWelfareChapter(ExclusiveWelfare welfare) {
@@ -1540,7 +1540,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 rechargePackageVo.credits,
                 rechargePackageVo.creditsGift,
                 3003);
-        exitController.onRechargeStarted();
+        exitController.enableRechargeWindow();
     }
 
     public void buyCoupon() {
@@ -1562,12 +1562,12 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             return;
         }
 
-        final ExclusiveWelfare welfare = purchasePresenter.getWelfare();
+        final ExclusiveWelfare welfare = purchasePresenter.getExclusiveWelfare();
         //埋点
         final HashMap<String, String> maps = new HashMap<>();
         maps.put("money", String.valueOf(welfare.couponsBean.amount));
         maps.put("value", String.valueOf(welfare.couponsBean.chapters));
-        maps.put("new_user", String.valueOf(UserManager.getInstance().getUser(getProgress()).newUser));
+        maps.put("new_user", String.valueOf(UserManager.getInstance().getCachedUserInfo(getProgress()).newUser));
         //免费赠券逻辑
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
@@ -1638,7 +1638,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             return;
         }
 
-        final ExclusiveWelfare welfare = purchasePresenter.getWelfare();
+        final ExclusiveWelfare welfare = purchasePresenter.getExclusiveWelfare();
         if (welfare == null) {
             Logger.e(TAG, "buyWelfare: welfare null!");
             return;
@@ -1648,7 +1648,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         final HashMap<String, String> maps = new HashMap<>();
         maps.put("money", String.valueOf(welfare.money));
         maps.put("value", String.valueOf(welfare.value));
-        maps.put("new_user", String.valueOf(UserManager.getInstance().getUser(getProgress()).newUser));
+        maps.put("new_user", String.valueOf(UserManager.getInstance().getCachedUserInfo(getProgress()).newUser));
 
         addDisposable(Observable.fromCallable(new Callable<PurchaseResult>() {
             @Override
@@ -1736,7 +1736,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onBuyChapterClick(final int price) {
+    public void buyChapters(final int price) {
         runAfterLoginCheck(new Runnable() {
             @Override
             public void run() {
@@ -1746,7 +1746,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onRechargeWithLoginClick() {
+    public void onRechargeRequired() {
         runAfterLoginCheck(new Runnable() {
             @Override
             public void run() {
@@ -1756,11 +1756,11 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void openRechargePlan() {
-        exitController.onRechargeStarted();
+        exitController.enableRechargeWindow();
         if (getChapter() == null) {
             return;
         }
-        RechargePlanActivity.start(activity, 1, "reader");
+        RechargePlanActivity.startFromActivity(activity, 1, "reader");
     }
 
     @Override
@@ -1774,27 +1774,27 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void openRechargeWithCode() {
-        exitController.onRechargeStarted();
+        exitController.enableRechargeWindow();
         if (getChapter() == null) {
             return;
         }
-        RechargePlanActivity.startForResult(activity, 1, "reader", 3008);
+        RechargePlanActivity.startDialogWithSource(activity, 1, "reader", 3008);
     }
 
     @Override
-    public void onClickContinue() {
+    public void onContinue() {
         Logger.d(TAG, "onClickContinue");
         purchasePresenter.continueReading();
     }
 
     @Override
-    public void onClickJump() {
+    public void onJump() {
         Logger.d(TAG, "onClickJump from chapter");
-        if (!ReaderJumpHelper.interceptJump(activity)) {
+        if (!ReaderJumpHelper.goToMarketIfNotInstalled(activity)) {
             Book2 book = getChapter();
             if (book != null) {
                 ReadPosition readPosition = book.getReadPosition();
-                Uri readerUri = ReaderJumpHelper.buildChapterJumpUri(book.getBookId(),
+                Uri readerUri = ReaderJumpHelper.getJumpUri(book.getBookId(),
                         readPosition.chapterId, readPosition.paragraphIndex,
                         readPosition.elementIndex, readPosition.charIndex, 15);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1805,14 +1805,14 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onJumpAppTextClick() {
+    public void onJumpHintClick() {
         Logger.d(TAG, "onJumpAppTextClick from bill");
-        if (!ReaderJumpHelper.interceptJump(activity)) {
+        if (!ReaderJumpHelper.goToMarketIfNotInstalled(activity)) {
             Book2 book = getChapter();
             if (book != null) {
                 purchasePresenter.reset();
                 ReadPosition readPosition = book.getReadPosition();
-                Uri readerUri = ReaderJumpHelper.buildAppTextJumpUri(book.getBookId(),
+                Uri readerUri = ReaderJumpHelper.getJumpUriFromBill(book.getBookId(),
                         readPosition.chapterId, readPosition.paragraphIndex,
                         readPosition.elementIndex, readPosition.charIndex, 14);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1823,12 +1823,12 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onRefreshLoginClick() {
+    public void onLoginRequired() {
         runAfterLoginCheck(null);
     }
 
     @Override
-    public void onRefreshBalanceClick() {
+    public void onBalanceUnknown() {
         runAfterLoginCheck(new Runnable() {
             @Override
             public void run() {
@@ -1844,7 +1844,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void showRecommendDiscount(PurchaseConfirmData confirmData) {
+    public void onRecommendDiscountShown(PurchaseConfirmData confirmData) {
         purchaseConfirmDialog = new PurchaseViewConfirmDialog(getActivity(), confirmData, this);
         purchaseConfirmDialog.show();
         StatsUtils.dispatchEvent("expose_reader_recommend_discount_dialog", "reader", (Map) null);
@@ -1862,7 +1862,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 return null;
             }
 
-            Chapter currentTextChapter = getCurrentPage().getTextChapter();
+            Chapter currentTextChapter = getCurrentPage().getPageData();
             if (!(currentTextChapter instanceof PricedBook)) {
                 return null;
             }
@@ -1895,8 +1895,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                         .c(totalPrices)
                         .d(NumberFormatUtil.percentOf(totalPrices, discount.discountRate))
                         .a(chapterIds)
-                        .a(currentTextChapter.getTitle())
-                        .b(lastChapter.getTitle());
+                        .a(currentTextChapter.getChapterName())
+                        .b(lastChapter.getChapterName());
                 return confirmData;
             }
         }
@@ -1913,7 +1913,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             return;
         }
 
-        Chapter currentTextChapter = getCurrentPage().getTextChapter();
+        Chapter currentTextChapter = getCurrentPage().getPageData();
         if (!(currentTextChapter instanceof PricedBook)) {
             return;
         }
@@ -1987,7 +1987,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onWakeLockChanged() {
+    public void onWakeLockTimeChanged() {
         updateWakeLock();
     }
 
@@ -2061,7 +2061,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void showExitDialog() {
-        exitController.showDialog();
+        exitController.reshowDialog();
     }
 
     @Override
@@ -2090,7 +2090,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onRecordsUpdated(boolean dangBook, List<BookShelfRecord> shelfRecords) {
+    public void syncRecords(boolean dangBook, List<BookShelfRecord> shelfRecords) {
         Book2 book2 = getChapter();
         if (book2 == null) {
             return;
@@ -2110,12 +2110,12 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onRecordsAdded(List<BookShelfRecord> shelfRecords) {
+    public void addRecords(List<BookShelfRecord> shelfRecords) {
 
     }
 
     @Override
-    public void onRecordsRemoved(List<BookShelfRecord> shelfRecords) {
+    public void removeRecords(List<BookShelfRecord> shelfRecords) {
     }
 
     @Override
@@ -2133,7 +2133,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             return 0;
         }
         PaidOnlineBook book = (PaidOnlineBook) getChapter();
-        PricedBook priced = (PricedBook) getCurrentPage().getTextChapter();
+        PricedBook priced = (PricedBook) getCurrentPage().getPageData();
         if (priced == null) {
             return 0;
         }

@@ -165,7 +165,7 @@ public class ReaderExitPresenter implements ExitDialogView {
             if (canShowDialog(giftInfo) && !isGiftBlocked(giftInfo)) {
                 // The gift must not give more chapters than the reader currently has selected,
                 // otherwise nothing is shown and the recharge/list windows are not tried.
-                if (giftInfo.getGiftChapters() <= readerPresenter.getSelectedChapterCount()) {
+                if (giftInfo.getGiftChapters() <= readerPresenter.countPaidChapters()) {
                     return giftInfo;
                 }
             }
@@ -182,7 +182,7 @@ public class ReaderExitPresenter implements ExitDialogView {
                 if (canShowDialog(info)) {
                     if (isGiftBlocked(info)) {
                         isBlocked = true;
-                    } else if (info.getGiftChapters() > readerPresenter.getSelectedChapterCount()) {
+                    } else if (info.getGiftChapters() > readerPresenter.countPaidChapters()) {
                         isBlocked = true;
                     } else {
                         dialogInfo = info;
@@ -541,7 +541,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     }
 
     private void onPurchaseSuccess(HashMap<String, String> params, PurchaseResult purchaseResult) throws Exception {
-        readerPresenter.onPurchaseSuccess();
+        readerPresenter.dismissConfirmAndReopen();
         StatsUtils.dispatchEvent("redeem_welfare_buy_success", "reader", params);
     }
 

@@ -86,7 +86,7 @@ public class PurchaseViewHelper {
             hidePurchaseView();
             return;
         }
-        if (!chapterInfo.needsPayment()) {
+        if (!needPurchase(chapterInfo)) {
             hidePurchaseView();
             return;
         }
