@@ -814,7 +814,7 @@ public class BookManager {
                 .toFuture();
     }
 
-    private List requestContentUrlsInternal(long uid, long bookId, List chapterIds, Boolean b) throws Exception {
+    private List<ContentUrl> requestContentUrlsInternal(long uid, long bookId, List<Long> chapterIds, Boolean b) throws Exception {
         return requestContentUrls(uid, bookId, chapterIds);
     }
 

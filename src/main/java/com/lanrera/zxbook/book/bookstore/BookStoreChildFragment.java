@@ -129,7 +129,7 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
      */
     private void onReady() {
         if (!items.isEmpty()) {
-            mStateLayout.a();
+            mStateLayout.showContent();
             getAdapter().clearItems();
             getAdapter().addItems(items);
             getAdapter().notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
         // A failed pull-to-refresh keeps the current content; only a first load switches to the
         // error state.
         if (!isRefresh()) {
-            mStateLayout.d_();
+            mStateLayout.showError();
         }
     }
 
@@ -335,7 +335,7 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
             if (itb.sub != null && !itb.sub.isEmpty()) {
                 for (HomePageBean.SubBean bean : itb.sub) {
                     BookCategoryItem.SubCategoryItem subCategoryItem = new BookCategoryItem.SubCategoryItem();
-                    subCategoryItem.name = bean.name;
+                    subCategoryItem.title = bean.name;
                     subCategoryItem.linkUrl = bean.linkUrl;
                     subCategoryItem.color = bean.color;
                     cateItem.mSubItems.add(subCategoryItem);

@@ -35,10 +35,10 @@ public class ChapterItemViewHolder extends ArchViewHolder {
     protected void bindChapter(final ChapterItem item, final int position) {
         // The item must carry a theme; a null theme throws on the next line.
         ReaderTheme theme = item.getTheme();
-        freeView.setTextColor(theme.getPageIndexTextColor());
+        freeView.setTextColor(theme.getTertiaryColor());
         // A downloaded chapter never shows the lock, even when needBuy would be true.
         if (!item.hasDownload() && item.needBuy()) {
-            lockView.setImageResource(theme.getLockIcon());
+            lockView.setImageResource(theme.getLockIconRes());
             freeView.setVisibility(View.GONE);
             lockView.setVisibility(View.VISIBLE);
         } else if (item.mPageIndex != 0) {
@@ -55,9 +55,9 @@ public class ChapterItemViewHolder extends ArchViewHolder {
         if (item.isHighLight()) {
             summaryView.setTextColor(theme.getHighlightColor());
         } else if (item.hasDownload()) {
-            summaryView.setTextColor(theme.getPrimaryTextColor());
+            summaryView.setTextColor(theme.getTextColor());
         } else {
-            summaryView.setTextColor(theme.getSecondaryTextColor());
+            summaryView.setTextColor(theme.getSubtitleColor());
         }
         // The listener is replaced on every bind, so a recycled row reports the item and position
         // bound last.

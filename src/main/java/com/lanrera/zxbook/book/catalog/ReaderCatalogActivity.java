@@ -173,7 +173,7 @@ public class ReaderCatalogActivity extends ArchActivity {
             }
         });
 
-        mLlContent.setBackgroundColor(theme.getBackgroundColor());
+        mLlContent.setBackgroundColor(theme.getPageBackgroundColor());
         Window window = getWindow();
         // The navigation bar is black with light icons only for NightTheme2; every other theme
         // gets white with dark icons.
@@ -295,7 +295,7 @@ public class ReaderCatalogActivity extends ArchActivity {
                  */
                 TextView titleTv = (TextView) view.findViewById(R.id.tab_title);
                 if (titleTv != null) {
-                    titleTv.setTextColor(index == tabPosition ? theme.getHighlightColor() : theme.getSecondaryTextColor());
+                    titleTv.setTextColor(index == tabPosition ? theme.getHighlightColor() : theme.getSubtitleColor());
                 } else {
                     Logger.d("onPageSelected --- titleTv is null in tab position " + tabPosition);
                 }

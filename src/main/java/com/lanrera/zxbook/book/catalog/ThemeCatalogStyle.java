@@ -11,7 +11,7 @@ public class ThemeCatalogStyle extends LightCatalogStyle {
 
     @Override
     public int getBackgroundColor() {
-        return getReaderTheme().getBackgroundColor();
+        return getReaderTheme().getPageBackgroundColor();
     }
 
     public ReaderTheme getReaderTheme() {

@@ -29,6 +29,6 @@ public class VolumeItemViewHolder extends ArchViewHolder {
         volumeNameView.setText(item.getName());
         ReaderTheme theme = item.getTheme();
         // The theme must be set on the item, or this call throws NullPointerException.
-        volumeNameView.setTextColor(theme.getSecondaryTextColor());
+        volumeNameView.setTextColor(theme.getSubtitleColor());
     }
 }

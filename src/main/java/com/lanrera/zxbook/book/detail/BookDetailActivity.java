@@ -899,7 +899,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                             // The download page opens only for a logged-in user (id other than
                             // -1).
                             if (userId != -1) {
-                                DownloadActivity.start(this, bookId, 1);
+                                DownloadActivity.startForActivity(this, bookId, 1);
                             }
                         },
                         throwable -> Logger.d(className, "startDownloadActivity: " + throwable)
@@ -914,7 +914,7 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
                             // A purchase starts only for a logged-in user. Its result returns to
                             // onActivityResult with code 999.
                             if (userId != -1) {
-                                BuyBookDialogActivity.startForResult(this, chargeBean.name, chargeBean.totalPrice,
+                                BuyBookDialogActivity.start(this, chargeBean.name, chargeBean.totalPrice,
                                         bookId, chargeBean.lastChapterInBookIdx, chargeBean.coverUrl,
                                         chargeBean.buyDisabled, 999, 1);
                             }

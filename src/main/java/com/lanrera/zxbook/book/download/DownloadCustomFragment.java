@@ -272,7 +272,7 @@ public class DownloadCustomFragment extends AbsDownloadFragment {
     protected void handlePurchaseResult(PurchaseResult result) {
         int serverPrice = result.serverPrice;
         activity.balance = result.remainingCredits;
-        purchaseHelper.showPurchaseResult(false, serverPrice, result.remainingCredits, activity.defaultChapterId);
+        purchaseHelper.updateState(false, serverPrice, result.remainingCredits, activity.defaultChapterId);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class DownloadPresenter {
             throw new RuntimeException("目录为空！");
         }
 
-        catalogBean.book = BookManager.getInstance().getBookDetail(bookId, preferNetwork);
+        catalogBean.book = BookManager.getInstance().getBookDetailByPolicy(bookId, preferNetwork);
         if (catalogBean.book == null) {
             throw new AndroidRuntimeException("book is null");
         }
@@ -115,7 +115,7 @@ public class DownloadPresenter {
             throw new RuntimeException("用户未登录");
         }
         userId = user.id;
-        bookFree = UserManager.getInstance().isAllFree(true, user.id);
+        bookFree = UserManager.getInstance().checkVipStatus(true, user.id);
 
         List<DownloadListAdapter.DownloadGroup> chapterGroups = buildChapterGroups(catalogBean, bookId);
         List<ChapterItem> chapters = new ArrayList<>();
@@ -154,7 +154,7 @@ public class DownloadPresenter {
 
     private void onLoadError(Throwable e) throws Exception {
         Logger.i("DownloadPresenter", "accept: show error!");
-        view.getStateView().showError();
+        view.getStateView().hideOnError();
     }
 
     private void markCurrent(List<ChapterItem> chapters, long id) {
@@ -199,7 +199,7 @@ public class DownloadPresenter {
         }
 
         // 用户对该作品的购买情况
-        PurchaseInfo allPurchaseInfo = PurchaseManager.getPurchaseInfo(userId, bookId);
+        PurchaseInfo allPurchaseInfo = PurchaseManager.getPurchaseInfoServerFirst(userId, bookId);
         //分组
         List<DownloadListAdapter.DownloadGroup> chapterGroups = new ArrayList<>();
         //单卷章节列表
@@ -214,7 +214,7 @@ public class DownloadPresenter {
             catalogBean.volumes.add(volumeBean);
         }
         //已下载章节
-        List<Long> downloadedList = BookManager.getInstance().getDownloadedChapterIds(userId, bookId, catalogBean, false);
+        List<Long> downloadedList = BookManager.getInstance().getAvailableChapterIds(userId, bookId, catalogBean, false);
         // Each volume adds an expanded header group, followed by collapsed groups of at most 20
         // chapters each.
         for (CatalogBean.VolumeBean catalogVolume : catalogBean.volumes) {
@@ -374,7 +374,7 @@ public class DownloadPresenter {
         // asks for 50.
         if (credits < price) {
             // 余额不足，先充值
-            RechargePlanActivity.start((Context) activity, 2, (activity instanceof ReaderActivity || activity instanceof ReaderCatalogActivity) ? "reader" : "normal", price - (int) credits);
+            RechargePlanActivity.startFromContextWithCredits((Context) activity, 2, (activity instanceof ReaderActivity || activity instanceof ReaderCatalogActivity) ? "reader" : "normal", price - (int) credits);
         } else {
             view.setSelectionEnabled(false);
             purchase();
@@ -616,10 +616,10 @@ public class DownloadPresenter {
         saveToShelf();
         StatsUtils.dispatchEvent("download_chapters", "page_buy_chapters", params);
         if (book == null) {
-            BookManager.getInstance().startDownload(userId, book.id, "", chapterIds);
+            BookManager.getInstance().downloadChapters(userId, book.id, "", chapterIds);
         } else {
             BookShelfRecord record = new BookShelfRecord(book.id, book.name, "", book.coverUrl, 1, book.lastChapterInBookIdx);
-            BookManager.getInstance().downloadChapters(userId, record, chapterIds);
+            BookManager.getInstance().addBookToShelfAndDownload(userId, record, chapterIds);
         }
         view.finish();
     }

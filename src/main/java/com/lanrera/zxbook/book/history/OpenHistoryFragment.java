@@ -81,7 +81,7 @@ public class OpenHistoryFragment extends TitleRecyclerViewFragment {
 
         // The back arrow leaves action mode first and finishes the activity only when not in it;
         // onBackPressed follows the same rule.
-        onReady().setBackListener(v -> {
+        getTitleView().setBackListener(v -> {
             if (actionMode) {
                 exitActionMode();
             } else {
@@ -100,9 +100,9 @@ public class OpenHistoryFragment extends TitleRecyclerViewFragment {
             editButton.setText(R.string.zx_edit);
             editButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             editButton.setTextColor(getResources().getColorStateList(R.color.zx_color_black_60));
-            onReady().setRightView(editButton);
+            getTitleView().setRightView(editButton);
             editButton.setOnClickListener(this::onEditClick);
-            onReady().setRightView(editButton);
+            getTitleView().setRightView(editButton);
         }
     }
 
@@ -331,7 +331,7 @@ public class OpenHistoryFragment extends TitleRecyclerViewFragment {
             String pageLinkUrl = arguments.getString("linkUrl");
             pageTitle = arguments.getString("title");
             // A null or empty title shows as an empty string.
-            onReady().setTitle(!TextUtils.isEmpty(pageTitle) ? pageTitle : "");
+            getTitleView().setTitle(!TextUtils.isEmpty(pageTitle) ? pageTitle : "");
             StatsUtils.trackPageExposedWithProp("booklist", "title", pageTitle);
             if (!TextUtils.isEmpty(pageLinkUrl)) {
                 Uri uri = Uri.parse(pageLinkUrl);
@@ -403,11 +403,11 @@ public class OpenHistoryFragment extends TitleRecyclerViewFragment {
         // are shifted by one from actionItems.
         if (!items.isEmpty()) {
             getRecyclerView().setVisibility(View.VISIBLE);
-            getAdapter().clear();
+            getAdapter().clearItems();
             BaseEmptyItem emptyItem = new BaseEmptyItem((int) ResourceUtil.getDimension2(R.dimen.zx_distance_8), ResourceUtil.getColor2(R.color.zx_colorWhite));
-            getAdapter().add(emptyItem);
-            getAdapter().addAll(items);
-            getAdapter().add(new FooterItem());
+            getAdapter().addItem(emptyItem);
+            getAdapter().addItems(items);
+            getAdapter().addItem(new FooterItem());
             refreshSelectionState();
             editButton.setVisibility(View.VISIBLE);
             mStateLayout.showContent();

@@ -50,7 +50,7 @@ public class ColumnBookListItemViewHolder extends ArchViewHolder {
         // hasExposed lives on the shared ModuleInfo, so the exposure event fires at most once per
         // module even when rows are rebound or recycled.
         if (item.mModuleInfo != null && !item.mModuleInfo.hasExposed) {
-            StatsUtils.onModuleItemExposed(item.mModuleInfo, position, item.name, item.bookId);
+            StatsUtils.trackModuleItemExposed(item.mModuleInfo, position, item.name, item.bookId);
             item.mModuleInfo.hasExposed = true;
         }
 
@@ -90,7 +90,7 @@ public class ColumnBookListItemViewHolder extends ArchViewHolder {
                 archClickListener.onClick(ArchClickListener.Action.COMMON_ITEM_CLICK, item, position);
             }
             if (this.item.mModuleInfo != null) {
-                StatsUtils.onModuleItemClicked(this.item.mModuleInfo, position, this.item.name, this.item.bookId);
+                StatsUtils.trackModuleItemClick(this.item.mModuleInfo, position, this.item.name, this.item.bookId);
             }
             // Only the exact string "reader" opens the reader. Null or any other value goes to
             // book detail.

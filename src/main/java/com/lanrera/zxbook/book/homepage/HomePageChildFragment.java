@@ -566,7 +566,7 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
     private void applySignInfo(List<BaseItem> items) {
         Fragment fragment = getParentFragment();
         if (fragment instanceof HomePageFragment) {
-            hasSignInfo = ((HomePageFragment) fragment).hasSignToday();
+            hasSignInfo = ((HomePageFragment) fragment).isSignedToday();
         }
         for (BaseItem item : items) {
             if (item instanceof Grid) {

@@ -349,14 +349,14 @@ public class HomePageFragment extends ArchFragment implements ViewPager.OnPageCh
     private int getMainTabIndex() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            return ((MainActivity) activity).getMainTabIndex();
+            return ((MainActivity) activity).getSelectedId();
         }
         return 0;
     }
 
     private void cacheBookList(List<HomePageBean> data, String title) {
         String cacheData = JsonUtil.toJson(data);
-        HomePageChildFragment.saveToCache(title, cacheData);
+        HomePageChildFragment.putCache(title, cacheData);
     }
 
     public boolean isSignedToday() {

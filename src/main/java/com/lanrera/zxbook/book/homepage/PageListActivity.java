@@ -39,6 +39,7 @@ import java.util.List;
  * list.
  */
 public class PageListActivity extends SwipeBackActivity implements ViewPager.OnPageChangeListener {
+    private static final String TAG = "PageListActivity";
     @BindView(R.id.title_view)
     CommonTitleView mTitleView;
     @BindView(R.id.st_tab)

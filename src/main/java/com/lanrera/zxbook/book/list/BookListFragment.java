@@ -581,7 +581,7 @@ public class BookListFragment extends RecyclerViewFragment implements BookManage
                     // states (0 after deletion or failed download, 3 after full download) survive
                     // a restart under the key name + id.
                     if (status != 1) {
-                        SharedPrefsUtil.putInt(oneBookDownload.name + oneBookDownload.id, status);
+                        SharedPrefsUtil.putInt2(oneBookDownload.name + oneBookDownload.id, status);
                     }
                     oneBookDownload.status = status;
                     oneBookDownload.downloadProgress = progress;

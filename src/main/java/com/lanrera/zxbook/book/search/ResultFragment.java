@@ -113,7 +113,7 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
 
         searchService = ApiServiceFactory.getInstance().create(BookApiService.class);
         DefaultLoadingFooter footerView = new DefaultLoadingFooter(mActivity);
-        footerView.setEmptyText(ResourceUtil.getString(R.string.zx_book_list_empty));
+        footerView.setEmptyText(ResourceUtil.getString2(R.string.zx_book_list_empty));
         loadMoreAdapter.setLoadMoreView(footerView);
         loadMoreAdapter.setLoadMoreListener(new ItemEventListener() {
             @Override
@@ -183,7 +183,7 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
         attr.put("search_id", String.valueOf(searchId));
         attr.put("search_key_word", keyWord);
         attr.put("source", "search_key_word_from_filter");
-        StatsUtils.INSTANCE.forwardEvent("search_trigger", "search", attr);
+        StatsUtils.dispatchEvent("search_trigger", "search", attr);
     }
 
     void requestSearch(int offset, int pageSize, final String keyWord, SearchFilter searchFilter) {
@@ -210,10 +210,10 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
         // only to the result list.
         if (offset == 0) {
             List<BaseItem> itemList = buildItems(searchBean.special, keyWord, "special");
-            onReady().setSpecialItems(itemList);
+            onReady().addItems(itemList);
             // The parent view receives the inverse of the bean's local flag.
             boolean local = !searchBean.local;
-            onReady().setRemoteResult(local);
+            onReady().setLocalTabVisible(local);
         }
         List<HomePageBean.ModuleBean.ItemsBean> items = searchBean.result;
         // A null result list is handled like an empty one: the content is shown and hot words are
@@ -229,13 +229,13 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
         if (offset == 0) {
             // A first page replaces everything in the adapter, including earlier results from an
             // older keyword or filter. A count row is put on top only when the total is positive.
-            getAdapter().clear();
+            getAdapter().clearItems();
             BaseItem pageItem = requestPage(searchBean.totalRow);
             if (pageItem != null) {
-                getAdapter().add(pageItem);
+                getAdapter().addItem(pageItem);
             }
         }
-        getAdapter().addAll(itemList);
+        getAdapter().addItems(itemList);
         loadMoreAdapter.notifyDataSetChanged();
         // Once the server reports no more pages, the footer switches state so that no further page
         // is requested.
@@ -297,14 +297,14 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
         // the empty-state item. The list is read before the success check, so it must not be null.
         if (!resultBean.isSuccess() || list.isEmpty()) throw new Exception(resultBean.getMessage());
         ((SearchActivity) mActivity).setSearchHint(list.get(0).keyword);
-        getAdapter().clear();
-        getAdapter().add(new SearchEmptyItem());
-        getAdapter().add(new TitleItem("猜你喜欢", false));
+        getAdapter().clearItems();
+        getAdapter().addItem(new SearchEmptyItem());
+        getAdapter().addItem(new TitleItem("猜你喜欢", false));
         for (int i = 0; i < list.size(); i++) {
             HotwordBean item = list.get(i);
             // The index i is passed in as the item's position in the hot-word list.
             HotWordItem wordItem = new HotWordItem(item.keyword, item.subtitle, i);
-            getAdapter().add(wordItem);
+            getAdapter().addItem(wordItem);
         }
         loadMoreAdapter.showLoading();
         loadMoreAdapter.notifyDataSetChanged();
@@ -312,8 +312,8 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
 
     private void handleHotwordError(Throwable error) throws Exception {
         Logger.e("ResultFragment", "initData exception : " + error);
-        getAdapter().clear();
-        getAdapter().add(new SearchEmptyItem());
+        getAdapter().clearItems();
+        getAdapter().addItem(new SearchEmptyItem());
         loadMoreAdapter.notifyDataSetChanged();
     }
 

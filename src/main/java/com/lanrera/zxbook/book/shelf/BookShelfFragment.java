@@ -1455,7 +1455,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
         } else if (id == R.id.iv_user) {
             UserInfoActivity.start(mActivity);
         } else if (id == R.id.tv_pick_book) {
-            MainActivity.showBookStore(mActivity);
+            MainActivity.startBookStore(mActivity);
         } else if (id == R.id.iv_ad) {
             BookShelfRecommendBean.DataBean dataBean = findImageBanner(recommendBean);
             if (dataBean != null) {

@@ -121,7 +121,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                     // An empty path means a shelf book opened by id. Any other path is a local
                     // file opened by path.
                     if (TextUtils.isEmpty(item.path)) {
-                        ReaderActivity.openBook(getActivity(), item.bookId, 2);
+                        ReaderActivity.startByBookId(getActivity(), item.bookId, 2);
                     } else {
                         Uri uri = Uri.parse(item.path);
                         // A path that parses with a scheme but cannot be resolved to a file cannot
@@ -129,7 +129,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                         if (uri.getScheme() != null && FileUtil.getPathFromUri(getContext(), uri) == null) {
                             showRemoveDialog(position, item);
                         } else {
-                            ReaderActivity.openLocalBook(getActivity(), item.path, 2);
+                            ReaderActivity.startByPath(getActivity(), item.path, 2);
                         }
                     }
                     Map<String, String> map = new HashMap<>();

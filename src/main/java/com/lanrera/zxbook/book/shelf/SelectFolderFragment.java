@@ -64,7 +64,7 @@ public class SelectFolderFragment extends ArchFragment {
         // Registers the folder cell and the "add" cell layouts before the adapter binds them.
         ItemRegistry.getInstance().register(FolderListItem.class, R.layout.zx_item_book_group_shelf, FolderListViewHolder.class);
         ItemRegistry.getInstance().register(AddListItem.class, R.layout.zx_item_book_group_add, AddListViewHolder.class);
-        StatusBarUtils.setStatusBarColor(mActivity, ResourceUtil.getColorValue(R.color.zx_color_gray_light));
+        StatusBarUtils.setStatusBarColor(mActivity, ResourceUtil.getColor2(R.color.zx_color_gray_light));
         StatusBarUtils.setLightStatusBar(mActivity, true);
 
         Bundle bundle = getArguments();

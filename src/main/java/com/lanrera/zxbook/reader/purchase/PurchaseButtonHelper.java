@@ -44,4 +44,16 @@ public class PurchaseButtonHelper {
             hintView.setVisibility(shortOfCoins ? View.VISIBLE : View.GONE);
         }
     }
+
+    /**
+     * The download page's buy button: "download" when the selection is free, "recharge and buy"
+     * while the balance is short of the price, "buy chapters" otherwise.
+     */
+    public void updateState(boolean free, int price, long balance, long chapterId) {
+        if (free) {
+            mButton.setText(R.string.zx_download);
+        } else {
+            mButton.setText(balance < price ? R.string.zx_recharge_and_buy : R.string.zx_buy_chapters);
+        }
+    }
 }

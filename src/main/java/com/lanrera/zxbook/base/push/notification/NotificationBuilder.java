@@ -13,6 +13,7 @@ public class NotificationBuilder {
     public long notificationId;
 
     public boolean autoCancel = true;
+    public boolean ongoing = false;
     public int smallIcon = -1;
     public String title;
     public String content;
@@ -74,6 +75,11 @@ public class NotificationBuilder {
 
     public NotificationBuilder setChannelName(String channelName) {
         this.channelName = channelName;
+        return this;
+    }
+
+    public NotificationBuilder setOngoing(boolean ongoing) {
+        this.ongoing = ongoing;
         return this;
     }
 

@@ -47,7 +47,8 @@ public class NotificationCenter {
                 .setSmallIcon(notificationBuilder.smallIcon)
                 .setWhen(System.currentTimeMillis())
                 .setTicker(notificationBuilder.ticker)
-                .setAutoCancel(notificationBuilder.autoCancel);
+                .setAutoCancel(notificationBuilder.autoCancel)
+                .setOngoing(notificationBuilder.ongoing);
 
         if (notificationBuilder.smallIcon == -1) {
             mNotifyBuilder.setSmallIcon(smallIconRes);

@@ -22,6 +22,7 @@ public class BookCategoryItem implements BaseItem{
         public String author;
         public long bookId;
         public String name;
+        public String linkUrl;
 
     }
 
@@ -29,6 +30,7 @@ public class BookCategoryItem implements BaseItem{
         public String linkUrl;
         public String title;
         public String channel;
+        public String color;
 
     }
 }

@@ -27,6 +27,7 @@ import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchFragment;
 import com.lanrera.zxbook.base.arch.ArchLoadMoreAdapter;
 import com.lanrera.zxbook.base.arch.BaseEmptyItem;
+import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemEventListener;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
 import com.lanrera.zxbook.base.stat.ModuleInfo;
@@ -546,7 +547,7 @@ public class ExpandFilterFragment extends ArchFragment {
         }
 
         List<HomePageBean.ModuleBean.ItemsBean> items = bookListHttpBean.getValue();
-        List<Object> list = new ArrayList<>();
+        List<BaseItem> list = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             HomePageBean.ModuleBean.ItemsBean book = items.get(i);
             ModuleInfo moduleInfo = new ModuleInfo(statPageInfo, book.bookId, book.name, i, "booklist");
