@@ -158,6 +158,7 @@ public final class Backend {
 
             // book pages
             register(new BookService());
+            register(new BookShelfService());
 
 
             // reader
