@@ -329,7 +329,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     @Override
                     public void accept(Throwable e) throws Exception {
                         Logger.e(logTag, "open error", e);
-                        StatsUtils.onOpenError(String.valueOf(book), e);
+                        StatsUtils.trackReaderOpenError(String.valueOf(book), e);
                         // An expired chapter closes and reopens the whole book. A
                         // BookPrepareException goes to the subclass first and falls back to the
                         // retry screen if the subclass does not handle it.
@@ -653,7 +653,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                             Logger.w(logTag, "gotoPosition: chapter exception! pos: " + pos);
                             reloadBook();
                         } else {
-                            StatsUtils.onGotoPositionError(String.valueOf(book), String.valueOf(pos), e);
+                            StatsUtils.trackReaderGotoPositionError(String.valueOf(book), String.valueOf(pos), e);
                             gotoPositionError(e);
                         }
                     }
@@ -1135,10 +1135,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void trackEvent(String category, String action) {
         boolean isLocal = book instanceof LocalBook;
         String mode = adManager.getAdMode();
-        String turnMode = ReadingConfig.getInstance().getTurnPageMode().name();
+        String turnMode = ReadingConfig.getInstance().getAnimation().name();
         UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
-        // user must be non-null here; getUserInfo is dereferenced directly.
-        StatsUtils.onReaderEvent(category, action, isLocal, book == null ? 0 : book.getSourceType(), user.userLabel, mode, turnMode);
+        // user must be non-null here; getCachedUserInfo is dereferenced directly.
+        StatsUtils.trackReaderTurnPage(category, action, isLocal, book == null ? 0 : book.getSourceType(), user.userLabel, mode, turnMode);
 
         if ("turn_page_by_volume_key".equals(action)) {
             adManager.onVolumeKeyTurnPage();
@@ -1243,7 +1243,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             String chapterId = String.valueOf(chapter.getChapterId());
             recordChapterReading(bookId, oldChapter);
             UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
-            StatsUtils.onChapterRead(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
+            StatsUtils.trackToNewChapter(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
 
             // 自动朗读
             if (ReadingConfig.getInstance().isSpeechEnabled()) {
@@ -1282,7 +1282,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             wakeLock.release();
         }
         // The timeout comes from the config's screen-off setting, so the lock lapses on its own.
-        wakeLock.acquire(ReadingConfig.getInstance().getScreenOffTimeout());
+        wakeLock.acquire(ReadingConfig.getInstance().getAutoCloseMillis());
         Logger.d(logTag, "acquireWakeLock");
     }
 
@@ -1581,7 +1581,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void onToneChanged() {
-        TtsSpeechPlayer.getInstance().applySpeechSetting(ReadingConfig.getInstance().getSpeechSpeaker());
+        TtsSpeechPlayer.getInstance().changeTone(ReadingConfig.getInstance().getSpeechTone());
     }
 
     private void layoutChapterLocked(long userId, Book2 book, final Chapter chapter) {
@@ -1703,7 +1703,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // Elapsed-time values in the same units, for example 120000 minus 60000 gives a duration
         // of 60000.
         long duration = stopTime - startTime;
-        StatsUtils.onReadDuration(bookTitle, String.valueOf(bookId), backgroundType, duration);
+        StatsUtils.trackSingleRead(bookTitle, String.valueOf(bookId), backgroundType, duration);
     }
 
     /**
@@ -1858,7 +1858,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        StatsUtils.onEvent("add_bookmark", "reader", new HashMap<String, String>());
+        StatsUtils.dispatchEvent("add_bookmark", "reader", new HashMap<String, String>());
         book.addBookmark(getProgress(), chapterName, textContent, position);
     }
 
@@ -1956,8 +1956,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         selectionHelper.startSelection(downX, downY);
     }
 
-    @Override
-    public void clearSelection() {
+    public void cancelSelection() {
         selectionHelper.clearSelection();
     }
 
@@ -1992,7 +1991,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void clearSelection() {
         selectionHelper.clearSelection();
         if (getChapter() != null) {
-            getChapter().setSelection((TextRegion) null);
+            getChapter().setLastRegion(null);
         }
         refreshPage();
     }

@@ -149,9 +149,9 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         stateLayout2 = stateLayout;
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
         if (theme instanceof NightTheme2) {
-            stateLayout2.setNightMode();
+            stateLayout2.setDarkTheme();
         } else {
-            stateLayout2.setDayMode();
+            stateLayout2.setLightTheme();
         }
         //解析器
         localBookProcessor = new LocalBookProcessor();
@@ -204,9 +204,9 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    protected void openBookUid(long uid, final Book2 book) {
+    protected void loadUserData(long uid, final Book2 book) {
         flushReadingStats(uid);
-        UserManager.getInstance().refreshUser(uid);
+        UserManager.getInstance().refreshUserInfo(uid);
     }
 
     private void flushReadingStats(final long uid) {
@@ -241,7 +241,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    protected void onBookOpened(Book2 book) {
+    protected void onBookPrepared(Book2 book) {
         ReadTrackManager.getInstance().recordReading(book);
         boolean limitedFree = false;
         boolean isLocal = book instanceof LocalBook;
@@ -264,7 +264,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                     @Override
                     public Boolean apply(PaidOnlineBook paidOnlineBook) throws Exception {
                         Logger.d(TAG, "refreshBookInfo: book = " + paidOnlineBook);
-                        return onlineBookProcessor.refresh(paidOnlineBook);
+                        return onlineBookProcessor.refreshBookInfo(paidOnlineBook);
                     }
                 })
                 .subscribeOn(getScheduler())
@@ -300,7 +300,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     @Override
-    protected void onPageChanged() {
+    protected void onPositionLoaded() {
         updatePurchaseView();
         showFreeExpiredIfNeeded();
         if (menuView != null) {
@@ -432,7 +432,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    protected void clearPurchaseState(Book2 book) {
+    protected void resetBook(Book2 book) {
         if (book instanceof PaidOnlineBook) {
             PaidOnlineBook onlineBook = (PaidOnlineBook) book;
             for (Chapter chapter : onlineBook.getChapters()) {
@@ -452,17 +452,17 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (book instanceof LocalBook) {
             ReadingConfig.getInstance().setSpeechPending(true);
             LocalBook localBook = (LocalBook) book;
-            localBookProcessor.open(uid, localBook);
+            localBookProcessor.processBook(uid, localBook);
         } else if (book instanceof PaidOnlineBook) {
             ReadingConfig.getInstance().setSpeechPending(false);
             PaidOnlineBook onlineBook = (PaidOnlineBook) book;
-            onlineBookProcessor.open(uid, onlineBook);
+            onlineBookProcessor.process(uid, onlineBook);
             exitController.prepareDialog();
         }
     }
 
     @Override
-    protected boolean tryLoadChapter(long uid, Book2 book, Chapter readState, boolean forceReload) {
+    protected boolean checkChapter(long uid, Book2 book, Chapter readState, boolean forceReload) {
         if (readState instanceof PricedBook && ((PricedBook) readState).isExpired()) {
             return true;
         }
@@ -479,7 +479,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             LocalBook localBook = (LocalBook) book;
             if (chapter instanceof LocalTextReadState) {
                 LocalTextReadState localTextReadState = (LocalTextReadState) chapter;
-                localChapterProcessor.load(uid, localBook, localTextReadState);
+                localChapterProcessor.processChapter(uid, localBook, localTextReadState);
             }
         } else if (book instanceof PaidOnlineBook) {
             PaidOnlineBook onlineBook = (PaidOnlineBook) book;
@@ -488,19 +488,19 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 if (forceReload) {
                     autoBuyChapter(uid, onlineBook, chapter2);
                 }
-                onlineChapterProcessor.load(uid, onlineBook, chapter2);
+                onlineChapterProcessor.prepareChapter(uid, onlineBook, chapter2);
             }
         }
     }
 
     @Override
-    protected void loadChapterData(long uid, Book2 book, Chapter chapter) {
+    protected void layoutChapter(long uid, Book2 book, Chapter chapter) {
         if (chapter instanceof LocalTextReadState) {
             LocalTextReadState localTextReadState = (LocalTextReadState) chapter;
-            localChapterProcessor.loadContent(uid, (LocalBook) book, localTextReadState);
+            localChapterProcessor.refreshChapter(uid, (LocalBook) book, localTextReadState);
         } else if (chapter instanceof PricedBook) {
             PricedBook textReadState = (PricedBook) chapter;
-            onlineChapterProcessor.loadContent(uid, (PaidOnlineBook) book, textReadState);
+            onlineChapterProcessor.paginateChapter(uid, (PaidOnlineBook) book, textReadState);
         }
     }
 
@@ -801,12 +801,12 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void openMenu() {
+    public void showMenu() {
         menuView.show();
     }
 
     @Override
-    protected void onVisible() {
+    public void onStart() {
         Book2 book = getChapter();
         refreshAwardInfoIfNeed(book);
         updatePurchaseView();
@@ -865,14 +865,14 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    protected void onInvisible() {
+    public void onStop() {
         clearAwardTimers();
         visible = false;
     }
 
 
     @Override
-    protected void onReaderResume() {
+    public void onResume() {
         if (pausedAt != 0 && SystemClock.elapsedRealtime() - pausedAt > EXPIRED_INTERVAL) {
             pausedAt = 0;
             Book2 book = getChapter();
@@ -891,12 +891,12 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     @Override
-    protected void onReaderPause() {
+    public void onPause() {
         pausedAt = SystemClock.elapsedRealtime();
     }
 
     @Override
-    protected void onPurchaseReset() {
+    protected void onClose() {
         purchaseEnabled = false;
         if (purchasePresenter != null) {
             purchasePresenter.reset();
@@ -904,7 +904,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    protected void onRelease() {
+    public void onDestroy() {
         Book2 book = getChapter();
         if (book instanceof LocalBook) {
             LocalBook localBook = (LocalBook) book;
@@ -919,7 +919,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             downloadErrorDialog = null;
         }
         //回收在线书资源
-        onlineBookProcessor.release();
+        onlineBookProcessor.shutdownExecutor();
         //播放器回收
         TtsSpeechPlayer.getInstance().removeProgressListener(this);
         TtsSpeechPlayer.getInstance().release();
@@ -932,7 +932,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (purchasePresenter != null) {
             purchasePresenter.release();
         }
-        readEntrance.release();
+        readEntrance.stop();
         readEntranceLite.release();
         if (recommendDialog != null) {
             recommendDialog.release();
@@ -1140,7 +1140,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 downloadChapterInternal(onlineBook, onlineBook.currentChapter() != null ? onlineBook.currentChapter().getChapterId() : -1L, 2);
             } else if (onlineBook.isByBook()) {
                 //按本购买，且未购买整本书
-                PurchaseInfo purchaseInfo = PurchaseManager.getPurchaseInfo(getProgress(), onlineBook.getBookId());
+                PurchaseInfo purchaseInfo = PurchaseManager.fetchPurchaseInfo(getProgress(), onlineBook.getBookId());
                 if (purchaseInfo == null) {
                     Logger.w(TAG, "download: purchaseInfo == null");
                     syncPurchaseStatus(onlineBook);
@@ -1160,7 +1160,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         OnlineChapter last = (OnlineChapter) chapters.get(chapters.size() - 1);
         final BookShelfRecord record = new BookShelfRecord(book.getBookId(), book.getName(), "", book.getCover(),
                 1, last.getSerialNumber());
-        addDisposable(UserManager.getInstance().requireLogin(activity).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+        addDisposable(UserManager.getInstance().loginForUserId(activity).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 saveShelfRecord(record, aLong);
@@ -1174,7 +1174,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void startPurchaseActivity(final Activity target, final String bookName, final int price, final long bookId, final int maxMoneyChapterIdx, final String bookCover, final boolean buyDisable) {
-        addDisposable(UserManager.getInstance().requireLogin(target).subscribe(new Consumer<Long>() {
+        addDisposable(UserManager.getInstance().loginForUserId(target).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 if (aLong != -1) {
@@ -1840,7 +1840,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     private void refreshBalance() {
         CreditsBean bean = PurchaseManager.getInstance().fetchUserCoins(getProgress());
         int balance = bean != null ? bean.totalAmount : 0;
-        purchasePresenter.setBalance(balance);
+        purchasePresenter.refreshForIndex(balance);
     }
 
     @Override
@@ -1971,7 +1971,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        purchasePresenter.applyTheme();
+        purchasePresenter.refreshView();
         menuView.applyTheme();
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
         if (!theme.supportsNotes()) {
@@ -1980,9 +1980,9 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             clearBookmark();
         }
         if (theme instanceof NightTheme2) {
-            stateLayout2.setNightMode();
+            stateLayout2.setDarkTheme();
         } else {
-            stateLayout2.setDayMode();
+            stateLayout2.setLightTheme();
         }
     }
 
@@ -1992,14 +1992,14 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public String getText(TextRegion region) {
+    public String getSelectedText(TextRegion region) {
         Book2 book = getChapter();
         if (book == null) {
             Logger.e(TAG, "getText: book == null");
             return null;
         }
-        ReadPosition startPosition = region.getStart();
-        ReadPosition endPosition = region.getEnd();
+        ReadPosition startPosition = region.getStartPosition();
+        ReadPosition endPosition = region.getEndPosition();
         if (startPosition.chapterId != endPosition.chapterId) {
             Logger.w(TAG, "暂不支持跨章获取文本");
             return null;
@@ -2016,10 +2016,10 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
         if (startChapter instanceof LocalTextReadState) {
             LocalTextReadState localTextReadState = (LocalTextReadState) startChapter;
-            return localChapterProcessor.getText(localTextReadState, region);
+            return localChapterProcessor.getPositionText(localTextReadState, region);
         } else if (startChapter instanceof PricedBook) {
             PricedBook priced = (PricedBook) startChapter;
-            return onlineChapterProcessor.getText(priced, region);
+            return onlineChapterProcessor.extractText(priced, region);
         }
         return null;
     }
@@ -2125,7 +2125,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     public void setBalance(int from) {
-        purchasePresenter.setBalance(from);
+        purchasePresenter.refreshForIndex(from);
     }
 
     public int countPaidChapters() {
