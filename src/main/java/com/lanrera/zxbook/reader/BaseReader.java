@@ -128,7 +128,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private StateLayout stateLayout;
     /**
-     * Position saved by savePosition and consumed once by restorePosition; null means nothing is
+     * Position saved by saveState and consumed once by restoreState; null means nothing is
      * saved.
      */
     private ReadPosition pendingPosition;
@@ -176,7 +176,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
 
-        refreshPage();
+        refreshContent();
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
 
-        refreshPage();
+        refreshContent();
     }
 };
 
@@ -299,8 +299,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The previous book must be closed before openInternal runs. openInternal only prepares a
         // book when the field is null.
         if (this.book != null && !this.book.equals(book)) {
-            closeBook();
-            refreshPage();
+            onWindowFocus();
+            refreshContent();
         }
 
         openDisposable = Observable.just(book)
@@ -505,11 +505,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     private void onNextChapterReady() {
-        refreshPage();
+        refreshContent();
     }
 
     private void onPreviousChapterReady() {
-        refreshPage();
+        refreshContent();
     }
 
     private void gotoPositionSuccess() {
@@ -528,7 +528,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // prepare previous page from current one
         preparePreviousPage(currentPage, prevPage, false);
 
-        refreshPage();
+        refreshContent();
 
         stateLayout.showContent();
         BookmarkManager.getInstance().setBookmarkEnabled(true);
@@ -552,7 +552,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPage();
+        refreshContent();
         String errorText = null;
         if (e instanceof ChapterPrepareException) {
             ChapterPrepareException exception = (ChapterPrepareException) e;
@@ -586,7 +586,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPage();
+        refreshContent();
         stateLayout.showError();
         BookmarkManager.getInstance().setBookmarkEnabled(false);
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
@@ -610,13 +610,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
         // The book field must be null before setChapter() so openInternal prepares the book again.
-        closeBook();
+        onWindowFocus();
         resetBook(book);
         setChapter(book, null);
     }
 
     @Override
-    public final void selectPosition(ReadPosition pos) {
+    public final void onPositionChanged(ReadPosition pos) {
         Logger.d(logTag, "gotoPosition: readPosition = " + pos);
         if (openDisposable != null) {
             openDisposable.dispose();
@@ -626,7 +626,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPage();
+        refreshContent();
         loading = true;
 
         openDisposable = Observable.just(pos)
@@ -674,7 +674,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        selectPosition(nextChapter.getStartPosition());
+        onPositionChanged(nextChapter.getStartPosition());
     }
 
     public final void gotoPreviousChapter() {
@@ -690,7 +690,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        selectPosition(previousChapter.getStartPosition());
+        onPositionChanged(previousChapter.getStartPosition());
     }
 
     // use Single Scheduler to make sure chapters are preloaded in sequence
@@ -999,7 +999,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final boolean canScroll(PageIndex pageIndex) {
+    public final boolean canTurnPage(PageIndex pageIndex) {
         if (book == null) {
             return false;
         }
@@ -1053,7 +1053,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // The page is repainted only if adding succeeded, so the button disappears from
                 // the page.
                 if (book.isInBookShelf()) {
-                    refreshPage();
+                    refreshContent();
                 }
             }
         }
@@ -1335,7 +1335,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performResume() {
+    public final void release() {
         BatteryBroadcastReceiver.getInstance().register();
         startAutoRefresh();
         readerView.onResume();
@@ -1347,8 +1347,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performPause() {
-        Logger.d(logTag, "performPause() called");
+    public final void showMenu() {
+        Logger.d(logTag, "showMenu() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         stopAutoRefresh();
         readerView.onPause();
@@ -1368,7 +1368,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onScreenStateChanged(boolean on) {
+    public void setPageFlip(boolean on) {
         if (on) {
             acquireWakeLock();
             screenController.onScreenOn();
@@ -1389,7 +1389,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isFullScreen() {
         // Back first stops auto-read, then speech. Only when neither is active is the press left
         // to the caller.
         if (ReadingConfig.getInstance().isAutoRead()) {
@@ -1406,7 +1406,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performStart() {
+    public final void refreshPage() {
         if (book != null) {
             // 初始化阅读开始时间
             if (book.getStartReadTime() == 0) {
@@ -1455,7 +1455,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
         // Without a size change, a repaint is enough and no relayout is needed.
         if (!forceUpdate) {
-            refreshPage();
+            refreshContent();
             return;
         }
 
@@ -1498,7 +1498,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         currentPage.setReadPosition(position);
                         prepareNextPage(currentPage, nextPage, false);
                         preparePreviousPage(currentPage, prevPage, false);
-                        refreshPage();
+                        refreshContent();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1559,7 +1559,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // Clearing the speech region removes the spoken-text highlight on the next
                 // repaint.
                 book.setSpeechRegion((TextRegion) null);
-                refreshPage();
+                refreshContent();
             }
         }
     }
@@ -1609,12 +1609,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         Book2 book = this.book;
-        closeBook();
+        onWindowFocus();
         setChapter(book, null);
     }
 
     @Override
-    public final void closeBook() {
+    public final void onWindowFocus() {
         // The book is saved while the field is still set; the save steps read it through
         // getChapter().
         onClose();
@@ -1643,12 +1643,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performDestroy() {
+    public final void onBookOpened() {
         onDestroy();
         ReaderStatsManager.getInstance().onReaderDestroy(getProgress());
 
         // 取消订阅
-        closeBook();
+        onWindowFocus();
         ReadingConfig.getInstance().removeOnConfigChangedListener(this);
         BookmarkManager.getInstance().removeListener(this);
         UserManager.getInstance().removeUserChangeListener(this);
@@ -1795,7 +1795,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         region.setStartPosition(start);
         region.setEndPosition(end);
         book.setSpeechRegion(region);
-        refreshPage();
+        refreshContent();
         if (isBegin) {
             readerView.followSpeech();
         }
@@ -1807,7 +1807,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void saveState() {
-        // Only the first save is kept until restorePosition consumes it, so repeated saves do not
+        // Only the first save is kept until restoreState consumes it, so repeated saves do not
         // overwrite it.
         if (pendingPosition == null) {
             pendingPosition = getCurrentPosition();
@@ -1815,13 +1815,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public ReadPosition restorePosition() {
-        ReadPosition pos = pendingPosition;
+    public void restoreState() {
         if (pendingPosition != null) {
-            selectPosition(pendingPosition);
+            onPositionChanged(pendingPosition);
             pendingPosition = null;
         }
-        return pos;
     }
 
     public ReadPosition getCurrentPosition() {
@@ -1920,7 +1918,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     public void accept(List<BookmarkRecord> bookmarkRecords) throws Exception {
                         book.getBookmarks().clear();
                         book.getBookmarks().addAll(bookmarkRecords);
-                        refreshPage();
+                        refreshContent();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1932,7 +1930,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void refreshPage() {
+    public void refreshContent() {
         readerView.resetPages();
         readerView.refreshPages();
     }
@@ -1993,7 +1991,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         if (getChapter() != null) {
             getChapter().setLastRegion(null);
         }
-        refreshPage();
+        refreshContent();
     }
 
     @Override
@@ -2062,8 +2060,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void showNoteList(ReadPosition position) {
-        refreshPage();
+    public void selectPosition(ReadPosition position) {
+        refreshContent();
         NoteListDialogActivity.start(activity, getChapter(), position);
     }
 

@@ -48,7 +48,6 @@ import com.lanrera.zxbook.reader.model.textmodel.CoverBook;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.model.local.LocalTextReadState;
 import com.lanrera.zxbook.reader.model.text.BaseOnlineBook;
-import com.lanrera.zxbook.reader.model.online.OnlineChapter;
 import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.reader.page.ReadRecommendActivity;
@@ -93,7 +92,7 @@ import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogHelper;
 import com.lanrera.zxbook.view.widget.LoadingDialog;
 import com.lanrera.zxbook.view.widget.LoadingTransformer;
-import com.lanrera.zxbook.view.widget.CommonDialogBuilder;
+import com.lanrera.zxbook.view.widget.CommonDialog.CommonDialogBuilder;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -579,17 +578,17 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public void onReadEndChanged(boolean reachedEnd) {
         super.onReadEndChanged(reachedEnd);
         if (!reachedEnd) {
-            menuView.hideIfShowing();
+            menuView.hide();
         }
     }
 
     @Override
-    public boolean onBackPressed() {
-        if (super.onBackPressed()) {
-            menuView.hideIfShowing();
+    public boolean isFullScreen() {
+        if (super.isFullScreen()) {
+            menuView.hide();
             return true;
         }
-        if (menuView.hideIfShowing()) {
+        if (menuView.hide()) {
             return true;
         }
         if (exitController.checkAndShow()) {
@@ -770,7 +769,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 if (lastChapter == null) {
                     showFirstPageTip();
                 } else {
-                    selectPosition(lastChapter.getEndPosition());
+                    onPositionChanged(lastChapter.getEndPosition());
                 }
                 break;
             case NEXT:
@@ -779,7 +778,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 if (nextChapter == null) {
                     openNextRecommend();
                 } else {
-                    selectPosition(nextChapter.getStartPosition());
+                    onPositionChanged(nextChapter.getStartPosition());
                 }
                 break;
             default:
@@ -801,7 +800,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void showMenu() {
+    public void openMenu() {
         menuView.show();
     }
 
@@ -935,7 +934,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         readEntrance.stop();
         readEntranceLite.release();
         if (recommendDialog != null) {
-            recommendDialog.release();
+            recommendDialog.disposeAll();
         }
     }
 
@@ -1157,9 +1156,9 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     private void addRecordToShelf(PaidOnlineBook book) {
         List<Chapter> chapters = book.getChapters();
-        OnlineChapter last = (OnlineChapter) chapters.get(chapters.size() - 1);
+        Chapter last = chapters.get(chapters.size() - 1);
         final BookShelfRecord record = new BookShelfRecord(book.getBookId(), book.getName(), "", book.getCover(),
-                1, last.getSerialNumber());
+                1, last.getIndex());
         addDisposable(UserManager.getInstance().loginForUserId(activity).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
@@ -1988,7 +1987,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onWakeLockTimeChanged() {
-        updateWakeLock();
+        acquireWakeLock();
     }
 
     @Override
