@@ -23,7 +23,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.image.RoundCornerTransform;
-import com.lanrera.zxbook.utils.ScreenUtil;
+import com.lanrera.zxbook.utils.DisplayUtil;
 
 /**
  * Bottom sheet asking to add the current book to the shelf; the values arrive through arguments so
@@ -120,7 +120,7 @@ public class AddBookShelfDialog extends FixedDialogFragment {
 
         // Both the decor view and the window width are set, so the sheet spans the full screen
         // width.
-        lp.width = ScreenUtil.getScreenWidth(decorView.getContext());
+        lp.width = DisplayUtil.getScreenWidth(decorView.getContext());
         window.setAttributes(lp);
     }
 

@@ -20,7 +20,7 @@ import com.lanrera.zxbook.common.router.Router;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.model.Book2;
-import com.lanrera.zxbook.reader.model.TextChapter;
+import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.user.account.UserInfo;
@@ -129,11 +129,11 @@ public class ReaderExitPresenter implements ExitDialogView {
             if (!PurchaseManager.getInstance().hasPaid(userId)
                     && !userInfo.hadRecharge) {
                 //新用户请求
-                return ReaderExitService.fetchDialogBean();
+                return ReaderExitService.fetchNewUserGiftWindow();
             }
             if (readerPresenter.getBook() != null) {
                 // 针对bookId请求
-                return ReaderExitService.fetchDialogBean(readerPresenter.getBook().getBookId());
+                return ReaderExitService.fetchBookExitWindow(readerPresenter.getBook().getBookId());
             }
         }
         return DialogBean.EMPTY;
@@ -165,7 +165,7 @@ public class ReaderExitPresenter implements ExitDialogView {
             if (canShowDialog(giftInfo) && !isGiftBlocked(giftInfo)) {
                 // The gift must not give more chapters than the reader currently has selected,
                 // otherwise nothing is shown and the recharge/list windows are not tried.
-                if (giftInfo.getGiftChapters() <= readerPresenter.getSelectedChapterCount()) {
+                if (giftInfo.getGiftChapters() <= readerPresenter.countPaidChapters()) {
                     return giftInfo;
                 }
             }
@@ -182,7 +182,7 @@ public class ReaderExitPresenter implements ExitDialogView {
                 if (canShowDialog(info)) {
                     if (isGiftBlocked(info)) {
                         isBlocked = true;
-                    } else if (info.getGiftChapters() > readerPresenter.getSelectedChapterCount()) {
+                    } else if (info.getGiftChapters() > readerPresenter.countPaidChapters()) {
                         isBlocked = true;
                     } else {
                         dialogInfo = info;
@@ -257,7 +257,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     }
 
     private boolean isSubscribed(ReaderPresenter readerPresenter) {
-        TextChapter chapter = readerPresenter.getModel().getChapter();
+        Chapter chapter = readerPresenter.getBook().currentChapter();
         if (chapter instanceof PricedBook) {
             return ((PricedBook) chapter).isSubscribed();
         }
@@ -292,7 +292,7 @@ public class ReaderExitPresenter implements ExitDialogView {
         if (!dialogInfo.canShow(count)) {
             return false;
         }
-        TextChapter textChapter = readerPresenter.getModel().getChapter();
+        Chapter textChapter = readerPresenter.getBook().currentChapter();
         if (!(textChapter instanceof PricedBook)) {
             return false;
         }
@@ -357,7 +357,7 @@ public class ReaderExitPresenter implements ExitDialogView {
             if (!TextUtils.isEmpty(url)) {
                 Router.handleUri(activity, Uri.parse(url));
             } else {
-                MainActivity.openHome(activity);
+                MainActivity.start(activity);
             }
             exitDialog.dismiss();
         } else {
@@ -373,7 +373,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     }
 
     private void receiveGift() {
-        Observable.<Integer>fromCallable(ReaderExitService::requestGift)
+        Observable.<Integer>fromCallable(ReaderExitService::receiveNewUserGift)
                 .subscribeOn(Schedulers.io())
                 .compose(new LoadingTransformer<>(this::createLoadingDialog))
                 .doOnError(ReaderExitPresenter::showReceiveError)
@@ -487,7 +487,7 @@ public class ReaderExitPresenter implements ExitDialogView {
         }
 
         PaidOnlineBook paidOnlineBook = (PaidOnlineBook) book;
-        TextChapter textChapter = paidOnlineBook.currentChapter();
+        Chapter textChapter = paidOnlineBook.currentChapter();
         if (!(textChapter instanceof PricedBook)) {
             return;
         }

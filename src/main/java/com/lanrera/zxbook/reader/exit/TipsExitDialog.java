@@ -12,16 +12,16 @@ public class TipsExitDialog extends ExitViewBase implements View.OnClickListener
     public void bindView(View view) {
         super.bindView(view);
         poster = view.findViewById(R.id.iv_poster);
-        if (info.mType == ExitDialog.Type.NEW_USER_GIFT) {
-            title.setTextSize(30);
+        if (dialogInfo.mType == ExitDialog.Type.NEW_USER_GIFT) {
+            titleView.setTextSize(30);
         }
-        bindBackground();
-        title.setText(info.mTitle);
-        summary.setText(info.mSummary);
+        bindBackground(view);
+        titleView.setText(dialogInfo.mTitle);
+        summaryView.setText(dialogInfo.mSummary);
     }
 
-    private void bindBackground() {
-        Object type = info.mType;
+    private void bindBackground(View root) {
+        Object type = dialogInfo.mType;
         // Only an ExitDialog.Type sets the background and poster; any other type keeps the layout
         // defaults.
         if (type instanceof ExitDialog.Type) {
@@ -42,7 +42,7 @@ public class TipsExitDialog extends ExitViewBase implements View.OnClickListener
         // Only the action button is handled here; returning false leaves other clicks to the
         // caller.
         if (id == R.id.btn_action) {
-            listener.onTipsClick(info);
+            listener.onTipsClick(dialogInfo);
             return true;
         }
         return false;

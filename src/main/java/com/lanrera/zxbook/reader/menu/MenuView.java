@@ -947,10 +947,10 @@ public class MenuView extends RelativeLayout {
 
         //应用各菜单主题
         mSettingMenu.refreshThemeColors();
-        mReadingMenu.applyTheme();
+        mReadingMenu.applyPadding();
         mAutoReadMenu.applyPadding();
-        mProgressMenu.applyTheme();
-        mTtsMenu.refreshTheme();
+        mProgressMenu.applyPadding();
+        mTtsMenu.applyTheme();
         // Status bar and navigation bar colors are applied only when the context is an Activity.
         if (getContext() instanceof Activity) {
             Activity activity = (Activity) getContext();
@@ -1088,7 +1088,7 @@ public class MenuView extends RelativeLayout {
         mLlMenuItems.setVisibility(GONE);
         mLayoutTopBar.setVisibility(GONE);
         mProgressMenu.setVisibility(VISIBLE);
-        mProgressMenu.updateProgress();
+        mProgressMenu.show();
         animateMenuIn();
 
     }

@@ -183,7 +183,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
             mGoBookStore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.startWithTab(ReadRecommendActivity.this, 0);
+                    MainActivity.startBookStore(ReadRecommendActivity.this);
                 }
             });
         } else if ("ending".equals(type)) {
@@ -231,10 +231,10 @@ public class ReadRecommendActivity extends SwipeBackActivity {
                     .flatMap(new Function<Boolean, ObservableSource<List<BookShelfRecord>>>() {
                         @Override
                         public ObservableSource<List<BookShelfRecord>> apply(Boolean aBoolean) throws Exception {
-                            // The current user is read on the io thread so getUserId can choose
+                            // The current user is read on the io thread so getReaderUserId can choose
                             // between the user id and -1 (no user).
                             user = UserManager.getInstance().getCurrentUser();
-                            return BookShelfManager.getInstance().observeRecords(getUserId());
+                            return BookShelfManager.getInstance().observeRecords(getReaderUserId());
                         }
                     })
                     .map(new Function<List<BookShelfRecord>, List<NoneLargeItem>>() {
@@ -359,7 +359,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
         );
     }
 
-    private long getUserId() {
+    private long getReaderUserId() {
         // -1 stands for no logged-in user and matches the uid of records saved without a login.
         return null == user ? -1 : user.id;
     }
@@ -368,7 +368,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
     public void onViewClicked(View view) {
         int i = view.getId();
         if (i == R.id.tv_to_book_shelf) {
-            MainActivity.startToBookShelf(this);
+            MainActivity.startBookShelf(this);
         } else if (i == R.id.tv_recommend_more || i == R.id.iv_recommend_arrow_right) {
             // 6 and 0 are passed through unchanged to BookListFragment, with the current bookId.
             BookListFragment.startTitle(this, 6, bookId, 0, "看过本书的人也在看");

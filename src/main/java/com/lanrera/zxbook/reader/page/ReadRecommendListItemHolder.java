@@ -59,7 +59,7 @@ public class ReadRecommendListItemHolder extends ArchViewHolder {
 
         cover.setImageUrl(item.imgUrl);
         cover.setTag(item.bookMark);
-        tvName.setText(StringUtils.formatBookName(item.name));
+        tvName.setText(StringUtils.fullToHalf(item.name));
         // A fresh listener on every bind replaces the old one, so a recycled view always reports
         // the item it shows now.
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -293,7 +293,7 @@ public class BuyBookDialogActivity extends ArchActivity {
             mTvChargeTag.setVisibility(View.GONE);
             mTvBuyTag.setVisibility(View.GONE);
             mBtnBuy.setText(R.string.zx_refresh_balance);
-            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.zx_distance_240);
+            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension2(R.dimen.zx_distance_240);
             return;
         }
         // Zero when affordable. For example, price 500 with balance 320 gives 180.
@@ -312,15 +312,15 @@ public class BuyBookDialogActivity extends ArchActivity {
         }
         if (balance >= price) {
             mTvCoinsPay.setText(String.format(Locale.CHINA, "%d 书币", balance));
-            mTvCoinsPay.setTextColor(ResourceUtil.getColor(R.color.zx_color_black_60));
+            mTvCoinsPay.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_60));
             mTvCoinsDiscount.setVisibility(View.GONE);
         } else if (BuildFlags.useRechargePlan) {
             mTvCoinsPay.setText(String.format(Locale.CHINA, "%d 书币", balance));
-            mTvCoinsPay.setTextColor(ResourceUtil.getColor(R.color.zx_text_color_red));
+            mTvCoinsPay.setTextColor(ResourceUtil.getColor2(R.color.zx_text_color_red));
             mTvCoinsDiscount.setVisibility(View.GONE);
         } else {
             mTvCoinsPay.setText(String.format(Locale.CHINA, "%d 书币", balance));
-            mTvCoinsPay.setTextColor(ResourceUtil.getColor(R.color.zx_color_black_60));
+            mTvCoinsPay.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_60));
             // Shows the balance converted to money.
             mTvCoinsDiscount.setText(String.format(Locale.CHINA, "余额抵扣¥ %s", StringUtil.coin2money(balance)));
             mTvCoinsDiscount.setVisibility(View.VISIBLE);
@@ -338,19 +338,19 @@ public class BuyBookDialogActivity extends ArchActivity {
             mBtnCharge.setVisibility(View.GONE);
             mTvChargeTag.setVisibility(View.GONE);
             mBtnBuy.setText(R.string.zx_download);
-            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.zx_distance_240);
+            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension2(R.dimen.zx_distance_240);
             mTvBuyTag.setVisibility(View.GONE);
         } else if (balance >= price) {
             mBtnCharge.setVisibility(View.GONE);
             mTvChargeTag.setVisibility(View.GONE);
             mBtnBuy.setText(String.format(Locale.CHINA, "支付 %d 书币", price));
-            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.zx_distance_240);
+            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension2(R.dimen.zx_distance_240);
             mTvBuyTag.setVisibility(View.GONE);
         } else if (BuildFlags.useRechargePlan) {
             mBtnCharge.setVisibility(View.GONE);
             mTvChargeTag.setVisibility(View.GONE);
             mBtnBuy.setText("余额不足 前往充值");
-            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.zx_distance_240);
+            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension2(R.dimen.zx_distance_240);
             showGiftCoins(mTvBuyTag);
         } else {
             mBtnCharge.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class BuyBookDialogActivity extends ArchActivity {
             showGiftCoins(mTvChargeTag);
             // The label shows only the missing part in money, not the full price.
             mBtnBuy.setText(String.format(Locale.CHINA, "支付 %s 元", StringUtil.coin2money(shortfall)));
-            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension(R.dimen.zx_distance_168);
+            mBtnBuy.getLayoutParams().width = (int) ResourceUtil.getDimension2(R.dimen.zx_distance_168);
             mTvBuyTag.setVisibility(View.GONE);
         }
         mTvTitle.setText(bookTitle);

@@ -17,4 +17,7 @@ public interface PurchaseActionListener extends PurchaseChapterView.ChapterBuyLi
     void onCouponBuy();
 
     void onCouponInsufficient();
+
+    /** The welfare panel's skip button: the welfare offer is passed over. */
+    void onSkip();
 }

@@ -79,7 +79,7 @@ public class PurchaseBookView extends AbsPurchaseView {
     }
 
     private void onRewardClick(View view) {
-        PurchaseUtils.onAdAwardClick(getContext());
+        PurchaseViewHelper.onAdAwardClick(getContext());
     }
 
     @Override
@@ -90,10 +90,10 @@ public class PurchaseBookView extends AbsPurchaseView {
         priceLabel.setTextColor(theme.getSecondaryIconColor());
         ImageUtils2.setBackgroundTint(buyButton, theme.getThemeColor());
 
-        PurchaseUtils.updateSelectedState(topView);
-        PurchaseUtils.updateSelectedState(bottomView);
-        ImageUtils2.setBackgroundTint(topView, theme.getPanelBackgroundColor());
-        ImageUtils2.setBackgroundTint(bottomView, theme.getPanelBackgroundColor());
+        PurchaseViewHelper.updateSelectedState(topView);
+        PurchaseViewHelper.updateSelectedState(bottomView);
+        ImageUtils2.setBackgroundTint(topView, theme.getPageBackgroundColor());
+        ImageUtils2.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
     }
 
     /**
@@ -114,7 +114,7 @@ public class PurchaseBookView extends AbsPurchaseView {
             rewardIcon.setVisibility(rewardHelper.canReceiveAward() ? View.VISIBLE : View.GONE);
             // The exposure event is reported only when the reward icon is actually shown.
             if (rewardHelper.canReceiveAward()) {
-                PurchaseUtils.reportAdAwardExpose();
+                PurchaseViewHelper.reportAdAwardExpose();
             }
         }
     }

@@ -224,10 +224,10 @@ public class PurchaseChapterView extends AbsPurchaseView {
         autoBuyCheckBox.setBackgroundResource(theme instanceof NightTheme2 ? R.drawable.zx_bg_checkbox_simple_dark : R.drawable.zx_bg_checkbox_simple);
         ImageUtils2.setBackgroundTint(buyButton, themeColor);
 
-        PurchaseUtils.updateSelectedState(topView);
-        PurchaseUtils.updateSelectedState(bottomView);
-        ImageUtils2.setBackgroundTint(topView, theme.getPanelBackgroundColor());
-        ImageUtils2.setBackgroundTint(bottomView, theme.getPanelBackgroundColor());
+        PurchaseViewHelper.updateSelectedState(topView);
+        PurchaseViewHelper.updateSelectedState(bottomView);
+        ImageUtils2.setBackgroundTint(topView, theme.getPageBackgroundColor());
+        ImageUtils2.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
 
         updateBuyPadding();
     }
@@ -407,7 +407,7 @@ public class PurchaseChapterView extends AbsPurchaseView {
 
     private void updateBuyMore(PurchaseCoinRewardHelper rewardHelper, boolean balanceFull) {
         if (rewardHelper.canReceiveAward()) {
-            PurchaseUtils.reportAdAwardExpose();
+            PurchaseViewHelper.reportAdAwardExpose();
             buyMoreText.setText(R.string.zx_ad_award_tip);
             buyMoreTag.setVisibility(View.GONE);
             buyMoreContainer.setOnClickListener(this::onAwardClick);
@@ -427,7 +427,7 @@ public class PurchaseChapterView extends AbsPurchaseView {
     }
 
     private void onAwardClick(View v) {
-        PurchaseUtils.onAdAwardClick(getContext());
+        PurchaseViewHelper.onAdAwardClick(getContext());
     }
 
     private void onAwardVideoClick(PurchaseCoinRewardHelper rewardHelper, View v) {
@@ -444,7 +444,7 @@ public class PurchaseChapterView extends AbsPurchaseView {
 
     private boolean hasCouponWelfare(ExclusiveWelfare welfare) {
         // Welfare type code 3 is the only one treated as coupon welfare.
-        return welfare != null && PurchaseUtils.getWelfareTypeCode(welfare) == 3;
+        return welfare != null && PurchaseViewHelper.getWelfareTypeCode(welfare) == 3;
     }
 
     private void bindCoinDetail(PaidOnlineBook book, PricedBook chapter, long uid, ExclusiveWelfare welfare) {

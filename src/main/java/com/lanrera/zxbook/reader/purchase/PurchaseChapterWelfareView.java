@@ -130,17 +130,17 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
      * differs; an unknown style neither calls back nor logs.
      */
     private void onSkipClick() {
-        if (subClickListener == null) {
+        if (purchaseClickListener == null) {
             return;
         }
         if (styleType == 1) {
-            subClickListener.onSkip();
+            purchaseClickListener.onSkip();
             StatsUtils.dispatchEvent("welfare_skip_click", "reader", getEventProperties());
         } else if (styleType == 2) {
-            subClickListener.onSkip();
+            purchaseClickListener.onSkip();
             StatsUtils.dispatchEvent("welfare_new_skip_click", "reader", getEventProperties());
         } else if (styleType == 3) {
-            subClickListener.onSkip();
+            purchaseClickListener.onSkip();
             StatsUtils.dispatchEvent("welfare_coupon_skip_click", "reader", getEventProperties());
         }
     }
@@ -149,14 +149,14 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
      * Does nothing without a listener; an unknown style neither calls back nor logs.
      */
     private void onBuyClick() {
-        if (subClickListener == null) {
+        if (purchaseClickListener == null) {
             return;
         }
         if (styleType == 1) {
-            subClickListener.onBuy();
+            purchaseClickListener.onBuy();
             StatsUtils.dispatchEvent("welfare_buy_click", "reader", getEventProperties());
         } else if (styleType == 2) {
-            subClickListener.onNewBuy();
+            purchaseClickListener.onNewBuy();
             StatsUtils.dispatchEvent("welfare_new_buy_click", "reader", getEventProperties());
         } else if (styleType == 3) {
             // Only a balance strictly above the coupon amount counts as enough: balance 500 with
@@ -164,10 +164,10 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
             // is not negative.
             if (balance > welfare.couponsBean.amount) {
                 //余额充足
-                subClickListener.onCouponBuyFull();
+                purchaseClickListener.onCouponBuy();
             } else {
                 //余额不足
-                subClickListener.onCouponBuyPartial();
+                purchaseClickListener.onCouponInsufficient();
             }
             StatsUtils.dispatchEvent("welfare_coupons_buy_click", "reader", getEventProperties());
         }
@@ -196,8 +196,8 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
         chapterHintView.setTextColor(theme.getTertiaryColor());
         PurchaseViewHelper.updateSelectedState(topView);
         PurchaseViewHelper.updateSelectedState(bottomView);
-        ImageUtils2.setBackgroundTint(topView, theme.getPanelBackgroundColor());
-        ImageUtils2.setBackgroundTint(bottomView, theme.getPanelBackgroundColor());
+        ImageUtils2.setBackgroundTint(topView, theme.getPageBackgroundColor());
+        ImageUtils2.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
         ignoreView.setTextColor(theme.getQuaternaryColor());
     }
 
@@ -221,7 +221,7 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
         map.put("new_user", String.valueOf(userInfo.newUser));
         switch (styleType) {
             case 1:
-                chapterHintView.setText(getResources().getString(R.string.zx_start_chapter, chapter.getName()));
+                chapterHintView.setText(getResources().getString(R.string.zx_start_chapter, chapter.getChapterName()));
                 // The button shows money through coin2money, while the stats event below records
                 // the raw money value.
                 buyButton.setText(getResources().getString(R.string.zx_welfare_buy, StringUtil.coin2money(welfare.money), welfare.value));
@@ -242,7 +242,7 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
                 }
                 break;
             case 3:
-                chapterHintView.setText(getResources().getString(R.string.zx_start_chapter, chapter.getName()));
+                chapterHintView.setText(getResources().getString(R.string.zx_start_chapter, chapter.getChapterName()));
                 buyButton.setText(getResources().getString(R.string.zx_coupons_buy, welfare.couponsBean.amount, welfare.couponsBean.chapters));
                 // The buy hint line is visible only in the coupon style.
                 buyHintView.setVisibility(View.VISIBLE);
@@ -266,6 +266,13 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
      * Returns early when the style is unchanged. Because styleType starts at 1, the first bind in
      * style 1 skips init and this setup and keeps the layout defaults.
      */
+    /**
+     * The style codes this panel draws (see PurchaseViewHelper.getWelfareTypeCode).
+     */
+    static boolean isValidType(int type) {
+        return type == 1 || type == 2 || type == 3;
+    }
+
     private void setStyleView(int styleType) {
         if (styleType == this.styleType) {
             return;

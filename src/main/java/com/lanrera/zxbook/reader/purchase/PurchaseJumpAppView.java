@@ -87,8 +87,8 @@ public class PurchaseJumpAppView extends FrameLayout {
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
         titleView.setTextColor(theme.getSecondaryIconColor());
         ImageUtils2.setBackgroundTint(jumpButton, theme.getThemeColor());
-        ImageUtils2.setBackgroundTint(topView, theme.getPanelBackgroundColor());
-        ImageUtils2.setBackgroundTint(bottomView, theme.getPanelBackgroundColor());
+        ImageUtils2.setBackgroundTint(topView, theme.getPageBackgroundColor());
+        ImageUtils2.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
     }
 
     public void setOnJumpAppViewClickListener(JumpAppCallback listener) {

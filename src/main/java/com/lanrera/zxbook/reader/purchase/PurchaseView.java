@@ -228,7 +228,7 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
                 // The float title passes a fixed "1" as the amount argument of zx_welfare_buy, not
                 // the welfare's money.
                 titleView.setText(getResources().getString(R.string.zx_welfare_buy, "1", coins.value));
-                chapterNameView.setText(pricedBook.getName());
+                chapterNameView.setText(pricedBook.getChapterName());
                 startFloatAnimation();
                 break;
             case 2:
@@ -522,8 +522,8 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
         verticalDividerView.setBackgroundColor(theme.getBorderColor10());
         PurchaseViewHelper.updateSelectedState(coverView);
         PurchaseViewHelper.updateSelectedState(llDividerView);
-        ImageUtils2.setBackgroundTint(llDividerView, theme.getPanelBackgroundColor());
-        ImageUtils2.setBackgroundTint(coverView, theme.getPanelBackgroundColor());
+        ImageUtils2.setBackgroundTint(llDividerView, theme.getPageBackgroundColor());
+        ImageUtils2.setBackgroundTint(coverView, theme.getPageBackgroundColor());
         if (bookView != null) {
             bookView.init();
         }

@@ -20,6 +20,7 @@ import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.reader.welfare.FreeReadInfoBean;
+import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.award.AdAwardBean;
 import com.lanrera.zxbook.user.award.AdAwardManager;
 import com.lanrera.zxbook.user.purchase.CouponsBean;
@@ -85,7 +86,7 @@ public class PurchaseViewHelper {
             hidePurchaseView();
             return;
         }
-        if (!chapterInfo.needsPayment()) {
+        if (!chapterInfo.isDiscountApplicable()) {
             hidePurchaseView();
             return;
         }
@@ -124,10 +125,10 @@ public class PurchaseViewHelper {
                               long uid, PurchaseCoinRewardHelper purchaseModel) {
         this.chapter = chapter;
         this.chapterInfo = chapterInfo;
-        if (chapter.isRewardMode()) {
+        if (chapter.isByBook()) {
             showView();
-            view.showRewardView(chapter, purchaseModel);
-        } else if (chapter.isPurchaseMode()) {
+            view.showBookContent(chapter, purchaseModel);
+        } else if (chapter.isByChapter()) {
             showView();
             loadChargeInfo(chapter, chapterInfo, position, uid, purchaseModel);
         } else {
@@ -144,7 +145,7 @@ public class PurchaseViewHelper {
     }
 
     public void hidePurchaseView() {
-        view.clear();
+        view.hideAllViews();
         hideView();
     }
 
@@ -172,13 +173,13 @@ public class PurchaseViewHelper {
     }
 
     public void refreshView() {
-        view.refresh();
+        view.updateLayoutMargins();
         showView();
     }
 
     public void updateView() {
         welfareEnabled = true;
-        view.showWelfare(exclusiveWelfare, welfareEnabled, chapter, chapterInfo, position, userId,
+        view.showChapterOrWelfare(exclusiveWelfare, !welfareEnabled, chapter, chapterInfo, position, userId,
                 purchaseModel);
     }
 
@@ -189,7 +190,7 @@ public class PurchaseViewHelper {
         if (uid == -1) {
             // 未初始化,先显示默认数值
             Logger.i(TAG, "loadUserChargeInfo: default uid!");
-            view.showDefault(chapter, chapterInfo, position, uid, null, purchaseModel);
+            view.showChapterContent(chapter, chapterInfo, position, uid, null, purchaseModel);
             return;
         }
         // True when there is no previous chapter info or its chapter id differs; this gates
@@ -215,7 +216,7 @@ public class PurchaseViewHelper {
                 welfare = exclusiveWelfare;
                 recordWelfareShow(welfare != null ? welfare.type : null);
             }
-            view.showWelfare(welfare, welfareEnabled, this.chapter, this.chapterInfo,
+            view.showChapterOrWelfare(welfare, !welfareEnabled, this.chapter, this.chapterInfo,
                     this.position, this.userId, purchaseModel);
             return;
         }
@@ -225,7 +226,7 @@ public class PurchaseViewHelper {
         // The state is set before the subscription so re-entrant calls during loading take the
         // early return above.
         loadState = 1;
-        view.showLoading();
+        view.show2();
         // This clears every pending subscription, including a refresh started in bindChapter. The
         // view stays on the loading state until this fetch finishes.
         cancelLoading();
@@ -243,7 +244,7 @@ public class PurchaseViewHelper {
 
                     public void handleWelfareResult(Boolean result) throws Exception {
                         loadState = 2;
-                        view.hideLoading();
+                        view.hide();
                         // exclusiveWelfare is non-null here whenever result is true, because
                         // fetchWelfare sets it before returning true.
                         ExclusiveWelfare welfare = result ? exclusiveWelfare : null;
@@ -251,18 +252,18 @@ public class PurchaseViewHelper {
                         recordWelfareShow(type);
                         // The outer fields are read at completion time, not captured at the start,
                         // so a chapter bound while loading is the one rendered.
-                        view.showWelfare(welfare, welfareEnabled, PurchaseViewHelper.this.chapter,
+                        view.showChapterOrWelfare(welfare, !welfareEnabled, PurchaseViewHelper.this.chapter,
                                 PurchaseViewHelper.this.chapterInfo, PurchaseViewHelper.this.position,
                                 userId, purchaseModel);
                         // 左侧区域的提示语
-                        if(ReaderJumpHelper.isWelfareHintEnabled()) {
-                            if(ReaderJumpHelper.isFreeReadEnabled()) {
-                                view.showHint(getWelfareTitle());
+                        if(ReaderJumpHelper.isNeedShowBillJump()) {
+                            if(ReaderJumpHelper.isNeedShowFreeReadDialog()) {
+                                view.showJumpHint(getWelfareTitle());
                             } else {
-                                view.showHint(null);
+                                view.showJumpHint(null);
                             }
                         } else {
-                            view.hideHint();
+                            view.hideJumpHint();
                         }
                     }
                 }).subscribe();
@@ -275,7 +276,7 @@ public class PurchaseViewHelper {
     private static PurchaseText purchaseText;
 
     private Boolean fetchWelfare(long uid, PaidOnlineBook chapter) throws Exception {
-        if(ReaderJumpHelper.isWelfareHintEnabled() && ReaderJumpHelper.isFreeReadEnabled()) {
+        if(ReaderJumpHelper.isNeedShowBillJump() && ReaderJumpHelper.isNeedShowFreeReadDialog()) {
             freeReadInfo = PurchaseManager.getInstance().getFreeReadInfo();
             Logger.d(TAG, "get has free read from server : " + freeReadInfo);
         }
@@ -313,7 +314,7 @@ public class PurchaseViewHelper {
         }
 
         // Without loaded purchase info the chapter is treated as unpaid.
-        return !(purchaseInfo != null && purchaseInfo.hasBuyChapter(chapterInfo.getChapterIndex()));
+        return !(purchaseInfo != null && purchaseInfo.hasBuyChapter(chapterInfo.getIndex()));
     }
 
 
@@ -326,17 +327,17 @@ public class PurchaseViewHelper {
     }
 
     public boolean isViewShowing() {
-        return view.isShowing();
+        return view.isShown();
     }
 
     public void refreshForIndex(int index) {
-        if (chapter != null && chapter.isPurchaseMode()) {
-            view.updateSelection(index, exclusiveWelfare, chapterInfo);
+        if (chapter != null && chapter.isByChapter()) {
+            view.updateChapterBalance(index, exclusiveWelfare, chapterInfo);
         }
     }
 
     public void notifyViewUpdated() {
-        view.notifyUpdated();
+        view.applyTheme();
     }
 
     /**
@@ -352,7 +353,7 @@ public class PurchaseViewHelper {
 
         try {
             //是否会员
-            boolean isVip = PurchaseManager.getInstance().isVip(userId);
+            boolean isVip = UserManager.getInstance().checkVipStatus(false, userId);
             //是否订阅
             boolean isSubscribe = (2 == orderWelfare.userPurchaseStatus || 3 == orderWelfare.userPurchaseStatus);
             if (!isVip && isSubscribe) {
@@ -583,7 +584,7 @@ public class PurchaseViewHelper {
         // Only the local record is updated, and only after it has been loaded. Before that the
         // call has no effect.
         if (purchaseInfo != null) {
-            purchaseInfo.markBuyChapter(chapterInfo.getChapterIndex());
+            purchaseInfo.markBuyChapter(chapterInfo.getIndex());
         }
     }
 
