@@ -320,7 +320,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     public void accept(Book2 book) throws Exception {
                         gotoPositionSuccess();
                         long now = ElapsedTimeUtil.getElapsedTime();
-                        book.setStartReadTime(now);
+                        book.setOpenTime(now);
                         startReadTiming(now);
                         adManager.onPageFinished();
                         MemoryUtil.logMemory("reader open success");
@@ -426,8 +426,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         book.getBookNotes().addAll(bookNotes);
 
         // 书架记录信息:
-        BookShelfRecord record2 = BookShelfManager.getInstance().getRecord(userId, book);
-        book.setShelfRecord(record2);
+        BookShelfRecord record2 = BookShelfManager.getInstance().findRecord(book.getBookId(), book.getBookFilePath(), userId);
+        book.setInBookShelf(record2 != null);
 
         // The page slots are recreated for each book because their type depends on the book. A
         // book that cannot create pages fails as a preparation error.
@@ -1225,7 +1225,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         record.elementIndex = position.elementIndex;
         record.charIndex = position.charIndex;
         record.chapterStatus = chapter.getStatus();
-        ReadingRecordManager.getInstance().save(record);
+        ReadingRecordManager.getInstance().updateRecord(record);
 
         if (changeChapter) {
             Chapter oldChapter = book.findChapter(oldChapterId);
@@ -1409,9 +1409,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public final void refreshPage() {
         if (book != null) {
             // 初始化阅读开始时间
-            if (book.getStartReadTime() == 0) {
+            if (book.getOpenTime() == 0) {
                 long readerStartTime = ElapsedTimeUtil.getElapsedTime();
-                book.setStartReadTime(readerStartTime);
+                book.setOpenTime(readerStartTime);
                 readEntrance.startReading(readerStartTime);
                 readEntranceLite.startReading(readerStartTime);
             }
@@ -1680,7 +1680,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        long startTime = book.getStartReadTime();
+        long startTime = book.getOpenTime();
         // A start time of 0 means it was already reported, so nothing is counted twice.
         if (startTime == 0) {
             return;
@@ -1691,7 +1691,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // 更新阅读时长
         updateReadTime(true);
         // Zeroing the start time prevents a second report for the same stretch.
-        book.setStartReadTime(0);
+        book.setOpenTime(0);
         String bookTitle = book.getName();
         ReaderTheme readerTheme = ReadingConfig.getInstance().getTheme();
         String backgroundType = "";
@@ -1782,7 +1782,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The shelf record's wordIndex holds the reading record's elementIndex.
         record.wordIndex = readingRecord.elementIndex;
         record.charIndex = readingRecord.charIndex;
-        BookShelfManager.getInstance().saveRecord(record, userId, removeable);
+        BookShelfManager.getInstance().addRecordWithFolder(record, userId, removeable);
     }
 
     @Override
@@ -2110,7 +2110,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             // A missing type is looked up from the book detail; only EPUB gets its own loading
             // text.
             if (type == null) {
-                type = BookType.getBookType(BookManager.getInstance().getBookDetail(book.getBookId()));
+                type = BookType.getBookType(BookManager.getInstance().getBookDetailCacheFirst(book.getBookId()));
             }
             if (BookType.EPUB.equals(type)) {
                 resId = R.string.zx_loading_to_load_epub;

@@ -231,10 +231,10 @@ public class ReadRecommendActivity extends SwipeBackActivity {
                     .flatMap(new Function<Boolean, ObservableSource<List<BookShelfRecord>>>() {
                         @Override
                         public ObservableSource<List<BookShelfRecord>> apply(Boolean aBoolean) throws Exception {
-                            // The current user is read on the io thread so getUserId can choose
+                            // The current user is read on the io thread so getReaderUserId can choose
                             // between the user id and -1 (no user).
                             user = UserManager.getInstance().getCurrentUser();
-                            return BookShelfManager.getInstance().observeRecords(getCurrentUid());
+                            return BookShelfManager.getInstance().observeRecords(getReaderUserId());
                         }
                     })
                     .map(new Function<List<BookShelfRecord>, List<NoneLargeItem>>() {
@@ -359,7 +359,7 @@ public class ReadRecommendActivity extends SwipeBackActivity {
         );
     }
 
-    private long getCurrentUid() {
+    private long getReaderUserId() {
         // -1 stands for no logged-in user and matches the uid of records saved without a login.
         return null == user ? -1 : user.id;
     }

@@ -134,13 +134,13 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
             return;
         }
         if (styleType == 1) {
-            purchaseClickListener.onContinue();
+            purchaseClickListener.onSkip();
             StatsUtils.dispatchEvent("welfare_skip_click", "reader", getEventProperties());
         } else if (styleType == 2) {
-            purchaseClickListener.onContinue();
+            purchaseClickListener.onSkip();
             StatsUtils.dispatchEvent("welfare_new_skip_click", "reader", getEventProperties());
         } else if (styleType == 3) {
-            purchaseClickListener.onContinue();
+            purchaseClickListener.onSkip();
             StatsUtils.dispatchEvent("welfare_coupon_skip_click", "reader", getEventProperties());
         }
     }
@@ -266,6 +266,13 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
      * Returns early when the style is unchanged. Because styleType starts at 1, the first bind in
      * style 1 skips init and this setup and keeps the layout defaults.
      */
+    /**
+     * The style codes this panel draws (see PurchaseViewHelper.getWelfareTypeCode).
+     */
+    static boolean isValidType(int type) {
+        return type == 1 || type == 2 || type == 3;
+    }
+
     private void setStyleView(int styleType) {
         if (styleType == this.styleType) {
             return;

@@ -2,41 +2,35 @@ package com.lanrera.zxbook.reader.purchase;
 
 import android.content.Context;
 
-import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.HttpResultBean;
-import com.lanrera.zxbook.base.config.ChannelFeatureChecker;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.ad.ReaderVideoRewardService;
 import com.lanrera.zxbook.user.award.AdAwardBean;
 import com.lanrera.zxbook.user.award.AdAwardManager;
 
-import java.util.Map;
-
 /**
- * The reward offers shown under a paid chapter: the free-reading-time award of AdAwardManager and
- * the coin reward video configured for the purchase page. refresh() loads both and runs off the
- * main thread.
+ * The reward offers under a paid chapter: free reading time from an ad award, or coins from a
+ * reward video (the purchase page's coin video config). Refreshed off the main thread by
+ * PurchaseViewHelper.
  */
 public class PurchaseCoinRewardHelper {
-    private static final String TAG = "PurchaseCoinRewardHelper";
-
-    private ReaderPresenter presenter;
-    private boolean ready;
+    private final ReaderPresenter presenter;
     private AdAwardBean adAward;
     private AdAwardBean lastAdAward;
     CoinRewardVideoConfig coinConfig;
+    private boolean ready;
 
     public PurchaseCoinRewardHelper(ReaderPresenter presenter) {
         this.presenter = presenter;
     }
 
     /**
-     * Reward videos are offered only on channels that support them.
+     * The reward offers are backed by ad awards and reward videos, which are always on here.
      */
     public static boolean isEnabled() {
-        return ChannelFeatureChecker.isVideoSupported();
+        return true;
     }
 
     public boolean isReady() {
@@ -44,49 +38,52 @@ public class PurchaseCoinRewardHelper {
     }
 
     /**
-     * The award info is kept for the day it was saved.
+     * The saved award is refetched once it was not saved today.
      */
     public boolean needsRefresh() {
         return adAward == null || !adAward.isSaveToday();
     }
 
     public void refresh() throws Exception {
-        if (isEnabled()) {
-            adAward = AdAwardManager.getInstance().fetchAwardInfo(false);
-            HttpResultBean<CoinRewardVideoConfig> result = ApiServiceFactory.getInstance()
-                    .create(ReaderVideoRewardService.class)
-                    .getCoinConfig(ReaderVideoRewardService.SOURCE_PURCHASE_ORDER);
-            if (result.isSuccess()) {
-                coinConfig = result.getValue();
-            } else {
-                Logger.e(TAG, "coin config: " + result.getMessage());
-            }
+        AdAwardBean award = AdAwardManager.getInstance().getAwardInfo();
+        if (award != null) {
+            lastAdAward = adAward;
+            adAward = award;
         }
+        HttpResultBean<CoinRewardVideoConfig> result = ApiServiceFactory.getInstance()
+                .create(ReaderVideoRewardService.class)
+                .getCoinConfig(ReaderVideoRewardService.SOURCE_PURCHASE_ORDER);
+        coinConfig = result.isSuccess() ? result.getValue() : null;
         ready = true;
     }
 
+    /**
+     * Free reading time can be earned with an ad award.
+     */
     public boolean canReceiveAward() {
-        return isEnabled() && adAward != null && adAward.canReceive;
-    }
-
-    public boolean canRewardCoins() {
-        return isEnabled() && coinConfig != null && coinConfig.valid;
+        return adAward != null && adAward.canReceive;
     }
 
     /**
-     * A free-reading period is running.
+     * Free reading time earned earlier is still running.
      */
     public boolean hasValidAward() {
         return adAward != null && !adAward.hasExpired();
     }
 
+    /**
+     * Coins can be earned with a reward video.
+     */
+    public boolean canRewardCoins() {
+        return coinConfig != null && coinConfig.valid;
+    }
+
     public void reportExpose() {
-        StatsUtils.dispatchEvent("reader_coin_reward_expose", "reader", (Map) null);
+        StatsUtils.dispatchEvent("reader_coin_video_expose", "reader", null);
     }
 
     public void claimAward(Context context) {
-        AdAwardManager.getInstance().openCreditEarnVideo(context, "reader");
-        StatsUtils.dispatchEvent("reader_coin_reward_click", "reader", (Map) null);
+        AdAwardManager.getInstance().openCreditEarnVideo(context, "reader_purchase");
     }
 
     public AdAwardBean getAdAward() {
@@ -97,15 +94,14 @@ public class PurchaseCoinRewardHelper {
         return lastAdAward;
     }
 
-    /**
-     * The current award is kept as the last one, so the reader can still tell what was granted.
-     */
     public void resetAdAward() {
         lastAdAward = adAward;
         adAward = null;
     }
 
     public void release() {
-        presenter = null;
+        adAward = null;
+        coinConfig = null;
+        ready = false;
     }
 }

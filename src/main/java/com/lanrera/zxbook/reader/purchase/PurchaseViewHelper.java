@@ -20,6 +20,7 @@ import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.reader.welfare.FreeReadInfoBean;
+import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.award.AdAwardBean;
 import com.lanrera.zxbook.user.award.AdAwardManager;
 import com.lanrera.zxbook.user.purchase.CouponsBean;
@@ -27,7 +28,6 @@ import com.lanrera.zxbook.user.purchase.ExclusiveWelfare;
 import com.lanrera.zxbook.user.purchase.OrderWelfare;
 import com.lanrera.zxbook.user.purchase.PurchaseInfo;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
-import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.purchase.PurchaseText;
 import com.lanrera.zxbook.user.recharge.CreditsBean;
 import com.lanrera.zxbook.utils.SharedPrefsUtil;
@@ -86,7 +86,7 @@ public class PurchaseViewHelper {
             hidePurchaseView();
             return;
         }
-        if (!needPurchase(chapterInfo)) {
+        if (!chapterInfo.isDiscountApplicable()) {
             hidePurchaseView();
             return;
         }
@@ -173,13 +173,13 @@ public class PurchaseViewHelper {
     }
 
     public void refreshView() {
-        view.applyTheme();
+        view.updateLayoutMargins();
         showView();
     }
 
     public void updateView() {
         welfareEnabled = true;
-        view.showChapterOrWelfare(exclusiveWelfare, welfareEnabled, chapter, chapterInfo, position, userId,
+        view.showChapterOrWelfare(exclusiveWelfare, !welfareEnabled, chapter, chapterInfo, position, userId,
                 purchaseModel);
     }
 
@@ -216,7 +216,7 @@ public class PurchaseViewHelper {
                 welfare = exclusiveWelfare;
                 recordWelfareShow(welfare != null ? welfare.type : null);
             }
-            view.showChapterOrWelfare(welfare, welfareEnabled, this.chapter, this.chapterInfo,
+            view.showChapterOrWelfare(welfare, !welfareEnabled, this.chapter, this.chapterInfo,
                     this.position, this.userId, purchaseModel);
             return;
         }
@@ -252,12 +252,12 @@ public class PurchaseViewHelper {
                         recordWelfareShow(type);
                         // The outer fields are read at completion time, not captured at the start,
                         // so a chapter bound while loading is the one rendered.
-                        view.showChapterOrWelfare(welfare, welfareEnabled, PurchaseViewHelper.this.chapter,
+                        view.showChapterOrWelfare(welfare, !welfareEnabled, PurchaseViewHelper.this.chapter,
                                 PurchaseViewHelper.this.chapterInfo, PurchaseViewHelper.this.position,
                                 userId, purchaseModel);
                         // 左侧区域的提示语
                         if(ReaderJumpHelper.isNeedShowBillJump()) {
-                            if(ReaderJumpHelper.canShowBillJump()) {
+                            if(ReaderJumpHelper.isNeedShowFreeReadDialog()) {
                                 view.showJumpHint(getWelfareTitle());
                             } else {
                                 view.showJumpHint(null);
@@ -276,7 +276,7 @@ public class PurchaseViewHelper {
     private static PurchaseText purchaseText;
 
     private Boolean fetchWelfare(long uid, PaidOnlineBook chapter) throws Exception {
-        if(ReaderJumpHelper.isNeedShowBillJump() && ReaderJumpHelper.canShowBillJump()) {
+        if(ReaderJumpHelper.isNeedShowBillJump() && ReaderJumpHelper.isNeedShowFreeReadDialog()) {
             freeReadInfo = PurchaseManager.getInstance().getFreeReadInfo();
             Logger.d(TAG, "get has free read from server : " + freeReadInfo);
         }
@@ -337,7 +337,7 @@ public class PurchaseViewHelper {
     }
 
     public void notifyViewUpdated() {
-        view.updateLayoutMargins();
+        view.applyTheme();
     }
 
     /**
@@ -484,7 +484,7 @@ public class PurchaseViewHelper {
             return false;
         }
         int type = getWelfareTypeCode(welfare);
-        if (!PurchaseChapterWelfareView.isValidStyle(type)) {
+        if (!PurchaseChapterWelfareView.isValidType(type)) {
             return false;
         }
         // This is the number of paid chapters from the current chapter. It is compared against the
