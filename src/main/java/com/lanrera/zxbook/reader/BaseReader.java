@@ -344,7 +344,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         } else {
                             gotoPositionError(e);
                         }
-                        ReaderStatsManager.getInstance().onOpenError();
+                        ReaderStatsManager.getInstance().stopTiming();
                         adManager.onPageFinished();
                         MemoryUtil.logMemory("reader open error");
                     }
@@ -1179,7 +1179,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         // Playback needs a laid-out chapter; a chapter with no pages turns speech
                         // off.
                         if (!chapter.getPages().isEmpty()) {
-                            TtsSpeechPlayer.getInstance().play(book, chapter, pageIndex);
+                            TtsSpeechPlayer.getInstance().startReading(book, chapter, pageIndex);
                         } else {
                             Logger.e(logTag, "ttsPlay pageInfo empty");
                             ReadingConfig.getInstance().setSpeechRunning(false);
@@ -1645,7 +1645,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public final void onBookOpened() {
         onDestroy();
-        ReaderStatsManager.getInstance().onReaderDestroy(getProgress());
+        ReaderStatsManager.getInstance().scheduleUploadReadHistory(getProgress());
 
         // 取消订阅
         onWindowFocus();
@@ -1734,7 +1734,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        ReaderStatsManager.getInstance().recordChapterRead(getProgress(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
+        ReaderStatsManager.getInstance().insertReadHistory(getProgress(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
         // Zeroing the timer keeps the same reading time from being recorded twice.
         chapter.setStartReadTime(0);
     }

@@ -790,7 +790,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     @Override
     public void onChapterChanged(Chapter lastChapter, Chapter currentChapter) {
         showFreeExpiredIfNeeded();
-        ReaderJumpHelper.onChapterSwitched();
+        ReaderJumpHelper.increaseReadChapterCount();
         if (ReaderJumpHelper.isOrientationPending()) {
             boolean in = ReadingConfig.getInstance().isReaderLandscape();
             ReadingConfig.getInstance().updatePaddingRight(!in);

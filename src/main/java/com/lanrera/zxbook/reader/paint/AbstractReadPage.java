@@ -577,6 +577,11 @@ public abstract class AbstractReadPage<C extends Chapter> implements ReaderPageV
     protected abstract boolean shouldDrawHeader(C chapter, ReadPosition startPosition);
 
     @Override
+    public boolean isEmpty() {
+        return false;
+    }
+
+    @Override
     public boolean isScrolling() {
         // The last page counts as scrolling whether it is given by the MAX_VALUE marker or by the
         // actual start of the final page.

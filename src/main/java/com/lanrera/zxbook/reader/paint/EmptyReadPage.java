@@ -109,6 +109,11 @@ public class EmptyReadPage implements ReaderPageView {
     }
 
     @Override
+    public boolean isEmpty() {
+        return true;
+    }
+
+    @Override
     public SelectionCursor getStartCursor() {
         return startCursor;
     }

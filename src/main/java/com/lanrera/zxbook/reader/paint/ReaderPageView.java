@@ -121,6 +121,11 @@ public interface ReaderPageView {
      * @return 是否
      */
     boolean isScrolling();
+
+    /**
+     * True for the placeholder slot that holds no page.
+     */
+    boolean isEmpty();
     /**
      * 视图的高度
      * @return 返回px
