@@ -128,7 +128,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private StateLayout stateLayout;
     /**
-     * Position saved by savePosition and consumed once by restorePosition; null means nothing is
+     * Position saved by saveState and consumed once by restoreState; null means nothing is
      * saved.
      */
     private ReadPosition pendingPosition;
@@ -176,7 +176,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
 
-        refreshPage();
+        refreshContent();
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
 
-        refreshPage();
+        refreshContent();
     }
 };
 
@@ -299,8 +299,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The previous book must be closed before openInternal runs. openInternal only prepares a
         // book when the field is null.
         if (this.book != null && !this.book.equals(book)) {
-            closeBook();
-            refreshPage();
+            onWindowFocus();
+            refreshContent();
         }
 
         openDisposable = Observable.just(book)
@@ -320,7 +320,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     public void accept(Book2 book) throws Exception {
                         gotoPositionSuccess();
                         long now = ElapsedTimeUtil.getElapsedTime();
-                        book.setStartReadTime(now);
+                        book.setOpenTime(now);
                         startReadTiming(now);
                         adManager.onPageFinished();
                         MemoryUtil.logMemory("reader open success");
@@ -329,7 +329,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     @Override
                     public void accept(Throwable e) throws Exception {
                         Logger.e(logTag, "open error", e);
-                        StatsUtils.onOpenError(String.valueOf(book), e);
+                        StatsUtils.trackReaderOpenError(String.valueOf(book), e);
                         // An expired chapter closes and reopens the whole book. A
                         // BookPrepareException goes to the subclass first and falls back to the
                         // retry screen if the subclass does not handle it.
@@ -344,7 +344,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         } else {
                             gotoPositionError(e);
                         }
-                        ReaderStatsManager.getInstance().onOpenError();
+                        ReaderStatsManager.getInstance().stopTiming();
                         adManager.onPageFinished();
                         MemoryUtil.logMemory("reader open error");
                     }
@@ -426,8 +426,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         book.getBookNotes().addAll(bookNotes);
 
         // 书架记录信息:
-        BookShelfRecord record2 = BookShelfManager.getInstance().getRecord(userId, book);
-        book.setShelfRecord(record2);
+        BookShelfRecord record2 = BookShelfManager.getInstance().findRecord(book.getBookId(), book.getBookFilePath(), userId);
+        book.setInBookShelf(record2 != null);
 
         // The page slots are recreated for each book because their type depends on the book. A
         // book that cannot create pages fails as a preparation error.
@@ -505,11 +505,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     private void onNextChapterReady() {
-        refreshPage();
+        refreshContent();
     }
 
     private void onPreviousChapterReady() {
-        refreshPage();
+        refreshContent();
     }
 
     private void gotoPositionSuccess() {
@@ -528,7 +528,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // prepare previous page from current one
         preparePreviousPage(currentPage, prevPage, false);
 
-        refreshPage();
+        refreshContent();
 
         stateLayout.showContent();
         BookmarkManager.getInstance().setBookmarkEnabled(true);
@@ -552,7 +552,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPage();
+        refreshContent();
         String errorText = null;
         if (e instanceof ChapterPrepareException) {
             ChapterPrepareException exception = (ChapterPrepareException) e;
@@ -586,7 +586,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPage();
+        refreshContent();
         stateLayout.showError();
         BookmarkManager.getInstance().setBookmarkEnabled(false);
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
@@ -610,13 +610,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
         // The book field must be null before setChapter() so openInternal prepares the book again.
-        closeBook();
+        onWindowFocus();
         resetBook(book);
         setChapter(book, null);
     }
 
     @Override
-    public final void selectPosition(ReadPosition pos) {
+    public final void onPositionChanged(ReadPosition pos) {
         Logger.d(logTag, "gotoPosition: readPosition = " + pos);
         if (openDisposable != null) {
             openDisposable.dispose();
@@ -626,7 +626,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPage();
+        refreshContent();
         loading = true;
 
         openDisposable = Observable.just(pos)
@@ -653,7 +653,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                             Logger.w(logTag, "gotoPosition: chapter exception! pos: " + pos);
                             reloadBook();
                         } else {
-                            StatsUtils.onGotoPositionError(String.valueOf(book), String.valueOf(pos), e);
+                            StatsUtils.trackReaderGotoPositionError(String.valueOf(book), String.valueOf(pos), e);
                             gotoPositionError(e);
                         }
                     }
@@ -674,7 +674,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        selectPosition(nextChapter.getStartPosition());
+        onPositionChanged(nextChapter.getStartPosition());
     }
 
     public final void gotoPreviousChapter() {
@@ -690,7 +690,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        selectPosition(previousChapter.getStartPosition());
+        onPositionChanged(previousChapter.getStartPosition());
     }
 
     // use Single Scheduler to make sure chapters are preloaded in sequence
@@ -999,7 +999,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final boolean canScroll(PageIndex pageIndex) {
+    public final boolean canTurnPage(PageIndex pageIndex) {
         if (book == null) {
             return false;
         }
@@ -1053,7 +1053,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // The page is repainted only if adding succeeded, so the button disappears from
                 // the page.
                 if (book.isInBookShelf()) {
-                    refreshPage();
+                    refreshContent();
                 }
             }
         }
@@ -1135,10 +1135,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void trackEvent(String category, String action) {
         boolean isLocal = book instanceof LocalBook;
         String mode = adManager.getAdMode();
-        String turnMode = ReadingConfig.getInstance().getTurnPageMode().name();
+        String turnMode = ReadingConfig.getInstance().getAnimation().name();
         UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
-        // user must be non-null here; getUserInfo is dereferenced directly.
-        StatsUtils.onReaderEvent(category, action, isLocal, book == null ? 0 : book.getSourceType(), user.userLabel, mode, turnMode);
+        // user must be non-null here; getCachedUserInfo is dereferenced directly.
+        StatsUtils.trackReaderTurnPage(category, action, isLocal, book == null ? 0 : book.getSourceType(), user.userLabel, mode, turnMode);
 
         if ("turn_page_by_volume_key".equals(action)) {
             adManager.onVolumeKeyTurnPage();
@@ -1179,7 +1179,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         // Playback needs a laid-out chapter; a chapter with no pages turns speech
                         // off.
                         if (!chapter.getPages().isEmpty()) {
-                            TtsSpeechPlayer.getInstance().play(book, chapter, pageIndex);
+                            TtsSpeechPlayer.getInstance().startReading(book, chapter, pageIndex);
                         } else {
                             Logger.e(logTag, "ttsPlay pageInfo empty");
                             ReadingConfig.getInstance().setSpeechRunning(false);
@@ -1225,7 +1225,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         record.elementIndex = position.elementIndex;
         record.charIndex = position.charIndex;
         record.chapterStatus = chapter.getStatus();
-        ReadingRecordManager.getInstance().save(record);
+        ReadingRecordManager.getInstance().updateRecord(record);
 
         if (changeChapter) {
             Chapter oldChapter = book.findChapter(oldChapterId);
@@ -1243,7 +1243,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             String chapterId = String.valueOf(chapter.getChapterId());
             recordChapterReading(bookId, oldChapter);
             UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
-            StatsUtils.onChapterRead(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
+            StatsUtils.trackToNewChapter(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
 
             // 自动朗读
             if (ReadingConfig.getInstance().isSpeechEnabled()) {
@@ -1282,7 +1282,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             wakeLock.release();
         }
         // The timeout comes from the config's screen-off setting, so the lock lapses on its own.
-        wakeLock.acquire(ReadingConfig.getInstance().getScreenOffTimeout());
+        wakeLock.acquire(ReadingConfig.getInstance().getAutoCloseMillis());
         Logger.d(logTag, "acquireWakeLock");
     }
 
@@ -1335,7 +1335,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performResume() {
+    public final void release() {
         BatteryBroadcastReceiver.getInstance().register();
         startAutoRefresh();
         readerView.onResume();
@@ -1347,8 +1347,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performPause() {
-        Logger.d(logTag, "performPause() called");
+    public final void showMenu() {
+        Logger.d(logTag, "showMenu() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         stopAutoRefresh();
         readerView.onPause();
@@ -1368,7 +1368,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onScreenStateChanged(boolean on) {
+    public void setPageFlip(boolean on) {
         if (on) {
             acquireWakeLock();
             screenController.onScreenOn();
@@ -1389,7 +1389,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isFullScreen() {
         // Back first stops auto-read, then speech. Only when neither is active is the press left
         // to the caller.
         if (ReadingConfig.getInstance().isAutoRead()) {
@@ -1406,12 +1406,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performStart() {
+    public final void refreshPage() {
         if (book != null) {
             // 初始化阅读开始时间
-            if (book.getStartReadTime() == 0) {
+            if (book.getOpenTime() == 0) {
                 long readerStartTime = ElapsedTimeUtil.getElapsedTime();
-                book.setStartReadTime(readerStartTime);
+                book.setOpenTime(readerStartTime);
                 readEntrance.startReading(readerStartTime);
                 readEntranceLite.startReading(readerStartTime);
             }
@@ -1455,7 +1455,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
         // Without a size change, a repaint is enough and no relayout is needed.
         if (!forceUpdate) {
-            refreshPage();
+            refreshContent();
             return;
         }
 
@@ -1498,7 +1498,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         currentPage.setReadPosition(position);
                         prepareNextPage(currentPage, nextPage, false);
                         preparePreviousPage(currentPage, prevPage, false);
-                        refreshPage();
+                        refreshContent();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1559,7 +1559,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // Clearing the speech region removes the spoken-text highlight on the next
                 // repaint.
                 book.setSpeechRegion((TextRegion) null);
-                refreshPage();
+                refreshContent();
             }
         }
     }
@@ -1581,7 +1581,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void onToneChanged() {
-        TtsSpeechPlayer.getInstance().applySpeechSetting(ReadingConfig.getInstance().getSpeechSpeaker());
+        TtsSpeechPlayer.getInstance().changeTone(ReadingConfig.getInstance().getSpeechTone());
     }
 
     private void layoutChapterLocked(long userId, Book2 book, final Chapter chapter) {
@@ -1609,12 +1609,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         Book2 book = this.book;
-        closeBook();
+        onWindowFocus();
         setChapter(book, null);
     }
 
     @Override
-    public final void closeBook() {
+    public final void onWindowFocus() {
         // The book is saved while the field is still set; the save steps read it through
         // getChapter().
         onClose();
@@ -1643,12 +1643,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performDestroy() {
+    public final void onBookOpened() {
         onDestroy();
-        ReaderStatsManager.getInstance().onReaderDestroy(getProgress());
+        ReaderStatsManager.getInstance().scheduleUploadReadHistory(getProgress());
 
         // 取消订阅
-        closeBook();
+        onWindowFocus();
         ReadingConfig.getInstance().removeOnConfigChangedListener(this);
         BookmarkManager.getInstance().removeListener(this);
         UserManager.getInstance().removeUserChangeListener(this);
@@ -1680,7 +1680,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        long startTime = book.getStartReadTime();
+        long startTime = book.getOpenTime();
         // A start time of 0 means it was already reported, so nothing is counted twice.
         if (startTime == 0) {
             return;
@@ -1691,7 +1691,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // 更新阅读时长
         updateReadTime(true);
         // Zeroing the start time prevents a second report for the same stretch.
-        book.setStartReadTime(0);
+        book.setOpenTime(0);
         String bookTitle = book.getName();
         ReaderTheme readerTheme = ReadingConfig.getInstance().getTheme();
         String backgroundType = "";
@@ -1703,7 +1703,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // Elapsed-time values in the same units, for example 120000 minus 60000 gives a duration
         // of 60000.
         long duration = stopTime - startTime;
-        StatsUtils.onReadDuration(bookTitle, String.valueOf(bookId), backgroundType, duration);
+        StatsUtils.trackSingleRead(bookTitle, String.valueOf(bookId), backgroundType, duration);
     }
 
     /**
@@ -1734,7 +1734,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        ReaderStatsManager.getInstance().recordChapterRead(getProgress(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
+        ReaderStatsManager.getInstance().insertReadHistory(getProgress(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
         // Zeroing the timer keeps the same reading time from being recorded twice.
         chapter.setStartReadTime(0);
     }
@@ -1782,7 +1782,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The shelf record's wordIndex holds the reading record's elementIndex.
         record.wordIndex = readingRecord.elementIndex;
         record.charIndex = readingRecord.charIndex;
-        BookShelfManager.getInstance().saveRecord(record, userId, removeable);
+        BookShelfManager.getInstance().addRecordWithFolder(record, userId, removeable);
     }
 
     @Override
@@ -1795,7 +1795,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         region.setStartPosition(start);
         region.setEndPosition(end);
         book.setSpeechRegion(region);
-        refreshPage();
+        refreshContent();
         if (isBegin) {
             readerView.followSpeech();
         }
@@ -1807,7 +1807,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void saveState() {
-        // Only the first save is kept until restorePosition consumes it, so repeated saves do not
+        // Only the first save is kept until restoreState consumes it, so repeated saves do not
         // overwrite it.
         if (pendingPosition == null) {
             pendingPosition = getCurrentPosition();
@@ -1815,13 +1815,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public ReadPosition restorePosition() {
-        ReadPosition pos = pendingPosition;
+    public void restoreState() {
         if (pendingPosition != null) {
-            selectPosition(pendingPosition);
+            onPositionChanged(pendingPosition);
             pendingPosition = null;
         }
-        return pos;
     }
 
     public ReadPosition getCurrentPosition() {
@@ -1858,7 +1856,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        StatsUtils.onEvent("add_bookmark", "reader", new HashMap<String, String>());
+        StatsUtils.dispatchEvent("add_bookmark", "reader", new HashMap<String, String>());
         book.addBookmark(getProgress(), chapterName, textContent, position);
     }
 
@@ -1920,7 +1918,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     public void accept(List<BookmarkRecord> bookmarkRecords) throws Exception {
                         book.getBookmarks().clear();
                         book.getBookmarks().addAll(bookmarkRecords);
-                        refreshPage();
+                        refreshContent();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1932,7 +1930,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void refreshPage() {
+    public void refreshContent() {
         readerView.resetPages();
         readerView.refreshPages();
     }
@@ -1956,8 +1954,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         selectionHelper.startSelection(downX, downY);
     }
 
-    @Override
-    public void clearSelection() {
+    public void cancelSelection() {
         selectionHelper.clearSelection();
     }
 
@@ -1992,9 +1989,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void clearSelection() {
         selectionHelper.clearSelection();
         if (getChapter() != null) {
-            getChapter().setSelection((TextRegion) null);
+            getChapter().setLastRegion(null);
         }
-        refreshPage();
+        refreshContent();
     }
 
     @Override
@@ -2063,8 +2060,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void showNoteList(ReadPosition position) {
-        refreshPage();
+    public void selectPosition(ReadPosition position) {
+        refreshContent();
         NoteListDialogActivity.start(activity, getChapter(), position);
     }
 
@@ -2113,7 +2110,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             // A missing type is looked up from the book detail; only EPUB gets its own loading
             // text.
             if (type == null) {
-                type = BookType.getBookType(BookManager.getInstance().getBookDetail(book.getBookId()));
+                type = BookType.getBookType(BookManager.getInstance().getBookDetailCacheFirst(book.getBookId()));
             }
             if (BookType.EPUB.equals(type)) {
                 resId = R.string.zx_loading_to_load_epub;

@@ -1088,7 +1088,7 @@ public class MenuView extends RelativeLayout {
         mLlMenuItems.setVisibility(GONE);
         mLayoutTopBar.setVisibility(GONE);
         mProgressMenu.setVisibility(VISIBLE);
-        mProgressMenu.refresh();
+        mProgressMenu.show();
         animateMenuIn();
 
     }
@@ -1148,7 +1148,7 @@ public class MenuView extends RelativeLayout {
 
     public void refreshProgressMenu() {
         if (mProgressMenu != null) {
-            mProgressMenu.refresh();
+            mProgressMenu.show();
         }
     }
 
