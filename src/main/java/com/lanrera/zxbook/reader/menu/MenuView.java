@@ -422,19 +422,19 @@ public class MenuView extends RelativeLayout {
         dismissGuides();
 
         //当前显示的chapter
-        Chapter chapter = book.getCurrentChapter();
+        Chapter chapter = book.currentChapter();
         // Tab 1 is passed for the day theme and tab 2 for every other theme.
         int tab = 1;
         if (!(ReadingConfig.getInstance().getTheme() instanceof DayTheme)) {
             tab = 2;
         }
-        int chaptercount = book.getChapterCount();
+        int chaptercount = book.getAverageCharsPerPage();
         long chapterId;
         if (chapter == null) {
             // -1 is passed when the book has no current chapter.
             chapterId = -1;
         } else {
-            chapterId = chapter.getChapterId(book.getBookType());
+            chapterId = chapter.getChapterId();
         }
         ReaderCatalogActivity.start(getContext(), chapterId, tab, chaptercount,
                 2, book, byClickItem, book.getCatalogMode());
@@ -621,7 +621,7 @@ public class MenuView extends RelativeLayout {
         //刷新TopBar
         mTopBar.setTitle(book.getName());
         mTopBar.showMore(this::onMoreClick);
-        Chapter currentChapter = book.getCurrentChapter();
+        Chapter currentChapter = book.currentChapter();
         // Without a current chapter, the bookmark label is left unchanged. The title and the more
         // button above are already set.
         if (currentChapter == null) {
@@ -938,7 +938,7 @@ public class MenuView extends RelativeLayout {
         //加入书架
         Book2 book = mReader.getChapter();
         if (book != null) {
-            if (!book.isInShelf()) {
+            if (!book.isInBookShelf()) {
                 mTvAddBookshelf.setBackground(theme.getAddToShelfDrawable());
             } else {
                 mFlAddBookshelf.setVisibility(GONE);
@@ -964,7 +964,7 @@ public class MenuView extends RelativeLayout {
             NavigationBarUtil.setNavigationBarColor(window, navColor);
             // The light navigation bar follows DayTheme only, while the light status bar above
             // follows isLightTheme.
-            NavigationBarUtil.setLightNavigationBar(window, theme instanceof DayTheme);
+            NavigationBarUtil.setNavigationBarIconColor(window, theme instanceof DayTheme);
 
         }
     }
@@ -1049,8 +1049,8 @@ public class MenuView extends RelativeLayout {
                     PaidOnlineBook paidOnlineBook = (PaidOnlineBook) book;
                     ShareInfo shareInfo = new ShareInfo(platform);
                     shareInfo.setTitle(AppUtils.getString(R.string.zx_share_book_title, paidOnlineBook.getName()));
-                    shareInfo.setText(paidOnlineBook.getIntro());
-                    shareInfo.setImgUrl(paidOnlineBook.getCoverUrl());
+                    shareInfo.setText(paidOnlineBook.getDesc());
+                    shareInfo.setImgUrl(paidOnlineBook.getCover());
                     shareInfo.setTitleUrl(ShareManager.getInstance().buildShareUrl(paidOnlineBook.getBookId(), "reader_menu"));
                     ShareManager.getInstance().share(shareInfo);
                     shareDialog.dismiss();
@@ -1066,9 +1066,9 @@ public class MenuView extends RelativeLayout {
         mFloatView.setVisibility(GONE);
         Book2 book = mReader.getChapter();
         // getCurrentPage is dereferenced directly. Only book and chapter are null-checked.
-        Chapter chapter = mReader.getCurrentPage().getChapter();
+        Chapter chapter = mReader.getCurrentPage().getPageData();
         if (book != null && chapter != null) {
-            ChapterFeedbackActivity.start(getContext(), book.getBookId(), book.getName(), chapter.getChapterId(book.getBookType()));
+            ChapterFeedbackActivity.start(getContext(), book.getBookId(), book.getName(), chapter.getChapterId());
         }
     }
 

@@ -86,12 +86,12 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
             return;
         }
 
-        Book2 book = reader.getBook();
+        Book2 book = reader.getChapter();
         if (book == null) {
             return;
         }
 
-        Chapter chapter = reader.getPageModel().getCurrentChapter();
+        Chapter chapter = reader.getChapter().currentChapter();
         if (chapter == null) {
             return;
         }
@@ -187,7 +187,7 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
     public void onClick(View v) {
         // Assumes show has run since reader and selection are not null-checked here; the region is
         // rebuilt from the current chapter at click time.
-        Chapter chapter = reader.getPageModel().getCurrentChapter();
+        Chapter chapter = reader.getChapter().currentChapter();
         if (chapter == null) {
             return;
         }
@@ -198,15 +198,15 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
 
         int id = v.getId();
         if (id == R.id.tv_write_thoughts) {
-            reader.writeThoughts(region, thoughtPosition);
+            reader.onRegionItemClick(region, thoughtPosition);
 
             hide();
         } else if (id == R.id.tv_mark) {
             if (marked) {
-                reader.clearMark(region);
+                reader.deleteNote(region);
                 StatsUtils.dispatchEvent("reader_clear_mark", "reader", (Map) null);
             } else {
-                reader.addMark(region);
+                reader.addNote(region);
                 StatsUtils.dispatchEvent("reader_add_mark", "reader", (Map) null);
             }
             hide();

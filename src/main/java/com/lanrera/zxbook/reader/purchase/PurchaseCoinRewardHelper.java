@@ -47,7 +47,6 @@ public class PurchaseCoinRewardHelper {
     public void refresh() throws Exception {
         AdAwardBean award = AdAwardManager.getInstance().getAwardInfo();
         if (award != null) {
-            lastAdAward = adAward;
             adAward = award;
         }
         HttpResultBean<CoinRewardVideoConfig> result = ApiServiceFactory.getInstance()
@@ -94,6 +93,9 @@ public class PurchaseCoinRewardHelper {
         return lastAdAward;
     }
 
+    /**
+     * Keeps the award shown so far as the last one, until the next refresh brings a new one.
+     */
     public void resetAdAward() {
         lastAdAward = adAward;
         adAward = null;

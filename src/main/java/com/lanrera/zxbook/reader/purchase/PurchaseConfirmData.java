@@ -78,4 +78,8 @@ public class PurchaseConfirmData {
         this.balance = balance;
     }
 
+    public int getBalance() {
+        return balance;
+    }
+
 }

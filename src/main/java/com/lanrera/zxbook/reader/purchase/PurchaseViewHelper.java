@@ -144,6 +144,18 @@ public class PurchaseViewHelper {
         purchaseModel.resetAdAward();
     }
 
+    /**
+     * Fetches the reward offers again (blocking) and returns the ad award now held.
+     */
+    public AdAwardBean loadAwardInfo() throws Exception {
+        purchaseModel.refresh();
+        return purchaseModel.getAdAward();
+    }
+
+    public boolean isAutoBuyChecked() {
+        return view.canPurchaseChapter();
+    }
+
     public void hidePurchaseView() {
         view.hideAllViews();
         hideView();
