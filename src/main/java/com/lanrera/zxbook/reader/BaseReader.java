@@ -128,7 +128,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private StateLayout stateLayout;
     /**
-     * Position saved by savePosition and consumed once by restorePosition; null means nothing is
+     * Position saved by saveState and consumed once by restoreState; null means nothing is
      * saved.
      */
     private ReadPosition pendingPosition;
@@ -153,7 +153,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private BookNoteManager.BookNoteChangedListener noteListener = new BookNoteManager.BookNoteChangedListener() {
     @Override
     public void onNoteAdded(BookNoteModel... notes) {
-        Book2 book2 = getBook();
+        Book2 book2 = getChapter();
         if (book2 == null) {
             return;
         }
@@ -176,7 +176,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
 
-        refreshPages();
+        refreshContent();
     }
 
     @Override
@@ -196,7 +196,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void onNoteRemoved(BookNoteModel... notes) {
-        Book2 book2 = getBook();
+        Book2 book2 = getChapter();
         if (book2 == null) {
             return;
         }
@@ -230,7 +230,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
 
-        refreshPages();
+        refreshContent();
     }
 };
 
@@ -271,8 +271,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void open(Book2 book, ReadPosition position) {
-        Logger.d(logTag, "open() called with: book = [" + book + "], position = [" + position + "]");
+    public final void setChapter(Book2 book, ReadPosition position) {
+        Logger.d(logTag, "setChapter() called with: book = [" + book + "], position = [" + position + "]");
         // While speech is on, reopening the same book returns at once so playback is not
         // interrupted. Opening a different book turns speech off first.
         if (ReadingConfig.getInstance().isSpeechEnabled()) {
@@ -299,8 +299,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The previous book must be closed before openInternal runs. openInternal only prepares a
         // book when the field is null.
         if (this.book != null && !this.book.equals(book)) {
-            closeBook();
-            refreshPages();
+            onWindowFocus();
+            refreshContent();
         }
 
         openDisposable = Observable.just(book)
@@ -320,22 +320,22 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     public void accept(Book2 book) throws Exception {
                         gotoPositionSuccess();
                         long now = ElapsedTimeUtil.getElapsedTime();
-                        book.setStartReadTime(now);
+                        book.setOpenTime(now);
                         startReadTiming(now);
-                        adManager.hideAd();
+                        adManager.onPageFinished();
                         MemoryUtil.logMemory("reader open success");
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         Logger.e(logTag, "open error", e);
-                        StatsUtils.onOpenError(String.valueOf(book), e);
+                        StatsUtils.trackReaderOpenError(String.valueOf(book), e);
                         // An expired chapter closes and reopens the whole book. A
                         // BookPrepareException goes to the subclass first and falls back to the
                         // retry screen if the subclass does not handle it.
                         if (e instanceof ChapterExpireException) {
                             Logger.w(logTag, "open: chapter expire!");
-                            reOpenCurrentBook();
+                            reloadBook();
                         } else if (e instanceof BookPrepareException) {
                             BookPrepareException exception = (BookPrepareException) e;
                             if (!handleBookPrepareError(book, position, exception)) {
@@ -344,8 +344,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         } else {
                             gotoPositionError(e);
                         }
-                        ReaderStatsManager.getInstance().onOpenError();
-                        adManager.hideAd();
+                        ReaderStatsManager.getInstance().stopTiming();
+                        adManager.onPageFinished();
                         MemoryUtil.logMemory("reader open error");
                     }
                 });
@@ -354,15 +354,15 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private void startReadTiming(long time) {
         ReaderStatsManager.getInstance().startReading();
-        readEntrance.setStartTime(time);
+        readEntrance.startReading(time);
         readEntrance.start();
-        readEntranceLite.setStartTime(time);
+        readEntranceLite.startReading(time);
         readEntranceLite.start();
     }
 
     private void openInternal(Book2 book, ReadPosition position) throws BookPrepareException, ChapterPrepareException {
         Logger.d(logTag, "openInternal: book = " + book + ", position = " + position);
-        long userId = UserManager.getInstance().getUid();
+        long userId = UserManager.getInstance().getUserId();
         // A different user id marks user data as stale, so it is reloaded for the new account
         // before the book is prepared.
         if (this.userId != userId) {
@@ -426,8 +426,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         book.getBookNotes().addAll(bookNotes);
 
         // 书架记录信息:
-        BookShelfRecord record2 = BookShelfManager.getInstance().getRecord(userId, book);
-        book.setShelfRecord(record2);
+        BookShelfRecord record2 = BookShelfManager.getInstance().findRecord(book.getBookId(), book.getBookFilePath(), userId);
+        book.setInBookShelf(record2 != null);
 
         // The page slots are recreated for each book because their type depends on the book. A
         // book that cannot create pages fails as a preparation error.
@@ -505,11 +505,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     private void onNextChapterReady() {
-        refreshPages();
+        refreshContent();
     }
 
     private void onPreviousChapterReady() {
-        refreshPages();
+        refreshContent();
     }
 
     private void gotoPositionSuccess() {
@@ -521,14 +521,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.setPageIndex(0);
 
         adManager.onPositionReset();
-        adManager.resetAdPage();
+        adManager.resetChapterEndState();
 
         // prepare next page from current one
         prepareNextPage(currentPage, nextPage, false);
         // prepare previous page from current one
         preparePreviousPage(currentPage, prevPage, false);
 
-        refreshPages();
+        refreshContent();
 
         stateLayout.showContent();
         BookmarkManager.getInstance().setBookmarkEnabled(true);
@@ -552,7 +552,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPages();
+        refreshContent();
         String errorText = null;
         if (e instanceof ChapterPrepareException) {
             ChapterPrepareException exception = (ChapterPrepareException) e;
@@ -571,7 +571,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             @Override
             public void onRetryClick() {
                 // Retry reopens the same book at its saved position.
-                open(book, null);
+                setChapter(book, null);
             }
         });
         loading = false;
@@ -586,8 +586,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPages();
-        stateLayout.showRetry();
+        refreshContent();
+        stateLayout.showError();
         BookmarkManager.getInstance().setBookmarkEnabled(false);
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
@@ -595,28 +595,28 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // resetBook clears the book's prepared state first, so the retried open prepares
                 // it again.
                 resetBook(book);
-                open(book, position);
+                setChapter(book, position);
             }
         });
         loading = false;
     }
 
     @Override
-    public final void reOpenCurrentBook() {
+    public final void reloadBook() {
         Logger.d(logTag, "reOpenCurrentBook call");
         Book2 book = this.book;
         if (book == null) {
             Logger.e(logTag, "reOpenCurrentBook: mBook == null");
             return;
         }
-        // The book field must be null before open() so openInternal prepares the book again.
-        closeBook();
+        // The book field must be null before setChapter() so openInternal prepares the book again.
+        onWindowFocus();
         resetBook(book);
-        open(book, null);
+        setChapter(book, null);
     }
 
     @Override
-    public final void gotoPosition(ReadPosition pos) {
+    public final void onPositionChanged(ReadPosition pos) {
         Logger.d(logTag, "gotoPosition: readPosition = " + pos);
         if (openDisposable != null) {
             openDisposable.dispose();
@@ -626,7 +626,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         currentPage.clear();
         prevPage.clear();
         nextPage.clear();
-        refreshPages();
+        refreshContent();
         loading = true;
 
         openDisposable = Observable.just(pos)
@@ -651,9 +651,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         // screen.
                         if (e instanceof ChapterExpireException) {
                             Logger.w(logTag, "gotoPosition: chapter exception! pos: " + pos);
-                            reOpenCurrentBook();
+                            reloadBook();
                         } else {
-                            StatsUtils.onGotoPositionError(String.valueOf(book), String.valueOf(pos), e);
+                            StatsUtils.trackReaderGotoPositionError(String.valueOf(book), String.valueOf(pos), e);
                             gotoPositionError(e);
                         }
                     }
@@ -674,7 +674,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        gotoPosition(nextChapter.getStartPosition());
+        onPositionChanged(nextChapter.getStartPosition());
     }
 
     public final void gotoPreviousChapter() {
@@ -690,7 +690,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        gotoPosition(previousChapter.getStartPosition());
+        onPositionChanged(previousChapter.getStartPosition());
     }
 
     // use Single Scheduler to make sure chapters are preloaded in sequence
@@ -725,13 +725,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
                     private void reopenBook() {
                         Logger.i(logTag, "prefetch: reopen");
-                        reOpenCurrentBook();
+                        reloadBook();
                     }
                 }));
     }
 
     @Override
-    public final void paint(Bitmap bm, PageIndex pageIndex) {
+    public final void setPageBitmap(Bitmap bm, PageIndex pageIndex) {
         Logger.d(logTag, "paint: pageIndex = " + pageIndex);
 
         ReaderPageView page;
@@ -757,7 +757,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         } else {
             page.drawOn(bm);
             if (adManager.shouldDrawAd(book, page)) {
-                adManager.drawAd(bm);
+                adManager.drawAdOnCanvas(bm);
             }
         }
     }
@@ -783,7 +783,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void preDraw(Bitmap bm, PageIndex pageIndex) {
+    public final void setNextPageBitmap(Bitmap bm, PageIndex pageIndex) {
         Logger.d(logTag, "preDraw: pageIndex = " + pageIndex);
         ReaderPageView page;
         switch (pageIndex) {
@@ -812,25 +812,25 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private void paintAdPage(Bitmap screenshot, ReaderPageView page) {
         // The reading-award overlay is drawn only on ad pages of books whose source type is 0.
         if (book.getSourceType() == 0) {
-            readEntrance.drawOnPage(screenshot, page);
+            readEntrance.drawEntrance(screenshot, page);
         }
         adManager.drawAd(screenshot, page);
     }
 
     public void setAdContainer(ViewGroup adLayout) {
-        adManager.setAdContainer(adLayout);
+        adManager.attachInfoFlowAd(adLayout);
     }
 
     public void setReaderContainer(ReaderContainer container) {
-        adManager.setReaderContainer(container);
+        adManager.bindContainer(container);
     }
 
     public void setBottomAdContainer(ViewGroup adLayout) {
-        adManager.setBottomAdContainer(adLayout);
+        adManager.attachFeedAd(adLayout);
     }
 
     protected void loadAd() {
-        adManager.loadAd();
+        adManager.onReaderStart();
     }
 
     // 准备下个页面
@@ -945,7 +945,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final Book2 getBook() {
+    public final Book2 getChapter() {
         return book;
     }
 
@@ -965,12 +965,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void onEmptyPage(PageIndex pageIndex) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (book != null) {
-            open(book, currentPage.getCurrentPosition());
+            setChapter(book, currentPage.getCurrentPosition());
         }
     }
 
     @Override
-    public long getUserId() {
+    public long getProgress() {
         return userId;
     }
 
@@ -999,7 +999,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final boolean canScroll(PageIndex pageIndex) {
+    public final boolean canTurnPage(PageIndex pageIndex) {
         if (book == null) {
             return false;
         }
@@ -1014,7 +1014,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onScrollingStart(PageIndex pageIndex) {
+    public void onPageStart(PageIndex pageIndex) {
         // 翻页时取消自动朗读
         if (ReadingConfig.getInstance().isSpeechEnabled()) {
             ReadingConfig.getInstance().setSpeechRunning(false);
@@ -1022,14 +1022,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean onTouch(int actionType, float x, float y) {
+    public boolean handleTouch(int actionType, float x, float y) {
         boolean handled = false;
         if (adManager.handleAdClick(book, currentPage, actionType, x, y)) {
             return true;
         }
 
         if (adManager.canShowAd(book, currentPage)) {
-            if (readEntrance.onTouch(activity, actionType, x, y)) {
+            if (readEntrance.handleTouch(activity, actionType, x, y)) {
                 return true;
             }
         }
@@ -1053,7 +1053,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // The page is repainted only if adding succeeded, so the button disappears from
                 // the page.
                 if (book.isInBookShelf()) {
-                    refreshPages();
+                    refreshContent();
                 }
             }
         }
@@ -1061,7 +1061,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void onScrollingFinished(PageIndex pageIndex) {
+    public final void onPageEnd(PageIndex pageIndex) {
         // 数据可能为空
         Logger.d(logTag, "onScrollingFinished: pageIndex = " + pageIndex);
         switch (pageIndex) {
@@ -1095,9 +1095,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         boolean chapterHead = adManager.canShowAd(book, currentPage);
         if (!currentPage.isEmpty()) {
             if (chapterHead) {
-                adManager.showAd(currentPage.getCurrentPageIndex(), true);
+                adManager.onPageChanged(currentPage.getCurrentPageIndex(), true);
             } else {
-                adManager.hideAd();
+                adManager.onPageFinished();
             }
             adManager.onPageExposed(book, currentPage);
             // Bookmarks are disabled while an ad page is showing.
@@ -1114,7 +1114,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // A current page that turned out empty reopens the book at that page's position.
         if (prevPage.isEmpty() || !chapterHead) {
             Logger.w(logTag, "onScrollingFinished: insertPagePrevious is empty");
-            open(book, currentPage.getCurrentPosition());
+            setChapter(book, currentPage.getCurrentPosition());
         }
     }
 
@@ -1123,22 +1123,22 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         Logger.d(logTag, "onScrollingBack() called");
         boolean chapterHead = adManager.canShowAd(book, currentPage);
         if (chapterHead) {
-            adManager.showAd(currentPage.getCurrentPageIndex(), true);
+            adManager.onPageChanged(currentPage.getCurrentPageIndex(), true);
         } else {
-            adManager.hideAd();
+            adManager.onPageFinished();
         }
 
         BookmarkManager.getInstance().setBookmarkEnabled(!chapterHead);
     }
 
     @Override
-    public void onReaderEvent(String category, String action) {
+    public void trackEvent(String category, String action) {
         boolean isLocal = book instanceof LocalBook;
         String mode = adManager.getAdMode();
-        String turnMode = ReadingConfig.getInstance().getTurnPageMode().name();
-        UserInfo user = UserManager.getInstance().getUserInfo(userId);
-        // user must be non-null here; getUserInfo is dereferenced directly.
-        StatsUtils.onReaderEvent(category, action, isLocal, book == null ? 0 : book.getSourceType(), user.userLabel, mode, turnMode);
+        String turnMode = ReadingConfig.getInstance().getAnimation().name();
+        UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
+        // user must be non-null here; getCachedUserInfo is dereferenced directly.
+        StatsUtils.trackReaderTurnPage(category, action, isLocal, book == null ? 0 : book.getSourceType(), user.userLabel, mode, turnMode);
 
         if ("turn_page_by_volume_key".equals(action)) {
             adManager.onVolumeKeyTurnPage();
@@ -1179,7 +1179,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         // Playback needs a laid-out chapter; a chapter with no pages turns speech
                         // off.
                         if (!chapter.getPages().isEmpty()) {
-                            TtsSpeechPlayer.getInstance().play(book, chapter, pageIndex);
+                            TtsSpeechPlayer.getInstance().startReading(book, chapter, pageIndex);
                         } else {
                             Logger.e(logTag, "ttsPlay pageInfo empty");
                             ReadingConfig.getInstance().setSpeechRunning(false);
@@ -1225,7 +1225,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         record.elementIndex = position.elementIndex;
         record.charIndex = position.charIndex;
         record.chapterStatus = chapter.getStatus();
-        ReadingRecordManager.getInstance().save(record);
+        ReadingRecordManager.getInstance().updateRecord(record);
 
         if (changeChapter) {
             Chapter oldChapter = book.findChapter(oldChapterId);
@@ -1242,8 +1242,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
             String chapterId = String.valueOf(chapter.getChapterId());
             recordChapterReading(bookId, oldChapter);
-            UserInfo user = UserManager.getInstance().getUserInfo(userId);
-            StatsUtils.onChapterRead(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
+            UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
+            StatsUtils.trackToNewChapter(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
 
             // 自动朗读
             if (ReadingConfig.getInstance().isSpeechEnabled()) {
@@ -1267,7 +1267,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private void notifyChapterChanged(Chapter newChapter, Chapter oldChapter, long newChapterId) {
         ThreadUtil.runOnUi(() -> {
             onChapterChanged(newChapter, oldChapter);
-            adManager.onChapterChanged(newChapterId);
+            adManager.onChapterChanged();
         });
     }
 
@@ -1282,7 +1282,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             wakeLock.release();
         }
         // The timeout comes from the config's screen-off setting, so the lock lapses on its own.
-        wakeLock.acquire(ReadingConfig.getInstance().getScreenOffTimeout());
+        wakeLock.acquire(ReadingConfig.getInstance().getAutoCloseMillis());
         Logger.d(logTag, "acquireWakeLock");
     }
 
@@ -1299,12 +1299,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public final void startAutoRefresh() {
-        pagePainter.start();
+        pagePainter.scheduleRefresh();
     }
 
     @Override
     public final void stopAutoRefresh() {
-        pagePainter.stop();
+        pagePainter.cancelRefresh();
     }
 
     @Override
@@ -1322,7 +1322,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void pauseChapterAd() {
         if (adManager.canShowAd(book, currentPage)) {
-            adManager.hideAd();
+            adManager.onPageFinished();
         }
     }
 
@@ -1330,25 +1330,25 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void resumeChapterAd() {
         if (adManager.canShowAd(book, currentPage)) {
-            adManager.showAd(currentPage.getCurrentPageIndex(), false);
+            adManager.onPageChanged(currentPage.getCurrentPageIndex(), false);
         }
     }
 
     @Override
-    public final void performResume() {
+    public final void release() {
         BatteryBroadcastReceiver.getInstance().register();
         startAutoRefresh();
         readerView.onResume();
         screenController.onResume();
         startReadTiming(ElapsedTimeUtil.getElapsedTime());
-        ReaderStatsManager.getInstance().onResume();
+        ReaderStatsManager.getInstance().startReading();
         adManager.onResume();
         onResume();
     }
 
     @Override
-    public final void performPause() {
-        Logger.d(logTag, "performPause() called");
+    public final void showMenu() {
+        Logger.d(logTag, "showMenu() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         stopAutoRefresh();
         readerView.onPause();
@@ -1362,26 +1362,26 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     private void updateReadTime(boolean finish) {
-        ReaderStatsManager.getInstance().updateReadTime(userId, getBook(), finish);
-        readEntrance.setStartTime(0);
-        readEntranceLite.setStartTime(0);
+        ReaderStatsManager.getInstance().stopReading(userId, getChapter(), finish);
+        readEntrance.startReading(0);
+        readEntranceLite.startReading(0);
     }
 
     @Override
-    public void onScreenStateChanged(boolean on) {
+    public void setPageFlip(boolean on) {
         if (on) {
             acquireWakeLock();
             screenController.onScreenOn();
             // The chapter ad reappears only when the menu is not covering the page.
             if (!activity.isMenuShowing()) {
                 if (adManager.canShowAd(book, currentPage)) {
-                    adManager.showAd(currentPage.getCurrentPageIndex(), false);
+                    adManager.onPageChanged(currentPage.getCurrentPageIndex(), false);
                 }
             }
         } else {
             releaseWakeLock();
             if (adManager.canShowAd(book, currentPage)) {
-                adManager.hideAd();
+                adManager.onPageFinished();
             }
         }
 
@@ -1389,7 +1389,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isFullScreen() {
         // Back first stops auto-read, then speech. Only when neither is active is the press left
         // to the caller.
         if (ReadingConfig.getInstance().isAutoRead()) {
@@ -1406,14 +1406,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performStart() {
+    public final void refreshPage() {
         if (book != null) {
             // 初始化阅读开始时间
-            if (book.getStartReadTime() == 0) {
+            if (book.getOpenTime() == 0) {
                 long readerStartTime = ElapsedTimeUtil.getElapsedTime();
-                book.setStartReadTime(readerStartTime);
-                readEntrance.setStartTime(readerStartTime);
-                readEntranceLite.setStartTime(readerStartTime);
+                book.setOpenTime(readerStartTime);
+                readEntrance.startReading(readerStartTime);
+                readEntranceLite.startReading(readerStartTime);
             }
 
             Chapter chapter = book.currentChapter();
@@ -1455,7 +1455,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
         // Without a size change, a repaint is enough and no relayout is needed.
         if (!forceUpdate) {
-            refreshPages();
+            refreshContent();
             return;
         }
 
@@ -1498,7 +1498,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                         currentPage.setReadPosition(position);
                         prepareNextPage(currentPage, nextPage, false);
                         preparePreviousPage(currentPage, prevPage, false);
-                        refreshPages();
+                        refreshContent();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1531,7 +1531,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         prevPage.setPageIndex(-1);
         nextPage.setPageIndex(1);
 
-        if (ReadingConfig.getInstance().isLandscape()) {
+        if (ReadingConfig.getInstance().isReaderLandscape()) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1548,7 +1548,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onSpeechChanged(boolean isStart) {
+    public void onSpeechRunningChanged(boolean isStart) {
         Logger.d(logTag, "onSpeechChanged start : " + isStart);
         if (isStart) {
             readerView.abortAnimation();
@@ -1559,7 +1559,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // Clearing the speech region removes the spoken-text highlight on the next
                 // repaint.
                 book.setSpeechRegion((TextRegion) null);
-                refreshPages();
+                refreshContent();
             }
         }
     }
@@ -1575,13 +1575,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onSpeechSpeedChanged() {
+    public void onSpeedChanged() {
         TtsSpeechPlayer.getInstance().changeSpeed(ReadingConfig.getInstance().getSpeechSpeed());
     }
 
     @Override
-    public void onSpeechSpeakerChanged() {
-        TtsSpeechPlayer.getInstance().applySpeechSetting(ReadingConfig.getInstance().getSpeechSpeaker());
+    public void onToneChanged() {
+        TtsSpeechPlayer.getInstance().changeTone(ReadingConfig.getInstance().getSpeechTone());
     }
 
     private void layoutChapterLocked(long userId, Book2 book, final Chapter chapter) {
@@ -1609,14 +1609,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         Book2 book = this.book;
-        closeBook();
-        open(book, null);
+        onWindowFocus();
+        setChapter(book, null);
     }
 
     @Override
-    public final void closeBook() {
+    public final void onWindowFocus() {
         // The book is saved while the field is still set; the save steps read it through
-        // getBook().
+        // getChapter().
         onClose();
         if (book != null) {
             saveBookState(book);
@@ -1643,12 +1643,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void performDestroy() {
+    public final void onBookOpened() {
         onDestroy();
-        ReaderStatsManager.getInstance().onReaderDestroy(getUserId());
+        ReaderStatsManager.getInstance().scheduleUploadReadHistory(getProgress());
 
         // 取消订阅
-        closeBook();
+        onWindowFocus();
         ReadingConfig.getInstance().removeOnConfigChangedListener(this);
         BookmarkManager.getInstance().removeListener(this);
         UserManager.getInstance().removeUserChangeListener(this);
@@ -1665,9 +1665,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         selectionHelper.release();
 
         adManager.destroy();
-        ReaderPaintManager.getInstance().release();
+        ReaderPaintManager.getInstance().releaseDrawable();
 
-        CoverImageManager.getInstance().clear();
+        CoverImageManager.getInstance().releaseCover();
         BookNoteManager.getInstance().removeBookNoteChangedListener(noteListener);
     }
 
@@ -1675,12 +1675,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * 退出时记录统计书籍阅读数据
      */
     private void statBookReading() {
-        Book2 book = getBook();
+        Book2 book = getChapter();
         if (book == null) {
             return;
         }
 
-        long startTime = book.getStartReadTime();
+        long startTime = book.getOpenTime();
         // A start time of 0 means it was already reported, so nothing is counted twice.
         if (startTime == 0) {
             return;
@@ -1691,7 +1691,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // 更新阅读时长
         updateReadTime(true);
         // Zeroing the start time prevents a second report for the same stretch.
-        book.setStartReadTime(0);
+        book.setOpenTime(0);
         String bookTitle = book.getName();
         ReaderTheme readerTheme = ReadingConfig.getInstance().getTheme();
         String backgroundType = "";
@@ -1703,14 +1703,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // Elapsed-time values in the same units, for example 120000 minus 60000 gives a duration
         // of 60000.
         long duration = stopTime - startTime;
-        StatsUtils.onReadDuration(bookTitle, String.valueOf(bookId), backgroundType, duration);
+        StatsUtils.trackSingleRead(bookTitle, String.valueOf(bookId), backgroundType, duration);
     }
 
     /**
      * 退出时记录统计章节阅读数据
      */
     private void statChapterReading() {
-        Book2 book = getBook();
+        Book2 book = getChapter();
         if (book == null) {
             return;
         }
@@ -1734,7 +1734,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        ReaderStatsManager.getInstance().recordChapterRead(getUserId(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
+        ReaderStatsManager.getInstance().insertReadHistory(getProgress(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
         // Zeroing the timer keeps the same reading time from being recorded twice.
         chapter.setStartReadTime(0);
     }
@@ -1751,7 +1751,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         String cover;
         int bookSource;
         if (book instanceof LocalBook) {
-            localPath = ((LocalBook) book).getPath();
+            localPath = ((LocalBook) book).getBookFilePath();
             netBookId = 0;
             cover = "";
             bookSource = 0;
@@ -1759,7 +1759,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             if (book instanceof BaseOnlineBook) {
                 BaseOnlineBook normalBook = (BaseOnlineBook) book;
                 netBookId = normalBook.getBookId();
-                cover = normalBook.getCoverUrl();
+                cover = normalBook.getCover();
                 localPath = "";
             } else {
                 netBookId = 0;
@@ -1782,20 +1782,20 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The shelf record's wordIndex holds the reading record's elementIndex.
         record.wordIndex = readingRecord.elementIndex;
         record.charIndex = readingRecord.charIndex;
-        BookShelfManager.getInstance().saveRecord(record, userId, removeable);
+        BookShelfManager.getInstance().addRecordWithFolder(record, userId, removeable);
     }
 
     @Override
-    public void onSpeechProgress(boolean isBegin, ReadPosition start, ReadPosition end) {
+    public void onProgress(boolean isBegin, ReadPosition start, ReadPosition end) {
         if (book == null) {
             return;
         }
 
         TextRegion region = new TextRegion();
-        region.setStart(start);
-        region.setEnd(end);
+        region.setStartPosition(start);
+        region.setEndPosition(end);
         book.setSpeechRegion(region);
-        refreshPages();
+        refreshContent();
         if (isBegin) {
             readerView.followSpeech();
         }
@@ -1806,8 +1806,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void savePosition() {
-        // Only the first save is kept until restorePosition consumes it, so repeated saves do not
+    public void saveState() {
+        // Only the first save is kept until restoreState consumes it, so repeated saves do not
         // overwrite it.
         if (pendingPosition == null) {
             pendingPosition = getCurrentPosition();
@@ -1815,13 +1815,11 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public ReadPosition restorePosition() {
-        ReadPosition pos = pendingPosition;
+    public void restoreState() {
         if (pendingPosition != null) {
-            gotoPosition(pendingPosition);
+            onPositionChanged(pendingPosition);
             pendingPosition = null;
         }
-        return pos;
     }
 
     public ReadPosition getCurrentPosition() {
@@ -1858,8 +1856,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        StatsUtils.onEvent("add_bookmark", "reader", new HashMap<String, String>());
-        book.addBookmark(getUserId(), chapterName, textContent, position);
+        StatsUtils.dispatchEvent("add_bookmark", "reader", new HashMap<String, String>());
+        book.addBookmark(getProgress(), chapterName, textContent, position);
     }
 
     private String getBookmarkContent(ReadPosition position) {
@@ -1895,12 +1893,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void removeBookmark() {
         if (book != null) {
-            book.removeBookmark(getUserId(), getCurrentPosition());
+            book.removeBookmark(getProgress(), getCurrentPosition());
         }
     }
 
     @Override
-    public void onBookmarkChanged() {
+    public void onDataChanged() {
         if (book == null) {
             return;
         }
@@ -1911,7 +1909,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 .map(new Function<Book2, List<BookmarkRecord>>() {
                     @Override
                     public List<BookmarkRecord> apply(Book2 book) throws Exception {
-                        return BookmarkManager.getInstance().findBookmarks(getUserId(), book.getBookId(), book.getBookFilePath());
+                        return BookmarkManager.getInstance().findBookmarks(getProgress(), book.getBookId(), book.getBookFilePath());
                     }
                 }).subscribeOn(scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1920,7 +1918,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                     public void accept(List<BookmarkRecord> bookmarkRecords) throws Exception {
                         book.getBookmarks().clear();
                         book.getBookmarks().addAll(bookmarkRecords);
-                        refreshPages();
+                        refreshContent();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -1932,14 +1930,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void refreshPages() {
-        readerView.resetCache();
-        readerView.repaint();
+    public void refreshContent() {
+        readerView.resetPages();
+        readerView.refreshPages();
     }
 
     @Override
     public boolean isAnimating() {
-        return readerView.isAnimating();
+        return readerView.isRunning();
     }
 
     public void setSelectionMenu(SelectionMenu menu) {
@@ -1947,7 +1945,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean isSelecting() {
+    public boolean hasSelection() {
         return selectionHelper.hasSelection();
     }
 
@@ -1956,64 +1954,63 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         selectionHelper.startSelection(downX, downY);
     }
 
-    @Override
     public void cancelSelection() {
         selectionHelper.clearSelection();
     }
 
     @Override
-    public void moveSelectionStart(float startX, float startY) {
-        selectionHelper.moveSelectionStart(startX, startY);
+    public void onLongPress(float startX, float startY) {
+        selectionHelper.onLongPress(startX, startY);
     }
 
     @Override
-    public void moveSelectionEnd(float endX, float endY, boolean reverse) {
-        selectionHelper.moveSelectionEnd(endX, endY, reverse);
+    public void onCursorDrag(float endX, float endY, boolean reverse) {
+        selectionHelper.onCursorDrag(endX, endY, reverse);
     }
 
     @Override
-    public void updateSelectionEnd(float endX, float endY) {
-        selectionHelper.updateSelectionEnd(endX, endY);
+    public void onActionUp(float endX, float endY) {
+        selectionHelper.onActionUp(endX, endY);
     }
 
     @Override
-    public void finishSelection() {
-        selectionHelper.finishSelection();
+    public void onPageDrawn() {
+        selectionHelper.onPageDrawn();
         adManager.onSelectionFinished(book, currentPage);
         readEntrance.onSelectionFinished(adManager.canShowAd(book, currentPage), currentPage);
     }
 
     @Override
-    public void onRegionItemClick(TextRegion selectedPhrase, ReadPosition itemClickedPosition) {
+    public void openNoteEditor(TextRegion selectedPhrase, ReadPosition itemClickedPosition) {
         selectionHelper.openNoteEditor(selectedPhrase, itemClickedPosition);
     }
 
     @Override
     public void clearSelection() {
         selectionHelper.clearSelection();
-        if (getBook() != null) {
-            getBook().setSelection((TextRegion) null);
+        if (getChapter() != null) {
+            getChapter().setLastRegion(null);
         }
-        refreshPages();
+        refreshContent();
     }
 
     @Override
-    public void copyText(TextRegion region) {
+    public void copySelection(TextRegion region) {
         selectionHelper.copySelection(region);
     }
 
     @Override
-    public void addNote(TextRegion region) {
+    public void saveNote(TextRegion region) {
         selectionHelper.saveNote(region);
     }
 
     @Override
-    public void shareText(TextRegion region) {
+    public void shareSelection(TextRegion region) {
         selectionHelper.shareSelection(region);
     }
 
     @Override
-    public TextRegion findRegion(float x, float y) {
+    public TextRegion getSelectionAt(float x, float y) {
         if (adManager.canShowAd(book, currentPage)) {
             return null;
         } else {
@@ -2022,7 +2019,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void highlightSentence(TextRegion sentence, List<Rect> refreshRects) {
+    public void drawSelection(TextRegion sentence, List<Rect> refreshRects) {
         Chapter chapter = getCurrentPage().getPageData();
         if (chapter == null) {
             return;
@@ -2034,7 +2031,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         List<ParagraphInfo> paragraphInfoList = pageInfo.getParagraphs();
         if (paragraphInfoList != null) {
             for (ParagraphInfo paragraphInfo : paragraphInfoList) {
-                if (paragraphInfo.getPosition().compareTo(sentence.getStart()) > 0) {
+                if (paragraphInfo.getStartPosition().compareTo(sentence.getStartPosition()) > 0) {
                     selectionHelper.drawSelection(sentence, refreshRects);
                     return;
                 }
@@ -2045,17 +2042,17 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean isSelectionMenuShowing() {
+    public boolean isMenuShowing() {
         return selectionHelper.isMenuShowing();
     }
 
     @Override
-    public void dismissSelectionMenu() {
+    public void dismissMenu() {
         selectionHelper.dismissMenu();
     }
 
     @Override
-    public boolean canSelect() {
+    public boolean isLongPressAllowed() {
         return !adManager.canShowAd(book, currentPage)
                 && !ReadingConfig.getInstance().isMenuVisible()
                 && !ReadingConfig.getInstance().isInteractionLocked()
@@ -2063,13 +2060,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void showNoteList(ReadPosition position) {
-        refreshPages();
-        NoteListDialogActivity.start(activity, getBook(), position);
+    public void selectPosition(ReadPosition position) {
+        refreshContent();
+        NoteListDialogActivity.start(activity, getChapter(), position);
     }
 
     @Override
-    public List<Rect> getRegionRects(TextRegion sentence) {
+    public List<Rect> getHighlightRects(TextRegion sentence) {
         if (adManager.canShowAd(book, currentPage)) {
             return null;
         } else {
@@ -2078,7 +2075,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public ReadPosition getPosition(int levelX, int levelY) {
+    public ReadPosition findPosition(int levelX, int levelY) {
         if (adManager.canShowAd(book, currentPage)) {
             return null;
         } else {
@@ -2087,18 +2084,18 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void showLoading() {
+    public void show2() {
         stateLayout.showLoading();
     }
 
     @Override
-    public void hideLoading() {
+    public void hide() {
         stateLayout.hideLoading();
     }
 
     @Override
-    public void showLoadError() {
-        stateLayout.showFailed();
+    public void hideOnError() {
+        stateLayout.showError();
     }
 
     @Override
@@ -2113,7 +2110,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             // A missing type is looked up from the book detail; only EPUB gets its own loading
             // text.
             if (type == null) {
-                type = BookType.getBookType(BookManager.getInstance().getBookDetail(book.getBookId()));
+                type = BookType.getBookType(BookManager.getInstance().getBookDetailCacheFirst(book.getBookId()));
             }
             if (BookType.EPUB.equals(type)) {
                 resId = R.string.zx_loading_to_load_epub;

@@ -131,9 +131,9 @@ public class ReaderExitPresenter implements ExitDialogView {
                 //新用户请求
                 return ReaderExitService.fetchNewUserGiftWindow();
             }
-            if (readerPresenter.getBook() != null) {
+            if (readerPresenter.getChapter() != null) {
                 // 针对bookId请求
-                return ReaderExitService.fetchBookExitWindow(readerPresenter.getBook().getBookId());
+                return ReaderExitService.fetchBookExitWindow(readerPresenter.getChapter().getBookId());
             }
         }
         return DialogBean.EMPTY;
@@ -257,7 +257,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     }
 
     private boolean isSubscribed(ReaderPresenter readerPresenter) {
-        Chapter chapter = readerPresenter.getBook().currentChapter();
+        Chapter chapter = readerPresenter.getChapter().currentChapter();
         if (chapter instanceof PricedBook) {
             return ((PricedBook) chapter).isSubscribed();
         }
@@ -292,7 +292,7 @@ public class ReaderExitPresenter implements ExitDialogView {
         if (!dialogInfo.canShow(count)) {
             return false;
         }
-        Chapter textChapter = readerPresenter.getBook().currentChapter();
+        Chapter textChapter = readerPresenter.getChapter().currentChapter();
         if (!(textChapter instanceof PricedBook)) {
             return false;
         }
@@ -309,7 +309,7 @@ public class ReaderExitPresenter implements ExitDialogView {
      * that grant chapters.
      */
     private boolean isGiftBlocked(DialogInfo info) {
-        Book2 book = readerPresenter.getBook();
+        Book2 book = readerPresenter.getChapter();
         if (book == null) {
             return true;
         }
@@ -481,7 +481,7 @@ public class ReaderExitPresenter implements ExitDialogView {
      * 充值成功，调用购买接口进行购买
      */
     private void buyWithRechargePackage(RechargePlanBean.PackagesBean packagesBean, int windowId) {
-        Book2 book = readerPresenter.getBook();
+        Book2 book = readerPresenter.getChapter();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -504,7 +504,7 @@ public class ReaderExitPresenter implements ExitDialogView {
         params.put("window_id", String.valueOf(windowId));
         params.put("package_id", String.valueOf(packagesBean.id));
         params.put("plan_id", String.valueOf(packagesBean.planId));
-        boolean newUser = UserManager.getInstance().getCachedUserInfo(readerPresenter.getUserId()).newUser;
+        boolean newUser = UserManager.getInstance().getCachedUserInfo(readerPresenter.getProgress()).newUser;
         params.put("new_user", String.valueOf(newUser));
         // doOnNext runs before the loading transformer, so the shelf add and the coin save happen
         // even when the result fails and onRedeemPurchased throws into the error path.
@@ -527,7 +527,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     private void onRedeemPurchased(PurchaseResult result) throws Exception {
         //加入书架
         readerPresenter.addBookToShelf("buy_by_chapter");
-        PurchaseManager.getInstance().saveUserCoins(result.remainingCredits, readerPresenter.getUserId());
+        PurchaseManager.getInstance().saveUserCoins(result.remainingCredits, readerPresenter.getProgress());
         if (result.success) {
             Logger.i("ExitReaderPresenter", "buyRedeemWelfare:  success!");
         } else {
@@ -541,7 +541,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     }
 
     private void onPurchaseSuccess(HashMap<String, String> params, PurchaseResult purchaseResult) throws Exception {
-        readerPresenter.onPurchaseSuccess();
+        readerPresenter.dismissConfirmAndReopen();
         StatsUtils.dispatchEvent("redeem_welfare_buy_success", "reader", params);
     }
 

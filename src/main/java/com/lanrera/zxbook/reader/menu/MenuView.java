@@ -1148,7 +1148,7 @@ public class MenuView extends RelativeLayout {
 
     public void refreshProgressMenu() {
         if (mProgressMenu != null) {
-            mProgressMenu.refresh();
+            mProgressMenu.show();
         }
     }
 

@@ -198,7 +198,7 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
 
         int id = v.getId();
         if (id == R.id.tv_write_thoughts) {
-            reader.onRegionItemClick(region, thoughtPosition);
+            reader.openNoteEditor(region, thoughtPosition);
 
             hide();
         } else if (id == R.id.tv_mark) {
@@ -206,15 +206,15 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
                 reader.deleteNote(region);
                 StatsUtils.dispatchEvent("reader_clear_mark", "reader", (Map) null);
             } else {
-                reader.addNote(region);
+                reader.saveNote(region);
                 StatsUtils.dispatchEvent("reader_add_mark", "reader", (Map) null);
             }
             hide();
         } else if (id == R.id.tv_copy) {
-            reader.copyText(region);
+            reader.copySelection(region);
             hide();
         } else if (id == R.id.tv_share) {
-            reader.shareText(region);
+            reader.shareSelection(region);
             StatsUtils.dispatchEvent("click_book_content_share", "reader", (Map) null);
             hide();
         }
