@@ -428,7 +428,7 @@ public class MenuView extends RelativeLayout {
         if (!(ReadingConfig.getInstance().getTheme() instanceof DayTheme)) {
             tab = 2;
         }
-        int chaptercount = book.getChapters().size();
+        int chaptercount = book.getAverageCharsPerPage();
         long chapterId;
         if (chapter == null) {
             // -1 is passed when the book has no current chapter.
