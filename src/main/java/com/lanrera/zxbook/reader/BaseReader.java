@@ -756,7 +756,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             paintAdPage(bm, page);
         } else {
             page.drawOn(bm);
-            if (adManager.shouldDrawAd(book, page)) {
+            if (adManager.shouldShowChapterEndReward(book, page)) {
                 adManager.drawAdOnCanvas(bm);
             }
         }
@@ -988,7 +988,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     /**
-     * Both checks are false with no book, so canScroll decides on the null case itself.
+     * Both checks are false with no book, so canTurnPage decides on the null case itself.
      */
     protected boolean isBookStart() {
         return book != null && book.isAtBookStart(currentPage.getCurrentPosition());
@@ -1049,7 +1049,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             handled = x > imageStartMidX && x < imageEndMidX && y > (height - bottomMargin);
 
             if (handled) {
-                addToBookShelf("reader_menu_bottom");
+                loadBook("reader_menu_bottom");
                 // The page is repainted only if adding succeeded, so the button disappears from
                 // the page.
                 if (book.isInBookShelf()) {
@@ -1134,7 +1134,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void trackEvent(String category, String action) {
         boolean isLocal = book instanceof LocalBook;
-        String mode = adManager.getAdMode();
+        String mode = adManager.getInfoFlowAdState2();
         String turnMode = ReadingConfig.getInstance().getAnimation().name();
         UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
         // user must be non-null here; getCachedUserInfo is dereferenced directly.
@@ -1833,7 +1833,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean hasBookmark() {
+    public boolean isLastPage() {
         boolean containResult = false;
         if (book != null) {
             containResult = book.hasBookmark(book.getReadPosition());
@@ -1868,7 +1868,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         if (!pages.isEmpty()) {
             PageInfo page = pages.get(chapter.findPageIndex(position));
             for (ParagraphInfo paragraphInfo : page.getParagraphs()) {
-                String temp = getParagraphText(paragraphInfo);
+                String temp = getSelectedText(paragraphInfo);
                 if (!TextUtils.isEmpty(temp)) {
                     builder.append(temp);
                 }

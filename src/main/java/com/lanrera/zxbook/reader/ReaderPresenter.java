@@ -617,7 +617,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
                 @Override
                 public void onConfirm() {
-                    addBookToShelf("reader_dialog");
+                    loadBook("reader_dialog");
                     activity.finish();
                 }
             });
@@ -628,7 +628,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         return false;
     }
 
-    public void addBookToShelf(String source) {
+    @Override
+    public void loadBook(String source) {
         Book2 book = getChapter();
         if (book == null) {
             return;
@@ -670,15 +671,15 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         super.onPageTurn(pageIndex);
         switch (pageIndex) {
             case PREVIOUS:
-                if (isAtFirstPage()) {
-                    if (!isAutoReading()) {
+                if (isBookStart()) {
+                    if (!ReadingConfig.getInstance().isAutoRead()) {
                         showFirstPageTip();
                     }
                 }
                 break;
             case NEXT:
-                if (isAtLastPage()) {
-                    if (!isAutoReading()) {
+                if (isBookEnd()) {
+                    if (!ReadingConfig.getInstance().isAutoRead()) {
                         openNextRecommend();
                     }
                 }
@@ -732,11 +733,11 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             case PREVIOUS:
                 Chapter chapter2 = book.previousChapter();
                 //章节第一页且上一章是付费章节，则拦截翻页
-                return currentChapter.isOnFirstPage(cpv.getPagePosition()) && chapter2 != null && isPaidChapter(chapter2);
+                return currentChapter.isOnFirstPage(cpv.getCurrentPosition()) && chapter2 != null && isPaidChapter(chapter2);
             case NEXT:
                 Chapter chapter = book.nextChapter();
                 //章节最后一页且下一章是付费章节，则拦截翻页
-                return currentChapter.isOnLastPage(cpv.getPagePosition()) && chapter != null && isPaidChapter(chapter);
+                return currentChapter.isOnLastPage(cpv.getCurrentPosition()) && chapter != null && isPaidChapter(chapter);
             default:
                 return false;
         }
@@ -1220,7 +1221,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
         PaidOnlineBook onlineBook = (PaidOnlineBook) book;
         BuyBookDialogActivity.start(activity, onlineBook.getName(), onlineBook.getTotalPrice(), onlineBook.getBookId(), onlineBook.getLastChapterIdx(), onlineBook.getCover(), onlineBook.isBuyDisable(), 999, 3);
-        addBookToShelf("buy_by_book");
+        loadBook("buy_by_book");
         CreditsBean creditsBean = PurchaseManager.getInstance().getCoins(getProgress());
         long availableCredits = creditsBean != null ? creditsBean.totalAmount : 0;
         if (availableCredits < onlineBook.getTotalPrice()) {
@@ -1339,7 +1340,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 }
             }
             PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), new long[]{}, currentPrice, autoBuy);
-            addBookToShelf("buy_by_chapter");
+            loadBook("buy_by_chapter");
             PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, uid);
             if (!purchaseResult.success) {
                 throw new PurchaseException(1002, purchaseResult);
@@ -1381,7 +1382,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 }
             }
             PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), dialogData.d(), currentPrice, autoBuy);
-            addBookToShelf("buy_by_chapter");
+            loadBook("buy_by_chapter");
             PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, uid);
             if (!purchaseResult.success) {
                 throw new PurchaseException(1002, purchaseResult);
@@ -1609,7 +1610,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void onCouponResult(ExclusiveWelfare welfare, PurchaseResult purchaseResult) throws Exception {
-        addBookToShelf("buy_by_chapter");
+        loadBook("buy_by_chapter");
         PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, getProgress());
         if (!purchaseResult.success) {
             throw new PurchaseException(1002, purchaseResult);
@@ -1691,7 +1692,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     private void onWelfareResult(ExclusiveWelfare welfare, PurchaseResult purchaseResult) throws Exception {
-        addBookToShelf("buy_by_chapter");
+        loadBook("buy_by_chapter");
         PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, getProgress());
         if (!purchaseResult.success) {
             throw new PurchaseException(1002, purchaseResult);
@@ -2025,7 +2026,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onAddToShelf(String bookPath) {
-        addBookToShelf(bookPath);
+        loadBook(bookPath);
     }
 
     @Override
@@ -2040,7 +2041,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public long getReadDuration() {
-        return readEntrance.getReadDuration();
+        return readEntrance.getTotalReadTime();
     }
 
     @Override

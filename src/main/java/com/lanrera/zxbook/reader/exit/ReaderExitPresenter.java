@@ -526,7 +526,7 @@ public class ReaderExitPresenter implements ExitDialogView {
 
     private void onRedeemPurchased(PurchaseResult result) throws Exception {
         //加入书架
-        readerPresenter.addBookToShelf("buy_by_chapter");
+        readerPresenter.loadBook("buy_by_chapter");
         PurchaseManager.getInstance().saveUserCoins(result.remainingCredits, readerPresenter.getProgress());
         if (result.success) {
             Logger.i("ExitReaderPresenter", "buyRedeemWelfare:  success!");
