@@ -1551,7 +1551,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void onSpeechRunningChanged(boolean isStart) {
         Logger.d(logTag, "onSpeechChanged start : " + isStart);
         if (isStart) {
-            readerView.abortAnimation();
+            readerView.resetPages();
             ttsPlay();
         } else {
             TtsSpeechPlayer.getInstance().stopTtsPlayback();
@@ -1931,7 +1931,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void refreshContent() {
-        readerView.resetPages();
+        readerView.finishTurn();
         readerView.refreshPages();
     }
 

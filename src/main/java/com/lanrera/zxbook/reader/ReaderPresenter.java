@@ -1112,9 +1112,9 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (getChapter().getBoughtCount() != 0) {
             return;
         }
-        menuView.showDownloadButton(new Consumer<View>() {
+        menuView.showDownloadButton(new View.OnClickListener() {
             @Override
-            public void accept(View view) throws Exception {
+            public void onClick(View view) {
                 onDownloadClick(view);
             }
         });
