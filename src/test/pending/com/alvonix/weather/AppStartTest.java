@@ -1,0 +1,58 @@
+package com.alvonix.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.alvonix.weather.model.HeWeatherCity;
+import com.alvonix.weather.ui.MainActivity;
+import com.alvonix.weather.ui.SplashActivity;
+import com.obmevel.android.ad.AdxApiInit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The start: App's steps, then the splash with its agreement, then the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @BeforeClass
+    public static void backend() {
+        com.lanrera.testing.TestBackend.start();
+    }
+
+    @Test
+    public void appStartsItsStepsAndTheSplashOpensTheMainScreen() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(app.getApplicationContext(), App.getContext());
+        assertTrue(AdxApiInit.message(), AdxApiInit.isInited());
+        assertSame(AppExceptionHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+
+        // first start: the agreement, whose consent loads the city list and moves on
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AlertDialog agreement = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(agreement);
+        agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && DataSupport.count(HeWeatherCity.class) == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(3, DataSupport.count(HeWeatherCity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,33 @@
+package com.alvonix.weather.ui.reading;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.alvonix.weather.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The reading tab opens the reader's shelf and store. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingFragmentTest {
+    @Test
+    public void shelfAndStoreOpenTheReader() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ReadingFragment fragment = new ReadingFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.getView().findViewById(R.id.btn_reading_shelf).performClick();
+        Intent shelf = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lanrera.zxbook.MainActivity", shelf.getComponent().getClassName());
+        fragment.getView().findViewById(R.id.btn_reading_store).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lanrera.zxbook.MainActivity", store.getComponent().getClassName());
+        assertEquals("com.lanrera.zxbook.book.bookstore.BookStoreFragment", store.getStringExtra("tab"));
+    }
+}

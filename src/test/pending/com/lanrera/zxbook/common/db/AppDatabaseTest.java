@@ -1,0 +1,91 @@
+package com.lanrera.zxbook.common.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lanrera.android.utils.AppUtils;
+import com.lanrera.zxbook.book.PermissionRecord;
+import com.lanrera.zxbook.book.PermissionRecordDao;
+import com.lanrera.zxbook.user.feedback.FeedbackMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+/** The local database opens at version 19, migrates an older file in place, and its DAOs read and write. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDatabaseTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppUtils.setApplication(app);
+        resetInstance();
+    }
+
+    /** AppDatabase keeps one instance for the process; a test that reopens the file drops it. */
+    private static void resetInstance() throws Exception {
+        Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AppDatabase old = (AppDatabase) field.get(null);
+        if (old != null) {
+            old.close();
+        }
+        field.set(null, null);
+    }
+
+    @Test
+    public void permissionRecordsAreWrittenReadAndDeleted() {
+        PermissionRecordDao dao = AppDatabase.getInstance().getBookDao();
+        dao.insert(record(7, 100, 1));
+        dao.insert(record(7, 100, 2));
+        dao.insert(record(7, 100, 2));
+        dao.insert(record(-1, 100, 3));
+
+        assertEquals(Arrays.asList(1L, 2L), dao.findChapterIds(7, 100));
+        assertEquals(3, dao.findByBookId(100).size());
+        assertEquals(3, dao.findRecord(-1, 100, 3).chapterId);
+        assertNull(dao.findRecord(7, 100, 3));
+
+        dao.delete(record(7, 100, 1));
+        assertEquals(Arrays.asList(2L), dao.findChapterIds(7, 100));
+        dao.deleteAll(dao.findByBookId(100));
+        assertEquals(0, dao.findByBookId(100).size());
+    }
+
+    @Test
+    public void versionEighteenFileMigratesAndKeepsItsRows() throws Exception {
+        // Let Room lay out version 19, then turn feedback_message back into its version 18 form.
+        AppDatabase.getInstance().getBookDao().findByBookId(0);
+        resetInstance();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("zxbook.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE feedback_message");
+        db.execSQL("CREATE TABLE `feedback_message` (`_id` TEXT NOT NULL, `feedbackId` INTEGER NOT NULL, `type` INTEGER NOT NULL, `message` TEXT, `imageList` TEXT, `time` INTEGER NOT NULL, `read` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
+        db.execSQL("INSERT INTO feedback_message (_id, feedbackId, type, message, time, read) VALUES ('m1', 5, 1, 'hello', 1000, 0)");
+        db.setVersion(18);
+        db.close();
+
+        List<FeedbackMessage> messages = AppDatabase.getInstance().getFeedbackDao().queryMessagesByFeedbackId(5);
+        assertEquals(1, messages.size());
+        assertEquals("hello", messages.get(0).content);
+        assertEquals(0, messages.get(0).status);
+    }
+
+    private static PermissionRecord record(long uid, long bookId, long chapterId) {
+        PermissionRecord record = new PermissionRecord();
+        record.uid = uid;
+        record.bookId = bookId;
+        record.chapterId = chapterId;
+        return record;
+    }
+}

@@ -1,0 +1,61 @@
+package com.lanrera.zxbook.common.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lanrera.android.utils.AppUtils;
+import com.lanrera.zxbook.LaunchActivity;
+import com.lanrera.zxbook.MainActivity;
+import com.lanrera.zxbook.base.arch.WebViewActivity;
+import com.lanrera.zxbook.book.shelf.BookShelfFragment;
+import com.lanrera.zxbook.splash.SplashActivity;
+import com.lanrera.zxbook.utils.ActivityManager2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Deep links: before the main screen they go through the launch screen; then each path opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterTest {
+
+    @Test
+    public void urisOpenTheScreensTheyName() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.setApplication(app);
+        ActivityManager2.getInstance().init(app, SplashActivity.class);
+
+        // No main screen yet: the launch screen (consent) gets the uri to hand on.
+        assertTrue(Router.handleUri(app, Uri.parse("lanrera://com.alvonix.weather/bookshelf")));
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals("/bookshelf", ((Uri) launch.getParcelableExtra("URI")).getPath());
+
+        ActivityManager2.getInstance().onActivityCreated(Robolectric.buildActivity(MainActivity.class).get(), null);
+
+        assertTrue(Router.handleUri(app, Uri.parse("lanrera://com.alvonix.weather/bookshelf")));
+        Intent shelf = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), shelf.getComponent().getClassName());
+        assertEquals(BookShelfFragment.class.getName(), shelf.getStringExtra("tab"));
+
+        assertTrue(Router.handleUri(app, Uri.parse("https://res.reader.example/page.html")));
+        assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A path no handler knows goes out as a plain view intent.
+        assertTrue(Router.handleUri(app, Uri.parse("lanrera://com.alvonix.weather/nowhere")));
+        Intent unknown = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, unknown.getAction());
+        assertEquals("/nowhere", unknown.getData().getPath());
+
+        // Another app's uri, with the e-book app missing, sends the user to the app store for it.
+        assertTrue(Router.handleUri(app, Uri.parse("lanrera://other.app/reader?bookId=1")));
+        assertEquals("market://details?id=com.meizu.media.ebook", shadowOf(app).getNextStartedActivity().getData().toString());
+    }
+}
