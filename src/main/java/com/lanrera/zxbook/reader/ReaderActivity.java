@@ -918,7 +918,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
             case REQUEST_CODE_RECOMMENDED_DISCOUNT_RESULT:
                 if (resultCode == 1001) {
                     if (reader instanceof ReaderPresenter) {
-                        ((ReaderPresenter)reader).refreshRecommendBalance();
+                        ((ReaderPresenter)reader).onRecommendDiscountCharged();
                     } else {
                         Log.e(TAG, "onActivityResult: onChapterPurchased but not CBookReader.");
                     }

@@ -564,7 +564,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             purchaseEnabled = true;
         }
 
-        exitController.setPurchaseEnabled(purchaseEnabled);
+        exitController.setBalanceEnough(purchaseEnabled);
         purchasePresenter.bindChapter(book, chapter, currentPrice, getProgress());
     }
 
@@ -817,7 +817,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (!PurchaseCoinRewardHelper.isEnabled()) {
             return;
         }
-        purchasePresenter.prepareAward();
+        purchasePresenter.resetAdAward();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1020,14 +1020,14 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         } else if (manager.isSyncRunning(bookPath)) {
             showSyncButton(2, bookPath);
         } else if (manager.isSyncDisabled() || manager.isExcluded(bookPath)) {
-            menuView.setSyncState(4, null);
+            menuView.setTopNotifyAction(4, null);
         } else {
             showSyncButton(1, bookPath);
         }
     }
 
     private void showSyncButton(int state, final String bookPath) {
-        menuView.setSyncState(state, new View.OnClickListener() {
+        menuView.setTopNotifyAction(state, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 syncBook(bookPath, v);
@@ -1061,7 +1061,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             syncIds.put(bookPath, syncId);
         }
         ToastUtil.showShort("");
-        menuView.setSyncState(2, null);
+        menuView.setTopNotifyAction(2, null);
         final String finalId = syncId;
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
@@ -1784,7 +1784,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     @Override
     public void onContinue() {
         Logger.d(TAG, "onClickContinue");
-        purchasePresenter.continueReading();
+        purchasePresenter.updateView();
     }
 
     @Override
@@ -2075,7 +2075,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    protected void onLocalModeChanged(boolean local) {
+    protected void onScreenChanged(boolean on) {
 
     }
 
@@ -2086,7 +2086,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void showPurchaseExitDialog() {
-        exitController.showPurchaseDialog(purchaseEnabled);
+        exitController.setBalanceEnough(purchaseEnabled);
+        exitController.checkAndShow();
     }
 
     @Override
@@ -2120,8 +2121,17 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onFinish() {
-        purchasePresenter.continueReading();
+        purchasePresenter.updateView();
         super.onFinish();
+    }
+
+    /** The exit gift was received: reading goes on at the chapter of that index. */
+    public void onChapterIndexChanged(int index) {
+        Book2 book = getChapter();
+        Chapter chapter = book == null ? null : book.getChapter(index);
+        if (chapter != null) {
+            onPositionChanged(chapter.getStartPosition());
+        }
     }
 
     public void setBalance(int from) {
