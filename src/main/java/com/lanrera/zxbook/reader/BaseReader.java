@@ -549,9 +549,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private void gotoPositionError(Throwable e) {
         Logger.e(logTag, "gotoPositionError() called", e);
-        currentPage.clear();
-        prevPage.clear();
-        nextPage.clear();
+        currentPage.repaint();
+        prevPage.repaint();
+        nextPage.repaint();
         refreshContent();
         String errorText = null;
         if (e instanceof ChapterPrepareException) {
@@ -583,9 +583,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private void prepareBookError(final Book2 book, final ReadPosition position, BookPrepareException e) {
         Logger.e(logTag, "prepareBookError() called with: book = [" + book + "], position = [" + position + "]", e);
-        currentPage.clear();
-        prevPage.clear();
-        nextPage.clear();
+        currentPage.repaint();
+        prevPage.repaint();
+        nextPage.repaint();
         refreshContent();
         stateLayout.showError();
         BookmarkManager.getInstance().setBookmarkEnabled(false);
@@ -623,9 +623,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         // All three slots are emptied so nothing from the old position is drawn while loading.
-        currentPage.clear();
-        prevPage.clear();
-        nextPage.clear();
+        currentPage.repaint();
+        prevPage.repaint();
+        nextPage.repaint();
         refreshContent();
         loading = true;
 
@@ -1084,7 +1084,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 currentPage = prevPage;
                 prevPage = temp;
                 preparePreviousPage(currentPage, prevPage, false);
-                prevPage.clear();
+                prevPage.repaint();
                 break;
             default:
                 break;
