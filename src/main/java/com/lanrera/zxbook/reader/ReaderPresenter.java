@@ -192,7 +192,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void openFreeReadAward(ReadAwardBean bean) {
-        ReadAwardDialog readAwardDialog = new ReadAwardDialog(activity, bean, readEntranceLite.getAwardProgress());
+        ReadAwardDialog readAwardDialog = new ReadAwardDialog(activity, bean, readEntranceLite.getTotalReadTime());
         readAwardDialog.setReceiveAwardListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1430,7 +1430,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (recommendDialog == null) {
             recommendDialog = new RecommendDialogHelper(this);
         }
-        recommendDialog.show(null, true);
+        recommendDialog.requestDialog();
     }
 
     private void buyBookInternal() {
@@ -1499,7 +1499,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     private void rechargeWelfare(ExclusiveWelfare welfare) {
         RechargePlanBean.PackagesBean rechargePackageVo = welfare.rechargePackageVo;
                 /*-----打开充值页面-----*/
-        DialogActivity.start(activity,
+        DialogActivity.startRecharge(activity,
                 rechargePackageVo.money,
                 rechargePackageVo.planId,
                 rechargePackageVo.id,
@@ -1534,7 +1534,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             return;
         }
         /*-----打开充值页面------*/
-        DialogActivity.start(activity, rechargePackageVo.money,
+        DialogActivity.startRecharge(activity, rechargePackageVo.money,
                 rechargePackageVo.planId,
                 rechargePackageVo.id,
                 rechargePackageVo.credits,
