@@ -1490,6 +1490,18 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
     }
 
+    /** The coupon welfare's buy button with a balance below the coupon amount: recharge first. */
+    @Override
+    public void onCouponInsufficient() {
+        onRecharge();
+    }
+
+    /** The welfare panel's skip button: the chapter's own buy panel shows in its place. */
+    @Override
+    public void onSkip() {
+        purchasePresenter.skipWelfare();
+    }
+
     @Override
     public void onRecharge() {
         RechargePlanActivity.startFromActivity(activity, 1, "reader");
@@ -2050,7 +2062,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public boolean isScoreEntranceVisible() {
+    public boolean isCurlEnabled() {
         return getChapter() instanceof LocalBook && readEntrance.isScoreEnabled();
     }
 
