@@ -293,7 +293,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         stateLayout.showLoading();
         // Bookmarks stay disabled until gotoPositionSuccess, so none can be added against a
         // half-loaded book.
-        BookmarkManager.getInstance().setBookmarkEnabled(false);
+        BookmarkManager.getInstance().setInitialized(false);
         loading = true;
 
         // The previous book must be closed before openInternal runs. openInternal only prepares a
@@ -464,7 +464,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
         prepareChapter(userId, chapter, true);
         long now = ElapsedTimeUtil.getElapsedTime();
-        chapter.setStartReadTime(now);
+        chapter.setOffset(now);
 
         // Unless the position is on the chapter's last page, the record is moved to the start of
         // the page containing it. For example, a position in the middle of page 3 is stored as
@@ -531,7 +531,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         refreshContent();
 
         stateLayout.showContent();
-        BookmarkManager.getInstance().setBookmarkEnabled(true);
+        BookmarkManager.getInstance().setInitialized(true);
 
         Chapter currentChapter = book.findChapter(pos.chapterId);
         Chapter nextChapter = book.chapterAfter(currentChapter);
@@ -566,7 +566,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
         }
         stateLayout.showError(errorText);
-        BookmarkManager.getInstance().setBookmarkEnabled(false);
+        BookmarkManager.getInstance().setInitialized(false);
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
             public void onRetryClick() {
@@ -588,7 +588,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         nextPage.repaint();
         refreshContent();
         stateLayout.showError();
-        BookmarkManager.getInstance().setBookmarkEnabled(false);
+        BookmarkManager.getInstance().setInitialized(false);
         stateLayout.setOnRetryClickListener(new StateLayout.OnRetryClickListener() {
             @Override
             public void onRetryClick() {
@@ -1101,7 +1101,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             }
             adManager.onPageExposed(book, currentPage);
             // Bookmarks are disabled while an ad page is showing.
-            BookmarkManager.getInstance().setBookmarkEnabled(!chapterHead);
+            BookmarkManager.getInstance().setInitialized(!chapterHead);
             return;
         }
 
@@ -1128,7 +1128,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             adManager.onPageFinished();
         }
 
-        BookmarkManager.getInstance().setBookmarkEnabled(!chapterHead);
+        BookmarkManager.getInstance().setInitialized(!chapterHead);
     }
 
     @Override
@@ -1231,7 +1231,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             Chapter oldChapter = book.findChapter(oldChapterId);
             // The new chapter's read timer restarts here. The old chapter's time is reported just
             // below and its timer reset to 0.
-            chapter.setStartReadTime(ElapsedTimeUtil.getElapsedTime());
+            chapter.setOffset(ElapsedTimeUtil.getElapsedTime());
             long bookId = 0;
             // Anything that is not an online book counts as free and reports a book id of 0.
             boolean freeBook = !(book instanceof BaseOnlineBook);
@@ -1419,8 +1419,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             Chapter chapter = book.currentChapter();
             if (chapter != null) {
                 // 章节阅读时间
-                if (chapter.getStartReadTime() == 0) {
-                    chapter.setStartReadTime(ElapsedTimeUtil.getElapsedTime());
+                if (chapter.getOffset() == 0) {
+                    chapter.setOffset(ElapsedTimeUtil.getElapsedTime());
                 }
             }
         }
@@ -1729,14 +1729,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        long readingTime = chapter.getStartReadTime();
+        long readingTime = chapter.getOffset();
         if (readingTime == 0) {
             return;
         }
 
         ReaderStatsManager.getInstance().insertReadHistory(getProgress(), bookId, chapter.getChapterId(), readingTime, ElapsedTimeUtil.getElapsedTime());
         // Zeroing the timer keeps the same reading time from being recorded twice.
-        chapter.setStartReadTime(0);
+        chapter.setOffset(0);
     }
 
     // 将阅读信息保存到书架记录
