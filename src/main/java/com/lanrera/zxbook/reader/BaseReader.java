@@ -172,7 +172,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 position.paragraphIndex = note.alignParagraphIndex;
                 position.elementIndex = note.alignElementIndex;
                 position.charIndex = note.alignCharIndex;
-                chapter.getNotePositions().add(position);
+                chapter.getPageAnchors().add(position);
             }
         }
 
@@ -214,7 +214,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 position.paragraphIndex = note.alignParagraphIndex;
                 position.elementIndex = note.alignElementIndex;
                 position.charIndex = note.alignCharIndex;
-                chapter.getNotePositions().remove(position);
+                chapter.getPageAnchors().remove(position);
             }
         }
 
