@@ -192,7 +192,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void openFreeReadAward(ReadAwardBean bean) {
-        ReadAwardDialog readAwardDialog = new ReadAwardDialog(activity, bean, readEntranceLite.getAwardProgress());
+        ReadAwardDialog readAwardDialog = new ReadAwardDialog(activity, bean, readEntranceLite.getTotalReadTime());
         readAwardDialog.setReceiveAwardListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -564,7 +564,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             purchaseEnabled = true;
         }
 
-        exitController.setPurchaseEnabled(purchaseEnabled);
+        exitController.setBalanceEnough(purchaseEnabled);
         purchasePresenter.bindChapter(book, chapter, currentPrice, getProgress());
     }
 
@@ -817,7 +817,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (!PurchaseCoinRewardHelper.isEnabled()) {
             return;
         }
-        purchasePresenter.prepareAward();
+        purchasePresenter.resetAdAward();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1020,14 +1020,14 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         } else if (manager.isSyncRunning(bookPath)) {
             showSyncButton(2, bookPath);
         } else if (manager.isSyncDisabled() || manager.isExcluded(bookPath)) {
-            menuView.setSyncState(4, null);
+            menuView.setTopNotifyAction(4, null);
         } else {
             showSyncButton(1, bookPath);
         }
     }
 
     private void showSyncButton(int state, final String bookPath) {
-        menuView.setSyncState(state, new View.OnClickListener() {
+        menuView.setTopNotifyAction(state, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 syncBook(bookPath, v);
@@ -1061,7 +1061,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             syncIds.put(bookPath, syncId);
         }
         ToastUtil.showShort("");
-        menuView.setSyncState(2, null);
+        menuView.setTopNotifyAction(2, null);
         final String finalId = syncId;
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
@@ -1430,7 +1430,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (recommendDialog == null) {
             recommendDialog = new RecommendDialogHelper(this);
         }
-        recommendDialog.show(null, true);
+        recommendDialog.requestDialog();
     }
 
     private void buyBookInternal() {
@@ -1490,6 +1490,18 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
     }
 
+    /** The coupon welfare's buy button with a balance below the coupon amount: recharge first. */
+    @Override
+    public void onCouponInsufficient() {
+        onRecharge();
+    }
+
+    /** The welfare panel's skip button: the chapter's own buy panel shows in its place. */
+    @Override
+    public void onSkip() {
+        purchasePresenter.skipWelfare();
+    }
+
     @Override
     public void onRecharge() {
         RechargePlanActivity.startFromActivity(activity, 1, "reader");
@@ -1499,7 +1511,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     private void rechargeWelfare(ExclusiveWelfare welfare) {
         RechargePlanBean.PackagesBean rechargePackageVo = welfare.rechargePackageVo;
                 /*-----打开充值页面-----*/
-        DialogActivity.start(activity,
+        DialogActivity.startRecharge(activity,
                 rechargePackageVo.money,
                 rechargePackageVo.planId,
                 rechargePackageVo.id,
@@ -1534,7 +1546,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             return;
         }
         /*-----打开充值页面------*/
-        DialogActivity.start(activity, rechargePackageVo.money,
+        DialogActivity.startRecharge(activity, rechargePackageVo.money,
                 rechargePackageVo.planId,
                 rechargePackageVo.id,
                 rechargePackageVo.credits,
@@ -1784,7 +1796,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     @Override
     public void onContinue() {
         Logger.d(TAG, "onClickContinue");
-        purchasePresenter.continueReading();
+        purchasePresenter.updateView();
     }
 
     @Override
@@ -2050,7 +2062,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public boolean isScoreEntranceVisible() {
+    public boolean isCurlEnabled() {
         return getChapter() instanceof LocalBook && readEntrance.isScoreEnabled();
     }
 
@@ -2075,7 +2087,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    protected void onLocalModeChanged(boolean local) {
+    protected void onScreenChanged(boolean on) {
 
     }
 
@@ -2086,7 +2098,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void showPurchaseExitDialog() {
-        exitController.showPurchaseDialog(purchaseEnabled);
+        exitController.setBalanceEnough(purchaseEnabled);
+        exitController.checkAndShow();
     }
 
     @Override
@@ -2120,8 +2133,17 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onFinish() {
-        purchasePresenter.continueReading();
+        purchasePresenter.updateView();
         super.onFinish();
+    }
+
+    /** The exit gift was received: reading goes on at the chapter of that index. */
+    public void onChapterIndexChanged(int index) {
+        Book2 book = getChapter();
+        Chapter chapter = book == null ? null : book.getChapter(index);
+        if (chapter != null) {
+            onPositionChanged(chapter.getStartPosition());
+        }
     }
 
     public void setBalance(int from) {
