@@ -10,6 +10,10 @@ import com.lanrera.android.ad.base.AdTestEnv;
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.zxbook.utils.SharedPrefsUtil;
 
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 /** The reading ad strategy: fetched from the server, cached, and today's exposures kept across a refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStrategyConfigTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
 
     @Before
     public void setUp() {
@@ -44,7 +55,10 @@ public class AdStrategyConfigTest {
         AdStrategyConfig config = new AdStrategyConfig();
         await(config, AdStrategyBean.BookType.onlineBook).strategyList.get(0).hasExposed = 3;
         config.persist();
-        // the cache is past the update interval: a new config refetches and merges today's counts
+        // the cache is past the update interval: a new config refetches and merges today's counts. The zone puts
+        // local noon at this hour, so that 21 minutes ago is still today whenever the test runs.
+        long hour = System.currentTimeMillis() / 3600000 % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+03d:00", 12 - hour)));
         SharedPrefsUtil.putLong2("key_ad_last_update_time", System.currentTimeMillis() - 21 * 60 * 1000);
         AdStrategyConfig refreshed = new AdStrategyConfig();
         for (int i = 0; i < 100 && refreshed.getBookStrategy(AdStrategyBean.BookType.onlineBook) == null; i++) {
