@@ -164,7 +164,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 Chapter chapter = book2.currentChapter();
                 // The marker goes to the note's own chapter only when that chapter is near the
                 // current one. Otherwise it is added to the current chapter's list.
-                if (chapter.isNearby(note.alignChapterId)) {
+                if (chapter.matchesChapterId(note.alignChapterId)) {
                     chapter = book2.findChapter(note.alignChapterId);
                 }
                 ReadPosition position = new ReadPosition();
@@ -206,7 +206,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         for (BookNoteModel note : notes) {
             if (note.isNote()) {
                 Chapter chapter = book2.currentChapter();
-                if (chapter.isNearby(note.alignChapterId)) {
+                if (chapter.matchesChapterId(note.alignChapterId)) {
                     chapter = book2.findChapter(note.alignChapterId);
                 }
                 ReadPosition position = new ReadPosition();
@@ -246,7 +246,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         this.stateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onStateLayoutClick();
+                reloadBook();
             }
         });
         this.screenController = new SmartTouchController(activity);
@@ -403,7 +403,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     // 设置基本的数据
     private void prepareBook(Book2 book) throws BookPrepareException {
-        FileUtils2.ensureDirs();
+        FileUtils2.getCacheDirPath();
         prepareBookData(userId, book);
         ReadingRecord record = ReadingRecordManager.getInstance().getRecord(userId, book);
         // A stored record pointing to a chapter that no longer exists is replaced by a fresh
@@ -418,12 +418,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         book.getBookmarks().clear();
         book.getBookmarks().addAll(bookmarks);
 
-        List<BookNoteModel> notes = BookNoteManager.getInstance().getNotes(userId, book);
+        List<BookNoteModel> notes = BookNoteManager.getInstance().getBookSignRecords(userId, book);
         book.getNotes().clear();
         book.getNotes().addAll(notes);
-        List<BookNoteModel> bookNotes = BookNoteManager.getInstance().getBookNotes(userId, book.getBookId(), book.getBookFilePath());
-        book.getBookNotes().clear();
-        book.getBookNotes().addAll(bookNotes);
+        List<BookNoteModel> bookNotes = BookNoteManager.getInstance().queryNotes(userId, book.getBookId(), book.getBookFilePath());
+        book.getAnnotations().clear();
+        book.getAnnotations().addAll(bookNotes);
 
         // 书架记录信息:
         BookShelfRecord record2 = BookShelfManager.getInstance().findRecord(book.getBookId(), book.getBookFilePath(), userId);
@@ -458,7 +458,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         List<Chapter> chapters = book.getChapters();
         for (int i = 0; i < chapters.size(); i++) {
             Chapter c = chapters.get(i);
-            if (!c.isNearby(chapter.getChapterId())) {
+            if (!c.matchesChapterId(chapter.getChapterId())) {
                 c.release();
             }
         }
@@ -520,7 +520,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The current page is always index 0; neighbours are numbered relative to it.
         currentPage.setPageIndex(0);
 
-        adManager.onPositionReset();
+        adManager.clearAds();
         adManager.resetChapterEndState();
 
         // prepare next page from current one
@@ -778,7 +778,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 page = currentPage;
                 break;
         }
-        page.prepare();
+        page.repaint();
         return page;
     }
 
@@ -811,7 +811,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private void paintAdPage(Bitmap screenshot, ReaderPageView page) {
         // The reading-award overlay is drawn only on ad pages of books whose source type is 0.
-        if (book.getSourceType() == 0) {
+        if (book.getPageIndex() == 0) {
             readEntrance.drawEntrance(screenshot, page);
         }
         adManager.drawAd(screenshot, page);
@@ -950,7 +950,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean isPageEmpty(PageIndex pageIndex) {
+    public boolean canTurn(PageIndex pageIndex) {
         switch (pageIndex) {
             case NEXT:
                 return nextPage.isEmpty();
@@ -962,7 +962,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onEmptyPage(PageIndex pageIndex) {
+    public void turnPage(PageIndex pageIndex) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (book != null) {
             setChapter(book, currentPage.getCurrentPosition());
@@ -1119,7 +1119,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onScrollingBack() {
+    public void clearBookmark() {
         Logger.d(logTag, "onScrollingBack() called");
         boolean chapterHead = adManager.canShowAd(book, currentPage);
         if (chapterHead) {
@@ -1138,10 +1138,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         String turnMode = ReadingConfig.getInstance().getAnimation().name();
         UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
         // user must be non-null here; getCachedUserInfo is dereferenced directly.
-        StatsUtils.trackReaderTurnPage(category, action, isLocal, book == null ? 0 : book.getSourceType(), user.userLabel, mode, turnMode);
+        StatsUtils.trackReaderTurnPage(category, action, isLocal, book == null ? 0 : book.getPageIndex(), user.userLabel, mode, turnMode);
 
         if ("turn_page_by_volume_key".equals(action)) {
-            adManager.onVolumeKeyTurnPage();
+            adManager.onPageFinished();
         }
     }
 
@@ -1224,7 +1224,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         record.paragraphIndex = position.paragraphIndex;
         record.elementIndex = position.elementIndex;
         record.charIndex = position.charIndex;
-        record.chapterStatus = chapter.getStatus();
+        record.inBookIndex = chapter.getIndex();
         ReadingRecordManager.getInstance().updateRecord(record);
 
         if (changeChapter) {
@@ -1243,7 +1243,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             String chapterId = String.valueOf(chapter.getChapterId());
             recordChapterReading(bookId, oldChapter);
             UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
-            StatsUtils.trackToNewChapter(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
+            StatsUtils.trackToNewChapter(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getPageIndex());
 
             // 自动朗读
             if (ReadingConfig.getInstance().isSpeechEnabled()) {
@@ -1310,13 +1310,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public final void disableSmartTouch() {
         screenController.setEnabled(false);
-        activity.onSmartTouchDisabled();
+        activity.showSystemUi();
     }
 
     @Override
     public final void enableSmartTouch() {
         screenController.setEnabled(true);
-        activity.onSmartTouchEnabled();
+        activity.applyFullScreen();
     }
 
     @Override
@@ -1328,7 +1328,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
 
     @Override
-    public void resumeChapterAd() {
+    public void dismissDialogs() {
         if (adManager.canShowAd(book, currentPage)) {
             adManager.onPageChanged(currentPage.getCurrentPageIndex(), false);
         }
@@ -1338,7 +1338,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public final void release() {
         BatteryBroadcastReceiver.getInstance().register();
         startAutoRefresh();
-        readerView.onResume();
+        readerView.commitTurn();
         screenController.onResume();
         startReadTiming(ElapsedTimeUtil.getElapsedTime());
         ReaderStatsManager.getInstance().startReading();
@@ -1351,7 +1351,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         Logger.d(logTag, "showMenu() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         stopAutoRefresh();
-        readerView.onPause();
+        readerView.prepareTurn();
         screenController.onPause();
         adManager.onPause();
         // Read time is flushed on pause; updateReadTime also zeroes the award start times so that
@@ -1524,8 +1524,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onPageConfigReset() {
-        adManager.onPageConfigReset();
+    public void hideMenu() {
+        adManager.resumeFeedAd();
         // Neighbour indices are reset around 0 to match gotoPositionSuccess.
         currentPage.setPageIndex(0);
         prevPage.setPageIndex(-1);
@@ -1539,12 +1539,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onCompatibilityChanged(boolean compatibility) {
+    public void onSpeechPauseChanged(boolean compatibility) {
     }
 
     @Override
-    public void onPaintModeChanged(boolean networkAvailable, int paintMode) {
-        readerView.setPaintMode(networkAvailable, paintMode);
+    public void onAutoReadChanged(boolean networkAvailable, int paintMode) {
+        readerView.setTurnDirection(networkAvailable, paintMode);
     }
 
     @Override
@@ -1558,19 +1558,19 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             if (book != null) {
                 // Clearing the speech region removes the spoken-text highlight on the next
                 // repaint.
-                book.setSpeechRegion((TextRegion) null);
+                book.setFirstRegion((TextRegion) null);
                 refreshContent();
             }
         }
     }
 
     @Override
-    public void onSpeechNextChapter() {
+    public void onSpeechStart2() {
         gotoNextChapter();
     }
 
     @Override
-    public void onSpeechPreviousChapter() {
+    public void onSpeechStop() {
         gotoPreviousChapter();
     }
 
@@ -1773,7 +1773,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // Requires the book to have at least one chapter; an empty list would throw here.
         Chapter lastChapter = chapters.get(chapters.size() - 1);
         int serializingStatus = lastChapter instanceof OnlineBookRoot
-                ? ((OnlineBookRoot) lastChapter).getStatus() : 0;
+                ? ((OnlineBookRoot) lastChapter).getIndex() : 0;
 
         BookShelfRecord record = new BookShelfRecord(netBookId, this.book.getName(), localPath, cover, bookSource, serializingStatus);
         ReadingRecord readingRecord = this.book.getCursor();
@@ -1794,10 +1794,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         TextRegion region = new TextRegion();
         region.setStartPosition(start);
         region.setEndPosition(end);
-        book.setSpeechRegion(region);
+        book.setFirstRegion(region);
         refreshContent();
         if (isBegin) {
-            readerView.followSpeech();
+            readerView.onRelease();
         }
     }
 
@@ -1976,8 +1976,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void onPageDrawn() {
         selectionHelper.onPageDrawn();
-        adManager.onSelectionFinished(book, currentPage);
-        readEntrance.onSelectionFinished(adManager.canShowAd(book, currentPage), currentPage);
+        adManager.prepareAd(book, currentPage);
+        readEntrance.setPageStyle(adManager.canShowAd(book, currentPage), currentPage);
     }
 
     @Override
@@ -1992,6 +1992,31 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             getChapter().setLastRegion(null);
         }
         refreshContent();
+    }
+
+    @Override
+    public void deleteNote(TextRegion region) {
+        selectionHelper.deleteNote(region);
+    }
+
+    @Override
+    public void dismissSelection() {
+        selectionHelper.cancelPendingMessages();
+    }
+
+    @Override
+    public void hideHighlight() {
+        dismissMenu();
+    }
+
+    @Override
+    public void clearCache() {
+        refreshContent();
+    }
+
+    @Override
+    public void saveReadProgress() {
+        saveShelfRecord(true);
     }
 
     @Override
@@ -2054,8 +2079,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public boolean isLongPressAllowed() {
         return !adManager.canShowAd(book, currentPage)
-                && !ReadingConfig.getInstance().isMenuVisible()
-                && !ReadingConfig.getInstance().isInteractionLocked()
+                && !ReadingConfig.getInstance().isSpeechEnabled()
+                && !ReadingConfig.getInstance().isUpDownAnimation()
                 && !ReadingConfig.getInstance().isAutoRead();
     }
 
@@ -2099,8 +2124,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void setToolVisible(boolean showTool) {
-        readerView.setToolVisible(showTool);
+    public void setSelectionEnabled(boolean showTool) {
+        readerView.setAnimating(showTool);
     }
 
     private void updateLoadingText(Book2 book) {

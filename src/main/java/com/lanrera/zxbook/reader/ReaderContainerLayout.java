@@ -114,7 +114,7 @@ public class ReaderContainerLayout extends FrameLayout {
         float y = event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                reader.hideMenuTips();
+                reader.acquireWakeLock();
                 touchDownPoint.set(x, y);
                 touchCurrentPoint.set(touchDownPoint);
                 break;

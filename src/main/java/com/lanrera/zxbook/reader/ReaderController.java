@@ -120,7 +120,7 @@ public interface ReaderController extends SelectionCallback {
 
     void restoreState();
 
-    void hideMenuTips();
+    void acquireWakeLock();
 
     boolean isLoading();
 
@@ -139,4 +139,36 @@ public interface ReaderController extends SelectionCallback {
     void hideSelectionMenu();
 
     void onDestroy();
+
+    void startAutoRefresh();
+
+    void stopAutoRefresh();
+
+    void disableSmartTouch();
+
+    void enableSmartTouch();
+
+    void pauseChapterAd();
+
+    void performStop();
+
+    void addBookmark();
+
+    void removeBookmark();
+
+    boolean isAnimating();
+
+    void refreshMenuAd();
+
+    void onDownloadChapterClick();
+
+    void onPurchaseOptionClick();
+
+    void onAddToShelf(String bookPath);
+
+    void openReadTask();
+
+    void showExitDialog();
+
+    void showPurchaseExitDialog();
 }

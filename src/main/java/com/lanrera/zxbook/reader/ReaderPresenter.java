@@ -252,7 +252,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             }
             limitedFree = onlineBook.isLimitedFree();
             refreshAwardInfoIfNeed(book);
-            readEntranceLite.setVip(onlineBook.isVip());
+            readEntranceLite.setReading(onlineBook.isVip());
         }
         StatsUtils.trackOpenBook(isLocal, limitedFree);
     }
@@ -542,7 +542,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 chapter = (PricedBook) realChapter;
             }
         }
-        if (getCurrentPage().isNonTextPage()) {
+        if (getCurrentPage().isEmpty()) {
             chapter = null;
         }
         int currentPrice = 0;
@@ -569,14 +569,14 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onContentRefreshed() {
-        super.onContentRefreshed();
+    public void onPageChange() {
+        super.refreshContent();
         updatePurchaseView();
     }
 
     @Override
-    public void onReadEndChanged(boolean reachedEnd) {
-        super.onReadEndChanged(reachedEnd);
+    public void setSelectionEnabled(boolean reachedEnd) {
+        super.setSelectionEnabled(reachedEnd);
         if (!reachedEnd) {
             menuView.hide();
         }
@@ -667,8 +667,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onPageTurn(PageIndex pageIndex) {
-        super.onPageTurn(pageIndex);
+    public void onPageStart(PageIndex pageIndex) {
+        super.onPageStart(pageIndex);
         switch (pageIndex) {
             case PREVIOUS:
                 if (isBookStart()) {
@@ -715,7 +715,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public boolean interceptPageTurn(PageIndex pageIndex) {
+    public boolean isPageReady(PageIndex pageIndex) {
         Book2 book = getChapter();
         if (book == null) {
             return false;
@@ -754,7 +754,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onPageTurnIntercepted(PageIndex pageIndex) {
+    public void recyclePage(PageIndex pageIndex) {
         Book2 book = getChapter();
         if (book == null) {
             return;
@@ -792,16 +792,16 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public void onChapterChanged(Chapter lastChapter, Chapter currentChapter) {
         showFreeExpiredIfNeeded();
         ReaderJumpHelper.increaseReadChapterCount();
-        if (ReaderJumpHelper.isOrientationPending()) {
+        if (ReaderJumpHelper.isNeedShowChapterJump()) {
             boolean in = ReadingConfig.getInstance().isReaderLandscape();
             ReadingConfig.getInstance().updatePaddingRight(!in);
             purchasePresenter.refreshView();
-            ReaderJumpHelper.clearOrientationPending();
+            ReaderJumpHelper.markReadJumpShown();
         }
     }
 
     @Override
-    public void openMenu() {
+    public void hideSelectionMenu() {
         menuView.show();
     }
 
@@ -943,7 +943,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     @Override
     public void onShow(final MenuView menu) {
         if (ReadingConfig.getInstance().isAutoRead()) {
-            getAutoReader().pause();
+            getReaderView().prepareTurn();
         }
         Book2 book = getChapter();
         if (book == null) {
@@ -970,13 +970,13 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         } else if (book instanceof LocalBook) {
             LocalBook localBook = (LocalBook) book;
             onSyncClick(localBook.getBookFilePath());
-            if (readEntrance.isScoreEnabled()) {
-                menu.setTopBarMenuAction(new Consumer<View>() {
+            if (readEntrance.shouldShowNotify()) {
+                menu.setTopBarMenuAction(new View.OnClickListener() {
                     @Override
-                    public void accept(View view) throws Exception {
+                    public void onClick(View view) {
                         onScoreClick(view);
                     }
-                }, readEntrance.getScoreText());
+                }, readEntrance.getStatParams());
             } else {
                 menu.setTopBarMenuAction(null, null);
             }
@@ -985,7 +985,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void onScoreClick(View view) {
-        StatsUtils.trackSingleRead("click_score_entrance_menu", "reader", readEntrance.getScoreText());
+        StatsUtils.dispatchEvent("click_score_entrance_menu", "reader", readEntrance.getStatParams());
         //检测用户登录状态
         UserManager.getInstance().loginOrRun(activity, new Runnable() {
             @Override
@@ -996,18 +996,18 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void openScorePage() {
-        readEntrance.openScorePage(activity);
+        readEntrance.jumpFromNotify(activity);
     }
 
     private void onMenuItemClick(View view) {
-        adManager.onMenuAdClick();
+        adManager.onFreeFeedClicked();
     }
 
     @Override
     public void refreshMenuAd() {
-        menuView.setTopBarAction(adManager.getMenuAd(), new Consumer<View>() {
+        menuView.setTopBarAction(adManager.hasAdContent(), new View.OnClickListener() {
             @Override
-            public void accept(View view) throws Exception {
+            public void onClick(View view) {
                 onMenuItemClick(view);
             }
         });
@@ -1015,11 +1015,11 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     private void onSyncClick(String bookPath) {
         SyncManager manager = SyncManager.getInstance();
-        if (manager.isSyncDone(bookPath)) {
+        if (manager.hasRemoteCopy(bookPath)) {
             showSyncButton(3, bookPath);
-        } else if (manager.isSyncRunning(bookPath)) {
+        } else if (manager.isUploading(bookPath)) {
             showSyncButton(2, bookPath);
-        } else if (manager.isSyncDisabled() || manager.isExcluded(bookPath)) {
+        } else if (manager.isSyncLimitReached() || manager.needsSync(bookPath)) {
             menuView.setTopNotifyAction(4, null);
         } else {
             showSyncButton(1, bookPath);
@@ -1077,7 +1077,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private static Boolean syncBookShelf(String id, String bookPath) throws Exception {
-        return SyncManager.getInstance().syncLocalBook(id, bookPath);
+        return SyncManager.getInstance().uploadBook(id, bookPath);
     }
 
     private void onSyncFinished(String path, Boolean result) throws Exception {
@@ -1085,7 +1085,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             ToastUtil.showShort("");
         } else {
             ToastUtil.showShort("");
-            SyncManager.getInstance().refreshSyncState(getProgress());
+            SyncManager.getInstance().refreshAsync(getProgress());
         }
         onSyncClick(path);
     }
@@ -1093,7 +1093,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     @Override
     public void onDismiss(MenuView menu) {
         if (ReadingConfig.getInstance().isAutoRead()) {
-            getAutoReader().resume();
+            getReaderView().commitTurn();
         }
     }
 
@@ -1109,7 +1109,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             return;
         }
 
-        if (getChapter().getBoughtCount() != 0) {
+        if (getChapter().getPageIndex() != 0) {
             return;
         }
         menuView.showDownloadButton(new View.OnClickListener() {
@@ -1132,7 +1132,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (book instanceof PaidOnlineBook) {
             PaidOnlineBook onlineBook = (PaidOnlineBook) book;
             AdAwardBean bean = purchasePresenter.getAdAward();
-            if (onlineBook.isFree() || onlineBook.isLimitedFree() || onlineBook.getBoughtCount() != 0 || (onlineBook.taskAward && bean != null && !bean.hasExpired())) {
+            if (onlineBook.isFree() || onlineBook.isLimitedFree() || onlineBook.getPageIndex() != 0 || (onlineBook.taskAward && bean != null && !bean.hasExpired())) {
                 //无需购买，直接添加书架，不弹窗
                 addRecordToShelf(onlineBook);
             } else if (onlineBook.isByChapter()) {
@@ -1740,7 +1740,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onPurchaseOptionClick() {
-        purchasePresenter.onOptionClick();
+        purchasePresenter.hidePurchaseView();
     }
 
     private void buyWithPrice(int price) {
@@ -1776,7 +1776,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onRechargeForResultClick() {
+    public void onPurchaseFailed() {
         runAfterLoginCheck(new Runnable() {
             @Override
             public void run() {
@@ -1982,13 +1982,13 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onThemeChanged() {
-        super.onThemeChanged();
+        super.refreshContent();
         purchasePresenter.refreshView();
         menuView.applyTheme();
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
-        if (!theme.supportsNotes()) {
+        if (!theme.isLightTheme()) {
             //清空当前笔记
-            ReaderPaintManager.getInstance().clearNotes();
+            ReaderPaintManager.getInstance().reset();
             clearBookmark();
         }
         if (theme instanceof NightTheme2) {
@@ -2024,7 +2024,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
         if (startChapter instanceof CoverBook) {
             CoverBook coverBook = (CoverBook) startChapter;
-            return coverBook.getContentText();
+            return coverBook.getChapterName();
         }
         if (startChapter instanceof LocalTextReadState) {
             LocalTextReadState localTextReadState = (LocalTextReadState) startChapter;
@@ -2042,33 +2042,33 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public boolean isReadTaskEnabled() {
-        return readEntrance.isReadTaskEnabled();
+    public boolean isBookLoaded() {
+        return readEntrance.hasAward();
     }
 
     @Override
-    public void updateReadDuration(long uid) {
-        readEntrance.updateReadDuration(uid);
+    public void seekToChapter(long uid) {
+        readEntrance.saveNotifyTime(uid);
     }
 
     @Override
-    public long getReadDuration() {
+    public long getChapterId() {
         return readEntrance.getTotalReadTime();
     }
 
     @Override
-    public long getTaskDuration() {
-        return readEntrance.getTaskDuration();
+    public long getBookId() {
+        return readEntrance.getShownAwardMinutes();
     }
 
     @Override
     public boolean isCurlEnabled() {
-        return getChapter() instanceof LocalBook && readEntrance.isScoreEnabled();
+        return getChapter() instanceof LocalBook && readEntrance.shouldShowNotify();
     }
 
     @Override
     public void openReadTask() {
-        readEntrance.openReadTask(activity);
+        readEntrance.jumpToAward(activity);
     }
 
     @Override
@@ -2077,7 +2077,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onConfigChanged() {
+    public void clear2() {
 
     }
 
@@ -2092,8 +2092,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void setPayEnabled(boolean payEnabled) {
-        exitController.setPayEnabled(payEnabled);
+    public void setDirection(boolean payEnabled) {
+        exitController.setBalanceEnough(payEnabled);
     }
 
     @Override
@@ -2132,9 +2132,9 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onFinish() {
+    public void recycle() {
         purchasePresenter.updateView();
-        super.onFinish();
+        super.refreshContent();
     }
 
     /** The exit gift was received: reading goes on at the chapter of that index. */
@@ -2176,7 +2176,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void onRecommendClosed(RecommendDialogBean recommendDialogBean) {
+    public void showRecommendDialog(RecommendDialogBean recommendDialogBean) {
         reloadBook();
     }
 

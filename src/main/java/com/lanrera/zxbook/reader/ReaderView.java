@@ -208,7 +208,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public boolean onDown(PointF firstPoint) {
-        readerController.hideMenuTips();
+        readerController.acquireWakeLock();
 
         if (ReadingConfig.getInstance().isSpeechEnabled()) {
             return true;

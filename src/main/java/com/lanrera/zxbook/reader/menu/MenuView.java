@@ -437,7 +437,7 @@ public class MenuView extends RelativeLayout {
             chapterId = chapter.getChapterId();
         }
         ReaderCatalogActivity.start(getContext(), chapterId, tab, chaptercount,
-                2, book, byClickItem, book.getCatalogMode());
+                2, book, byClickItem, book.getPageIndex());
         hide();
     }
 
@@ -486,9 +486,9 @@ public class MenuView extends RelativeLayout {
         // The branch uses the same isLastPage check that show uses to label this item "删除书签" or
         // "添加书签".
         if (mReader.isLastPage()) {
-            mReader.onPause();
+            mReader.removeBookmark();
         } else {
-            mReader.onResume();
+            mReader.addBookmark();
         }
     }
 

@@ -60,6 +60,11 @@ public abstract class AbstractChapter implements Chapter {
     }
 
     @Override
+    public boolean isCharged() {
+        return false;
+    }
+
+    @Override
     public final boolean isLoaded() {
         return loaded;
     }

@@ -26,6 +26,9 @@ public interface Chapter {
 
     boolean isLoaded();
 
+    /** Whether the chapter has a price; only priced online chapters do. */
+    boolean isCharged();
+
     /**
      * Returns -1 for a null position or an unpaged chapter; positions past all pages map to the
      * last page.

@@ -338,6 +338,11 @@ public class PurchaseViewHelper {
         return exclusiveWelfare;
     }
 
+    /** The welfare offer is passed over: the chapter's own buy panel shows in its place. */
+    public void skipWelfare() {
+        view.showChapterOrWelfare(null, !welfareEnabled, chapter, chapterInfo, position, userId, purchaseModel);
+    }
+
     public boolean isViewShowing() {
         return view.isShown();
     }

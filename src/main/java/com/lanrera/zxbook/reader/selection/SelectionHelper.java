@@ -164,7 +164,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         cancelPendingMessages();
     }
 
-    private void cancelPendingMessages() {
+    public void cancelPendingMessages() {
         handler.removeMessages(MSG_PAGE_LIMIT_RIGHT_HORIZONTAL);
         handler.removeMessages(MSG_PAGE_LIMIT_LEFT);
     }

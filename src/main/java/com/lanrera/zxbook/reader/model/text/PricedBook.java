@@ -63,6 +63,16 @@ public abstract class PricedBook extends OnlineBookRoot {
         this.sourceUrl = sourceUrl;
     }
 
+    @Override
+    public boolean isCharged() {
+        return price != 0;
+    }
+
+    /** The loaded text is only a preview (see ChapterTextProcessor), so the chapter is still to be bought. */
+    public boolean needBuy() {
+        return isSubscribed();
+    }
+
     public boolean isDiscountApplicable() {
         // A free book (price 0), an unloaded one or an unsubscribed one never gets a discount.
         return price != 0 && isLoaded() && isSubscribed();
