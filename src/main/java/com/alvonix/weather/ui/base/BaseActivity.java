@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.alvonix.weather.store.SPUtils;
+import com.alvonix.weather.store.SettingsUtil;
 import com.alvonix.weather.utils.ThemeUtil;
 
 /**
@@ -19,12 +19,9 @@ import com.alvonix.weather.utils.ThemeUtil;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    /** The settings key of the theme index (SettingsUtil.THEME). */
-    private static final String THEME = "theme_color";
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        setTheme(ThemeUtil.getTheme((Integer) SPUtils.get(this, THEME, 0)));
+        setTheme(ThemeUtil.getTheme(SettingsUtil.getTheme()));
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         initViews(savedInstanceState);

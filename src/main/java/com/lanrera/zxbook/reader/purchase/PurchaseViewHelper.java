@@ -338,9 +338,10 @@ public class PurchaseViewHelper {
         return exclusiveWelfare;
     }
 
-    /** The welfare offer is passed over: the chapter's own buy panel shows in its place. */
+    /** The welfare offer is passed over: the chapter's own buy panel shows in its place (updateView turns it back on). */
     public void skipWelfare() {
-        view.showChapterOrWelfare(null, !welfareEnabled, chapter, chapterInfo, position, userId, purchaseModel);
+        welfareEnabled = false;
+        view.showChapterOrWelfare(exclusiveWelfare, !welfareEnabled, chapter, chapterInfo, position, userId, purchaseModel);
     }
 
     public boolean isViewShowing() {
