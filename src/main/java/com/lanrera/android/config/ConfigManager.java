@@ -57,8 +57,9 @@ public class ConfigManager {
     }
 
     /**
-     * Blocking: fetches one group and replaces what was stored; false when the fetch failed,
-     * then the stored values stay.
+     * Blocking: fetches one group and replaces its stored values (other keys of a file shared with
+     * another store, e.g. the ad rules in "ad_config", stay); false when the fetch failed, then the
+     * stored values stay.
      */
     boolean update(ConfigUpdater updater) {
         HashMap<String, String> values;
@@ -72,9 +73,21 @@ public class ConfigManager {
             values = new HashMap<>();
         }
         SharedPreferences preferences = preferences(updater);
-        boolean changed = !values.equals(preferences.getAll());
+        SharedPreferences.Editor editor = preferences.edit();
+        boolean changed = !preferences.getAll().entrySet().containsAll(values.entrySet());
+        // keys of the group that the fetch no longer holds go back to their defaults
+        for (Map.Entry<Class<?>, ConfigUpdater> group : mUpdaters.entrySet()) {
+            if (group.getValue() == updater && group.getKey().getEnumConstants() != null) {
+                for (Object config : group.getKey().getEnumConstants()) {
+                    String key = ((IConfig) config).getKey();
+                    if (!values.containsKey(key) && preferences.contains(key)) {
+                        editor.remove(key);
+                        changed = true;
+                    }
+                }
+            }
+        }
         if (changed) {
-            SharedPreferences.Editor editor = preferences.edit().clear();
             for (Map.Entry<String, String> entry : values.entrySet()) {
                 editor.putString(entry.getKey(), entry.getValue());
             }

@@ -15,6 +15,8 @@ import com.lanrera.android.ad.base.config.AdRuleConfigManager;
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.android.ad.base.video.RewardVideoAdConfig;
 import com.lanrera.android.ad.base.video.ZXRewardVideoAdListener;
+import com.lanrera.zxbook.InitHelper;
+import com.lanrera.zxbook.utils.CtaHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +27,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The reader's start sets the ad SDK up: the Fish network registered, the ad rules fetched, ads then load. */
+/**
+ * The reader's start (InitHelper, called from the App) sets the ad SDK up once the user has agreed and granted the
+ * permissions: the Fish network registered, the ad rules fetched, ads then load.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
 
     @Test
     public void readerStartRegistersTheNetworkAndFetchesTheRules() throws Exception {
         Application app = AdTestEnv.network();
-        AdHelper.init2(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InitHelper.init(app);
+        CtaHelper.getInstance().grantPermission();
         for (int i = 0; i < 100 && AdRuleConfigManager.getInstance().getAdConfig(PositionCode.reward_video) == null; i++) {
             Thread.sleep(50);
         }
