@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.lanrera.android.utils.ChannelUtil;
 import com.lanrera.zxbook.utils.CtaHelper;
+import com.lanrera.zxbook.utils.PermissionUtil;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +34,31 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
+    /** A granted result is kept for the process (the suite shares one): each test starts ungranted. */
+    @Before
+    public void forgetGrantedPermissions() throws Exception {
+        Field field = PermissionUtil.class.getDeclaredField("permissionsGranted");
+        field.setAccessible(true);
+        field.setBoolean(null, false);
+    }
+
+    @After
+    public void restoreChannel() {
+        ChannelUtil.updateFromServer(RuntimeEnvironment.getApplication(), "weather");
+    }
+
     @Test
     public void agreementDecidesTheWayOnAndIsRemembered() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_channel", Context.MODE_PRIVATE).edit().putString("app_channel", "yybtg").commit();
+        // The channel is read once a process: the server's word is what changes it afterwards.
+        ChannelUtil.updateFromServer(app, "yybtg");
         InitHelper.init(app);
 
         ActivityController<LaunchActivity> refused = Robolectric.buildActivity(LaunchActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AgreementDialog);
         dialog.findViewById(R.id.tv_agreement_refuse).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(refused.get().isFinishing());
         assertFalse(CtaHelper.getInstance().isPermissionGranted());
 
@@ -46,6 +66,7 @@ public class LaunchActivityTest {
         Dialog second = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, second);
         second.findViewById(R.id.tv_agreement_agree).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(CtaHelper.getInstance().isPermissionGranted());
         ShadowActivity.PermissionsRequest request = shadowOf(agreed.get()).getLastRequestedPermission();
         assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));

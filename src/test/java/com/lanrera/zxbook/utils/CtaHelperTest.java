@@ -11,18 +11,38 @@ import android.app.Application;
 import com.lanrera.android.config.ConfigManager;
 import com.lanrera.android.utils.AppUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 /** Consent: what waits for it, what lets the waiting run, and that the choice is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class CtaHelperTest {
+
+    /** Grants, the queue and the fetched-config flag last the process (the suite shares one): each test starts afresh. */
+    @Before
+    public void startAsANewProcess() throws Exception {
+        Field field = PermissionUtil.class.getDeclaredField("permissionsGranted");
+        field.setAccessible(true);
+        field.setBoolean(null, false);
+        CtaHelper cta = CtaHelper.getInstance();
+        for (String name : new String[]{"callbacks", "pendingRunnables"}) {
+            field = CtaHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Collection<?>) field.get(cta)).clear();
+        }
+        field = CtaHelper.class.getDeclaredField("configUpdated");
+        field.setAccessible(true);
+        field.setBoolean(cta, false);
+    }
 
     @Test
     public void queuedStartupRunsOnlyAfterConsentAndPermissionsAndConsentIsRemembered() {

@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /** The local database opens at version 19, migrates an older file in place, and its DAOs read and write. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,29 +47,50 @@ public class AppDatabaseTest {
         field.set(null, null);
     }
 
+    /** Room refuses the main thread, as the app's callers know: the DAO work runs on a worker. */
+    private static void offMain(Callable<Void> body) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(body);
+        Thread thread = new Thread(task);
+        thread.start();
+        try {
+            task.get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (Exception) e.getCause();
+        }
+    }
+
     @Test
-    public void permissionRecordsAreWrittenReadAndDeleted() {
-        PermissionRecordDao dao = AppDatabase.getInstance().getBookDao();
-        dao.insert(record(7, 100, 1));
-        dao.insert(record(7, 100, 2));
-        dao.insert(record(7, 100, 2));
-        dao.insert(record(-1, 100, 3));
+    public void permissionRecordsAreWrittenReadAndDeleted() throws Exception {
+        offMain(() -> {
+            PermissionRecordDao dao = AppDatabase.getInstance().getBookDao();
+            dao.insert(record(7, 100, 1));
+            dao.insert(record(7, 100, 2));
+            dao.insert(record(7, 100, 2));
+            dao.insert(record(-1, 100, 3));
 
-        assertEquals(Arrays.asList(1L, 2L), dao.findChapterIds(7, 100));
-        assertEquals(3, dao.findByBookId(100).size());
-        assertEquals(3, dao.findRecord(-1, 100, 3).chapterId);
-        assertNull(dao.findRecord(7, 100, 3));
+            assertEquals(Arrays.asList(1L, 2L), dao.findChapterIds(7, 100));
+            assertEquals(3, dao.findByBookId(100).size());
+            assertEquals(3, dao.findRecord(-1, 100, 3).chapterId);
+            assertNull(dao.findRecord(7, 100, 3));
 
-        dao.delete(record(7, 100, 1));
-        assertEquals(Arrays.asList(2L), dao.findChapterIds(7, 100));
-        dao.deleteAll(dao.findByBookId(100));
-        assertEquals(0, dao.findByBookId(100).size());
+            dao.delete(record(7, 100, 1));
+            assertEquals(Arrays.asList(2L), dao.findChapterIds(7, 100));
+            dao.deleteAll(dao.findByBookId(100));
+            assertEquals(0, dao.findByBookId(100).size());
+            return null;
+        });
     }
 
     @Test
     public void versionEighteenFileMigratesAndKeepsItsRows() throws Exception {
         // Let Room lay out version 19, then turn feedback_message back into its version 18 form.
-        AppDatabase.getInstance().getBookDao().findByBookId(0);
+        offMain(() -> {
+            AppDatabase.getInstance().getBookDao().findByBookId(0);
+            return null;
+        });
         resetInstance();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("zxbook.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("DROP TABLE feedback_message");
@@ -75,10 +99,13 @@ public class AppDatabaseTest {
         db.setVersion(18);
         db.close();
 
-        List<FeedbackMessage> messages = AppDatabase.getInstance().getFeedbackDao().queryMessagesByFeedbackId(5);
-        assertEquals(1, messages.size());
-        assertEquals("hello", messages.get(0).content);
-        assertEquals(0, messages.get(0).status);
+        offMain(() -> {
+            List<FeedbackMessage> messages = AppDatabase.getInstance().getFeedbackDao().queryMessagesByFeedbackId(5);
+            assertEquals(1, messages.size());
+            assertEquals("hello", messages.get(0).content);
+            assertEquals(0, messages.get(0).status);
+            return null;
+        });
     }
 
     private static PermissionRecord record(long uid, long bookId, long chapterId) {

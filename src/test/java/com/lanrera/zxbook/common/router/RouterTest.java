@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,9 @@ import com.lanrera.zxbook.splash.SplashActivity;
 import com.lanrera.zxbook.utils.ActivityManager2;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,35 +31,41 @@ import org.robolectric.RuntimeEnvironment;
 public class RouterTest {
 
     @Test
-    public void urisOpenTheScreensTheyName() {
+    public void urisOpenTheScreensTheyName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.setApplication(app);
         ActivityManager2.getInstance().init(app, SplashActivity.class);
+        // The suite shares one process: forget the main screens earlier tests left created.
+        Field created = ActivityManager2.class.getDeclaredField("createdActivities");
+        created.setAccessible(true);
+        ((List<?>) created.get(ActivityManager2.getInstance())).clear();
+        // Every caller hands the router an activity.
+        Activity context = Robolectric.buildActivity(Activity.class).get();
 
         // No main screen yet: the launch screen (consent) gets the uri to hand on.
-        assertTrue(Router.handleUri(app, Uri.parse("lanrera://com.alvonix.weather/bookshelf")));
-        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertTrue(Router.handleUri(context, Uri.parse("lanrera://com.alvonix.weather/bookshelf")));
+        Intent launch = shadowOf(context).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals("/bookshelf", ((Uri) launch.getParcelableExtra("URI")).getPath());
 
         ActivityManager2.getInstance().onActivityCreated(Robolectric.buildActivity(MainActivity.class).get(), null);
 
-        assertTrue(Router.handleUri(app, Uri.parse("lanrera://com.alvonix.weather/bookshelf")));
-        Intent shelf = shadowOf(app).getNextStartedActivity();
+        assertTrue(Router.handleUri(context, Uri.parse("lanrera://com.alvonix.weather/bookshelf")));
+        Intent shelf = shadowOf(context).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), shelf.getComponent().getClassName());
         assertEquals(BookShelfFragment.class.getName(), shelf.getStringExtra("tab"));
 
-        assertTrue(Router.handleUri(app, Uri.parse("https://res.reader.example/page.html")));
-        assertEquals(WebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Router.handleUri(context, Uri.parse("https://res.reader.example/page.html")));
+        assertEquals(WebViewActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
 
         // A path no handler knows goes out as a plain view intent.
-        assertTrue(Router.handleUri(app, Uri.parse("lanrera://com.alvonix.weather/nowhere")));
-        Intent unknown = shadowOf(app).getNextStartedActivity();
+        assertTrue(Router.handleUri(context, Uri.parse("lanrera://com.alvonix.weather/nowhere")));
+        Intent unknown = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, unknown.getAction());
         assertEquals("/nowhere", unknown.getData().getPath());
 
         // Another app's uri, with the e-book app missing, sends the user to the app store for it.
-        assertTrue(Router.handleUri(app, Uri.parse("lanrera://other.app/reader?bookId=1")));
-        assertEquals("market://details?id=com.meizu.media.ebook", shadowOf(app).getNextStartedActivity().getData().toString());
+        assertTrue(Router.handleUri(context, Uri.parse("lanrera://other.app/reader?bookId=1")));
+        assertEquals("market://details?id=com.meizu.media.ebook", shadowOf(context).getNextStartedActivity().getData().toString());
     }
 }
