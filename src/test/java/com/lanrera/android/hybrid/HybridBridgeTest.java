@@ -89,19 +89,19 @@ public class HybridBridgeTest {
                 + "'{\\\"value\\\":-1,\\\"res_sn\\\":\\\"4\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** The loading view while the page loads, the failure view when it failed. */
+    /** The reader's loading view while the page loads, its failure view when it failed. */
     @Test
     public void loadingAndErrorViews() {
         WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
         android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
         String url = "https://res.reader.example/cbook_h5/faq_v6.html";
         client.onPageStarted(webView, url, null);
-        android.widget.TextView text = webView.findViewById(R.id.web_text);
+        android.widget.TextView text = webView.findViewById(com.lanrera.zxbook.R.id.tv_state);
         assertEquals(webView.getContext().getString(R.string.zx_loading_to_load), text.getText().toString());
         client.onReceivedError(webView, -2, "unreachable", url);
         client.onPageFinished(webView, url);
-        assertEquals(webView.getContext().getString(R.string.zx_web_extra_need_reload), text.getText().toString());
-        assertEquals(android.view.View.VISIBLE, webView.findViewById(R.id.web_image).getVisibility());
+        assertEquals(webView.getContext().getString(R.string.zx_network_exception), text.getText().toString());
+        assertEquals(android.view.View.VISIBLE, webView.findViewById(com.lanrera.zxbook.R.id.ll_state).getVisibility());
     }
 
     /** A batch answers once, keyed by the page's keys, with only the annotated methods that return a value. */

@@ -9,14 +9,16 @@ import com.lanrera.zxbook.common.router.Router;
 
 /**
  * The reader's intent handler, under the same key as the one it replaces: a screen the page opens goes through
- * the app's Router first (its own routes and web pages); other intents are started as the base handler does.
+ * the app's Router first (its own routes and web pages); other intents (an opaque "intent:" URI carries no route)
+ * are started as the base handler does.
  */
 public class ZxIntentHandler extends IntentHandler {
 
     @HandlerMethod
     @Override
     public boolean startActivity(@Parameter("intentUri") String intentUri) {
-        if (intentUri != null && Router.handleUri(mActivity, Uri.parse(intentUri))) {
+        Uri uri = intentUri == null ? null : Uri.parse(intentUri);
+        if (uri != null && uri.isHierarchical() && Router.handleUri(mActivity, uri)) {
             return true;
         }
         return super.startActivity(intentUri);
