@@ -115,10 +115,14 @@ public class App extends MultiDexApplication {
 
     private void initReading(Application application) {
         try {
-            LOG.i(TAG, "init reading ...");
             // Glide's view tag id is set before the reading module starts, as it must be set
-            // before any Glide view target is created.
+            // before any Glide view target is created; Glide takes it once per process.
             ViewTarget.setTagId(R.id.tag_glide);
+        } catch (Throwable e) {
+            LOG.e(TAG, "set glide tag id failed: e=" + e);
+        }
+        try {
+            LOG.i(TAG, "init reading ...");
             InitHelper.init(application);
         } catch (Throwable e) {
             LOG.e(TAG, "init reading failed: e=" + e, e);

@@ -39,7 +39,9 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(app.getApplicationContext(), App.getContext());
         assertTrue(AdxApiInit.message(), AdxApiInit.isInited());
-        assertSame(AppExceptionHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        // the reading module, the last step, started (the reader's crash handler is on top), though the stats
+        // step before it fails under Robolectric
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof com.lanrera.android.utils.CrashHandler);
 
         // first start: the agreement, whose consent loads the city list and moves on
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

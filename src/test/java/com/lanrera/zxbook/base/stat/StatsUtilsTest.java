@@ -31,6 +31,8 @@ public class StatsUtilsTest {
         StatsUtils.onResume(RuntimeEnvironment.getApplication());
         StatsUtils.dispatchPageStop("main");
 
+        // the reader that App starts in every test reports its own requests to the sinks as well
+        heard.removeIf(h -> h.contains(" event request_"));
         assertEquals(Arrays.asList("a event app_start", "b event app_start", "a start main", "b start main",
                 "a resume", "b resume", "a end main", "b end main"), heard);
     }

@@ -1,0 +1,14 @@
+package com.alvonix.weather;
+
+/**
+ * The Application of the tests (Robolectric takes "Test" + the manifest's Application from the same package):
+ * App itself, with the stand-in backend serving the app's hosts before App.onCreate makes its first requests
+ * (its HTTP clients keep the proxy setting they were built with).
+ */
+public class TestApp extends App {
+    @Override
+    public void onCreate() {
+        com.lanrera.testing.TestBackend.start();
+        super.onCreate();
+    }
+}
