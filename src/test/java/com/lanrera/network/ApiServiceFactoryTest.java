@@ -89,7 +89,7 @@ public class ApiServiceFactoryTest {
 
         assertTrue(result.isSuccess());
         assertEquals(6002001, result.getValue().versionCode);
-        Backend.Request request = last("api.reader.example");
+        Backend.Request request = last("api.reader.example", "/system/apkVersion/get");
         assertEquals("42", request.header("uid"));
         assertEquals("Bearer token-1", request.header("authorization"));
         assertEquals("6001001", request.header("vc"));
@@ -106,7 +106,7 @@ public class ApiServiceFactoryTest {
 
         assertTrue(result.isSuccess());
         assertNull(result.getValue());
-        assertNull(last("api.reader.example").header("authorization"));
+        assertNull(last("api.reader.example", "/system/apkVersion/get").header("authorization"));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class ApiServiceFactoryTest {
 
         assertEquals("ok", result.getValue());
         assertEquals(1, config.refreshCount);
-        Backend.Request request = last("guard.reader.example");
+        Backend.Request request = last("guard.reader.example", "/");
         assertEquals("/guarded", request.path);
         assertNull(request.header("base_url"));
     }
@@ -149,10 +149,11 @@ public class ApiServiceFactoryTest {
         assertFalse(config.events.isEmpty());
     }
 
-    private static Backend.Request last(String host) {
+    /** The last request to the host whose path starts so (the app's own start also talks to the backend). */
+    private static Backend.Request last(String host, String path) {
         List<Backend.Request> seen = Backend.seen();
         for (int i = seen.size() - 1; i >= 0; i--) {
-            if (seen.get(i).host.equals(host)) {
+            if (seen.get(i).host.equals(host) && seen.get(i).path.startsWith(path)) {
                 return seen.get(i);
             }
         }
