@@ -119,10 +119,10 @@ public class LocalBookProcessor {
                     throw new BookPrepareException(e);
                 }
                 List<Chapter> finalTextChapters1 = textChapters;
-                // The loaded chapters replace the book's list in a single posted step, not on the
-                // calling thread.
+                // The loaded chapters replace the book's list in one step on the UI thread; the
+                // caller waits for it, since the book's record is made from the chapters next.
                 Runnable r = () -> setChapters(book, finalTextChapters1);
-                ThreadUtils.runOnUiThread(r);
+                ThreadUtils.runOnUiThreadBlocking(r);
                 break;
             case EPUB:
             case EPUB_DANG:

@@ -142,9 +142,10 @@ public abstract class ChapterProcessor<B extends Book2, C extends TextContent>
             }
 
             // Pages are collected off the UI thread. They are swapped into the chapter in one
-            // posted step, so readers never see a partly built list.
+            // step on the UI thread, so readers never see a partly built list; the layout waits
+            // for it, since its caller reads the pages next.
             Runnable r = () -> setParagraphs(chapter, paragraphs);
-            ThreadUtils.runOnUiThread(r);
+            ThreadUtils.runOnUiThreadBlocking(r);
             return;
         }
     }

@@ -77,9 +77,10 @@ public class ChapterParser {
             // The mark limit matches the 256 KB sample, so reset() in detectCharsetByBom can still
             // rewind after the detector has read ahead.
             bufferedInputStream.mark((int) Math.min(256 * 1024, fileLength));
-            // Charset detection consumes bytes from the stream, so the sample read below starts
-            // after those bytes unless the BOM path has reset the stream.
+            // Charset detection consumes bytes from the stream; the stream is rewound so the
+            // sample read below starts at the file's beginning.
             String charset = detectCharset(bufferedInputStream);
+            bufferedInputStream.reset();
             int contentLength = (int) Math.min(256 * 1024, fileLength);
             byte[] content = new byte[contentLength];
             int readLength = bufferedInputStream.read(content, 0, content.length);

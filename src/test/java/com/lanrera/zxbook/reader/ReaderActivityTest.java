@@ -1,0 +1,148 @@
+package com.lanrera.zxbook.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanrera.zxbook.InitHelper;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.reader.model.Book2;
+import com.lanrera.zxbook.reader.model.ReadPosition;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Opening a book and paging through it: an online book from the backend and a local TXT, progress kept on reopen. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderActivityTest {
+    @BeforeClass
+    public static void startBackend() {
+        com.lanrera.testing.TestBackend.start();
+    }
+
+    @Test
+    public void onlineBookTurnsAcrossChaptersAndReopensWhereLeft() throws Exception {
+        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 5L);
+        ActivityController<ReaderActivity> controller = open(intent);
+        BaseReader reader = reader(controller);
+        assertEquals(5001, reader.getCurrentPosition().chapterId);
+        assertFalse(reader.getCurrentPage().isEmpty());
+
+        // each chapter of the stand-in book fits one page: a tap on the right goes to the next chapter
+        tap(controller, 1000);
+        assertEquals(5002, reader.getCurrentPosition().chapterId);
+        tap(controller, 1000);
+        assertEquals(5003, reader.getCurrentPosition().chapterId);
+        // a tap on the left goes back to the previous chapter's last page
+        tap(controller, 50);
+        assertEquals(5002, reader.getCurrentPosition().chapterId);
+
+        controller.pause().stop().destroy();
+        assertEquals(5002, reader(open(intent)).getCurrentPosition().chapterId);
+    }
+
+    @Test
+    public void localTxtSplitsChaptersPagesAndReopensWhereLeft() throws Exception {
+        File file = new File(app().getFilesDir(), "山路.txt");
+        StringBuilder text = new StringBuilder();
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            text.append("第").append(chapter).append("章 山路\n");
+            for (int p = 0; p < (chapter == 2 ? 200 : 3); p++) {
+                text.append("　　他走在山路上，天色渐渐暗了下来，远处传来几声鸟鸣。第").append(p).append("段。\n");
+            }
+        }
+        Files.write(file.toPath(), text.toString().getBytes("GBK"));
+        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("path", file.getPath());
+        ActivityController<ReaderActivity> controller = open(intent);
+        BaseReader reader = reader(controller);
+        Book2 book = reader.getChapter();
+        assertEquals("山路", book.getName());
+        assertEquals(3, book.getChapters().size());
+        assertEquals("第2章 山路", book.getChapters().get(1).getChapterName());
+
+        tap(controller, 1000);
+        ReadPosition chapterTwo = reader.getCurrentPosition();
+        assertEquals(book.getChapters().get(1).getChapterId(), chapterTwo.chapterId);
+        assertEquals(0, chapterTwo.paragraphIndex);
+        tap(controller, 1000);
+        tap(controller, 1000);
+        ReadPosition third = reader.getCurrentPosition();
+        assertEquals(chapterTwo.chapterId, third.chapterId);
+        assertTrue(third.paragraphIndex > 0);
+        tap(controller, 1000);
+        tap(controller, 50);
+        assertEquals(third.paragraphIndex, reader.getCurrentPosition().paragraphIndex);
+
+        controller.pause().stop().destroy();
+        ReadPosition reopened = reader(open(intent)).getCurrentPosition();
+        assertEquals(third.chapterId, reopened.chapterId);
+        assertEquals(third.paragraphIndex, reopened.paragraphIndex);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the reader as the app does once consent and storage are granted, laid out on a 1080x1920 screen. */
+    static ActivityController<ReaderActivity> open(Intent intent) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        InitHelper.init(app());
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup().visible();
+        View root = controller.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        frames(controller);
+        return controller;
+    }
+
+    static BaseReader reader(ActivityController<ReaderActivity> controller) throws Exception {
+        Field field = ReaderActivity.class.getDeclaredField("reader");
+        field.setAccessible(true);
+        return (BaseReader) field.get(controller.get());
+    }
+
+    /** A tap at x on the reader view's middle height, then the frames its page turn draws. */
+    static void tap(ActivityController<ReaderActivity> controller, float x) throws Exception {
+        View view = controller.get().findViewById(R.id.readerView);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1000, 0));
+        frames(controller);
+    }
+
+    /**
+     * Draws the screen and runs the main looper until the reader has a page and no load on its thread is running
+     * (at most 30 s), so that loads and page-turn animations end.
+     */
+    static void frames(ActivityController<ReaderActivity> controller) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        BaseReader reader = reader(controller);
+        for (int i = 0; i < 300 && (i < 15 || reader.isLoading() || reader.getCurrentPosition() == null); i++) {
+            controller.get().getWindow().getDecorView().draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(40);
+        }
+    }
+}
