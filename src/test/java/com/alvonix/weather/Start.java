@@ -51,17 +51,21 @@ public class Start {
         }
         File dir = new File("target/screens");
         dir.mkdirs();
+        Activity activity = null;
         for (int screen = 1; intent != null && screen <= 6; screen++) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null && intent.getComponent() == null) {
                 // a system screen (settings, a permission page): not the app's, the host shows none
                 System.out.println("outside the app: " + intent.getAction());
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    grant(activity);
+                }
                 intent = shadowOf(app).getNextStartedActivity();
                 screen--;
                 continue;
             }
             String name = info != null ? info.activityInfo.name : intent.getComponent().getClassName();
-            Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
+            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                     .setup().visible().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("activity: " + activity.getClass().getName());
@@ -80,6 +84,20 @@ public class Start {
                 intent = shadowOf(app).getNextStartedActivity();
             }
         }
+    }
+
+    /** A permission request is answered as a user who grants it. */
+    private static void grant(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        System.out.println("granted: " + String.join(", ", request.requestedPermissions));
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     /** A dialog that holds the app (a consent) is answered as a user who agrees: its positive button. */

@@ -6,10 +6,11 @@ import android.view.View;
 import com.alvonix.weather.R;
 import com.alvonix.weather.ui.base.BaseFragment;
 import com.alvonix.weather.ui.base.TabFragment;
-import com.lanrera.zxbook.MainActivity;
+import com.lanrera.zxbook.common.router.Router;
 
 /**
- * The reading tab: the way into the book reader that App started, to its shelf or its store.
+ * The reading tab: the way into the book reader that App started, to its shelf or its store. It goes through
+ * the reader's router, which opens the reader's consent first when the reader's main screen is not running.
  */
 public class ReadingFragment extends BaseFragment implements TabFragment {
 
@@ -23,13 +24,13 @@ public class ReadingFragment extends BaseFragment implements TabFragment {
         findView(R.id.btn_reading_shelf).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.startBookShelf(getActivity());
+                Router.handleUri(getActivity(), Router.buildUri("/bookshelf").build());
             }
         });
         findView(R.id.btn_reading_store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.startBookStore(getActivity());
+                Router.handleUri(getActivity(), Router.buildUri("/bookstore").build());
             }
         });
     }

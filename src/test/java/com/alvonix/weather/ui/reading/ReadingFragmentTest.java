@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.alvonix.weather.R;
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The reading tab opens the reader's shelf and store. */
+/** The reading tab opens the reader's shelf and store through the reader's router (its consent first). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingFragmentTest {
     @Test
@@ -24,10 +25,10 @@ public class ReadingFragmentTest {
 
         fragment.getView().findViewById(R.id.btn_reading_shelf).performClick();
         Intent shelf = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.lanrera.zxbook.MainActivity", shelf.getComponent().getClassName());
+        assertEquals("com.lanrera.zxbook.LaunchActivity", shelf.getComponent().getClassName());
+        assertEquals("/bookshelf", ((Uri) shelf.getParcelableExtra("URI")).getPath());
         fragment.getView().findViewById(R.id.btn_reading_store).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.lanrera.zxbook.MainActivity", store.getComponent().getClassName());
-        assertEquals("com.lanrera.zxbook.book.bookstore.BookStoreFragment", store.getStringExtra("tab"));
+        assertEquals("/bookstore", ((Uri) store.getParcelableExtra("URI")).getPath());
     }
 }
