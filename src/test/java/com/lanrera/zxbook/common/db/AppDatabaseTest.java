@@ -10,6 +10,7 @@ import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.book.PermissionRecord;
 import com.lanrera.zxbook.book.PermissionRecordDao;
 import com.lanrera.zxbook.user.feedback.FeedbackMessage;
+import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,21 +86,31 @@ public class AppDatabaseTest {
     }
 
     @Test
-    public void versionEighteenFileMigratesAndKeepsItsRows() throws Exception {
-        // Let Room lay out version 19, then turn feedback_message back into its version 18 form.
+    public void versionSixteenFileMigratesStepByStepAndKeepsItsRows() throws Exception {
+        // Let Room lay out version 19, then turn the file back into its version 16 form: the shelf
+        // without bookMark (16 to 17), read times kept (17 to 18 drops them), feedback without status (18 to 19).
         offMain(() -> {
             AppDatabase.getInstance().getBookDao().findByBookId(0);
             return null;
         });
         resetInstance();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("zxbook.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE book_shelf_record");
+        db.execSQL("CREATE TABLE `book_shelf_record` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `bookId` INTEGER NOT NULL, `uid` INTEGER NOT NULL, `bookName` TEXT, `lastUpdateChapter` INTEGER NOT NULL, `folderName` TEXT, `auth` TEXT, `path` TEXT NOT NULL, `image` TEXT, `bookType` INTEGER NOT NULL, `status` INTEGER NOT NULL, `addTime` INTEGER NOT NULL, `isUpdate` INTEGER NOT NULL, `updateChapters` INTEGER NOT NULL, `chapterId` INTEGER NOT NULL, `paragraphIndex` INTEGER NOT NULL, `wordIndex` INTEGER NOT NULL, `charIndex` INTEGER NOT NULL)");
+        db.execSQL("INSERT INTO book_shelf_record (bookId, uid, bookName, lastUpdateChapter, path, bookType, status, addTime, isUpdate, updateChapters, chapterId, paragraphIndex, wordIndex, charIndex) VALUES (77, -1, 'kept', 0, '', 2, 0, 1000, 0, 0, 0, 0, 0, 0)");
+        db.execSQL("INSERT INTO read_time (uid, day, bookId, startTime, endTime) VALUES (-1, '20260101', 77, 1000, 2000)");
         db.execSQL("DROP TABLE feedback_message");
         db.execSQL("CREATE TABLE `feedback_message` (`_id` TEXT NOT NULL, `feedbackId` INTEGER NOT NULL, `type` INTEGER NOT NULL, `message` TEXT, `imageList` TEXT, `time` INTEGER NOT NULL, `read` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
         db.execSQL("INSERT INTO feedback_message (_id, feedbackId, type, message, time, read) VALUES ('m1', 5, 1, 'hello', 1000, 0)");
-        db.setVersion(18);
+        db.setVersion(16);
         db.close();
 
         offMain(() -> {
+            List<BookShelfRecord> shelf = AppDatabase.getInstance().getShelfDao().queryByBookAndPaths(-1, 77, new String[]{""}, new int[]{0});
+            assertEquals(1, shelf.size());
+            assertEquals("kept", shelf.get(0).bookName);
+            assertNull(shelf.get(0).bookMark);
+            assertNull(AppDatabase.getInstance().getReadTimeDao().getReadTime(-1));
             List<FeedbackMessage> messages = AppDatabase.getInstance().getFeedbackDao().queryMessagesByFeedbackId(5);
             assertEquals(1, messages.size());
             assertEquals("hello", messages.get(0).content);

@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.common.router;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,20 @@ public class RouterTest {
         // Another app's uri, with the e-book app missing, sends the user to the app store for it.
         assertTrue(Router.handleUri(context, Uri.parse("lanrera://other.app/reader?bookId=1")));
         assertEquals("market://details?id=com.meizu.media.ebook", shadowOf(context).getNextStartedActivity().getData().toString());
+    }
+
+    /** The deep-link entry: the uri comes as data or, failing that, as the _URI_ extra; with neither nothing opens. */
+    @Test
+    public void routerActivityHandsItsUriOnAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.setApplication(app);
+        Intent extra = new Intent(app, RouterActivity.class).putExtra("_URI_", "https://res.reader.example/page.html");
+        RouterActivity router = Robolectric.buildActivity(RouterActivity.class, extra).setup().get();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(router.isFinishing());
+
+        RouterActivity empty = Robolectric.buildActivity(RouterActivity.class, new Intent(app, RouterActivity.class)).setup().get();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertTrue(empty.isFinishing());
     }
 }
