@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.alvonix.weather.model.HeWeatherCity;
+import com.alvonix.weather.store.SPUtils;
 import com.alvonix.weather.ui.MainActivity;
 import com.alvonix.weather.ui.SplashActivity;
 import com.obmevel.android.ad.AdxApiInit;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,12 @@ public class AppStartTest {
     @BeforeClass
     public static void backend() {
         com.lanrera.testing.TestBackend.start();
+    }
+
+    /** The ad switch as the config service sets it (FuncEnable keeps the first value it reads for the process). */
+    @Before
+    public void adsOn() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "ad", true);
     }
 
     @Test
@@ -54,6 +63,17 @@ public class AppStartTest {
         }
         assertEquals(3, DataSupport.count(HeWeatherCity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterStartsShowTheSplashAdThenTheMainScreen() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "saved_city_count", 3);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_container).getVisibility());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

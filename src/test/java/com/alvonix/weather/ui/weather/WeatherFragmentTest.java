@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,6 +19,7 @@ import com.alvonix.weather.R;
 import com.alvonix.weather.model.HeWeather;
 import com.alvonix.weather.model.WeatherCity;
 import com.alvonix.weather.store.ACache;
+import com.alvonix.weather.utils.WeatherCityUtil;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -24,6 +31,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -73,13 +81,39 @@ public class WeatherFragmentTest {
     }
 
     @Test
-    public void switchingCityPutsItFirstAndKeepsTheOthers() {
-        WeatherFragment.getCurrentCity();
-        WeatherFragment.switchCity("CN101020100", "上海");
-        WeatherFragment.switchCity("CN101280101", "广州");
-        WeatherFragment.switchCity("CN101020100", "上海");
+    public void searchedCityBecomesTheCurrentOneAheadOfTheOthers() throws Exception {
+        DataSupport.saveAll(WeatherCityUtil.getHeWeatherCityList().toBlocking().first().citys);
+        WeatherFragment fragment = show();
+        await(fragment);
+        fragment.getView().findViewById(R.id.tv_city).performClick();
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(search.getWindow().getDecorView()).setText("上");
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, cities.getCount());
+        cities.performItemClick(null, 0, 0);
+        for (int i = 0; i < 100 && !text(fragment, R.id.tv_now_temp).equals("9℃"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("上海", text(fragment, R.id.tv_city));
+        assertEquals("9℃", text(fragment, R.id.tv_now_temp));
         assertEquals("上海", WeatherFragment.getCurrentCity().getCityName());
-        assertEquals(3, DataSupport.findAll(WeatherCity.class).size());
+        assertEquals(2, DataSupport.findAll(WeatherCity.class).size());
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
