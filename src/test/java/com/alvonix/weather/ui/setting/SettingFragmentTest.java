@@ -2,6 +2,7 @@ package com.alvonix.weather.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.widget.RadioGroup;
 import com.alvonix.weather.R;
 import com.alvonix.weather.event.ModuleChangedEvent;
 import com.alvonix.weather.event.ThemeChangedEvent;
+import com.alvonix.weather.store.SPUtils;
 import com.alvonix.weather.store.SettingsUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The setting tab: module switches and the theme, announced to the main screen. */
+/** The setting tab: module switches and the theme, announced to the main screen; the config sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     private final List<Object> events = new ArrayList<>();
@@ -63,6 +65,12 @@ public class SettingFragmentTest {
             themes.check(R.id.rb_theme_green);
             assertEquals(1, SettingsUtil.getTheme());
             assertEquals(ThemeChangedEvent.class, events.get(1).getClass());
+
+            // the config sync, due again once 30 minutes have passed
+            long old = System.currentTimeMillis() - 31 * 60 * 1000L;
+            SPUtils.put(RuntimeEnvironment.getApplication(), "light_version.lastsynctime", old);
+            fragment.getView().findViewById(R.id.btn_sync_config).performClick();
+            assertTrue((Long) SPUtils.get(RuntimeEnvironment.getApplication(), "light_version.lastsynctime", 0L) > old);
         } finally {
             EventBus.getDefault().unregister(this);
         }

@@ -31,8 +31,6 @@ public class StatsUtilsTest {
         StatsUtils.onResume(RuntimeEnvironment.getApplication());
         StatsUtils.dispatchPageStop("main");
 
-        // the reader that App starts in every test reports its own requests to the sinks as well
-        heard.removeIf(h -> h.contains(" event request_"));
         assertEquals(Arrays.asList("a event app_start", "b event app_start", "a start main", "b start main",
                 "a resume", "b resume", "a end main", "b end main"), heard);
     }
@@ -49,7 +47,12 @@ public class StatsUtilsTest {
         @Override public void onResume(Context context) { heard.add(name + " resume"); }
         @Override public void onPageStart(String pageName) { heard.add(name + " start " + pageName); }
         @Override public void onPageEnd(String pageName) { heard.add(name + " end " + pageName); }
-        @Override public void logEvent(String event, String pageName, Map<String, String> extras) { heard.add(name + " event " + event); }
+        // the reader that App starts in every test reports its own requests (request_*) to the sinks as well
+        @Override public void logEvent(String event, String pageName, Map<String, String> extras) {
+            if (!event.startsWith("request_")) {
+                heard.add(name + " event " + event);
+            }
+        }
         @Override public void logEventWithLevel(String event, String pageName, Map<String, String> extras, int level) { }
         @Override public void release(Context context) { }
         @Override public void logEventDelayed(String event, String pageName, Map<String, String> extras) { }
