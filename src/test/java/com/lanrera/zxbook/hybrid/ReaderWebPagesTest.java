@@ -106,19 +106,20 @@ public class ReaderWebPagesTest {
         String common = "com.lanrera.zxbook.common.hybrid.handler.";
         String own = "com.lanrera.zxbook.hybrid.handler.";
         String[][] calls = {
-                {common + "AccountUrlHandler/isLogin", "", "0"},
+                {common + "AccountUrlHandler/isLogin", "", "[01]"}, // the app's start may have signed a guest in
                 {common + "BookShelfHandler/addBooks", "{\"books\":\"[]\"}", "1"},
                 {common + "ReaderHandler/getTotalReadTime", "", "0"},
                 {common + "RewardVideoConfigHandler/isSupportWelfareCoin", "", "1"},
-                {common + "AppInfoUrlHandler/getPackageName", "", "\\\"com.alvonix.weather\\\""},
+                {common + "AppInfoUrlHandler/getPackageName", "", "\\\\\"com\\.alvonix\\.weather\\\\\""},
                 {own + "RedPointUrlHandler/get", "{\"key\":\"none\",\"defValue\":true}", "1"},
                 {own + "RechargeHandler/pay", "{\"payType\":\"alipay\",\"queryContent\":\"q\"}", "0"},
         };
         for (int i = 0; i < calls.length; i++) {
             String answer = call(webView, "lanrera://" + calls[i][0] + "?req_sn=" + i
                     + (calls[i][1].isEmpty() ? "" : "&value=" + Uri.encode(calls[i][1])));
-            assertEquals("javascript:FlymeJS.invokeWeb('" + calls[i][0] + "','{\\\"value\\\":" + calls[i][2]
-                    + ",\\\"res_sn\\\":\\\"" + i + "\\\"}')", answer);
+            String expected = java.util.regex.Pattern.quote("javascript:FlymeJS.invokeWeb('" + calls[i][0]
+                    + "','{\\\"value\\\":") + calls[i][2] + java.util.regex.Pattern.quote(",\\\"res_sn\\\":\\\"" + i + "\\\"}')");
+            assertTrue(answer, answer.matches(expected));
         }
         String header = call(webView, "lanrera://" + common + "CommonHeaderInfoHandler/getHeaderInfo?req_sn=9");
         assertTrue(header, header.contains("\\\"package_name\\\":\\\"com.alvonix.weather\\\"") && header.contains("\\\"res_sn\\\":\\\"9\\\""));
