@@ -14,7 +14,7 @@ for d in $A/*/; do
   [ -d $d/res ] && RES="$RES -S $d/res"
   [ -s $d/R.txt ] && PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$OWN$PKGS" -J target/generated-sources/r -F target/resources.ap_
 R=target/generated-sources/r/com/lanrera/zxbook

@@ -37,7 +37,7 @@ public final class BookService implements Backend.Handler {
             case "/system/page/free":
                 return ok(num(r, "page", 0) == 0 ? freePages() : new JsonArray());
             case "/system/library/list":
-                return ok(pages(num(r, "pageId", 0)));
+                return ok(library(num(r, "pageId", 0), r.param("channel")));
             case "/system/booklist/get":
                 return ok(pageOf(moduleBooks(num(r, "id", 0)), num(r, "page", 0), 10));
             case "/system/discount/list":
@@ -233,10 +233,92 @@ public final class BookService implements Backend.Handler {
             module.addProperty("targetType", "book_detail");
             List<JsonObject> books = moduleBookList(m);
             module.addProperty("showNum", books.size());
-            module.add("items", items(books));
+            module.add("items", "rank_list".equals(str(m, "showType")) ? rankTabs() : items(books));
             modules.add(module);
         }
         out.add("modules", modules);
+        return out;
+    }
+
+    private static final String[][] RANKS = {{"reading", "人气榜"}, {"word", "字数榜"}};
+
+    /** A rank module's items: one tab per rank, each with its books in order. */
+    private JsonArray rankTabs() {
+        JsonArray tabs = new JsonArray();
+        for (String[] rank : RANKS) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("title", rank[1]);
+            tab.addProperty("linkUrl", LINK + "/ranklist?type=" + rank[0]);
+            tab.add("books", items(ranked(rank[0])));
+            tabs.add(tab);
+        }
+        return tabs;
+    }
+
+    /**
+     * The store's pages: categories (id 10) and the ranks (11, 12). The page asked for (categories when none) comes
+     * with the channels and its modules: the channel's top categories with their sub-categories and books, or the
+     * rank's books of the channel.
+     */
+    private JsonArray library(long pageId, String channel) {
+        String picked = channel == null || channel.isEmpty() ? "male" : channel;
+        long shown = pageId >= 10 && pageId <= 10 + RANKS.length ? pageId : 10;
+        JsonArray out = new JsonArray();
+        for (long id = 10; id <= 10 + RANKS.length; id++) {
+            JsonObject page = new JsonObject();
+            page.addProperty("id", id);
+            page.addProperty("title", id == 10 ? "分类" : RANKS[(int) id - 11][1]);
+            if (id == shown) {
+                JsonArray channels = new JsonArray();
+                for (String[] c : new String[][]{{"male", "男生"}, {"female", "女生"}}) {
+                    JsonObject ch = new JsonObject();
+                    ch.addProperty("name", c[1]);
+                    ch.addProperty("channelEnum", c[0]);
+                    ch.addProperty("picked", c[0].equals(picked));
+                    ch.addProperty("linkUrl", LINK + "/bookstore?channel=" + c[0]);
+                    channels.add(ch);
+                }
+                page.add("channels", channels);
+                JsonObject module = new JsonObject();
+                module.addProperty("id", id);
+                module.addProperty("title", str(page, "title"));
+                module.addProperty("targetType", "book_detail");
+                JsonArray items = new JsonArray();
+                if (id == 10) {
+                    module.addProperty("type", "category");
+                    for (JsonElement e : data.getAsJsonArray("categories")) {
+                        JsonObject c = e.getAsJsonObject();
+                        if (c.get("pid").getAsLong() != 0 || !picked.equals(str(c, "channel"))) {
+                            continue;
+                        }
+                        JsonObject item = categoryItem(c);
+                        JsonArray sub = new JsonArray();
+                        for (JsonElement se : subCategories(c.get("id").getAsLong())) {
+                            JsonObject subItem = new JsonObject();
+                            subItem.addProperty("name", str(se.getAsJsonObject(), "name"));
+                            subItem.addProperty("linkUrl", str(se.getAsJsonObject(), "linkUrl"));
+                            subItem.addProperty("color", "#FF8A65");
+                            sub.add(subItem);
+                        }
+                        item.add("sub", sub);
+                        long categoryId = c.get("id").getAsLong();
+                        List<JsonObject> books = books(b -> inCategory(b, categoryId));
+                        item.add("books", items(books.subList(0, Math.min(3, books.size()))));
+                        items.add(item);
+                    }
+                } else {
+                    module.addProperty("type", "booklist_row");
+                    List<JsonObject> books = ranked(RANKS[(int) id - 11][0]);
+                    books.removeIf(b -> !picked.equals(channel(b)));
+                    items = items(books);
+                }
+                module.add("items", items);
+                JsonArray modules = new JsonArray();
+                modules.add(module);
+                page.add("modules", modules);
+            }
+            out.add(page);
+        }
         return out;
     }
 
@@ -579,8 +661,7 @@ public final class BookService implements Backend.Handler {
     private JsonObject rankList(String type) {
         String picked = type == null || type.isEmpty() ? "reading" : type;
         JsonArray sidebars = new JsonArray();
-        String[][] ranks = {{"reading", "人气榜"}, {"word", "字数榜"}};
-        for (String[] rank : ranks) {
+        for (String[] rank : RANKS) {
             JsonObject s = new JsonObject();
             s.addProperty("name", rank[1]);
             s.addProperty("picked", rank[0].equals(picked));

@@ -51,11 +51,20 @@ public class Start {
         }
         File dir = new File("target/screens");
         dir.mkdirs();
+        Activity last = null;
         for (int screen = 1; intent != null && screen <= 6; screen++) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null && intent.getComponent() == null) {
                 // a system screen (settings, a permission page): not the app's, the host shows none
                 System.out.println("outside the app: " + intent.getAction());
+                if (last != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    // the host's permission page, answered as a user who grants them all
+                    String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    shadowOf(app).grantPermissions(asked);
+                    int[] granted = new int[asked.length];
+                    last.onRequestPermissionsResult(shadowOf(last).getLastRequestedPermission().requestCode, asked, granted);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                }
                 intent = shadowOf(app).getNextStartedActivity();
                 screen--;
                 continue;
@@ -65,6 +74,7 @@ public class Start {
                     .setup().visible().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("activity: " + activity.getClass().getName());
+            last = activity;
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                     Bitmap.Config.ARGB_8888);

@@ -294,7 +294,7 @@ public class BookDetailPresenter {
                         if (BookShelfManager.getInstance().existsRecord(record.bookId, "", getUserId())) {
                             return false;
                         }
-                        BookShelfManager.getInstance().addRecord(record, getUserId());
+                        BookShelfManager.getInstance().insertRecord(record, getUserId());
                         // Starts a new shelf check, so the view refreshes its shelf state after
                         // the add.
                         checkInBookshelf(record.bookId);

@@ -1,0 +1,80 @@
+package com.lanrera.zxbook.book.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanrera.zxbook.base.arch.ArchAdapter;
+import com.lanrera.zxbook.book.BookTests;
+import com.lanrera.zxbook.book.list.BookListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A list page from its link: the page's modules as cells, and a cell opens the book it points to. */
+@RunWith(RobolectricTestRunner.class)
+public class PageListActivityTest {
+    @Test
+    public void pageShowsCellsAndOpensTheirBook() {
+        Application app = BookTests.init();
+        Intent intent = new Intent(app, PageListActivity.class).putExtra("linkUrl", "lanrera://com.alvonix.weather/list_page?pageId=1");
+        PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().visible().get();
+        BookTests.until(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 0);
+        RecyclerView list = list(activity);
+        ArchAdapter adapter = (ArchAdapter) list.getAdapter();
+        StringBuilder cells = new StringBuilder();
+        int firstBook = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            String cell = adapter.getItem(i).getClass().getSimpleName();
+            cells.append(cell).append(' ');
+            if (firstBook < 0 && cell.equals("OneBookDownload")) {
+                firstBook = i;
+            }
+        }
+        // banner, the editor's column of books with its title, the rank card
+        assertTrue(cells.toString(), cells.toString().startsWith("Banner Space Title OneBookDownload"));
+        assertTrue(cells.toString(), cells.toString().contains("Title CardList"));
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        clickable(list.findViewHolderForAdapterPosition(firstBook).itemView).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Uri target = next.getParcelableExtra("URI");
+        assertEquals("/bookdetail", target.getPath());
+        assertEquals("1", target.getQueryParameter("bookId"));
+    }
+
+    static RecyclerView list(PageListActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookListFragment && f.getView() != null) {
+                return ((BookListFragment) f).getRecyclerView();
+            }
+        }
+        return null;
+    }
+
+    static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
