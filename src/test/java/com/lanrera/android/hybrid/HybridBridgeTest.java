@@ -72,6 +72,22 @@ public class HybridBridgeTest {
                 + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"5\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** A screen behind a version gate the app fails: the page's message shows, and its OK opens the fallback page. */
+    @Test
+    public void gatedScreenShowsMessageThenFallbackPage() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        String bean = "{\"url\":\"intent:#Intent;component=com.alvonix.weather/com.lanrera.android.hybrid.HybridProxyActivity;end\","
+                + "\"limitPackageName\":\"no.such.app\",\"limitPackageVersion\":5,\"errorMessage\":\"Update\","
+                + "\"errorUrl\":\"https://res.reader.example/cbook_h5/faq.html\",\"errorType\":7}";
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.IntentHandler/handleIntentUriJson?value="
+                + android.net.Uri.encode(new com.google.gson.Gson().toJson(java.util.Collections.singletonMap("intentUriJson", bean))));
+        assertEquals(null, shadowOf((WebSiteActivityForAndroid) webView.getContext()).getNextStartedActivity());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://res.reader.example/cbook_h5/faq.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
     /** Calls the page may not make, or makes with a bad argument, get no answer. */
     @Test
     public void unknownUnannotatedOrBadCallsGetNoAnswer() {
