@@ -162,6 +162,7 @@ public final class Backend {
 
 
             // reader
+            register(new ReaderService());
 
 
             // user pages

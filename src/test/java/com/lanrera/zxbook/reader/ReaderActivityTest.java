@@ -32,9 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Opening a book and paging through it: an online book from the backend and a local TXT, progress kept on reopen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderActivityTest {
     @BeforeClass
     public static void startBackend() {
@@ -64,15 +68,7 @@ public class ReaderActivityTest {
 
     @Test
     public void localTxtSplitsChaptersPagesAndReopensWhereLeft() throws Exception {
-        File file = new File(app().getFilesDir(), "山路.txt");
-        StringBuilder text = new StringBuilder();
-        for (int chapter = 1; chapter <= 3; chapter++) {
-            text.append("第").append(chapter).append("章 山路\n");
-            for (int p = 0; p < (chapter == 2 ? 200 : 3); p++) {
-                text.append("　　他走在山路上，天色渐渐暗了下来，远处传来几声鸟鸣。第").append(p).append("段。\n");
-            }
-        }
-        Files.write(file.toPath(), text.toString().getBytes("GBK"));
+        File file = localTxt();
         Intent intent = new Intent(app(), ReaderActivity.class).putExtra("path", file.getPath());
         ActivityController<ReaderActivity> controller = open(intent);
         BaseReader reader = reader(controller);
@@ -100,31 +96,41 @@ public class ReaderActivityTest {
         assertEquals(third.paragraphIndex, reopened.paragraphIndex);
     }
 
-    static Application app() {
+    /** A GBK TXT of three chapters headed "第N章 山路", the second long enough for several pages. */
+    public static File localTxt() throws Exception {
+        File file = new File(app().getFilesDir(), "山路.txt");
+        StringBuilder text = new StringBuilder();
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            text.append("第").append(chapter).append("章 山路\n");
+            for (int p = 0; p < (chapter == 2 ? 200 : 3); p++) {
+                text.append("　　他走在山路上，天色渐渐暗了下来，远处传来几声鸟鸣。第").append(p).append("段。\n");
+            }
+        }
+        Files.write(file.toPath(), text.toString().getBytes("GBK"));
+        return file;
+    }
+
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the reader as the app does once consent and storage are granted, laid out on a 1080x1920 screen. */
-    static ActivityController<ReaderActivity> open(Intent intent) throws Exception {
+    /** Starts the reader as the app does once consent and storage are granted, on the test classes' 1080x1920 screen. */
+    public static ActivityController<ReaderActivity> open(Intent intent) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         InitHelper.init(app());
         ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup().visible();
-        View root = controller.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         frames(controller);
         return controller;
     }
 
-    static BaseReader reader(ActivityController<ReaderActivity> controller) throws Exception {
+    public static BaseReader reader(ActivityController<ReaderActivity> controller) throws Exception {
         Field field = ReaderActivity.class.getDeclaredField("reader");
         field.setAccessible(true);
         return (BaseReader) field.get(controller.get());
     }
 
     /** A tap at x on the reader view's middle height, then the frames its page turn draws. */
-    static void tap(ActivityController<ReaderActivity> controller, float x) throws Exception {
+    public static void tap(ActivityController<ReaderActivity> controller, float x) throws Exception {
         View view = controller.get().findViewById(R.id.readerView);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1000, 0));
@@ -136,7 +142,7 @@ public class ReaderActivityTest {
      * Draws the screen and runs the main looper until the reader has a page and no load on its thread is running
      * (at most 30 s), so that loads and page-turn animations end.
      */
-    static void frames(ActivityController<ReaderActivity> controller) throws Exception {
+    public static void frames(ActivityController<ReaderActivity> controller) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         BaseReader reader = reader(controller);
         for (int i = 0; i < 300 && (i < 15 || reader.isLoading() || reader.getCurrentPosition() == null); i++) {

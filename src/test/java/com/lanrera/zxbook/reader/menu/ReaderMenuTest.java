@@ -1,0 +1,133 @@
+package com.lanrera.zxbook.reader.menu;
+
+import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.frames;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.localTxt;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.reader.BaseReader;
+import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.config.ReadingConfig;
+import com.lanrera.zxbook.reader.config.theme.NightTheme2;
+import com.lanrera.zxbook.reader.model.Book2;
+import com.lanrera.zxbook.reader.settings.ReaderSettingsActivity;
+import com.lanrera.zxbook.reader.settings.ReaderSettingsDetailActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The reading menu over an open book: settings panel, settings pages, and the bookmark item. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderMenuTest {
+    @BeforeClass
+    public static void startBackend() {
+        com.lanrera.testing.TestBackend.start();
+    }
+
+    @Test
+    public void settingsPanelRelaysTheBookAndSettingsPagesPersist() throws Exception {
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
+                .putExtra("path", localTxt().getPath()));
+        BaseReader reader = reader(controller);
+        tap(controller, 1000);
+        int pages = reader.getChapter().currentChapter().getPages().size();
+        // a tap in the middle shows the menu; its settings item the settings panel
+        tap(controller, 540);
+        assertTrue(((MenuView) controller.get().findViewById(R.id.menuView)).isShowing());
+        click(controller, R.id.ll_setting);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.setting_menu).getVisibility());
+
+        int size = ReadingConfig.getInstance().getFontSizeIndex();
+        click(controller, R.id.iv_font_size_increase);
+        click(controller, R.id.iv_font_size_increase);
+        assertEquals(size + 2, ReadingConfig.getInstance().getFontSizeIndex());
+        assertEquals(size + 2, prefs().getInt("font_size_index", -1));
+        // a larger font lays the chapter out on more pages
+        assertTrue(reader.getChapter().currentChapter().getPages().size() > pages);
+        click(controller, R.id.ll_night);
+        assertTrue(ReadingConfig.getInstance().getTheme() instanceof NightTheme2);
+
+        // the settings page's first item opens its page-turn choices; the third is kept
+        click(controller, R.id.tv_more_setting);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ReaderSettingsActivity.class.getName(), next.getComponent().getClassName());
+        ReaderSettingsActivity settings = Robolectric.buildActivity(ReaderSettingsActivity.class, next).setup().get();
+        firstItems(settings.findViewById(R.id.recycler_view), 0).performClick();
+        next = shadowOf(app()).getNextStartedActivity();
+        ReaderSettingsDetailActivity detail = Robolectric.buildActivity(ReaderSettingsDetailActivity.class, next).setup().get();
+        firstItems(detail.findViewById(R.id.recycler_view), 2).performClick();
+        assertEquals("SIMULATION", ReadingConfig.getInstance().getAnimation().name());
+        assertEquals("SIMULATION", prefs().getString("animation", null));
+    }
+
+    @Test
+    public void bookmarkItemAddsTheBookmarkKeptOnReopenAndRemovesIt() throws Exception {
+        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("path", localTxt().getPath());
+        ActivityController<ReaderActivity> controller = open(intent);
+        BaseReader reader = reader(controller);
+        tap(controller, 1000);
+        tap(controller, 1000);
+        int paragraph = reader.getCurrentPosition().paragraphIndex;
+        tap(controller, 540);
+        click(controller, R.id.ll_book_mark);
+        Book2 book = reader.getChapter();
+        assertEquals(1, book.getBookmarks().size());
+        assertEquals(paragraph, book.getBookmarks().get(0).paragraphIndex);
+        assertTrue(book.getBookmarks().get(0).bookmarkText.contains("他走在山路上"));
+
+        controller.pause().stop().destroy();
+        controller = open(intent);
+        reader = reader(controller);
+        assertEquals(1, reader.getChapter().getBookmarks().size());
+        assertTrue(reader.isLastPage());
+        tap(controller, 540);
+        assertEquals("删除书签", ((android.widget.TextView) controller.get().findViewById(R.id.tv_book_mark)).getText().toString());
+        click(controller, R.id.ll_book_mark);
+        assertFalse(reader.isLastPage());
+        controller.pause().stop().destroy();
+        assertEquals(0, reader(open(intent)).getChapter().getBookmarks().size());
+    }
+
+    /** The store the config is read from at start (the config outlives the test's application). */
+    private static SharedPreferences prefs() throws Exception {
+        Field field = ReadingConfig.class.getDeclaredField("prefs");
+        field.setAccessible(true);
+        return (SharedPreferences) field.get(ReadingConfig.getInstance());
+    }
+
+    private static View firstItems(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static void click(ActivityController<ReaderActivity> controller, int id) throws Exception {
+        controller.get().findViewById(id).performClick();
+        frames(controller);
+    }
+}
