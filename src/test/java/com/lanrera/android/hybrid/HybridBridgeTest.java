@@ -72,6 +72,22 @@ public class HybridBridgeTest {
                 + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"5\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** A screen behind a version gate the app fails: the page's message shows, and its OK opens the fallback page. */
+    @Test
+    public void gatedScreenShowsMessageThenFallbackPage() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        String bean = "{\"url\":\"intent:#Intent;component=com.alvonix.weather/com.lanrera.android.hybrid.HybridProxyActivity;end\","
+                + "\"limitPackageName\":\"no.such.app\",\"limitPackageVersion\":5,\"errorMessage\":\"Update\","
+                + "\"errorUrl\":\"https://res.reader.example/cbook_h5/faq.html\",\"errorType\":7}";
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.IntentHandler/handleIntentUriJson?value="
+                + android.net.Uri.encode(new com.google.gson.Gson().toJson(java.util.Collections.singletonMap("intentUriJson", bean))));
+        assertEquals(null, shadowOf((WebSiteActivityForAndroid) webView.getContext()).getNextStartedActivity());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://res.reader.example/cbook_h5/faq.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
     /** Calls the page may not make, or makes with a bad argument, get no answer. */
     @Test
     public void unknownUnannotatedOrBadCallsGetNoAnswer() {
@@ -89,19 +105,19 @@ public class HybridBridgeTest {
                 + "'{\\\"value\\\":-1,\\\"res_sn\\\":\\\"4\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** The loading view while the page loads, the failure view when it failed. */
+    /** The reader's loading view while the page loads, its failure view when it failed. */
     @Test
     public void loadingAndErrorViews() {
         WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
         android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
         String url = "https://res.reader.example/cbook_h5/faq_v6.html";
         client.onPageStarted(webView, url, null);
-        android.widget.TextView text = webView.findViewById(R.id.web_text);
+        android.widget.TextView text = webView.findViewById(com.lanrera.zxbook.R.id.tv_state);
         assertEquals(webView.getContext().getString(R.string.zx_loading_to_load), text.getText().toString());
         client.onReceivedError(webView, -2, "unreachable", url);
         client.onPageFinished(webView, url);
-        assertEquals(webView.getContext().getString(R.string.zx_web_extra_need_reload), text.getText().toString());
-        assertEquals(android.view.View.VISIBLE, webView.findViewById(R.id.web_image).getVisibility());
+        assertEquals(webView.getContext().getString(R.string.zx_network_exception), text.getText().toString());
+        assertEquals(android.view.View.VISIBLE, webView.findViewById(com.lanrera.zxbook.R.id.ll_state).getVisibility());
     }
 
     /** A batch answers once, keyed by the page's keys, with only the annotated methods that return a value. */
