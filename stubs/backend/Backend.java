@@ -100,6 +100,7 @@ public final class Backend {
     private static final List<Handler> HANDLERS = Collections.synchronizedList(new ArrayList<>());
     private static final List<Request> SEEN = Collections.synchronizedList(new ArrayList<>());
     private static Backend instance;
+    private static ProxySelector selector;
 
     private final ServerSocket server;
     private final SSLContext tls;
@@ -122,7 +123,7 @@ public final class Backend {
             }
             final InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), instance.server.getLocalPort());
             final ProxySelector direct = ProxySelector.getDefault();
-            ProxySelector.setDefault(new ProxySelector() {
+            selector = new ProxySelector() {
                 @Override
                 public List<Proxy> select(URI uri) {
                     if (uri.getHost() != null && isServed(uri.getHost())) {
@@ -134,7 +135,7 @@ public final class Backend {
                 @Override
                 public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
                 }
-            });
+            };
             // Each service's endpoints, one handler per service, grouped by the part of the app that calls them.
             // in-house libraries
             register(new UpdateService());
@@ -180,6 +181,11 @@ public final class Backend {
             // classes nothing calls
 
 
+        }
+        // Robolectric loads this class once per sandbox (e.g. per graphics mode), each with its own server and
+        // handlers: the JVM's proxy setting follows the sandbox whose code calls start().
+        if (ProxySelector.getDefault() != selector) {
+            ProxySelector.setDefault(selector);
         }
         return "http://127.0.0.1:" + instance.server.getLocalPort();
     }
