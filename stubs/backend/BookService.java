@@ -62,7 +62,7 @@ public final class BookService implements Backend.Handler {
             }
             case "/system/book/content-url": {
                 JsonObject book = book(num(r, "bookId", 0));
-                return book == null ? fail(4500, "book is off the shelves") : ok(contentUrls(book, r.param("chapterIds")));
+                return book == null ? fail(4500, "book is off the shelves") : ok(contentUrls(book, r.param("chapterIds"), r.param("uid")));
             }
             case "/system/book/content":
                 return content(r);
@@ -359,7 +359,7 @@ public final class BookService implements Backend.Handler {
     }
 
     /** ContentUrl per asked chapter: the text's address when free, a preview otherwise. */
-    private JsonArray contentUrls(JsonObject book, String chapterIds) {
+    private JsonArray contentUrls(JsonObject book, String chapterIds, String uid) {
         long bookId = book.get("id").getAsLong();
         JsonArray out = new JsonArray();
         if (chapterIds == null) {
@@ -377,7 +377,7 @@ public final class BookService implements Backend.Handler {
                 continue;
             }
             String url = HOST + "/system/book/content?bookId=" + bookId + "&chapterId=" + chapterId;
-            boolean free = free(book, index);
+            boolean free = free(book, index) || UserService.bought(uid, bookId, chapterId);
             JsonObject c = new JsonObject();
             c.addProperty("chapterId", chapterId);
             c.addProperty("contentUrl", free ? url : "");

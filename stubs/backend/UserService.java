@@ -34,6 +34,7 @@ public final class UserService implements Backend.Handler {
         final Map<Long, List<Long>> boughtChapters = new LinkedHashMap<>();
         final List<Long> boughtBooks = new ArrayList<>();
         final List<Map<String, Object>> feedback = new ArrayList<>();
+        final List<Map<String, Object>> chapterFeedback = new ArrayList<>();
     }
 
     private static final Map<Long, Account> ACCOUNTS = new ConcurrentHashMap<>();
@@ -41,6 +42,8 @@ public final class UserService implements Backend.Handler {
     private static final Map<String, Long> REFRESH = new ConcurrentHashMap<>();
     private static final Map<String, String> SMS = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, Object>> ORDERS = new ConcurrentHashMap<>();
+    /** Uploaded images by the address handed back, as sent. */
+    private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> BEHAVIORS = new ConcurrentHashMap<>();
     private static final Map<String, Integer> FREE_RECEIVED = new ConcurrentHashMap<>();
     private static final Map<String, Long> FREE_UNTIL = new ConcurrentHashMap<>();
@@ -75,6 +78,28 @@ public final class UserService implements Backend.Handler {
     /** The reading behaviours recorded for a uid (the uid header the app sends), in order. */
     public static List<String> behaviors(String uid) {
         return BEHAVIORS.getOrDefault(uid, new ArrayList<>());
+    }
+
+    /** Whether the user (uid as the app sends it) bought this chapter or its whole book. */
+    public static boolean bought(String uid, long bookId, long chapterId) {
+        Account account = uid == null || !uid.matches("\\d+") ? null : ACCOUNTS.get(Long.parseLong(uid));
+        return account != null && (account.boughtBooks.contains(bookId)
+                || account.boughtChapters.getOrDefault(bookId, new ArrayList<>()).contains(chapterId));
+    }
+
+    /** The feedback a user sent (content, contact, imgs: the list of uploaded addresses), oldest first. */
+    public static List<Map<String, Object>> feedback(long userId) {
+        return ACCOUNTS.get(userId).feedback;
+    }
+
+    /** The chapter error reports a user sent (bookId, chapter, type). */
+    public static List<Map<String, Object>> chapterFeedback(long userId) {
+        return ACCOUNTS.get(userId).chapterFeedback;
+    }
+
+    /** Whether an image was uploaded under this address. */
+    public static boolean uploaded(String url) {
+        return IMAGES.containsKey(url);
     }
 
     /** Sets an account's balance, as an earlier recharge would have. */
@@ -213,6 +238,20 @@ public final class UserService implements Backend.Handler {
                 info.put("chaptersRecord", java.util.Base64.getEncoder().encodeToString(bought.toByteArray()));
                 return ok(info);
             }
+            case "/user/purchased-book/list":
+                return me == null ? fail(401, "unauthorized") : ok(page(purchasedBooks(me), request));
+            case "/user/purchaseOrderByBook/list": {
+                if (me == null) {
+                    return fail(401, "unauthorized");
+                }
+                List<Map<String, Object>> bills = new ArrayList<>();
+                for (Map<String, Object> bill : me.consumeBills) {
+                    if (request.param("bookId").equals(String.valueOf(bill.get("bookId")))) {
+                        bills.add(bill);
+                    }
+                }
+                return ok(bills);
+            }
             case "/user/purchase/order/get":
             case "/user/purchase/getUserExclusiveWelfare":
                 return ok(null);
@@ -231,6 +270,16 @@ public final class UserService implements Backend.Handler {
                 feedback.put("userFeedbackId", (long) me.feedback.size() + 1);
                 feedback.put("status", 0);
                 feedback.put("content", content);
+                feedback.put("contact", request.param("contact"));
+                List<String> imgs = new ArrayList<>();
+                for (String pair : request.text().split("&")) {
+                    if (pair.startsWith("imgs=")) {
+                        // the app sends each address URL-encoded (ImageUploadHelper), inside the form's own encoding
+                        String img = java.net.URLDecoder.decode(pair.substring(5), java.nio.charset.StandardCharsets.UTF_8);
+                        imgs.add(java.net.URLDecoder.decode(img, java.nio.charset.StandardCharsets.UTF_8));
+                    }
+                }
+                feedback.put("imgs", imgs);
                 feedback.put("time", System.currentTimeMillis());
                 me.feedback.add(feedback);
                 return ok(String.valueOf(feedback.get("id")));
@@ -269,10 +318,22 @@ public final class UserService implements Backend.Handler {
             }
             case "/user/feedback/list":
                 return ok(me == null ? new ArrayList<>() : page(me.feedback, request));
-            case "/system/uploadImg.do":
-                return ok("https://img.reader.example/feedback/" + Math.abs(request.body.length) + ".png");
-            case "/user/chapter/feedback/add":
-                return ok(request.param("bookId") != null);
+            case "/system/uploadImg.do": {
+                String url = "https://img.reader.example/feedback/" + (IMAGES.size() + 1) + ".jpg";
+                IMAGES.put(url, request.body);
+                return ok(url);
+            }
+            case "/user/chapter/feedback/add": {
+                if (me == null || request.param("bookId") == null || request.param("type") == null || request.param("type").isEmpty()) {
+                    return ok(false);
+                }
+                Map<String, Object> report = new LinkedHashMap<>();
+                report.put("bookId", Long.parseLong(request.param("bookId")));
+                report.put("chapter", Long.parseLong(request.param("chapter")));
+                report.put("type", request.param("type"));
+                me.chapterFeedback.add(report);
+                return ok(true);
+            }
             case "/system/recordUserBehavior": {
                 String behavior = request.param("behavior");
                 Map<String, Object> result = new LinkedHashMap<>();
@@ -294,6 +355,12 @@ public final class UserService implements Backend.Handler {
                 signin.put("info", info);
                 signin.put("now", days % 7 + 1);
                 signin.put("plan", data.get("signinPlan"));
+                // the welfare web page, where the user signs in
+                Map<String, Object> link = new LinkedHashMap<>();
+                link.put("url", "https://res.reader.example/cbook_h5/welfare/index.html");
+                link.put("title", "福利");
+                link.put("enableRefresh", false);
+                signin.put("linkInfo", link);
                 return ok(signin);
             }
             case "/user/campaign/taskFree/time":
@@ -470,7 +537,10 @@ public final class UserService implements Backend.Handler {
         } else {
             me.boughtBooks.add(bookId);
         }
-        me.consumeBills.add(bill("购买书籍" + bookId, price));
+        Map<String, Object> bill = bill("购买书籍" + bookId, price);
+        bill.put("bookId", bookId);
+        bill.put("amountVo", price + "书币");
+        me.consumeBills.add(bill);
         result.put("success", true);
         result.put("remainingCredits", me.credits);
         return ok(result);
@@ -525,6 +595,34 @@ public final class UserService implements Backend.Handler {
         Long until = FREE_UNTIL.get(uid);
         award.put("deadline", until != null && until > System.currentTimeMillis() ? until : null);
         return award;
+    }
+
+    /** The books a user bought whole or in chapters, newest first, filled from the catalogue. */
+    private static List<Map<String, Object>> purchasedBooks(Account me) {
+        List<Long> ids = new ArrayList<>(me.boughtBooks);
+        for (Long id : me.boughtChapters.keySet()) {
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        java.util.Collections.reverse(ids);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (com.google.gson.JsonElement e : JsonParser.parseString(Backend.data("books.json")).getAsJsonObject().getAsJsonArray("books")) {
+            JsonObject book = e.getAsJsonObject();
+            long id = book.get("id").getAsLong();
+            if (ids.contains(id)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("bookId", id);
+                item.put("name", book.get("name").getAsString());
+                item.put("author", book.get("author").getAsString());
+                item.put("coverUrl", BookService.cover(id));
+                item.put("shortDesc", book.get("introduction").getAsString());
+                item.put("purchasedChapterSize", me.boughtChapters.getOrDefault(id, new ArrayList<>()).size());
+                list.add(item);
+            }
+        }
+        list.sort((a, b) -> Integer.compare(ids.indexOf((Long) a.get("bookId")), ids.indexOf((Long) b.get("bookId"))));
+        return list;
     }
 
     private static Map<String, Object> bill(String title, int amount) {

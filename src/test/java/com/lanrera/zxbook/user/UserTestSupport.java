@@ -8,15 +8,29 @@ import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.NetworkConfig;
 import com.lanrera.network.NetworkManager;
 
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrera.zxbook.utils.CtaHelper;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.Interceptor;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * Sets the network up as the reader's start does (InitHelper); the requests carry the uid and
+ * The user's part in a test: consent given ({@link #consent}), waiting for the app's background work
+ * ({@link #idleUntil}), finding a control by its word ({@link #withText}). {@link #init} sets the network up as the reader's start does (InitHelper); the requests carry the uid and
  * token set here (uid -1 and no token: nobody signed in).
  */
 public final class UserTestSupport {
@@ -46,5 +60,52 @@ public final class UserTestSupport {
             @Override public int versionCode() { return 1; }
             @Override public String versionName() { return "1.0"; }
         });
+    }
+
+    /**
+     * The user agrees to the consent dialog and grants the permissions the app asks first (with the
+     * network state one a device grants at install).
+     */
+    public static void consent() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        CtaHelper.getInstance().grantPermission();
+    }
+
+    /**
+     * Consent given and a fresh guest signed in by the app's auto-login (whoever an earlier test left
+     * signed in is logged out first).
+     */
+    public static void freshGuest() throws InterruptedException {
+        consent();
+        com.lanrera.zxbook.user.account.UserManager.getInstance().logout();
+        Thread login = new Thread(() -> com.lanrera.zxbook.user.account.UserManager.getInstance().autoLogin());
+        login.start();
+        idleUntil(() -> !login.isAlive());
+    }
+
+    /** Runs the main looper while background work goes on, until done (20 s at most). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

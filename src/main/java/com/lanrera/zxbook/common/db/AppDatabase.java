@@ -74,6 +74,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     .addMigrations(new Migration16To17())
                     .addMigrations(new Migration17To18())
                     .addMigrations(new Migration18To19())
+                    .allowMainThreadQueries()
                     .build();
         }
         // The instance is never reset, so it lives for the whole process and uses the application

@@ -1,0 +1,101 @@
+package com.lanrera.zxbook.user.recharge;
+
+import static com.lanrera.zxbook.user.UserTestSupport.freshGuest;
+import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
+
+import com.lanrera.testing.TestBackend;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.purchase.PurchaseManager;
+import com.lanrera.zxbook.user.purchase.PurchaseResult;
+import com.lanrera.zxbook.user.purchase.PurchasedBookFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanrera.zxbook.book.TitleActivity;
+
+import backend.UserService;
+
+/**
+ * Recharge from the plan page: the order is made and handed to the pay channel, which leaves it
+ * unpaid, so the balance stays; then coins bought from the server buy chapters, and the bought book
+ * shows in the purchase history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeAndPurchaseJobTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    @Before
+    public void guest() throws Exception {
+        freshGuest();
+    }
+
+    @Test
+    public void rechargeThroughPlanPageStaysUnpaid() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        long userId = UserManager.getInstance().getUserId();
+        int orders = UserService.orders().size();
+        int balance = PurchaseManager.getInstance().getCoins(userId).totalAmount;
+
+        Activity page = Robolectric.buildActivity(RechargePlanActivity.class).setup().get();
+        RecyclerView plans = page.findViewById(R.id.rv_recharge_plan);
+        idleUntil(() -> plans.getAdapter().getItemCount() > 0);
+        page.findViewById(R.id.btn_pay).performClick();
+        idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(orders + 1, UserService.orders().size());
+        Map<String, Object> order = UserService.orders().get(orders);
+        assertEquals(userId, order.get("userId"));
+        assertEquals(false, order.get("paid"));
+        assertEquals(balance, PurchaseManager.getInstance().getCoins(userId).totalAmount);
+    }
+
+    @Test
+    public void coinsBuyChaptersThenHistoryListsTheBook() throws Exception {
+        long userId = UserManager.getInstance().getUserId();
+        long[] chapters = {1003, 1004};
+        PurchaseResult refused = PurchaseManager.buyChapters(1, chapters, 20, false);
+        assertFalse(refused.success);
+        assertTrue(PurchaseManager.getInstance().needBuyChapters(userId, 1, chapters));
+
+        UserService.setCredits(userId, 50);
+        PurchaseResult bought = PurchaseManager.buyChapters(1, chapters, 20, false);
+        assertTrue(bought.success);
+        assertEquals(30, bought.remainingCredits);
+        assertFalse(PurchaseManager.getInstance().needBuyChapters(userId, 1, chapters));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PurchasedBookFragment.open(host, "已购买");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Activity history = Robolectric.buildActivity(TitleActivity.class, intent).setup().get();
+        idleUntil(() -> {
+            RecyclerView list = history.findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
+    }
+}

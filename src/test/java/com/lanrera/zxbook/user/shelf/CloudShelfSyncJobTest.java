@@ -1,0 +1,68 @@
+package com.lanrera.zxbook.user.shelf;
+
+import static com.lanrera.zxbook.user.UserTestSupport.freshGuest;
+import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.lanrera.testing.TestBackend;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.shelf.sync.SyncApiWrapper;
+import com.lanrera.zxbook.user.shelf.sync.SyncListActivity;
+import com.lanrera.zxbook.user.shelf.sync.bean.SyncBook;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * Cloud shelf: a local book on the shelf is listed on the sync page, switching its sync on uploads
+ * it to the user's cloud shelf.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudShelfSyncJobTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    @Before
+    public void guest() throws Exception {
+        freshGuest();
+    }
+
+    @Test
+    public void localShelfBookIsUploadedFromTheSyncList() throws Exception {
+        long uid = UserManager.getInstance().getUserId();
+        File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "山居.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("第一章\n山间小屋，炉火正旺。".getBytes(StandardCharsets.UTF_8));
+        }
+        BookShelfManager.getInstance().insertRecord(new BookShelfRecord(0, "山居", book.getPath(), "", 0, 0), uid);
+
+        Activity sync = Robolectric.buildActivity(SyncListActivity.class).setup().get();
+        RecyclerView list = sync.findViewById(android.R.id.list);
+        idleUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.status).performClick();
+        idleUntil(() -> !SyncApiWrapper.fetchSyncBooks().isEmpty());
+
+        List<SyncBook> cloud = SyncApiWrapper.fetchSyncBooks();
+        assertEquals(1, cloud.size());
+        assertEquals("山居.txt", cloud.get(0).bookName);
+        assertEquals(book.length(), cloud.get(0).size);
+    }
+}
