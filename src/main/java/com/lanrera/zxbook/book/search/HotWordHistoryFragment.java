@@ -151,6 +151,7 @@ public class HotWordHistoryFragment extends RecyclerViewFragment {
             adapter.addItemAt(0, historyTitleItem);
         }
         adapter.notifyDataSetChanged();
+        mStateLayout.showContent();
     }
 
     @Override

@@ -1,0 +1,45 @@
+package com.lanrera.zxbook.book.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.ArchAdapter;
+import com.lanrera.zxbook.book.BookTests;
+import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.model.ReadPosition;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Catalog: a book's chapters from the server, the paid ones locked; a chapter opens the reader there. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogActivityTest {
+    @Test
+    public void chaptersListAndJumpToOne() {
+        Application app = BookTests.init();
+        Intent intent = new Intent(app, CatalogActivity.class).putExtra("bookId", 1L).putExtra("bookName", "青云志")
+                .putExtra("chapterId", -1L).putExtra("source", 1);
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        BookTests.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        ArchAdapter adapter = (ArchAdapter) list.getAdapter();
+        assertEquals("第1章 初入", ((ChapterItem) adapter.getItem(0)).getName());
+        assertEquals(false, ((ChapterItem) adapter.getItem(1)).needBuy());
+        assertEquals(true, ((ChapterItem) adapter.getItem(2)).needBuy());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent read = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(1003L, ((ReadPosition) read.getSerializableExtra("position")).chapterId);
+    }
+}

@@ -1,0 +1,44 @@
+package com.lanrera.zxbook.book.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.book.BookTests;
+import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
+import com.lanrera.zxbook.reader.stats.ReadTrackManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Reading history: EmptyActivity opens the history page, which lists the books read, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenHistoryTest {
+    @Test
+    public void historyListsBooksRead() throws Exception {
+        Application app = BookTests.init();
+        Thread read = new Thread(() -> {
+            ReadTrackManager.getInstance().recordReading(new PaidOnlineBook(1L));
+            ReadTrackManager.getInstance().recordReading(new PaidOnlineBook(3L));
+        });
+        read.start();
+        read.join();
+        Intent intent = new Intent(app, EmptyActivity.class).putExtra("title", "最近阅读").putExtra("linkUrl", "/open_history");
+        EmptyActivity activity = Robolectric.buildActivity(EmptyActivity.class, intent).setup().visible().get();
+        BookTests.until(() -> history(activity) != null && history(activity).getAdapter().getItemCount() == 4);
+        OpenHistoryFragment history = history(activity);
+        assertEquals(3L, ((BookListActionItem) history.getAdapter().getItem(1)).getItem().bookId);
+        assertEquals(1L, ((BookListActionItem) history.getAdapter().getItem(2)).getItem().bookId);
+    }
+
+    private static OpenHistoryFragment history(EmptyActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return f instanceof OpenHistoryFragment && f.getView() != null ? (OpenHistoryFragment) f : null;
+    }
+}
