@@ -74,9 +74,9 @@ public class ChapterParser {
         try {
             bufferedInputStream = new BufferedInputStream(FileUtil.getInputStream(path));
             long fileLength = bufferedInputStream.available();
-            // The mark limit matches the 256 KB sample, so reset() in detectCharsetByBom can still
-            // rewind after the detector has read ahead.
-            bufferedInputStream.mark((int) Math.min(256 * 1024, fileLength));
+            // The mark limit is one past the 256 KB sample (or the whole file), so reset() in
+            // detectCharsetByBom can still rewind after the detector has read ahead to the file's end.
+            bufferedInputStream.mark((int) Math.min(256 * 1024, fileLength) + 1);
             // Charset detection consumes bytes from the stream; the stream is rewound so the
             // sample read below starts at the file's beginning.
             String charset = detectCharset(bufferedInputStream);
