@@ -62,4 +62,22 @@ public class ChapterParserTest {
         assertEquals("第4章 合", chapters.get(2).name);
         assertEquals("GBK", chapters.get(0).charset);
     }
+
+    @Test
+    public void aFileTheDetectorReadsToItsEndIsStillRewound() throws Exception {
+        // 8-10 KB of GBK without BOM: the detector reads the whole file before the BOM check rewinds it
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 3; i++) {
+            text.append("第").append(i).append("章 夜\n");
+            for (int j = 0; j < 60; j++) {
+                text.append("　　夜色沉沉，城门早已关上，守卫在墙头来回走动。\n");
+            }
+        }
+        File file = folder.newFile("whole.txt");
+        Files.write(file.toPath(), text.toString().getBytes("GBK"));
+
+        List<LocalTextChapter> chapters = ChapterParser.getInstance().parseChapters(file.getPath());
+        assertEquals(3, chapters.size());
+        assertEquals("第2章 夜", chapters.get(1).name);
+    }
 }
