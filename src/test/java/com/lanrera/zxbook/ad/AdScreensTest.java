@@ -150,8 +150,6 @@ public class AdScreensTest {
         try {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-            // TitleActivity's manifest entry carries no theme yet (book pages' part)
-            controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
             controller.setup().visible();
             idle();
             return controller;
