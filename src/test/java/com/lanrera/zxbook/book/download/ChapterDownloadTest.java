@@ -26,10 +26,7 @@ public class ChapterDownloadTest {
     public void chosenChaptersDownloadWithProgress() throws Exception {
         Application app = BookTests.init();
         long[] user = new long[1];
-        Thread login = new Thread(() -> {
-            UserManager.getInstance().autoLogin();
-            user[0] = UserManager.getInstance().getUserId();
-        });
+        Thread login = new Thread(() -> user[0] = UserManager.getInstance().getUserId());
         login.start();
         login.join();
         List<Integer> progress = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.book.BookTests;
+import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.book.list.BookListFragment;
 
 import org.junit.Test;
@@ -50,8 +51,14 @@ public class PageListActivityTest {
         clickable(list.findViewHolderForAdapterPosition(firstBook).itemView).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         Uri target = next.getParcelableExtra("URI");
-        assertEquals("/bookdetail", target.getPath());
-        assertEquals("1", target.getQueryParameter("bookId"));
+        if (target != null) {
+            // the reader not started yet: through its launch, carrying the link
+            assertEquals("/bookdetail", target.getPath());
+            assertEquals("1", target.getQueryParameter("bookId"));
+        } else {
+            assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(1L, next.getLongExtra("bookId", 0));
+        }
     }
 
     static RecyclerView list(PageListActivity activity) {

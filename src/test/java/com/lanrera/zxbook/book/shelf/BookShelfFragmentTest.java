@@ -25,7 +25,6 @@ public class BookShelfFragmentTest {
     public void shelfListsItsBooks() throws Exception {
         BookTests.init();
         Thread add = new Thread(() -> {
-            UserManager.getInstance().autoLogin();
             List<BookShelfRecord> records = new ArrayList<>();
             records.add(new BookShelfRecord(4L, "城南旧事集", "", "", 1, 5));
             BookShelfManager.getInstance().addRecordsNow(records, UserManager.getInstance().getUserId());
