@@ -70,9 +70,9 @@ public class LocalImportTest {
         List<BookShelfRecord> shelf = Executors.newSingleThreadExecutor().submit(
                 () -> BookShelfManager.getInstance().getRecords(UserManager.getInstance().getUserId())).get();
         assertTrue(controller.get().isFinishing());
-        assertEquals(1, shelf.size());
-        assertEquals(book.getPath(), shelf.get(0).path);
-        assertEquals("山路", shelf.get(0).bookName);
+        // (the shelf may hold other tests' books: this book's own record is checked)
+        BookShelfRecord record = shelf.stream().filter(r -> book.getPath().equals(r.path)).findFirst().get();
+        assertEquals("山路", record.bookName);
     }
 
     private static void idle() throws Exception {

@@ -78,16 +78,16 @@ public class RechargeAndPurchaseJobTest {
     @Test
     public void coinsBuyChaptersThenHistoryListsTheBook() throws Exception {
         long userId = UserManager.getInstance().getUserId();
-        long[] chapters = {1003, 1004};
-        PurchaseResult refused = PurchaseManager.buyChapters(1, chapters, 20, false);
+        long[] chapters = {7003, 7004};
+        PurchaseResult refused = PurchaseManager.buyChapters(7, chapters, 20, false);
         assertFalse(refused.success);
-        assertTrue(PurchaseManager.getInstance().needBuyChapters(userId, 1, chapters));
+        assertTrue(PurchaseManager.getInstance().needBuyChapters(userId, 7, chapters));
 
         UserService.setCredits(userId, 50);
-        PurchaseResult bought = PurchaseManager.buyChapters(1, chapters, 20, false);
+        PurchaseResult bought = PurchaseManager.buyChapters(7, chapters, 20, false);
         assertTrue(bought.success);
         assertEquals(30, bought.remainingCredits);
-        assertFalse(PurchaseManager.getInstance().needBuyChapters(userId, 1, chapters));
+        assertFalse(PurchaseManager.getInstance().needBuyChapters(userId, 7, chapters));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PurchasedBookFragment.open(host, "已购买");
