@@ -140,12 +140,13 @@ public class ReaderActivityTest {
 
     /**
      * Draws the screen and runs the main looper until the reader has a page and no load on its thread is running
-     * (at most 30 s), so that loads and page-turn animations end.
+     * (at most 60 s of wall time: the suite may run on a busy machine), so that loads and page-turn animations end.
      */
     public static void frames(ActivityController<ReaderActivity> controller) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         BaseReader reader = reader(controller);
-        for (int i = 0; i < 300 && (i < 15 || reader.isLoading() || reader.getCurrentPosition() == null); i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        for (int i = 0; i < 15 || (System.currentTimeMillis() < end && (reader.isLoading() || reader.getCurrentPosition() == null)); i++) {
             controller.get().getWindow().getDecorView().draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(40);

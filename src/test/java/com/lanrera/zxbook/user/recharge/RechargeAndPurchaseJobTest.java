@@ -58,6 +58,8 @@ public class RechargeAndPurchaseJobTest {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        // the app's own start may still be signing its guest in: wait until the balance answers for the current user
+        idleUntil(() -> PurchaseManager.getInstance().getCoins(UserManager.getInstance().getUserId()) != null);
         long userId = UserManager.getInstance().getUserId();
         int orders = UserService.orders().size();
         int balance = PurchaseManager.getInstance().getCoins(userId).totalAmount;
