@@ -482,9 +482,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private void prepareChapter(long userId, Chapter chapter, boolean loadCover) throws ChapterPrepareException {
         chapter.lock();
         try {
-            if (chapter.isCharged()) {
-                // When the charge check returns false, the chapter is left unloaded and no error
-                // is raised.
+            if (chapter.isLoaded()) {
+                // A loaded chapter is loaded again only when the check says so (expired text, auto-buy);
+                // otherwise it keeps what it holds and no error is raised.
                 if (!checkChapter(userId, book, chapter, loadCover)) {
                     return;
                 }
@@ -1129,6 +1129,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         BookmarkManager.getInstance().setInitialized(!chapterHead);
+        // callers change what the page shows (selection, notes, ads): the pages are drawn again
+        refreshContent();
     }
 
     @Override

@@ -70,6 +70,9 @@ public class LocalImportTest {
         List<BookShelfRecord> shelf = Executors.newSingleThreadExecutor().submit(
                 () -> BookShelfManager.getInstance().getRecords(UserManager.getInstance().getUserId())).get();
         assertTrue(controller.get().isFinishing());
+        // online books other tests read sit on the same stand-in cloud shelf: only local entries count here
+        shelf = new java.util.ArrayList<>(shelf);
+        shelf.removeIf(r -> r.path == null || r.path.isEmpty());
         assertEquals(1, shelf.size());
         assertEquals(book.getPath(), shelf.get(0).path);
         assertEquals("山路", shelf.get(0).bookName);

@@ -1,0 +1,89 @@
+package com.lanrera.zxbook.reader.selection;
+
+import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.frames;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.reader.BaseReader;
+import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.note.BookNoteActivity;
+import com.lanrera.zxbook.reader.note.BookNoteManager;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A long press on the page's text selects it; the selection menu copies, marks and opens the note editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderSelectionTest {
+    @BeforeClass
+    public static void startBackend() {
+        com.lanrera.testing.TestBackend.start();
+    }
+
+    @Test
+    public void longPressSelectsAndMenuCopiesMarksAndWritesNote() throws Exception {
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 5L));
+        BaseReader reader = reader(controller);
+        View menu = controller.get().findViewById(R.id.selectionMenu);
+
+        longPress(controller);
+        assertTrue(reader.hasSelection());
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.findViewById(R.id.tv_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertFalse(clipboard.getPrimaryClip().getItemAt(0).getText().toString().isEmpty());
+        assertFalse(reader.hasSelection());
+
+        longPress(controller);
+        menu.findViewById(R.id.tv_mark).performClick();
+        // the note is stored off the main thread
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        java.util.List<?> notes = null;
+        for (int i = 0; i < 50 && (notes == null || notes.isEmpty()); i++) {
+            Thread.sleep(100);
+            notes = io.submit(() -> BookNoteManager.getInstance().queryNotes(reader.getProgress(), 5L,
+                    reader.getChapter().getBookFilePath())).get();
+        }
+        assertEquals(1, notes.size());
+
+        longPress(controller);
+        menu.findViewById(R.id.tv_write_thoughts).performClick();
+        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
+        assertNotNull(editor);
+        assertEquals(BookNoteActivity.class.getName(), editor.getComponent().getClassName());
+    }
+
+    /** Holds a finger on the first lines of the page past the long-press timeout, then lifts it. */
+    private static void longPress(ActivityController<ReaderActivity> controller) throws Exception {
+        View view = controller.get().findViewById(R.id.readerView);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, 300, 0));
+        frames(controller);
+    }
+}
