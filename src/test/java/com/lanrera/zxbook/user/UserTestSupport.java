@@ -1,5 +1,8 @@
 package com.lanrera.zxbook.user;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 import android.app.Application;
 
 import com.lanrera.android.logger.LogHandler;
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrera.zxbook.utils.CtaHelper;
+import com.lanrera.testing.TestBackend;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +40,19 @@ import static org.robolectric.Shadows.shadowOf;
 public final class UserTestSupport {
     public static long uid = -1;
     public static String token = "";
+
+    /** A job test's set-up: the stand-in backend, and a fresh guest signed in before each test. */
+    public abstract static class GuestTest {
+        @BeforeClass
+        public static void backend() {
+            TestBackend.start();
+        }
+
+        @Before
+        public void guest() throws Exception {
+            freshGuest();
+        }
+    }
 
     private UserTestSupport() {
     }

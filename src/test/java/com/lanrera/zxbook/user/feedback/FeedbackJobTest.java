@@ -1,6 +1,5 @@
 package com.lanrera.zxbook.user.feedback;
 
-import static com.lanrera.zxbook.user.UserTestSupport.freshGuest;
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,17 +18,15 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.lanrera.testing.TestBackend;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.push.PushManager;
 import com.lanrera.zxbook.base.push.PushMessage;
+import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.feedback.chat.FeedbackChatActivity;
 import com.lanrera.zxbook.user.feedback.chat.FeedbackChatFragment;
 import com.lanrera.android.utils.JsonUtil;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +47,7 @@ import backend.UserService;
  * counts as unread until the chat is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackJobTest {
+public class FeedbackJobTest extends UserTestSupport.GuestTest {
     private static final String TEXT = "书架上的书打开后一直显示加载中，重启应用也没有用。";
 
     /** The gallery: one picture, its file path in the DATA column. */
@@ -67,16 +64,6 @@ public class FeedbackJobTest {
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void guest() throws Exception {
-        freshGuest();
     }
 
     @Test

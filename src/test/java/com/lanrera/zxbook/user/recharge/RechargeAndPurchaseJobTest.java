@@ -1,6 +1,5 @@
 package com.lanrera.zxbook.user.recharge;
 
-import static com.lanrera.zxbook.user.UserTestSupport.freshGuest;
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,15 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 
-import com.lanrera.testing.TestBackend;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.purchase.PurchaseResult;
 import com.lanrera.zxbook.user.purchase.PurchasedBookFragment;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +38,7 @@ import backend.UserService;
  * shows in the purchase history.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeAndPurchaseJobTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void guest() throws Exception {
-        freshGuest();
-    }
-
+public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
     @Test
     public void rechargeThroughPlanPageStaysUnpaid() throws Exception {
         PackageInfo alipay = new PackageInfo();

@@ -1,6 +1,5 @@
 package com.lanrera.zxbook.user.setting;
 
-import static com.lanrera.zxbook.user.UserTestSupport.freshGuest;
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,16 +11,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lanrera.testing.TestBackend;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.TitleActivity;
+import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.setting.record.AutoBuyRecordManager;
 import com.lanrera.zxbook.user.update.UpdateController;
 import com.lanrera.zxbook.utils.SharedPrefsUtil;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * and tells the main screen an update is pending.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void guest() throws Exception {
-        freshGuest();
-    }
-
+public class SettingsJobTest extends UserTestSupport.GuestTest {
     private static Activity open(Activity from, int row) {
         RecyclerView list = from.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();

@@ -1,6 +1,5 @@
 package com.lanrera.zxbook.user.shelf;
 
-import static com.lanrera.zxbook.user.UserTestSupport.freshGuest;
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
-import com.lanrera.testing.TestBackend;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.sync.SyncApiWrapper;
 import com.lanrera.zxbook.user.shelf.sync.SyncListActivity;
 import com.lanrera.zxbook.user.shelf.sync.bean.SyncBook;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +30,7 @@ import java.util.List;
  * it to the user's cloud shelf.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudShelfSyncJobTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void guest() throws Exception {
-        freshGuest();
-    }
-
+public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
     @Test
     public void localShelfBookIsUploadedFromTheSyncList() throws Exception {
         long uid = UserManager.getInstance().getUserId();

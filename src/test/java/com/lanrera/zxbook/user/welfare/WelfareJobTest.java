@@ -1,6 +1,5 @@
 package com.lanrera.zxbook.user.welfare;
 
-import static com.lanrera.zxbook.user.UserTestSupport.freshGuest;
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,15 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.lanrera.testing.TestBackend;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.award.AdAwardBean;
 import com.lanrera.zxbook.user.award.AdAwardManager;
 import com.lanrera.zxbook.user.signin.SigninInfo;
 import com.lanrera.zxbook.user.signin.SigninManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * reading award gives half an hour more free reading per reward until the day's times are used.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WelfareJobTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void guest() throws Exception {
-        freshGuest();
-    }
-
+public class WelfareJobTest extends UserTestSupport.GuestTest {
     private static WebView web(View view) {
         if (view instanceof WebView) {
             return (WebView) view;

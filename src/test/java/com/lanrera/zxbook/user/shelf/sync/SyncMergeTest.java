@@ -1,19 +1,16 @@
 package com.lanrera.zxbook.user.shelf.sync;
 
-import static com.lanrera.zxbook.user.UserTestSupport.freshGuest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lanrera.testing.TestBackend;
+import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +29,7 @@ import java.util.Map;
  * cloud is offered for download; a shelf record whose file is gone is not offered.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SyncMergeTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void guest() throws Exception {
-        freshGuest();
-    }
-
+public class SyncMergeTest extends UserTestSupport.GuestTest {
     private static File book(String name, String text) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
