@@ -3,12 +3,15 @@ package com.alvonix.weather;
 /**
  * The Application of the tests (Robolectric takes "Test" + the manifest's Application from the same package):
  * App itself, with the stand-in backend serving the app's hosts before App.onCreate makes its first requests
- * (its HTTP clients keep the proxy setting they were built with).
+ * (its HTTP clients keep the proxy setting they were built with). PurchaseManager's instance keeps the API
+ * service of the network setting in place when it is first made: it is made here, with the app's own, since
+ * some tests put a setting of their own in place meanwhile.
  */
 public class TestApp extends App {
     @Override
     public void onCreate() {
         com.lanrera.testing.TestBackend.start();
         super.onCreate();
+        com.lanrera.zxbook.user.purchase.PurchaseManager.getInstance();
     }
 }
