@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 
 import com.alvonix.weather.R;
+import com.lanrera.zxbook.utils.ActivityManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 public class ReadingFragmentTest {
     @Test
     public void shelfAndStoreOpenTheReader() {
+        // the reader's screens earlier tests of this JVM left open are gone: the reader has not started yet
+        for (android.app.Activity left; (left = ActivityManager2.getInstance().getLastCreatedActivity()) != null; ) {
+            ActivityManager2.getInstance().onActivityDestroyed(left);
+        }
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ReadingFragment fragment = new ReadingFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -85,6 +85,7 @@ public class ReaderAdsTest {
         }
         assertEquals("[5, 6, 9, 10, 12, 15, 18, 20, 21]", inPage.toString());
         assertEquals(27, popup);
+        ads.destroy();
     }
 
     private interface Answer {
@@ -96,10 +97,10 @@ public class ReaderAdsTest {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (p, method, args) -> {
             Object value = answer.answer(method.getName());
             Class<?> r = method.getReturnType();
-            if (value != null || !r.isPrimitive()) {
+            if (value != null || !r.isPrimitive() || r == void.class) {
                 return value;
             }
-            return r == boolean.class ? false : r == long.class ? 0L : r == float.class ? 0f : r == double.class ? 0d : r == void.class ? null : 0;
+            return r == boolean.class ? false : r == long.class ? 0L : r == float.class ? 0f : r == double.class ? 0d : 0;
         });
     }
 }

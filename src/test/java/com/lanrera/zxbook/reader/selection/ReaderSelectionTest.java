@@ -75,6 +75,7 @@ public class ReaderSelectionTest {
         Intent editor = shadowOf(controller.get()).getNextStartedActivity();
         assertNotNull(editor);
         assertEquals(BookNoteActivity.class.getName(), editor.getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     /** Holds a finger on the first lines of the page past the long-press timeout, then lifts it. */

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /**
  * Cloud shelf: a local book on the shelf is listed on the sync page, switching its sync on uploads
@@ -44,11 +43,17 @@ public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
         RecyclerView list = sync.findViewById(android.R.id.list);
         idleUntil(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.status).performClick();
-        idleUntil(() -> !SyncApiWrapper.fetchSyncBooks().isEmpty());
+        // the guest's cloud may hold books that earlier tests synced: this test looks for its own
+        idleUntil(() -> uploaded() != null);
+        assertEquals(book.length(), uploaded().size);
+    }
 
-        List<SyncBook> cloud = SyncApiWrapper.fetchSyncBooks();
-        assertEquals(1, cloud.size());
-        assertEquals("山居.txt", cloud.get(0).bookName);
-        assertEquals(book.length(), cloud.get(0).size);
+    private static SyncBook uploaded() {
+        for (SyncBook cloud : SyncApiWrapper.fetchSyncBooks()) {
+            if ("山居.txt".equals(cloud.bookName)) {
+                return cloud;
+            }
+        }
+        return null;
     }
 }
