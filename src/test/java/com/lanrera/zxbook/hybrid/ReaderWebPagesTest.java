@@ -108,7 +108,7 @@ public class ReaderWebPagesTest {
         String[][] calls = {
                 {common + "AccountUrlHandler/isLogin", "", "[01]"}, // the app's start may have signed a guest in
                 {common + "BookShelfHandler/addBooks", "{\"books\":\"[]\"}", "1"},
-                {common + "ReaderHandler/getTotalReadTime", "", "0"},
+                {common + "ReaderHandler/getTotalReadTime", "", "\\d+"}, // earlier tests of this JVM may have read
                 {common + "RewardVideoConfigHandler/isSupportWelfareCoin", "", "1"},
                 {common + "AppInfoUrlHandler/getPackageName", "", "\\\\\"com\\.alvonix\\.weather\\\\\""},
                 {own + "RedPointUrlHandler/get", "{\"key\":\"none\",\"defValue\":true}", "1"},

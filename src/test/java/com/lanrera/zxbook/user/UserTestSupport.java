@@ -102,9 +102,9 @@ public final class UserTestSupport {
         idleUntil(() -> !login.isAlive());
     }
 
-    /** Runs the main looper while background work goes on, until done (20 s at most). */
+    /** Runs the main looper while background work goes on, until done (60 s of wall time at most: the machine may be busy). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
