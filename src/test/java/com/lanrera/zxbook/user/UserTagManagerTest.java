@@ -51,7 +51,14 @@ public class UserTagManagerTest {
         Thread.sleep(500);
 
         assertEquals(1, sent("read_txt"));
-        assertEquals(Collections.singletonList("read_txt"), UserService.behaviors("-1"));
+        // the manager keeps the network setting it was first made with: the request names its user
+        String uid = null;
+        for (Backend.Request request : Backend.seen()) {
+            if ("read_txt".equals(request.param("behavior"))) {
+                uid = request.header("uid");
+            }
+        }
+        assertEquals(Collections.singletonList("read_txt"), UserService.behaviors(uid));
     }
 
     @Test

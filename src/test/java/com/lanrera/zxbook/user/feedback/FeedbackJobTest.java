@@ -2,7 +2,6 @@ package com.lanrera.zxbook.user.feedback;
 
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,8 +116,8 @@ public class FeedbackJobTest extends UserTestSupport.GuestTest {
         PushMessage push = JsonUtil.fromJson("{\"type\":" + PushMessage.PUSH_FEEDBACK_MESSAGE + ",\"value\":{\"id\":90,\"feedbackId\":" + id
                 + ",\"userId\":0,\"content\":\"请更新到最新版本\",\"type\":0,\"status\":0,\"createTime\":1}}", PushMessage.class);
         PushManager.getInstance().handleMessage2(push);
-        idleUntil(() -> FeedbackManager.getInstance().getMessageCount() == unread + 1);
-        assertFalse(FeedbackManager.getInstance().isRead(id));
+        // the reply is stored, then marked unread
+        idleUntil(() -> FeedbackManager.getInstance().getMessageCount() == unread + 1 && !FeedbackManager.getInstance().isRead(id));
 
         FeedbackChatFragment.launch(host, id, false);
         Robolectric.buildActivity(FeedbackChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().pause().stop().destroy();
