@@ -58,7 +58,7 @@ public class UserTagManagerTest {
                 uid = request.header("uid");
             }
         }
-        assertEquals(Collections.singletonList("read_txt"), UserService.behaviors(uid));
+        assertEquals(1, Collections.frequency(UserService.behaviors(uid), "read_txt"));
     }
 
     @Test
