@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
@@ -32,10 +33,13 @@ public final class BookService implements Backend.Handler {
         }
         switch (r.path) {
             case "/system/page/get":
-            case "/system/page/list":
-                return ok(num(r, "page", 0) == 0 ? pages(num(r, "pageId", 0)) : new JsonArray());
+                return ok(pages(num(r, "pageId", 0), num(r, "seq", 0)));
+            case "/system/page/list": {
+                JsonArray pages = pages(num(r, "pageId", 0), num(r, "page", 0));
+                return num(r, "pageId", 0) != 0 && pages.size() != 1 ? fail(4404, "no such page") : ok(pages);
+            }
             case "/system/page/free":
-                return ok(num(r, "page", 0) == 0 ? freePages() : new JsonArray());
+                return ok(freePages(num(r, "page", 0)));
             case "/system/library/list":
                 return ok(library(num(r, "pageId", 0), r.param("channel")));
             case "/system/booklist/get":
@@ -175,8 +179,12 @@ public final class BookService implements Backend.Handler {
         return out;
     }
 
+    /** One page of the books; past the last page the pages start over (a refresh asks for the next one). */
     private JsonArray pageOf(List<JsonObject> books, long page, long size) {
         List<JsonObject> out = new ArrayList<>();
+        if (!books.isEmpty() && size > 0) {
+            page = page % ((books.size() + size - 1) / size);
+        }
         for (long i = page * size; i < Math.min(books.size(), (page + 1) * size); i++) {
             out.add(books.get((int) i));
         }
@@ -213,8 +221,8 @@ public final class BookService implements Backend.Handler {
         return books(b -> payType.isEmpty() || payType.equals(str(b, "payType")));
     }
 
-    /** A page (HomePageBean) with its modules filled with books. */
-    private JsonObject page(JsonObject page) {
+    /** A page (HomePageBean) with its modules filled with books, each module's list turned by seq (a refresh's count). */
+    private JsonObject page(JsonObject page, long seq) {
         JsonObject out = new JsonObject();
         out.addProperty("id", page.get("id").getAsLong());
         out.addProperty("title", str(page, "title"));
@@ -232,6 +240,9 @@ public final class BookService implements Backend.Handler {
             module.addProperty("linkUrl", LINK + "/booklist?id=" + m.get("id").getAsLong() + "&title=" + str(m, "title"));
             module.addProperty("targetType", "book_detail");
             List<JsonObject> books = moduleBookList(m);
+            if (!books.isEmpty()) {
+                Collections.rotate(books, (int) -(seq % books.size()));
+            }
             module.addProperty("showNum", books.size());
             module.add("items", "rank_list".equals(str(m, "showType")) ? rankTabs() : items(books));
             modules.add(module);
@@ -323,27 +334,27 @@ public final class BookService implements Backend.Handler {
     }
 
     /** The page pageId; any other id: the home pages (all but the free page). */
-    private JsonArray pages(long pageId) {
+    private JsonArray pages(long pageId, long seq) {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("pages")) {
             if (e.getAsJsonObject().get("id").getAsLong() == pageId) {
-                out.add(page(e.getAsJsonObject()));
+                out.add(page(e.getAsJsonObject(), seq));
                 return out;
             }
         }
         for (JsonElement e : data.getAsJsonArray("pages")) {
             if (!e.getAsJsonObject().has("free")) {
-                out.add(page(e.getAsJsonObject()));
+                out.add(page(e.getAsJsonObject(), seq));
             }
         }
         return out;
     }
 
-    private JsonArray freePages() {
+    private JsonArray freePages(long seq) {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("pages")) {
             if (e.getAsJsonObject().has("free")) {
-                out.add(page(e.getAsJsonObject()));
+                out.add(page(e.getAsJsonObject(), seq));
             }
         }
         return out;
@@ -633,7 +644,7 @@ public final class BookService implements Backend.Handler {
         f.addProperty("channel", str(c, "channel"));
         List<JsonObject> books = books(b -> inCategory(b, id));
         f.addProperty("imgUrl", books.isEmpty() ? "" : cover(books.get(0).get("id").getAsLong()));
-        f.addProperty("linkUrl", LINK + "/condition_query?id=" + id + "&title=" + str(c, "name"));
+        f.addProperty("linkUrl", LINK + "/condition_query?categoryId=" + id + "&title=" + str(c, "name"));
         return f;
     }
 

@@ -22,15 +22,17 @@ public final class BookTests {
     public static Application init() {
         com.lanrera.testing.TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+        // the network state permission is granted on install, as on a phone
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         InitHelper.init(app);
         return app;
     }
 
-    /** Runs the main looper until the condition holds (io threads answer in real time). */
+    /** Runs the main looper until the condition holds (io threads answer in real time), up to 60 s of wall time. */
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
