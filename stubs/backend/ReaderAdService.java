@@ -13,13 +13,14 @@ import java.util.Map;
 /**
  * Stands in for the reader's ad endpoints: the reading ad strategy (com.lanrera.zxbook.reader.ad.AdStrategyService,
  * data/ad_strategy.json) and the reward video ones (ReaderVideoRewardService): reward settings per source, how many
- * rewards were taken today, taking one (credits from data/ad_reward.json, refused once today's count reaches the
- * rate), and the ad-free time a reward adds to chapter ends.
+ * rewards the signed-in user took today, taking one (credits from data/ad_reward.json added to the user's balance,
+ * refused once today's count reaches the rate), and the ad-free time a reward adds to the user's chapter ends.
  */
 public final class ReaderAdService implements Backend.Handler {
     private final Map<String, Integer> takenToday = new HashMap<>();
     private String day = "";
-    private long freeAdEndTime;
+    /** The end of each user's ad-free time. */
+    private final Map<Long, Long> freeAdEndTime = new HashMap<>();
 
     @Override
     public synchronized Backend.Response handle(Backend.Request request) {
@@ -28,6 +29,8 @@ public final class ReaderAdService implements Backend.Handler {
         }
         JsonObject reward = JsonParser.parseString(Backend.data("ad_reward.json")).getAsJsonObject();
         String source = request.param("source");
+        long uid = UserService.userId(request);
+        String taken = uid + "/" + source;
         newDay();
         switch (request.path) {
             case "/system/ad/strategy/get":
@@ -38,38 +41,41 @@ public final class ReaderAdService implements Backend.Handler {
             case "/user/daily-signin/videoExcitation/receiveStatus": {
                 Map<String, Object> status = new LinkedHashMap<>();
                 status.put("result", true);
-                status.put("takeCount", takenToday.getOrDefault(source, 0));
+                status.put("takeCount", takenToday.getOrDefault(taken, 0));
                 return AdService.ok(status);
             }
             case "/user/daily-signin/videoExcitation/receive": {
                 JsonObject config = reward.getAsJsonObject("videoExcitation").getAsJsonObject(source);
-                int taken = takenToday.getOrDefault(source, 0);
+                int count = takenToday.getOrDefault(taken, 0);
                 Map<String, Object> result = new LinkedHashMap<>();
-                if (config == null || !config.get("valid").getAsBoolean() || taken >= config.get("rate").getAsInt()) {
+                if (uid == -1 || config == null || !config.get("valid").getAsBoolean() || count >= config.get("rate").getAsInt()) {
                     result.put("result", false);
                     result.put("message", "今日奖励已领完");
                     result.put("totalAmount", 0);
                 } else {
-                    takenToday.put(source, taken + 1);
+                    takenToday.put(taken, count + 1);
                     result.put("result", true);
                     result.put("message", "");
-                    result.put("totalAmount", config.get("credits").getAsInt());
+                    result.put("totalAmount", UserService.award(uid, config.get("credits").getAsInt()));
                 }
-                result.put("uid", 0);
+                result.put("uid", uid);
                 return AdService.ok(result);
             }
             case "/user/pardon/ad/get": {
                 Map<String, Object> free = new LinkedHashMap<>();
                 long now = System.currentTimeMillis();
-                free.put("time", freeAdEndTime);
-                free.put("remaining", (int) Math.max(0, (freeAdEndTime - now) / 60000));
+                long end = freeAdEndTime.getOrDefault(uid, 0L);
+                free.put("time", end);
+                free.put("remaining", (int) Math.max(0, (end - now) / 60000));
                 return AdService.ok(free);
             }
             case "/user/pardon/ad/add": {
                 int minutes = reward.get("freeAdMinutes").getAsInt();
-                freeAdEndTime = Math.max(freeAdEndTime, System.currentTimeMillis()) + minutes * 60000L;
+                if (uid != -1) {
+                    freeAdEndTime.put(uid, Math.max(freeAdEndTime.getOrDefault(uid, 0L), System.currentTimeMillis()) + minutes * 60000L);
+                }
                 Map<String, Object> added = new LinkedHashMap<>();
-                added.put("result", true);
+                added.put("result", uid != -1);
                 added.put("min", minutes);
                 return AdService.ok(added);
             }

@@ -107,6 +107,19 @@ public final class UserService implements Backend.Handler {
         ACCOUNTS.get(userId).credits = credits;
     }
 
+    /** The signed-in user's id (-1: nobody), for the other handlers. */
+    public static long userId(Backend.Request request) {
+        Account me = current(request);
+        return me == null ? -1 : me.id;
+    }
+
+    /** Credits a reward to a user's balance and returns the new balance. */
+    public static synchronized int award(long userId, int credits) {
+        Account account = ACCOUNTS.get(userId);
+        account.credits += credits;
+        return account.credits;
+    }
+
     @Override
     public Backend.Response handle(Backend.Request request) {
         if (!request.host.endsWith("reader.example") || request.host.startsWith("ad.")) {
@@ -150,7 +163,8 @@ public final class UserService implements Backend.Handler {
                     return fail(401, "unauthorized");
                 }
                 Map<String, Object> info = new LinkedHashMap<>();
-                info.put("userLabel", 0);
+                // label 1: a reader who never recharged (the one the reader's chapter-end reward video is for)
+                info.put("userLabel", me.rechargeBills.isEmpty() ? 1 : 0);
                 info.put("newUser", me.rechargeBills.isEmpty() && me.consumeBills.isEmpty());
                 info.put("hadRecharge", !me.rechargeBills.isEmpty());
                 return ok(info);

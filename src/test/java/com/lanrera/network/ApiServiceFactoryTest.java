@@ -125,14 +125,15 @@ public class ApiServiceFactoryTest {
     @Test
     public void requestNeedingAUserFailsLocallyWithoutAToken() {
         init();
-        int before = Backend.seen().size();
+        // its own requests only: earlier tests' background work may still reach the backend meanwhile
+        int before = guardedRequests();
         try {
             ApiServiceFactory.getInstance().create(GuardedApi.class).guardedForUser("1");
             fail();
         } catch (RuntimeException expected) {
             assertNotNull(expected);
         }
-        assertEquals(before, Backend.seen().size());
+        assertEquals(before, guardedRequests());
     }
 
     @Test
@@ -150,6 +151,15 @@ public class ApiServiceFactoryTest {
     }
 
     /** The last request to the host whose path starts so (the app's own start also talks to the backend). */
+    private static int guardedRequests() {
+        List<Backend.Request> seen = Backend.seen();
+        int count = 0;
+        for (int i = seen.size() - 1; i >= 0; i--) {
+            count += "/guarded".equals(seen.get(i).path) ? 1 : 0;
+        }
+        return count;
+    }
+
     private static Backend.Request last(String host, String path) {
         List<Backend.Request> seen = Backend.seen();
         for (int i = seen.size() - 1; i >= 0; i--) {

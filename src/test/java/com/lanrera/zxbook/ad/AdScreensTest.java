@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.lanrera.android.ad.base.AdTestEnv;
 import com.lanrera.android.ad.base.config.AdRuleConfigManager;
 import com.lanrera.android.ad.base.config.PositionCode;
 import com.lanrera.android.utils.JsonUtil;
+import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoFinishListener;
 import com.lanrera.zxbook.ad.task.ReadTaskFragment;
@@ -25,6 +27,8 @@ import com.lanrera.zxbook.common.router.booklist.AdTaskUriHandler;
 import com.lanrera.zxbook.common.router.booklist.RewardVideoUriHandler;
 import com.lanrera.zxbook.hybrid.event.HybridEventDispatcher;
 import com.lanrera.zxbook.hybrid.event.HybridEventListener;
+import com.lanrera.zxbook.splash.SplashActivity;
+import com.lanrera.zxbook.utils.CtaHelper;
 import com.lanrera.zxbook.view.addialog.AdFloatDialog;
 
 import org.junit.Before;
@@ -110,6 +114,28 @@ public class AdScreensTest {
         assertTrue(container.getChildCount() > 0);
         splash.destroy();
         assertEquals("[4:k=1]", results.toString());
+    }
+
+    @Test
+    public void readerSplashShowsItsAdUntilItEndsThenTheMainScreen() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        CtaHelper.getInstance().grantPermission();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().visible();
+        // the rules are fetched again before the ad loads (on a busy machine that may take a while)
+        ViewGroup container = splash.get().findViewById(R.id.ad_container);
+        for (int i = 0; i < 1500 && container.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(40);
+        }
+        assertEquals(1, container.getChildCount());
+        // the ad shown stops the splash's own timer: the splash stays until the ad's five seconds end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(splash.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.get().isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -62,6 +62,10 @@ public class ReaderAdsTest {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         ads.attachInfoFlowAd(container);
+        // the bottom banner beside it, as the reader's layout holds it
+        FrameLayout banner = new FrameLayout(activity);
+        activity.addContentView(banner, new FrameLayout.LayoutParams(-1, 0));
+        ads.attachFeedAd(banner);
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -100,7 +104,8 @@ public class ReaderAdsTest {
             if (value != null || !r.isPrimitive() || r == void.class) {
                 return value;
             }
-            return r == boolean.class ? false : r == long.class ? 0L : r == float.class ? 0f : r == double.class ? 0d : 0;
+            return r == boolean.class ? (Object) false : r == long.class ? (Object) 0L : r == float.class ? (Object) 0f
+                    : r == double.class ? (Object) 0d : (Object) 0;
         });
     }
 }
