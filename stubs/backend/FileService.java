@@ -23,7 +23,11 @@ public final class FileService implements Backend.Handler {
         if (!files.has(name)) {
             return Backend.Response.status(404);
         }
-        byte[] content = content(name, files.getAsJsonObject(name).get("size").getAsInt());
+        return ranged(request, content(name, files.getAsJsonObject(name).get("size").getAsInt()));
+    }
+
+    /** The content, or the part of it a Range header asks for (206). */
+    public static Backend.Response ranged(Backend.Request request, byte[] content) {
         String range = request.header("range");
         if (range == null || !range.startsWith("bytes=")) {
             return Backend.Response.of("application/octet-stream", content);

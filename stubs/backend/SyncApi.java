@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stands in for the cloud shelf (user.shelf.sync.SyncApi on api.reader.example): the local books a user
  * uploaded, with their reading position, kept in memory per user (the uid header the app sends). A book's
- * file is served back from its download address.
+ * url answers with the address its file is served back from.
  */
 public final class SyncApi implements Backend.Handler {
 
@@ -35,7 +35,7 @@ public final class SyncApi implements Backend.Handler {
                 book.put("bookName", request.param("bookName"));
                 book.put("filemd5", request.param("filemd5"));
                 book.put("size", Long.parseLong(request.param("size")));
-                book.put("url", "/user/localBooks/file/" + key);
+                book.put("url", "/user/localBooks/url/" + key);
                 books.put(key, book);
                 FILES.put(key, filePart(request.body));
                 return UserService.ok(true);
@@ -55,11 +55,11 @@ public final class SyncApi implements Backend.Handler {
             default:
                 if (request.path.startsWith("/user/localBooks/file/")) {
                     byte[] file = FILES.get(request.path.substring("/user/localBooks/file/".length()));
-                    return file == null ? Backend.Response.status(404) : Backend.Response.of("application/octet-stream", file);
+                    return file == null ? Backend.Response.status(404) : FileService.ranged(request, file);
                 }
-                String asKey = request.path.startsWith("/") ? request.path.substring(1) : request.path;
-                if (books.containsKey(asKey)) {
-                    return UserService.ok("https://" + request.host + books.get(asKey).get("url"));
+                if (request.path.startsWith("/user/localBooks/url/")) {
+                    return UserService.ok("https://" + request.host + "/user/localBooks/file/"
+                            + request.path.substring("/user/localBooks/url/".length()));
                 }
                 return null;
         }

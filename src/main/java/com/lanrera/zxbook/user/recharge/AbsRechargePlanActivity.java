@@ -102,8 +102,15 @@ public abstract class AbsRechargePlanActivity extends ArchActivity implements Re
         mStateLayout.hideLoading();
     }
 
+    /**
+     * After a paid recharge: a page started with success type "normal" shows the success page; the
+     * reader ("reader") takes the result back itself.
+     */
     @Override
     public void finishPage() {
+        if ("normal".equals(getIntent().getStringExtra("recharge_success_type"))) {
+            RechargeSuccessActivity.start(this);
+        }
         finish();
     }
 

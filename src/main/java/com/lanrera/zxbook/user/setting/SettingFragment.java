@@ -20,16 +20,22 @@ import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.user.account.LoginException;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.device.DeviceInfo;
+import com.lanrera.zxbook.utils.FileUtils2;
 import com.lanrera.zxbook.utils.ResourceUtil;
+import com.lanrera.android.utils.ToastUtil;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Top settings list. Row positions map straight to actions, so item order here is part of the
- * click contract.
+ * click contract; only the clear-cache row, always last, is told by its item.
  */
 public class SettingFragment extends RecyclerViewFragment {
+    /** The last row; found by the item, since the exchange row before it is not always there. */
+    private final SettingNextItem clearCacheItem = new SettingNextItem(ResourceUtil.getString2(R.string.zx_clear_cache), true);
 
     public static void start(Context context, String title) {
         Intent intent = new Intent(context, TitleActivity.class);
@@ -54,6 +60,10 @@ public class SettingFragment extends RecyclerViewFragment {
         getAdapter().setArchClickListener(new ArchClickListener() {
             @Override
             public void onClick(Action action, Object model, int position) {
+                if (model == clearCacheItem) {
+                    clearCache();
+                    return;
+                }
                 // Clicks are routed by position, so the indices here must match the addItemAt
                 // order in populateItems.
                 switch (position) {
@@ -102,8 +112,19 @@ public class SettingFragment extends RecyclerViewFragment {
 
     }
 
+    /** Deletes the reader's page caches off the main thread. */
+    private void clearCache() {
+        addDisposable(Observable.fromCallable(() -> {
+            FileUtils2.clearCacheFiles();
+            return true;
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(done -> ToastUtil.showShort(R.string.zx_cache_cleared), throwable -> Logger.w(TAG, throwable)));
+    }
+
     private void populateItems() {
-        // Rows 0 to 2 are always present; row 3 is added only on some builds and devices.
+        // Rows 0 to 2 are always present; row 3 is added only on some builds and devices; clear
+        // cache comes last.
         getAdapter().clearItems();
         getAdapter().addItemAt(0, new SettingNextItem(ResourceUtil.getString2(R.string.zx_auto_buy), true));
         getAdapter().addItemAt(1, new SettingNextItem(ResourceUtil.getString2(R.string.zx_update_notification), true));
@@ -129,6 +150,7 @@ public class SettingFragment extends RecyclerViewFragment {
         if (ChannelUtil.isMeizuZg() || showShowExchange) {
             getAdapter().addItemAt(3, new SettingNextItem(ResourceUtil.getString2(R.string.zx_exchange), true));
         }
+        getAdapter().addItem(clearCacheItem);
 
         getAdapter().notifyDataSetChanged();
     }

@@ -52,7 +52,7 @@ public class FeedbackJobTest extends UserTestSupport.GuestTest {
 
     /** The gallery: one picture, its file path in the DATA column. */
     public static class Gallery extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {

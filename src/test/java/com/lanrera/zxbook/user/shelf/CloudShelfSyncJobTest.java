@@ -3,8 +3,10 @@ package com.lanrera.zxbook.user.shelf;
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.lanrera.zxbook.R;
@@ -32,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
     @Test
     public void localShelfBookIsUploadedFromTheSyncList() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the guest's sign-in news reaches the sync manager first
         long uid = UserManager.getInstance().getUserId();
         File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "山居.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {

@@ -1,0 +1,118 @@
+package com.lanrera.zxbook.user.recharge;
+
+import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
+import static com.lanrera.zxbook.user.UserTestSupport.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.lanrera.android.pay.PayHandler;
+import com.lanrera.android.pay.PayManager;
+import com.lanrera.android.pay.ali.AliPayHandler;
+import com.lanrera.android.pay.ali.AliPayParams;
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.common.charge.FirstChargeTipBindAccountActivity;
+import com.lanrera.zxbook.common.pay.PayRouter;
+import com.lanrera.zxbook.common.router.booklist.BindAccountUriHandler;
+import com.lanrera.zxbook.reader.purchase.BuyBookDialogActivity;
+import com.lanrera.zxbook.user.UserTestSupport;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.purchase.PurchaseManager;
+import com.lanrera.zxbook.user.shelf.BookShelfManager;
+import com.lanrera.zxbook.user.shelf.BookShelfRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.UserService;
+
+/**
+ * The charge pages: the first-charge tip a bind link opens offers the sign-ins to bind; a paid
+ * recharge from the plan page shows the success page with the new balance; a whole book is bought
+ * with coins from its buy dialog and lands on the shelf.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChargePagesJobTest extends UserTestSupport.GuestTest {
+    @Test
+    public void bindLinkOpensTheFirstChargeTip() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new BindAccountUriHandler().open(from, Uri.parse("lanrera://com.alvonix.weather/bind_account"));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(FirstChargeTipBindAccountActivity.class.getName(), intent.getComponent().getClassName());
+        Activity tip = Robolectric.buildActivity(FirstChargeTipBindAccountActivity.class, intent).setup().get();
+        idleUntil(() -> withText(tip.findViewById(R.id.bind_account_options), tip.getString(R.string.zx_phone_bind)) != null
+                || withText(tip.findViewById(R.id.bind_account_options), tip.getString(R.string.zx_phone_login)) != null);
+        tip.findViewById(R.id.iv_close).performClick();
+        assertTrue(tip.isFinishing());
+    }
+
+    @Test
+    public void paidRechargeShowsTheSuccessPage() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        PayRouter.getInstance(); // the pay channels as the app registers them
+        String ali = new AliPayHandler().getPayType();
+        PayHandler unpaid = PayManager.getInstance().getPayHandler(ali);
+        // the user pays in the Alipay app: the test's own channel marks the order paid
+        PayManager.getInstance().addHandler(new PayHandler<AliPayParams>() {
+            @Override public String getPayType() { return ali; }
+            @Override public boolean handlePay(Activity activity, AliPayParams params) {
+                UserService.markPaid(Uri.parse("?" + params.getOrderInfo()).getQueryParameter("out_trade_no"));
+                return true;
+            }
+        });
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            RechargePlanActivity.startFromContext(host, 5, "normal");
+            idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+            Activity plans = Robolectric.buildActivity(RechargePlanActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            idleUntil(() -> ((android.support.v7.widget.RecyclerView) plans.findViewById(R.id.rv_recharge_plan)).getAdapter().getItemCount() > 0);
+            plans.findViewById(R.id.btn_pay).performClick();
+            idleUntil(plans::isFinishing);
+
+            Intent next = shadowOf(plans).getNextStartedActivity();
+            assertEquals(RechargeSuccessActivity.class.getName(), next.getComponent().getClassName());
+            Activity success = Robolectric.buildActivity(RechargeSuccessActivity.class, next).setup().get();
+            int balance = PurchaseManager.getInstance().getCoins(UserManager.getInstance().getUserId()).totalAmount;
+            assertTrue(balance > 0);
+            idleUntil(() -> ("当前余额：" + balance + "书币").equals(((TextView) success.findViewById(R.id.coins_tip)).getText().toString()));
+        } finally {
+            PayManager.getInstance().addHandler(unpaid);
+        }
+    }
+
+    @Test
+    public void wholeBookIsBoughtWithCoins() throws Exception {
+        long uid = UserManager.getInstance().getUserId();
+        UserService.setCredits(uid, 150);
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        BuyBookDialogActivity.start(reader, "星河剑主", 100, 2, 1, "", false, 999, 1);
+        Activity dialog = Robolectric.buildActivity(BuyBookDialogActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        TextView buy = dialog.findViewById(R.id.btn_buy);
+        idleUntil(() -> "支付 100 书币".contentEquals(buy.getText()));
+        buy.performClick();
+        idleUntil(dialog::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertTrue(UserService.bought(String.valueOf(uid), 2, 2001));
+        assertEquals(50, PurchaseManager.getInstance().getCoins(uid).totalAmount);
+        idleUntil(() -> {
+            for (BookShelfRecord record : BookShelfManager.getInstance().getRecords(uid)) {
+                if (record.bookId == 2) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}

@@ -1,0 +1,85 @@
+package com.lanrera.zxbook.user.setting;
+
+import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
+import static com.lanrera.zxbook.user.UserTestSupport.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.WebViewActivity;
+import com.lanrera.zxbook.base.config.Config;
+import com.lanrera.zxbook.book.TitleActivity;
+import com.lanrera.zxbook.user.UserTestSupport;
+import com.lanrera.zxbook.user.account.UserInfoActivity;
+import com.lanrera.zxbook.utils.FileUtils2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Clear cache from the settings list deletes the reader's page caches (and only those); "about" on
+ * the user page opens the about web page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CacheAndAboutJobTest extends UserTestSupport.GuestTest {
+    @Test
+    public void clearCacheDeletesThePageCaches() throws Exception {
+        File pages = new File(FileUtils2.getCacheDirPath(), "青云志.cache");
+        File other = new File(FileUtils2.getCacheDirPath(), "青云志.txt");
+        Files.write(pages.toPath(), new byte[64]);
+        Files.write(other.toPath(), new byte[64]);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingFragment.start(host, "设置");
+        Activity settings = Robolectric.buildActivity(TitleActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = settings.findViewById(R.id.recyclerView);
+        String clear = settings.getString(R.string.zx_clear_cache);
+        idleUntil(() -> withText(list, clear) != null);
+
+        rowOf(list, withText(list, clear)).performClick();
+        idleUntil(() -> settings.getString(R.string.zx_cache_cleared).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!pages.exists() && other.exists());
+    }
+
+    @Test
+    public void aboutOpensTheAboutPage() throws Exception {
+        ActivityController<UserInfoActivity> open = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        Activity user = open.get();
+        RecyclerView rows = user.findViewById(R.id.list_view);
+        idleUntil(() -> {
+            rows.scrollToPosition(rows.getAdapter() == null ? 0 : rows.getAdapter().getItemCount() - 1);
+            return withText(rows, "关于") != null;
+        });
+
+        rowOf(rows, withText(rows, "关于")).performClick();
+        Intent next = shadowOf(user).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        WebView web = page.findViewById(R.id.web_container);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(Config.ABOUT_URL_V6.getValue()) || url.startsWith(Config.CBOOK_ABOUT_URL_V6.getValue()));
+        assertEquals("关于", ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
+        open.pause().stop().destroy(); // the user page listens to the account while it lives
+    }
+
+    private static View rowOf(RecyclerView list, View inside) {
+        View row = inside;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+}
