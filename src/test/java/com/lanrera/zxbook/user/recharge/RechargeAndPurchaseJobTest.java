@@ -67,6 +67,8 @@ public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
     public void coinsBuyChaptersThenHistoryListsTheBook() throws Exception {
         long userId = UserManager.getInstance().getUserId();
         long[] chapters = {7003, 7004};
+        // the guest of this device is one account on the server in every test: its balance may hold earlier tests' coins
+        UserService.setCredits(userId, 0);
         PurchaseResult refused = PurchaseManager.buyChapters(7, chapters, 20, false);
         assertFalse(refused.success);
         assertTrue(PurchaseManager.getInstance().needBuyChapters(userId, 7, chapters));

@@ -42,13 +42,15 @@ public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
         }
         BookShelfManager.getInstance().insertRecord(new BookShelfRecord(0, "山居", book.getPath(), "", 0, 0), uid);
 
-        Activity sync = Robolectric.buildActivity(SyncListActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<SyncListActivity> open = Robolectric.buildActivity(SyncListActivity.class).setup();
+        Activity sync = open.get();
         RecyclerView list = sync.findViewById(android.R.id.list);
         idleUntil(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.status).performClick();
         // the guest's cloud may hold books that earlier tests synced: this test looks for its own
         idleUntil(() -> uploaded() != null);
         assertEquals(book.length(), uploaded().size);
+        open.pause().stop().destroy();
     }
 
     private static SyncBook uploaded() {

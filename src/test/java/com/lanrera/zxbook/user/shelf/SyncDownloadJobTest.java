@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.user.UserTestSupport;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -32,6 +35,7 @@ import java.nio.file.Files;
  * shelf.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp") // a screen that shows every row the guest's cloud holds
 public class SyncDownloadJobTest extends UserTestSupport.GuestTest {
     @Test
     public void cloudBookIsDownloadedOntoTheShelf() throws Exception {
@@ -45,14 +49,25 @@ public class SyncDownloadJobTest extends UserTestSupport.GuestTest {
 
         Activity page = Robolectric.buildActivity(SyncDownloadActivity.class).setup().get();
         RecyclerView list = page.findViewById(android.R.id.list);
-        idleUntil(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
+        idleUntil(() -> row(list) != null);
+        row(list).performClick();
         page.findViewById(R.id.btn_download).performClick();
         idleUntil(() -> shelved(uid) != null);
 
         File downloaded = new File(shelved(uid).path);
         assertEquals("溪亭.txt", downloaded.getName());
         assertArrayEquals(text, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    /** The book's row (the guest's cloud may also hold books that earlier tests uploaded). */
+    private static View row(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.text);
+            if (title != null && title.getText().toString().startsWith("溪亭")) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static BookShelfRecord shelved(long uid) {
