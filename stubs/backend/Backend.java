@@ -160,6 +160,7 @@ public final class Backend {
             // book pages
             register(new BookService());
             register(new BookShelfService());
+            register(new DangDangService());
 
 
             // reader
