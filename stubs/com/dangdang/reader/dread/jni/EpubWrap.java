@@ -91,7 +91,7 @@ public class EpubWrap {
                 Map<String, String> attrs = attributes(tags.group(3));
                 if ("item".equals(name) && attrs.containsKey("id")) {
                     hrefs.put(attrs.get("id"), resolve(base, attrs.get("href")));
-                } else if ("spine".equals(name)) {
+                } else if ("spine".equals(name) && !"/".equals(tags.group(1))) {
                     tocId = attrs.get("toc");
                 } else if ("itemref".equals(name)) {
                     spine.add(attrs.get("idref"));

@@ -1249,9 +1249,9 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
             // 自动朗读
             if (ReadingConfig.getInstance().isSpeechEnabled()) {
-                // On entering a charged chapter during speech, CHAPTER_END stops speech; any other
+                // On entering a loaded chapter during speech, CHAPTER_END stops speech; any other
                 // duration restarts playback in the new chapter.
-                if (chapter.isCharged()) {
+                if (chapter.isLoaded()) {
                     Logger.d(logTag, "updateReadingRecord : " + ReadingConfig.getInstance().getSpeechDuration());
                     if (ReadingConfig.getInstance().getSpeechDuration() == SpeechDuration.CHAPTER_END) {
                         ReadingConfig.getInstance().setSpeechRunning(false);

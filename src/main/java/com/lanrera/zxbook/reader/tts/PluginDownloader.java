@@ -55,8 +55,8 @@ public class PluginDownloader implements Listener {
     }
 
     public PluginDownloader() {
-        // md5 and URL are read once here, so a later config change takes effect only in a new
-        // instance.
+        // md5 and URL are read here and again when a download starts, so a config fetched after
+        // the player was made names the file to get.
         md5 = getRemoteMd5();
         downloadUrl = getRemoteDownloadUrl();
 
@@ -100,6 +100,10 @@ public class PluginDownloader implements Listener {
 
     public void download(ProgressCallback callback) {
         addListener(callback);
+        if (!downloading) {
+            md5 = getRemoteMd5();
+            downloadUrl = getRemoteDownloadUrl();
+        }
         startDownload(md5, downloadUrl, this);
     }
 

@@ -67,9 +67,9 @@ public class LocalEpubBookProcessor{
             epubLocalChapter.setChapterId(epubLocalChapter.filePath.hashCode());
             localChapters.add(epubLocalChapter);
         }
-        // The chapter list is swapped on the posted thread, so it is still unchanged when this
-        // method returns.
-        ThreadUtils.runOnUiThread(() -> {
+        // The chapter list is swapped on the UI thread; the caller waits for it, since the book's
+        // record is made from the chapters next.
+        ThreadUtils.runOnUiThreadBlocking(() -> {
             book.getChapters().clear();
             book.getChapters().addAll(localChapters);
         });
