@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.user.UserTestSupport;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import java.nio.charset.StandardCharsets;
  * it to the user's cloud shelf.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp") // a screen that shows every row
 public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
     @Test
     public void localShelfBookIsUploadedFromTheSyncList() throws Exception {
@@ -45,12 +49,23 @@ public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
         org.robolectric.android.controller.ActivityController<SyncListActivity> open = Robolectric.buildActivity(SyncListActivity.class).setup();
         Activity sync = open.get();
         RecyclerView list = sync.findViewById(android.R.id.list);
-        idleUntil(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.status).performClick();
+        idleUntil(() -> row(list) != null);
+        row(list).findViewById(R.id.status).performClick();
         // the guest's cloud may hold books that earlier tests synced: this test looks for its own
         idleUntil(() -> uploaded() != null);
         assertEquals(book.length(), uploaded().size);
         open.pause().stop().destroy();
+    }
+
+    /** The book's row (the guest's shelf and cloud may also hold books of earlier tests). */
+    private static View row(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.text);
+            if (title != null && title.getText().toString().startsWith("山居")) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static SyncBook uploaded() {
