@@ -111,6 +111,15 @@ public final class UserTestSupport {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** The row of the list that holds the view. */
+    public static View rowOf(ViewGroup list, View inside) {
+        View row = inside;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;

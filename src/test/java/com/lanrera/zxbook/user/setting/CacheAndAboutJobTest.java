@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.user.setting;
 
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
+import static com.lanrera.zxbook.user.UserTestSupport.rowOf;
 import static com.lanrera.zxbook.user.UserTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,13 +74,5 @@ public class CacheAndAboutJobTest extends UserTestSupport.GuestTest {
         assertTrue(url, url.startsWith(Config.ABOUT_URL_V6.getValue()) || url.startsWith(Config.CBOOK_ABOUT_URL_V6.getValue()));
         assertEquals("关于", ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
         open.pause().stop().destroy(); // the user page listens to the account while it lives
-    }
-
-    private static View rowOf(RecyclerView list, View inside) {
-        View row = inside;
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        return row;
     }
 }

@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.user.shelf;
 
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
+import static com.lanrera.zxbook.user.UserTestSupport.rowOf;
+import static com.lanrera.zxbook.user.UserTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.user.UserTestSupport;
@@ -49,23 +49,12 @@ public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
         org.robolectric.android.controller.ActivityController<SyncListActivity> open = Robolectric.buildActivity(SyncListActivity.class).setup();
         Activity sync = open.get();
         RecyclerView list = sync.findViewById(android.R.id.list);
-        idleUntil(() -> row(list) != null);
-        row(list).findViewById(R.id.status).performClick();
+        idleUntil(() -> withText(list, "山居.txt") != null); // the guest's cloud may hold earlier tests' books too
+        rowOf(list, withText(list, "山居.txt")).findViewById(R.id.status).performClick();
         // the guest's cloud may hold books that earlier tests synced: this test looks for its own
         idleUntil(() -> uploaded() != null);
         assertEquals(book.length(), uploaded().size);
         open.pause().stop().destroy();
-    }
-
-    /** The book's row (the guest's shelf and cloud may also hold books of earlier tests). */
-    private static View row(RecyclerView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.text);
-            if (title != null && title.getText().toString().startsWith("山居")) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static SyncBook uploaded() {

@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.user.shelf;
 
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
+import static com.lanrera.zxbook.user.UserTestSupport.rowOf;
+import static com.lanrera.zxbook.user.UserTestSupport.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.user.UserTestSupport;
@@ -49,25 +49,14 @@ public class SyncDownloadJobTest extends UserTestSupport.GuestTest {
 
         Activity page = Robolectric.buildActivity(SyncDownloadActivity.class).setup().get();
         RecyclerView list = page.findViewById(android.R.id.list);
-        idleUntil(() -> row(list) != null);
-        row(list).performClick();
+        idleUntil(() -> withText(list, "溪亭.txt") != null); // the guest's cloud may hold earlier tests' books too
+        rowOf(list, withText(list, "溪亭.txt")).performClick();
         page.findViewById(R.id.btn_download).performClick();
         idleUntil(() -> shelved(uid) != null);
 
         File downloaded = new File(shelved(uid).path);
         assertEquals("溪亭.txt", downloaded.getName());
         assertArrayEquals(text, Files.readAllBytes(downloaded.toPath()));
-    }
-
-    /** The book's row (the guest's cloud may also hold books that earlier tests uploaded). */
-    private static View row(RecyclerView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.text);
-            if (title != null && title.getText().toString().startsWith("溪亭")) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static BookShelfRecord shelved(long uid) {
