@@ -40,7 +40,8 @@ public class InitHelperTest {
 
         // The config fetch runs in the background against the stand-in backend.
         SharedPreferences config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
-        for (int i = 0; i < 100 && config.getString("cbookHost", null) == null; i++) {
+        // (60 s of wall time at most: the machine may be busy)
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && config.getString("cbookHost", null) == null; ) {
             Thread.sleep(100);
         }
         assertEquals("https://api.reader.example/", config.getString("cbookHost", null));

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EpubReaderTest {
+    @After
+    public void closeReaders() {
+        ReaderActivityTest.closeOpenReaders();
+    }
+
     @BeforeClass
     public static void startBackend() {
         com.lanrera.testing.TestBackend.start();

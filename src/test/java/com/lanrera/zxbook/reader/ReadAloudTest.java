@@ -13,6 +13,7 @@ import com.lanrera.zxbook.reader.tts.TtsSpeechPlayer;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 /** Read-aloud: the open chapter is spoken paragraph by paragraph, it pauses, resumes and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
+    @After
+    public void closeReaders() {
+        ReaderActivityTest.closeOpenReaders();
+    }
+
     @BeforeClass
     public static void startBackend() {
         com.lanrera.testing.TestBackend.start();

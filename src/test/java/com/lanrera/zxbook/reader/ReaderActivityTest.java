@@ -24,7 +24,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,13 +117,32 @@ public class ReaderActivityTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The readers open() started in this test. */
+    private static final List<ActivityController<ReaderActivity>> opened = new ArrayList<>();
+
     /** Starts the reader as the app does once consent and storage are granted, on the test classes' 1080x1920 screen. */
     public static ActivityController<ReaderActivity> open(Intent intent) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         InitHelper.init(app());
         ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup().visible();
+        opened.add(controller);
         frames(controller);
         return controller;
+    }
+
+    @After
+    public void closeReaders() {
+        closeOpenReaders();
+    }
+
+    /** Closes the readers that open() started and the test left open: each class that opens one calls it after each test. */
+    public static void closeOpenReaders() {
+        for (ActivityController<ReaderActivity> left : opened) {
+            if (!left.get().isDestroyed()) {
+                left.close();
+            }
+        }
+        opened.clear();
     }
 
     public static BaseReader reader(ActivityController<ReaderActivity> controller) throws Exception {

@@ -28,6 +28,7 @@ import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoActivity;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderController;
 import com.lanrera.zxbook.reader.model.Book2;
 import com.lanrera.zxbook.reader.model.Chapter;
@@ -37,6 +38,7 @@ import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +62,11 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderOpenBookAdsTest extends UserTestSupport.GuestTest {
+    @After
+    public void closeReaders() {
+        ReaderActivityTest.closeOpenReaders();
+    }
+
 
     @Test
     public void bottomBannerShowsUnderTheOpenBook() throws Exception {

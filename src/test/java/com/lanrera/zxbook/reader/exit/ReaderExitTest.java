@@ -13,7 +13,9 @@ import android.support.v4.app.Fragment;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.ReaderActivityTest;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderExitTest {
+    @After
+    public void closeReaders() {
+        ReaderActivityTest.closeOpenReaders();
+    }
+
     @BeforeClass
     public static void startBackend() {
         com.lanrera.testing.TestBackend.start();

@@ -40,6 +40,10 @@ public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
     public void localShelfBookIsUploadedFromTheSyncList() throws Exception {
         shadowOf(Looper.getMainLooper()).idle(); // the guest's sign-in news reaches the sync manager first
         long uid = UserManager.getInstance().getUserId();
+        // the guest is one server account in every test: books earlier tests synced would count toward its limit of three
+        for (SyncBook earlier : SyncApiWrapper.fetchSyncBooks()) {
+            assertTrue(SyncApiWrapper.deleteBook(earlier.bookKey));
+        }
         File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "山居.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
             out.write("第一章\n山间小屋，炉火正旺。".getBytes(StandardCharsets.UTF_8));

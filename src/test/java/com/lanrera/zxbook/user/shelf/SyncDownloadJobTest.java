@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,7 +48,8 @@ public class SyncDownloadJobTest extends UserTestSupport.GuestTest {
         assertTrue(SyncManager.getInstance().uploadBook("xiting-" + uid, book.getPath()));
         assertTrue(book.delete());
 
-        Activity page = Robolectric.buildActivity(SyncDownloadActivity.class).setup().get();
+        ActivityController<SyncDownloadActivity> open = Robolectric.buildActivity(SyncDownloadActivity.class).setup();
+        Activity page = open.get();
         RecyclerView list = page.findViewById(android.R.id.list);
         idleUntil(() -> withText(list, "溪亭.txt") != null); // the guest's cloud may hold earlier tests' books too
         rowOf(list, withText(list, "溪亭.txt")).performClick();
@@ -57,6 +59,7 @@ public class SyncDownloadJobTest extends UserTestSupport.GuestTest {
         File downloaded = new File(shelved(uid).path);
         assertEquals("溪亭.txt", downloaded.getName());
         assertArrayEquals(text, Files.readAllBytes(downloaded.toPath()));
+        open.pause().stop().destroy();
     }
 
     private static BookShelfRecord shelved(long uid) {
