@@ -46,6 +46,18 @@ public class ThreadUtils {
     }
 
     /**
+     * Runs inline when already off the main thread, so the caller's next steps see its result;
+     * on the main thread it goes to the io pool as execute does.
+     */
+    public static void runInBackground(Runnable runnable) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            execute(runnable);
+        }
+    }
+
+    /**
      * Runs inline when already on the main thread. Otherwise it schedules the runnable and returns
      * before it runs. Exceptions from the runnable are logged, not rethrown.
      */

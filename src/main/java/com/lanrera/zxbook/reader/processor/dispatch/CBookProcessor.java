@@ -125,10 +125,9 @@ public class CBookProcessor {
                 chapters.add(chapter);
             }
 
-            // The chapter list is replaced on a background thread while the epub processors below
-            // read and then replace book.getChapters(). The two run without any ordering between
-            // them.
-            ThreadUtils.execute(() -> replaceChapters(book, chapters));
+            // process runs off the main thread, so the chapter list is replaced here, before the
+            // epub processors below read and then replace book.getChapters().
+            ThreadUtils.runInBackground(() -> replaceChapters(book, chapters));
             if (book.getBookType() == BookType.EPUB) {
                 EpubStandardProcessor.getInstance().process(bookId, book);
             } else if (book.getBookType() == BookType.EPUB_DANG) {
@@ -291,9 +290,9 @@ public class CBookProcessor {
                 addChapters.add(chapter);
             }
             book.getChapters2().addAll(updateChapterBeanList);
-            // Chapter beans are extended right away, but chapters are appended later on a
-            // background thread, so the two lists can briefly differ in length.
-            ThreadUtils.execute(() -> appendChapters(book, addChapters));
+            // Chapter beans and chapters are extended together (on the main thread the chapters
+            // follow on a background thread).
+            ThreadUtils.runInBackground(() -> appendChapters(book, addChapters));
             return true;
         }
         return false;
