@@ -107,6 +107,14 @@ public final class UserService implements Backend.Handler {
         ACCOUNTS.get(userId).credits = credits;
     }
 
+    /** Adds coins to an account's balance (the reader's exit gift). */
+    static synchronized void addCredits(long userId, int credits) {
+        Account account = ACCOUNTS.get(userId);
+        if (account != null) {
+            account.credits += credits;
+        }
+    }
+
     @Override
     public Backend.Response handle(Backend.Request request) {
         if (!request.host.endsWith("reader.example") || request.host.startsWith("ad.")) {

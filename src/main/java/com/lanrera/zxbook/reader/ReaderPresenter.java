@@ -2137,15 +2137,6 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         super.refreshContent();
     }
 
-    /** The exit gift was received: reading goes on at the chapter of that index. */
-    public void onChapterIndexChanged(int index) {
-        Book2 book = getChapter();
-        Chapter chapter = book == null ? null : book.getChapter(index);
-        if (chapter != null) {
-            onPositionChanged(chapter.getStartPosition());
-        }
-    }
-
     public void setBalance(int from) {
         purchasePresenter.refreshForIndex(from);
     }

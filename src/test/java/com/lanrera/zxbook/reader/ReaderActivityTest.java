@@ -63,7 +63,9 @@ public class ReaderActivityTest {
         assertEquals(5002, reader.getCurrentPosition().chapterId);
 
         controller.pause().stop().destroy();
-        assertEquals(5002, reader(open(intent)).getCurrentPosition().chapterId);
+        controller = open(intent);
+        assertEquals(5002, reader(controller).getCurrentPosition().chapterId);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -91,7 +93,9 @@ public class ReaderActivityTest {
         assertEquals(third.paragraphIndex, reader.getCurrentPosition().paragraphIndex);
 
         controller.pause().stop().destroy();
-        ReadPosition reopened = reader(open(intent)).getCurrentPosition();
+        controller = open(intent);
+        ReadPosition reopened = reader(controller).getCurrentPosition();
+        controller.pause().stop().destroy();
         assertEquals(third.chapterId, reopened.chapterId);
         assertEquals(third.paragraphIndex, reopened.paragraphIndex);
     }

@@ -389,11 +389,11 @@ public class ReaderExitPresenter implements ExitDialogView {
         ToastUtil.showShort("领取失败");
     }
 
-    private void onGiftReceived(Integer index) throws Exception {
-        // 0 means the gift failed; any other value is a chapter index to jump to.
-        if (index != 0) {
+    private void onGiftReceived(Integer coins) throws Exception {
+        // 0 means the gift failed; any other value is the user's coin total with the gift.
+        if (coins != 0) {
             exitDialog.dismiss();
-            readerPresenter.onChapterIndexChanged(index);
+            readerPresenter.setBalance(coins);
             ToastUtil.showShort("领取成功");
         } else {
             ToastUtil.showShort("领取失败");

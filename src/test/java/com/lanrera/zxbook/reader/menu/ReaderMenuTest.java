@@ -81,6 +81,7 @@ public class ReaderMenuTest {
         firstItems(detail.findViewById(R.id.recycler_view), 2).performClick();
         assertEquals("SIMULATION", ReadingConfig.getInstance().getAnimation().name());
         assertEquals("SIMULATION", prefs().getString("animation", null));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -108,7 +109,9 @@ public class ReaderMenuTest {
         click(controller, R.id.ll_book_mark);
         assertFalse(reader.isLastPage());
         controller.pause().stop().destroy();
-        assertEquals(0, reader(open(intent)).getChapter().getBookmarks().size());
+        controller = open(intent);
+        assertEquals(0, reader(controller).getChapter().getBookmarks().size());
+        controller.pause().stop().destroy();
     }
 
     /** The store the config is read from at start (the config outlives the test's application). */

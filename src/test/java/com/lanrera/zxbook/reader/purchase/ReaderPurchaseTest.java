@@ -43,5 +43,6 @@ public class ReaderPurchaseTest {
         PricedBook chapter = (PricedBook) reader.getChapter().currentChapter();
         assertTrue(chapter.isSubscribed());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.purchaseView).getVisibility());
+        controller.pause().stop().destroy();
     }
 }

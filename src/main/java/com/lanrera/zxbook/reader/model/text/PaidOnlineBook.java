@@ -73,9 +73,8 @@ public class PaidOnlineBook extends BaseOnlineBook {
         }
         List<Chapter> chapters = getChapters();
         int count = chapters.size();
-        // Entry 0 is left out, so capacity is count - 1; an empty chapter list gives -1 and throws
-        // IllegalArgumentException.
-        List<Long> chapterIdList = new ArrayList<>(count - 1);
+        // Entry 0 is left out; the chapter list is still empty before the catalog is loaded.
+        List<Long> chapterIdList = new ArrayList<>(Math.max(count - 1, 0));
         for (int i = 1; i < count; i++) {
             chapterIdList.add(chapters.get(i).getChapterId());
         }
