@@ -53,7 +53,7 @@ public final class ReaderService implements Backend.Handler {
                     return UserService.fail(4001, "已领取");
                 }
                 int gift = exitData().getAsJsonObject("newUserGift").get("creditsGift").getAsInt();
-                UserService.addCredits(Long.parseLong(uid), gift);
+                UserService.award(Long.parseLong(uid), gift);
                 JsonObject value = new JsonObject();
                 value.addProperty("times", 1);
                 value.addProperty("creditsGift", gift);

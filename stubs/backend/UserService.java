@@ -107,12 +107,17 @@ public final class UserService implements Backend.Handler {
         ACCOUNTS.get(userId).credits = credits;
     }
 
-    /** Adds coins to an account's balance (the reader's exit gift). */
-    static synchronized void addCredits(long userId, int credits) {
+    /** The signed-in user's id (-1: nobody), for the other handlers. */
+    public static long userId(Backend.Request request) {
+        Account me = current(request);
+        return me == null ? -1 : me.id;
+    }
+
+    /** Credits a reward to a user's balance and returns the new balance. */
+    public static synchronized int award(long userId, int credits) {
         Account account = ACCOUNTS.get(userId);
-        if (account != null) {
-            account.credits += credits;
-        }
+        account.credits += credits;
+        return account.credits;
     }
 
     @Override
@@ -158,7 +163,8 @@ public final class UserService implements Backend.Handler {
                     return fail(401, "unauthorized");
                 }
                 Map<String, Object> info = new LinkedHashMap<>();
-                info.put("userLabel", 0);
+                // label 1: a reader who never recharged (the one the reader's chapter-end reward video is for)
+                info.put("userLabel", me.rechargeBills.isEmpty() ? 1 : 0);
                 info.put("newUser", me.rechargeBills.isEmpty() && me.consumeBills.isEmpty());
                 info.put("hadRecharge", !me.rechargeBills.isEmpty());
                 return ok(info);

@@ -102,13 +102,22 @@ public final class UserTestSupport {
         idleUntil(() -> !login.isAlive());
     }
 
-    /** Runs the main looper while background work goes on, until done (20 s at most). */
+    /** Runs the main looper while background work goes on, until done (60 s of wall time at most: the machine may be busy). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The row of the list that holds the view. */
+    public static View rowOf(ViewGroup list, View inside) {
+        View row = inside;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     public static View withText(View view, String text) {

@@ -1,10 +1,14 @@
 package com.lanrera.zxbook.user.shelf;
 
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
+import static com.lanrera.zxbook.user.UserTestSupport.rowOf;
+import static com.lanrera.zxbook.user.UserTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.lanrera.zxbook.R;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -29,9 +34,11 @@ import java.nio.charset.StandardCharsets;
  * it to the user's cloud shelf.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp") // a screen that shows every row
 public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
     @Test
     public void localShelfBookIsUploadedFromTheSyncList() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the guest's sign-in news reaches the sync manager first
         long uid = UserManager.getInstance().getUserId();
         File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "山居.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
@@ -39,13 +46,15 @@ public class CloudShelfSyncJobTest extends UserTestSupport.GuestTest {
         }
         BookShelfManager.getInstance().insertRecord(new BookShelfRecord(0, "山居", book.getPath(), "", 0, 0), uid);
 
-        Activity sync = Robolectric.buildActivity(SyncListActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<SyncListActivity> open = Robolectric.buildActivity(SyncListActivity.class).setup();
+        Activity sync = open.get();
         RecyclerView list = sync.findViewById(android.R.id.list);
-        idleUntil(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.status).performClick();
+        idleUntil(() -> withText(list, "山居.txt") != null); // the guest's cloud may hold earlier tests' books too
+        rowOf(list, withText(list, "山居.txt")).findViewById(R.id.status).performClick();
         // the guest's cloud may hold books that earlier tests synced: this test looks for its own
         idleUntil(() -> uploaded() != null);
         assertEquals(book.length(), uploaded().size);
+        open.pause().stop().destroy();
     }
 
     private static SyncBook uploaded() {
