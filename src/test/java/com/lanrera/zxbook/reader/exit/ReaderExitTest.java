@@ -22,6 +22,7 @@ import com.lanrera.zxbook.common.auth.AuthEntity;
 import com.lanrera.zxbook.common.auth.AuthService;
 import com.lanrera.zxbook.common.pay.PayType;
 import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
@@ -36,6 +37,7 @@ import backend.UserService;
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,11 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderExitTest {
+    @After
+    public void closeReaders() {
+        ReaderActivityTest.closeOpenReaders();
+    }
+
     @BeforeClass
     public static void startBackend() {
         com.lanrera.testing.TestBackend.start();
