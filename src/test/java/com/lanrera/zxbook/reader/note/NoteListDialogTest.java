@@ -22,6 +22,7 @@ import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 
 import java.time.Duration;
@@ -31,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteListDialogTest {
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
+
+    @After
+    public void closeReaders() {
+        ReaderActivityTest.closeOpenReaders();
+    }
 
     @BeforeClass
     public static void startBackend() {

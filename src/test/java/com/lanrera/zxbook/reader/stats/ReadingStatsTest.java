@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadingStatsTest {
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
+
+    @After
+    public void closeReaders() {
+        ReaderActivityTest.closeOpenReaders();
+    }
 
     @BeforeClass
     public static void startBackend() {

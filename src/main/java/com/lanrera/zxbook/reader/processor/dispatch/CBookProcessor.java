@@ -125,10 +125,9 @@ public class CBookProcessor {
                 chapters.add(chapter);
             }
 
-            // The chapter list is replaced on a background thread while the epub processors below
-            // read and then replace book.getChapters(). The two run without any ordering between
-            // them.
-            ThreadUtils.execute(() -> replaceChapters(book, chapters));
+            // The chapter list is in place before the epub processors below and the book's record
+            // read book.getChapters().
+            replaceChapters(book, chapters);
             if (book.getBookType() == BookType.EPUB) {
                 EpubStandardProcessor.getInstance().process(bookId, book);
             } else if (book.getBookType() == BookType.EPUB_DANG) {
