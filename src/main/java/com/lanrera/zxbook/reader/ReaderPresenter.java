@@ -577,6 +577,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     @Override
     public void setSelectionEnabled(boolean reachedEnd) {
         super.setSelectionEnabled(reachedEnd);
+        exitController.onChargeFinished(reachedEnd);
         if (!reachedEnd) {
             menuView.hide();
         }

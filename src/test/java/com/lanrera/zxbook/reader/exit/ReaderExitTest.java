@@ -7,6 +7,7 @@ import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,10 @@ public class ReaderExitTest {
         RechargeParam param = (RechargeParam) recharge.intent.getSerializableExtra("param");
         assertEquals(PayType.ALI, param.getPayType());
         assertEquals(11, param.getPackageId());
+        // the recharge's success comes back under 3006 and closes the window
+        shadowOf(controller.get()).receiveResult(recharge.intent, 1001, null);
+        frames(controller);
+        assertNull(find(controller, ExitDialog.class));
         controller.pause().stop().destroy();
         UserManager.getInstance().logout();
     }
