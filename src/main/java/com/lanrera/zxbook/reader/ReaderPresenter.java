@@ -577,6 +577,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     @Override
     public void setSelectionEnabled(boolean reachedEnd) {
         super.setSelectionEnabled(reachedEnd);
+        exitController.onChargeFinished(reachedEnd);
         if (!reachedEnd) {
             menuView.hide();
         }
@@ -2135,15 +2136,6 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public void recycle() {
         purchasePresenter.updateView();
         super.refreshContent();
-    }
-
-    /** The exit gift was received: reading goes on at the chapter of that index. */
-    public void onChapterIndexChanged(int index) {
-        Book2 book = getChapter();
-        Chapter chapter = book == null ? null : book.getChapter(index);
-        if (chapter != null) {
-            onPositionChanged(chapter.getStartPosition());
-        }
     }
 
     public void setBalance(int from) {
