@@ -164,7 +164,9 @@ public final class Backend {
 
 
             // reader
+            register(new WelfareService());
             register(new ReaderService());
+            register(new EpubBookService());
 
 
             // user pages

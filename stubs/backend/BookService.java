@@ -399,7 +399,7 @@ public final class BookService implements Backend.Handler {
         out.addProperty("wordCount", book.get("wordCount").getAsInt());
         out.addProperty("endStatus", str(book, "endStatus"));
         out.addProperty("shelfStatus", "up");
-        out.addProperty("mediaType", "TEXT");
+        out.addProperty("mediaType", book.has("mediaType") ? str(book, "mediaType") : "TEXT");
         out.addProperty("cpId", "ZX");
         out.addProperty("cpBookId", String.valueOf(id));
         out.addProperty("payType", str(book, "payType"));
@@ -435,6 +435,10 @@ public final class BookService implements Backend.Handler {
             chapter.addProperty("bookId", bookId);
             chapter.addProperty("name", str(c, "name"));
             chapter.addProperty("inBookIdx", i);
+            if (book.has("mediaType")) {
+                // an EPUB chapter's key in the book file: the book id and its NCX label's hash (reader's EpubStandardProcessor)
+                chapter.addProperty("cpChapterId", String.format("%s%011d", bookId, Math.abs(str(c, "name").hashCode())));
+            }
             chapter.addProperty("wordCount", str(c, "text").length());
             chapter.addProperty("price", free(book, i) ? 0 : book.get("chapterPrice").getAsInt());
             chapter.addProperty("lastUpdate", System.currentTimeMillis() - (source.size() - i) * 86_400_000L);

@@ -64,7 +64,7 @@ public final class DangDangService implements Backend.Handler {
     }
 
     /** A plain EPUB of the book: mimetype (stored first), container, OPF, NCX and one document per chapter. */
-    private static byte[] epub(JsonObject book) throws IOException {
+    static byte[] epub(JsonObject book) {
         JsonArray chapters = book.getAsJsonArray("chapters");
         String name = escape(book.get("name").getAsString());
         StringBuilder manifest = new StringBuilder("<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>");
@@ -105,6 +105,8 @@ public final class DangDangService implements Backend.Handler {
                     + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
             put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"utf-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
                     + "<docTitle><text>" + name + "</text></docTitle><navMap>" + nav + "</navMap></ncx>");
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
         return bytes.toByteArray();
     }
