@@ -27,8 +27,6 @@ public final class ReaderService implements Backend.Handler {
         switch (request.path) {
             case "/user/campaign/process":
             case "/user/campaign/free/process":
-            case "/user/sdk/window/get":
-                return ConfigService.ok(JsonNull.INSTANCE);
             case "/user/campaign/doTask":
                 return UserService.fail(4004, "no such task");
             case "/user/stat/reading":
@@ -70,8 +68,6 @@ public final class ReaderService implements Backend.Handler {
             case "/user/redeem/specialUser/add":
                 redeemUser = true;
                 return ConfigService.ok(true);
-            case "/user/vip/sdk/add":
-                return ConfigService.ok(false);
             default:
                 return null;
         }
