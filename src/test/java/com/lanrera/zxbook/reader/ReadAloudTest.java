@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
+import com.lanrera.zxbook.reader.menu.TtsMenu;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.tts.TtsSpeechPlayer;
 
@@ -55,9 +57,12 @@ public class ReadAloudTest {
             ReaderActivityTest.frames(controller);
         }
         assertTrue(player.isPlaying());
-        player.pause();
+        // the read-aloud menu's pause/resume button, as a tap in the middle shows it while speech runs
+        ReaderActivityTest.tap(controller, 540);
+        TtsMenu menu = controller.get().findViewById(R.id.tts_menu);
+        menu.onViewClicked(menu.findViewById(R.id.fl_pause_resume));
         assertFalse(player.isPlaying());
-        player.resume();
+        menu.onViewClicked(menu.findViewById(R.id.fl_pause_resume));
         assertTrue(player.isPlaying());
         // the chapter's paragraphs are spoken through; the reader follows into the next chapter
         for (int i = 0; i < 100 && reader.getCurrentPosition().chapterId == start.chapterId; i++) {

@@ -217,7 +217,7 @@ public class ReadingConfig implements IConfig {
     }
 
     public void stopTtsPlayback() {
-        TtsSpeechPlayer.getInstance().stopTtsPlayback();
+        TtsSpeechPlayer.getInstance().togglePlayPause();
     }
 
     public boolean isTtsPlaying() {
