@@ -15,8 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EpubReaderTest {
-    @After
-    public void closeReaders() {
-        ReaderActivityTest.closeOpenReaders();
-    }
-
-    @BeforeClass
-    public static void startBackend() {
-        com.lanrera.testing.TestBackend.start();
-    }
-
+public class EpubReaderTest extends ReaderTestBase {
     @Test
     public void localEpubOpensWithItsChaptersAndText() throws Exception {
         File file = new File(ReaderActivityTest.app().getFilesDir(), "春晓.epub");

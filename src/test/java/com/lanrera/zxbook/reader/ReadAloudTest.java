@@ -15,8 +15,6 @@ import com.lanrera.zxbook.reader.tts.TtsSpeechPlayer;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Read-aloud: the open chapter is spoken paragraph by paragraph, it pauses, resumes and stops. */
 @RunWith(RobolectricTestRunner.class)
-public class ReadAloudTest {
-    @After
-    public void closeReaders() {
-        ReaderActivityTest.closeOpenReaders();
-    }
-
-    @BeforeClass
-    public static void startBackend() {
-        com.lanrera.testing.TestBackend.start();
-    }
-
+public class ReadAloudTest extends ReaderTestBase {
     @Test
     public void speechStartsPausesResumesAndStops() throws Exception {
         File file = new File(ReaderActivityTest.app().getFilesDir(), "夜航.txt");

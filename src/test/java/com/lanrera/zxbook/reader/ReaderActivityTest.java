@@ -27,8 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReaderActivityTest {
-    @BeforeClass
-    public static void startBackend() {
-        com.lanrera.testing.TestBackend.start();
-    }
-
+public class ReaderActivityTest extends ReaderTestBase {
     @Test
     public void onlineBookTurnsAcrossChaptersAndReopensWhereLeft() throws Exception {
         Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 5L);
@@ -132,11 +125,6 @@ public class ReaderActivityTest {
         opened.add(controller);
         frames(controller);
         return controller;
-    }
-
-    @After
-    public void closeReaders() {
-        closeOpenReaders();
     }
 
     /** Closes the readers that open() started and the test left open: each class that opens one calls it after each test. */

@@ -10,6 +10,7 @@ import backend.Backend;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
+import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.model.Book2;
 import com.lanrera.zxbook.reader.model.Chapter;
@@ -18,8 +19,6 @@ import com.lanrera.zxbook.reader.model.epub.EpubNormalOnlineChapter;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EpubDownloadTest {
-    @After
-    public void closeReaders() {
-        ReaderActivityTest.closeOpenReaders();
-    }
-
-    @BeforeClass
-    public static void startBackend() {
-        com.lanrera.testing.TestBackend.start();
-    }
-
+public class EpubDownloadTest extends ReaderTestBase {
     @Test
     public void onlineEpubDownloadsAndOpens() throws Exception {
         File file = new File(EpubFiles.getBookFilePath(ReaderActivityTest.app(), "8", true));

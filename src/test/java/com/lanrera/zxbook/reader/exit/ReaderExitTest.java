@@ -24,6 +24,7 @@ import com.lanrera.zxbook.common.auth.AuthService;
 import com.lanrera.zxbook.common.pay.PayType;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
+import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
@@ -38,8 +39,6 @@ import backend.UserService;
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,17 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReaderExitTest {
-    @After
-    public void closeReaders() {
-        ReaderActivityTest.closeOpenReaders();
-    }
-
-    @BeforeClass
-    public static void startBackend() {
-        com.lanrera.testing.TestBackend.start();
-    }
-
+public class ReaderExitTest extends ReaderTestBase {
     @Test
     public void backOnBookOffShelfAsksToAddItThenCloses() throws Exception {
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 3L));

@@ -21,6 +21,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
+import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.theme.NightTheme2;
 import com.lanrera.zxbook.reader.model.Book2;
@@ -29,8 +30,6 @@ import com.lanrera.zxbook.reader.settings.ReaderSettingsDetailActivity;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReaderMenuTest {
-    @After
-    public void closeReaders() {
-        ReaderActivityTest.closeOpenReaders();
-    }
-
-    @BeforeClass
-    public static void startBackend() {
-        com.lanrera.testing.TestBackend.start();
-    }
-
+public class ReaderMenuTest extends ReaderTestBase {
     @Test
     public void settingsPanelRelaysTheBookAndSettingsPagesPersist() throws Exception {
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)

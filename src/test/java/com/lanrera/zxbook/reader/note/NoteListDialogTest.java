@@ -23,6 +23,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
+import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 
 import java.time.Duration;
@@ -32,8 +33,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,18 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NoteListDialogTest {
+public class NoteListDialogTest extends ReaderTestBase {
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
-
-    @After
-    public void closeReaders() {
-        ReaderActivityTest.closeOpenReaders();
-    }
-
-    @BeforeClass
-    public static void startBackend() {
-        com.lanrera.testing.TestBackend.start();
-    }
 
     @Test
     public void notesAtPositionAreListedAndDeleted() throws Exception {

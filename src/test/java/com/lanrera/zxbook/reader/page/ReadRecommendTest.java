@@ -14,11 +14,10 @@ import android.widget.TextView;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
+import com.lanrera.zxbook.reader.ReaderTestBase;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReadRecommendTest {
-    @After
-    public void closeReaders() {
-        ReaderActivityTest.closeOpenReaders();
-    }
-
-    @BeforeClass
-    public static void startBackend() {
-        com.lanrera.testing.TestBackend.start();
-    }
-
+public class ReadRecommendTest extends ReaderTestBase {
     @Test
     public void pagingPastTheLastPageOpensRecommendations() throws Exception {
         ActivityController<ReaderActivity> reader = ReaderActivityTest.open(

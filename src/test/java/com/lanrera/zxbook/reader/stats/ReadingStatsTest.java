@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
+import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -24,8 +25,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReadingStatsTest {
+public class ReadingStatsTest extends ReaderTestBase {
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
-
-    @After
-    public void closeReaders() {
-        ReaderActivityTest.closeOpenReaders();
-    }
-
-    @BeforeClass
-    public static void startBackend() {
-        com.lanrera.testing.TestBackend.start();
-    }
 
     @Test
     public void readingCountsTodaysTimeAndAnIdlePauseEndsTheCycle() throws Exception {
