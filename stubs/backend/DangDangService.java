@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 public final class DangDangService implements Backend.Handler {
     static final String HOST = "dangdang.reader.example";
 
-    private final JsonObject data = JsonParser.parseString(Backend.data("books.json")).getAsJsonObject();
+    private static final JsonObject DATA = JsonParser.parseString(Backend.data("books.json")).getAsJsonObject();
 
     @Override
     public Backend.Response handle(Backend.Request r) throws Exception {
@@ -54,8 +54,9 @@ public final class DangDangService implements Backend.Handler {
         }
     }
 
-    private JsonObject book(String id) {
-        for (JsonElement e : data.getAsJsonArray("books")) {
+    /** The catalogue book of that id in data/books.json, or null. */
+    static JsonObject book(String id) {
+        for (JsonElement e : DATA.getAsJsonArray("books")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
             }

@@ -1,8 +1,6 @@
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,13 +12,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * whole or by Range as the downloader asks. An unknown book answers 404.
  */
 public final class EpubBookService implements Backend.Handler {
-    private final JsonObject data = JsonParser.parseString(Backend.data("books.json")).getAsJsonObject();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     @Override
     public Backend.Response handle(Backend.Request r) throws Exception {
         if (r.host.equals("api.reader.example") && r.path.equals("/user/book/epub/content-url")) {
-            JsonObject book = book(r.param("bookId"));
+            JsonObject book = DangDangService.book(r.param("bookId"));
             if (book == null) {
                 return UserService.fail(4500, "book is off the shelves");
             }
@@ -34,22 +31,13 @@ public final class EpubBookService implements Backend.Handler {
         }
         if (r.host.equals("res.reader.example") && r.path.startsWith("/epub/") && r.path.endsWith(".epub")) {
             String id = r.path.substring("/epub/".length(), r.path.length() - ".epub".length());
-            JsonObject book = book(id);
+            JsonObject book = DangDangService.book(id);
             if (book == null) {
                 return Backend.Response.status(404);
             }
             Backend.Response response = FileService.ranged(r, files.computeIfAbsent(id, k -> DangDangService.epub(book)));
             response.type = "application/epub+zip";
             return response;
-        }
-        return null;
-    }
-
-    private JsonObject book(String id) {
-        for (JsonElement e : data.getAsJsonArray("books")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
         }
         return null;
     }

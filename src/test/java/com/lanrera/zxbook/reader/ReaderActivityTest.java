@@ -152,6 +152,16 @@ public class ReaderActivityTest extends ReaderTestBase {
         frames(controller);
     }
 
+    /** Holds a finger on the first lines of the page past the long-press timeout, then lifts it: the text there is selected. */
+    public static void longPress(ActivityController<ReaderActivity> controller) throws Exception {
+        View view = controller.get().findViewById(R.id.readerView);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, 300, 0));
+        frames(controller);
+    }
+
     /**
      * Draws the screen and runs the main looper until the reader has a page and no load on its thread is running
      * (at most 60 s of wall time: the suite may run on a busy machine), so that loads and page-turn animations end.

@@ -2,6 +2,7 @@ package com.lanrera.zxbook.reader.note;
 
 import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.frames;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.longPress;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
 import static org.junit.Assert.assertEquals;
@@ -11,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,12 +52,7 @@ public class NoteListDialogTest extends ReaderTestBase {
     public void notesAtPositionAreListedAndDeleted() throws Exception {
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 6L));
         BaseReader reader = reader(controller);
-        View view = controller.get().findViewById(R.id.readerView);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, 300, 0));
-        frames(controller);
+        longPress(controller);
         controller.get().findViewById(R.id.tv_write_thoughts).performClick();
 
         // the thought is written in the note editor and saved

@@ -2,6 +2,7 @@ package com.lanrera.zxbook.reader.selection;
 
 import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.frames;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.longPress;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanrera.zxbook.R;
@@ -26,7 +24,6 @@ import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.note.BookNoteActivity;
 import com.lanrera.zxbook.reader.note.BookNoteManager;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,15 +69,5 @@ public class ReaderSelectionTest extends ReaderTestBase {
         assertNotNull(editor);
         assertEquals(BookNoteActivity.class.getName(), editor.getComponent().getClassName());
         controller.pause().stop().destroy();
-    }
-
-    /** Holds a finger on the first lines of the page past the long-press timeout, then lifts it. */
-    private static void longPress(ActivityController<ReaderActivity> controller) throws Exception {
-        View view = controller.get().findViewById(R.id.readerView);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, 300, 0));
-        frames(controller);
     }
 }

@@ -2,6 +2,7 @@ package com.lanrera.zxbook.reader.share;
 
 import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.frames;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.longPress;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.tap;
@@ -14,9 +15,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderTestBase;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +57,7 @@ public class BookShareTest extends ReaderTestBase {
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
 
-        View view = controller.get().findViewById(R.id.readerView);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, 300, 0));
-        frames(controller);
+        longPress(controller);
         controller.get().findViewById(R.id.tv_share).performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(BookShareActivity.class.getName(), intent.getComponent().getClassName());
