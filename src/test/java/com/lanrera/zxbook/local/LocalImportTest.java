@@ -7,14 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 
 import com.lanrera.zxbook.InitHelper;
+import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.ArchAdapter;
+import com.lanrera.zxbook.book.shelf.BookShelfFragment;
+import com.lanrera.zxbook.reader.BaseReader;
+import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
@@ -25,6 +33,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** Local import: the scan of a mounted volume offers its TXT, and importing the choice puts it on the shelf. */
+/** Local import: the scan of a mounted volume offers its TXT, importing the choice puts it on the shelf, and a tap there opens it in the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalImportTest {
+    @After
+    public void closeReaders() {
+        ReaderActivityTest.closeOpenReaders();
+    }
+
     @BeforeClass
     public static void startBackend() {
         com.lanrera.testing.TestBackend.start();
@@ -50,7 +64,14 @@ public class LocalImportTest {
         File volume = new File(app.getFilesDir(), "sdcard");
         File book = new File(volume, "books/山路.txt");
         book.getParentFile().mkdirs();
-        Files.write(book.toPath(), new byte[30 * 1024]);
+        StringBuilder text = new StringBuilder();
+        for (int chapter = 1; chapter <= 3; chapter++) {
+            text.append("第").append(chapter).append("章 山路\n");
+            for (int p = 0; p < 200; p++) {
+                text.append("　　他走在山路上，天色渐渐暗了下来，远处传来几声鸟鸣。\n");
+            }
+        }
+        Files.write(book.toPath(), text.toString().getBytes("GBK"));
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "sdcard", volume, "sdcard", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 
@@ -73,6 +94,34 @@ public class LocalImportTest {
         // (the shelf may hold other tests' books: this book's own record is checked)
         BookShelfRecord record = shelf.stream().filter(r -> book.getPath().equals(r.path)).findFirst().get();
         assertEquals("山路", record.bookName);
+
+        // on the shelf, a tap on the imported book opens it in the reader
+        controller.close();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = mainController.get();
+        BookShelfFragment shelfTab = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("书架");
+        RecyclerView rows = shelfTab.getView().findViewById(R.id.recycler_view);
+        int row = -1;
+        for (long end = System.currentTimeMillis() + 60_000; row < 0 && System.currentTimeMillis() < end; idle()) {
+            ArchAdapter items = (ArchAdapter) rows.getAdapter();
+            for (int i = 0; items != null && i < items.getItemCount(); i++) {
+                if (items.getItem(i).toString().contains("path='" + book.getPath() + "'")) {
+                    row = i;
+                }
+            }
+        }
+        rows.scrollToPosition(row);
+        idle();
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        // (the main screen may have started other pages first)
+        Intent open = shadowOf(main).getNextStartedActivity();
+        while (!ReaderActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        mainController.close();
+        BaseReader reader = ReaderActivityTest.reader(ReaderActivityTest.open(open));
+        assertEquals("山路", reader.getChapter().getName());
+        assertEquals(3, reader.getChapter().getChapters().size());
     }
 
     private static void idle() throws Exception {

@@ -12,6 +12,7 @@ import com.lanrera.zxbook.book.PermissionRecordDao;
 import com.lanrera.zxbook.user.feedback.FeedbackMessage;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,22 +31,36 @@ import java.util.concurrent.FutureTask;
 public class AppDatabaseTest {
     private Application app;
 
+    /** The process's instance from earlier tests: the app's singletons hold its DAOs, so it stays open and is put back. */
+    private AppDatabase kept;
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppUtils.setApplication(app);
-        resetInstance();
+        kept = swapInstance(null);
     }
 
-    /** AppDatabase keeps one instance for the process; a test that reopens the file drops it. */
+    @After
+    public void tearDown() throws Exception {
+        resetInstance();
+        swapInstance(kept);
+    }
+
+    /** AppDatabase keeps one instance for the process; a test that reopens the file closes and drops its own. */
     private static void resetInstance() throws Exception {
+        AppDatabase own = swapInstance(null);
+        if (own != null) {
+            own.close();
+        }
+    }
+
+    private static AppDatabase swapInstance(AppDatabase next) throws Exception {
         Field field = AppDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         AppDatabase old = (AppDatabase) field.get(null);
-        if (old != null) {
-            old.close();
-        }
-        field.set(null, null);
+        field.set(null, next);
+        return old;
     }
 
     /** Room refuses the main thread, as the app's callers know: the DAO work runs on a worker. */
