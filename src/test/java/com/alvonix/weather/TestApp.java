@@ -5,11 +5,20 @@ package com.alvonix.weather;
  * App itself, with the stand-in backend serving the app's hosts before App.onCreate makes its first requests
  * (its HTTP clients keep the proxy setting they were built with). PurchaseManager's instance keeps the API
  * service of the network setting in place when it is first made: it is made here, with the app's own, since
- * some tests put a setting of their own in place meanwhile.
+ * some tests put a setting of their own in place meanwhile. ButterKnife's click listeners take no click until a
+ * runnable they post has run; a test that ends first would leave every later test's clicks ignored, so clicks are
+ * turned back on for each test.
  */
 public class TestApp extends App {
     @Override
     public void onCreate() {
+        try {
+            java.lang.reflect.Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         com.lanrera.testing.TestBackend.start();
         super.onCreate();
         com.lanrera.zxbook.user.purchase.PurchaseManager.getInstance();
