@@ -12,6 +12,9 @@ import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.bookstore.BookStoreFragment;
 
+import java.util.concurrent.Executors;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,12 @@ public class FloatWidgetTest {
     @Before
     public void noAdForTheSlot() {
         AdRuleConfigManager.getInstance().clearConfig();
+    }
+
+    /** The ad rules are kept for the process: they are fetched again for the tests that follow. */
+    @After
+    public void rulesBack() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> AdRuleConfigManager.getInstance().forceUpdateConfig()).get();
     }
 
     @Test
