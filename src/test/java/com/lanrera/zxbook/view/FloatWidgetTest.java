@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen's float window: the server's entry shows, opens the page it names, and once closed stays away for the day. */
@@ -38,9 +40,10 @@ public class FloatWidgetTest {
         AdRuleConfigManager.getInstance().clearConfig();
     }
 
-    /** The ad rules are kept for the process: they are fetched again for the tests that follow. */
+    /** The ad rules are kept for the process: they are fetched again for the tests that follow (online, as the app's network permission lets them be). */
     @After
     public void rulesBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         Executors.newSingleThreadExecutor().submit(() -> AdRuleConfigManager.getInstance().forceUpdateConfig()).get();
     }
 
