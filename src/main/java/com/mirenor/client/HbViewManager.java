@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.common.logger.log.Log;
+import com.mirenor.client.bean.GlobalInfo;
 import com.mirenor.client.bean.info.CardItemInfo;
 import com.mirenor.client.bean.info.GoodsInfo;
 import com.mirenor.client.callback.AllViewClickCallback;
@@ -129,11 +130,18 @@ public class HbViewManager {
         final CardView cardView = new CardView(mActivity, iClickViewCallback);
         // Global data may arrive off the main thread, so view changes are posted to the UI thread.
         // Clearing the root there also removes the loading view.
-        DataController.getInstance().loadGlobalData(mActivity, (globalInfo) -> {
-            mActivity.runOnUiThread(() -> {
-                mRootView.removeAllViews();
-                cardView.initCardView(mRootView, globalInfo);
-            });
+        DataController.getInstance().loadGlobalData(mActivity, new DataController.DataCallback<GlobalInfo>() {
+            @Override
+            public void onSuccess(GlobalInfo globalInfo) {
+                mActivity.runOnUiThread(() -> {
+                    mRootView.removeAllViews();
+                    cardView.initCardView(mRootView, globalInfo);
+                });
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
         });
     }
 
@@ -142,7 +150,8 @@ public class HbViewManager {
      */
     private void createAndShowGglView(CardItemInfo info) {
         final GuaGuaLeView guaGuaLeView = new GuaGuaLeView(mActivity, iClickViewCallback);
-        guaGuaLeView.initView(mRootView, info);
+        mRootView.removeAllViews();
+        mRootView.addView(guaGuaLeView.initView(info));
 
     }
 
