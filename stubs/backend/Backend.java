@@ -177,7 +177,6 @@ public final class Backend {
             // host app
             register(new WeatherService());
             register(new WeatherService.Config());
-            register(new WeatherService.Gank());
             register(new HongbaoService());
 
 

@@ -5,9 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -156,28 +154,6 @@ public final class WeatherService implements Backend.Handler {
                 body.addProperty("code", 404);
                 body.addProperty("msg", "no config " + name);
             }
-            return Backend.Response.json(body.toString());
-        }
-    }
-
-    /** The welfare pictures service (GankApi): pages of 10 from data/weather/gank.json. */
-    public static final class Gank implements Backend.Handler {
-        private static final String PREFIX = "/api/v2/data/category/Girl/type/Girl/page/";
-
-        @Override
-        public Backend.Response handle(Backend.Request request) {
-            if (!"gank.weather.example".equals(request.host) || !request.path.startsWith(PREFIX)) {
-                return null;
-            }
-            int page = Integer.parseInt(request.path.substring(PREFIX.length()).split("/")[0]);
-            JsonArray all = JsonParser.parseString(Backend.data("weather/gank.json")).getAsJsonArray();
-            List<JsonElement> items = new ArrayList<>();
-            for (int i = (page - 1) * 10; i >= 0 && i < Math.min(all.size(), page * 10); i++) {
-                items.add(all.get(i));
-            }
-            JsonObject body = new JsonObject();
-            body.addProperty("status", 100);
-            body.add("data", Backend.GSON.toJsonTree(items));
             return Backend.Response.json(body.toString());
         }
     }
