@@ -54,6 +54,12 @@ public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
         return mTabFragments[position(position)].getFragment();
     }
 
+    /** Each tab's own id, so that after a module switch the FragmentManager hands back each tab's own page. */
+    @Override
+    public long getItemId(int position) {
+        return getPageTitle(position).hashCode();
+    }
+
     @Override
     public int getCount() {
         return mTabFragments.length;

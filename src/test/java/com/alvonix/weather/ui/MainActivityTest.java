@@ -9,8 +9,16 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
 import com.alvonix.weather.R;
+import com.alvonix.weather.event.ModuleChangedEvent;
 import com.alvonix.weather.store.SPUtils;
+import com.alvonix.weather.ui.hb.HongbaoFragment;
+import com.alvonix.weather.ui.reading.ReadingFragment;
+import com.alvonix.weather.ui.setting.SettingFragment;
+import com.alvonix.weather.ui.weather.WeatherFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,6 +57,32 @@ public class MainActivityTest {
         assertEquals(3, tabs());
         SPUtils.put(RuntimeEnvironment.getApplication(), "module.enable.阅读", false);
         assertEquals(2, tabs());
+    }
+
+    /** Turns the reading module on or off as the setting tab does, and checks the page each tab shows. */
+    private static void switchReading(ActivityController<MainActivity> controller, boolean on, Class<?>... pages) {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "module.enable.阅读", on);
+        // (straight to this screen: EventBus would also reach the screens earlier tests left)
+        controller.get().onModuleChanged(new ModuleChangedEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        assertEquals(pages.length, pager.getAdapter().getCount());
+        for (int i = 0; i < pages.length; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = null;
+            for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                shown = f.getUserVisibleHint() ? f : shown;
+            }
+            assertEquals(pages[i], shown.getClass());
+        }
+    }
+
+    @Test
+    public void eachTabShowsItsOwnPageAfterAModuleSwitch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        switchReading(controller, false, WeatherFragment.class, HongbaoFragment.class, SettingFragment.class);
+        switchReading(controller, true, WeatherFragment.class, ReadingFragment.class, HongbaoFragment.class, SettingFragment.class);
     }
 
     @Test
