@@ -89,6 +89,13 @@ public class WeatherFragment extends BaseContentFragment implements TabFragment 
             public void onError(Throwable e) {
                 showRefreshing(false);
                 ((TextView) findView(R.id.tv_update)).setText(R.string.weather_load_failed);
+                // no weather is shown that is not this city's
+                for (int id : new int[]{R.id.tv_now_temp, R.id.tv_now_text, R.id.tv_aqi}) {
+                    ((TextView) findView(id)).setText("");
+                }
+                for (int id : new int[]{R.id.ll_hourly, R.id.ll_daily, R.id.ll_suggestion}) {
+                    fill(id, new ArrayList<String>());
+                }
             }
 
             @Override

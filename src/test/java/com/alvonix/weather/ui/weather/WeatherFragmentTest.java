@@ -117,6 +117,22 @@ public class WeatherFragmentTest {
     }
 
     @Test
+    public void showsNoOtherCitysWeatherWhenTheServiceFailsWithNoCache() throws Exception {
+        WeatherFragment fragment = show();
+        await(fragment);
+        assertEquals("2℃", text(fragment, R.id.tv_now_temp));
+        WeatherFragment.switchCity("CN000000001", "无名");
+        fragment.onLazyFetchData();
+        for (int i = 0; i < 100 && !text(fragment, R.id.tv_update).equals("加载天气失败！"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("无名", text(fragment, R.id.tv_city));
+        assertEquals("", text(fragment, R.id.tv_now_temp));
+        assertEquals(0, ((LinearLayout) fragment.getView().findViewById(R.id.ll_daily)).getChildCount());
+    }
+
+    @Test
     public void showsTheCachedWeatherWhenTheServiceFails() throws Exception {
         // the service knows no such city, so the fetch fails and the cached report is shown
         WeatherFragment.switchCity("CN000000000", "无名");
