@@ -18,7 +18,10 @@ public final class WeatherService implements Backend.Handler {
     static final String HOST = "free-api.weather.example";
 
     @Override
-    public Backend.Response handle(Backend.Request request) {
+    public Backend.Response handle(Backend.Request request) throws Exception {
+        if ("res.example".equals(request.host) && request.path.startsWith("/weather/")) {
+            return icon(request.path.substring("/weather/".length()).replace(".png", ""));
+        }
         if (!HOST.equals(request.host)) {
             return null;
         }
@@ -136,6 +139,21 @@ public final class WeatherService implements Backend.Handler {
         air.addProperty("pub_time", data(city).get("update").getAsString());
         entry.add("air_now_city", air);
         return entry;
+    }
+
+    /** A condition's icon: a plain placeholder, one solid colour per condition of the list. */
+    private static Backend.Response icon(String code) throws java.io.IOException {
+        if (!conditions().containsKey(code)) {
+            return Backend.Response.status(404);
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor(Integer.parseInt(code) * 0.17f % 1f, 0.6f, 0.85f));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return Backend.Response.of("image/png", png.toByteArray());
     }
 
     /** The config service (ConfigApi): a feature switch by name, from data/weather/config.json. */

@@ -14,12 +14,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import android.widget.ImageView;
+
+import com.alvonix.weather.R;
+import com.alvonix.weather.model.WeatherCity;
 import com.alvonix.weather.ui.HomeKeyReceiver;
 import com.alvonix.weather.ui.SplashActivity;
 import com.alvonix.weather.ui.floating.FloatingView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The floating window: shown over other apps once allowed, dragged, tapped to open the app. */
@@ -48,9 +55,16 @@ public class FloatingServiceTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    @BeforeClass
+    public static void backend() {
+        com.lanrera.testing.TestBackend.start();
+    }
+
     @Test
-    public void floatingWindowShowsDragsAndOpensTheApp() {
+    public void floatingWindowShowsDragsAndOpensTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        LitePal.initialize(app);
+        new WeatherCity(0, "CN101010100", "北京").save();
         ShadowSettings.setCanDrawOverlays(false);
         Robolectric.buildService(FloatingService.class).create().startCommand(0, 1);
         assertEquals(null, floating(app));
@@ -59,6 +73,13 @@ public class FloatingServiceTest {
         Robolectric.buildService(FloatingService.class).create().startCommand(0, 1);
         FloatingView view = floating(app);
         assertTrue(view != null);
+        // the kept city's weather icon, from the condition list's address
+        ImageView icon = view.findViewById(R.id.now_weather_icon);
+        for (int i = 0; i < 200 && icon.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(icon.getDrawable() != null);
 
         WindowManager.LayoutParams params = view.getLayoutParams();
         int x = params.x;
