@@ -89,7 +89,8 @@ public final class HongbaoService implements Backend.Handler {
                 if (card == null) {
                     return error(404, "no such card");
                 }
-                return user.opened.contains(str(req, "hbId")) ? error(1, "已刮开") : ok("ok");
+                // "1": won (each card carries its prize, which ackResult credits)
+                return user.opened.contains(str(req, "hbId")) ? error(1, "已刮开") : ok("1");
             }
             case "hb/ackResult": {
                 String hbId = str(req, "hbId");

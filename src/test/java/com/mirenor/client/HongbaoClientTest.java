@@ -73,20 +73,81 @@ public class HongbaoClientTest {
         for (int i = 0; i < 100 && Token.getInstance().getToken(app).isEmpty(); i++) {
             Thread.sleep(50);
         }
+        // each test as a new user (the client keeps its token in memory from test to test)
+        Token.getInstance().setToken(app, com.mirenor.client.http.DataApi.register(app));
     }
 
     private static View find(View root, int id) {
         return root.findViewById(id);
     }
 
-    @Test
-    public void hongbaoScreenShowsTheCardGroupsAndBalances() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The views under root with that id and text. */
+    private static java.util.List<View> find(View root, int id, String text, java.util.List<View> out) {
+        if (root.getId() == id && ((TextView) root).getText().toString().equals(text)) {
+            out.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            find(((ViewGroup) root).getChildAt(i), id, text, out);
+        }
+        return out;
+    }
+
+    /** Idles the main looper until the view with that id and text shows under root. */
+    private static View await(View root, int id, String text) throws Exception {
+        for (int i = 0; i < 200 && find(root, id, text, new java.util.ArrayList<>()).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return find(root, id, text, new java.util.ArrayList<>()).get(0);
+    }
+
+    private static HongbaoActivity openHongbao(Application app) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         register(app);
-        HongbaoActivity activity = Robolectric.buildActivity(HongbaoActivity.class).setup().visible().get();
-        View root = activity.getWindow().getDecorView();
+        return Robolectric.buildActivity(HongbaoActivity.class).setup().visible().get();
+    }
+
+    @Test
+    public void winningCardIsShownWonAndDoubled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        View root = openHongbao(app).getWindow().getDecorView();
+        // the 100-coin card, scratched
+        View card = await(root, R.id.tv_view_card_reward_count, "100");
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        View ggl = null;
+        for (int i = 0; i < 100 && ((ggl = find(root, R.id.view_ggl)) == null || ggl.getWidth() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        ggl.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ggl.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, ggl.getWidth(), ggl.getHeight(), 0));
+        ggl.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, ggl.getWidth(), ggl.getHeight(), 0));
+
+        // the frames drawn once the scratch is checked (off the main thread) show the result
+        for (int i = 0; i < 200 && find(root, R.id.tv_result_ok_content, "100金币", new java.util.ArrayList<>()).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ggl.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(ggl.getWidth(), ggl.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+        assertEquals(View.VISIBLE, await(root, R.id.tv_result_ok_content, "100金币").getVisibility());
+        for (int i = 0; i < 100 && !"100".equals(get(call((DataController.DataCallback<RewardInfo> cb)
+                -> DataController.getInstance().loadRewardResult(app, cb))).remainCoin); i++) {
+            Thread.sleep(50);
+        }
+        // the reward video doubles it
+        await(root, R.id.btn_try_again, "看视频奖励翻倍").performClick();
+        await(root, R.id.tv_ok_title, "奖励翻倍，得 ");
+        assertEquals("200", get(call((DataController.DataCallback<RewardInfo> cb)
+                -> DataController.getInstance().loadRewardResult(app, cb))).remainCoin);
+    }
+
+    @Test
+    public void hongbaoScreenShowsTheCardGroupsAndBalances() throws Exception {
+        View root = openHongbao(RuntimeEnvironment.getApplication()).getWindow().getDecorView();
         ViewGroup groups = null;
         for (int i = 0; i < 100 && (groups == null || groups.getChildCount() == 0); i++) {
             Thread.sleep(50);
