@@ -20,6 +20,7 @@ import java.util.UUID;
  */
 public final class HongbaoService implements Backend.Handler {
     private static final String PREFIX = "/f4/api/v1/";
+    private static final String TRADE_PAGE = "/f4/h5/goods/trade";
 
     /** One user's account. */
     static final class User {
@@ -43,12 +44,15 @@ public final class HongbaoService implements Backend.Handler {
 
     @Override
     public synchronized Backend.Response handle(Backend.Request request) {
-        if (!"203.0.113.10".equals(request.host) || !request.path.startsWith(PREFIX)) {
+        if (!"203.0.113.10".equals(request.host) || !request.path.startsWith(PREFIX) && !request.path.equals(TRADE_PAGE)) {
             return null;
+        }
+        JsonObject data = JsonParser.parseString(Backend.data("hongbao/hongbao.json")).getAsJsonObject();
+        if (request.path.equals(TRADE_PAGE)) {
+            return tradePage(request, data);
         }
         String api = request.path.substring(PREFIX.length());
         JsonObject req = request.body.length == 0 ? new JsonObject() : JsonParser.parseString(request.text()).getAsJsonObject();
-        JsonObject data = JsonParser.parseString(Backend.data("hongbao/hongbao.json")).getAsJsonObject();
         if ("user/register".equals(api)) {
             String token = UUID.randomUUID().toString();
             users.put(token, new User());
@@ -145,32 +149,13 @@ public final class HongbaoService implements Backend.Handler {
                 for (int i = (page - 1) * 10; i < Math.min(goods.size(), page * 10); i++) {
                     JsonObject g = goods.get(i).getAsJsonObject().deepCopy();
                     g.addProperty("goodsStock", stock(g));
+                    g.addProperty("tradeUrl", "http://203.0.113.10" + TRADE_PAGE + "?from=app");
                     list.add(g);
                 }
                 return okList(list);
             }
-            case "goods/trade": {
-                JsonObject goods = null;
-                for (JsonElement e : data.getAsJsonArray("goods")) {
-                    if (str(e.getAsJsonObject(), "id").equals(str(req, "goodsId"))) {
-                        goods = e.getAsJsonObject();
-                    }
-                }
-                if (goods == null) {
-                    return error(404, "no such goods");
-                }
-                long price = Long.parseLong(str(goods, "goodsPrice"));
-                if (stock(goods) <= 0) {
-                    return error(4, "已兑完");
-                }
-                if (user.coin < price) {
-                    return error(5, "金币不足");
-                }
-                stock.put(goods.get("id").getAsLong(), stock(goods) - 1);
-                user.coin -= price;
-                user.coinRecords.add(0, record("profitCoin", "-" + price, "兑换 " + str(goods, "goodsNm"), String.valueOf(user.coin)));
-                return ok("ok");
-            }
+            case "goods/trade":
+                return trade(user, goods(data, str(req, "goodsId")));
             case "voucher/exchangeVoucher": {
                 String code = str(req, "code");
                 JsonObject vouchers = data.getAsJsonObject("vouchers");
@@ -229,6 +214,55 @@ public final class HongbaoService implements Backend.Handler {
         body.addProperty("coinCount", String.valueOf(user.coin));
         body.add("notifyList", data.getAsJsonArray("notify"));
         return Backend.Response.json(body.toString());
+    }
+
+    private static JsonObject goods(JsonObject data, String id) {
+        for (JsonElement e : data.getAsJsonArray("goods")) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Backend.Response trade(User user, JsonObject goods) {
+        if (goods == null) {
+            return error(404, "no such goods");
+        }
+        long price = Long.parseLong(str(goods, "goodsPrice"));
+        if (stock(goods) <= 0) {
+            return error(4, "已兑完");
+        }
+        if (user.coin < price) {
+            return error(5, "金币不足");
+        }
+        stock.put(goods.get("id").getAsLong(), stock(goods) - 1);
+        user.coin -= price;
+        user.coinRecords.add(0, record("profitCoin", "-" + price, "兑换 " + str(goods, "goodsNm"), String.valueOf(user.coin)));
+        return ok("ok");
+    }
+
+    /**
+     * A goods item's trade page (GoodsDetailWebView loads it with the goodsId) for the user of the x-token cookie:
+     * the goods, and a form that posts the trade back here.
+     */
+    private Backend.Response tradePage(Backend.Request request, JsonObject data) {
+        User user = users.get(String.valueOf(request.header("cookie")).replaceAll(".*x-token=([^;]*).*", "$1"));
+        JsonObject goods = goods(data, request.param("goodsId"));
+        if (user == null || goods == null) {
+            return Backend.Response.status(404);
+        }
+        String result = "";
+        if ("POST".equals(request.method)) {
+            JsonObject answer = JsonParser.parseString(new String(trade(user, goods).body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            result = "<p>" + (answer.get("ret").getAsInt() == 0 ? "兑换成功" : str(answer, "msg")) + "</p>";
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + str(goods, "goodsNm") + "</title></head><body>"
+                + "<h2>" + str(goods, "goodsNm") + "</h2><p>" + str(goods, "goodsIntroduce") + "</p><p>" + str(goods, "goodsDetail")
+                + "</p><p>" + str(goods, "goodsPrice") + " 金币，剩余 " + stock(goods) + "</p>" + result
+                + "<form method=\"post\"><input type=\"hidden\" name=\"goodsId\" value=\"" + str(goods, "id")
+                + "\"><button type=\"submit\">兑换</button></form></body></html>";
+        return Backend.Response.of("text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private int stock(JsonObject goods) {
