@@ -6,6 +6,7 @@ import com.wellenia.HttpConfig;
 import com.wellenia.HttpHelper;
 import com.wellenia.HttpResponse;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -72,7 +73,7 @@ public class HTTPHelper {
         mBody = body;
     }
 
-    public Result post() {
+    public Result post() throws UnsupportedEncodingException {
         Result result = null;
         for (String host : mHosts) {
             String url = host + mPath + query();
@@ -85,13 +86,13 @@ public class HTTPHelper {
         return result != null ? result : new Result(mPath, null);
     }
 
-    private String query() {
+    private String query() throws UnsupportedEncodingException {
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<String, String> entry : mQuery.entrySet()) {
             builder.append(builder.length() == 0 ? '?' : '&')
-                    .append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8))
+                    .append(URLEncoder.encode(entry.getKey(), "UTF-8"))
                     .append('=')
-                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8));
+                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
         }
         return builder.toString();
     }
