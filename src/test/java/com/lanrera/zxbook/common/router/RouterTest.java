@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.common.router;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,11 +60,14 @@ public class RouterTest {
         assertTrue(Router.handleUri(context, Uri.parse("https://res.reader.example/page.html")));
         assertEquals(WebViewActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
 
-        // A path no handler knows goes out as a plain view intent.
-        assertTrue(Router.handleUri(context, Uri.parse("lanrera://com.alvonix.weather/nowhere")));
-        Intent unknown = shadowOf(context).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, unknown.getAction());
-        assertEquals("/nowhere", unknown.getData().getPath());
+        // A path no handler knows goes out as a plain view intent, which the manifest's router filter does not take
+        // (it would come back to the router for ever): nothing opens it, and the router answers false.
+        assertEquals(RouterActivity.class.getName(), app.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("lanrera://com.alvonix.weather/bookshelf")), 0).activityInfo.name);
+        shadowOf(app).checkActivities(true);
+        assertFalse(Router.handleUri(context, Uri.parse("lanrera://com.alvonix.weather/nowhere")));
+        assertNull(shadowOf(context).getNextStartedActivity());
+        shadowOf(app).checkActivities(false);
 
         // Another app's uri, with the e-book app missing, sends the user to the app store for it.
         assertTrue(Router.handleUri(context, Uri.parse("lanrera://other.app/reader?bookId=1")));
