@@ -2081,8 +2081,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public boolean isLongPressAllowed() {
         return !adManager.canShowAd(book, currentPage)
+                && !activity.isMenuShowing()
                 && !ReadingConfig.getInstance().isSpeechEnabled()
-                && !ReadingConfig.getInstance().isUpDownAnimation()
                 && !ReadingConfig.getInstance().isAutoRead();
     }
 

@@ -70,4 +70,13 @@ public class ReaderSelectionTest extends ReaderTestBase {
         assertEquals(BookNoteActivity.class.getName(), editor.getComponent().getClassName());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void noSelectionWhileTheMenuShows() throws Exception {
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 5L));
+        ReaderActivityTest.tap(controller, 540);
+        assertTrue(controller.get().isMenuShowing());
+        longPress(controller);
+        assertFalse(reader(controller).hasSelection());
+    }
 }
