@@ -26,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: does the host's part under Robolectric. Robolectric creates the Application that the manifest
  * names; this launches the launcher activity (or, with -Dstart=, an activity class or a deep-link URI that the
  * manifest declares), lets the main looper run, and follows each activity the app starts, printing it and
- * writing a PNG of each screen to target/screens/. The stand-in backend (stubs/backend) serves the app's hosts. Run: mvn -B test -Dtest=Start [-Dstart=...]
+ * writing a PNG of each screen to target/screens/. Before the launch it grants the manifest's normal permissions, as a
+ * device does at install. The stand-in backend (stubs/backend) serves the app's hosts. Run: mvn -B test -Dtest=Start [-Dstart=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        grantAtInstall(app);
         String arg = System.getProperty("start", "");
         Intent intent;
         if (arg.isEmpty()) {
@@ -82,6 +84,24 @@ public class Start {
                 Thread.sleep(2000);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
                 intent = shadowOf(app).getNextStartedActivity();
+            }
+        }
+    }
+
+    /** As a device does at install: the manifest's permissions that the platform declares normal are granted. */
+    private static void grantAtInstall(Application app) throws Exception {
+        java.util.List<String> asked = java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        String ns = "http://schemas.android.com/apk/res/android";
+        android.content.res.XmlResourceParser platform = android.content.res.Resources.getSystem().getAssets()
+                .openXmlResourceParser("AndroidManifest.xml");
+        for (int e = platform.getEventType(); e != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; e = platform.next()) {
+            if (e == org.xmlpull.v1.XmlPullParser.START_TAG && "permission".equals(platform.getName())
+                    && asked.contains(platform.getAttributeValue(ns, "name"))
+                    && (platform.getAttributeIntValue(ns, "protectionLevel", 0) & android.content.pm.PermissionInfo.PROTECTION_MASK_BASE)
+                    == android.content.pm.PermissionInfo.PROTECTION_NORMAL) {
+                shadowOf(app).grantPermissions(platform.getAttributeValue(ns, "name"));
+                System.out.println("granted at install: " + platform.getAttributeValue(ns, "name"));
             }
         }
     }
