@@ -42,9 +42,10 @@ public class PageListActivityTest {
                 firstBook = i;
             }
         }
-        // banner, the editor's column of books with its title, the rank card
+        // banner, the editor's column of books with its title, the rank card, the row of limited-free books
         assertTrue(cells.toString(), cells.toString().startsWith("Banner Space Title OneBookDownload"));
         assertTrue(cells.toString(), cells.toString().contains("Title CardList"));
+        assertTrue(cells.toString(), cells.toString().contains("Title FourBookOneRow"));
 
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -59,6 +60,24 @@ public class PageListActivityTest {
             assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(1L, next.getLongExtra("bookId", 0));
         }
+    }
+
+    /** The girls' page: a featured book over a row of four, and three rows of books side by side, each cell bound. */
+    @Test
+    public void girlsPageShowsItsModules() {
+        Application app = BookTests.init();
+        Intent intent = new Intent(app, PageListActivity.class).putExtra("linkUrl", "lanrera://com.alvonix.weather/list_page?pageId=2");
+        PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().visible().get();
+        BookTests.until(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 0);
+        RecyclerView list = list(activity);
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            cells.append(((ArchAdapter) list.getAdapter()).getItem(i).getClass().getSimpleName()).append(' ');
+        }
+        assertTrue(cells.toString(), cells.toString().contains("Title OneBookTryRead FourBookOneRow"));
+        assertTrue(cells.toString(), cells.toString().contains("Title ThreeRowHorizontalScroll"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
     }
 
     static RecyclerView list(PageListActivity activity) {
