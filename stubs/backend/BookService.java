@@ -400,7 +400,7 @@ public final class BookService implements Backend.Handler {
         out.addProperty("endStatus", str(book, "endStatus"));
         out.addProperty("shelfStatus", "up");
         out.addProperty("mediaType", book.has("mediaType") ? str(book, "mediaType") : "TEXT");
-        out.addProperty("cpId", "ZX");
+        out.addProperty("cpId", book.has("cpId") ? str(book, "cpId") : "ZX");
         out.addProperty("cpBookId", String.valueOf(id));
         out.addProperty("payType", str(book, "payType"));
         out.addProperty("discountType", str(book, "discountType"));

@@ -17,15 +17,31 @@ import java.util.zip.ZipOutputStream;
  * Stands in for the DangDang content server (cp.dangdang.DangDangSerice, at the addresses of the app's
  * dangdangConfig setting): a book's size (HEAD) and its EPUB (GET) by mediaId, made from the catalogue book of that
  * id in data/books.json (one XHTML document per chapter, OPF spine and NCX), and the book's certificate (POST),
- * a digest of the book and the asking user. An unknown book answers 404.
+ * a digest of the book and the asking user. An unknown book answers 404. Also the user's DangDang id
+ * (/user/flyme-info/get on the user server), encrypted with the key the app decrypts it with.
  */
 public final class DangDangService implements Backend.Handler {
     static final String HOST = "dangdang.reader.example";
 
     private static final JsonObject DATA = JsonParser.parseString(Backend.data("books.json")).getAsJsonObject();
 
+    /** The key the app decrypts the user's DangDang id with (UserManager.getFlymeUid). */
+    private static final byte[] ID_KEY = java.util.Base64.getDecoder().decode("bG9jYWwtZmx5bWUta2V5IQ==");
+
     @Override
     public Backend.Response handle(Backend.Request r) throws Exception {
+        if (r.path.equals("/user/flyme-info/get") && r.host.endsWith("reader.example")) {
+            // the signed-in user's DangDang (Flyme) id: the account id, AES-encrypted and URL-safe Base64
+            long userId = UserService.userId(r);
+            if (userId < 0) {
+                return Backend.Response.status(401);
+            }
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(ID_KEY, "AES"));
+            JsonObject info = new JsonObject();
+            info.addProperty("flymeId", java.util.Base64.getUrlEncoder().encodeToString(aes.doFinal(String.valueOf(userId).getBytes(StandardCharsets.UTF_8))));
+            return ConfigService.ok(info);
+        }
         if (!r.host.equals(HOST)) {
             return null;
         }

@@ -431,7 +431,7 @@ public class UserManager {
                 // The server value is URL-safe Base64 ciphertext; it is decoded and decrypted into
                 // the uid string.
                 byte[] encryptedId = Base64.decode(httpResultBean.getValue().flymeId, Base64.URL_SAFE);
-                byte[] key2 = Base64.decode("YOUR_BASE64_AES_KEY", Base64.DEFAULT);
+                byte[] key2 = Base64.decode("bG9jYWwtZmx5bWUta2V5IQ==", Base64.DEFAULT);
                 byte[] bytes = AesUtil.decrypt(encryptedId, key2);
                 flymeUid = new String(bytes);
             }
