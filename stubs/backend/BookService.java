@@ -401,6 +401,7 @@ public final class BookService implements Backend.Handler {
         out.addProperty("shelfStatus", "up");
         out.addProperty("mediaType", book.has("mediaType") ? str(book, "mediaType") : "TEXT");
         out.addProperty("cpId", book.has("cpId") ? str(book, "cpId") : "ZX");
+        out.addProperty("bookType", book.has("bookType") ? book.get("bookType").getAsInt() : 0);
         out.addProperty("cpBookId", String.valueOf(id));
         out.addProperty("payType", str(book, "payType"));
         out.addProperty("discountType", str(book, "discountType"));

@@ -811,7 +811,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     private void paintAdPage(Bitmap screenshot, ReaderPageView page) {
         // The reading-award overlay is drawn only on ad pages of books whose source type is 0.
-        if (book.getPageIndex() == 0) {
+        if (book.getSourceType() == 0) {
             readEntrance.drawEntrance(screenshot, page);
         }
         adManager.drawAd(screenshot, page);
@@ -1140,7 +1140,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         String turnMode = ReadingConfig.getInstance().getAnimation().name();
         UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
         // user must be non-null here; getCachedUserInfo is dereferenced directly.
-        StatsUtils.trackReaderTurnPage(category, action, isLocal, book == null ? 0 : book.getPageIndex(), user.userLabel, mode, turnMode);
+        StatsUtils.trackReaderTurnPage(category, action, isLocal, book == null ? 0 : book.getSourceType(), user.userLabel, mode, turnMode);
 
         if ("turn_page_by_volume_key".equals(action)) {
             adManager.onPageFinished();
@@ -1245,7 +1245,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             String chapterId = String.valueOf(chapter.getChapterId());
             recordChapterReading(bookId, oldChapter);
             UserInfo user = UserManager.getInstance().getCachedUserInfo(userId);
-            StatsUtils.trackToNewChapter(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getPageIndex());
+            StatsUtils.trackToNewChapter(book.getName(), String.valueOf(bookId), chapterId, user.userLabel, freeBook, book.getSourceType());
 
             // 自动朗读
             if (ReadingConfig.getInstance().isSpeechEnabled()) {

@@ -27,6 +27,7 @@ public abstract class AbstractBook implements Book2 {
     private ReadingRecord cursor;
     //当前阅读位置在第几页
     private int pageIndex = 0;
+    private int sourceType;
     private TextRegion firstRegion;
     private TextRegion lastRegion;
     //书签
@@ -60,6 +61,16 @@ public abstract class AbstractBook implements Book2 {
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
+    }
+
+    /** The book's type as its detail gives it (BookDetailChargeBean.bookType; 0 for local books). */
+    @Override
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setBookType(int sourceType) {
+        this.sourceType = sourceType;
     }
 
     @Override

@@ -24,6 +24,9 @@ public interface Book2 {
     //阅读进度页的页码
     int getPageIndex();
 
+    // the book's type as its detail gives it (BookDetailChargeBean.bookType)
+    int getSourceType();
+
     //书签
     List<BookmarkRecord> getBookmarks();
 

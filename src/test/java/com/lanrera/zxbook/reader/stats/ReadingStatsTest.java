@@ -4,12 +4,16 @@ import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanrera.zxbook.base.stat.StatSink;
+import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderTestBase;
@@ -21,6 +25,9 @@ import com.lanrera.zxbook.utils.ElapsedTimeUtil;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -91,6 +98,29 @@ public class ReadingStatsTest extends ReaderTestBase {
         } finally {
             ElapsedTimeUtil.setElapsedTime(System.currentTimeMillis());
         }
+    }
+
+    @Test
+    public void theReadersStatsCarryTheBooksType() throws Exception {
+        List<String> types = new java.util.concurrent.CopyOnWriteArrayList<>();
+        StatsUtils.addStat(new StatSink() {
+            @Override public void onResume(Context context) { }
+            @Override public void onPageStart(String pageName) { }
+            @Override public void onPageEnd(String pageName) { }
+            @Override public void logEvent(String event, String pageName, Map<String, String> extras) {
+                if (event.equals("to_new_chapter") && "9".equals(extras.get("book_id"))) {
+                    types.add(extras.get("type"));
+                }
+            }
+            @Override public void logEventWithLevel(String event, String pageName, Map<String, String> extras, int level) { }
+            @Override public void release(Context context) { }
+            @Override public void logEventDelayed(String event, String pageName, Map<String, String> extras) { }
+        });
+        // book 9's detail gives its type as 1
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 9L));
+        ReaderActivityTest.tap(controller, 1000);
+        assertFalse(types.isEmpty());
+        assertEquals(Collections.nCopies(types.size(), "1"), types);
     }
 
     private static void at(LocalDateTime time) {

@@ -217,6 +217,7 @@ public class CBookProcessor {
         book.setDiscountRate(bookDetail.discountRate);
         book.setDesc(bookDetail.introduction);
         book.setBookType(BookType.getBookType(bookDetail));
+        book.setBookType(bookDetail.getBookType());
         book.setCpBookId(bookDetail.cpBookId);
         book.setDownloadable(bookDetail.fromCache);
         book.setLastChapterIdx(bookDetail.lastChapterInBookIdx);
