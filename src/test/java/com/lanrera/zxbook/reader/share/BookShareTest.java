@@ -57,6 +57,8 @@ public class BookShareTest extends ReaderTestBase {
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
 
+        // the menu, still open, is closed first by a tap on the page around it: no text is selected while it shows
+        controller.get().findViewById(R.id.menuView).performClick();
         longPress(controller);
         controller.get().findViewById(R.id.tv_share).performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
