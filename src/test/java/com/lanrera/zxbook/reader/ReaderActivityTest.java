@@ -152,6 +152,19 @@ public class ReaderActivityTest extends ReaderTestBase {
         frames(controller);
     }
 
+    /** A finger's tap on the screen at the middle of where the view shows: it reaches whatever lies on top there. */
+    public static void tapOn(ActivityController<ReaderActivity> controller, View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = controller.get().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(controller);
+    }
+
     /**
      * Holds a finger on the page's first word at x 400 past the long-press timeout, then lifts it: the word is selected.
      * (How far down the text starts depends on the font and spacing, which the config keeps from earlier tests.)

@@ -50,10 +50,12 @@ public class ReaderMenuTest extends ReaderTestBase {
         BaseReader reader = reader(controller);
         tap(controller, 1000);
         int pages = reader.getChapter().currentChapter().getPages().size();
-        // a tap in the middle shows the menu; its settings item the settings panel
-        tap(controller, 540);
+        // a first tap closes the reader's guide; a tap in the page's middle shows the menu, and a tap on its
+        // settings item, where it shows, the settings panel
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.readerView));
         assertTrue(((MenuView) controller.get().findViewById(R.id.menuView)).isShowing());
-        click(controller, R.id.ll_setting);
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.ll_setting));
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.setting_menu).getVisibility());
 
         int size = ReadingConfig.getInstance().getFontSizeIndex();

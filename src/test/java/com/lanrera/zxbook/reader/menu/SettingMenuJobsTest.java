@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -54,8 +53,8 @@ public class SettingMenuJobsTest extends ReaderTestBase {
     public void dayThemeBrightnessAndLineSpacing() throws Exception {
         ActivityController<ReaderActivity> controller = settingPanel();
         BaseReader reader = reader(controller);
-        ((RadioGroup) controller.get().findViewById(R.id.rg_theme)).check(R.id.rb_theme_yellow);
-        frames(controller);
+        // the yellow theme's button in rg_theme, tapped where it shows
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.rb_theme_yellow));
         assertTrue(ReadingConfig.getInstance().getTheme() instanceof YellowTheme);
 
         SeekBar brightness = controller.get().findViewById(R.id.sb_brightness);
@@ -168,8 +167,9 @@ public class SettingMenuJobsTest extends ReaderTestBase {
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
                 .putExtra("path", localTxt().getPath()));
         tap(controller, 1000);
-        tap(controller, 540);
-        click(controller, R.id.ll_setting);
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.readerView));
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.ll_setting));
         return controller;
     }
 
