@@ -16,6 +16,11 @@ import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
+import com.lanrera.zxbook.user.UserTestSupport;
+import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.user.purchase.PurchaseManager;
+
+import backend.UserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +29,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Paid chapters: an unbought chapter opens as a preview with the purchase prompt over it. */
+/** Paid chapters: an unbought chapter opens as a preview with the purchase prompt over it, whose buy button buys it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderPurchaseTest extends ReaderTestBase {
     @Test
-    public void unpaidChapterShowsThePurchasePrompt() throws Exception {
+    public void unpaidChapterShowsThePurchasePromptThatBuysIt() throws Exception {
+        UserTestSupport.freshGuest();
+        UserService.setCredits(UserManager.getInstance().getUserId(), 100);
         Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 1L)
                 .putExtra("position", ReadPosition.chapterFirstPage(1003));
         ActivityController<ReaderActivity> controller = open(intent);
@@ -39,6 +46,12 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         PricedBook chapter = (PricedBook) reader.getChapter().currentChapter();
         assertTrue(chapter.isSubscribed());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.purchaseView).getVisibility());
+
+        // with coins enough, the panel's buy button, tapped where it shows, buys the chapter and opens its text
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.buy));
+        assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
+        assertEquals(90, PurchaseManager.getInstance().getCoins(UserManager.getInstance().getUserId()).totalAmount);
         controller.pause().stop().destroy();
     }
 }
