@@ -29,6 +29,7 @@ import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.model.Book2;
 import com.lanrera.zxbook.reader.model.ReadPosition;
+import com.lanrera.zxbook.user.UserTestSupport;
 
 import java.time.Duration;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The reading menu's ways through the book: the catalog, the bookmark list and the progress panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,27 @@ public class MenuNavigationTest extends ReaderTestBase {
         frames(controller);
         assertEquals(marked.chapterId, reader.getCurrentPosition().chapterId);
         assertEquals(marked.paragraphIndex, reader.getCurrentPosition().paragraphIndex);
+    }
+
+    @Test
+    public void bookmarkListLongPressDeletesTheBookmark() throws Exception {
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
+                .putExtra("path", localTxt().getPath()));
+        tap(controller, 540);
+        controller.get().findViewById(R.id.ll_book_mark).performClick();
+        frames(controller);
+        tap(controller, 540);
+        controller.get().findViewById(R.id.ll_catalog).performClick();
+        ReaderCatalogActivity catalog = Robolectric.buildActivity(ReaderCatalogActivity.class,
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent).setup().visible().get();
+        RecyclerView list = page(catalog, 0);
+        // a long press on the bookmark offers its deletion, by a word the dialog shows
+        row(list, 0).performLongClick();
+        TextView delete = ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete);
+        assertEquals("删除书签", delete.getText().toString());
+        delete.performClick();
+        // the list has none left
+        UserTestSupport.idleUntil(() -> UserTestSupport.withText(catalog.getWindow().getDecorView(), "暂无书签") != null);
     }
 
     @Test
