@@ -153,15 +153,21 @@ public class ReaderActivityTest extends ReaderTestBase {
     }
 
     /** A finger's tap on the screen at the middle of where the view shows: it reaches whatever lies on top there. */
-    public static void tapOn(ActivityController<ReaderActivity> controller, View view) throws Exception {
+    public static void tapOn(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        View window = controller.get().getWindow().getDecorView();
+        View window = view.getRootView();
         long t = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tap on the reader's screen, then the frames it draws. */
+    public static void tapOn(ActivityController<ReaderActivity> controller, View view) throws Exception {
+        tapOn(view);
         frames(controller);
     }
 

@@ -55,11 +55,13 @@ public class MenuNavigationTest extends ReaderTestBase {
         tap(controller, 540);
         controller.get().findViewById(R.id.ll_catalog).performClick();
         ActivityController<ReaderCatalogActivity> catalogController = Robolectric.buildActivity(ReaderCatalogActivity.class,
-                shadowOf(controller.get()).getNextStartedActivityForResult().intent).setup().visible();
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent).setup().visible().windowFocusChanged(true);
         ReaderCatalogActivity catalog = catalogController.get();
         RecyclerView list = page(catalog, 2);
         assertEquals(3, list.getAdapter().getItemCount());
-        row(list, 2).performClick();
+        // the catalog slides in; the chapter's row, tapped where it shows, opens it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ReaderActivityTest.tapOn(list.getLayoutManager().findViewByPosition(2));
         Intent next = shadowOf(catalog).getNextStartedActivity();
         assertTrue(catalog.isFinishing());
         catalogController.close();
