@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.BookTests;
 import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.ReaderActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +24,19 @@ public class BookDetailActivityTest {
     public void detailShowsBookAddsToShelfAndReads() {
         Application app = BookTests.init();
         Intent intent = new Intent(app, BookDetailActivity.class).putExtra("bookId", 1L).putExtra("source", "test");
-        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().visible().get();
         TextView count = activity.findViewById(R.id.tv_catalog_count);
         BookTests.until(() -> count.getText().length() > 0);
         assertEquals("青云志", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("林清风", ((TextView) activity.findViewById(R.id.tv_author)).getText().toString());
         assertEquals("共5章", count.getText().toString());
 
-        activity.findViewById(R.id.ll_add_shelf).performClick();
+        // the bottom bar's buttons, tapped where they show
+        ReaderActivityTest.tapOn(activity.findViewById(R.id.ll_add_shelf));
         TextView shelf = activity.findViewById(R.id.tv_add_shelf);
         BookTests.until(() -> "已在书架".contentEquals(shelf.getText()));
 
-        activity.findViewById(R.id.tv_read).performClick();
+        ReaderActivityTest.tapOn(activity.findViewById(R.id.tv_read));
         Intent read = shadowOf(app).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
     }
