@@ -19,7 +19,6 @@ import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.common.auth.AuthManager;
 import com.lanrera.zxbook.common.auth.AuthType;
 import com.lanrera.zxbook.user.account.guest.GuestManager;
-import com.lanrera.zxbook.user.account.phone.PhoneAuthority;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,8 +38,8 @@ import static com.lanrera.zxbook.user.UserTestSupport.withText;
 
 /**
  * The account pages as a user goes through them: auto-login gives a guest account, its nickname is
- * edited on the nickname page; a phone sign-in on the phone page (code from the server) replaces it,
- * a wrong code or a short number is refused; log out clears the account page.
+ * edited on the nickname page; a phone sign-in that the login list opens (code from the server; a
+ * wrong code or a short number is refused) replaces it; log out clears the account page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
@@ -78,15 +77,16 @@ public class AccountJobTest {
     }
 
     @Test
-    public void phoneLoginWithCodeThenLogout() throws Exception {
+    public void phoneLoginFromTheLoginListWithCodeThenLogout() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AuthManager.getInstance().authRegister(host);
-        PhoneAuthority.getInstance().setLoginMode("login"); // as the login list sets it
-        FutureTask<User> login = new FutureTask<>(() -> UserManager.getInstance().loginByType(AuthType.PHONE));
-        new Thread(login).start();
+        AuthManager.getInstance().authRegister(host); // as the reader's main screen registers itself
+        LoginBlankActivity.start(host, LoginAction.LOGIN);
+        Activity blank = Robolectric.buildActivity(LoginBlankActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        // the login list; with phone login its only way, it starts it at once
+        Activity list = Robolectric.buildActivity(TitleActivity.class, shadowOf(blank).getNextStartedActivityForResult().intent).setup().get();
         idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         Intent page = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(TitleActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("phone_login", page.getStringExtra("type"));
         Activity phone = Robolectric.buildActivity(TitleActivity.class, page).setup().get();
         EditText number = phone.findViewById(R.id.et_input_phone_num);
         EditText code = phone.findViewById(R.id.et_input_verify_code);
@@ -97,21 +97,21 @@ public class AccountJobTest {
         assertEquals(View.VISIBLE, phone.findViewById(R.id.tip_enter_right_num).getVisibility());
         number.setText(PHONE);
         submit.performClick();
-        assertFalse("no code: nothing sent", login.isDone());
+        assertFalse("no code: nothing sent", list.isFinishing());
         phone.findViewById(R.id.btn_get_verity_code).performClick();
         idleUntil(() -> UserService.smsCode(PHONE) != null);
         String right = UserService.smsCode(PHONE);
         code.setText("000000".equals(right) ? "111111" : "000000");
         submit.performClick();
         idleUntil(() -> ShadowToast.getLatestToast() != null && submit.isSelected());
-        assertFalse(login.isDone());
+        assertFalse(list.isFinishing());
 
         code.setText(right);
         submit.performClick();
-        idleUntil(login::isDone);
-        User user = login.get();
+        idleUntil(list::isFinishing);
+        assertEquals(201, shadowOf(list).getResultCode());
+        User user = UserManager.getInstance().getCurrentUser();
         assertEquals(PHONE, user.phone);
-        assertEquals(user.id, UserManager.getInstance().getCurrentUser().id);
         assertTrue(phone.isFinishing());
 
         Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
