@@ -282,6 +282,7 @@ public final class UserService implements Backend.Handler {
                 Map<String, Object> feedback = new LinkedHashMap<>();
                 feedback.put("id", (long) me.feedback.size() + 1);
                 feedback.put("userFeedbackId", (long) me.feedback.size() + 1);
+                feedback.put("userId", me.id);
                 feedback.put("status", 0);
                 feedback.put("content", content);
                 feedback.put("contact", request.param("contact"));
@@ -294,7 +295,7 @@ public final class UserService implements Backend.Handler {
                     }
                 }
                 feedback.put("imgs", imgs);
-                feedback.put("time", System.currentTimeMillis());
+                feedback.put("createTime", System.currentTimeMillis());
                 me.feedback.add(feedback);
                 return ok(String.valueOf(feedback.get("id")));
             }

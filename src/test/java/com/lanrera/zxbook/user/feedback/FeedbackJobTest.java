@@ -1,6 +1,8 @@
 package com.lanrera.zxbook.user.feedback;
 
 import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
+import static com.lanrera.zxbook.user.UserTestSupport.rowOf;
+import static com.lanrera.zxbook.user.UserTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +44,8 @@ import backend.UserService;
 
 /**
  * Feedback as a user sends it: the form with a picked image (uploaded first) is refused while too
- * short and then sent; the chat shows it, a sent line gets the service desk's answer, a pushed reply
+ * short and then sent, and "my feedback" lists it with its date; the chat shows it, a sent line and
+ * then the service desk's answer show in it, a pushed reply
  * counts as unread until the chat is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,16 +103,23 @@ public class FeedbackJobTest extends UserTestSupport.GuestTest {
         long id = (Long) feedback.get("id");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MyFeedbackFragment.openMyFeedback(host, "我的反馈");
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Activity mine = Robolectric.buildActivity(com.lanrera.zxbook.book.TitleActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        idleUntil(() -> withText(list, TEXT) != null);
+        String date = ((android.widget.TextView) rowOf(list, withText(list, TEXT)).findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(date, date.startsWith(new java.text.SimpleDateFormat("yyyy年").format(new java.util.Date())));
+
         FeedbackChatFragment.launch(host, id, false);
         org.robolectric.android.controller.ActivityController<FeedbackChatActivity> open =
                 Robolectric.buildActivity(FeedbackChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         Activity chat = open.get();
         RecyclerView lines = chat.findViewById(R.id.chat_content_list);
-        idleUntil(() -> lines.getAdapter().getItemCount() > 0);
-        int shown = lines.getAdapter().getItemCount();
+        idleUntil(() -> withText(lines, TEXT) != null);
         ((EditText) chat.findViewById(R.id.chat_input)).setText("还是打不开");
         chat.findViewById(R.id.chat_send).performClick();
-        idleUntil(() -> lines.getAdapter().getItemCount() > shown);
+        idleUntil(() -> withText(lines, "还是打不开") != null);
         open.pause().stop().destroy();
 
         int unread = FeedbackManager.getInstance().getMessageCount();
@@ -120,7 +130,10 @@ public class FeedbackJobTest extends UserTestSupport.GuestTest {
         idleUntil(() -> FeedbackManager.getInstance().getMessageCount() == unread + 1 && !FeedbackManager.getInstance().isRead(id));
 
         FeedbackChatFragment.launch(host, id, false);
-        Robolectric.buildActivity(FeedbackChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().pause().stop().destroy();
+        open = Robolectric.buildActivity(FeedbackChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        RecyclerView reopened = open.get().findViewById(R.id.chat_content_list);
+        idleUntil(() -> withText(reopened, "已收到：还是打不开") != null); // the service desk's answer
+        open.pause().stop().destroy();
         idleUntil(() -> FeedbackManager.getInstance().isRead(id));
         assertEquals(unread, FeedbackManager.getInstance().getMessageCount());
     }

@@ -441,8 +441,9 @@ public class FeedbackChatFragment extends ArchFragment
         adapter.addItem(timestampItem);
 
         BaseItem messageItem = buildMessageItem(user == null ? "" : user.icon, message);
-        // Added without a null check and without notify; scrollToBottom2 shows the new rows.
+        // Added without a null check.
         adapter.addItem(messageItem);
+        adapter.notifyDataSetChanged();
         scrollToBottom2(false);
         FeedbackManager.getInstance().markAsRead(feedbackId);
     }
