@@ -405,7 +405,8 @@ public final class BookService implements Backend.Handler {
         out.addProperty("payType", str(book, "payType"));
         out.addProperty("discountType", str(book, "discountType"));
         out.addProperty("discountRate", rate);
-        out.addProperty("totalPrice", total);
+        // the price a whole-book purchase takes (the app charges it as given): the discounted one
+        out.addProperty("totalPrice", total * rate / 100);
         out.addProperty("originPriceString", "free".equals(str(book, "payType")) ? "" : total + "书币");
         out.addProperty("discountPriceString", total * rate / 100 + "书币");
         out.addProperty("lastChapterInBookIdx", chapters.size());

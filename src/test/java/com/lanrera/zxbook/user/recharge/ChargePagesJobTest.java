@@ -17,6 +17,7 @@ import com.lanrera.android.pay.PayManager;
 import com.lanrera.android.pay.ali.AliPayHandler;
 import com.lanrera.android.pay.ali.AliPayParams;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.common.charge.FirstChargeTipBindAccountActivity;
 import com.lanrera.zxbook.common.pay.PayRouter;
 import com.lanrera.zxbook.common.router.booklist.BindAccountUriHandler;
@@ -38,7 +39,8 @@ import backend.UserService;
 /**
  * The charge pages: the first-charge tip a bind link opens offers the sign-ins to bind; a paid
  * recharge from the plan page shows the success page with the new balance; a whole book is bought
- * with coins from its buy dialog and lands on the shelf.
+ * with coins from its detail page's buy dialog, at the discounted price the page shows, and lands on
+ * the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargePagesJobTest extends UserTestSupport.GuestTest {
@@ -92,20 +94,24 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
     }
 
     @Test
-    public void wholeBookIsBoughtWithCoins() throws Exception {
+    public void wholeBookIsBoughtWithCoinsAtTheDiscountedPriceItsPageShows() throws Exception {
         long uid = UserManager.getInstance().getUserId();
         UserService.setCredits(uid, 150);
-        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
-        BuyBookDialogActivity.start(reader, "星河剑主", 100, 2, 1, "", false, 999, 1);
-        Activity dialog = Robolectric.buildActivity(BuyBookDialogActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", 2L).putExtra("source", "test");
+        Activity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
+        TextView price = detail.findViewById(R.id.tv_discount_price);
+        idleUntil(() -> "40书币".contentEquals(price.getText())); // 8折 of 50
+        detail.findViewById(R.id.ll_download).performClick();
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Activity dialog = Robolectric.buildActivity(BuyBookDialogActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
         TextView buy = dialog.findViewById(R.id.btn_buy);
-        idleUntil(() -> "支付 100 书币".contentEquals(buy.getText()));
+        idleUntil(() -> "支付 40 书币".contentEquals(buy.getText()));
         buy.performClick();
         idleUntil(dialog::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertTrue(UserService.bought(String.valueOf(uid), 2, 2001));
-        assertEquals(50, PurchaseManager.getInstance().getCoins(uid).totalAmount);
+        assertEquals(110, PurchaseManager.getInstance().getCoins(uid).totalAmount);
         idleUntil(() -> {
             for (BookShelfRecord record : BookShelfManager.getInstance().getRecords(uid)) {
                 if (record.bookId == 2) {
