@@ -344,8 +344,18 @@ public class DownloadTask2 implements Runnable {
             this.part = part;
         }
 
+        /**
+         * One downloader of a part at a time: a resume's downloader waits until the paused one, which
+         * may not have seen the pause yet, stops or ends the part, and starts where it left off.
+         */
         @Override
         public void run() {
+            synchronized (part) {
+                fetchPart();
+            }
+        }
+
+        private void fetchPart() {
             long start = part.getStart() + part.getProgress();
             long end = part.getEnd();
             if (start > end) {

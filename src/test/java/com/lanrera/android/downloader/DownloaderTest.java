@@ -1,5 +1,6 @@
 package com.lanrera.android.downloader;
 
+import static com.lanrera.zxbook.user.UserTestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,5 +119,63 @@ public class DownloaderTest {
             }
         }
         assertEquals(Collections.singletonList("GET bytes=10000-40959"), ranges);
+    }
+
+    @Test
+    public void aPausedAndResumedDownloadGivesTheSameBytes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "https://res.reader.example/files/fzlantinghei.ttf";
+        CountDownLatch requests = new CountDownLatch(6);
+        CountDownLatch held = new CountDownLatch(3);
+        CountDownLatch gate = new CountDownLatch(1);
+        OkHttpEngine http = new OkHttpEngine();
+        // each part stops after its first bytes (about 20% in all) until the download has been paused and resumed
+        HttpClient engine = (address, method, headers) -> {
+            HttpClient.HttpResponse response = http.perform(address, method, headers);
+            if (!"GET".equals(method)) {
+                return response;
+            }
+            requests.countDown();
+            InputStream body = new FilterInputStream(response.getBodyStream()) {
+                int reads;
+
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    if (reads++ == 1) {
+                        held.countDown();
+                        try {
+                            gate.await();
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                    return super.read(b, off, len);
+                }
+            };
+            return new HttpClient.HttpResponse() {
+                @Override public int getStatusCode() { return response.getStatusCode(); }
+                @Override public String getHeader(String name) { return response.getHeader(name); }
+                @Override public InputStream getBodyStream() { return body; }
+                @Override public void close() { response.close(); }
+            };
+        };
+        Downloader downloader = new Downloader.Builder(app).threads(3).engine(engine)
+                .targetDir(new File(app.getFilesDir(), "resumed").getPath()).build();
+        Recorder recorder = new Recorder();
+        downloader.addListener(url, recorder);
+        downloader.start(url);
+        assertTrue(held.await(20, TimeUnit.SECONDS));
+
+        downloader.pause(url);
+        idleUntil(() -> recorder.events.contains("pause"));
+        downloader.resume(url);
+        idleUntil(() -> Collections.frequency(recorder.events, "start") == 2);
+        // the resume's part downloads ask for their ranges meanwhile, unless they wait for the paused ones
+        requests.await(2, TimeUnit.SECONDS);
+        gate.countDown();
+        recorder.await();
+
+        assertEquals("complete", recorder.events.get(recorder.events.size() - 1));
+        assertArrayEquals(FileService.content("fzlantinghei.ttf", 65536), Files.readAllBytes(new File(recorder.path).toPath()));
     }
 }
