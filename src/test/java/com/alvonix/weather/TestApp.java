@@ -7,7 +7,7 @@ package com.alvonix.weather;
  * service of the network setting in place when it is first made: it is made here, with the app's own, since
  * some tests put a setting of their own in place meanwhile. ButterKnife's click listeners take no click until a
  * runnable they post has run; a test that ends first would leave every later test's clicks ignored, so clicks are
- * turned back on for each test.
+ * turned back on for each test. The device's network gets the type name a phone's has.
  */
 public class TestApp extends App {
     @Override
@@ -20,6 +20,8 @@ public class TestApp extends App {
             throw new IllegalStateException(e);
         }
         com.lanrera.testing.TestBackend.start();
+        // the device's network has a type name, as a phone's has (Robolectric's has none; the stats read it)
+        org.robolectric.util.ReflectionHelpers.setField(((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "MOBILE");
         super.onCreate();
         com.lanrera.zxbook.user.purchase.PurchaseManager.getInstance();
     }

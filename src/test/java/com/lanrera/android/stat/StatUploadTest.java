@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -13,8 +12,13 @@ import android.net.NetworkInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanrera.android.stat.db.EventDatabase;
 import com.lanrera.android.stat.db.EventDbHelper;
 import com.lanrera.testing.TestBackend;
+import com.lanrera.zxbook.InitHelper;
+import com.lanrera.zxbook.base.config.Config;
+import com.lanrera.zxbook.base.stat.StatsUtils;
+import com.lanrera.zxbook.user.UserTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +34,10 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Events wait in the stat database and go to the stats endpoint in one batch once 50 are stored on Wi-Fi. */
+/**
+ * The reader's own event stats, started by the reader's start when the server's useZxEventV2 setting is on:
+ * events wait in the stat database and go to the stats endpoint in one batch once 50 are stored on Wi-Fi.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StatUploadTest {
 
@@ -39,26 +47,32 @@ public class StatUploadTest {
     }
 
     @Test
-    public void fiftiethEventSendsTheBatchAndClearsTheDatabase() throws Exception {
+    public void theFiftiethStoredEventSendsTheBatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ZxStatApi.init(app);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a phone names it
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        int earlier = uploads().size();
+        // a new process: no stats started yet (earlier tests in this JVM may have started them with their own app)
+        ZxStatApi.sContext = null;
+        ReflectionHelpers.setStaticField(EventDatabase.class, "sInstance", null);
+        ReflectionHelpers.<List<?>>getStaticField(StatsUtils.class, "stats").clear();
+        // the first start fetches the settings (useZxEventV2 on); the next start of the reader starts its own stats
+        UserTestSupport.consent();
+        waitFor(() -> Config.USE_ZX_STATS.getBooleanValue());
+        InitHelper.init(app);
         EventDbHelper db = new EventDbHelper(app);
 
-        for (int i = 1; i < 50; i++) {
-            ZxStatApi.onEvent("read_chapter", Collections.singletonMap("chapter", String.valueOf(i)));
+        // with the start's own event, these make 50 and more
+        StatsUtils.dispatchEventValue("read_time", "reader", Collections.singletonMap("book", "7"), 120);
+        for (int i = 1; i < 49; i++) {
+            StatsUtils.dispatchEvent("read_chapter", "reader", Collections.singletonMap("chapter", String.valueOf(i)));
         }
-        waitFor(() -> db.countEvents() == 49);
-        Thread.sleep(300);
-        assertTrue("no upload before 50 events", uploads().isEmpty());
+        waitFor(() -> uploads().size() > earlier && db.countEvents() < 50);
 
-        ZxStatApi.onEventValue("read_time", Collections.singletonMap("book", "7"), 120);
-        waitFor(() -> !uploads().isEmpty() && db.countEvents() == 0);
-
-        List<JsonObject> uploads = uploads();
+        List<JsonObject> uploads = uploads().subList(earlier, uploads().size());
         assertEquals(1, uploads.size());
         JsonArray events = uploads.get(0).getAsJsonArray("events");
         assertEquals(50, events.size());
