@@ -9,7 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanrera.android.stat.db.EventDatabase;
@@ -55,13 +55,17 @@ public class StatUploadTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // as a phone names it
         shadowOf(cm).setActiveNetworkInfo(wifi);
         int earlier = uploads().size();
-        // a new process: no stats started yet (earlier tests in this JVM may have started them with their own app)
-        ZxStatApi.sContext = null;
-        ReflectionHelpers.setStaticField(EventDatabase.class, "sInstance", null);
-        ReflectionHelpers.<List<?>>getStaticField(StatsUtils.class, "stats").clear();
         // the first start fetches the settings (useZxEventV2 on); the next start of the reader starts its own stats
         UserTestSupport.consent();
         waitFor(() -> Config.USE_ZX_STATS.getBooleanValue());
+        // the stats are the process's, started once: if an earlier test in this JVM started them with its own app,
+        // they are moved to this one (its store, network) and that test's sinks dropped, as a new process has them
+        if (ZxStatApi.sContext != null) {
+            ZxStatApi.sContext = app;
+            ReflectionHelpers.setStaticField(EventDatabase.class, "sInstance", null);
+            ZxStatManager.getInstance().init(app);
+        }
+        ReflectionHelpers.<List<?>>getStaticField(StatsUtils.class, "stats").clear();
         InitHelper.init(app);
         EventDbHelper db = new EventDbHelper(app);
 
@@ -70,21 +74,26 @@ public class StatUploadTest {
         for (int i = 1; i < 49; i++) {
             StatsUtils.dispatchEvent("read_chapter", "reader", Collections.singletonMap("chapter", String.valueOf(i)));
         }
-        waitFor(() -> uploads().size() > earlier && db.countEvents() < 50);
-
-        List<JsonObject> uploads = uploads().subList(earlier, uploads().size());
-        assertEquals(1, uploads.size());
-        JsonArray events = uploads.get(0).getAsJsonArray("events");
-        assertEquals(50, events.size());
-        JsonObject last = null;
-        for (int i = 0; i < events.size(); i++) {
-            if (events.get(i).getAsJsonObject().get("name").getAsString().equals("read_time")) {
-                last = events.get(i).getAsJsonObject();
+        // this start's batch: the one that holds its read_time event (an earlier test's store may still send its own)
+        JsonObject[] batch = new JsonObject[1];
+        JsonObject[] last = new JsonObject[1];
+        waitFor(() -> {
+            for (JsonObject upload : uploads().subList(earlier, uploads().size())) {
+                for (JsonElement event : upload.getAsJsonArray("events")) {
+                    if (event.getAsJsonObject().get("name").getAsString().equals("read_time")) {
+                        batch[0] = upload;
+                        last[0] = event.getAsJsonObject();
+                    }
+                }
             }
-        }
-        assertEquals("action_v", last.get("type").getAsString());
-        assertTrue(last.get("uxipStr").getAsString().contains("\"_v_\":\"120\""));
-        assertTrue(uploads.get(0).getAsJsonObject("device").has("udid"));
+            return batch[0] != null && db.countEvents() < 50;
+        });
+
+        int sent = batch[0].getAsJsonArray("events").size();
+        assertTrue("the batch waits for 50 events: " + sent, sent >= 50);
+        assertEquals("action_v", last[0].get("type").getAsString());
+        assertTrue(last[0].get("uxipStr").getAsString().contains("\"_v_\":\"120\""));
+        assertTrue(batch[0].getAsJsonObject("device").has("udid"));
     }
 
     private static List<JsonObject> uploads() {
