@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -34,7 +35,8 @@ import java.nio.file.Files;
 
 /**
  * Clear cache from the settings list deletes the reader's page caches (and only those); "about" on
- * the user page opens the about web page.
+ * the user page opens the about web page; the user page's settings row is reached by dragging the page and opens
+ * the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheAndAboutJobTest extends UserTestSupport.GuestTest {
@@ -74,5 +76,33 @@ public class CacheAndAboutJobTest extends UserTestSupport.GuestTest {
         assertTrue(url, url.startsWith(Config.ABOUT_URL_V6.getValue()) || url.startsWith(Config.CBOOK_ABOUT_URL_V6.getValue()));
         assertEquals("关于", ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
         open.pause().stop().destroy(); // the user page listens to the account while it lives
+    }
+
+    @Test
+    public void settingsRowIsReachedByDraggingTheUserPage() throws Exception {
+        ActivityController<UserInfoActivity> open = Robolectric.buildActivity(UserInfoActivity.class).setup().visible();
+        Activity user = open.get();
+        RecyclerView rows = user.findViewById(R.id.list_view);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 5);
+        int[] at = new int[2];
+        rows.getLocationInWindow(at);
+        float x = at[0] + rows.getWidth() / 2f;
+        View window = user.getWindow().getDecorView();
+        for (int drag = 0; drag < 10 && withText(rows, "设置") == null; drag++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            float y = at[1] + rows.getHeight() - 10;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 10; step++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_MOVE, x, y - step * rows.getHeight() / 12f, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - rows.getHeight() * 10 / 12f, 0));
+            idleUntil(() -> true);
+        }
+
+        rowOf(rows, withText(rows, "设置")).performClick();
+        Intent next = shadowOf(user).getNextStartedActivity();
+        assertEquals(TitleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(user.getString(R.string.zx_settings), next.getStringExtra("title"));
+        open.pause().stop().destroy();
     }
 }
