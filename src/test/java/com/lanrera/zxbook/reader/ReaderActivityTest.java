@@ -179,7 +179,7 @@ public class ReaderActivityTest extends ReaderTestBase {
     public static void longPress(ActivityController<ReaderActivity> controller) throws Exception {
         View view = controller.get().findViewById(R.id.readerView);
         BaseReader reader = reader(controller);
-        // a page laid out again meanwhile (on the reader's thread) has no word to find or hold yet: the frames, then again
+        // one full run once selected nothing at the first press (cause not found): the frames, then again
         for (int attempt = 0; attempt == 0 || attempt < 3 && !reader.hasSelection(); attempt++) {
             int y = 300;
             while (y < 1900 && reader.getCurrentPage().getElementAt(400, y).isIncomplete()) {
