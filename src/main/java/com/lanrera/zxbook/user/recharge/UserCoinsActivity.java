@@ -67,6 +67,8 @@ public class UserCoinsActivity extends ArchActivity {
 
     private void showBill(Class<? extends ArchFragment> fragmentClass) {
         Fragment fragment = ArchFragment.newInstance(new Bundle(), fragmentClass);
+        // the bill lists load once visible to the user
+        fragment.setUserVisibleHint(true);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commitAllowingStateLoss();
     }
 

@@ -16,6 +16,7 @@ import com.lanrera.android.pay.PayHandler;
 import com.lanrera.android.pay.PayManager;
 import com.lanrera.android.pay.ali.AliPayHandler;
 import com.lanrera.android.pay.ali.AliPayParams;
+import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.common.charge.FirstChargeTipBindAccountActivity;
@@ -40,7 +41,7 @@ import backend.UserService;
  * The charge pages: the first-charge tip a bind link opens offers the sign-ins to bind; a paid
  * recharge from the plan page shows the success page with the new balance; a whole book is bought
  * with coins from its detail page's buy dialog, at the discounted price the page shows, and lands on
- * the shelf.
+ * the shelf; the coins page lists a paid recharge and a purchase in its two bills.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargePagesJobTest extends UserTestSupport.GuestTest {
@@ -120,5 +121,18 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void billsListAPaidRechargeAndAPurchase() throws Exception {
+        OrderBean order = ApiServiceFactory.getInstance().create(com.lanrera.zxbook.user.account.UserService.class)
+                .getOrder("alipay", 2, 0, 1000, 1000, 0, 0, 0).getValue();
+        UserService.markPaid(order.orderId);
+        assertTrue(PurchaseManager.buyChapters(10, new long[]{10003}, 10, false).success);
+
+        Activity coins = Robolectric.buildActivity(UserCoinsActivity.class).setup().get();
+        idleUntil(() -> withText(coins.findViewById(R.id.fl_content), "充值1000书币") != null);
+        coins.findViewById(R.id.tv_consume_bill).performClick();
+        idleUntil(() -> withText(coins.findViewById(R.id.fl_content), "购买书籍10") != null);
     }
 }
