@@ -79,7 +79,9 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
             RechargePlanActivity.startFromContext(host, 5, "normal");
             idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
             Activity plans = Robolectric.buildActivity(RechargePlanActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-            idleUntil(() -> ((android.support.v7.widget.RecyclerView) plans.findViewById(R.id.rv_recharge_plan)).getAdapter().getItemCount() > 0);
+            // the plans and the pay channels come in their own requests: the pay button pays with the channel chosen
+            idleUntil(() -> ((android.support.v7.widget.RecyclerView) plans.findViewById(R.id.rv_recharge_plan)).getAdapter().getItemCount() > 0
+                    && ((android.support.v7.widget.RecyclerView) plans.findViewById(R.id.rv_pay_way)).getAdapter().getItemCount() > 0);
             plans.findViewById(R.id.btn_pay).performClick();
             idleUntil(plans::isFinishing);
 

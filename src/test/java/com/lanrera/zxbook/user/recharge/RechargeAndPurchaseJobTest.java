@@ -52,7 +52,9 @@ public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
 
         Activity page = Robolectric.buildActivity(RechargePlanActivity.class).setup().get();
         RecyclerView plans = page.findViewById(R.id.rv_recharge_plan);
-        idleUntil(() -> plans.getAdapter().getItemCount() > 0);
+        // the pay channels come in a request of their own
+        idleUntil(() -> plans.getAdapter().getItemCount() > 0
+                && ((RecyclerView) page.findViewById(R.id.rv_pay_way)).getAdapter().getItemCount() > 0);
         page.findViewById(R.id.btn_pay).performClick();
         idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
