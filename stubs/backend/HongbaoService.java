@@ -15,7 +15,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for the red-packet server (DataApi, /f4/api/v1/... on the fixed address): users by
- * token, the scratch cards of data/hongbao/hongbao.json, cash (in cents) and coins earned by
+ * token, the scratch cards of data/hongbao/hongbao.json (cash in cents there, served in yuan as the
+ * client shows it; a card wins its prize, if it has one), cash (in cents) and coins earned by
  * opening them, cash-out, goods traded for coins, vouchers, and the records of each.
  */
 public final class HongbaoService implements Backend.Handler {
@@ -93,14 +94,17 @@ public final class HongbaoService implements Backend.Handler {
                 if (card == null) {
                     return error(404, "no such card");
                 }
-                // "1": won (each card carries its prize, which ackResult credits)
-                return user.opened.contains(str(req, "hbId")) ? error(1, "已刮开") : ok("1");
+                // "1": won (the card's prize, which ackResult credits), "0": a card without one
+                return user.opened.contains(str(req, "hbId")) ? error(1, "已刮开") : ok(prize(card) > 0 ? "1" : "0");
             }
             case "hb/ackResult": {
                 String hbId = str(req, "hbId");
                 JsonObject card = card(data, hbId);
                 if (card == null || !user.opened.add(hbId)) {
                     return error(1, card == null ? "no such card" : "已领取");
+                }
+                if (prize(card) == 0) {
+                    return ok("0"); // no prize: the lucky coins that a lost card shows, none here
                 }
                 if ("0".equals(str(card, "hbCategory"))) {
                     addCash(user, Long.parseLong(str(card, "hbCashAmount")), "刮卡");
@@ -190,6 +194,7 @@ public final class HongbaoService implements Backend.Handler {
                     JsonObject card = c.getAsJsonObject().deepCopy();
                     card.addProperty("id", cards.size() + 1);
                     card.addProperty("imgUrl", "");
+                    card.addProperty("hbCashAmount", yuan(Long.parseLong(str(card, "hbCashAmount"))));
                     cards.add(card);
                 }
             }
@@ -278,6 +283,11 @@ public final class HongbaoService implements Backend.Handler {
             }
         }
         return null;
+    }
+
+    /** A card's prize: cents for a cash card (hbCategory "0"), else coins; 0 for a card without one. */
+    private static long prize(JsonObject card) {
+        return Long.parseLong(str(card, "0".equals(str(card, "hbCategory")) ? "hbCashAmount" : "hbCoinAmount"));
     }
 
     private static void addCash(User user, long cents, String event) {

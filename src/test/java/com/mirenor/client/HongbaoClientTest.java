@@ -108,12 +108,9 @@ public class HongbaoClientTest {
         return Robolectric.buildActivity(HongbaoActivity.class).setup().visible().get();
     }
 
-    @Test
-    public void winningCardIsShownWonAndDoubled() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        View root = openHongbao(app).getWindow().getDecorView();
-        // the 100-coin card, scratched
-        View card = await(root, R.id.tv_view_card_reward_count, "100");
+    /** Opens the card whose tile shows that prize and scratches it all, until the result text shows. */
+    private static void scratch(View root, String prize, int resultId, String result) throws Exception {
+        View card = await(root, R.id.tv_view_card_reward_count, prize);
         while (!card.hasOnClickListeners()) {
             card = (View) card.getParent();
         }
@@ -128,12 +125,20 @@ public class HongbaoClientTest {
         ggl.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, ggl.getWidth(), ggl.getHeight(), 0));
 
         // the frames drawn once the scratch is checked (off the main thread) show the result
-        for (int i = 0; i < 200 && find(root, R.id.tv_result_ok_content, "100金币", new java.util.ArrayList<>()).isEmpty(); i++) {
+        for (int i = 0; i < 200 && find(root, resultId, result, new java.util.ArrayList<>()).isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             ggl.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(ggl.getWidth(), ggl.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         }
-        assertEquals(View.VISIBLE, await(root, R.id.tv_result_ok_content, "100金币").getVisibility());
+        assertEquals(View.VISIBLE, await(root, resultId, result).getVisibility());
+    }
+
+    @Test
+    public void winningCardIsShownWonAndDoubled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        View root = openHongbao(app).getWindow().getDecorView();
+        // the 100-coin card, scratched
+        scratch(root, "100", R.id.tv_result_ok_content, "100金币");
         for (int i = 0; i < 100 && !"100".equals(get(call((DataController.DataCallback<RewardInfo> cb)
                 -> DataController.getInstance().loadRewardResult(app, cb))).remainCoin); i++) {
             Thread.sleep(50);
@@ -223,5 +228,13 @@ public class HongbaoClientTest {
         RewardInfo reward = get(call((DataController.DataCallback<RewardInfo> cb) -> dc.loadRewardResult(app, cb)));
         assertEquals("0", reward.remainCoin);
         assertEquals("200", reward.coinSum);
+    }
+
+    @Test
+    public void cashIsShownInYuanAndACardWithoutAPrizeIsLost() throws Exception {
+        View root = openHongbao(RuntimeEnvironment.getApplication()).getWindow().getDecorView();
+        await(root, R.id.tv_view_card_reward_count, "0.50"); // the 50-cent card
+        scratch(root, "0", R.id.tv_result_title, "很遗憾，未中奖");
+        await(root, R.id.tv_result_failed_content, "0个幸运币");
     }
 }
