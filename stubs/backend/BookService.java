@@ -15,7 +15,8 @@ import java.util.function.Predicate;
  * Stands in for the book server (com.lanrera.zxbook.book.BookApiService and bookstore.BookStoreApi):
  * pages, lists, ranks, filters, search, book detail, catalog and chapter content of the small
  * catalogue in data/books.json, all computed from it. The first freeChapters chapters of a paid book
- * are free; the rest answer a preview only (nobody has bought anything here).
+ * are free; the rest answer a preview only, but to their buyer (UserService's purchases), whose
+ * address carries the uid.
  */
 public final class BookService implements Backend.Handler {
     static final String HOST = "https://api.reader.example";
@@ -417,6 +418,20 @@ public final class BookService implements Backend.Handler {
         return out;
     }
 
+    /** What a purchase costs (PurchaseResult's serverPrice): the named chapters' prices, or the whole book's discounted price when none is named. */
+    static int price(long bookId, List<Long> chapterIds) {
+        BookService service = new BookService();
+        JsonObject book = service.book(bookId);
+        if (chapterIds.isEmpty()) {
+            return service.detail(book).get("totalPrice").getAsInt();
+        }
+        int price = 0;
+        for (JsonElement c : service.catalog(book, 0).getAsJsonArray("chapters")) {
+            price += chapterIds.contains(c.getAsJsonObject().get("id").getAsLong()) ? c.getAsJsonObject().get("price").getAsInt() : 0;
+        }
+        return price;
+    }
+
     private static long chapterId(long bookId, int index) {
         return bookId * 1000 + index;
     }
@@ -457,7 +472,7 @@ public final class BookService implements Backend.Handler {
                 || index <= book.get("freeChapters").getAsInt();
     }
 
-    /** ContentUrl per asked chapter: the text's address when free, a preview otherwise. */
+    /** ContentUrl per asked chapter: the text's address when free or bought (then with the buyer's uid), a preview otherwise. */
     private JsonArray contentUrls(JsonObject book, String chapterIds, String uid) {
         long bookId = book.get("id").getAsLong();
         JsonArray out = new JsonArray();
@@ -479,7 +494,7 @@ public final class BookService implements Backend.Handler {
             boolean free = free(book, index) || UserService.bought(uid, bookId, chapterId);
             JsonObject c = new JsonObject();
             c.addProperty("chapterId", chapterId);
-            c.addProperty("contentUrl", free ? url : "");
+            c.addProperty("contentUrl", free ? url + (free(book, index) ? "" : "&uid=" + uid) : "");
             c.addProperty("previewUrlBak", url + "&preview=1");
             c.addProperty("cache", free);
             c.addProperty("endTime", 0);
@@ -501,7 +516,7 @@ public final class BookService implements Backend.Handler {
             return Backend.Response.status(404);
         }
         String text = str(chapters.get(index - 1).getAsJsonObject(), "text");
-        if (!free(book, index) && r.param("preview") == null) {
+        if (!free(book, index) && r.param("preview") == null && !UserService.bought(r.param("uid"), book.get("id").getAsLong(), chapterId)) {
             return Backend.Response.status(403);
         }
         return Backend.Response.of("text/plain; charset=utf-8", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));

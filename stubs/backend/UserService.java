@@ -525,29 +525,30 @@ public final class UserService implements Backend.Handler {
         return ok(bean);
     }
 
-    /** Buys chapters (chapterIds given) or the whole book with coins; too few coins buys nothing. */
+    /** Buys chapters (chapterIds given) or the whole book with coins at the server's own price; another price or too few coins buys nothing. */
     private static synchronized Backend.Response purchase(Backend.Request request, Account me) {
         if (me == null) {
             return fail(401, "unauthorized");
         }
         long bookId = Long.parseLong(request.param("bookId"));
         int price = Integer.parseInt(request.param("price"));
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("serverPrice", price);
-        if (me.credits < price) {
-            result.put("success", false);
-            result.put("remainingCredits", me.credits);
-            result.put("message", "书币不足");
-            return ok(result);
-        }
-        me.credits -= price;
         List<Long> chapters = new ArrayList<>();
         for (String pair : request.text().split("&")) {
             if (pair.startsWith("chapterIds=") && pair.length() > "chapterIds=".length()) {
                 chapters.add(Long.parseLong(pair.substring("chapterIds=".length())));
             }
         }
-        if (request.text().contains("chapterIds")) {
+        int serverPrice = BookService.price(bookId, chapters);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("serverPrice", serverPrice);
+        if (price != serverPrice || me.credits < price) {
+            result.put("success", false);
+            result.put("remainingCredits", me.credits);
+            result.put("message", price != serverPrice ? "价格已变动" : "书币不足");
+            return ok(result);
+        }
+        me.credits -= price;
+        if (!chapters.isEmpty()) {
             me.boughtChapters.computeIfAbsent(bookId, k -> new ArrayList<>()).addAll(chapters);
         } else {
             me.boughtBooks.add(bookId);

@@ -1340,7 +1340,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                     throw new PurchaseException(1004);
                 }
             }
-            PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), new long[]{}, currentPrice, autoBuy);
+            PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), new long[]{chapter.getChapterId()}, currentPrice, autoBuy);
             loadBook("buy_by_chapter");
             PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, uid);
             if (!purchaseResult.success) {

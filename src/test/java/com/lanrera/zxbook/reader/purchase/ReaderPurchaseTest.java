@@ -4,6 +4,7 @@ import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
+import com.lanrera.zxbook.view.StateLayout;
 
 import backend.UserService;
 
@@ -29,7 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Paid chapters: an unbought chapter opens as a preview with the purchase prompt over it, whose buy button buys it. */
+/**
+ * Paid chapters: an unbought chapter opens as a preview with the purchase prompt over it, whose buy button buys it alone
+ * and opens its text; with 自动购买下一章 ticked, the next locked chapter is bought on opening; a chapter of a book
+ * bought whole opens with its text.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +58,56 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.buy));
         assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         assertEquals(90, PurchaseManager.getInstance().getCoins(UserManager.getInstance().getUserId()).totalAmount);
+        assertOpensWithItsText(controller, 1003);
+
+        // the next chapter was not bought with it: turned to, it shows the prompt
+        ReaderActivityTest.tap(controller, 1000);
+        assertEquals(1004, reader.getCurrentPosition().chapterId);
+        assertTrue(((PricedBook) reader.getChapter().currentChapter()).isSubscribed());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void autoBuyBuysTheNextLockedChapterOnOpening() throws Exception {
+        UserTestSupport.freshGuest();
+        long uid = UserManager.getInstance().getUserId();
+        UserService.setCredits(uid, 100);
+        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 4L)
+                .putExtra("position", ReadPosition.chapterFirstPage(4003));
+        ActivityController<ReaderActivity> controller = open(intent);
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.auto_buy));
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.buy));
+        assertOpensWithItsText(controller, 4003);
+        UserTestSupport.idleUntil(() -> !PurchaseManager.getInstance().needBuyChapter(uid, 4, 4004));
+        assertEquals(80, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
+
+        ReaderActivityTest.tap(controller, 1000);
+        assertOpensWithItsText(controller, 4004);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void chapterOfABookBoughtWholeOpensWithItsText() throws Exception {
+        UserTestSupport.freshGuest();
+        UserService.setCredits(UserManager.getInstance().getUserId(), 40);
+        assertTrue(PurchaseManager.buyBook(2, 40, false).success);
+        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 2L)
+                .putExtra("position", ReadPosition.chapterFirstPage(2004));
+        ActivityController<ReaderActivity> controller = open(intent);
+        assertOpensWithItsText(controller, 2004);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** The reader is on the chapter with its whole text loaded: no load error shows, and the text is no preview to buy. */
+    private static void assertOpensWithItsText(ActivityController<ReaderActivity> controller, long chapterId) throws Exception {
+        BaseReader reader = reader(controller);
+        assertEquals(chapterId, reader.getCurrentPosition().chapterId);
+        assertEquals(4, ((StateLayout) controller.get().findViewById(R.id.stateLayout)).getState()); // content
+        assertFalse(reader.getCurrentPage().isEmpty());
+        assertFalse(((PricedBook) reader.getChapter().currentChapter()).isSubscribed());
     }
 }

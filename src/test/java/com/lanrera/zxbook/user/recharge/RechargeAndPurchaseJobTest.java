@@ -74,6 +74,10 @@ public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
         assertTrue(PurchaseManager.getInstance().needBuyChapters(userId, 7, chapters));
 
         UserService.setCredits(userId, 50);
+        // the server takes its own price: one sent below it buys nothing and is answered with it
+        PurchaseResult underpriced = PurchaseManager.buyChapters(7, chapters, 0, false);
+        assertFalse(underpriced.success);
+        assertEquals(20, underpriced.serverPrice);
         PurchaseResult bought = PurchaseManager.buyChapters(7, chapters, 20, false);
         assertTrue(bought.success);
         assertEquals(30, bought.remainingCredits);
