@@ -2083,6 +2083,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         return !adManager.canShowAd(book, currentPage)
                 && !activity.isMenuShowing()
                 && !ReadingConfig.getInstance().isSpeechEnabled()
+                && !ReadingConfig.getInstance().isUpDownAnimation()
                 && !ReadingConfig.getInstance().isAutoRead();
     }
 

@@ -21,6 +21,8 @@ import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderTestBase;
+import com.lanrera.zxbook.reader.config.Animation;
+import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.note.BookNoteActivity;
 import com.lanrera.zxbook.reader.note.BookNoteManager;
 
@@ -31,8 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** A long press on the page's text selects it; the selection menu copies, marks and opens the note editor. */
+/**
+ * A long press on the page's text selects it; the selection menu copies, marks and opens the note editor. While the
+ * reading menu shows, and in scroll mode, a long press selects nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,11 +78,24 @@ public class ReaderSelectionTest extends ReaderTestBase {
     }
 
     @Test
-    public void noSelectionWhileTheMenuShows() throws Exception {
-        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 5L));
+    public void noSelectionWhileTheMenuShowsNorInScrollMode() throws Exception {
+        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 5L);
+        ActivityController<ReaderActivity> controller = open(intent);
         ReaderActivityTest.tap(controller, 540);
         assertTrue(controller.get().isMenuShowing());
         longPress(controller);
         assertFalse(reader(controller).hasSelection());
+        controller.pause().stop().destroy();
+
+        Animation before = ReadingConfig.getInstance().getAnimation();
+        ReadingConfig.getInstance().setAnimation(Animation.UPDOWN);
+        try {
+            controller = open(intent);
+            longPress(controller);
+            assertFalse(reader(controller).hasSelection());
+            assertEquals(app().getString(R.string.zx_reader_not_support_long_press), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ReadingConfig.getInstance().setAnimation(before);
+        }
     }
 }
