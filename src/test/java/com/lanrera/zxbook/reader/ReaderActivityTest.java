@@ -173,27 +173,19 @@ public class ReaderActivityTest extends ReaderTestBase {
 
     /**
      * Holds a finger on the page's first word at x 400 past the long-press timeout, then lifts it: the word is selected.
-     * (How far down the text starts depends on the font and spacing, which the config keeps from earlier tests.) Held again,
-     * at most twice, while no word is selected and a long press is allowed.
+     * (How far down the text starts depends on the font and spacing, which the config keeps from earlier tests.)
      */
     public static void longPress(ActivityController<ReaderActivity> controller) throws Exception {
         View view = controller.get().findViewById(R.id.readerView);
-        BaseReader reader = reader(controller);
-        // one full run once selected nothing at the first press (cause not found): the frames, then again
-        for (int attempt = 0; attempt == 0 || attempt < 3 && !reader.hasSelection(); attempt++) {
-            int y = 300;
-            while (y < 1900 && reader.getCurrentPage().getElementAt(400, y).isIncomplete()) {
-                y += 10;
-            }
-            long t = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, y, 0));
-            frames(controller);
-            if (!reader.isLongPressAllowed()) {
-                break;
-            }
+        int y = 300;
+        while (y < 1900 && reader(controller).getCurrentPage().getElementAt(400, y).isIncomplete()) {
+            y += 10;
         }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, y, 0));
+        frames(controller);
     }
 
     /**

@@ -409,6 +409,8 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
             return;
         }
         createNote(chapter, selectionRange);
+        chapter.setLastRegion(null);
+        readerView.clearBookmark();
     }
 
     @Override

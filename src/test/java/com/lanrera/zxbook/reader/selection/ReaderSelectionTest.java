@@ -59,6 +59,7 @@ public class ReaderSelectionTest extends ReaderTestBase {
 
         longPress(controller);
         menu.findViewById(R.id.tv_mark).performClick();
+        assertFalse(reader.hasSelection());
         // the note is stored off the main thread
         java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
         java.util.List<?> notes = null;
