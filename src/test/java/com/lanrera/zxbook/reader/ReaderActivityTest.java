@@ -189,14 +189,17 @@ public class ReaderActivityTest extends ReaderTestBase {
     }
 
     /**
-     * Draws the screen and runs the main looper until the reader has a page and no load on its thread is running
-     * (at most 60 s of wall time: the suite may run on a busy machine), so that loads and page-turn animations end.
+     * Draws the screen and runs the main looper until the reader has a page, no load on its thread is running and the
+     * screen was drawn since (a page lays its text out, where a long press finds its words, only when it is drawn), at
+     * most 60 s of wall time (the suite may run on a busy machine), so that loads and page-turn animations end.
      */
     public static void frames(ActivityController<ReaderActivity> controller) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         BaseReader reader = reader(controller);
         long end = System.currentTimeMillis() + 60_000;
-        for (int i = 0; i < 15 || (System.currentTimeMillis() < end && (reader.isLoading() || reader.getCurrentPosition() == null)); i++) {
+        boolean loaded = false;
+        for (int i = 0; i < 15 || (System.currentTimeMillis() < end && !loaded); i++) {
+            loaded = !reader.isLoading() && reader.getCurrentPosition() != null;
             controller.get().getWindow().getDecorView().draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(40);
