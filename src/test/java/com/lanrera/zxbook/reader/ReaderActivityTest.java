@@ -197,12 +197,16 @@ public class ReaderActivityTest extends ReaderTestBase {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         BaseReader reader = reader(controller);
         long end = System.currentTimeMillis() + 60_000;
-        boolean loaded = false;
-        for (int i = 0; i < 15 || (System.currentTimeMillis() < end && !loaded); i++) {
-            loaded = !reader.isLoading() && reader.getCurrentPosition() != null;
+        boolean drawnLoaded = false;
+        for (int i = 0; i < 15 || (System.currentTimeMillis() < end && !(drawnLoaded && loaded(reader))); i++) {
+            drawnLoaded = loaded(reader);
             controller.get().getWindow().getDecorView().draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(40);
         }
+    }
+
+    private static boolean loaded(BaseReader reader) {
+        return !reader.isLoading() && reader.getCurrentPosition() != null;
     }
 }
