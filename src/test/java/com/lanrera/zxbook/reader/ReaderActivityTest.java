@@ -173,41 +173,40 @@ public class ReaderActivityTest extends ReaderTestBase {
 
     /**
      * Holds a finger on the page's first word at x 400 past the long-press timeout, then lifts it: the word is selected.
-     * (How far down the text starts depends on the font and spacing, which the config keeps from earlier tests.) Held again,
-     * at most twice, while no word is selected and a long press is allowed.
+     * (How far down the text starts depends on the font and spacing, which the config keeps from earlier tests.)
      */
     public static void longPress(ActivityController<ReaderActivity> controller) throws Exception {
         View view = controller.get().findViewById(R.id.readerView);
-        BaseReader reader = reader(controller);
-        // one full run once selected nothing at the first press (cause not found): the frames, then again
-        for (int attempt = 0; attempt == 0 || attempt < 3 && !reader.hasSelection(); attempt++) {
-            int y = 300;
-            while (y < 1900 && reader.getCurrentPage().getElementAt(400, y).isIncomplete()) {
-                y += 10;
-            }
-            long t = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, y, 0));
-            frames(controller);
-            if (!reader.isLongPressAllowed()) {
-                break;
-            }
+        int y = 300;
+        while (y < 1900 && reader(controller).getCurrentPage().getElementAt(400, y).isIncomplete()) {
+            y += 10;
         }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 400, y, 0));
+        frames(controller);
     }
 
     /**
-     * Draws the screen and runs the main looper until the reader has a page and no load on its thread is running
-     * (at most 60 s of wall time: the suite may run on a busy machine), so that loads and page-turn animations end.
+     * Draws the screen and runs the main looper until the reader has a page, no load on its thread is running and the
+     * screen was drawn since (a page lays its text out, where a long press finds its words, only when it is drawn), at
+     * most 60 s of wall time (the suite may run on a busy machine), so that loads and page-turn animations end.
      */
     public static void frames(ActivityController<ReaderActivity> controller) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         BaseReader reader = reader(controller);
         long end = System.currentTimeMillis() + 60_000;
-        for (int i = 0; i < 15 || (System.currentTimeMillis() < end && (reader.isLoading() || reader.getCurrentPosition() == null)); i++) {
+        boolean drawnLoaded = false;
+        for (int i = 0; i < 15 || (System.currentTimeMillis() < end && !(drawnLoaded && loaded(reader))); i++) {
+            drawnLoaded = loaded(reader);
             controller.get().getWindow().getDecorView().draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(40);
         }
+    }
+
+    private static boolean loaded(BaseReader reader) {
+        return !reader.isLoading() && reader.getCurrentPosition() != null;
     }
 }
