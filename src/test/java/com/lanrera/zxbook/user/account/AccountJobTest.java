@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,10 +92,17 @@ public class AccountJobTest {
         EditText number = phone.findViewById(R.id.et_input_phone_num);
         EditText code = phone.findViewById(R.id.et_input_verify_code);
         View submit = phone.findViewById(R.id.btn_phone_login);
+        TextView tip = phone.findViewById(R.id.tip_enter_right_num);
+        // each line says what it takes, and 登录 comes after them, in the order a user fills them
+        assertTrue(number.getHint().length() > 0 && code.getHint().length() > 0);
+        ViewGroup form = (ViewGroup) submit.getParent();
+        assertTrue(form.indexOfChild(submit) > form.indexOfChild(code) && form.indexOfChild(code) > form.indexOfChild(number));
+        assertEquals(View.INVISIBLE, tip.getVisibility());
 
         number.setText("1390000");
         phone.findViewById(R.id.btn_get_verity_code).performClick();
-        assertEquals(View.VISIBLE, phone.findViewById(R.id.tip_enter_right_num).getVisibility());
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertTrue(tip.getText().length() > 0);
         number.setText(PHONE);
         submit.performClick();
         assertFalse("no code: nothing sent", list.isFinishing());
