@@ -30,8 +30,8 @@ public class FolderPageTest {
     public void editPickAndMoveBack() throws Exception {
         BookTests.init();
         long uid = UserManager.getInstance().getUserId();
-        BookShelfRecord first = new BookShelfRecord(6L, "你好，时光", "", "", 1, 5);
-        BookShelfRecord second = new BookShelfRecord(8L, "都市修仙录", "", "", 1, 5);
+        BookShelfRecord first = new BookShelfRecord(9L, "锦绣良缘", "", "", 1, 5);
+        BookShelfRecord second = new BookShelfRecord(10L, "晚风知我意", "", "", 1, 5);
         first.folderName = "分组一";
         second.folderName = "分组一";
         Thread add = new Thread(() -> BookShelfManager.getInstance().addRecordsNow(Arrays.asList(first, second), uid));
@@ -47,6 +47,6 @@ public class FolderPageTest {
         books.getChildAt(0).performClick();
         page.findViewById(R.id.fl_move_back).performClick();
         BookTests.until(() -> BookShelfManager.getInstance().getRecords(uid).stream()
-                .filter(r -> (r.bookId == 6 || r.bookId == 8) && TextUtils.isEmpty(r.folderName)).count() == 1);
+                .filter(r -> (r.bookId == 9 || r.bookId == 10) && TextUtils.isEmpty(r.folderName)).count() == 1);
     }
 }
