@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.lanrera.zxbook.MainActivity;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.book.BookTests;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -32,6 +33,7 @@ public class BookShelfFragmentTest {
         add.start();
         add.join();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.item1).performClick(); // the shelf tab: a first start opens the featured page
         Fragment shelf = main.getSupportFragmentManager().findFragmentByTag("书架");
         BookTests.until(() -> shelf.getView() != null && names(shelf).contains("城南旧事集"));
     }

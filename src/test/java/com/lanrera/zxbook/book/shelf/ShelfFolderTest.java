@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 
 import com.lanrera.zxbook.MainActivity;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.book.BookTests;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -30,6 +31,7 @@ public class ShelfFolderTest {
         Thread.sleep(20);
         add(new BookShelfRecord(8L, "都市修仙录", "", "", 1, 5), uid);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.item1).performClick(); // the shelf tab: a first start opens the featured page
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("书架");
         BookTests.until(() -> position(shelf, 8) >= 0 && position(shelf, 6) >= 0);
         assertTrue(position(shelf, 8) < position(shelf, 6));
