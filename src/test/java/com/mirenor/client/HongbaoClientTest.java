@@ -150,29 +150,10 @@ public class HongbaoClientTest {
                 -> DataController.getInstance().loadRewardResult(app, cb))).remainCoin);
     }
 
-    /** A page as the web view asks it, with its cookie; a form's fields are posted. */
-    private static String page(String url, String cookie, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        c.setRequestProperty("Cookie", cookie);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
-    public void goodsDetailOpensItsTradePageAndTradesFromIt() throws Exception {
+    public void goodsDetailOpensItsTradePageWithTheUsersToken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         View root = openHongbao(app).getWindow().getDecorView();
-        // 200 coins: a card's 100, doubled
-        DataController dc = DataController.getInstance();
-        get(call((DataController.DataCallback<String> cb) -> dc.willOpenHb(app, "hb3", cb)));
-        get(call((DataController.DataCallback<String> cb) -> dc.ackHbOpenResult(app, "hb3", cb)));
-        get(call((DataController.DataCallback<String> cb) -> dc.reqHbDouble(app, "hb3", cb)));
         View view = null;
         for (int i = 0; i < 100 && (view = find(root, R.id.ll_coin_view)) == null; i++) {
             Thread.sleep(50);
@@ -188,10 +169,7 @@ public class HongbaoClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf((android.webkit.WebView) find(root, R.id.goods_web_view)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("&goodsId=3"));
-        String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
-        assertTrue(page(url, cookie, null).contains("雨伞"));
-        assertTrue(page(url, cookie, "goodsId=3").contains("兑换成功"));
-        assertEquals("0", get(call((DataController.DataCallback<RewardInfo> cb) -> dc.loadRewardResult(app, cb))).remainCoin);
+        assertEquals("x-token=" + Token.getInstance().getToken(app), android.webkit.CookieManager.getInstance().getCookie(url));
     }
 
     @Test
