@@ -17,6 +17,8 @@ import com.lanrera.zxbook.book.BookTests;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.book.list.BookListFragment;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,28 +30,14 @@ public class PageListActivityTest {
     @Test
     public void pageShowsCellsAndOpensTheirBook() {
         Application app = BookTests.init();
-        Intent intent = new Intent(app, PageListActivity.class).putExtra("linkUrl", "lanrera://com.alvonix.weather/list_page?pageId=1");
-        PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().visible().get();
-        BookTests.until(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 0);
-        RecyclerView list = list(activity);
-        ArchAdapter adapter = (ArchAdapter) list.getAdapter();
-        StringBuilder cells = new StringBuilder();
-        int firstBook = -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            String cell = adapter.getItem(i).getClass().getSimpleName();
-            cells.append(cell).append(' ');
-            if (firstBook < 0 && cell.equals("OneBookDownload")) {
-                firstBook = i;
-            }
-        }
+        RecyclerView list = open(app, 1);
+        String cells = cells(list);
         // banner, the editor's column of books with its title, the rank card, the row of limited-free books
-        assertTrue(cells.toString(), cells.toString().startsWith("Banner Space Title OneBookDownload"));
-        assertTrue(cells.toString(), cells.toString().contains("Title CardList"));
-        assertTrue(cells.toString(), cells.toString().contains("Title FourBookOneRow"));
+        assertTrue(cells, cells.startsWith("Banner Space Title OneBookDownload"));
+        assertTrue(cells, cells.contains("Title CardList"));
+        assertTrue(cells, cells.contains("Title FourBookOneRow"));
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        clickable(list.findViewHolderForAdapterPosition(firstBook).itemView).performClick();
+        clickable(list.findViewHolderForAdapterPosition(Arrays.asList(cells.split(" ")).indexOf("OneBookDownload")).itemView).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         Uri target = next.getParcelableExtra("URI");
         if (target != null) {
@@ -65,19 +53,29 @@ public class PageListActivityTest {
     /** The girls' page: a featured book over a row of four, and three rows of books side by side, each cell bound. */
     @Test
     public void girlsPageShowsItsModules() {
-        Application app = BookTests.init();
-        Intent intent = new Intent(app, PageListActivity.class).putExtra("linkUrl", "lanrera://com.alvonix.weather/list_page?pageId=2");
+        String cells = cells(open(BookTests.init(), 2));
+        assertTrue(cells, cells.contains("Title OneBookTryRead FourBookOneRow"));
+        assertTrue(cells, cells.contains("Title ThreeRowHorizontalScroll"));
+    }
+
+    /** Opens the list page of that id from its link, and lays its list out: each cell is bound. */
+    static RecyclerView open(Application app, int pageId) {
+        Intent intent = new Intent(app, PageListActivity.class).putExtra("linkUrl", "lanrera://com.alvonix.weather/list_page?pageId=" + pageId);
         PageListActivity activity = Robolectric.buildActivity(PageListActivity.class, intent).setup().visible().get();
         BookTests.until(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 0);
         RecyclerView list = list(activity);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** The list's cells by their kinds' names, each followed by a space. */
+    static String cells(RecyclerView list) {
         StringBuilder cells = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             cells.append(((ArchAdapter) list.getAdapter()).getItem(i).getClass().getSimpleName()).append(' ');
         }
-        assertTrue(cells.toString(), cells.toString().contains("Title OneBookTryRead FourBookOneRow"));
-        assertTrue(cells.toString(), cells.toString().contains("Title ThreeRowHorizontalScroll"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        return cells.toString();
     }
 
     static RecyclerView list(PageListActivity activity) {

@@ -34,9 +34,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Clear cache from the settings list deletes the reader's page caches (and only those); "about" on
- * the user page opens the about web page; the user page's settings row is reached by dragging the page and opens
- * the settings.
+ * Clear cache from the settings list deletes the reader's page caches (and only those); the user page's settings
+ * and about rows are reached by dragging the page, and open the settings and the about web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheAndAboutJobTest extends UserTestSupport.GuestTest {
@@ -59,18 +58,19 @@ public class CacheAndAboutJobTest extends UserTestSupport.GuestTest {
     }
 
     @Test
-    public void aboutOpensTheAboutPage() throws Exception {
-        ActivityController<UserInfoActivity> open = Robolectric.buildActivity(UserInfoActivity.class).setup();
+    public void settingsAndAboutRowsAreReachedByDraggingTheUserPage() throws Exception {
+        ActivityController<UserInfoActivity> open = Robolectric.buildActivity(UserInfoActivity.class).setup().visible();
         Activity user = open.get();
         RecyclerView rows = user.findViewById(R.id.list_view);
-        idleUntil(() -> {
-            rows.scrollToPosition(rows.getAdapter() == null ? 0 : rows.getAdapter().getItemCount() - 1);
-            return withText(rows, "关于") != null;
-        });
-
-        rowOf(rows, withText(rows, "关于")).performClick();
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 5);
+        View window = user.getWindow().getDecorView();
+        dragTo(window, rows, "设置").performClick();
         Intent next = shadowOf(user).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        assertEquals(TitleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(user.getString(R.string.zx_settings), next.getStringExtra("title"));
+
+        dragTo(window, rows, "关于").performClick();
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(R.id.web_container);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Config.ABOUT_URL_V6.getValue()) || url.startsWith(Config.CBOOK_ABOUT_URL_V6.getValue()));
@@ -78,17 +78,12 @@ public class CacheAndAboutJobTest extends UserTestSupport.GuestTest {
         open.pause().stop().destroy(); // the user page listens to the account while it lives
     }
 
-    @Test
-    public void settingsRowIsReachedByDraggingTheUserPage() throws Exception {
-        ActivityController<UserInfoActivity> open = Robolectric.buildActivity(UserInfoActivity.class).setup().visible();
-        Activity user = open.get();
-        RecyclerView rows = user.findViewById(R.id.list_view);
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 5);
+    /** Drags the rows up, as a finger does, until the row with that text shows: that row. */
+    private static View dragTo(View window, RecyclerView rows, String text) throws Exception {
         int[] at = new int[2];
         rows.getLocationInWindow(at);
         float x = at[0] + rows.getWidth() / 2f;
-        View window = user.getWindow().getDecorView();
-        for (int drag = 0; drag < 10 && withText(rows, "设置") == null; drag++) {
+        for (int drag = 0; drag < 10 && withText(rows, text) == null; drag++) {
             long t = android.os.SystemClock.uptimeMillis();
             float y = at[1] + rows.getHeight() - 10;
             window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -98,11 +93,6 @@ public class CacheAndAboutJobTest extends UserTestSupport.GuestTest {
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - rows.getHeight() * 10 / 12f, 0));
             idleUntil(() -> true);
         }
-
-        rowOf(rows, withText(rows, "设置")).performClick();
-        Intent next = shadowOf(user).getNextStartedActivity();
-        assertEquals(TitleActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(user.getString(R.string.zx_settings), next.getStringExtra("title"));
-        open.pause().stop().destroy();
+        return rowOf(rows, withText(rows, text));
     }
 }
