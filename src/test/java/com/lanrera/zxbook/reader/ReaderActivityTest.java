@@ -119,11 +119,17 @@ public class ReaderActivityTest extends ReaderTestBase {
 
     /** Starts the reader as the app does once consent and storage are granted, on the test classes' 1080x1920 screen. */
     public static ActivityController<ReaderActivity> open(Intent intent) throws Exception {
+        ActivityController<ReaderActivity> controller = start(intent);
+        frames(controller);
+        return controller;
+    }
+
+    /** Starts the reader as open() does, not waiting for its book: closeOpenReaders() closes it. */
+    public static ActivityController<ReaderActivity> start(Intent intent) {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         InitHelper.init(app());
         ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup().visible();
         opened.add(controller);
-        frames(controller);
         return controller;
     }
 

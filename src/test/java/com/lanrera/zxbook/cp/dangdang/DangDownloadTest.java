@@ -30,6 +30,7 @@ import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderPresenter;
+import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.model.BookType;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.user.UserTestSupport;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** A DangDang book downloads from the content server the app's settings name: its EPUB and its certificate, kept for the reader. */
 @RunWith(RobolectricTestRunner.class)
-public class DangDownloadTest {
+public class DangDownloadTest extends ReaderTestBase {
     @Test
     public void bookAndCertificateDownload() throws Exception {
         Context app = BookTests.init();
@@ -90,8 +91,7 @@ public class DangDownloadTest {
         TextView count = detail.findViewById(R.id.tv_catalog_count);
         BookTests.until(() -> count.getText().length() > 0);
         detail.findViewById(R.id.tv_read).performClick();
-        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().visible();
+        ActivityController<ReaderActivity> controller = ReaderActivityTest.start(shadowOf(detail).getNextStartedActivity());
         // not on Wi-Fi: the reader asks before it downloads the book, and the user agrees
         String agree = app.getString(R.string.zx_confirm);
         BookTests.until(() -> ShadowDialog.getLatestDialog() != null

@@ -195,8 +195,9 @@ public class EpubBookProcessor {
                 onlineChapters.get(onlineChapters.size() - 1).pageCount = pageCount;
             }
         }
-        // Posted to run later. buildNavEntries below still sees the old chapter list in the book.
-        ThreadUtils.runOnUiThread(() -> {
+        // Swapped on the UI thread before the reader goes on to find the chapter to load: posted to run later, the
+        // swap could come between that load and the page, which then showed a new chapter never laid out.
+        ThreadUtils.runOnUiThreadBlocking(() -> {
             book.getChapters().clear();
             book.getChapters().addAll(onlineChapters);
         });
