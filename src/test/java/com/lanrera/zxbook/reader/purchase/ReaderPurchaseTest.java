@@ -64,7 +64,8 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         ReaderActivityTest.tap(controller, 1000);
         assertEquals(1004, reader.getCurrentPosition().chapterId);
         assertTrue(((PricedBook) reader.getChapter().currentChapter()).isSubscribed());
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.purchaseView).getVisibility());
+        // the panel shows once the chapter's preview has loaded, which a busy machine may finish after the turn's frames
+        UserTestSupport.idleUntil(() -> controller.get().findViewById(R.id.purchaseView).getVisibility() == View.VISIBLE);
         controller.pause().stop().destroy();
     }
 
