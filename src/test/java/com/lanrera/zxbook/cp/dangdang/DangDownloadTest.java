@@ -49,12 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DangDownloadTest extends ReaderTestBase {
     @Test
     public void bookAndCertificateDownload() throws Exception {
-        Context app = BookTests.init();
-        ConfigManager.getInstance().updateConfig();
-        BookTests.until(() -> {
-            DangUrl url = Config.DANG_DANG_CONFIG.getObjectValue(DangUrl.class);
-            return url != null && url.bookUrl.contains(".example/");
-        });
+        Context app = initWithDangConfig();
         AtomicReference<Throwable> failed = new AtomicReference<>();
         // not on the main thread, as the reader's EPUB processor calls it
         Thread download = new Thread(() -> {
@@ -81,7 +76,7 @@ public class DangDownloadTest extends ReaderTestBase {
     /** A signed-in user who bought a DangDang book reads it from its detail page: EPUB and certificate come for the user's DangDang id. */
     @Test
     public void boughtBookOpensFromItsDetailPage() throws Exception {
-        Context app = BookTests.init();
+        Context app = initWithDangConfig();
         UserTestSupport.freshGuest();
         long userId = UserManager.getInstance().getUserId();
         UserService.setCredits(userId, 100);
@@ -105,5 +100,16 @@ public class DangDownloadTest extends ReaderTestBase {
         assertTrue(text, text.contains("云间书简 第1章"));
         assertTrue(Backend.seen().stream().anyMatch(r -> r.path.endsWith("/media/cert") && String.valueOf(userId).equals(r.param("userId"))));
         controller.pause().stop().destroy();
+    }
+
+    /** The app started, with the content server's addresses from the config that the app fetches as it starts. */
+    private static Context initWithDangConfig() throws Exception {
+        Context app = BookTests.init();
+        ConfigManager.getInstance().updateConfig();
+        BookTests.until(() -> {
+            DangUrl url = Config.DANG_DANG_CONFIG.getObjectValue(DangUrl.class);
+            return url != null && url.bookUrl.contains(".example/");
+        });
+        return app;
     }
 }
