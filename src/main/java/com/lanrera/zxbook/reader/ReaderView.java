@@ -400,6 +400,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
     public void setFlipDirection(boolean forward) {
         pageRenderer.swapPages(forward);
         readerController.onPageEnd(forward ? PageIndex.NEXT : PageIndex.PREVIOUS);
+        readerController.onPageChange();
         turning = false;
     }
 
