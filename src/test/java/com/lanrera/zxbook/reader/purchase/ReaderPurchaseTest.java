@@ -64,7 +64,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         ReaderActivityTest.tap(controller, 1000);
         assertEquals(1004, reader.getCurrentPosition().chapterId);
         assertTrue(((PricedBook) reader.getChapter().currentChapter()).isSubscribed());
-        // the panel shows once the chapter's preview has loaded, which a busy machine may finish after the turn's frames
+        // the panel is bound as the turn ends, and shows once its offers are fetched in the background
         UserTestSupport.idleUntil(() -> controller.get().findViewById(R.id.purchaseView).getVisibility() == View.VISIBLE);
         controller.pause().stop().destroy();
     }
