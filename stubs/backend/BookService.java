@@ -491,10 +491,11 @@ public final class BookService implements Backend.Handler {
                 continue;
             }
             String url = HOST + "/system/book/content?bookId=" + bookId + "&chapterId=" + chapterId;
-            boolean free = free(book, index) || UserService.bought(uid, bookId, chapterId);
+            boolean bought = !free(book, index) && UserService.bought(uid, bookId, chapterId);
+            boolean free = free(book, index) || bought;
             JsonObject c = new JsonObject();
             c.addProperty("chapterId", chapterId);
-            c.addProperty("contentUrl", free ? url + (free(book, index) ? "" : "&uid=" + uid) : "");
+            c.addProperty("contentUrl", free ? url + (bought ? "&uid=" + uid : "") : "");
             c.addProperty("previewUrlBak", url + "&preview=1");
             c.addProperty("cache", free);
             c.addProperty("endTime", 0);

@@ -107,9 +107,9 @@ public final class HongbaoService implements Backend.Handler {
                     return ok("0"); // no prize: the lucky coins that a lost card shows, none here
                 }
                 if ("0".equals(str(card, "hbCategory"))) {
-                    addCash(user, Long.parseLong(str(card, "hbCashAmount")), "刮卡");
+                    addCash(user, prize(card), "刮卡");
                 } else {
-                    addCoin(user, Long.parseLong(str(card, "hbCoinAmount")), "刮卡");
+                    addCoin(user, prize(card), "刮卡");
                 }
                 return ok("ok");
             }
