@@ -138,7 +138,7 @@ public class ReaderStatsManager {
             ReadTime readTime = new ReadTime();
             readTime.uid = uid;
             readTime.bookId = bookId;
-            readTime.day = mDateFormat.format(new Date(readStartTime));
+            readTime.day = formatDay(readStartTime);
             readTime.startTime = readStartTime;
             readTime.endTime = readEndTime;
             readStatsDao.insertReadTime(readTime);
@@ -238,8 +238,8 @@ public class ReaderStatsManager {
         // A uid of -1 is never recorded.
         if (uid == -1) return;
 
-        String days = mDateFormat.format(new Date(openTime));
-        String today = mDateFormat.format(new Date(ElapsedTimeUtil.getElapsedTime()));
+        String days = formatDay(openTime);
+        String today = formatDay(ElapsedTimeUtil.getElapsedTime());
         // Sessions whose start falls on an earlier day than now are dropped rather than added to a
         // past day.
         if (!TextUtils.equals(today, days)) {
@@ -267,7 +267,7 @@ public class ReaderStatsManager {
 
         Logger.d(TAG, "updateTotalReadTime: uid = " + uid + ", totalTime = " + duration + ", list = " + totalReadTimeList);
 
-        String today = mDateFormat.format(new Date(ElapsedTimeUtil.getElapsedTime()));
+        String today = formatDay(ElapsedTimeUtil.getElapsedTime());
         TotalReadTime todayReadTime = null;
         for (TotalReadTime totalReadTime : totalReadTimeList) {
             if (TextUtils.equals(today, totalReadTime.day)) {
@@ -299,19 +299,19 @@ public class ReaderStatsManager {
     }
 
     public synchronized long getFreeReadTimeToday(final long uid) {
-        String today = mDateFormat.format(new Date(ElapsedTimeUtil.getElapsedTime()));
+        String today = formatDay(ElapsedTimeUtil.getElapsedTime());
         TotalReadTime todayReadTime = readStatsDao.getTotalReadTime(uid, today);
         return todayReadTime == null ? 0 : todayReadTime.freeTotalTime;
     }
 
     public synchronized long getTotalReadTimeToday(final long uid) {
-        String today = mDateFormat.format(new Date(ElapsedTimeUtil.getElapsedTime()));
+        String today = formatDay(ElapsedTimeUtil.getElapsedTime());
         TotalReadTime todayReadTime = readStatsDao.getTotalReadTime(uid, today);
         return todayReadTime == null ? 0 : todayReadTime.totalTime;
     }
 
     public synchronized long getCurrentReadDuration(final long uid) {
-        String today = mDateFormat.format(new Date(ElapsedTimeUtil.getElapsedTime()));
+        String today = formatDay(ElapsedTimeUtil.getElapsedTime());
         ReadTime readTime = readStatsDao.getReadTimeByDay(uid, today);
         // Returns 0 when there is no session for today. Otherwise it returns the span from the
         // first start to the latest end of the pending row.
@@ -340,5 +340,15 @@ public class ReaderStatsManager {
 
     public void resetReadStartTime() {
         readStartTime = 0;
+    }
+
+    /**
+     * The day of time as a yyyyMMdd string. SimpleDateFormat is not thread-safe, and days are
+     * formatted on the caller's thread and on io threads at once, so one format runs at a time.
+     */
+    private String formatDay(long time) {
+        synchronized (mDateFormat) {
+            return mDateFormat.format(new Date(time));
+        }
     }
 }
