@@ -43,10 +43,13 @@ public class SplashActivityTest {
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.ll_logo).getVisibility());
 
         Intent next = null;
-        for (int i = 0; i < 60 && next == null; i++) {
+        // the timer starts the main screen, then finishes the splash, on its own thread
+        for (int i = 0; i < 60 && (next == null || !controller.get().isFinishing()); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
         }
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
