@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanrera.android.config.ConfigManager;
 import com.lanrera.zxbook.base.stat.StatSink;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderActivity;
@@ -22,6 +23,7 @@ import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ElapsedTimeUtil;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -81,6 +83,10 @@ public class ReadingStatsTest extends ReaderTestBase {
         book.setOpenTime(1);
         ReaderStatsManager stats = ReaderStatsManager.getInstance();
         LocalDateTime midnight = LocalDateTime.of(2031, 3, 5, 0, 0);
+        // the app's start may still be fetching its config, which sets the clock to the server's time
+        Field configTasks = ConfigManager.class.getDeclaredField("mExecutor");
+        configTasks.setAccessible(true);
+        ((ExecutorService) configTasks.get(ConfigManager.getInstance())).submit(() -> { }).get();
         try {
             at(midnight.minusSeconds(40));
             stats.startReading();
