@@ -23,6 +23,8 @@ public final class BookService implements Backend.Handler {
     static final String LINK = "lanrera://com.alvonix.weather";
 
     private final JsonObject data = JsonParser.parseString(Backend.data("books.json")).getAsJsonObject();
+    /** The catalogue that purchases are priced from (price), read once. */
+    private static final BookService CATALOGUE = new BookService();
 
     @Override
     public Backend.Response handle(Backend.Request r) {
@@ -420,13 +422,12 @@ public final class BookService implements Backend.Handler {
 
     /** What a purchase costs (PurchaseResult's serverPrice): the named chapters' prices, or the whole book's discounted price when none is named. */
     static int price(long bookId, List<Long> chapterIds) {
-        BookService service = new BookService();
-        JsonObject book = service.book(bookId);
+        JsonObject book = CATALOGUE.book(bookId);
         if (chapterIds.isEmpty()) {
-            return service.detail(book).get("totalPrice").getAsInt();
+            return CATALOGUE.detail(book).get("totalPrice").getAsInt();
         }
         int price = 0;
-        for (JsonElement c : service.catalog(book, 0).getAsJsonArray("chapters")) {
+        for (JsonElement c : CATALOGUE.catalog(book, 0).getAsJsonArray("chapters")) {
             price += chapterIds.contains(c.getAsJsonObject().get("id").getAsLong()) ? c.getAsJsonObject().get("price").getAsInt() : 0;
         }
         return price;
@@ -491,15 +492,15 @@ public final class BookService implements Backend.Handler {
                 continue;
             }
             String url = HOST + "/system/book/content?bookId=" + bookId + "&chapterId=" + chapterId;
-            boolean bought = !free(book, index) && UserService.bought(uid, bookId, chapterId);
-            boolean free = free(book, index) || bought;
+            boolean free = free(book, index);
+            boolean bought = !free && UserService.bought(uid, bookId, chapterId);
             JsonObject c = new JsonObject();
             c.addProperty("chapterId", chapterId);
-            c.addProperty("contentUrl", free ? url + (bought ? "&uid=" + uid : "") : "");
+            c.addProperty("contentUrl", free ? url : bought ? url + "&uid=" + uid : "");
             c.addProperty("previewUrlBak", url + "&preview=1");
-            c.addProperty("cache", free);
+            c.addProperty("cache", free || bought);
             c.addProperty("endTime", 0);
-            c.addProperty("needBuy", !free);
+            c.addProperty("needBuy", !free && !bought);
             out.add(c);
         }
         return out;

@@ -103,13 +103,14 @@ public final class HongbaoService implements Backend.Handler {
                 if (card == null || !user.opened.add(hbId)) {
                     return error(1, card == null ? "no such card" : "已领取");
                 }
-                if (prize(card) == 0) {
+                long prize = prize(card);
+                if (prize == 0) {
                     return ok("0"); // no prize: the lucky coins that a lost card shows, none here
                 }
                 if ("0".equals(str(card, "hbCategory"))) {
-                    addCash(user, prize(card), "刮卡");
+                    addCash(user, prize, "刮卡");
                 } else {
-                    addCoin(user, prize(card), "刮卡");
+                    addCoin(user, prize, "刮卡");
                 }
                 return ok("ok");
             }
