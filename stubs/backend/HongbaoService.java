@@ -35,6 +35,7 @@ public final class HongbaoService implements Backend.Handler {
         long coinSum;
         final Set<String> opened = new HashSet<>();
         final Set<String> doubled = new HashSet<>();
+        final Set<String> retried = new HashSet<>();
         final Set<String> vouchers = new HashSet<>();
         final List<JsonObject> cashRecords = new ArrayList<>();
         final List<JsonObject> coinRecords = new ArrayList<>();
@@ -94,13 +95,15 @@ public final class HongbaoService implements Backend.Handler {
                 if (card == null) {
                     return error(404, "no such card");
                 }
-                // "1": won (the card's prize, which ackResult credits), "0": a card without one
-                return user.opened.contains(str(req, "hbId")) ? error(1, "已刮开") : ok(prize(card) > 0 ? "1" : "0");
+                // "1": won (the card's prize, which ackResult credits), "0": a card without one, lost at its
+                // first scratch, which the app offers to scratch once more
+                return user.opened.contains(str(req, "hbId")) && (prize(card) > 0 || user.retried.contains(str(req, "hbId")))
+                        ? error(1, "已刮开") : ok(prize(card) > 0 ? "1" : "0");
             }
             case "hb/ackResult": {
                 String hbId = str(req, "hbId");
                 JsonObject card = card(data, hbId);
-                if (card == null || !user.opened.add(hbId)) {
+                if (card == null || !user.opened.add(hbId) && (prize(card) > 0 || !user.retried.add(hbId))) {
                     return error(1, card == null ? "no such card" : "已领取");
                 }
                 long prize = prize(card);

@@ -115,6 +115,11 @@ public class HongbaoClientTest {
             card = (View) card.getParent();
         }
         card.performClick();
+        scratch(root, resultId, result);
+    }
+
+    /** Scratches all over the card open on the scratch screen, until the result text shows. */
+    private static void scratch(View root, int resultId, String result) throws Exception {
         View ggl = null;
         for (int i = 0; i < 100 && ((ggl = find(root, R.id.view_ggl)) == null || ggl.getWidth() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -214,5 +219,16 @@ public class HongbaoClientTest {
         await(root, R.id.tv_view_card_reward_count, "0.50"); // the 50-cent card
         scratch(root, "0", R.id.tv_result_title, "很遗憾，未中奖");
         await(root, R.id.tv_result_failed_content, "0个幸运币");
+
+        // lost at the first scratch: shared, the same card opens again, once
+        View ggl = find(root, R.id.view_ggl);
+        await(root, R.id.btn_try_again, "分享好友，再刮一次").performClick();
+        for (int i = 0; i < 200 && find(root, R.id.view_ggl) == ggl; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        scratch(root, R.id.btn_try_again, "继续刮");
+        assertTrue(error(call((DataController.DataCallback<String> cb) -> DataController.getInstance()
+                .willOpenHb(RuntimeEnvironment.getApplication(), "hb6", cb))).contains("已刮开"));
     }
 }
