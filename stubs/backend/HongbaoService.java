@@ -86,8 +86,16 @@ public final class HongbaoService implements Backend.Handler {
                 reward.addProperty("coinSum", String.valueOf(user.coinSum));
                 return ok(reward);
             }
-            case "user/queryProfitList":
-                return okList(req.get("type").getAsInt() == 0 ? user.cashRecords : user.coinRecords);
+            case "user/queryProfitList": {
+                // the records of the event asked for, all for an empty one
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonObject r : req.get("type").getAsInt() == 0 ? user.cashRecords : user.coinRecords) {
+                    if (str(req, "event").isEmpty() || str(req, "event").equals(str(r, "event"))) {
+                        list.add(r);
+                    }
+                }
+                return okList(list);
+            }
             case "hb/refresh":
                 return refresh(user, data);
             case "hb/openHb": {
@@ -111,9 +119,9 @@ public final class HongbaoService implements Backend.Handler {
                     return ok("0"); // no prize: the lucky coins that a lost card shows, none here
                 }
                 if ("0".equals(str(card, "hbCategory"))) {
-                    addCash(user, prize, "刮卡");
+                    addCash(user, prize, "event_hb_draw", "刮卡");
                 } else {
-                    addCoin(user, prize, "刮卡");
+                    addCoin(user, prize, "event_hb_draw", "刮卡");
                 }
                 return ok("ok");
             }
@@ -124,7 +132,7 @@ public final class HongbaoService implements Backend.Handler {
                         || !user.doubled.add(hbId)) {
                     return error(1, "不能翻倍");
                 }
-                addCoin(user, Long.parseLong(str(card, "hbCoinAmount")), "翻倍");
+                addCoin(user, Long.parseLong(str(card, "hbCoinAmount")), "event_hb_draw", "翻倍");
                 return ok("ok");
             }
             case "hb/cashOut": {
@@ -136,7 +144,7 @@ public final class HongbaoService implements Backend.Handler {
                     return error(3, "现金不足");
                 }
                 user.cash -= amount;
-                user.cashRecords.add(0, record("profitCash", "-" + yuan(amount), "提现", yuan(user.cash)));
+                user.cashRecords.add(0, record("profitCash", "-" + yuan(amount), "event_cash_out", "提现", yuan(user.cash)));
                 return ok("ok");
             }
             case "hb/queryWinRecord": {
@@ -170,7 +178,7 @@ public final class HongbaoService implements Backend.Handler {
                 if (!vouchers.has(code) || !user.vouchers.add(code)) {
                     return error(6, "兑换码无效");
                 }
-                addCash(user, vouchers.get(code).getAsLong(), "兑换码");
+                addCash(user, vouchers.get(code).getAsLong(), "event_voucher", "兑换码");
                 return ok(yuan(vouchers.get(code).getAsLong()));
             }
             case "user/getShareUrl":
@@ -247,7 +255,7 @@ public final class HongbaoService implements Backend.Handler {
         }
         stock.put(goods.get("id").getAsLong(), stock(goods) - 1);
         user.coin -= price;
-        user.coinRecords.add(0, record("profitCoin", "-" + price, "兑换 " + str(goods, "goodsNm"), String.valueOf(user.coin)));
+        user.coinRecords.add(0, record("profitCoin", "-" + price, "event_goods_trade", "兑换 " + str(goods, "goodsNm"), String.valueOf(user.coin)));
         return ok("ok");
     }
 
@@ -294,24 +302,25 @@ public final class HongbaoService implements Backend.Handler {
         return Long.parseLong(str(card, "0".equals(str(card, "hbCategory")) ? "hbCashAmount" : "hbCoinAmount"));
     }
 
-    private static void addCash(User user, long cents, String event) {
+    private static void addCash(User user, long cents, String event, String title) {
         user.cash += cents;
         user.todayCash += cents;
         user.cashSum += cents;
-        user.cashRecords.add(0, record("profitCash", "+" + yuan(cents), event, yuan(user.cash)));
+        user.cashRecords.add(0, record("profitCash", "+" + yuan(cents), event, title, yuan(user.cash)));
     }
 
-    private static void addCoin(User user, long coins, String event) {
+    private static void addCoin(User user, long coins, String event, String title) {
         user.coin += coins;
         user.todayCoin += coins;
         user.coinSum += coins;
-        user.coinRecords.add(0, record("profitCoin", "+" + coins, event, String.valueOf(user.coin)));
+        user.coinRecords.add(0, record("profitCoin", "+" + coins, event, title, String.valueOf(user.coin)));
     }
 
-    private static JsonObject record(String amountKey, String amount, String event, String total) {
+    private static JsonObject record(String amountKey, String amount, String event, String title, String total) {
         JsonObject r = new JsonObject();
         r.addProperty(amountKey, amount);
-        r.addProperty("profitEvent", event);
+        r.addProperty("event", event);
+        r.addProperty("profitEvent", title);
         r.addProperty("eventContent", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
         r.addProperty("curTotalReward", total);
         return r;

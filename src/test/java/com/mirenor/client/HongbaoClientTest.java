@@ -231,4 +231,25 @@ public class HongbaoClientTest {
         assertTrue(error(call((DataController.DataCallback<String> cb) -> DataController.getInstance()
                 .willOpenHb(RuntimeEnvironment.getApplication(), "hb6", cb))).contains("已刮开"));
     }
+
+    @Test
+    public void cashOutPanelListsOnlyCashOuts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        View root = openHongbao(app).getWindow().getDecorView();
+        DataController dc = DataController.getInstance();
+        get(call((DataController.DataCallback<String> cb) -> dc.getCashByVoucher(app, "WELCOME1", cb)));
+        get(call((DataController.DataCallback<String> cb) -> dc.updateUserInfo(app, "张三", "zhangsan@example.com", cb)));
+        get(call((DataController.DataCallback<String> cb) -> dc.reqCashOut(app, 50, cb)));
+        View view = null;
+        for (int i = 0; i < 100 && (view = find(root, R.id.ll_cash_view)) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        view.performClick();
+        await(root, R.id.tv_get_cash_history, "提现记录").performClick();
+        // the 兑换码 record is not a cash-out
+        android.widget.ListView list = (android.widget.ListView) find(root, R.id.lv_detail_coin_history);
+        await(list, R.id.tv_reward_title, "提现");
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }
