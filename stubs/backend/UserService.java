@@ -218,7 +218,7 @@ public final class UserService implements Backend.Handler {
             case "/user/recharge/coupon/canuseCount":
                 return ok("0");
             case "/user/recharge/create":
-                return order(request, me);
+                return order(request, me, data.getAsJsonObject("rechargePlans"));
             case "/user/balance/get": {
                 Map<String, Object> balance = new LinkedHashMap<>();
                 balance.put("amount", 0);
@@ -501,7 +501,7 @@ public final class UserService implements Backend.Handler {
     }
 
     /** Creates an unpaid order for a plan the recharge plan list holds, at its own price. */
-    private static synchronized Backend.Response order(Backend.Request request, Account me) {
+    private static synchronized Backend.Response order(Backend.Request request, Account me, JsonObject plans) {
         if (me == null) {
             return fail(401, "unauthorized");
         }
@@ -509,13 +509,29 @@ public final class UserService implements Backend.Handler {
         if (!"alipay".equals(type) && !"wxpay".equals(type)) {
             return fail(400, "不支持该支付类型");
         }
+        // the plan by its plan id when the app sends one, else by its price, credits and gift
+        JsonObject plan = null;
+        for (String list : new String[]{"specialPackages", "basicPackages"}) {
+            for (com.google.gson.JsonElement e : plans.getAsJsonArray(list)) {
+                JsonObject p = e.getAsJsonObject();
+                if ("0".equals(request.param("rechargePlanId")) ? p.get("money").getAsString().equals(request.param("payAmount"))
+                        && p.get("credits").getAsString().equals(request.param("credits"))
+                        && p.get("creditsGift").getAsString().equals(request.param("creditsGift"))
+                        : p.get("planId").getAsString().equals(request.param("rechargePlanId"))) {
+                    plan = p;
+                }
+            }
+        }
+        if (plan == null) {
+            return fail(400, "充值方案不存在");
+        }
         Map<String, Object> order = new LinkedHashMap<>();
         String orderId = "o" + (ORDERS.size() + 1);
         order.put("orderId", orderId);
         order.put("userId", me.id);
-        order.put("payAmount", Integer.parseInt(request.param("payAmount")));
-        order.put("credits", Integer.parseInt(request.param("credits")));
-        order.put("creditsGift", Integer.parseInt(request.param("creditsGift")));
+        order.put("payAmount", plan.get("money").getAsInt());
+        order.put("credits", plan.get("credits").getAsInt());
+        order.put("creditsGift", plan.get("creditsGift").getAsInt());
         order.put("paid", false);
         ORDERS.put(orderId, order);
         Map<String, Object> bean = new LinkedHashMap<>();

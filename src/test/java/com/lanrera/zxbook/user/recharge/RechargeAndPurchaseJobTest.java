@@ -62,6 +62,10 @@ public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
         Map<String, Object> order = UserService.orders().get(orders);
         assertEquals(userId, order.get("userId"));
         assertEquals(false, order.get("paid"));
+        // the plan selected by default, the first of the plan list (首充特惠), at its own price
+        assertEquals(600, order.get("payAmount"));
+        assertEquals(600, order.get("credits"));
+        assertEquals(300, order.get("creditsGift"));
         assertEquals(balance, PurchaseManager.getInstance().getCoins(userId).totalAmount);
     }
 
