@@ -42,7 +42,7 @@ import backend.UserService;
  * recharge from the plan page shows the success page with the new balance; a whole book is bought
  * with coins from its detail page's buy dialog, at the discounted price the page shows, and lands on
  * the shelf (short of coins, its recharge of the shortfall, no plan, makes no order); the coins page
- * lists a paid recharge and a purchase in its two bills.
+ * lists a paid recharge and a purchase in its two bills, which name the book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargePagesJobTest extends UserTestSupport.GuestTest {
@@ -150,6 +150,6 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
         Activity coins = Robolectric.buildActivity(UserCoinsActivity.class).setup().get();
         idleUntil(() -> withText(coins.findViewById(R.id.fl_content), "充值1000书币") != null);
         coins.findViewById(R.id.tv_consume_bill).performClick();
-        idleUntil(() -> withText(coins.findViewById(R.id.fl_content), "购买书籍10") != null);
+        idleUntil(() -> withText(coins.findViewById(R.id.fl_content), "购买《晚风知我意》") != null);
     }
 }
