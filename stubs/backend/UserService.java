@@ -50,6 +50,8 @@ public final class UserService implements Backend.Handler {
     /** Free-reading awards (a reward video each) a user may take per day. */
     private static final int FREE_TIMES = 3;
     private static final Random RANDOM = new Random();
+    /** The catalogue that purchase bills name their books from, read once. */
+    private static final com.google.gson.JsonArray BOOKS = JsonParser.parseString(Backend.data("books.json")).getAsJsonObject().getAsJsonArray("books");
     private static long nextId = 10001;
 
     /** The code last sent to this phone, as the user would read it from the SMS. */
@@ -218,7 +220,7 @@ public final class UserService implements Backend.Handler {
             case "/user/recharge/coupon/canuseCount":
                 return ok("0");
             case "/user/recharge/create":
-                return order(request, me);
+                return order(request, me, data.getAsJsonObject("rechargePlans"));
             case "/user/balance/get": {
                 Map<String, Object> balance = new LinkedHashMap<>();
                 balance.put("amount", 0);
@@ -501,7 +503,7 @@ public final class UserService implements Backend.Handler {
     }
 
     /** Creates an unpaid order for a plan the recharge plan list holds, at its own price. */
-    private static synchronized Backend.Response order(Backend.Request request, Account me) {
+    private static synchronized Backend.Response order(Backend.Request request, Account me, JsonObject plans) {
         if (me == null) {
             return fail(401, "unauthorized");
         }
@@ -509,13 +511,29 @@ public final class UserService implements Backend.Handler {
         if (!"alipay".equals(type) && !"wxpay".equals(type)) {
             return fail(400, "不支持该支付类型");
         }
+        // the plan by its plan id when the app sends one, else by its price, credits and gift
+        JsonObject plan = null;
+        for (String list : new String[]{"specialPackages", "basicPackages"}) {
+            for (com.google.gson.JsonElement e : plans.getAsJsonArray(list)) {
+                JsonObject p = e.getAsJsonObject();
+                if ("0".equals(request.param("rechargePlanId")) ? p.get("money").getAsString().equals(request.param("payAmount"))
+                        && p.get("credits").getAsString().equals(request.param("credits"))
+                        && p.get("creditsGift").getAsString().equals(request.param("creditsGift"))
+                        : p.get("planId").getAsString().equals(request.param("rechargePlanId"))) {
+                    plan = p;
+                }
+            }
+        }
+        if (plan == null) {
+            return fail(400, "充值方案不存在");
+        }
         Map<String, Object> order = new LinkedHashMap<>();
         String orderId = "o" + (ORDERS.size() + 1);
         order.put("orderId", orderId);
         order.put("userId", me.id);
-        order.put("payAmount", Integer.parseInt(request.param("payAmount")));
-        order.put("credits", Integer.parseInt(request.param("credits")));
-        order.put("creditsGift", Integer.parseInt(request.param("creditsGift")));
+        order.put("payAmount", plan.get("money").getAsInt());
+        order.put("credits", plan.get("credits").getAsInt());
+        order.put("creditsGift", plan.get("creditsGift").getAsInt());
         order.put("paid", false);
         ORDERS.put(orderId, order);
         Map<String, Object> bean = new LinkedHashMap<>();
@@ -553,7 +571,13 @@ public final class UserService implements Backend.Handler {
         } else {
             me.boughtBooks.add(bookId);
         }
-        Map<String, Object> bill = bill("购买书籍" + bookId, price);
+        String name = null;
+        for (com.google.gson.JsonElement e : BOOKS) {
+            if (e.getAsJsonObject().get("id").getAsLong() == bookId) {
+                name = e.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        Map<String, Object> bill = bill("购买《" + name + "》", price);
         bill.put("bookId", bookId);
         bill.put("amountVo", price + "书币");
         me.consumeBills.add(bill);
