@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.user.UserTestSupport;
@@ -50,7 +52,7 @@ public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
         int orders = UserService.orders().size();
         int balance = PurchaseManager.getInstance().getCoins(userId).totalAmount;
 
-        Activity page = Robolectric.buildActivity(RechargePlanActivity.class).setup().get();
+        Activity page = Robolectric.buildActivity(RechargePlanActivity.class).setup().visible().get();
         RecyclerView plans = page.findViewById(R.id.rv_recharge_plan);
         // the pay channels come in a request of their own
         idleUntil(() -> plans.getAdapter().getItemCount() > 0
@@ -63,6 +65,25 @@ public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
         assertEquals(userId, order.get("userId"));
         assertEquals(false, order.get("paid"));
         assertEquals(balance, PurchaseManager.getInstance().getCoins(userId).totalAmount);
+
+        // the special plan comes first, selected: its gift badge is orange with white words; another plan picked, it turns white with grey words
+        assertBadge(plans, true, 0xFFFF6A3D, 0xFFFFFFFF);
+        plans.getChildAt(1).performClick();
+        idleUntil(() -> badge(plans) != null && !badge(plans).isSelected());
+        assertBadge(plans, false, 0xFFFFFFFF, 0x66000000);
+    }
+
+    /** The special plan's gift badge, once the list is laid out. */
+    private static TextView badge(RecyclerView plans) {
+        RecyclerView.ViewHolder special = plans.findViewHolderForAdapterPosition(0);
+        return special == null ? null : special.itemView.findViewById(R.id.credit_gift_amount);
+    }
+
+    private static void assertBadge(RecyclerView plans, boolean selected, int fill, int words) {
+        TextView badge = badge(plans);
+        assertEquals(selected, badge.isSelected());
+        assertEquals(fill, ((GradientDrawable) badge.getBackground().getCurrent()).getColor().getDefaultColor());
+        assertEquals(words, badge.getCurrentTextColor());
     }
 
     @Test
