@@ -518,9 +518,12 @@ public final class BookService implements Backend.Handler {
             return Backend.Response.status(404);
         }
         String text = str(chapters.get(index - 1).getAsJsonObject(), "text");
-        if (!free(book, index) && r.param("preview") == null && !UserService.bought(r.param("uid"), book.get("id").getAsLong(), chapterId)) {
+        boolean open = free(book, index) || UserService.bought(r.param("uid"), book.get("id").getAsLong(), chapterId);
+        if (!open && r.param("preview") == null) {
             return Backend.Response.status(403);
         }
+        // a preview is the chapter's opening half
+        text = open ? text : text.substring(0, text.length() / 2);
         return Backend.Response.of("text/plain; charset=utf-8", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 

@@ -14,7 +14,9 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
+import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.ReaderTestBase;
+import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.user.UserTestSupport;
@@ -33,8 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Paid chapters: an unbought chapter opens as a preview with the purchase prompt over it, whose buy button buys it alone
- * and opens its text; with 自动购买下一章 ticked, the next locked chapter is bought on opening; a chapter of a book
- * bought whole opens with its text.
+ * and opens its text (the preview showed only its opening); with 自动购买下一章 ticked, the next locked chapter is bought
+ * on opening; a chapter of a book bought whole opens with its text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -44,25 +46,29 @@ public class ReaderPurchaseTest extends ReaderTestBase {
     public void unpaidChapterShowsThePurchasePromptThatBuysIt() throws Exception {
         UserTestSupport.freshGuest();
         UserService.setCredits(UserManager.getInstance().getUserId(), 100);
-        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 1L)
-                .putExtra("position", ReadPosition.chapterFirstPage(1003));
+        // book 7's chapters are shorter than the reader's own cut of a preview
+        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 7L)
+                .putExtra("position", ReadPosition.chapterFirstPage(7003));
         ActivityController<ReaderActivity> controller = open(intent);
         BaseReader reader = reader(controller);
-        assertEquals(1003, reader.getCurrentPosition().chapterId);
+        assertEquals(7003, reader.getCurrentPosition().chapterId);
         PricedBook chapter = (PricedBook) reader.getChapter().currentChapter();
         assertTrue(chapter.isSubscribed());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.purchaseView).getVisibility());
+        String preview = pageText(reader);
 
         // with coins enough, the panel's buy button, tapped where it shows, buys the chapter and opens its text
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.buy));
         assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         assertEquals(90, PurchaseManager.getInstance().getCoins(UserManager.getInstance().getUserId()).totalAmount);
-        assertOpensWithItsText(controller, 1003);
+        assertOpensWithItsText(controller, 7003);
+        // the preview showed only the opening of the text
+        assertTrue(pageText(reader).startsWith(preview) && pageText(reader).length() > preview.length());
 
         // the next chapter was not bought with it: turned to, it shows the prompt
         ReaderActivityTest.tap(controller, 1000);
-        assertEquals(1004, reader.getCurrentPosition().chapterId);
+        assertEquals(7004, reader.getCurrentPosition().chapterId);
         assertTrue(((PricedBook) reader.getChapter().currentChapter()).isSubscribed());
         // the panel is bound as the turn ends, and shows once its offers are fetched in the background
         UserTestSupport.idleUntil(() -> controller.get().findViewById(R.id.purchaseView).getVisibility() == View.VISIBLE);
@@ -101,6 +107,12 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         assertOpensWithItsText(controller, 2004);
         assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    /** The text of the reader's current page. */
+    private static String pageText(BaseReader reader) {
+        Chapter chapter = reader.getCurrentPage().getPageData();
+        return ((ReaderPresenter) reader).getSelectedText(chapter.getPages().get(chapter.findPageIndex(reader.getCurrentPosition())));
     }
 
     /** The reader is on the chapter with its whole text loaded: no load error shows, and the text is no preview to buy. */
