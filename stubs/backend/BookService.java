@@ -420,7 +420,15 @@ public final class BookService implements Backend.Handler {
         return out;
     }
 
-    /** What a purchase costs (PurchaseResult's serverPrice): the named chapters' prices, or the whole book's discounted price when none is named. */
+    /** The batch discount tiers (data/config.json's batchDiscount setting), by ascending chapterSize. */
+    private static final JsonArray BATCH_DISCOUNTS = JsonParser.parseString(JsonParser.parseString(Backend.data("config.json"))
+            .getAsJsonObject().getAsJsonObject("settings").get("batchDiscount").getAsString()).getAsJsonArray();
+
+    /**
+     * What a purchase costs (PurchaseResult's serverPrice): the named chapters' prices at the rate of the last batch tier
+     * whose chapterSize they pass (rounded half up, as the app's DownloadPresenter does), or the whole book's discounted
+     * price when none is named.
+     */
     static int price(long bookId, List<Long> chapterIds) {
         JsonObject book = CATALOGUE.book(bookId);
         if (chapterIds.isEmpty()) {
@@ -430,7 +438,11 @@ public final class BookService implements Backend.Handler {
         for (JsonElement c : CATALOGUE.catalog(book, 0).getAsJsonArray("chapters")) {
             price += chapterIds.contains(c.getAsJsonObject().get("id").getAsLong()) ? c.getAsJsonObject().get("price").getAsInt() : 0;
         }
-        return price;
+        int rate = 100;
+        for (JsonElement tier : BATCH_DISCOUNTS) {
+            rate = chapterIds.size() > tier.getAsJsonObject().get("chapterSize").getAsInt() ? tier.getAsJsonObject().get("discountRate").getAsInt() : rate;
+        }
+        return (price * rate + 50) / 100;
     }
 
     private static long chapterId(long bookId, int index) {

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.book.download.DownloadActivity;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
@@ -28,6 +31,7 @@ import backend.UserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -36,7 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Paid chapters: an unbought chapter opens as a preview with the purchase prompt over it, whose buy button buys it alone
  * and opens its text (the preview showed only its opening); with 自动购买下一章 ticked, the next locked chapter is bought
- * on opening; a chapter of a book bought whole opens with its text.
+ * on opening; a chapter of a book bought whole opens with its text; the batch download offers the discount tier the
+ * book's locked chapters reach and buys them at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -107,6 +112,27 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         assertOpensWithItsText(controller, 2004);
         assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void batchDownloadOffersItsDiscountTierAndBuysAtIt() throws Exception {
+        UserTestSupport.freshGuest();
+        long uid = UserManager.getInstance().getUserId();
+        UserService.setCredits(uid, 100);
+        Intent intent = new Intent(app(), DownloadActivity.class).putExtra("bookId", 1L).putExtra("chapterId", -1L);
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().visible().get();
+        // the grid offers book 1's three locked chapters at the first tier, selected: 30 coins at 9.5折, rounded up to 29
+        UserTestSupport.idleUntil(() -> download.findViewById(R.id.total_count) != null
+                && ((TextView) download.findViewById(R.id.total_count)).getText().toString().startsWith("29"));
+        RecyclerView grid = download.findViewById(R.id.recyclerView);
+        UserTestSupport.idleUntil(() -> grid.getChildCount() == 4); // non-paid, custom, the tier, whole book
+        assertEquals("已选 3 章", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("9.5折", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_tip)).getText().toString());
+
+        download.findViewById(R.id.buy_layout_buy).performClick();
+        UserTestSupport.idleUntil(download::isFinishing);
+        assertFalse(PurchaseManager.getInstance().needBuyChapters(uid, 1, new long[]{1003, 1004, 1005}));
+        assertEquals(71, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
     }
 
     /** The text of the reader's current page. */
