@@ -8,13 +8,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.book.download.DownloadActivity;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
+import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.ReaderTestBase;
+import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.user.UserTestSupport;
@@ -26,6 +31,7 @@ import backend.UserService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -33,8 +39,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Paid chapters: an unbought chapter opens as a preview with the purchase prompt over it, whose buy button buys it alone
- * and opens its text; with 自动购买下一章 ticked, the next locked chapter is bought on opening; a chapter of a book
- * bought whole opens with its text.
+ * and opens its text (the preview showed only its opening); with 自动购买下一章 ticked, the next locked chapter is bought
+ * on opening; a chapter of a book bought whole opens with its text; the batch download offers the discount tier the
+ * book's locked chapters reach and buys them at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -44,25 +51,29 @@ public class ReaderPurchaseTest extends ReaderTestBase {
     public void unpaidChapterShowsThePurchasePromptThatBuysIt() throws Exception {
         UserTestSupport.freshGuest();
         UserService.setCredits(UserManager.getInstance().getUserId(), 100);
-        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 1L)
-                .putExtra("position", ReadPosition.chapterFirstPage(1003));
+        // book 7's chapters are shorter than the reader's own cut of a preview
+        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 7L)
+                .putExtra("position", ReadPosition.chapterFirstPage(7003));
         ActivityController<ReaderActivity> controller = open(intent);
         BaseReader reader = reader(controller);
-        assertEquals(1003, reader.getCurrentPosition().chapterId);
+        assertEquals(7003, reader.getCurrentPosition().chapterId);
         PricedBook chapter = (PricedBook) reader.getChapter().currentChapter();
         assertTrue(chapter.isSubscribed());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.purchaseView).getVisibility());
+        String preview = pageText(reader);
 
         // with coins enough, the panel's buy button, tapped where it shows, buys the chapter and opens its text
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.buy));
         assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         assertEquals(90, PurchaseManager.getInstance().getCoins(UserManager.getInstance().getUserId()).totalAmount);
-        assertOpensWithItsText(controller, 1003);
+        assertOpensWithItsText(controller, 7003);
+        // the preview showed only the opening of the text
+        assertTrue(pageText(reader).startsWith(preview) && pageText(reader).length() > preview.length());
 
         // the next chapter was not bought with it: turned to, it shows the prompt
         ReaderActivityTest.tap(controller, 1000);
-        assertEquals(1004, reader.getCurrentPosition().chapterId);
+        assertEquals(7004, reader.getCurrentPosition().chapterId);
         assertTrue(((PricedBook) reader.getChapter().currentChapter()).isSubscribed());
         // the panel is bound as the turn ends, and shows once its offers are fetched in the background
         UserTestSupport.idleUntil(() -> controller.get().findViewById(R.id.purchaseView).getVisibility() == View.VISIBLE);
@@ -101,6 +112,33 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         assertOpensWithItsText(controller, 2004);
         assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void batchDownloadOffersItsDiscountTierAndBuysAtIt() throws Exception {
+        UserTestSupport.freshGuest();
+        long uid = UserManager.getInstance().getUserId();
+        UserService.setCredits(uid, 100);
+        Intent intent = new Intent(app(), DownloadActivity.class).putExtra("bookId", 1L).putExtra("chapterId", -1L);
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().visible().get();
+        // the grid offers book 1's three locked chapters at the first tier, selected: 30 coins at 9.5折, rounded up to 29
+        UserTestSupport.idleUntil(() -> download.findViewById(R.id.total_count) != null
+                && ((TextView) download.findViewById(R.id.total_count)).getText().toString().startsWith("29"));
+        RecyclerView grid = download.findViewById(R.id.recyclerView);
+        UserTestSupport.idleUntil(() -> grid.getChildCount() == 4); // non-paid, custom, the tier, whole book
+        assertEquals("已选 3 章", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("9.5折", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_tip)).getText().toString());
+
+        download.findViewById(R.id.buy_layout_buy).performClick();
+        UserTestSupport.idleUntil(download::isFinishing);
+        assertFalse(PurchaseManager.getInstance().needBuyChapters(uid, 1, new long[]{1003, 1004, 1005}));
+        assertEquals(71, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
+    }
+
+    /** The text of the reader's current page. */
+    private static String pageText(BaseReader reader) {
+        Chapter chapter = reader.getCurrentPage().getPageData();
+        return ((ReaderPresenter) reader).getSelectedText(chapter.getPages().get(chapter.findPageIndex(reader.getCurrentPosition())));
     }
 
     /** The reader is on the chapter with its whole text loaded: no load error shows, and the text is no preview to buy. */
