@@ -445,6 +445,11 @@ public final class BookService implements Backend.Handler {
         return (price * rate + 50) / 100;
     }
 
+    /** A catalogue book's name, as a purchase's bill shows it. */
+    static String name(long bookId) {
+        return str(CATALOGUE.book(bookId), "name");
+    }
+
     private static long chapterId(long bookId, int index) {
         return bookId * 1000 + index;
     }

@@ -50,8 +50,6 @@ public final class UserService implements Backend.Handler {
     /** Free-reading awards (a reward video each) a user may take per day. */
     private static final int FREE_TIMES = 3;
     private static final Random RANDOM = new Random();
-    /** The catalogue that purchase bills name their books from, read once. */
-    private static final com.google.gson.JsonArray BOOKS = JsonParser.parseString(Backend.data("books.json")).getAsJsonObject().getAsJsonArray("books");
     private static long nextId = 10001;
 
     /** The code last sent to this phone, as the user would read it from the SMS. */
@@ -571,13 +569,7 @@ public final class UserService implements Backend.Handler {
         } else {
             me.boughtBooks.add(bookId);
         }
-        String name = null;
-        for (com.google.gson.JsonElement e : BOOKS) {
-            if (e.getAsJsonObject().get("id").getAsLong() == bookId) {
-                name = e.getAsJsonObject().get("name").getAsString();
-            }
-        }
-        Map<String, Object> bill = bill("购买《" + name + "》", price);
+        Map<String, Object> bill = bill("购买《" + BookService.name(bookId) + "》", price);
         bill.put("bookId", bookId);
         bill.put("amountVo", price + "书币");
         me.consumeBills.add(bill);

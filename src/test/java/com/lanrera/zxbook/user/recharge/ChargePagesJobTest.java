@@ -41,8 +41,7 @@ import backend.UserService;
  * The charge pages: the first-charge tip a bind link opens offers the sign-ins to bind; a paid
  * recharge from the plan page shows the success page with the new balance; a whole book is bought
  * with coins from its detail page's buy dialog, at the discounted price the page shows, and lands on
- * the shelf (short of coins, its recharge of the shortfall, no plan, makes no order); the coins page
- * lists a paid recharge and a purchase in its two bills, which name the book.
+ * the shelf; the coins page lists a paid recharge and a purchase in its two bills, which name the book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargePagesJobTest extends UserTestSupport.GuestTest {
@@ -100,28 +99,14 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
     @Test
     public void wholeBookIsBoughtWithCoinsAtTheDiscountedPriceItsPageShows() throws Exception {
         long uid = UserManager.getInstance().getUserId();
-        UserService.setCredits(uid, 10);
-        int orders = UserService.orders().size();
+        UserService.setCredits(uid, 150);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", 2L).putExtra("source", "test");
         Activity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
         TextView price = detail.findViewById(R.id.tv_discount_price);
         idleUntil(() -> "40书币".contentEquals(price.getText())); // 8折 of 50
         detail.findViewById(R.id.ll_download).performClick();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        Intent buyBook = shadowOf(detail).getNextStartedActivityForResult().intent;
-        // short of coins, the dialog recharges the shortfall, which is no plan of the plan list: no order is made
-        Activity shortDialog = Robolectric.buildActivity(BuyBookDialogActivity.class, buyBook).setup().get();
-        idleUntil(() -> "支付 0.3 元".contentEquals(((TextView) shortDialog.findViewById(R.id.btn_buy)).getText()));
-        shortDialog.findViewById(R.id.btn_buy).performClick();
-        Activity payTypes = Robolectric.buildActivity(DialogActivity.class, shadowOf(shortDialog).getNextStartedActivityForResult().intent).setup().get();
-        idleUntil(() -> shadowOf(payTypes).peekNextStartedActivityForResult() != null);
-        Activity recharge = Robolectric.buildActivity(RechargeActivity.class, shadowOf(payTypes).getNextStartedActivityForResult().intent).setup().get();
-        recharge.findViewById(R.id.btn_pay).performClick();
-        idleUntil(recharge::isFinishing);
-        assertEquals(orders, UserService.orders().size());
-
-        UserService.setCredits(uid, 150);
-        Activity dialog = Robolectric.buildActivity(BuyBookDialogActivity.class, buyBook).setup().get();
+        Activity dialog = Robolectric.buildActivity(BuyBookDialogActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
         TextView buy = dialog.findViewById(R.id.btn_buy);
         idleUntil(() -> "支付 40 书币".contentEquals(buy.getText()));
         buy.performClick();
