@@ -72,6 +72,7 @@ public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
 
         // the special plan comes first, selected: its gift badge is orange with white words; another plan picked, it turns white with grey words
         assertBadge(plans, true, 0xFFFF6A3D, 0xFFFFFFFF);
+        assertEquals("送300书币", ((TextView) plans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_recharge_tip)).getText().toString());
         plans.getChildAt(1).performClick();
         idleUntil(() -> badge(plans) != null && !badge(plans).isSelected());
         assertBadge(plans, false, 0xFFFFFFFF, 0x66000000);
