@@ -7,6 +7,7 @@ import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.ad.ReaderVideoRewardService;
+import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
 import com.lanrera.zxbook.user.award.AdAwardBean;
 import com.lanrera.zxbook.user.award.AdAwardManager;
 
@@ -57,10 +58,11 @@ public class PurchaseCoinRewardHelper {
     }
 
     /**
-     * Free reading time can be earned with an ad award.
+     * Free reading time can be earned with an ad award, for a book it unlocks (task award).
      */
     public boolean canReceiveAward() {
-        return adAward != null && adAward.canReceive;
+        return adAward != null && adAward.canReceive && presenter.getChapter() instanceof PaidOnlineBook
+                && ((PaidOnlineBook) presenter.getChapter()).taskAward;
     }
 
     /**

@@ -52,10 +52,11 @@ public class PurchaseConfirmData {
     }
 
     /**
-     * The price the purchase is made at.
+     * The price the purchase is made at: the discounted price, which the confirm dialog shows and
+     * checks the balance against.
      */
     public int c() {
-        return totalPrice;
+        return discountPrice;
     }
 
     public long[] d() {

@@ -12,8 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.download.DownloadActivity;
+import com.lanrera.zxbook.common.auth.AuthService;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
@@ -41,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Paid chapters: an unbought chapter opens as a preview with the purchase prompt over it, whose buy button buys it alone
  * and opens its text (the preview showed only its opening); with 自动购买下一章 ticked, the next locked chapter is bought
  * on opening; a chapter of a book bought whole opens with its text; the batch download offers the discount tier the
- * book's locked chapters reach and buys them at it.
+ * book's locked chapters reach and buys them at it, and so does the prompt's offer of the next chapters (9.5折买3章).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -133,6 +135,31 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         UserTestSupport.idleUntil(download::isFinishing);
         assertFalse(PurchaseManager.getInstance().needBuyChapters(uid, 1, new long[]{1003, 1004, 1005}));
         assertEquals(71, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
+    }
+
+    @Test
+    public void recommendedDiscountBuysItsChaptersAtTheDiscountedPrice() throws Exception {
+        // a user of its own, signed in by phone: the batch download test buys these chapters for the shared guest
+        UserTestSupport.freshGuest();
+        AuthService auth = ApiServiceFactory.getInstance().create(AuthService.class);
+        String host = com.lanrera.zxbook.base.config.Config.FUSER_HOST.getValue(), phone = "13900001003";
+        auth.getValidateCode(host, "phone", "app", phone, "device");
+        UserManager.getInstance().completeLogin(auth.validatePhoneToken(host, "phone", "app", UserService.smsCode(phone), phone).getValue(), false);
+        long uid = UserManager.getInstance().getUserId();
+        UserService.setCredits(uid, 100);
+        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 1L)
+                .putExtra("position", ReadPosition.chapterFirstPage(1003));
+        ActivityController<ReaderActivity> controller = open(intent);
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
+        TextView offer = controller.get().findViewById(R.id.buy_recommend_text);
+        assertEquals("9.5折买3章", offer.getText().toString());
+        // the offer buys at once, no confirm dialog: 30 coins at 9.5折, rounded up to 29
+        ReaderActivityTest.tapOn(controller, offer);
+        UserTestSupport.idleUntil(() -> !PurchaseManager.getInstance().needBuyChapters(uid, 1, new long[]{1003, 1004, 1005}));
+        assertEquals(71, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
+        ReaderActivityTest.frames(controller);
+        assertOpensWithItsText(controller, 1003);
+        controller.pause().stop().destroy();
     }
 
     /** The text of the reader's current page. */
