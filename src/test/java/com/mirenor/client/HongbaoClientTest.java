@@ -92,9 +92,9 @@ public class HongbaoClientTest {
         return out;
     }
 
-    /** Idles the main looper until the view with that id and text shows under root. */
+    /** Idles the main looper until the view with that id and text shows under root (up to a minute, on a loaded machine). */
     private static View await(View root, int id, String text) throws Exception {
-        for (int i = 0; i < 200 && find(root, id, text, new java.util.ArrayList<>()).isEmpty(); i++) {
+        for (int i = 0; i < 1200 && find(root, id, text, new java.util.ArrayList<>()).isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

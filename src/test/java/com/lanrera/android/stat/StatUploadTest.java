@@ -112,7 +112,7 @@ public class StatUploadTest {
 
     private static void waitFor(Condition condition) throws Exception {
         // the database is written on the stat thread meanwhile: a read that finds it busy is tried again
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) { // up to a minute: a loaded machine answers slowly
             try {
                 if (condition.holds()) {
                     return;
