@@ -88,9 +88,10 @@ public final class HongbaoService implements Backend.Handler {
             }
             case "user/queryProfitList": {
                 // the records of the event asked for, all for an empty one
+                String event = str(req, "event");
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject r : req.get("type").getAsInt() == 0 ? user.cashRecords : user.coinRecords) {
-                    if (str(req, "event").isEmpty() || str(req, "event").equals(str(r, "event"))) {
+                    if (event.isEmpty() || event.equals(str(r, "event"))) {
                         list.add(r);
                     }
                 }

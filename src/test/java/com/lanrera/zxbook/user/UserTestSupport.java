@@ -10,6 +10,8 @@ import com.lanrera.android.utils.AppUtils;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.NetworkConfig;
 import com.lanrera.network.NetworkManager;
+import com.lanrera.zxbook.common.auth.AuthEntity;
+import com.lanrera.zxbook.common.auth.AuthService;
 
 import android.Manifest;
 import android.os.Looper;
@@ -100,6 +102,18 @@ public final class UserTestSupport {
         Thread login = new Thread(() -> com.lanrera.zxbook.user.account.UserManager.getInstance().autoLogin());
         login.start();
         idleUntil(() -> !login.isAlive());
+    }
+
+    /** Signs a user of this phone number in (a new account, with no purchase or recharge yet). */
+    public static long signIn(String phone) throws Exception {
+        consent();
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            AuthService auth = ApiServiceFactory.getInstance().create(AuthService.class);
+            auth.getValidateCode(com.lanrera.zxbook.base.config.Config.FUSER_HOST.getValue(), "phone", "app", phone, "device");
+            AuthEntity entity = auth.validatePhoneToken(com.lanrera.zxbook.base.config.Config.FUSER_HOST.getValue(), "phone", "app",
+                    backend.UserService.smsCode(phone), phone).getValue();
+            return com.lanrera.zxbook.user.account.UserManager.getInstance().completeLogin(entity, false).id;
+        }).get();
     }
 
     /** Runs the main looper while background work goes on, until done (60 s of wall time at most: the machine may be busy). */

@@ -17,10 +17,7 @@ import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.common.auth.AuthEntity;
-import com.lanrera.zxbook.common.auth.AuthService;
 import com.lanrera.zxbook.common.pay.PayType;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
@@ -34,7 +31,6 @@ import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.user.purchase.RechargeParam;
 import com.lanrera.zxbook.user.recharge.RechargeActivity;
 
-import backend.UserService;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
@@ -80,7 +76,7 @@ public class ReaderExitTest extends ReaderTestBase {
 
     @Test
     public void newUserLeavingAnUnboughtChapterTakesTheExitGiftOnce() throws Exception {
-        long uid = signIn("13700008001");
+        long uid = UserTestSupport.signIn("13700008001");
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 2L)
                 .putExtra("position", ReadPosition.chapterFirstPage(2003)));
         assertTrue(((PricedBook) reader(controller).getChapter().currentChapter()).isSubscribed());
@@ -105,7 +101,7 @@ public class ReaderExitTest extends ReaderTestBase {
 
     @Test
     public void payingUserLeavingAnUnboughtChapterIsOfferedTheRechargePackage() throws Exception {
-        PurchaseManager.getInstance().markPaid(signIn("13700008002"));
+        PurchaseManager.getInstance().markPaid(UserTestSupport.signIn("13700008002"));
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(app().getPackageManager()).installPackage(alipay);
@@ -127,18 +123,6 @@ public class ReaderExitTest extends ReaderTestBase {
         assertNull(find(controller, ExitDialog.class));
         controller.pause().stop().destroy();
         UserManager.getInstance().logout();
-    }
-
-    /** Signs a user of this phone number in (a new account, with no purchase or recharge yet). */
-    private static long signIn(String phone) throws Exception {
-        UserTestSupport.consent();
-        return Executors.newSingleThreadExecutor().submit(() -> {
-            AuthService auth = ApiServiceFactory.getInstance().create(AuthService.class);
-            auth.getValidateCode(com.lanrera.zxbook.base.config.Config.FUSER_HOST.getValue(), "phone", "app", phone, "device");
-            AuthEntity entity = auth.validatePhoneToken(com.lanrera.zxbook.base.config.Config.FUSER_HOST.getValue(), "phone", "app",
-                    UserService.smsCode(phone), phone).getValue();
-            return UserManager.getInstance().completeLogin(entity, false).id;
-        }).get();
     }
 
     /** Waits until the exit windows, loaded in the background while the chapter opens, are in; then goes back. */

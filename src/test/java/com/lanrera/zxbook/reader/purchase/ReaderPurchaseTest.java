@@ -12,10 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.download.DownloadActivity;
-import com.lanrera.zxbook.common.auth.AuthService;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
@@ -141,11 +139,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
     public void recommendedDiscountBuysItsChaptersAtTheDiscountedPrice() throws Exception {
         // a user of its own, signed in by phone: the batch download test buys these chapters for the shared guest
         UserTestSupport.freshGuest();
-        AuthService auth = ApiServiceFactory.getInstance().create(AuthService.class);
-        String host = com.lanrera.zxbook.base.config.Config.FUSER_HOST.getValue(), phone = "13900001003";
-        auth.getValidateCode(host, "phone", "app", phone, "device");
-        UserManager.getInstance().completeLogin(auth.validatePhoneToken(host, "phone", "app", UserService.smsCode(phone), phone).getValue(), false);
-        long uid = UserManager.getInstance().getUserId();
+        long uid = UserTestSupport.signIn("13900001003");
         UserService.setCredits(uid, 100);
         Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 1L)
                 .putExtra("position", ReadPosition.chapterFirstPage(1003));
