@@ -16,6 +16,7 @@ import com.lanrera.zxbook.reader.model.Book2;
 import com.lanrera.zxbook.reader.model.Chapter;
 import com.lanrera.zxbook.reader.model.PageInfo;
 import com.lanrera.zxbook.reader.model.epub.EpubNormalOnlineChapter;
+import com.lanrera.zxbook.user.UserTestSupport;
 
 import java.io.File;
 
@@ -38,8 +39,9 @@ public class EpubDownloadTest extends ReaderTestBase {
         ActivityController<ReaderActivity> controller = ReaderActivityTest.open(
                 new Intent(ReaderActivityTest.app(), ReaderActivity.class).putExtra("bookId", 8L));
         BaseReader reader = ReaderActivityTest.reader(controller);
+        // a busy machine may still be downloading when open()'s minute ends
+        UserTestSupport.idleUntil(() -> file.isFile() && !reader.isLoading() && reader.getCurrentPosition() != null);
         Book2 book = reader.getChapter();
-        assertTrue(file.isFile());
         // the chapters are the file's spine documents, each keyed to its catalog chapter by the NCX label
         assertEquals(5, book.getChapters().size());
         EpubNormalOnlineChapter second = (EpubNormalOnlineChapter) book.getChapters().get(1);
@@ -55,9 +57,9 @@ public class EpubDownloadTest extends ReaderTestBase {
 
         // reopened, the book is read from the file on disk: nothing is downloaded again
         long downloads = downloads();
-        reader = ReaderActivityTest.reader(ReaderActivityTest.open(
+        BaseReader reopened = ReaderActivityTest.reader(ReaderActivityTest.open(
                 new Intent(ReaderActivityTest.app(), ReaderActivity.class).putExtra("bookId", 8L)));
-        assertEquals(8001, reader.getCurrentPosition().chapterId);
+        assertEquals(8001, reopened.getCurrentPosition().chapterId);
         assertEquals(downloads, downloads());
     }
 

@@ -59,12 +59,13 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         assertEquals(7003, reader.getCurrentPosition().chapterId);
         PricedBook chapter = (PricedBook) reader.getChapter().currentChapter();
         assertTrue(chapter.isSubscribed());
+        View buy = panelView(controller, R.id.buy);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         String preview = pageText(reader);
 
         // with coins enough, the panel's buy button, tapped where it shows, buys the chapter and opens its text
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
-        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.buy));
+        ReaderActivityTest.tapOn(controller, buy);
         assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         assertEquals(90, PurchaseManager.getInstance().getCoins(UserManager.getInstance().getUserId()).totalAmount);
         assertOpensWithItsText(controller, 7003);
@@ -88,8 +89,9 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 4L)
                 .putExtra("position", ReadPosition.chapterFirstPage(4003));
         ActivityController<ReaderActivity> controller = open(intent);
+        View autoBuy = panelView(controller, R.id.auto_buy);
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
-        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.auto_buy));
+        ReaderActivityTest.tapOn(controller, autoBuy);
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.buy));
         assertOpensWithItsText(controller, 4003);
         UserTestSupport.idleUntil(() -> !PurchaseManager.getInstance().needBuyChapter(uid, 4, 4004));
@@ -144,8 +146,8 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 1L)
                 .putExtra("position", ReadPosition.chapterFirstPage(1003));
         ActivityController<ReaderActivity> controller = open(intent);
+        TextView offer = panelView(controller, R.id.buy_recommend_text);
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
-        TextView offer = controller.get().findViewById(R.id.buy_recommend_text);
         assertEquals("9.5折买3章", offer.getText().toString());
         // the offer buys at once, no confirm dialog: 30 coins at 9.5折, rounded up to 29
         ReaderActivityTest.tapOn(controller, offer);
@@ -154,6 +156,12 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         ReaderActivityTest.frames(controller);
         assertOpensWithItsText(controller, 1003);
         controller.pause().stop().destroy();
+    }
+
+    /** The purchase panel's view, once the background fetch that binds the panel has ended (a busy machine is slow). */
+    private static <T extends View> T panelView(ActivityController<ReaderActivity> controller, int id) throws Exception {
+        UserTestSupport.idleUntil(() -> controller.get().findViewById(id) != null);
+        return controller.get().findViewById(id);
     }
 
     /** The text of the reader's current page. */
