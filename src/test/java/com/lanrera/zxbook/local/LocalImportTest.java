@@ -13,7 +13,12 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.lanrera.zxbook.InitHelper;
 import com.lanrera.zxbook.MainActivity;
@@ -75,17 +80,23 @@ public class LocalImportTest {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "sdcard", volume, "sdcard", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
 
-        ActivityController<LocalImportActivity> controller = Robolectric.buildActivity(LocalImportActivity.class).setup();
+        ActivityController<LocalImportActivity> controller = Robolectric.buildActivity(LocalImportActivity.class).setup().visible();
         idle();
         ExpandableListView list = controller.get().findViewById(R.id.fragment_local_load_list);
         FileListAdapter adapter = (FileListAdapter) list.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
         BookFile found = (BookFile) adapter.getChild(0, 0);
         assertEquals(book.getPath(), found.path);
+        // the folder's row offers 全选; the file's row shows its name, its size and an unticked box with no words
+        String size = Formatter.formatShortFileSize(app, book.length());
+        assertEquals("books 全选", shown(list, ExpandableListView.getPackedPositionForGroup(0)));
+        assertEquals("山路.txt " + size + " [ ]", shown(list, ExpandableListView.getPackedPositionForChild(0, 0)));
 
-        // choosing the file and the footer imports it and closes the page
+        // choosing the file ticks its box, and the footer imports it and closes the page
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         assertTrue(found.selected);
+        assertEquals("books 取消全选", shown(list, ExpandableListView.getPackedPositionForGroup(0)));
+        assertEquals("山路.txt " + size + " [x]", shown(list, ExpandableListView.getPackedPositionForChild(0, 0)));
         controller.get().findViewById(R.id.fragment_loacl_import_footer).performClick();
         idle();
         List<BookShelfRecord> shelf = Executors.newSingleThreadExecutor().submit(
@@ -122,6 +133,24 @@ public class LocalImportTest {
         BaseReader reader = ReaderActivityTest.reader(ReaderActivityTest.open(open));
         assertEquals("山路", reader.getChapter().getName());
         assertEquals(3, reader.getChapter().getChapters().size());
+    }
+
+    /** What a row of the list shows: its words in order, a box as [ ] or [x]. */
+    private static String shown(ExpandableListView list, long packed) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown(list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition())).trim();
+    }
+
+    private static String shown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String words = view instanceof TextView && ((TextView) view).length() > 0 ? " " + ((TextView) view).getText() : "";
+        words += view instanceof CheckBox ? (((CheckBox) view).isChecked() ? " [x]" : " [ ]") : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            words += shown(((ViewGroup) view).getChildAt(i));
+        }
+        return words;
     }
 
     private static void idle() throws Exception {

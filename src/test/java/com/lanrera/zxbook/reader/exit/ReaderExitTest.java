@@ -80,6 +80,9 @@ public class ReaderExitTest extends ReaderTestBase {
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 2L)
                 .putExtra("position", ReadPosition.chapterFirstPage(2003)));
         assertTrue(((PricedBook) reader(controller).getChapter().currentChapter()).isSubscribed());
+        // book 2 is sold whole: the purchase panel's button says so
+        UserTestSupport.idleUntil(() -> controller.get().findViewById(R.id.buy) instanceof TextView
+                && "全本购买".equals(((TextView) controller.get().findViewById(R.id.buy)).getText().toString()));
         ExitDialog dialog = leave(controller);
         assertEquals("新人礼包", ((TextView) dialog.getDialog().findViewById(R.id.tv_title)).getText().toString());
         dialog.getDialog().findViewById(R.id.btn_action).performClick();
