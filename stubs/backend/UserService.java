@@ -500,7 +500,10 @@ public final class UserService implements Backend.Handler {
         return user;
     }
 
-    /** Creates an unpaid order for a plan the recharge plan list holds, at its own price. */
+    /**
+     * Creates an unpaid order for a plan the recharge plan list holds, at its own price; plan id 0 (the buy dialog's
+     * shortfall) orders the figures sent when they are a plan's, or when they buy at the gift-less plan's base rate.
+     */
     private static synchronized Backend.Response order(Backend.Request request, Account me, JsonObject plans) {
         if (me == null) {
             return fail(401, "unauthorized");
@@ -509,14 +512,19 @@ public final class UserService implements Backend.Handler {
         if (!"alipay".equals(type) && !"wxpay".equals(type)) {
             return fail(400, "不支持该支付类型");
         }
-        // the plan by its plan id when the app sends one, else by its price, credits and gift
+        // the plan by its plan id when the app sends one, else by its price, credits and gift, or by the base rate
+        boolean byAmount = "0".equals(request.param("rechargePlanId"));
+        int money = byAmount ? Integer.parseInt(request.param("payAmount")) : 0;
+        int credits = byAmount ? Integer.parseInt(request.param("credits")) : 0;
+        int gift = byAmount ? Integer.parseInt(request.param("creditsGift")) : 0;
         JsonObject plan = null;
         for (String list : new String[]{"specialPackages", "basicPackages"}) {
             for (com.google.gson.JsonElement e : plans.getAsJsonArray(list)) {
                 JsonObject p = e.getAsJsonObject();
-                if ("0".equals(request.param("rechargePlanId")) ? p.get("money").getAsString().equals(request.param("payAmount"))
-                        && p.get("credits").getAsString().equals(request.param("credits"))
-                        && p.get("creditsGift").getAsString().equals(request.param("creditsGift"))
+                if (byAmount ? money == p.get("money").getAsInt() && credits == p.get("credits").getAsInt()
+                        && gift == p.get("creditsGift").getAsInt()
+                        || money > 0 && gift == 0 && p.get("creditsGift").getAsInt() == 0
+                        && (long) credits * p.get("money").getAsInt() == (long) money * p.get("credits").getAsInt()
                         : p.get("planId").getAsString().equals(request.param("rechargePlanId"))) {
                     plan = p;
                 }
@@ -529,9 +537,9 @@ public final class UserService implements Backend.Handler {
         String orderId = "o" + (ORDERS.size() + 1);
         order.put("orderId", orderId);
         order.put("userId", me.id);
-        order.put("payAmount", plan.get("money").getAsInt());
-        order.put("credits", plan.get("credits").getAsInt());
-        order.put("creditsGift", plan.get("creditsGift").getAsInt());
+        order.put("payAmount", byAmount ? money : plan.get("money").getAsInt());
+        order.put("credits", byAmount ? credits : plan.get("credits").getAsInt());
+        order.put("creditsGift", byAmount ? gift : plan.get("creditsGift").getAsInt());
         order.put("paid", false);
         ORDERS.put(orderId, order);
         Map<String, Object> bean = new LinkedHashMap<>();
@@ -541,7 +549,10 @@ public final class UserService implements Backend.Handler {
         return ok(bean);
     }
 
-    /** Buys chapters (chapterIds given) or the whole book with coins at the server's own price; another price or too few coins buys nothing. */
+    /**
+     * Buys chapters (chapterIds given) or the whole book with coins at the server's own price; another price, too few
+     * coins, or a chapter or book the user owns already buys nothing.
+     */
     private static synchronized Backend.Response purchase(Backend.Request request, Account me) {
         if (me == null) {
             return fail(401, "unauthorized");
@@ -557,10 +568,12 @@ public final class UserService implements Backend.Handler {
         int serverPrice = BookService.price(bookId, chapters);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("serverPrice", serverPrice);
-        if (price != serverPrice || me.credits < price) {
+        boolean owned = me.boughtBooks.contains(bookId)
+                || chapters.stream().anyMatch(me.boughtChapters.getOrDefault(bookId, new ArrayList<>())::contains);
+        if (owned || price != serverPrice || me.credits < price) {
             result.put("success", false);
             result.put("remainingCredits", me.credits);
-            result.put("message", price != serverPrice ? "价格已变动" : "书币不足");
+            result.put("message", owned ? "已购买，无需重复购买" : price != serverPrice ? "价格已变动" : "书币不足");
             return ok(result);
         }
         me.credits -= price;

@@ -35,13 +35,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import backend.UserService;
 
 /**
  * The charge pages: the first-charge tip a bind link opens offers the sign-ins to bind; a paid
  * recharge from the plan page shows the success page with the new balance; a whole book is bought
- * with coins from its detail page's buy dialog, at the discounted price the page shows, and lands on
- * the shelf; the coins page lists a paid recharge and a purchase in its two bills, which name the book.
+ * with coins from its detail page's buy dialog, at the discounted price the page shows, after the
+ * dialog's recharge of the shortfall is paid, and lands on the shelf; the coins page lists a paid
+ * recharge and a purchase in its two bills, which name the book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargePagesJobTest extends UserTestSupport.GuestTest {
@@ -63,18 +67,7 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
-        PayRouter.getInstance(); // the pay channels as the app registers them
-        String ali = new AliPayHandler().getPayType();
-        PayHandler unpaid = PayManager.getInstance().getPayHandler(ali);
-        // the user pays in the Alipay app: the test's own channel marks the order paid
-        PayManager.getInstance().addHandler(new PayHandler<AliPayParams>() {
-            @Override public String getPayType() { return ali; }
-            @Override public boolean handlePay(Activity activity, AliPayParams params) {
-                UserService.markPaid(Uri.parse("?" + params.getOrderInfo()).getQueryParameter("out_trade_no"));
-                return true;
-            }
-        });
-        try {
+        try (AutoCloseable paying = payingInAlipay()) {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             RechargePlanActivity.startFromContext(host, 5, "normal");
             idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
@@ -91,15 +84,28 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
             int balance = PurchaseManager.getInstance().getCoins(UserManager.getInstance().getUserId()).totalAmount;
             assertTrue(balance > 0);
             idleUntil(() -> ("当前余额：" + balance + "书币").equals(((TextView) success.findViewById(R.id.coins_tip)).getText().toString()));
-        } finally {
-            PayManager.getInstance().addHandler(unpaid);
         }
+    }
+
+    /** The user pays in the Alipay app: until closed, the test's own channel marks the order paid. */
+    private static AutoCloseable payingInAlipay() {
+        PayRouter.getInstance(); // the pay channels as the app registers them
+        String ali = new AliPayHandler().getPayType();
+        PayHandler unpaid = PayManager.getInstance().getPayHandler(ali);
+        PayManager.getInstance().addHandler(new PayHandler<AliPayParams>() {
+            @Override public String getPayType() { return ali; }
+            @Override public boolean handlePay(Activity activity, AliPayParams params) {
+                UserService.markPaid(Uri.parse("?" + params.getOrderInfo()).getQueryParameter("out_trade_no"));
+                return true;
+            }
+        });
+        return () -> PayManager.getInstance().addHandler(unpaid);
     }
 
     @Test
     public void wholeBookIsBoughtWithCoinsAtTheDiscountedPriceItsPageShows() throws Exception {
-        long uid = UserManager.getInstance().getUserId();
-        UserService.setCredits(uid, 150);
+        long uid = UserTestSupport.signIn("13700003101"); // no book bought yet
+        UserService.setCredits(uid, 10);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", 2L).putExtra("source", "test");
         Activity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
         TextView price = detail.findViewById(R.id.tv_discount_price);
@@ -108,13 +114,27 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
         idleUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
         Activity dialog = Robolectric.buildActivity(BuyBookDialogActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
         TextView buy = dialog.findViewById(R.id.btn_buy);
-        idleUntil(() -> "支付 40 书币".contentEquals(buy.getText()));
+        // short of 30 coins: the dialog recharges the shortfall, paid in Alipay, and then buys the book
+        idleUntil(() -> "支付 0.3 元".contentEquals(buy.getText()));
         buy.performClick();
+        Intent toPayTypes = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        Activity payTypes = Robolectric.buildActivity(DialogActivity.class, toPayTypes).setup().get();
+        idleUntil(() -> shadowOf(payTypes).peekNextStartedActivityForResult() != null);
+        Intent toRecharge = shadowOf(payTypes).getNextStartedActivityForResult().intent;
+        Activity recharge = Robolectric.buildActivity(RechargeActivity.class, toRecharge).setup().get();
+        try (AutoCloseable paying = payingInAlipay()) {
+            recharge.findViewById(R.id.btn_pay).performClick();
+            idleUntil(recharge::isFinishing);
+        }
+        shadowOf(payTypes).receiveResult(toRecharge, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
+        shadowOf(dialog).receiveResult(toPayTypes, shadowOf(payTypes).getResultCode(), shadowOf(payTypes).getResultIntent());
         idleUntil(dialog::isFinishing);
 
+        Map<String, Object> order = UserService.orders().stream().filter(o -> o.get("userId").equals(uid)).findFirst().get();
+        assertEquals(Arrays.asList(30, 30, 0, true), Arrays.asList(order.get("payAmount"), order.get("credits"), order.get("creditsGift"), order.get("paid")));
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertTrue(UserService.bought(String.valueOf(uid), 2, 2001));
-        assertEquals(110, PurchaseManager.getInstance().getCoins(uid).totalAmount);
+        assertEquals(0, PurchaseManager.getInstance().getCoins(uid).totalAmount);
         idleUntil(() -> {
             for (BookShelfRecord record : BookShelfManager.getInstance().getRecords(uid)) {
                 if (record.bookId == 2) {

@@ -36,8 +36,8 @@ import backend.UserService;
 
 /**
  * Recharge from the plan page: the order is made and handed to the pay channel, which leaves it
- * unpaid, so the balance stays; then coins bought from the server buy chapters, and the bought book
- * shows in the purchase history.
+ * unpaid, so the balance stays; then coins bought from the server buy chapters, once only, and the
+ * bought book shows in the purchase history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
@@ -93,10 +93,9 @@ public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
 
     @Test
     public void coinsBuyChaptersThenHistoryListsTheBook() throws Exception {
-        long userId = UserManager.getInstance().getUserId();
+        // the guest of this device is one account on the server in every test, which may own these chapters: a new user buys them
+        long userId = UserTestSupport.signIn("13700003102");
         long[] chapters = {7003, 7004};
-        // the guest of this device is one account on the server in every test: its balance may hold earlier tests' coins
-        UserService.setCredits(userId, 0);
         PurchaseResult refused = PurchaseManager.buyChapters(7, chapters, 20, false);
         assertFalse(refused.success);
         assertTrue(PurchaseManager.getInstance().needBuyChapters(userId, 7, chapters));
@@ -110,6 +109,10 @@ public class RechargeAndPurchaseJobTest extends UserTestSupport.GuestTest {
         assertTrue(bought.success);
         assertEquals(30, bought.remainingCredits);
         assertFalse(PurchaseManager.getInstance().needBuyChapters(userId, 7, chapters));
+        // bought already, they are not sold again: nothing is charged
+        PurchaseResult again = PurchaseManager.buyChapters(7, chapters, 20, false);
+        assertFalse(again.success);
+        assertEquals(30, again.remainingCredits);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PurchasedBookFragment.open(host, "已购买");
