@@ -83,6 +83,8 @@ public class ReaderExitTest extends ReaderTestBase {
         // book 2 is sold whole: the purchase panel's button says so
         UserTestSupport.idleUntil(() -> controller.get().findViewById(R.id.buy) instanceof TextView
                 && "全本购买".equals(((TextView) controller.get().findViewById(R.id.buy)).getText().toString()));
+        TextView price = controller.get().findViewById(R.id.price); // shown above the button, not pushed off the panel
+        assertTrue(price.getHeight() > 0 && price.getText().toString().startsWith("¥"));
         ExitDialog dialog = leave(controller);
         assertEquals("新人礼包", ((TextView) dialog.getDialog().findViewById(R.id.tv_title)).getText().toString());
         dialog.getDialog().findViewById(R.id.btn_action).performClick();
