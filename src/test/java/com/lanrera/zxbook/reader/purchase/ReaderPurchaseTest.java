@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
@@ -41,7 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Paid chapters: an unbought chapter opens as a preview with the purchase prompt over it, whose buy button buys it alone
  * and opens its text (the preview showed only its opening); with 自动购买下一章 ticked, the next locked chapter is bought
  * on opening; a chapter of a book bought whole opens with its text; the batch download offers the discount tier the
- * book's locked chapters reach and buys them at it, and so does the prompt's offer of the next chapters (9.5折买3章).
+ * book's locked chapters reach and buys them at it, and so does the prompt's offer of the next chapters (9.5折买3章); the
+ * batch download's 自选章节 page buys the chapters tapped on its list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -133,6 +136,43 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         UserTestSupport.idleUntil(download::isFinishing);
         assertFalse(PurchaseManager.getInstance().needBuyChapters(uid, 1, new long[]{1003, 1004, 1005}));
         assertEquals(71, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
+    }
+
+    @Test
+    public void customPickBuysTheChaptersTappedOnItsList() throws Exception {
+        // a user of its own: the batch download test buys book 1's chapters for the shared guest
+        UserTestSupport.freshGuest();
+        long uid = UserTestSupport.signIn("13900001004");
+        UserService.setCredits(uid, 100);
+        Intent intent = new Intent(app(), DownloadActivity.class).putExtra("bookId", 1L).putExtra("chapterId", -1L);
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().visible().get();
+        UserTestSupport.idleUntil(() -> download.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) download.findViewById(R.id.recyclerView)).getChildCount() == 4);
+        ReaderActivityTest.tapOn(((RecyclerView) download.findViewById(R.id.recyclerView)).getChildAt(1)); // 自选章节
+        UserTestSupport.idleUntil(() -> download.findViewById(R.id.download_list) != null
+                && ((ViewGroup) download.findViewById(R.id.download_list)).getChildCount() == 2); // 正文, 1-5 章
+        ViewGroup list = download.findViewById(R.id.download_list);
+        // the grid's pick (all five) cleared with the group's checkbox, the group opened, a chapter tapped on its name, one on its checkbox
+        ReaderActivityTest.tapOn(list.getChildAt(1).findViewById(R.id.download_group_item_checkbox));
+        ReaderActivityTest.tapOn(list.getChildAt(1).findViewById(R.id.download_group_item_name));
+        UserTestSupport.idleUntil(() -> UserTestSupport.withText(list, "第5章 归途") != null);
+        ReaderActivityTest.tapOn(UserTestSupport.withText(list, "第4章 转机"));
+        UserTestSupport.idleUntil(() -> chapterBox(list, "第4章 转机").isChecked());
+        ReaderActivityTest.tapOn(chapterBox(list, "第5章 归途"));
+        UserTestSupport.idleUntil(() -> chapterBox(list, "第5章 归途").isChecked());
+        // 确定 takes them back to the grid: two chapters, short of the first tier (3), cost 20 coins
+        ReaderActivityTest.tapOn(download.findViewById(R.id.buy));
+        UserTestSupport.idleUntil(() -> download.findViewById(R.id.buy_layout_buy) != null
+                && ((TextView) download.findViewById(R.id.total_count)).getText().toString().startsWith("20"));
+        ReaderActivityTest.tapOn(download.findViewById(R.id.buy_layout_buy));
+        UserTestSupport.idleUntil(download::isFinishing);
+        assertFalse(PurchaseManager.getInstance().needBuyChapters(uid, 1, new long[]{1004, 1005}));
+        assertTrue(PurchaseManager.getInstance().needBuyChapter(uid, 1, 1003));
+        assertEquals(80, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
+    }
+
+    private static CheckBox chapterBox(ViewGroup list, String name) {
+        return UserTestSupport.rowOf(list, UserTestSupport.withText(list, name)).findViewById(R.id.download_chapter_item_checkbox);
     }
 
     @Test
