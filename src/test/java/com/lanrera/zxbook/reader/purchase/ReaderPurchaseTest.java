@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.download.DownloadActivity;
+import com.lanrera.zxbook.book.download.DownloadTaskManager;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
@@ -30,6 +31,10 @@ import com.lanrera.zxbook.user.purchase.PurchaseManager;
 import com.lanrera.zxbook.view.StateLayout;
 
 import backend.UserService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,8 +139,9 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         assertEquals("已选 3 章", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("9.5折", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_tip)).getText().toString());
 
+        List<Long> downloaded = downloadsEnded();
         download.findViewById(R.id.buy_layout_buy).performClick();
-        UserTestSupport.idleUntil(download::isFinishing);
+        UserTestSupport.idleUntil(() -> download.isFinishing() && downloaded.contains(1L));
         assertFalse(PurchaseManager.getInstance().needBuyChapters(uid, 1, new long[]{1003, 1004, 1005}));
         assertEquals(71, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
     }
@@ -166,11 +172,28 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         ReaderActivityTest.tapOn(download.findViewById(R.id.buy));
         UserTestSupport.idleUntil(() -> download.findViewById(R.id.buy_layout_buy) != null
                 && ((TextView) download.findViewById(R.id.total_count)).getText().toString().startsWith("20"));
+        List<Long> downloaded = downloadsEnded();
         ReaderActivityTest.tapOn(download.findViewById(R.id.buy_layout_buy));
-        UserTestSupport.idleUntil(download::isFinishing);
+        UserTestSupport.idleUntil(() -> download.isFinishing() && downloaded.contains(1L));
         assertFalse(PurchaseManager.getInstance().needBuyChapters(uid, 1, new long[]{1004, 1005}));
         assertTrue(PurchaseManager.getInstance().needBuyChapter(uid, 1, 1003));
         assertEquals(80, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
+    }
+
+    /**
+     * The books whose download ends from now on: the bought chapters' download that follows a purchase toasts as it
+     * ends, which must not land in the next test.
+     */
+    private static List<Long> downloadsEnded() {
+        List<Long> ended = new ArrayList<>();
+        DownloadTaskManager.getInstance().addOnBookDownloadListener(new DownloadTaskManager.OnBookDownloadListener() {
+            @Override public void onDownloadStart(long bookId, String bookName, Set<Long> chapterIds) { }
+            @Override public void onDownloadProgress(long bookId, String bookName, Set<Long> chapterIds, Set<Long> successIds, Set<Long> errorIds) { }
+            @Override public void onDownloadComplete(long bookId, String bookName, Set<Long> chapterIds, Set<Long> successIds, Set<Long> errorIds) {
+                ended.add(bookId);
+            }
+        });
+        return ended;
     }
 
     private static CheckBox chapterBox(ViewGroup list, String name) {
