@@ -35,6 +35,11 @@ public final class UserService implements Backend.Handler {
         final List<Long> boughtBooks = new ArrayList<>();
         final List<Map<String, Object>> feedback = new ArrayList<>();
         final List<Map<String, Object>> chapterFeedback = new ArrayList<>();
+
+        /** A chapter is the user's once bought alone or with its whole book. */
+        boolean owns(long bookId, long chapterId) {
+            return boughtBooks.contains(bookId) || boughtChapters.getOrDefault(bookId, new ArrayList<>()).contains(chapterId);
+        }
     }
 
     private static final Map<Long, Account> ACCOUNTS = new ConcurrentHashMap<>();
@@ -83,8 +88,7 @@ public final class UserService implements Backend.Handler {
     /** Whether the user (uid as the app sends it) bought this chapter or its whole book. */
     public static boolean bought(String uid, long bookId, long chapterId) {
         Account account = uid == null || !uid.matches("\\d+") ? null : ACCOUNTS.get(Long.parseLong(uid));
-        return account != null && (account.boughtBooks.contains(bookId)
-                || account.boughtChapters.getOrDefault(bookId, new ArrayList<>()).contains(chapterId));
+        return account != null && account.owns(bookId, chapterId);
     }
 
     /** The feedback a user sent (content, contact, imgs: the list of uploaded addresses), oldest first. */
@@ -568,8 +572,7 @@ public final class UserService implements Backend.Handler {
         int serverPrice = BookService.price(bookId, chapters);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("serverPrice", serverPrice);
-        boolean owned = me.boughtBooks.contains(bookId)
-                || chapters.stream().anyMatch(me.boughtChapters.getOrDefault(bookId, new ArrayList<>())::contains);
+        boolean owned = me.boughtBooks.contains(bookId) || chapters.stream().anyMatch(c -> me.owns(bookId, c));
         if (owned || price != serverPrice || me.credits < price) {
             result.put("success", false);
             result.put("remainingCredits", me.credits);

@@ -60,9 +60,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         UserTestSupport.freshGuest();
         UserService.setCredits(UserManager.getInstance().getUserId(), 100);
         // book 7's chapters are shorter than the reader's own cut of a preview
-        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 7L)
-                .putExtra("position", ReadPosition.chapterFirstPage(7003));
-        ActivityController<ReaderActivity> controller = open(intent);
+        ActivityController<ReaderActivity> controller = openAt(7, 7003);
         BaseReader reader = reader(controller);
         assertEquals(7003, reader.getCurrentPosition().chapterId);
         PricedBook chapter = (PricedBook) reader.getChapter().currentChapter();
@@ -94,9 +92,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         UserTestSupport.freshGuest();
         long uid = UserManager.getInstance().getUserId();
         UserService.setCredits(uid, 100);
-        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 4L)
-                .putExtra("position", ReadPosition.chapterFirstPage(4003));
-        ActivityController<ReaderActivity> controller = open(intent);
+        ActivityController<ReaderActivity> controller = openAt(4, 4003);
         View autoBuy = panelView(controller, R.id.auto_buy);
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
         ReaderActivityTest.tapOn(controller, autoBuy);
@@ -116,9 +112,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         UserTestSupport.freshGuest();
         UserService.setCredits(UserManager.getInstance().getUserId(), 40);
         assertTrue(PurchaseManager.buyBook(2, 40, false).success);
-        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 2L)
-                .putExtra("position", ReadPosition.chapterFirstPage(2004));
-        ActivityController<ReaderActivity> controller = open(intent);
+        ActivityController<ReaderActivity> controller = openAt(2, 2004);
         assertOpensWithItsText(controller, 2004);
         assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         controller.pause().stop().destroy();
@@ -129,8 +123,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         UserTestSupport.freshGuest();
         long uid = UserManager.getInstance().getUserId();
         UserService.setCredits(uid, 100);
-        Intent intent = new Intent(app(), DownloadActivity.class).putExtra("bookId", 1L).putExtra("chapterId", -1L);
-        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().visible().get();
+        DownloadActivity download = batchPage();
         // the grid offers book 1's three locked chapters at the first tier, selected: 30 coins at 9.5折, rounded up to 29
         UserTestSupport.idleUntil(() -> download.findViewById(R.id.total_count) != null
                 && ((TextView) download.findViewById(R.id.total_count)).getText().toString().startsWith("29"));
@@ -152,8 +145,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         UserTestSupport.freshGuest();
         long uid = UserTestSupport.signIn("13900001004");
         UserService.setCredits(uid, 100);
-        Intent intent = new Intent(app(), DownloadActivity.class).putExtra("bookId", 1L).putExtra("chapterId", -1L);
-        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().visible().get();
+        DownloadActivity download = batchPage();
         UserTestSupport.idleUntil(() -> download.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) download.findViewById(R.id.recyclerView)).getChildCount() == 4);
         ReaderActivityTest.tapOn(((RecyclerView) download.findViewById(R.id.recyclerView)).getChildAt(1)); // 自选章节
@@ -178,6 +170,18 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         assertFalse(PurchaseManager.getInstance().needBuyChapters(uid, 1, new long[]{1004, 1005}));
         assertTrue(PurchaseManager.getInstance().needBuyChapter(uid, 1, 1003));
         assertEquals(80, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
+    }
+
+    /** The reader, opened at the chapter's first page. */
+    private static ActivityController<ReaderActivity> openAt(long bookId, long chapterId) throws Exception {
+        return open(new Intent(app(), ReaderActivity.class).putExtra("bookId", bookId)
+                .putExtra("position", ReadPosition.chapterFirstPage(chapterId)));
+    }
+
+    /** Book 1's batch download page, opened for no chapter in particular (chapterId -1). */
+    private static DownloadActivity batchPage() {
+        Intent intent = new Intent(app(), DownloadActivity.class).putExtra("bookId", 1L).putExtra("chapterId", -1L);
+        return Robolectric.buildActivity(DownloadActivity.class, intent).setup().visible().get();
     }
 
     /**
@@ -206,9 +210,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         UserTestSupport.freshGuest();
         long uid = UserTestSupport.signIn("13900001003");
         UserService.setCredits(uid, 100);
-        Intent intent = new Intent(app(), ReaderActivity.class).putExtra("bookId", 1L)
-                .putExtra("position", ReadPosition.chapterFirstPage(1003));
-        ActivityController<ReaderActivity> controller = open(intent);
+        ActivityController<ReaderActivity> controller = openAt(1, 1003);
         TextView offer = panelView(controller, R.id.buy_recommend_text);
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
         assertEquals("9.5折买3章", offer.getText().toString());
