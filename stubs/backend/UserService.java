@@ -271,8 +271,13 @@ public final class UserService implements Backend.Handler {
                 return ok(bills);
             }
             case "/user/purchase/order/get":
+                return me == null ? fail(401, "unauthorized") : ok(orderWelfare(me, data));
             case "/user/purchase/getUserExclusiveWelfare":
                 return ok(null);
+            case "/user/favourablePurchase":
+                return welfarePurchase(request, me, data, false);
+            case "/user/purchase/coupon":
+                return welfarePurchase(request, me, data, true);
             case "/system/purchaseText/get":
                 return ok(data.get("purchaseText"));
             case "/user/feedback/add": {
@@ -588,6 +593,109 @@ public final class UserService implements Backend.Handler {
         Map<String, Object> bill = bill("购买《" + BookService.name(bookId) + "》", price);
         bill.put("bookId", bookId);
         bill.put("amountVo", price + "书币");
+        me.consumeBills.add(bill);
+        result.put("success", true);
+        result.put("remainingCredits", me.credits);
+        return ok(result);
+    }
+
+    /** The coupons each user has used (user id -> coupon ids): a coupon is offered and sold once. */
+    private static final Map<Long, List<Long>> USED_COUPONS = new ConcurrentHashMap<>();
+
+    /**
+     * OrderWelfare from data/user.json's orderWelfare: the user's purchase status (1 recharged, 2 new: nothing bought
+     * nor recharged, 3 old: bought, never recharged), the special packages kept for that status, offered to a user with
+     * no coins left (a recharge offer: 余额不足，请充值), each with the recharge plan its planId names, and the coupons
+     * the user has not used.
+     */
+    private static Map<String, Object> orderWelfare(Account me, JsonObject data) {
+        JsonObject welfare = data.getAsJsonObject("orderWelfare");
+        int status = !me.rechargeBills.isEmpty() ? 1 : me.consumeBills.isEmpty() ? 2 : 3;
+        com.google.gson.JsonArray packages = new com.google.gson.JsonArray();
+        com.google.gson.JsonElement offers = welfare.getAsJsonObject("specialPackages").get(String.valueOf(status));
+        for (com.google.gson.JsonElement e : offers == null || me.credits > 0 ? new com.google.gson.JsonArray() : offers.getAsJsonArray()) {
+            JsonObject offer = e.getAsJsonObject().deepCopy();
+            offer.add("rechargePackageVo", plan(data.getAsJsonObject("rechargePlans"), offer.remove("planId").getAsInt()));
+            packages.add(offer);
+        }
+        com.google.gson.JsonArray coupons = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement c : welfare.getAsJsonArray("coupons")) {
+            if (!USED_COUPONS.getOrDefault(me.id, new ArrayList<>()).contains(c.getAsJsonObject().get("id").getAsLong())) {
+                coupons.add(c);
+            }
+        }
+        JsonObject plan = new JsonObject();
+        plan.add("specialPackages", packages);
+        plan.add("coupons", coupons);
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("userPurchaseStatus", status);
+        order.put("purchaseUserPlanVo", plan);
+        return order;
+    }
+
+    private static JsonObject plan(JsonObject plans, int planId) {
+        for (String list : new String[]{"specialPackages", "basicPackages"}) {
+            for (com.google.gson.JsonElement e : plans.getAsJsonArray(list)) {
+                if (e.getAsJsonObject().get("planId").getAsInt() == planId) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Buys with a chapter offer (exclusiveWelfareId: its value chapters for its money) or a coupon not used yet
+     * (couponId: its chapters for its amount, used up): that many chapters the user does not own, from chapterId on,
+     * at the price sent when it is the offer's. An unknown offer, another price, nothing left to buy or too few coins
+     * buys nothing.
+     */
+    private static synchronized Backend.Response welfarePurchase(Backend.Request request, Account me, JsonObject data, boolean coupon) {
+        if (me == null) {
+            return fail(401, "unauthorized");
+        }
+        long bookId = Long.parseLong(request.param("bookId"));
+        long chapterId = Long.parseLong(request.param("chapterId"));
+        int price = Integer.parseInt(request.param("price"));
+        long id = Long.parseLong(request.param(coupon ? "couponId" : "exclusiveWelfareId"));
+        JsonObject welfare = data.getAsJsonObject("orderWelfare");
+        List<com.google.gson.JsonElement> offers = new ArrayList<>();
+        if (coupon) {
+            welfare.getAsJsonArray("coupons").forEach(offers::add);
+        } else {
+            welfare.getAsJsonObject("specialPackages").entrySet().forEach(e -> e.getValue().getAsJsonArray().forEach(offers::add));
+        }
+        JsonObject offer = null;
+        for (com.google.gson.JsonElement e : offers) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("id").getAsLong() == id && (coupon ? !USED_COUPONS.getOrDefault(me.id, new ArrayList<>()).contains(id)
+                    : "chapter".equals(o.get("type").getAsString()))) {
+                offer = o;
+            }
+        }
+        int cost = offer == null ? 0 : offer.get(coupon ? "amount" : "money").getAsInt();
+        int count = offer == null ? 0 : offer.get(coupon ? "chapters" : "value").getAsInt();
+        List<Long> chapters = new ArrayList<>();
+        for (long c = chapterId; chapters.size() < count && BookService.price(bookId, java.util.Collections.singletonList(c)) > 0; c++) {
+            if (!me.owns(bookId, c)) {
+                chapters.add(c);
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        if (offer == null || price != cost || chapters.isEmpty() || me.credits < cost) {
+            result.put("success", false);
+            result.put("remainingCredits", me.credits);
+            result.put("message", offer == null ? "福利不存在或已使用" : price != cost ? "价格已变动" : chapters.isEmpty() ? "已购买，无需重复购买" : "书币不足");
+            return ok(result);
+        }
+        me.credits -= cost;
+        me.boughtChapters.computeIfAbsent(bookId, k -> new ArrayList<>()).addAll(chapters);
+        if (coupon) {
+            USED_COUPONS.computeIfAbsent(me.id, k -> new ArrayList<>()).add(id);
+        }
+        Map<String, Object> bill = bill("购买《" + BookService.name(bookId) + "》", cost);
+        bill.put("bookId", bookId);
+        bill.put("amountVo", cost + "书币");
         me.consumeBills.add(bill);
         result.put("success", true);
         result.put("remainingCredits", me.credits);

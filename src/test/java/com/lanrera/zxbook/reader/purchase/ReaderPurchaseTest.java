@@ -173,7 +173,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
     }
 
     /** The reader, opened at the chapter's first page. */
-    private static ActivityController<ReaderActivity> openAt(long bookId, long chapterId) throws Exception {
+    static ActivityController<ReaderActivity> openAt(long bookId, long chapterId) throws Exception {
         return open(new Intent(app(), ReaderActivity.class).putExtra("bookId", bookId)
                 .putExtra("position", ReadPosition.chapterFirstPage(chapterId)));
     }
@@ -224,7 +224,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
     }
 
     /** The purchase panel's view, once the background fetch that binds the panel has ended (a busy machine is slow). */
-    private static <T extends View> T panelView(ActivityController<ReaderActivity> controller, int id) throws Exception {
+    static <T extends View> T panelView(ActivityController<ReaderActivity> controller, int id) throws Exception {
         UserTestSupport.idleUntil(() -> controller.get().findViewById(id) != null);
         return controller.get().findViewById(id);
     }
@@ -236,7 +236,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
     }
 
     /** The reader is on the chapter with its whole text loaded: no load error shows, and the text is no preview to buy. */
-    private static void assertOpensWithItsText(ActivityController<ReaderActivity> controller, long chapterId) throws Exception {
+    static void assertOpensWithItsText(ActivityController<ReaderActivity> controller, long chapterId) throws Exception {
         BaseReader reader = reader(controller);
         assertEquals(chapterId, reader.getCurrentPosition().chapterId);
         assertEquals(4, ((StateLayout) controller.get().findViewById(R.id.stateLayout)).getState()); // content
