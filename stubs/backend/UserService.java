@@ -590,6 +590,11 @@ public final class UserService implements Backend.Handler {
         } else {
             me.boughtBooks.add(bookId);
         }
+        return sold(me, bookId, price, result);
+    }
+
+    /** A purchase done: its bill naming the book, and the result with the balance left. */
+    private static Backend.Response sold(Account me, long bookId, int price, Map<String, Object> result) {
         Map<String, Object> bill = bill("购买《" + BookService.name(bookId) + "》", price);
         bill.put("bookId", bookId);
         bill.put("amountVo", price + "书币");
@@ -693,13 +698,7 @@ public final class UserService implements Backend.Handler {
         if (coupon) {
             USED_COUPONS.computeIfAbsent(me.id, k -> new ArrayList<>()).add(id);
         }
-        Map<String, Object> bill = bill("购买《" + BookService.name(bookId) + "》", cost);
-        bill.put("bookId", bookId);
-        bill.put("amountVo", cost + "书币");
-        me.consumeBills.add(bill);
-        result.put("success", true);
-        result.put("remainingCredits", me.credits);
-        return ok(result);
+        return sold(me, bookId, cost, result);
     }
 
     private static Map<String, Object> feedback(Account me, String id) {
