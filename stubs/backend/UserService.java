@@ -124,6 +124,18 @@ public final class UserService implements Backend.Handler {
         return account.credits;
     }
 
+    /** Whether the user has paid a recharge. */
+    static boolean recharged(long userId) {
+        Account account = ACCOUNTS.get(userId);
+        return account != null && !account.rechargeBills.isEmpty();
+    }
+
+    /** Whether the user has redeemed the chapters that come with this recharge package. */
+    static boolean redeemed(long userId, long packageId) {
+        return ORDERS.values().stream().anyMatch(o -> o.get("userId").equals(userId)
+                && String.valueOf(packageId).equals(o.get("packageId")) && Boolean.TRUE.equals(o.get("redeemed")));
+    }
+
     @Override
     public Backend.Response handle(Backend.Request request) {
         if (!request.host.endsWith("reader.example") || request.host.startsWith("ad.")) {
@@ -223,6 +235,8 @@ public final class UserService implements Backend.Handler {
                 return ok("0");
             case "/user/recharge/create":
                 return order(request, me, data.getAsJsonObject("rechargePlans"));
+            case "/user/redeemPurchase":
+                return redeem(request, me);
             case "/user/balance/get": {
                 Map<String, Object> balance = new LinkedHashMap<>();
                 balance.put("amount", 0);
@@ -545,6 +559,7 @@ public final class UserService implements Backend.Handler {
         order.put("credits", byAmount ? credits : plan.get("credits").getAsInt());
         order.put("creditsGift", byAmount ? gift : plan.get("creditsGift").getAsInt());
         order.put("paid", false);
+        order.put("packageId", request.param("packageId"));
         ORDERS.put(orderId, order);
         Map<String, Object> bean = new LinkedHashMap<>();
         bean.put("orderId", orderId);
@@ -591,6 +606,45 @@ public final class UserService implements Backend.Handler {
         me.consumeBills.add(bill);
         result.put("success", true);
         result.put("remainingCredits", me.credits);
+        return ok(result);
+    }
+
+    /**
+     * The chapters a recharge package gives (the exit window's): its giftChapters paid chapters from chapterId, once,
+     * after an order of that package was paid; takes no coins. An unknown package or price, an unpaid order or a
+     * second redeem takes nothing.
+     */
+    private static synchronized Backend.Response redeem(Backend.Request request, Account me) {
+        if (me == null) {
+            return fail(401, "unauthorized");
+        }
+        long bookId = Long.parseLong(request.param("bookId"));
+        long chapterId = Long.parseLong(request.param("chapterId"));
+        String packageId = request.param("rechargePackageId");
+        JsonObject pkg = ReaderService.chaptersPackage(Long.parseLong(packageId));
+        Map<String, Object> paid = null;
+        for (Map<String, Object> order : ORDERS.values()) {
+            if (order.get("userId").equals(me.id) && packageId.equals(order.get("packageId")) && Boolean.TRUE.equals(order.get("paid"))) {
+                paid = order;
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("remainingCredits", me.credits);
+        String refused = pkg == null || pkg.get("money").getAsInt() != Integer.parseInt(request.param("price")) ? "福利不存在"
+                : redeemed(me.id, pkg.get("id").getAsLong()) ? "已兑换，无需重复兑换" : paid == null ? "请先完成充值" : null;
+        if (refused != null) {
+            result.put("success", false);
+            result.put("message", refused);
+            return ok(result);
+        }
+        List<Long> chapters = me.boughtChapters.computeIfAbsent(bookId, k -> new ArrayList<>());
+        for (long id = chapterId; id < chapterId + pkg.get("giftChapters").getAsInt(); id++) {
+            if (BookService.price(bookId, List.of(id)) > 0 && !me.owns(bookId, id)) {
+                chapters.add(id);
+            }
+        }
+        paid.put("redeemed", true);
+        result.put("success", true);
         return ok(result);
     }
 

@@ -484,10 +484,10 @@ public class PurchaseManager {
         return resultHttpResponseBean.getValue();
     }
 
-    public PurchaseResult buyRedeemWelfare2(long userId, long bookId, long chapterId, long redeemToken) throws PurchaseException {
+    public PurchaseResult buyRedeemWelfare2(long bookId, long chapterId, long price, long rechargePackageId) throws PurchaseException {
         HttpResultBean<PurchaseResult> resultHttpResponseBean;
         try {
-            resultHttpResponseBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyRedeemWelfare(userId, bookId, chapterId, "active", redeemToken, true);
+            resultHttpResponseBean = ApiServiceFactory.getInstance().create(PurchaseService.class).buyRedeemWelfare(bookId, chapterId, price, "active", rechargePackageId, true);
         } catch (Exception e) {
             Logger.e(TAG, "getExclusiveWelfare: fail", e);
             throw new PurchaseException(1005);

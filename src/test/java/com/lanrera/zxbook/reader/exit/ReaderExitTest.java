@@ -14,11 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.lanrera.network.ApiServiceFactory;
+import com.lanrera.zxbook.LaunchActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.common.pay.PayType;
+import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderTestBase;
@@ -28,15 +32,22 @@ import com.lanrera.zxbook.reader.model.text.PricedBook;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
+import com.lanrera.zxbook.user.purchase.PurchaseResult;
 import com.lanrera.zxbook.user.purchase.RechargeParam;
+import com.lanrera.zxbook.user.recharge.ChargePagesJobTest;
+import com.lanrera.zxbook.user.recharge.OrderBean;
 import com.lanrera.zxbook.user.recharge.RechargeActivity;
+import com.lanrera.zxbook.view.StateLayout;
 
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
+import backend.ReaderService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -46,7 +57,9 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Leaving a book that is not on the shelf asks to add it; confirming adds it and closes the reader. Leaving an unbought
  * chapter without the coins for it shows the exit window once: a new user is offered the gift, a paying one the
- * recharge package.
+ * recharge package; after a recharge was asked for, a new user is offered the recharge that gives chapters, whose paid
+ * order redeems them once; a user who has recharged is offered the free list, then the welfare window, each routing
+ * to its address.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -107,9 +120,7 @@ public class ReaderExitTest extends ReaderTestBase {
     @Test
     public void payingUserLeavingAnUnboughtChapterIsOfferedTheRechargePackage() throws Exception {
         PurchaseManager.getInstance().markPaid(UserTestSupport.signIn("13700008002"));
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(app().getPackageManager()).installPackage(alipay);
+        installAlipay();
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 4L)
                 .putExtra("position", ReadPosition.chapterFirstPage(4003)));
 
@@ -128,6 +139,103 @@ public class ReaderExitTest extends ReaderTestBase {
         assertNull(find(controller, ExitDialog.class));
         controller.pause().stop().destroy();
         UserManager.getInstance().logout();
+    }
+
+    @Test
+    public void rechargeThatGivesChaptersRedeemsThemOnceItsOrderIsPaid() throws Exception {
+        long uid = UserTestSupport.signIn("13600034201"); // a new user, no coins
+        installAlipay();
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 4L)
+                .putExtra("position", ReadPosition.chapterFirstPage(4003)));
+        // too few coins: the panel's buy opens the recharge (and so the exit may offer a recharge)
+        UserTestSupport.idleUntil(() -> controller.get().findViewById(R.id.buy) != null);
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.buy));
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        // no order of the package paid yet: its chapters are not given
+        PurchaseResult early = redeem(4003, 1000, 31);
+        assertFalse(early.success);
+        assertEquals("请先完成充值", early.message);
+
+        Dialog dialog = leave(controller).getDialog();
+        assertEquals("充10元送2章", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("从“第3章 夜行”开始", ((TextView) dialog.findViewById(R.id.tv_summary)).getText().toString());
+        dialog.findViewById(R.id.rb_alipay).performClick();
+        dialog.findViewById(R.id.btn_action).performClick();
+        ShadowActivity.IntentForResult toRecharge = shadowOf(controller.get()).getNextStartedActivityForResult();
+        ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class, toRecharge.intent);
+        try (AutoCloseable paying = ChargePagesJobTest.payingInAlipay()) {
+            recharge.setup();
+            UserTestSupport.idleUntil(recharge.get()::isFinishing);
+        }
+        shadowOf(controller.get()).receiveResult(toRecharge.intent, shadowOf(recharge.get()).getResultCode(), shadowOf(recharge.get()).getResultIntent());
+        // paid: the package's two chapters from this one are the user's, and the reader opens this one whole
+        BaseReader reader = reader(controller);
+        UserTestSupport.idleUntil(() -> !((PricedBook) reader.getChapter().currentChapter()).isSubscribed()
+                && ((StateLayout) controller.get().findViewById(R.id.stateLayout)).getState() == 4);
+        assertTrue(backend.UserService.bought(String.valueOf(uid), 4, 4003) && backend.UserService.bought(String.valueOf(uid), 4, 4004));
+        assertFalse(backend.UserService.bought(String.valueOf(uid), 4, 4005));
+        assertNull(find(controller, ExitDialog.class));
+        assertEquals(1000, PurchaseManager.getInstance().getCoins(uid).totalAmount); // the recharge's coins, none taken
+        // a second redeem of the package gives nothing more
+        PurchaseResult again = redeem(4005, 1000, 31);
+        assertFalse(again.success);
+        assertFalse(backend.UserService.bought(String.valueOf(uid), 4, 4005));
+        controller.pause().stop().destroy();
+        recharge.destroy();
+        UserManager.getInstance().logout();
+    }
+
+    @Test
+    public void rechargedUserLeavingIsOfferedTheFreeListThenTheWelfareWindow() throws Exception {
+        long uid = UserTestSupport.signIn("13600034202");
+        // a recharge of one coin, paid by the test's own call: the user has recharged, and has too few coins for a chapter
+        OrderBean order = Executors.newSingleThreadExecutor().submit(() -> ApiServiceFactory.getInstance()
+                .create(com.lanrera.zxbook.user.account.UserService.class).getOrder("alipay", 0, 0, 1, 1, 0, 0, 0).getValue()).get();
+        backend.UserService.markPaid(order.orderId);
+        PurchaseManager.getInstance().markPaid(uid);
+
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 4L)
+                .putExtra("position", ReadPosition.chapterFirstPage(4003)));
+        Dialog dialog = leave(controller).getDialog();
+        assertEquals("限时免费", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("精选好书免费读，去书单看看", ((TextView) dialog.findViewById(R.id.tv_summary)).getText().toString());
+        dialog.findViewById(R.id.btn_action).performClick();
+        assertEquals("/free", routed(controller));
+        // its click marks the user a special redeem user
+        UserTestSupport.idleUntil(() -> ReaderService.redeemUser(uid));
+        controller.pause().stop().destroy();
+
+        // shown once (its limit): the next reading's exit offers the welfare window
+        ActivityController<ReaderActivity> again = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 4L)
+                .putExtra("position", ReadPosition.chapterFirstPage(4003)));
+        dialog = leave(again).getDialog();
+        assertEquals("福利中心", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        dialog.findViewById(R.id.btn_action).performClick();
+        assertEquals("/welfare", routed(again));
+        again.pause().stop().destroy();
+        UserManager.getInstance().logout();
+    }
+
+    /** The path of the address the reader routed to (the reader's launch screen opens it, as its main screen is not started). */
+    private static String routed(ActivityController<ReaderActivity> controller) throws Exception {
+        frames(controller);
+        assertNull(find(controller, ExitDialog.class));
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+        return ((Uri) next.getParcelableExtra("URI")).getPath();
+    }
+
+    /** The exit window's redeem of a recharge package's chapters from chapterId, as the reader sends it. */
+    private static PurchaseResult redeem(long chapterId, long price, long packageId) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> PurchaseManager.getInstance()
+                .buyRedeemWelfare2(4, chapterId, price, packageId)).get();
+    }
+
+    private static void installAlipay() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app().getPackageManager()).installPackage(alipay);
     }
 
     /** Waits until the exit windows, loaded in the background while the chapter opens, are in; then goes back. */

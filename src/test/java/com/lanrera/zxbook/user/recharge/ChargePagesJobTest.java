@@ -88,7 +88,7 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
     }
 
     /** The user pays in the Alipay app: until closed, the test's own channel marks the order paid. */
-    private static AutoCloseable payingInAlipay() {
+    public static AutoCloseable payingInAlipay() {
         PayRouter.getInstance(); // the pay channels as the app registers them
         String ali = new AliPayHandler().getPayType();
         PayHandler unpaid = PayManager.getInstance().getPayHandler(ali);
