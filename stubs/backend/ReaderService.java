@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ReaderService implements Backend.Handler {
     private volatile boolean redeemUser;
-    private final Map<String, Boolean> giftTaken = new ConcurrentHashMap<>();
+    private static final Map<String, Boolean> giftTaken = new ConcurrentHashMap<>();
 
     @Override
     public Backend.Response handle(Backend.Request request) {
@@ -75,6 +75,11 @@ public final class ReaderService implements Backend.Handler {
 
     private static boolean signedIn(String uid) {
         return uid != null && uid.matches("\\d+");
+    }
+
+    /** Whether the user (uid as the app sends it) took the new-user gift, for the main screen's exit window. */
+    static boolean newUserGiftTaken(String uid) {
+        return giftTaken.containsKey(uid);
     }
 
     private static JsonObject exitData() {

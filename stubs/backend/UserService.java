@@ -117,6 +117,12 @@ public final class UserService implements Backend.Handler {
         return me == null ? -1 : me.id;
     }
 
+    /** Whether the signed-in user has an account of their own (a phone), not a device's guest account. */
+    public static boolean registered(Backend.Request request) {
+        Account me = current(request);
+        return me != null && !me.guest;
+    }
+
     /** Credits a reward to a user's balance and returns the new balance. */
     public static synchronized int award(long userId, int credits) {
         Account account = ACCOUNTS.get(userId);
