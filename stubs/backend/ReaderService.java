@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ReaderService implements Backend.Handler {
     private static final Map<Long, Boolean> REDEEM_USERS = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> giftTaken = new ConcurrentHashMap<>();
+    private static final Map<String, Boolean> giftTaken = new ConcurrentHashMap<>();
 
     @Override
     public Backend.Response handle(Backend.Request request) {
@@ -130,6 +130,11 @@ public final class ReaderService implements Backend.Handler {
 
     private static boolean signedIn(String uid) {
         return uid != null && uid.matches("\\d+");
+    }
+
+    /** Whether the user (uid as the app sends it) took the new-user gift, for the main screen's exit window. */
+    static boolean newUserGiftTaken(String uid) {
+        return giftTaken.containsKey(uid);
     }
 
     private static JsonObject exitData() {
