@@ -557,13 +557,26 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
     public void onRewardVideoFinished(RewardVideoAwardInfo awardInfo, boolean finish, boolean error) {
         Logger.d("ReaderAdHelper", "onRewardVideoFinished() called with: awardInfo = [" + awardInfo + "]" +
                 ", finish = [" + finish + "], error = [" + error + "]");
-        // A null source is ignored; an unknown source value falls through and is ignored as well.
+        // A null source is ignored; any other source, or a coin video not watched to its end, falls through and is ignored.
         if (awardInfo == null || awardInfo.source == null) {
             return;
         }
 
         if (awardInfo.source.equals("chapter_end")) {
             onChapterEndRewardResult(finish);
+        } else if (awardInfo.source.equals("reader_credit_earn") && finish) {// the purchase panel's coin video
+            disposables.add(Observable.fromCallable(() -> receiveReward(ReaderVideoRewardService.SOURCE_PURCHASE_ORDER))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(receiveResult -> {
+                        if (receiveResult.result) {
+                            PurchaseManager.getInstance().saveUserCoins(receiveResult.totalAmount, receiveResult.uid);
+                            ToastUtil.showShort(ResourceUtil.getFormattedString(R.string.zx_purchase_confirm_balance, receiveResult.totalAmount));
+                            readerController.onPageChange(); // the panel binds the saved coins again
+                        } else {
+                            ToastUtil.showShort(receiveResult.message);
+                        }
+                    }, throwable -> Logger.e("ReaderAdHelper", "reward error", throwable)));
         } else if (awardInfo.source.equals("gain_read_time")) {
             logRewardResult(awardInfo);
         } else if (awardInfo.source.equals("free_feed")) {//免广告时间

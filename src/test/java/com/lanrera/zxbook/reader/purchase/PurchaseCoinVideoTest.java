@@ -17,6 +17,7 @@ import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.user.UserTestSupport;
+import com.lanrera.zxbook.user.purchase.PurchaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The locked chapter's panel offers a new user short of coins the purchase page's coin video (its title as the server
- * sends it for source purchase_order_page); tapped, it plays the reader's coin-earning reward video.
+ * sends it for source purchase_order_page); tapped, it plays the reader's coin-earning reward video, whose end credits
+ * the source's coins: the server's balance, the toast and the panel's balance show them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -37,7 +40,8 @@ public class PurchaseCoinVideoTest extends ReaderTestBase {
     @Test
     public void coinVideoOfferShowsOnThePanelAndPlaysTheVideo() throws Exception {
         UserTestSupport.freshGuest();
-        UserTestSupport.signIn("13600034501"); // a new user: no coins, short of the chapter's 10
+        long uid = UserTestSupport.signIn("13600034501"); // a new user: no coins, short of the chapter's 10
+        int before = PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount;
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 7L)
                 .putExtra("position", ReadPosition.chapterFirstPage(7003)));
         UserTestSupport.idleUntil(() -> "看视频领20书币".equals(offerText(controller)));
@@ -51,13 +55,18 @@ public class PurchaseCoinVideoTest extends ReaderTestBase {
         }
         assertNotNull(video);
         assertEquals("reader_credit_earn", video.getStringExtra("source"));
-        // the ad stand-in plays it to its end and the page closes, back on the reader's panel
+        // the ad stand-in plays it to its end and the page closes, back on the reader's panel, which shows the coins credited
         ActivityController<RewardVideoActivity> page = Robolectric.buildActivity(RewardVideoActivity.class, video).setup().visible();
         UserTestSupport.idleUntil(page.get()::isFinishing);
-        page.pause().stop().destroy();
+        // as on a device, the reader is back in front before the finished page is destroyed (which reports the video's end)
         controller.pause().stop().restart().start().resume();
+        page.pause().stop().destroy();
+        UserTestSupport.idleUntil(() -> ("余额：" + (before + 20) + "书币").equals(ShadowToast.getTextOfLatestToast())
+                && ((before + 20) + "书币").equals(((TextView) controller.get().findViewById(R.id.balance_coins)).getText().toString()));
         ReaderActivityTest.frames(controller);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.purchaseView).getVisibility());
+        // the server's balance went up by the purchase page's 20 coins
+        assertEquals(before + 20, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount);
         controller.pause().stop().destroy();
     }
 
