@@ -44,9 +44,12 @@ public class PurchaseCoinVideoTest extends ReaderTestBase {
         int before = PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount;
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 7L)
                 .putExtra("position", ReadPosition.chapterFirstPage(7003)));
+        // a new user with no coins is first offered 首充: 跳过 shows the chapter's own panel
+        PurchaseChapterWelfareView welfare = ReaderWelfareTest.welfarePanel(controller);
+        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
+        ReaderActivityTest.tapOn(controller, welfare.findViewById(R.id.ignore));
         UserTestSupport.idleUntil(() -> "看视频领20书币".equals(offerText(controller)));
         assertEquals("0书币", ((TextView) controller.get().findViewById(R.id.balance_coins)).getText().toString());
-        ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.buy_more));
 
         Intent video = shadowOf(app()).getNextStartedActivity();

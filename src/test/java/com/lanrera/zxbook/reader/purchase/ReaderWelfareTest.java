@@ -164,7 +164,7 @@ public class ReaderWelfareTest extends ReaderTestBase {
     }
 
     /** The welfare panel, once the offers fetched in the background as the chapter opens are bound to it. */
-    private static PurchaseChapterWelfareView welfarePanel(ActivityController<ReaderActivity> controller) throws Exception {
+    static PurchaseChapterWelfareView welfarePanel(ActivityController<ReaderActivity> controller) throws Exception {
         PurchaseView panel = controller.get().findViewById(R.id.purchaseView);
         UserTestSupport.idleUntil(() -> panel.welfareView != null && panel.welfareView.getVisibility() == View.VISIBLE
                 && ((TextView) panel.welfareView.findViewById(R.id.buy)).length() > 0);
