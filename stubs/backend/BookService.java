@@ -417,6 +417,10 @@ public final class BookService implements Backend.Handler {
         out.addProperty("latestChapterTitle", str(chapters.get(chapters.size() - 1).getAsJsonObject(), "name"));
         out.addProperty("lastUpdateTime", System.currentTimeMillis() - 3600_000L);
         out.addProperty("moreInfo", "本书由示例书城提供");
+        out.addProperty("buyDisabled", flag(book, "buyDisabled"));
+        out.addProperty("freeBook", flag(book, "freeBook"));
+        out.addProperty("taskLimitFree", flag(book, "taskLimitFree"));
+        out.addProperty("subsidy", flag(book, "subsidy"));
         return out;
     }
 
@@ -487,10 +491,48 @@ public final class BookService implements Backend.Handler {
 
     private static boolean free(JsonObject book, int index) {
         return "free".equals(str(book, "payType")) || "limited_free".equals(str(book, "discountType"))
-                || index <= book.get("freeChapters").getAsInt();
+                || index <= book.get("freeChapters").getAsInt() || flag(book, "freeBook");
     }
 
-    /** ContentUrl per asked chapter: the text's address when free or bought (then with the buyer's uid), a preview otherwise. */
+    /**
+     * Free to this user (uid as the app sends it): free to all, a task-limited-free book while the user's free reading
+     * time runs, or a subsidy book for a user the server subsidises.
+     */
+    private static boolean freeFor(JsonObject book, int index, String uid) {
+        return free(book, index) || flag(book, "taskLimitFree") && UserService.freeReading(uid)
+                || flag(book, "subsidy") && UserService.subsidised(uid);
+    }
+
+    private static boolean flag(JsonObject book, String key) {
+        return book.has(key) && book.get(key).getAsBoolean();
+    }
+
+    /** Whether the catalogue book's purchase is disabled (购买失效). */
+    static boolean buyDisabled(long bookId) {
+        JsonObject book = CATALOGUE.book(bookId);
+        return book != null && flag(book, "buyDisabled");
+    }
+
+    /** The books a new shelf starts with (BookShelfBean), filled from the catalogue. */
+    static JsonArray shelfDefault() {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : CATALOGUE.data.getAsJsonArray("shelfDefault")) {
+            JsonObject book = CATALOGUE.book(id.getAsLong());
+            JsonObject bean = new JsonObject();
+            bean.addProperty("bookId", id.getAsLong());
+            bean.addProperty("name", str(book, "name"));
+            bean.addProperty("author", str(book, "author"));
+            bean.addProperty("coverUrl", cover(id.getAsLong()));
+            bean.addProperty("lastChapterInBookIdx", book.getAsJsonArray("chapters").size());
+            out.add(bean);
+        }
+        return out;
+    }
+
+    /**
+     * ContentUrl per asked chapter: the text's address when free, or free to this user or bought (then with the user's
+     * uid), a preview otherwise.
+     */
     private JsonArray contentUrls(JsonObject book, String chapterIds, String uid) {
         long bookId = book.get("id").getAsLong();
         JsonArray out = new JsonArray();
@@ -509,11 +551,11 @@ public final class BookService implements Backend.Handler {
                 continue;
             }
             String url = HOST + "/system/book/content?bookId=" + bookId + "&chapterId=" + chapterId;
-            boolean free = free(book, index);
+            boolean free = freeFor(book, index, uid);
             boolean bought = !free && UserService.bought(uid, bookId, chapterId);
             JsonObject c = new JsonObject();
             c.addProperty("chapterId", chapterId);
-            c.addProperty("contentUrl", free ? url : bought ? url + "&uid=" + uid : "");
+            c.addProperty("contentUrl", free(book, index) ? url : free || bought ? url + "&uid=" + uid : "");
             c.addProperty("previewUrlBak", url + "&preview=1");
             c.addProperty("cache", free || bought);
             c.addProperty("endTime", 0);
@@ -535,7 +577,7 @@ public final class BookService implements Backend.Handler {
             return Backend.Response.status(404);
         }
         String text = str(chapters.get(index - 1).getAsJsonObject(), "text");
-        boolean open = free(book, index) || UserService.bought(r.param("uid"), book.get("id").getAsLong(), chapterId);
+        boolean open = freeFor(book, index, r.param("uid")) || UserService.bought(r.param("uid"), book.get("id").getAsLong(), chapterId);
         if (!open && r.param("preview") == null) {
             return Backend.Response.status(403);
         }

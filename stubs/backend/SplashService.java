@@ -6,8 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Stands in for com.lanrera.zxbook.splash.SplashService: the splash pictures showing now and the
- * books a new shelf starts with, from data/reader_base.json.
+ * Stands in for com.lanrera.zxbook.splash.SplashService: the splash pictures showing now (data/reader_base.json)
+ * and the books a new shelf starts with (data/books.json's shelfDefault).
  */
 public final class SplashService implements Backend.Handler {
 
@@ -30,9 +30,9 @@ public final class SplashService implements Backend.Handler {
                 return ConfigService.ok(showing);
             }
             case "/user/bookshelf-default/list": {
-                // A shelf that already has books gets nothing more.
-                boolean hasBook = Boolean.parseBoolean(request.param("hasBook"));
-                return ConfigService.ok(hasBook ? new JsonArray() : data.getAsJsonArray("packageBooks"));
+                // A shelf that already has books, or was given them before (lastTime), gets nothing more.
+                boolean hasBook = Boolean.parseBoolean(request.param("hasBook")) || !"0".equals(request.param("lastTime"));
+                return ConfigService.ok(hasBook ? new JsonArray() : BookService.shelfDefault());
             }
             default:
                 return null;

@@ -91,6 +91,18 @@ public final class UserService implements Backend.Handler {
         return account != null && account.owns(bookId, chapterId);
     }
 
+    /** Whether the user's free reading time (taken with a reward video) runs now. */
+    public static boolean freeReading(String uid) {
+        Long until = FREE_UNTIL.get(String.valueOf(uid));
+        return until != null && until > System.currentTimeMillis();
+    }
+
+    /** Whether the server subsidises the user (uid as the app sends it): a reader who never recharged. */
+    public static boolean subsidised(String uid) {
+        Account account = uid == null || !uid.matches("\\d+") ? null : ACCOUNTS.get(Long.parseLong(uid));
+        return account != null && account.rechargeBills.isEmpty();
+    }
+
     /** The feedback a user sent (content, contact, imgs: the list of uploaded addresses), oldest first. */
     public static List<Map<String, Object>> feedback(long userId) {
         return ACCOUNTS.get(userId).feedback;
@@ -169,6 +181,7 @@ public final class UserService implements Backend.Handler {
                 Map<String, Object> info = new LinkedHashMap<>();
                 // label 1: a reader who never recharged (the one the reader's chapter-end reward video is for)
                 info.put("userLabel", me.rechargeBills.isEmpty() ? 1 : 0);
+                info.put("subsidy", subsidised(String.valueOf(me.id)));
                 info.put("newUser", me.rechargeBills.isEmpty() && me.consumeBills.isEmpty());
                 info.put("hadRecharge", !me.rechargeBills.isEmpty());
                 return ok(info);
@@ -555,7 +568,7 @@ public final class UserService implements Backend.Handler {
 
     /**
      * Buys chapters (chapterIds given) or the whole book with coins at the server's own price; another price, too few
-     * coins, or a chapter or book the user owns already buys nothing.
+     * coins, or a chapter or book the user owns already buys nothing; nor does a book whose purchase is disabled.
      */
     private static synchronized Backend.Response purchase(Backend.Request request, Account me) {
         if (me == null) {
@@ -572,6 +585,12 @@ public final class UserService implements Backend.Handler {
         int serverPrice = BookService.price(bookId, chapters);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("serverPrice", serverPrice);
+        if (BookService.buyDisabled(bookId)) {
+            result.put("success", false);
+            result.put("remainingCredits", me.credits);
+            result.put("message", "因版权方要求，本书已下架，暂不提供后续阅读");
+            return ok(result);
+        }
         boolean owned = me.boughtBooks.contains(bookId) || chapters.stream().anyMatch(c -> me.owns(bookId, c));
         if (owned || price != serverPrice || me.credits < price) {
             result.put("success", false);
