@@ -31,7 +31,7 @@ public final class SplashService implements Backend.Handler {
             }
             case "/user/bookshelf-default/list": {
                 // A shelf that already has books, or was given them before (lastTime), gets nothing more.
-                boolean hasBook = Boolean.parseBoolean(request.param("hasBook")) || !"0".equals(request.param("lastTime"));
+                boolean hasBook = Boolean.parseBoolean(request.param("hasBook")) || Long.parseLong(request.param("lastTime")) > 0;
                 return ConfigService.ok(hasBook ? new JsonArray() : BookService.shelfDefault());
             }
             default:
