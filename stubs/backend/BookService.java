@@ -490,7 +490,7 @@ public final class BookService implements Backend.Handler {
                 || index <= book.get("freeChapters").getAsInt();
     }
 
-    /** ContentUrl per asked chapter: the text's address when free or bought (then with the buyer's uid), a preview otherwise. */
+    /** ContentUrl per asked chapter: the text's address when free or bought or asked by a VIP, for whom every book reads free (then with the reader's uid), a preview otherwise. */
     private JsonArray contentUrls(JsonObject book, String chapterIds, String uid) {
         long bookId = book.get("id").getAsLong();
         JsonArray out = new JsonArray();
@@ -510,7 +510,7 @@ public final class BookService implements Backend.Handler {
             }
             String url = HOST + "/system/book/content?bookId=" + bookId + "&chapterId=" + chapterId;
             boolean free = free(book, index);
-            boolean bought = !free && UserService.bought(uid, bookId, chapterId);
+            boolean bought = !free && (UserService.bought(uid, bookId, chapterId) || UserService.vip(uid));
             JsonObject c = new JsonObject();
             c.addProperty("chapterId", chapterId);
             c.addProperty("contentUrl", free ? url : bought ? url + "&uid=" + uid : "");
@@ -535,7 +535,8 @@ public final class BookService implements Backend.Handler {
             return Backend.Response.status(404);
         }
         String text = str(chapters.get(index - 1).getAsJsonObject(), "text");
-        boolean open = free(book, index) || UserService.bought(r.param("uid"), book.get("id").getAsLong(), chapterId);
+        boolean open = free(book, index) || UserService.bought(r.param("uid"), book.get("id").getAsLong(), chapterId)
+                || UserService.vip(r.param("uid"));
         if (!open && r.param("preview") == null) {
             return Backend.Response.status(403);
         }

@@ -26,7 +26,7 @@ public final class RecommendDialogApi implements Backend.Handler {
             case "/system/general/window/key/get":
                 return ConfigService.ok(orNull(data.getAsJsonObject("windows").get(request.param("key"))));
             case "/system/recommend/window/list":
-                return ConfigService.ok(orNull(data.getAsJsonObject("windowGroups").get(request.param("groupKey"))));
+                return ConfigService.ok(orNull(led(data.getAsJsonObject("windowGroups"), request.param("groupKey"))));
             case "/system/clientout/window/get":
                 return ConfigService.ok(data.get("exitWindow"));
             case "/user/campaign/getTakeInfo":
@@ -36,6 +36,36 @@ public final class RecommendDialogApi implements Backend.Handler {
             default:
                 return null;
         }
+    }
+
+    /** The recommend window a test's own call puts first (null: the data's order, whose daily caps reach one kind after another day by day). */
+    private static volatile String lead;
+
+    /** Puts the window of this uniqueKey first in each group's list, for a test; null goes back to the data's order. */
+    public static void lead(String uniqueKey) {
+        lead = uniqueKey;
+    }
+
+    private static JsonObject led(JsonObject groups, String key) {
+        JsonObject group = groups.getAsJsonObject(key);
+        if (group == null || lead == null) {
+            return group;
+        }
+        com.google.gson.JsonArray windows = new com.google.gson.JsonArray();
+        for (String k : groups.keySet()) {
+            for (JsonElement w : groups.getAsJsonObject(k).getAsJsonArray("windows")) {
+                if (lead.equals(w.getAsJsonObject().get("uniqueKey").getAsString())) {
+                    windows.add(w);
+                }
+            }
+        }
+        for (JsonElement w : group.getAsJsonArray("windows")) {
+            if (!windows.contains(w)) {
+                windows.add(w);
+            }
+        }
+        group.add("windows", windows);
+        return group;
     }
 
     private static JsonElement orNull(JsonElement e) {

@@ -52,6 +52,8 @@ public final class UserService implements Backend.Handler {
     private static final Map<String, List<String>> BEHAVIORS = new ConcurrentHashMap<>();
     private static final Map<String, Integer> FREE_RECEIVED = new ConcurrentHashMap<>();
     private static final Map<String, Long> FREE_UNTIL = new ConcurrentHashMap<>();
+    /** Free VIP grants by user id (VipBean: id, userId, type, createTime, endTime): one per user. */
+    private static final Map<Long, Map<String, Object>> VIPS = new ConcurrentHashMap<>();
     /** Free-reading awards (a reward video each) a user may take per day. */
     private static final int FREE_TIMES = 3;
     private static final Random RANDOM = new Random();
@@ -115,6 +117,39 @@ public final class UserService implements Backend.Handler {
     public static long userId(Backend.Request request) {
         Account me = current(request);
         return me == null ? -1 : me.id;
+    }
+
+    /** Whether the user (uid as the app sends it) holds a free VIP that has not ended. */
+    public static boolean vip(String uid) {
+        return uid != null && uid.matches("\\d+") && vipOf(Long.parseLong(uid)) != null;
+    }
+
+    private static Map<String, Object> vipOf(long userId) {
+        Map<String, Object> vip = VIPS.get(userId);
+        return vip != null && (Long) vip.get("endTime") > System.currentTimeMillis() ? vip : null;
+    }
+
+    /** The free VIP of data/user.json's freeVip for its days, granted once per user (VipBeanResult). */
+    private static synchronized Map<String, Object> grantVip(Account me, JsonObject offer) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        if (VIPS.containsKey(me.id)) {
+            result.put("result", false);
+            result.put("message", offer.get("takenMessage").getAsString());
+            return result;
+        }
+        long now = System.currentTimeMillis();
+        Map<String, Object> vip = new LinkedHashMap<>();
+        vip.put("id", VIPS.size() + 1);
+        vip.put("userId", me.id);
+        vip.put("type", offer.get("type").getAsInt());
+        vip.put("createTime", now);
+        vip.put("endTime", now + offer.get("days").getAsLong() * 86_400_000L);
+        VIPS.put(me.id, vip);
+        result.put("result", true);
+        result.put("message", offer.get("message").getAsString());
+        result.put("data", vip);
+        result.put("windowKey", offer.get("windowKey").getAsString());
+        return result;
     }
 
     /** Credits a reward to a user's balance and returns the new balance. */
@@ -230,13 +265,9 @@ public final class UserService implements Backend.Handler {
                 return ok(balance);
             }
             case "/user/vip/get":
-                return ok(null);
-            case "/user/vip/add": {
-                Map<String, Object> result = new LinkedHashMap<>();
-                result.put("result", false);
-                result.put("message", "暂无免费会员");
-                return ok(result);
-            }
+                return me == null ? fail(401, "unauthorized") : ok(vipOf(me.id));
+            case "/user/vip/add":
+                return me == null ? fail(401, "unauthorized") : ok(grantVip(me, data.getAsJsonObject("freeVip")));
             case "/user/purchase":
                 return purchase(request, me);
             case "/user/purchase-record/get": {

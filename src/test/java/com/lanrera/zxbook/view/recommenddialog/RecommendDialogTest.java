@@ -11,10 +11,12 @@ import android.support.v7.widget.RecyclerView;
 import com.lanrera.zxbook.InitHelper;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,25 +47,20 @@ public class RecommendDialogTest {
         InitHelper.init(RuntimeEnvironment.getApplication());
     }
 
+    @After
+    public void dataOrder() {
+        backend.RecommendDialogApi.lead(null);
+    }
+
     @Test
     public void bookWindowShowsThreeBooksAndShelvesThem() throws Exception {
+        RecommendWindowsTest.freshInstall();
+        backend.RecommendDialogApi.lead("recommend_book");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecommendDialogBean bean = new RecommendDialogBean();
-        bean.hasWindow = true;
-        bean.windowContent = new RecommendDialogBean.WindowContentBean();
-        bean.windowContent.windowType = FloatDialogType.RECOMMEND_BOOK.getValue();
-        bean.windowContent.uniqueKey = "books";
-        bean.windowContent.books = new ArrayList<>();
-        for (int i = 1; i <= 4; i++) {
-            RecommendDialogBean.WindowContentBean.BooksBean book = new RecommendDialogBean.WindowContentBean.BooksBean();
-            book.bookId = 9000 + i;
-            book.name = "book " + i;
-            bean.windowContent.books.add(book);
-        }
-
-        main.onWindowReceive(bean);
-        ShadowLooper.idleMainLooper();
+        UserTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null
+                && main.getSupportFragmentManager().findFragmentByTag("recommend_dialog").getView() != null);
         RecommendFloatDialog dialog = (RecommendFloatDialog) main.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
+        // the served window names four books (10 to 13)
         RecyclerView list = dialog.getView().findViewById(R.id.rv_recommend);
         assertEquals(3, list.getAdapter().getItemCount());
 
@@ -76,7 +73,7 @@ public class RecommendDialogTest {
             shelved = offMain(() -> {
                 List<Long> ids = new ArrayList<>();
                 for (BookShelfRecord record : BookShelfManager.getInstance().getRecords(UserManager.getInstance().getUserId())) {
-                    if (record.bookId > 9000) {
+                    if (record.bookId >= 10) {
                         ids.add(record.bookId);
                     }
                 }
@@ -84,7 +81,7 @@ public class RecommendDialogTest {
             });
         }
         assertEquals(3, shelved.size());
-        assertTrue(!shelved.contains(9004L));
+        assertTrue(!shelved.contains(13L));
     }
 
     private static <T> T offMain(Callable<T> body) throws Exception {
