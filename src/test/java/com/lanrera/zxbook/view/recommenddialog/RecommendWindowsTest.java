@@ -42,15 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendWindowsTest extends ReaderTestBase {
 
-    /**
-     * A fresh install (also RecommendDialogTest's): no dialog on screen and no shows counted (the tracker's flag and the history singleton are
-     * process-wide, and outlive the app and preferences Robolectric gives each test).
-     */
     @Before
     public void setUp() throws Exception {
         freshInstall();
     }
 
+    /**
+     * A fresh install (also RecommendDialogTest's): no dialog on screen and no shows counted (the tracker's flag and
+     * the history singleton are process-wide, and outlive the app and preferences Robolectric gives each test).
+     */
     static void freshInstall() throws Exception {
         UserTestSupport.consent();
         InitHelper.init(app());
