@@ -530,8 +530,8 @@ public final class BookService implements Backend.Handler {
     }
 
     /**
-     * ContentUrl per asked chapter: the text's address when free, or free to this user or bought (then with the user's
-     * uid), a preview otherwise.
+     * ContentUrl per asked chapter: the text's address when free, or free to this user, bought or asked by a VIP, for
+     * whom every book reads free (then with the user's uid), a preview otherwise.
      */
     private JsonArray contentUrls(JsonObject book, String chapterIds, String uid) {
         long bookId = book.get("id").getAsLong();
@@ -552,7 +552,7 @@ public final class BookService implements Backend.Handler {
             }
             String url = HOST + "/system/book/content?bookId=" + bookId + "&chapterId=" + chapterId;
             boolean free = freeFor(book, index, uid);
-            boolean bought = !free && UserService.bought(uid, bookId, chapterId);
+            boolean bought = !free && (UserService.bought(uid, bookId, chapterId) || UserService.vip(uid));
             JsonObject c = new JsonObject();
             c.addProperty("chapterId", chapterId);
             c.addProperty("contentUrl", free(book, index) ? url : free || bought ? url + "&uid=" + uid : "");
@@ -577,7 +577,8 @@ public final class BookService implements Backend.Handler {
             return Backend.Response.status(404);
         }
         String text = str(chapters.get(index - 1).getAsJsonObject(), "text");
-        boolean open = freeFor(book, index, r.param("uid")) || UserService.bought(r.param("uid"), book.get("id").getAsLong(), chapterId);
+        boolean open = freeFor(book, index, r.param("uid")) || UserService.bought(r.param("uid"), book.get("id").getAsLong(), chapterId)
+                || UserService.vip(r.param("uid"));
         if (!open && r.param("preview") == null) {
             return Backend.Response.status(403);
         }
