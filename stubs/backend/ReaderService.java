@@ -10,8 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the reader's own endpoints (reader.entrance.ReadAwardApi, reader.stats.ReaderStatsService,
- * reader.exit.ReaderExitApi, reader.welfare.FreeReadApi): no reading campaign or free-read offer runs here, so each
- * answers "none"; a task can't be done, reading stats are taken. The exit windows of {@code data/reader_exit.json}:
+ * reader.exit.ReaderExitApi, reader.welfare.FreeReadApi). The reading campaigns of {@code data/read_award.json}
+ * (the reading award and the free-read award): per user, today's tiers and how many are taken; a tier is taken once
+ * the reading time the app reports (its uploaded reading cycles, or the claim's own minutes) reaches it. The exit windows of {@code data/reader_exit.json}:
  * redeem is on, a signed-in user is offered the new-user gift until taking it (its coins go to the balance), and a
  * book's exit window offers its recharge package; the redeem mark is kept for the run.
  */
@@ -26,10 +27,13 @@ public final class ReaderService implements Backend.Handler {
         }
         switch (request.path) {
             case "/user/campaign/process":
+                return awardProcess(request, "read");
             case "/user/campaign/free/process":
+                return awardProcess(request, "free");
             case "/user/campaign/doTask":
-                return UserService.fail(4004, "no such task");
+                return doTask(request);
             case "/user/stat/reading":
+                readingReport(request);
                 return ConfigService.ok("ok");
             case "/user/redeem/check":
                 return ConfigService.ok(true);
@@ -71,6 +75,107 @@ public final class ReaderService implements Backend.Handler {
             default:
                 return null;
         }
+    }
+
+    /** Reading time the app reported per user and day (yyyyMMdd), in ms. */
+    private static final Map<String, Long> READ_MILLIS = new ConcurrentHashMap<>();
+    /** Tiers of a campaign taken per user, campaign and day. */
+    private static final Map<String, Integer> TAKEN = new ConcurrentHashMap<>();
+    /** Cash (in cents) the money tiers gave each user. */
+    private static final Map<Long, Integer> CASH = new ConcurrentHashMap<>();
+
+    /** Cash (in cents) the reading awards gave the user, for the balance. */
+    static int cash(long userId) {
+        return CASH.getOrDefault(userId, 0);
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(new java.util.Date());
+    }
+
+    /** The reading cycles the app uploads (bookId, chapterId, startTime, endTime): today's count for the user. */
+    private static void readingReport(Backend.Request request) {
+        long uid = UserService.userId(request);
+        if (uid == -1) {
+            return;
+        }
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA);
+        for (com.google.gson.JsonElement e : JsonParser.parseString(new String(request.body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonArray()) {
+            long start = e.getAsJsonObject().get("startTime").getAsLong();
+            long end = e.getAsJsonObject().get("endTime").getAsLong();
+            READ_MILLIS.merge(uid + "/" + day.format(new java.util.Date(start)), Math.max(0, end - start), Long::sum);
+        }
+    }
+
+    private static JsonObject campaign(String key, String value) {
+        for (com.google.gson.JsonElement e : JsonParser.parseString(Backend.data("read_award.json")).getAsJsonObject().getAsJsonArray("campaigns")) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user's reading campaign of this kind today: its tiers and how many of them are taken. */
+    private static Backend.Response awardProcess(Backend.Request request, String kind) {
+        long uid = UserService.userId(request);
+        if (uid == -1) {
+            return UserService.fail(401, "unauthorized");
+        }
+        JsonObject campaign = campaign("kind", kind);
+        JsonObject info = new JsonObject();
+        info.addProperty("campaignId", campaign.get("campaignId").getAsInt());
+        info.addProperty("taskId", campaign.get("taskId").getAsInt());
+        info.addProperty("todayExecTimes", TAKEN.getOrDefault(uid + "/" + campaign.get("campaignId") + "/" + today(), 0));
+        info.add("readScoreExts", campaign.get("readScoreExts"));
+        JsonObject bean = new JsonObject();
+        bean.add("taskTodayInfo", info);
+        bean.addProperty("taskName", campaign.get("taskName").getAsString());
+        if (campaign.has("config")) {
+            bean.addProperty("config", campaign.get("config").toString());
+        }
+        return ConfigService.ok(bean);
+    }
+
+    /**
+     * Takes the next tier of a campaign once the user's reading today reaches it: the reading the app uploaded, or
+     * the minutes (ext) the claim reports since its start (startTaskTime), no more than have passed since. Its score
+     * goes to the coin balance, its money to the cash balance.
+     */
+    private static synchronized Backend.Response doTask(Backend.Request request) {
+        long uid = UserService.userId(request);
+        if (uid == -1) {
+            return UserService.fail(401, "unauthorized");
+        }
+        JsonObject campaign = campaign("campaignId", String.valueOf(request.param("id")));
+        if (campaign == null || !campaign.get("taskId").getAsString().equals(request.param("taskId"))) {
+            return UserService.fail(4004, "没有这个任务");
+        }
+        long claimed = Math.min(Long.parseLong(request.param("ext")),
+                (System.currentTimeMillis() - Long.parseLong(request.param("startTaskTime"))) / 60_000);
+        long minutes = Math.max(claimed, READ_MILLIS.getOrDefault(uid + "/" + today(), 0L) / 60_000);
+        JsonArray tiers = campaign.getAsJsonArray("readScoreExts");
+        int reached = 0;
+        while (reached < tiers.size() && tiers.get(reached).getAsJsonObject().get("readTime").getAsLong() <= minutes) {
+            reached++;
+        }
+        String key = uid + "/" + campaign.get("campaignId") + "/" + today();
+        int taken = TAKEN.getOrDefault(key, 0);
+        if (reached == 0) {
+            return UserService.fail(4002, "阅读时长未达到");
+        }
+        if (reached <= taken) {
+            return UserService.fail(4003, "奖励已领取");
+        }
+        JsonObject tier = tiers.get(taken).getAsJsonObject();
+        TAKEN.put(key, taken + 1);
+        if (tier.has("score")) {
+            UserService.award(uid, tier.get("score").getAsInt());
+        }
+        if (tier.has("money")) {
+            CASH.merge(uid, tier.get("money").getAsInt(), Integer::sum);
+        }
+        return ConfigService.ok(new JsonObject());
     }
 
     private static boolean signedIn(String uid) {

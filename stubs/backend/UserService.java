@@ -225,7 +225,7 @@ public final class UserService implements Backend.Handler {
                 return order(request, me, data.getAsJsonObject("rechargePlans"));
             case "/user/balance/get": {
                 Map<String, Object> balance = new LinkedHashMap<>();
-                balance.put("amount", 0);
+                balance.put("amount", me == null ? 0 : ReaderService.cash(me.id));
                 balance.put("withdrawal_amount", 3000);
                 return ok(balance);
             }
