@@ -417,8 +417,6 @@ public final class BookService implements Backend.Handler {
         out.addProperty("latestChapterTitle", str(chapters.get(chapters.size() - 1).getAsJsonObject(), "name"));
         out.addProperty("lastUpdateTime", System.currentTimeMillis() - 3600_000L);
         out.addProperty("moreInfo", "本书由示例书城提供");
-        // a free book (its reading counts for the free-read award)
-        out.addProperty("freeBook", book.has("freeBook") && book.get("freeBook").getAsBoolean());
         return out;
     }
 

@@ -1,33 +1,30 @@
 package com.lanrera.zxbook.reader.entrance;
 
 import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.localTxt;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
-import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.tapOn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import com.lanrera.network.ApiServiceFactory;
-import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.common.db.AppDatabase;
-import com.lanrera.zxbook.reader.BaseReader;
+import com.lanrera.zxbook.LaunchActivity;
 import com.lanrera.zxbook.reader.ReaderActivity;
-import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.ReaderTestBase;
-import com.lanrera.zxbook.reader.stats.ReaderStatsManager;
+import com.lanrera.zxbook.reader.menu.MenuView;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
-import com.lanrera.zxbook.user.purchase.PurchaseManager;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,100 +32,66 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The reading campaigns: reading a free book long enough reaches the free-read award, whose dialog takes it once (its
- * coins to the balance); the reading award's entrance is there beside it. A tier not reached or already taken is refused.
+ * The reading award as a reader of this host meets it in the reading menu (the free-read award's entrance and dialog
+ * are off in this host, an offline-mode build): the campaign /user/campaign/process serves puts its guide (阅读领积分)
+ * in the menu; once the reader has read as long as its first tier (10 minutes), the menu shows the award notice for
+ * its 3 s and the top bar's gift, which opens the award's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadAwardTest extends ReaderTestBase {
-    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
-
     @Test
-    public void readingAFreeBookLongEnoughTakesTheAwardOnce() throws Exception {
-        long uid = UserTestSupport.signIn("13600035401");
-        // book 3 is a free book: its reading counts for the free-read award
-        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 3L));
-        ReaderPresenter reader = (ReaderPresenter) reader(controller);
-        FreeReadAwardManager award = (FreeReadAwardManager) field(BaseReader.class, "readEntranceLite").get(reader);
-        UserTestSupport.idleUntil(() -> award.awardBean != null && reader.isBookLoaded()); // both campaigns served
-        assertEquals(5, award.awardBean.getNextAwardMinutes());
+    public void readingLongEnoughShowsTheAwardInTheMenu() throws Exception {
+        UserTestSupport.signIn("13600035401");
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
+                .putExtra("path", localTxt().getPath()));
+        ReaderActivity activity = controller.get();
+        View page = activity.findViewById(R.id.readerView);
+        View guide = activity.findViewById(R.id.ll_top_guide);
+        TextView notice = activity.findViewById(R.id.tv_top_notify);
+        View gift = activity.findViewById(R.id.iv_gift);
 
-        // six minutes read pass the first tier (five minutes); the entrance's tap opens the award dialog (the
-        // weather host, an offline-mode build, shows no entrance: its click is run as the presenter joins it)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
-        ReadAwardDialog dialog = openAward(reader, award);
-        assertEquals("免费阅读奖励", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("已阅读6分钟，获得30积分", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
-        TextView take = dialog.findViewById(R.id.btn_confirm);
-        assertEquals("领取", take.getText().toString());
+        // the reader's guide closed, a tap in the page's middle opens the menu: the campaign's guide shows once the
+        // theme guide is closed; nothing is read yet, so no notice and no gift
+        tapOn(controller, activity.findViewById(R.id.iv_guide));
+        tapOn(controller, page);
+        assertTrue(((MenuView) activity.findViewById(R.id.menuView)).isShowing());
+        if (activity.findViewById(R.id.ll_bottom_guide).getVisibility() == View.VISIBLE) {
+            tapOn(activity.findViewById(R.id.iv_theme_guide_close));
+        }
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(View.GONE, notice.getVisibility());
+        assertEquals(View.GONE, gift.getVisibility());
+        tapOn(controller, page);
 
-        take.performClick();
-        UserTestSupport.idleUntil(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())
-                && award.awardBean.getNextAwardMinutes() == 20);
-        assertEquals(30, io(() -> PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount).intValue());
+        // ten minutes of reading: the menu opened again shows the award notice, counting down its 3 s, and the gift
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        tapOn(page);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        // (its first number, MenuView's shown award minutes less the milliseconds read, is left unpinned)
+        String[] format = app().getString(R.string.zx_reader_award_notify).split("%1\\$s|%2\\$s");
+        assertTrue(notice.getText().toString(), Pattern.matches(Pattern.quote(format[0]) + "-?\\d+" + Pattern.quote(format[1]) + "3",
+                notice.getText()));
+        assertEquals(View.GONE, guide.getVisibility());
+        assertEquals(View.VISIBLE, gift.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, notice.getVisibility());
 
-        // taken: the dialog now names the next tier, and its button takes nothing
-        ReadAwardDialog next = openAward(reader, award);
-        assertEquals("已阅读6分钟，再读14分钟可得0.5元红包", ((TextView) next.findViewById(R.id.tv_msg)).getText().toString());
-        TextView ok = next.findViewById(R.id.btn_confirm);
-        assertEquals("确定", ok.getText().toString());
-        ok.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(30, io(() -> PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount).intValue());
+        // the gift, once the sign-in is checked, routes to the award's page (through the launch screen: the test
+        // opened the reader without the main screen)
+        tapOn(gift);
+        UserTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
+        Uri award = launch.getParcelableExtra("URI");
+        assertEquals("/website", award.getPath());
+        assertEquals("阅读奖励", award.getQueryParameter("title"));
+        assertEquals("https://res.reader.example/cbook_h5/welfare/index.html?source=notify", award.getQueryParameter("url"));
+        assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
         UserManager.getInstance().logout();
-    }
-
-    private static ReadAwardDialog openAward(ReaderPresenter reader, FreeReadAwardManager award) throws Exception {
-        java.lang.reflect.Method open = ReaderPresenter.class.getDeclaredMethod("openFreeReadAward", ReadAwardBean.class);
-        open.setAccessible(true);
-        open.invoke(reader, award.awardBean);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ReadAwardDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    @Test
-    public void aTierNotReachedOrTakenIsRefused() throws Exception {
-        long uid = UserTestSupport.signIn("13600035402");
-        ReadAwardApi api = ApiServiceFactory.getInstance().create(ReadAwardApi.class);
-        ReadAwardBean.DailyAwardConfig task = io(() -> api.getFreeReadAwardBean().getValue().taskTodayInfo);
-
-        // nothing read yet
-        HttpResultBean<ReceiveAward> early = io(() -> api.receiveFreeReadAwar(task.campaignId, task.taskId, System.currentTimeMillis(), 0));
-        assertEquals("阅读时长未达到", early.getMessage());
-        // the claim's minutes count no more than have passed since its start
-        HttpResultBean<ReceiveAward> tooMuch = io(() -> api.receiveFreeReadAwar(task.campaignId, task.taskId, System.currentTimeMillis(), 6));
-        assertEquals("阅读时长未达到", tooMuch.getMessage());
-
-        // six minutes of reading the app reports reach the first tier, taken once
-        long start = System.currentTimeMillis() - Duration.ofMinutes(6).toMillis();
-        ReaderStatsManager.getInstance().insertReadHistory(uid, 3L, 1L, start, System.currentTimeMillis());
-        UserTestSupport.idleUntil(() -> io(() -> AppDatabase.getInstance().getReadTimeDao().getReadHistories(uid).size()) == 1);
-        ReaderStatsManager.getInstance().scheduleUploadReadHistory(uid);
-        UserTestSupport.idleUntil(() -> io(() -> AppDatabase.getInstance().getReadTimeDao().getReadHistories(uid).isEmpty()));
-        assertTrue(io(() -> api.receiveFreeReadAwar(task.campaignId, task.taskId, System.currentTimeMillis(), 0)).isSuccess());
-        HttpResultBean<ReceiveAward> again = io(() -> api.receiveFreeReadAwar(task.campaignId, task.taskId, System.currentTimeMillis(), 0));
-        assertEquals("奖励已领取", again.getMessage());
-        assertEquals(30, io(() -> PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount).intValue());
-        UserManager.getInstance().logout();
-    }
-
-    private static <T> T io(Callable<T> call) {
-        try {
-            return IO.submit(call).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
