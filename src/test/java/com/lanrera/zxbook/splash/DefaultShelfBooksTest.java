@@ -47,8 +47,9 @@ public class DefaultShelfBooksTest {
         assertEquals(0, BookShelfManager.getInstance().getRecords(uid).size());
 
         start();
+        // the three are added one by one on the shelf's thread, after the time is noted
         UserTestSupport.idleUntil(() -> SharedPrefsUtil.getLong("load_package_books_last_time") > 0
-                && !BookShelfManager.getInstance().getRecords(uid).isEmpty());
+                && BookShelfManager.getInstance().getRecords(uid).size() >= 3);
         List<String> names = new ArrayList<>();
         for (BookShelfRecord record : BookShelfManager.getInstance().getRecords(uid)) {
             names.add(record.bookName);

@@ -3,6 +3,7 @@ package com.lanrera.zxbook.book.shelf;
 import static org.junit.Assert.assertEquals;
 
 import com.lanrera.zxbook.MainActivity;
+import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.book.BookTests;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
@@ -25,7 +26,8 @@ public class InnerBookTest {
         BookTests.init();
         // as on a fresh install: the preset books not yet unpacked
         SharedPrefsUtil.putBoolean2("inner_book_6001001", false);
-        Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(R.id.item1).performClick(); // the shelf tab: a first start opens the featured page
         BookTests.until(() -> preset() != null && SharedPrefsUtil.getBoolean("inner_book_6001001", false));
         BookShelfRecord book = preset();
         assertEquals("山海异闻录", book.bookName);
