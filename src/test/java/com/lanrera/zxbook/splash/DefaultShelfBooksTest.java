@@ -41,6 +41,9 @@ public class DefaultShelfBooksTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         InitHelper.init(app);
         long uid = UserTestSupport.signIn("13600035504");
+        // as on a fresh install: never started, never given the default books (the prefs outlive earlier tests)
+        SharedPrefsUtil.remove2("package_books");
+        SharedPrefsUtil.remove2("load_package_books_last_time");
 
         start();
         UserTestSupport.idleUntil(() -> SharedPrefsUtil.getBoolean("package_books", false));
