@@ -41,14 +41,18 @@ public class DefaultShelfBooksTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         InitHelper.init(app);
         long uid = UserTestSupport.signIn("13600035504");
+        // as on a fresh install: never started, never given the default books (the prefs outlive earlier tests)
+        SharedPrefsUtil.remove2("package_books");
+        SharedPrefsUtil.remove2("load_package_books_last_time");
 
         start();
         UserTestSupport.idleUntil(() -> SharedPrefsUtil.getBoolean("package_books", false));
         assertEquals(0, BookShelfManager.getInstance().getRecords(uid).size());
 
         start();
+        // the three are added one by one on the shelf's thread, after the time is noted
         UserTestSupport.idleUntil(() -> SharedPrefsUtil.getLong("load_package_books_last_time") > 0
-                && !BookShelfManager.getInstance().getRecords(uid).isEmpty());
+                && BookShelfManager.getInstance().getRecords(uid).size() >= 3);
         List<String> names = new ArrayList<>();
         for (BookShelfRecord record : BookShelfManager.getInstance().getRecords(uid)) {
             names.add(record.bookName);
