@@ -2048,18 +2048,18 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void seekToChapter(long uid) {
-        readEntrance.saveNotifyTime(uid);
+    public void seekToChapter(long awardMinutes) {
+        readEntrance.saveNotifyTime(awardMinutes);
     }
 
     @Override
     public long getChapterId() {
-        return readEntrance.getTotalReadTime();
+        return readEntrance.getShownAwardMinutes();
     }
 
     @Override
     public long getBookId() {
-        return readEntrance.getShownAwardMinutes();
+        return readEntrance.getNextAwardMinutes();
     }
 
     @Override

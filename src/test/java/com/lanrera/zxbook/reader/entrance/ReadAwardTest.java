@@ -24,7 +24,6 @@ import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 
 import java.time.Duration;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The reading award as a reader of this host meets it in the reading menu (the free-read award's entrance and dialog
  * are off in this host, an offline-mode build): the campaign /user/campaign/process serves puts its guide (阅读领积分)
  * in the menu; once the reader has read as long as its first tier (10 minutes), the menu shows the award notice for
- * its 3 s and the top bar's gift, which opens the award's page.
+ * its 3 s (the minutes read since the last award taken) and the top bar's gift, which opens the award's page; the
+ * notice shows once for each tier reached.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -71,10 +71,8 @@ public class ReadAwardTest extends ReaderTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         tapOn(page);
         assertEquals(View.VISIBLE, notice.getVisibility());
-        // (its first number, MenuView's shown award minutes less the milliseconds read, is left unpinned)
-        String[] format = app().getString(R.string.zx_reader_award_notify).split("%1\\$s|%2\\$s");
-        assertTrue(notice.getText().toString(), Pattern.matches(Pattern.quote(format[0]) + "-?\\d+" + Pattern.quote(format[1]) + "3",
-                notice.getText()));
+        // the minutes read since the last award taken (none yet): the first tier's 10
+        assertEquals("又读了10分钟，快去领奖励（3s）", notice.getText().toString());
         assertEquals(View.GONE, guide.getVisibility());
         assertEquals(View.VISIBLE, gift.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -91,6 +89,12 @@ public class ReadAwardTest extends ReaderTestBase {
         assertEquals("阅读奖励", award.getQueryParameter("title"));
         assertEquals("https://res.reader.example/cbook_h5/welfare/index.html?source=notify", award.getQueryParameter("url"));
         assertFalse(activity.isFinishing());
+
+        // the menu closed and opened again: the notice was shown for this tier and doesn't show again
+        tapOn(controller, page);
+        tapOn(controller, page);
+        assertTrue(((MenuView) activity.findViewById(R.id.menuView)).isShowing());
+        assertEquals(View.GONE, notice.getVisibility());
         controller.pause().stop().destroy();
         UserManager.getInstance().logout();
     }
