@@ -54,14 +54,19 @@ public final class RecommendDialogApi implements Backend.Handler {
 
     /**
      * The main screen's exit window for a user with an account (a guest is offered none): the new-user gift's coins
-     * until the user takes the gift, then the free books.
+     * until the user takes the gift, then the free books (its button takes the free VIP, /user/vip/add) until the
+     * user holds the free VIP, then none (the app's exit dialog falls back to today's score).
      */
     private static JsonObject exitWindow(Backend.Request request) {
         if (!UserService.registered(request)) {
             return noWindow();
         }
+        String uid = String.valueOf(UserService.userId(request));
         JsonObject content;
-        if (ReaderService.newUserGiftTaken(String.valueOf(UserService.userId(request)))) {
+        if (ReaderService.newUserGiftTaken(uid)) {
+            if (UserService.vip(uid)) {
+                return noWindow();
+            }
             content = mainExit().getAsJsonObject("newUserFree");
         } else {
             content = mainExit().getAsJsonObject("newUser");

@@ -201,10 +201,13 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
                 .subscribe(new Consumer<RecommendDialogBean>() {
                     @Override
                     public void accept(RecommendDialogBean result) throws Exception {
-                        // Only a response that has a window, has content and carries type 1 or 4
-                        // replaces the cached dialog; otherwise the earlier one stays cached.
+                        // The server's answer replaces the cached dialog: a window with content of
+                        // type 1 or 4 is kept, any other answer (no window for this user now) clears
+                        // it. A failed request ends in the error consumer and keeps the cache.
                         if (result != null && result.hasWindow && result.windowContent != null && isExitWindowType(result.windowContent.windowType)) {//当前窗口类型是有效的
                             recommendDialog = result;
+                        } else {
+                            recommendDialog = null;
                         }
                     }
                 }, new Consumer<Throwable>() {
