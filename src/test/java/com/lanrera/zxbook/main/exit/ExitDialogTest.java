@@ -64,7 +64,8 @@ public class ExitDialogTest {
     @Test
     public void backRemindsOfTheNewUserGiftAndTakesTheUserToWelfare() throws Exception {
         UserTestSupport.signIn("13600035201");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         // the day's exit settings and the user's exit window, fetched when the screen registers
         idleUntil(() -> ExitManager.getInstance().loadConfig() != null && ExitManager.getInstance().loadConfig().hasShow()
                 && exitWindow() != null);
@@ -81,6 +82,8 @@ public class ExitDialogTest {
         assertFalse(main.isFinishing());
         // the user leaves (as an exit dialog's 退出 does): the process-wide ExitManager shows a dialog on the next exit
         ExitManager.getInstance().exitApp(main);
+        // closed, so the welfare page's action bar provider (process-wide) is let go before the next test's pages
+        controller.pause().stop().destroy();
     }
 
     @Test
