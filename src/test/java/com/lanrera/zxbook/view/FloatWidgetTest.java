@@ -97,9 +97,8 @@ public class FloatWidgetTest {
         UserTestSupport.idleUntil(() -> widget.getVisibility() == View.VISIBLE);
 
         widget.findViewById(R.id.entryImg).performClick();
-        UserTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null);
-        RecommendFloatDialog dialog = (RecommendFloatDialog) main.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
-        UserTestSupport.idleUntil(() -> dialog.getView() != null);
+        UserTestSupport.idleUntil(() -> bookWindow(main) != null);
+        RecommendFloatDialog dialog = bookWindow(main);
         RecyclerView list = dialog.getView().findViewById(R.id.rv_recommend);
         assertEquals(3, list.getAdapter().getItemCount());
 
@@ -145,5 +144,16 @@ public class FloatWidgetTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The recommend dialog that lists books (the screen may show a window of its own beside it). */
+    private static RecommendFloatDialog bookWindow(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            RecyclerView list = f instanceof RecommendFloatDialog && f.getView() != null ? f.getView().findViewById(R.id.rv_recommend) : null;
+            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                return (RecommendFloatDialog) f;
+            }
+        }
+        return null;
     }
 }
