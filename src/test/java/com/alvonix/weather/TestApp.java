@@ -7,7 +7,9 @@ package com.alvonix.weather;
  * service of the network setting in place when it is first made: it is made here, with the app's own, since
  * some tests put a setting of their own in place meanwhile. ButterKnife's click listeners take no click until a
  * runnable they post has run; a test that ends first would leave every later test's clicks ignored, so clicks are
- * turned back on for each test. The device's network gets the type name a phone's has.
+ * turned back on for each test. The device's network gets the type name a phone's has. Each start registers its
+ * log handlers in a set of its own, as a new process does: the threads of earlier tests still log while this one's
+ * App registers them, which on the app's unsynchronised set (made for one start per process) could fail.
  */
 public class TestApp extends App {
     @Override
@@ -19,6 +21,8 @@ public class TestApp extends App {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.lanrera.android.logger.Logger.class, "sHandlers",
+                new java.util.concurrent.CopyOnWriteArraySet<>());
         com.lanrera.testing.TestBackend.start();
         // the device's network has a type name, as a phone's has (Robolectric's has none; the stats read it)
         org.robolectric.util.ReflectionHelpers.setField(((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mTypeName", "MOBILE");
