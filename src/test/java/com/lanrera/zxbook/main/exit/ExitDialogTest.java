@@ -17,6 +17,7 @@ import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.reader.exit.ReaderExitService;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.utils.SharedPrefsUtil;
 import com.lanrera.zxbook.user.welfare.WelfareFragment;
 import com.lanrera.zxbook.view.recommenddialog.RecommendDialogBean;
 
@@ -52,6 +53,8 @@ public class ExitDialogTest {
         InitHelper.init(RuntimeEnvironment.getApplication());
         BuildFlags.isSdkBuild = false;
         BuildFlags.isWeather = false;
+        // as on a fresh install: no exit settings saved, so the day's shows start at none (the prefs outlive earlier tests)
+        SharedPrefsUtil.remove2("sp_exit_dialog_config");
     }
 
     @After

@@ -9,6 +9,7 @@ import com.lanrera.zxbook.InitHelper;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.user.UserTestSupport;
+import com.lanrera.zxbook.utils.SharedPrefsUtil;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,6 +39,9 @@ public class ExitManagerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         InitHelper.init(RuntimeEnvironment.getApplication());
         BuildFlags.isSdkBuild = false;
+        // a guest of a fresh install: no exit settings saved yet (the server sends a guest none), so back warns
+        UserTestSupport.freshGuest();
+        SharedPrefsUtil.remove2("sp_exit_dialog_config");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         main.onBackPressed();

@@ -3,6 +3,7 @@ package com.lanrera.zxbook.reader.entrance;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.localTxt;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
+import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
 import static com.lanrera.zxbook.reader.ReaderActivityTest.tapOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,10 +19,12 @@ import android.widget.TextView;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.LaunchActivity;
 import com.lanrera.zxbook.reader.ReaderActivity;
+import com.lanrera.zxbook.reader.ReaderPresenter;
 import com.lanrera.zxbook.reader.ReaderTestBase;
 import com.lanrera.zxbook.reader.menu.MenuView;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
+import com.lanrera.zxbook.utils.SharedPrefsUtil;
 
 import java.time.Duration;
 
@@ -46,8 +49,14 @@ public class ReadAwardTest extends ReaderTestBase {
     @Test
     public void readingLongEnoughShowsTheAwardInTheMenu() throws Exception {
         UserTestSupport.signIn("13600035401");
+        // as on a fresh install: the menu's guides not yet dismissed (the prefs outlive earlier tests' menus)
+        SharedPrefsUtil.remove2("reader_gift_guide_600");
+        SharedPrefsUtil.remove2("reader_theme_guide_600");
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
                 .putExtra("path", localTxt().getPath()));
+        // the campaign, fetched as the book opens
+        ReaderPresenter presenter = (ReaderPresenter) reader(controller);
+        UserTestSupport.idleUntil(presenter::isBookLoaded);
         ReaderActivity activity = controller.get();
         View page = activity.findViewById(R.id.readerView);
         View guide = activity.findViewById(R.id.ll_top_guide);
