@@ -1,8 +1,7 @@
 package com.lanrera.zxbook.book.detail;
 
 import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
-import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
-import static com.lanrera.zxbook.reader.ReaderActivityTest.reader;
+import static com.lanrera.zxbook.reader.purchase.ReaderPurchaseTest.openAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +16,10 @@ import com.lanrera.zxbook.ad.rewardvideo.RewardVideoActivity;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderTestBase;
-import com.lanrera.zxbook.reader.model.ReadPosition;
-import com.lanrera.zxbook.reader.model.text.PricedBook;
+import com.lanrera.zxbook.reader.purchase.ReaderPurchaseTest;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
-import com.lanrera.zxbook.view.StateLayout;
 
 import backend.UserService;
 
@@ -113,16 +110,9 @@ public class BookStatesTest extends ReaderTestBase {
         return activity;
     }
 
-    private static ActivityController<ReaderActivity> openAt(long bookId, long chapterId) throws Exception {
-        return open(new Intent(app(), ReaderActivity.class).putExtra("bookId", bookId)
-                .putExtra("position", ReadPosition.chapterFirstPage(chapterId)));
-    }
-
-    /** The reader is on the chapter with its whole text: no load error, no purchase prompt, no preview to buy. */
+    /** The reader is on the chapter with its whole text, and no purchase prompt over it. */
     private static void assertOpensWithItsText(ActivityController<ReaderActivity> controller, long chapterId) throws Exception {
-        assertEquals(chapterId, reader(controller).getCurrentPosition().chapterId);
-        assertEquals(4, ((StateLayout) controller.get().findViewById(R.id.stateLayout)).getState()); // content
-        assertFalse(((PricedBook) reader(controller).getChapter().currentChapter()).isSubscribed());
+        ReaderPurchaseTest.assertOpensWithItsText(controller, chapterId);
         assertEquals(View.GONE, controller.get().findViewById(R.id.purchaseView).getVisibility());
         controller.pause().stop().destroy();
     }

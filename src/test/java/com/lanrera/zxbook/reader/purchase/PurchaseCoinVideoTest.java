@@ -1,7 +1,6 @@
 package com.lanrera.zxbook.reader.purchase;
 
 import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
-import static com.lanrera.zxbook.reader.ReaderActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import com.lanrera.zxbook.ad.rewardvideo.RewardVideoActivity;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
 import com.lanrera.zxbook.reader.ReaderTestBase;
-import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 
@@ -42,8 +40,7 @@ public class PurchaseCoinVideoTest extends ReaderTestBase {
         UserTestSupport.freshGuest();
         long uid = UserTestSupport.signIn("13600034501"); // a new user: no coins, short of the chapter's 10
         int before = PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount;
-        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 7L)
-                .putExtra("position", ReadPosition.chapterFirstPage(7003)));
+        ActivityController<ReaderActivity> controller = ReaderPurchaseTest.openAt(7, 7003);
         // a new user with no coins is first offered 首充: 跳过 shows the chapter's own panel
         PurchaseChapterWelfareView welfare = ReaderWelfareTest.welfarePanel(controller);
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));

@@ -173,7 +173,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
     }
 
     /** The reader, opened at the chapter's first page. */
-    static ActivityController<ReaderActivity> openAt(long bookId, long chapterId) throws Exception {
+    public static ActivityController<ReaderActivity> openAt(long bookId, long chapterId) throws Exception {
         return open(new Intent(app(), ReaderActivity.class).putExtra("bookId", bookId)
                 .putExtra("position", ReadPosition.chapterFirstPage(chapterId)));
     }
@@ -236,7 +236,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
     }
 
     /** The reader is on the chapter with its whole text loaded: no load error shows, and the text is no preview to buy. */
-    static void assertOpensWithItsText(ActivityController<ReaderActivity> controller, long chapterId) throws Exception {
+    public static void assertOpensWithItsText(ActivityController<ReaderActivity> controller, long chapterId) throws Exception {
         BaseReader reader = reader(controller);
         assertEquals(chapterId, reader.getCurrentPosition().chapterId);
         assertEquals(4, ((StateLayout) controller.get().findViewById(R.id.stateLayout)).getState()); // content
