@@ -513,6 +513,12 @@ public final class BookService implements Backend.Handler {
         return book != null && flag(book, "buyDisabled");
     }
 
+    /** Whether the catalogue book is sold by chapter. */
+    static boolean byChapter(long bookId) {
+        JsonObject book = CATALOGUE.book(bookId);
+        return book != null && "by_chapter".equals(str(book, "payType"));
+    }
+
     /** The books a new shelf starts with (BookShelfBean), filled from the catalogue. */
     static JsonArray shelfDefault() {
         JsonArray out = new JsonArray();

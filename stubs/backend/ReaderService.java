@@ -71,7 +71,7 @@ public final class ReaderService implements Backend.Handler {
                 long userId = UserService.userId(request);
                 JsonObject bean = new JsonObject();
                 if (userId >= 0 && UserService.recharged(userId)) {
-                    if (byChapter(Long.parseLong(request.param("bookId")))) {
+                    if (BookService.byChapter(Long.parseLong(request.param("bookId")))) {
                         addChaptersRecharge(bean, userId);
                     }
                     JsonArray windows = new JsonArray();
@@ -124,15 +124,6 @@ public final class ReaderService implements Backend.Handler {
         bean.add("rechargeWindow", window(recharge));
     }
 
-    private static boolean byChapter(long bookId) {
-        for (com.google.gson.JsonElement book : JsonParser.parseString(Backend.data("books.json")).getAsJsonObject().getAsJsonArray("books")) {
-            if (book.getAsJsonObject().get("id").getAsLong() == bookId) {
-                return "by_chapter".equals(book.getAsJsonObject().get("payType").getAsString());
-            }
-        }
-        return false;
-    }
-
     /** Reading time the app reported per user and day (yyyyMMdd), in ms. */
     private static final Map<String, Long> READ_MILLIS = new ConcurrentHashMap<>();
     /** Tiers of a campaign taken per user, campaign and day. */
@@ -146,7 +137,11 @@ public final class ReaderService implements Backend.Handler {
     }
 
     private static String today() {
-        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(new java.util.Date());
+        return day(System.currentTimeMillis());
+    }
+
+    private static String day(long millis) {
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(new java.util.Date(millis));
     }
 
     /** The reading cycles the app uploads (bookId, chapterId, startTime, endTime): today's count for the user. */
@@ -155,11 +150,10 @@ public final class ReaderService implements Backend.Handler {
         if (uid == -1) {
             return;
         }
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA);
         for (com.google.gson.JsonElement e : JsonParser.parseString(new String(request.body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonArray()) {
             long start = e.getAsJsonObject().get("startTime").getAsLong();
             long end = e.getAsJsonObject().get("endTime").getAsLong();
-            READ_MILLIS.merge(uid + "/" + day.format(new java.util.Date(start)), Math.max(0, end - start), Long::sum);
+            READ_MILLIS.merge(uid + "/" + day(start), Math.max(0, end - start), Long::sum);
         }
     }
 

@@ -89,8 +89,13 @@ public final class UserService implements Backend.Handler {
 
     /** Whether the user (uid as the app sends it) bought this chapter or its whole book. */
     public static boolean bought(String uid, long bookId, long chapterId) {
-        Account account = uid == null || !uid.matches("\\d+") ? null : ACCOUNTS.get(Long.parseLong(uid));
+        Account account = account(uid);
         return account != null && account.owns(bookId, chapterId);
+    }
+
+    /** The account of a uid as the app sends it, or null. */
+    private static Account account(String uid) {
+        return uid == null || !uid.matches("\\d+") ? null : ACCOUNTS.get(Long.parseLong(uid));
     }
 
     /** Whether the user's free reading time (taken with a reward video) runs now. */
@@ -101,7 +106,7 @@ public final class UserService implements Backend.Handler {
 
     /** Whether the server subsidises the user (uid as the app sends it): a reader who never recharged. */
     public static boolean subsidised(String uid) {
-        Account account = uid == null || !uid.matches("\\d+") ? null : ACCOUNTS.get(Long.parseLong(uid));
+        Account account = account(uid);
         return account != null && account.rechargeBills.isEmpty();
     }
 
@@ -139,7 +144,7 @@ public final class UserService implements Backend.Handler {
 
     /** Whether the user (uid as the app sends it) holds a free VIP that has not ended. */
     public static boolean vip(String uid) {
-        return uid != null && uid.matches("\\d+") && vipOf(Long.parseLong(uid)) != null;
+        return account(uid) != null && vipOf(Long.parseLong(uid)) != null;
     }
 
     private static Map<String, Object> vipOf(long userId) {
