@@ -2134,6 +2134,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void recycle() {
+        purchasePresenter.reset();
         purchasePresenter.updateView();
         super.refreshContent();
     }
