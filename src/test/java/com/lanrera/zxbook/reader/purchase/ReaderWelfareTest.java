@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The welfare panel over a locked chapter of a by-chapter book, offered from the server's order welfare by the user's
  * state: an old user with no coins is offered chapters (1元购买3章) bought once the offer's recharge is paid; a new user
- * with no coins 首充, whose 跳过 shows the chapter's own panel; a user with coins in a coupon's range the coupon, bought
- * with enough coins and recharged first with too few.
+ * with no coins 首充, whose 跳过 shows the chapter's own panel, as paying it does (with the coins, no 首充); a user
+ * with coins in a coupon's range the coupon, bought with enough coins and recharged first with too few.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -63,16 +63,7 @@ public class ReaderWelfareTest extends ReaderTestBase {
         ReaderActivityTest.tapOn(controller, buy);
         ShadowActivity.IntentForResult toPayTypes = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(3003, toPayTypes.requestCode);
-        Activity payTypes = Robolectric.buildActivity(DialogActivity.class, toPayTypes.intent).setup().get();
-        UserTestSupport.idleUntil(() -> shadowOf(payTypes).peekNextStartedActivityForResult() != null);
-        Intent toRecharge = shadowOf(payTypes).getNextStartedActivityForResult().intent;
-        Activity recharge = Robolectric.buildActivity(RechargeActivity.class, toRecharge).setup().get();
-        try (AutoCloseable paying = ChargePagesJobTest.payingInAlipay()) {
-            recharge.findViewById(R.id.btn_pay).performClick();
-            UserTestSupport.idleUntil(recharge::isFinishing);
-        }
-        shadowOf(payTypes).receiveResult(toRecharge, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
-        shadowOf(controller.get()).receiveResult(toPayTypes.intent, shadowOf(payTypes).getResultCode(), shadowOf(payTypes).getResultIntent());
+        payInAlipay(controller, toPayTypes.intent);
         UserTestSupport.idleUntil(() -> !PurchaseManager.getInstance().needBuyChapters(uid, 7, new long[]{7003, 7004, 7005}));
         assertEquals(900, PurchaseManager.getInstance().fetchUserCoins(uid).totalAmount); // 1000 recharged, 100 for the offer
         ReaderActivityTest.frames(controller);
@@ -81,7 +72,7 @@ public class ReaderWelfareTest extends ReaderTestBase {
     }
 
     @Test
-    public void newUserIsOfferedTheFirstRechargeAndSkipsToTheChapterPanel() throws Exception {
+    public void newUserIsOfferedTheFirstRechargeSkipsToTheChapterPanelAndOncePaidIsNotOfferedItAgain() throws Exception {
         UserTestSupport.signIn("13600034102"); // nothing bought nor recharged, no coins
         ActivityController<ReaderActivity> controller = openAt(7, 7003);
         PurchaseChapterWelfareView welfare = welfarePanel(controller);
@@ -100,6 +91,15 @@ public class ReaderWelfareTest extends ReaderTestBase {
         assertEquals(View.GONE, welfare.getVisibility());
         assertEquals(View.VISIBLE, panel.chapterView.getVisibility());
         assertEquals("10书币", ((TextView) panel.chapterView.findViewById(R.id.price)).getText().toString());
+
+        // 首充 paid (6元, 900 coins): the same chapter shows its own panel with the coins, 首充 offered no more
+        payInAlipay(controller, recharge.intent);
+        TextView balance = panel.chapterView.findViewById(R.id.balance_coins);
+        UserTestSupport.idleUntil(() -> balance.getText().toString().contains("900"));
+        ReaderActivityTest.frames(controller);
+        assertEquals(View.GONE, welfare.getVisibility());
+        assertEquals(View.VISIBLE, panel.chapterView.getVisibility());
+        assertEquals(View.GONE, panel.floatTextLayout.getVisibility());
         controller.pause().stop().destroy();
     }
 
@@ -156,6 +156,22 @@ public class ReaderWelfareTest extends ReaderTestBase {
      */
     private static void forgetEarlierTaps() {
         ClickUtil.getInstance().isRepeatClick(0, 0);
+    }
+
+    /** Pays the recharge the reader started, through the pay dialog and the recharge page, in Alipay. */
+    private static void payInAlipay(ActivityController<ReaderActivity> controller, Intent toPayTypes) throws Exception {
+        ActivityController<DialogActivity> payTypes = Robolectric.buildActivity(DialogActivity.class, toPayTypes).setup();
+        UserTestSupport.idleUntil(() -> shadowOf(payTypes.get()).peekNextStartedActivityForResult() != null);
+        Intent toRecharge = shadowOf(payTypes.get()).getNextStartedActivityForResult().intent;
+        ActivityController<RechargeActivity> recharge = Robolectric.buildActivity(RechargeActivity.class, toRecharge).setup();
+        try (AutoCloseable paying = ChargePagesJobTest.payingInAlipay()) {
+            recharge.get().findViewById(R.id.btn_pay).performClick();
+            UserTestSupport.idleUntil(recharge.get()::isFinishing);
+        }
+        shadowOf(payTypes.get()).receiveResult(toRecharge, shadowOf(recharge.get()).getResultCode(), shadowOf(recharge.get()).getResultIntent());
+        shadowOf(controller.get()).receiveResult(toPayTypes, shadowOf(payTypes.get()).getResultCode(), shadowOf(payTypes.get()).getResultIntent());
+        recharge.pause().stop().destroy();
+        payTypes.pause().stop().destroy();
     }
 
     private static void assertRefused(PurchaseResult result, String message) {
