@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The welfare panel over a locked chapter of a by-chapter book, offered from the server's order welfare by the user's
  * state: an old user with no coins is offered chapters (1元购买3章) bought once the offer's recharge is paid; a new user
- * with no coins 首充, whose 跳过 shows the chapter's own panel; a user with coins in a coupon's range the coupon, bought
- * with enough coins and recharged first with too few.
+ * with no coins 首充, whose 跳过 shows the chapter's own panel with a float that offers it again; a user with coins in a
+ * coupon's range the coupon, bought with enough coins and recharged first with too few.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -100,6 +100,9 @@ public class ReaderWelfareTest extends ReaderTestBase {
         assertEquals(View.GONE, welfare.getVisibility());
         assertEquals(View.VISIBLE, panel.chapterView.getVisibility());
         assertEquals("10书币", ((TextView) panel.chapterView.findViewById(R.id.price)).getText().toString());
+        // the panel's float offers the first recharge again
+        ReaderActivityTest.tapOn(controller, panel.floatTextLayout);
+        assertEquals(3004, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
         controller.pause().stop().destroy();
     }
 
