@@ -11,16 +11,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.zxbook.LaunchActivity;
+import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.WebViewActivity;
+import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.common.pay.PayType;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
@@ -58,8 +62,8 @@ import org.robolectric.shadows.ShadowActivity;
  * Leaving a book that is not on the shelf asks to add it; confirming adds it and closes the reader. Leaving an unbought
  * chapter without the coins for it shows the exit window once: a new user is offered the gift, a paying one the
  * recharge package; after a recharge was asked for, a new user is offered the recharge that gives chapters, whose paid
- * order redeems them once; a user who has recharged is offered the free list, then the welfare window, each routing
- * to its address.
+ * order redeems them once; a user who has recharged is offered the free list, then the welfare window, each opening
+ * its page (a book list of the free books, the welfare web page).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -201,7 +205,13 @@ public class ReaderExitTest extends ReaderTestBase {
         assertEquals("限时免费", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("精选好书免费读，去书单看看", ((TextView) dialog.findViewById(R.id.tv_summary)).getText().toString());
         dialog.findViewById(R.id.btn_action).performClick();
-        assertEquals("/free", routed(controller));
+        // its book list of the free books
+        Intent list = routed(controller);
+        assertEquals(TitleActivity.class.getName(), list.getComponent().getClassName());
+        ActivityController<TitleActivity> books = Robolectric.buildActivity(TitleActivity.class, list).setup().visible();
+        UserTestSupport.idleUntil(() -> UserTestSupport.withText(books.get().getWindow().getDecorView(), "山海异闻录") != null);
+        assertEquals("免费好书", ((TextView) books.get().findViewById(R.id.tv_common_title)).getText().toString());
+        books.pause().stop().destroy();
         // its click marks the user a special redeem user
         UserTestSupport.idleUntil(() -> ReaderService.redeemUser(uid));
         controller.pause().stop().destroy();
@@ -212,18 +222,36 @@ public class ReaderExitTest extends ReaderTestBase {
         dialog = leave(again).getDialog();
         assertEquals("福利中心", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         dialog.findViewById(R.id.btn_action).performClick();
-        assertEquals("/welfare", routed(again));
+        // the welfare web page
+        Intent welfare = routed(again);
+        assertEquals(WebViewActivity.class.getName(), welfare.getComponent().getClassName());
+        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, welfare).setup();
+        String url = shadowOf((WebView) web.get().findViewById(R.id.web_container)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://res.reader.example/cbook_h5/welfare/index.html"));
+        assertEquals("福利中心", ((TextView) web.get().findViewById(R.id.tv_common_title)).getText().toString());
+        web.pause().stop().destroy();
         again.pause().stop().destroy();
         UserManager.getInstance().logout();
     }
 
-    /** The path of the address the reader routed to (the reader's launch screen opens it, as its main screen is not started). */
-    private static String routed(ActivityController<ReaderActivity> controller) throws Exception {
+    /**
+     * The page the address the reader routed to opens: the reader's launch screen takes it (its main screen is not
+     * started) to the main screen, which opens the page.
+     */
+    private static Intent routed(ActivityController<ReaderActivity> controller) throws Exception {
         frames(controller);
         assertNull(find(controller, ExitDialog.class));
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
-        return ((Uri) next.getParcelableExtra("URI")).getPath();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // the launch screen's last ask
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class, next).setup();
+        UserTestSupport.idleUntil(() -> shadowOf(launch.get()).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(launch.get()).getNextStartedActivity()).setup();
+        UserTestSupport.idleUntil(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop().destroy();
+        launch.pause().stop().destroy();
+        return page;
     }
 
     /** The exit window's redeem of a recharge package's chapters from chapterId, as the reader sends it. */

@@ -4,14 +4,17 @@ import static com.lanrera.zxbook.reader.ReaderActivityTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.lanrera.zxbook.InitHelper;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
+import com.lanrera.zxbook.base.arch.WebViewActivity;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
@@ -37,7 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The recommend windows the reader's main screen asks for: the free-VIP window grants a VIP to the signed-in user
- * (once), who then reads a paid chapter whole; the windows keep the daily caps they are served with.
+ * (once), who then reads a paid chapter whole; the new-user gift's picture opens the welfare web page; the windows keep
+ * the daily caps they are served with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendWindowsTest extends ReaderTestBase {
@@ -90,8 +94,21 @@ public class RecommendWindowsTest extends ReaderTestBase {
     @Test
     public void windowsKeepTheirDailyCapsAndTheFreeVipIsGrantedOnce() throws Exception {
         UserTestSupport.signIn("13600035102");
-        // the system group's one window a day, then the yunying group's
-        assertEquals("new_user_gift", closeShownWindow());
+        // the system group's one window a day, the new-user gift, whose picture opens the welfare web page
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        UserTestSupport.idleUntil(() -> shownKey(main.get()) != null);
+        assertEquals("new_user_gift", shownKey(main.get()));
+        View picture = main.get().getSupportFragmentManager().findFragmentByTag("recommend_dialog").getView().findViewById(R.id.img_show_to_user);
+        UserTestSupport.idleUntil(() -> ((View) picture.getParent()).hasOnClickListeners());
+        ReaderActivityTest.tapOn(picture);
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, next).setup();
+        String url = shadowOf((WebView) web.get().findViewById(R.id.web_container)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://res.reader.example/cbook_h5/welfare/index.html"));
+        web.pause().stop().destroy();
+        main.pause().stop().destroy();
+        // then the yunying group's
         assertEquals("recommend_picture", closeShownWindow());
 
         VipBeanResult first = offMain(() -> UserManager.getInstance().receiveFreeVip());
