@@ -70,6 +70,8 @@ public class Start {
             activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                     .setup().visible().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(1500); // what the screen loads from the backend arrives on other threads, as a user waits for it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("activity: " + activity.getClass().getName());
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
