@@ -28,6 +28,7 @@ import com.lanrera.zxbook.book.shelf.BookShelfFragment;
 import com.lanrera.zxbook.reader.BaseReader;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.ReaderActivityTest;
+import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
@@ -66,6 +67,7 @@ public class LocalImportTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         InitHelper.init(app);
+        UserTestSupport.freshGuest(); // the shelf's user, settled before the page reads it (an earlier test logged out)
         File volume = new File(app.getFilesDir(), "sdcard");
         File book = new File(volume, "books/山路.txt");
         book.getParentFile().mkdirs();
@@ -110,20 +112,17 @@ public class LocalImportTest {
         controller.close();
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup().visible();
         MainActivity main = mainController.get();
+        main.findViewById(R.id.item1).performClick(); // the shelf tab: a first start opens the featured page
         BookShelfFragment shelfTab = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("书架");
         RecyclerView rows = shelfTab.getView().findViewById(R.id.recycler_view);
         int row = -1;
         for (long end = System.currentTimeMillis() + 60_000; row < 0 && System.currentTimeMillis() < end; idle()) {
-            ArchAdapter items = (ArchAdapter) rows.getAdapter();
-            for (int i = 0; items != null && i < items.getItemCount(); i++) {
-                if (items.getItem(i).toString().contains("path='" + book.getPath() + "'")) {
-                    row = i;
-                }
-            }
+            row = rowOf(rows, book);
         }
         rows.scrollToPosition(row);
         idle();
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        // (the shelf's default books may have come in above it meanwhile)
+        rows.findViewHolderForAdapterPosition(rowOf(rows, book)).itemView.performClick();
         // (the main screen may have started other pages first)
         Intent open = shadowOf(main).getNextStartedActivity();
         while (!ReaderActivity.class.getName().equals(open.getComponent().getClassName())) {
@@ -133,6 +132,17 @@ public class LocalImportTest {
         BaseReader reader = ReaderActivityTest.reader(ReaderActivityTest.open(open));
         assertEquals("山路", reader.getChapter().getName());
         assertEquals(3, reader.getChapter().getChapters().size());
+    }
+
+    /** The shelf's row of the book's file, or -1. */
+    private static int rowOf(RecyclerView rows, File book) {
+        ArchAdapter items = (ArchAdapter) rows.getAdapter();
+        for (int i = 0; items != null && i < items.getItemCount(); i++) {
+            if (items.getItem(i).toString().contains("path='" + book.getPath() + "'")) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** What a row of the list shows: its words in order, a box as [ ] or [x]. */

@@ -25,6 +25,10 @@ public class OpenHistoryTest {
         Application app = BookTests.init();
         Thread read = new Thread(() -> {
             ReadTrackManager.getInstance().recordReading(new PaidOnlineBook(1L));
+            // read later: in the same millisecond the two would tie, listed in the rows' order
+            for (long read1 = System.currentTimeMillis(); System.currentTimeMillis() <= read1; ) {
+                Thread.onSpinWait();
+            }
             ReadTrackManager.getInstance().recordReading(new PaidOnlineBook(3L));
         });
         read.start();
