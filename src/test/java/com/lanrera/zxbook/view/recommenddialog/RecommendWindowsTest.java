@@ -95,8 +95,7 @@ public class RecommendWindowsTest extends ReaderTestBase {
     public void windowsKeepTheirDailyCapsAndTheFreeVipIsGrantedOnce() throws Exception {
         UserTestSupport.signIn("13600035102");
         // the system group's one window a day, the new-user gift, whose picture opens the welfare web page
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
-        UserTestSupport.idleUntil(() -> shownKey(main.get()) != null);
+        ActivityController<MainActivity> main = mainWithAWindow();
         assertEquals("new_user_gift", shownKey(main.get()));
         View picture = main.get().getSupportFragmentManager().findFragmentByTag("recommend_dialog").getView().findViewById(R.id.img_show_to_user);
         UserTestSupport.idleUntil(() -> ((View) picture.getParent()).hasOnClickListeners());
@@ -120,13 +119,19 @@ public class RecommendWindowsTest extends ReaderTestBase {
 
     /** Opens the main screen, waits for its recommend window, closes it and the screen: the window's key. */
     private static String closeShownWindow() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
-        UserTestSupport.idleUntil(() -> shownKey(main.get()) != null);
+        ActivityController<MainActivity> main = mainWithAWindow();
         String key = shownKey(main.get());
         main.get().getSupportFragmentManager().findFragmentByTag("recommend_dialog").getView()
                 .findViewById(R.id.iv_to_user_close).performClick();
         main.pause().stop().destroy();
         return key;
+    }
+
+    /** The main screen, once the recommend window it asks for shows. */
+    private static ActivityController<MainActivity> mainWithAWindow() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        UserTestSupport.idleUntil(() -> shownKey(main.get()) != null);
+        return main;
     }
 
     /** The key of the recommend window on screen, null while none shows. */
