@@ -32,6 +32,10 @@ public class GdtVideoAd implements RewardVideoADListener {
         } catch (Exception e) {
             LOG.i(TAG, "get reward video AD failed: e=" + e);
             mRewardVideoAD = null;
+            mAdLoaded = true;
+            if (mNeedShowAd) {
+                callback(false);
+            }
         }
     }
 
