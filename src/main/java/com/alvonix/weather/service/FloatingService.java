@@ -72,11 +72,11 @@ public class FloatingService extends Service {
       saveLastFloatingXY();
       removeFloatingView(mFloatingView);
       mFloatingView = null;
-
-      // Closed only when a view existed, so the handler lives on if the overlay was never created.
-      AsyncHandler.close(mAsyncHandler);
-      mAsyncHandler = null;
     }
+
+    // Closed whether or not a view existed, so no polling loop outlives the service.
+    AsyncHandler.close(mAsyncHandler);
+    mAsyncHandler = null;
   }
 
   @Override
@@ -88,12 +88,14 @@ public class FloatingService extends Service {
         LOG.i(TAG, "create floating view: view=" + mFloatingView);
 
         // Icon updates start only after the overlay was created successfully.
-        mAsyncHandler.post(new Implementable("updateWeatherIcon") {
-          @Override
-          protected void implement() {
-            updateWeatherIconLoop();
-          }
-        });
+        if (mFloatingView != null) {
+          mAsyncHandler.post(new Implementable("updateWeatherIcon") {
+            @Override
+            protected void implement() {
+              updateWeatherIconLoop();
+            }
+          });
+        }
       } else {
         LOG.i(TAG, "can't draw overlays ...");
       }
