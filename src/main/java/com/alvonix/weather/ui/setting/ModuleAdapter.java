@@ -33,6 +33,7 @@ public class ModuleAdapter extends BaseItemDraggableAdapter<Module, BaseViewHold
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
         SwitchCompat switchCompat = helper.getView(R.id.switch_module_enable);
+        switchCompat.setOnCheckedChangeListener(null);
         switchCompat.setChecked(item.isEnable());
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
