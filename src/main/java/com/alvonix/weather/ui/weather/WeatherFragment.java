@@ -30,6 +30,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -46,6 +47,7 @@ public class WeatherFragment extends BaseContentFragment implements TabFragment 
     static final String DEFAULT_CITY_NAME = "北京";
 
     private ACache mCache;
+    private Subscription mSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -69,11 +71,23 @@ public class WeatherFragment extends BaseContentFragment implements TabFragment 
     }
 
     @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onLazyFetchData() {
         final WeatherCity city = getCurrentCity();
         ((TextView) findView(R.id.tv_city)).setText(city.getCityName());
         showRefreshing(true);
-        getFromNetwork(city).onErrorResumeNext(new Func1<Throwable, Observable<IFakeWeather>>() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mSubscription = getFromNetwork(city).onErrorResumeNext(new Func1<Throwable, Observable<IFakeWeather>>() {
             @Override
             public Observable<IFakeWeather> call(Throwable e) {
                 LOG.e(TAG, "get network weather failed: city=" + city.getCityId() + ", e=" + e);
