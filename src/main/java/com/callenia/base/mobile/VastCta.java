@@ -115,7 +115,7 @@ public class VastCta implements Serializable{
     }
 
     public int getCtaColor() {
-        return mCtaColor;
+        return mCtaColor != null ? mCtaColor : Color.WHITE;
     }
 
     public void setCtaColor(int ctaColor) {
