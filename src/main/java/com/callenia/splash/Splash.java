@@ -89,9 +89,9 @@ public class Splash implements View.OnClickListener {
                 mDelayMills = 200;
                 // With 5 seconds and 200 ms ticks this gives 25 ticks, and 100/25 drops the
                 // progress by 4 per tick. A countdown of 0 seconds makes mCountDown 0, and the
-                // division then throws ArithmeticException.
+                // step is then left at 0.
                 mCountDown = countdownSecond * (1000 / mDelayMills);
-                mDecrProgress = 100 / mCountDown;
+                mDecrProgress = mCountDown != 0 ? 100 / mCountDown : 0;
                 if (!mNotAllowSdkCountdown) {
                     countDownRunnable();
                 }
