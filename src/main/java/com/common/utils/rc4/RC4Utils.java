@@ -17,7 +17,7 @@ public class RC4Utils {
         if (data == null || key == null) {
             return null;
         }
-        return asString(RC4Base(data, key));
+        return new String(RC4Base(data, key));
     }
 
     /**
