@@ -245,6 +245,8 @@ public class AdLoader {
             bean.onEvent(extra, "ad_error");
         }
         // The request is passed as null because no AdRequest exists on these early failure paths.
-        listener.onAdRequestError(code, msg, null);
+        if (null != listener) {
+            listener.onAdRequestError(code, msg, null);
+        }
     }
 }
