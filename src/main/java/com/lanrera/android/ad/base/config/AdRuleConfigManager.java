@@ -101,9 +101,18 @@ public class AdRuleConfigManager {
         if (mRefreshing) {
             return;
         }
-        // Subscribes with no error handler; failures are only recorded through doOnError setting
-        // the server error state.
-        getUpdateAdConfigObservable().subscribe();
+        // Failures are recorded through doOnError setting the server error state and then logged
+        // by the error handler.
+        getUpdateAdConfigObservable().subscribe(new Consumer<List<AdRuleConfig>>() {
+            @Override
+            public void accept(List<AdRuleConfig> adRuleConfigList) {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger.d("ZxAdLogger", "updateConfig exception : ", throwable);
+            }
+        });
     }
 
     /**
