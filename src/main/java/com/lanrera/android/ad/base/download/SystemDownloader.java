@@ -259,6 +259,9 @@ public class SystemDownloader {
             systemDownloadInfo.timestamp = timestamp;
             systemDownloadInfo.progress = progress;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return systemDownloadInfo;
     }
 
