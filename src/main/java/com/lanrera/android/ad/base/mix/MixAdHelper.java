@@ -122,7 +122,7 @@ public class MixAdHelper {
                 feedVideoAdConfig.setAdRuleConfig(adRuleConfig);
                 feedVideoAdConfig.setAdViewType(ZxAdViewType.AD_VIEW_VIDEO);
                 return mixAdConfig.getFeedAdConfig();
-            } else if (splashRate > 0) {
+            } else if (randomInt < (feedRate + interactionRate + feedVideoRate + splashRate)) {
                 String splashSlotIds = getSplashSlotIds(adGroup, adCode);
                 adGroup.saveSlotIds(adCode, splashSlotIds);
                 SplashAdConfig splashAdConfig = mixAdConfig.getSplashAdConfig();
@@ -130,8 +130,7 @@ public class MixAdHelper {
                 return mixAdConfig.getSplashAdConfig();
             }
         }
-        // If rates sum below 100 and splash is 0, draws past the bands return the MIX config
-        // itself.
+        // If rates sum below 100, draws past the bands return the MIX config itself.
         return adConfig;
     }
 
