@@ -72,7 +72,7 @@ public class SkipView extends AppCompatTextView implements View.OnClickListener 
                     }
                     countDown();
                 } else {
-                    if (mOnTimeOverListener != null) {
+                    if (mOnTimeOverListener != null && !mSkip && !mIsDetached) {
                         mOnTimeOverListener.onTimeOver();
                     }
                 }
