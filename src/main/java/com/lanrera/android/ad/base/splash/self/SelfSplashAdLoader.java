@@ -137,6 +137,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
             @Override
             public void run() {
                 if (!mLoadFinished && adListener != null) {
+                    mLoadFinished = true;
                     adListener.onAdRequestError(ZxAdError.TIMEOUT.code, ZxAdError.TIMEOUT.msg, null);
                 }
             }
@@ -235,6 +236,9 @@ public class SelfSplashAdLoader implements SplashAdLoader {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                                                 Target<Drawable> target, boolean isFirstResource) {
+                        if (mLoadFinished) {
+                            return false;
+                        }
                         mLoadFinished = true;
                         adListener.onAdRequestError(-3003,
                                 e == null ? "" : e.getMessage(), adRequest);
@@ -250,6 +254,9 @@ public class SelfSplashAdLoader implements SplashAdLoader {
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        if (mLoadFinished) {
+                            return;
+                        }
                         mLoadFinished = true;
                         imageView.setImageDrawable(resource);
                         adListener.onAdRequestSuccess(adRequest);
