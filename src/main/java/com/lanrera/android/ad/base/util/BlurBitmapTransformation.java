@@ -50,11 +50,12 @@ public class BlurBitmapTransformation extends BitmapTransformation {
     protected Bitmap transform(Context context, BitmapPool pool,
                                Bitmap toTransform, int outWidth, int outHeight) {
         // The output is RGB_565, so any alpha in the source is dropped.
-        Bitmap bitmap = pool.get(outWidth, outHeight, Bitmap.Config.RGB_565);
+        Bitmap bitmap = pool.get(Math.max(1, outWidth / sampling), Math.max(1, outHeight / sampling),
+                Bitmap.Config.RGB_565);
 
         Canvas canvas = new Canvas(bitmap);
-        // Drawing is scaled down by the sampling factor, so with a sampling of 2 only the top-left
-        // half of the output is covered by the shrunk image.
+        // Drawing is scaled down by the sampling factor, and the output bitmap is shrunk by the
+        // same factor so the shrunk image covers it.
         canvas.scale(1 / (float) sampling, 1 / (float) sampling);
         Paint paint = new Paint();
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
