@@ -83,6 +83,7 @@ public class FeedVideoView extends FrameLayout {
             if (coverHeight != calculateHeight) {
                 imageCover.getLayoutParams().height = calculateHeight;
                 videoContainer.getLayoutParams().height = calculateHeight;
+                post(this::requestLayout);
             }
         }
     }
