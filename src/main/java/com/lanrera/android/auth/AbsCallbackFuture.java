@@ -32,9 +32,12 @@ public abstract class AbsCallbackFuture<V> implements Future<V> {
             return mResult;
         }
 
-        // A single wait is used with no loop, so a spurious wakeup shows up as a TimeoutException.
+        // The untimed wait loops until a callback arrives. The timed wait is a single wait, so a
+        // spurious wakeup there shows up as a TimeoutException.
         if (timeoutMs == null) {
-            wait(0);
+            while (!mResultReceived && mException == null) {
+                wait(0);
+            }
         } else if (timeoutMs > 0) {
             wait(timeoutMs);
         }
