@@ -97,6 +97,9 @@ public class DownloadTask2 implements Runnable {
                 + ", mProgress = " + this.progress
                 + ", error = " + error
                 + ", allComplete = " + allComplete);
+        if (status == 3 || status == 6) {
+            return;
+        }
         if (this.progress == 100) {
             if (status != 4) {
                 status = 4;
@@ -132,7 +135,7 @@ public class DownloadTask2 implements Runnable {
 
     private long fetchSizeByHead(String urlAddress) throws IOException {
         HttpClient.HttpResponse response = http.perform(urlAddress, "HEAD", null);
-        if (response.getStatusCode() == 200) {
+        if (response.getStatusCode() == 200 && response.getHeader("Content-Length") != null) {
             return Long.parseLong(response.getHeader("Content-Length"));
         } else {
             return -1;
@@ -300,7 +303,7 @@ public class DownloadTask2 implements Runnable {
         notifyStart();
     }
 
-    void pause() {
+    synchronized void pause() {
         if (status == 1 || status == 2) {
             status = 3;
             notifyPause();
@@ -309,7 +312,7 @@ public class DownloadTask2 implements Runnable {
         }
     }
 
-    void cancel() {
+    synchronized void cancel() {
         if (status == 6) {
             Logger.w("cancel failed: status = " + status);
             return;
@@ -323,7 +326,7 @@ public class DownloadTask2 implements Runnable {
     public void run() {
         try {
             download();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Logger.e("run failed.", e);
             status = 5;
             notifyError();

@@ -81,6 +81,34 @@ public class DownloaderTest {
     }
 
     @Test
+    public void aServerWhoseHeadGivesNoLengthIsAskedForARange() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "https://res.reader.example/files/fzlantinghei.ttf";
+        OkHttpEngine http = new OkHttpEngine();
+        // the HEAD answer carries no Content-Length, as a chunked server's does
+        HttpClient engine = (address, method, headers) -> {
+            HttpClient.HttpResponse response = http.perform(address, method, headers);
+            return new HttpClient.HttpResponse() {
+                @Override public int getStatusCode() { return response.getStatusCode(); }
+                @Override public String getHeader(String name) {
+                    return "HEAD".equals(method) && "Content-Length".equals(name) ? null : response.getHeader(name);
+                }
+                @Override public InputStream getBodyStream() { return response.getBodyStream(); }
+                @Override public void close() { response.close(); }
+            };
+        };
+        Downloader downloader = new Downloader.Builder(app).threads(2).engine(engine)
+                .targetDir(new File(app.getFilesDir(), "nolength").getPath()).build();
+        Recorder recorder = new Recorder();
+        downloader.addListener(url, recorder);
+        downloader.start(url);
+        recorder.await();
+
+        assertEquals("complete", recorder.events.get(recorder.events.size() - 1));
+        assertArrayEquals(FileService.content("fzlantinghei.ttf", 65536), Files.readAllBytes(new File(recorder.path).toPath()));
+    }
+
+    @Test
     public void resumesAStoredDownloadFromWhereItStopped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String url = "https://res.reader.example/files/bdtts-plugin.zip";
