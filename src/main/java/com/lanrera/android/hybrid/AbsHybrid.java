@@ -245,7 +245,11 @@ public abstract class AbsHybrid implements IHybridLifeCycle {
         if ("tel".equalsIgnoreCase(scheme)) {
             // 跳转到拨号盘
             Intent intentTel = new Intent(Intent.ACTION_DIAL, Uri.parse(urlAddress));
-            mActivity.startActivity(intentTel);
+            try {
+                mActivity.startActivity(intentTel);
+            } catch (Exception e) {
+                Logger.e(TAG, "start dial activity exception : " + e.toString());
+            }
         } else if ("mailto".equalsIgnoreCase(scheme)) {
             // 跳转到发送邮件
             MailTo mailto = MailTo.parse(urlAddress);
@@ -255,7 +259,11 @@ public abstract class AbsHybrid implements IHybridLifeCycle {
             intent.putExtra(Intent.EXTRA_SUBJECT, mailto.getSubject());
             intent.putExtra(Intent.EXTRA_CC, mailto.getCc());
             intent.setType("message/rfc822");
-            mActivity.startActivity(intent);
+            try {
+                mActivity.startActivity(intent);
+            } catch (Exception e) {
+                Logger.e(TAG, "start mail activity exception : " + e.toString());
+            }
         } else {
             Intent intent = IntentUtils.resolveIntent(mActivity, urlAddress);
             if (intent != null) {
