@@ -37,8 +37,7 @@ public class HybridFactory {
             return null;
         }
         try {
-            RClass rClass = new RClass(clazzName);
-            return (Class<? extends AbsHybrid>) rClass.newInstance(Activity.class, null, WebView.class, null).getClass();
+            return Class.forName(clazzName).asSubclass(AbsHybrid.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
