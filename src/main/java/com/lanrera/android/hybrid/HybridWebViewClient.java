@@ -179,9 +179,7 @@ public class HybridWebViewClient extends WebViewClient {
                 }
 
                 mHandler.removeCallbacksAndMessages(null);
-                if (null == mTimeOutRunnable) {
-                    mTimeOutRunnable = new TimeOutRunnable(url);
-                }
+                mTimeOutRunnable = new TimeOutRunnable(url);
                 mHandler.postDelayed(mTimeOutRunnable, timeOut);
 
             }

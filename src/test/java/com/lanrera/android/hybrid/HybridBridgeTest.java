@@ -120,6 +120,23 @@ public class HybridBridgeTest {
         assertEquals(android.view.View.VISIBLE, webView.findViewById(com.lanrera.zxbook.R.id.ll_state).getVisibility());
     }
 
+    /** A page that times out after an earlier page loaded shows the failure view. */
+    @Test
+    public void laterPageThatTimesOutShowsFailureView() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        String first = "https://res.reader.example/cbook_h5/faq_v6.html";
+        String second = "https://res.reader.example/cbook_h5/faq.html";
+        client.onPageStarted(webView, first, null);
+        client.onPageFinished(webView, first);
+        client.onPageStarted(webView, second, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(HybridWebViewClient.timeOut));
+        client.onPageFinished(webView, second);
+        android.widget.TextView text = webView.findViewById(com.lanrera.zxbook.R.id.tv_state);
+        assertNotNull(text);
+        assertEquals(webView.getContext().getString(R.string.zx_network_exception), text.getText().toString());
+    }
+
     /** A batch answers once, keyed by the page's keys, with only the annotated methods that return a value. */
     @Test
     public void mergedRequestAnswersEachItemOnce() throws InterruptedException {
