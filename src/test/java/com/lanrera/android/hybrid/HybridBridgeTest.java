@@ -137,6 +137,18 @@ public class HybridBridgeTest {
         assertEquals(webView.getContext().getString(R.string.zx_network_exception), text.getText().toString());
     }
 
+    /** A file the page passes as a data URL, which is not plain base64, still gets an answer. */
+    @Test
+    public void fileSaveThatCannotDecodeStillAnswers() throws InterruptedException {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        String page = shadowOf(webView).getLastLoadedUrl();
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.SystemToolUrlHandler/base64ToFile?req_sn=6&value="
+                + android.net.Uri.encode("{\"base64Str\":\"data:image/png;base64,iVBORw0KGgo=\",\"flag\":0,\"fileName\":\"cover.png\"}"));
+        com.lanrera.zxbook.user.UserTestSupport.idleUntil(() -> !page.equals(shadowOf(webView).getLastLoadedUrl()));
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.common.hybrid.handler.SystemToolUrlHandler/base64ToFile',"
+                + "'{\\\"res_sn\\\":\\\"6\\\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
     /** A batch answers once, keyed by the page's keys, with only the annotated methods that return a value. */
     @Test
     public void mergedRequestAnswersEachItemOnce() throws InterruptedException {

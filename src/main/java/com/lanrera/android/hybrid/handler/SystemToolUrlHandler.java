@@ -30,10 +30,17 @@ public class SystemToolUrlHandler extends BaseUrlHandler {
 
             @Override
             protected Void doInBackground(final Void... unused) {
-                byte[] bytes = Base64.decode(base64Str, flag);
-                String filePath = FileUtil.
-                        createRuntimeCacheFile(mActivity, plainFileName(fileName)).
-                        getAbsolutePath();
+                byte[] bytes;
+                String filePath;
+                try {
+                    bytes = Base64.decode(base64Str, flag);
+                    filePath = FileUtil.
+                            createRuntimeCacheFile(mActivity, plainFileName(fileName)).
+                            getAbsolutePath();
+                } catch (RuntimeException e) {
+                    callback.onResult(null);
+                    return null;
+                }
                 FileUtil.bytes2File(filePath, bytes);
                 callback.onResult(filePath);
                 return null;
