@@ -162,9 +162,8 @@ public class HandlerMethodInfo {
                                     } else if (paramType == Float.TYPE || paramType == Float.class) {
                                         mParameters[i] = paramJsonElement.getAsFloat();
                                     } else if (paramType == Character.TYPE) {
-                                        // A char parameter receives a Short, which reflection
-                                        // cannot pass as char, so that invoke fails.
-                                        mParameters[i] = paramJsonElement.getAsShort();
+                                        // A char parameter receives the numeric value as a char.
+                                        mParameters[i] = (char) paramJsonElement.getAsShort();
                                     } else if (paramType == Byte.TYPE) {
                                         mParameters[i] = paramJsonElement.getAsByte();
                                     }
