@@ -55,7 +55,7 @@ public class BrowserDownloadUtils {
         params.put("sign", application_id);
         try {
             String result =
-                "http://api-app.vendor.example/apps/public/download?"
+                "https://api-app.vendor.example/apps/public/download?"
                     + "app_id="
                     + URLEncoder.encode(String.valueOf(app_id), "utf-8")
                     + "&source="
@@ -96,9 +96,9 @@ public class BrowserDownloadUtils {
         try {
             String urlString = "";
             if (type == 1) {
-                urlString = "http://api-game.vendor.example/games/public/download";
+                urlString = "https://api-game.vendor.example/games/public/download";
             } else {
-                urlString = "http://api-app.vendor.example/apps/public/download";
+                urlString = "https://api-app.vendor.example/apps/public/download";
             }
             String result =
                 urlString
