@@ -96,7 +96,9 @@ public class DialogActivity2 extends Activity {
         @Override
         public AlertDialog create() {
             if (context instanceof Activity) {
-                return super.create();
+                AlertDialog dialog = super.create();
+                dialog.setOnDismissListener(dismissListener);
+                return dialog;
             }
 
             // 当context 不是activity 则不可 create
