@@ -96,13 +96,15 @@ public class NetworkUtil {
                 NetworkInterface nif = NetworkInterface.getByName("wlan0");
                 if (nif != null) {
                     byte[] macBytes = nif.getHardwareAddress();
-                    StringBuilder sb = new StringBuilder();
-                    for (byte b : macBytes) {
-                        sb.append((sb.length() == 0) ?
-                                String.format("%02X", b) : String.format(":%02X", b));
-                    }
+                    if (macBytes != null) {
+                        StringBuilder sb = new StringBuilder();
+                        for (byte b : macBytes) {
+                            sb.append((sb.length() == 0) ?
+                                    String.format("%02X", b) : String.format(":%02X", b));
+                        }
 
-                    return sb.toString();
+                        return sb.toString();
+                    }
                 }
             } catch (SocketException e) {
                 Logger.e("NetworkUtil", "getMacAddress: " + e.toString());
