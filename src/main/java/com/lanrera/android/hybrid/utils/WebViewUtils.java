@@ -94,9 +94,9 @@ public class WebViewUtils {
      * 允许第三方cookie，低版本通过反射设置
      */
     public static void enableThirdPartyCookies(WebView webView) {
-        // The public CookieManager call is used above Lollipop; otherwise a WebSettings method is
+        // The public CookieManager call is used from Lollipop on; otherwise a WebSettings method is
         // invoked reflectively.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             RInstance rInstance = new RInstance(WebSettings.class, webView.getSettings());
