@@ -330,14 +330,16 @@ public class FileLogHandler implements LogHandler {
 		@Override
 		public void run() {
 
-			// If no log was ever written and no directory set, run returns without a result, so
-			// get() would block forever.
+			// If no log was ever written and no directory set, run reports an error instead of a
+			// result, so get() throws rather than waiting.
 			if (mLogDir == null) {
 				Log.e(TAG, "mLogDir == null");
+				setError(new IOException("mLogDir == null"));
 				return;
 			}
 
 			if (!mLogDir.exists() && !mLogDir.mkdirs()) {
+				setError(new IOException("cannot create " + mLogDir));
 				return;
 			}
 
