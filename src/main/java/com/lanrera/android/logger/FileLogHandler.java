@@ -273,7 +273,9 @@ public class FileLogHandler implements LogHandler {
 
 			// A null timeout waits without limit; zero or negative does not wait at all.
 			if (remaining == null) {
-				wait(0L);
+				while (!done && error == null) {
+					wait(0L);
+				}
 			} else if (remaining > 0) {
 				wait(remaining);
 			}

@@ -65,9 +65,11 @@ public abstract class AbsCallbackFuture<V> implements Future<V> {
             return mResult;
         }
         if (timeoutMs == null) {
-            // wait(0) waits with no time limit; a spurious wakeup falls through to the
-            // TimeoutException below even on the untimed get.
-            wait(0);
+            // wait(0) waits with no time limit; after a spurious wakeup the loop waits again
+            // until a result or error has been delivered.
+            while (!mResultReceived && mException == null) {
+                wait(0);
+            }
         }else if (timeoutMs > 0) {
             wait(timeoutMs);
         }
