@@ -226,6 +226,7 @@ public class NetworkRequester {
                             int fileSize = (int) response.body().contentLength();
                             if (fileSize <= 0 || response.code() != 200) {
                                 Logger.e("NetworkRequester", downloadUrl + ">>" + fileSize + ">>" + response.code());
+                                response.close();
                                 failed = true;
                             } else {
                                 File file = FileUtil.createFile(filePath);

@@ -58,11 +58,13 @@ public class EventUploader {
                     .url("https://events.example/v1/event/upload")
                     .post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), json))
                     .build();
-            // The response is not closed here.
+            // The response is closed once its code has been read.
             Response response = httpClient.newCall(request).execute();
+            int code = response.code();
+            response.close();
 
-            Logger.i(TAG, "uploadEvents: code: " + response.code());
-            return response.code() == 200 ? events : null;
+            Logger.i(TAG, "uploadEvents: code: " + code);
+            return code == 200 ? events : null;
         } catch (Throwable ex) {
             Logger.i(TAG, "upload error!", ex);
         }
