@@ -202,7 +202,7 @@ public class UpdateManager implements Application.ActivityLifecycleCallbacks, Up
      * Installs only under the exact condition below. Otherwise this call does nothing.
      */
     public void onDownloadCompleted(ZxUpgradeInfo upgradeInfo, String apkPath, boolean isForceUpdate) {
-        if (isForceUpdate && upgradeInfo != null && !upgradeInfo.isForce()) {
+        if (isForceUpdate && upgradeInfo != null) {
             mUpdate.install();
         }
     }
@@ -242,7 +242,7 @@ public class UpdateManager implements Application.ActivityLifecycleCallbacks, Up
 
     @Override
     public void onActivityStarted(Activity activity) {
-        // mCurrentActivity holds the last started activity, and onActivityStopped clears it.
+        // mCurrentActivity holds the last started activity, and onActivityStopped clears it when that activity stops.
         mCurrentActivity = activity;
     }
 
@@ -258,7 +258,9 @@ public class UpdateManager implements Application.ActivityLifecycleCallbacks, Up
 
     @Override
     public void onActivityStopped(Activity activity) {
-        mCurrentActivity = null;
+        if (mCurrentActivity == activity) {
+            mCurrentActivity = null;
+        }
     }
 
     @Override
