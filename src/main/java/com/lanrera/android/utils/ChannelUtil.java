@@ -205,7 +205,15 @@ public class ChannelUtil {
                         Logger.d(TAG, "readSystemChannel exception : " + throwable);
                         listener.onInitFinish(null);
                     }
-                }).subscribe();
+                }).subscribe(new Consumer<String>() {
+                    @Override
+                    public void accept(String channel) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
+                });
     }
 
     private static void saveChannelToSP(Context context, String channel) {
