@@ -217,16 +217,17 @@ public class LayerCacheUtil {
     }
 
     /**
-     * Returns false without touching any layer when write permission is missing, so even
-     * SharedPreferences stays unchanged. ignoreStr is not used while writing.
+     * Returns false when write permission is missing; then only SharedPreferences is written and
+     * the files are left untouched. ignoreStr is not used while writing.
      */
     public static boolean put(Context context, String key, String content, String ignoreStr) {
         boolean writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        String contentSecret = CipherUtil.encryptSafe(content);
         if (!writePermission) {
+            saveContentSp(context, key, contentSecret);
             return false;
         }
 
-        String contentSecret = CipherUtil.encryptSafe(content);
         File contentFileInData = getContentFileInData(context, key);
         saveContent2File(contentFileInData, contentSecret);
         File contentFileInZxDir = getContentFileInZxDir(contentFileInData, key);

@@ -45,7 +45,7 @@ class UdidManager {
         }
 
         udid = loadOrCreateSessionUdid(context);
-        // Without write permission nothing is stored in the layers and null is returned, although
+        // Without write permission only SharedPreferences is stored and null is returned, although
         // sessionUdid still holds the id.
         if (!LayerCacheUtil.put(context, "zdid1", udid, "-")) {
             return null;
