@@ -380,11 +380,14 @@ public class MainActivity extends ArchActivity implements RecommendDialogHost, E
             // On any selection not made by a click, the book store gets the current intent's
             // arguments again, even when another tab is the target.
             if (!fromClick && fragment instanceof BookStoreFragment) {
-                BookStoreFragment bookStoreFragment = (BookStoreFragment) tab.fragment;
+                BookStoreFragment bookStoreFragment = (BookStoreFragment) fragment;
                 //更新bundle，重新选择
                 Bundle bundle = BookStoreFragment.toBundle(getIntent());
                 bookStoreFragment.setArguments(bundle);
-                bookStoreFragment.setSelectTab2(bundle);
+                // A store restored in onCreate has no view yet; its initData reads the arguments.
+                if (bookStoreFragment.getView() != null) {
+                    bookStoreFragment.setSelectTab2(bundle);
+                }
             }
 
             if (TextUtils.equals(tabName, name)) {

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The store's category page opens a category's filter page; the filter page narrows its books; the free page lists free books. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,21 @@ public class BookStoreTest {
             // the reader not started yet: through its launch, carrying the link
             assertEquals("3", ((android.net.Uri) next.getParcelableExtra("URI")).getQueryParameter("categoryId"));
         }
+    }
+
+    @Test
+    public void channelLinkReachesTheStoreShownAfterARecreate() {
+        Application app = BookTests.init();
+        Intent intent = new Intent(app, MainActivity.class).putExtra("tab", BookStoreFragment.class.getName())
+                .putExtra("page_id", 10L).putExtra("channel", "male");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
+        BookTests.until(() -> categories(controller.get()) != null);
+        controller.recreate();
+        MainActivity main = controller.get();
+        BookTests.until(() -> categories(main) != null);
+        controller.newIntent(new Intent(intent).putExtra("channel", "female"));
+        BookTests.until(() -> categories(main) != null && categories(main).mOneBookCategoryItems.size() == 1
+                && "言情".equals(categories(main).mOneBookCategoryItems.get(0).name));
     }
 
     @Test
