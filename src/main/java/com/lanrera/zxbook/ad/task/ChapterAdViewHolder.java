@@ -21,7 +21,9 @@ public class ChapterAdViewHolder extends ArchViewHolder<ChapterAdItem> {
         }
         ViewGroup container = (ViewGroup) itemView;
         container.removeAllViews();
-        container.addView(item.mAdView);
+        if (item.mAdView != null) {
+            container.addView(item.mAdView);
+        }
         // Every bind triggers a load request while the ad is not yet shown.
         if (!item.isAdShow) {
             onClick(ArchClickListener.Action.CHAPTER_LOAD_AD, item, position);
