@@ -158,8 +158,8 @@ public class ReadTaskFragment extends RecyclerViewFragment {
                 extRuleConfig = JsonUtil.fromJson(bundle.getString("rules_ext"),
                         AdRuleConfig.class);
                 // Positions are a comma-separated list of integer character offsets. A bad entry
-                // throws and is caught below, which can leave the list partly filled and stayTimer
-                // null.
+                // throws and is caught below, which clears the list so the page shows its error
+                // state.
                 if (!TextUtils.isEmpty(taskInfo.adPosition)) {
                     String[] adPositionArray = taskInfo.adPosition.split(",");
                     for (String adPos : adPositionArray) {
@@ -169,6 +169,7 @@ public class ReadTaskFragment extends RecyclerViewFragment {
                 stayTimer = new StayTimerHandler(this, taskInfo.perStayTime);
             } catch (Exception e) {
                 Logger.d(TAG, "onCreate init argument exception : " + e.toString());
+                adPositions.clear();
             }
         }
     }
@@ -334,7 +335,7 @@ public class ReadTaskFragment extends RecyclerViewFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(chapterItems -> onChaptersLoaded(chapterItems))
                 .doOnError(e -> onLoadError(e))
-                .subscribe());
+                .subscribe(chapterItems -> { }, e -> { }));
     }
 
     private List loadChapterItems() throws Exception {
