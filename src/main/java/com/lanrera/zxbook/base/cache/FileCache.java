@@ -50,7 +50,7 @@ public class FileCache implements CacheStore {
     private long maxSize = 200 * 1024 * 1024;
     private float trimRatio = 0.9f;
     private Map<String, Lock> locks = new HashMap<>();
-    private Set<String> keys = new HashSet<>();
+    private Set<String> keys = Collections.synchronizedSet(new HashSet<String>());
 
     public FileCache(Context context, String subDir) {
         dir = new File(context.getCacheDir(), subDir);
@@ -90,9 +90,10 @@ public class FileCache implements CacheStore {
         OutputStream out = null;
         InputStream in = null;
         Lock lock = getLock(key);
+        File file = null;
         try {
             lock.lock();
-            File file = getFile(key);
+            file = getFile(key);
             out = new FileOutputStream(file);
             in = new ByteArrayInputStream(value);
             copyStream(out, in);
@@ -102,6 +103,11 @@ public class FileCache implements CacheStore {
             Logger.d(TAG, "put file cache success: key = " + key + ", fileName = " + file.getName());
         } catch (Throwable t) {
             Logger.e(TAG, "put file cache failed: key = " + key, t);
+            if (file != null) {
+                closeQuietly(out);
+                file.delete();
+                keys.remove(key);
+            }
         } finally {
             closeQuietly(out);
             closeQuietly(in);
