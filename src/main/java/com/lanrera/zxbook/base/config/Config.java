@@ -138,7 +138,7 @@ public enum Config implements IConfig {
     /**
      * 版权页的正则表达式
      */
-    EPUB_COPY_RIGHT_PAGE_REGEX("epubNavPageRegex", ".*Text/copyrightpage.{0,15}\\.xhtml");
+    EPUB_COPY_RIGHT_PAGE_REGEX("epubCopyRightPageRegex", ".*Text/copyrightpage.{0,15}\\.xhtml");
 
     /**
      * Separate from SYNC_SIZE_THRESHOLD; changing the remote default does not change this
