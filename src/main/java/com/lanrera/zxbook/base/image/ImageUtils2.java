@@ -2,6 +2,7 @@ package com.lanrera.zxbook.base.image;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -335,9 +336,10 @@ public class ImageUtils2 {
      * 取消加载并清除图片
      */
     public static void clearImage(ImageView imageView) {
-        // The view's context must be an Activity, because it is cast directly. Clearing is skipped
-        // once that activity has been destroyed.
-        if (imageView != null && !isActivityDestroyed((Activity) imageView.getContext())) {
+        // Clearing is skipped once the activity that the view's context is or wraps has been
+        // destroyed; a view with no activity is always cleared.
+        Activity activity = imageView == null ? null : findActivity(imageView.getContext());
+        if (imageView != null && (activity == null || !isActivityDestroyed(activity))) {
             Glide.with(imageView).clear(imageView);
             imageView.setImageDrawable(null);
         }
@@ -345,6 +347,16 @@ public class ImageUtils2 {
 
     public static boolean isActivityDestroyed(Activity activity) {
         return activity == null || activity.isDestroyed();
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     /**
