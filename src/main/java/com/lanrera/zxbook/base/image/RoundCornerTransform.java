@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -56,5 +57,7 @@ public class RoundCornerTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(RoundCornerTransform.class.getName().getBytes(CHARSET));
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
     }
 }
