@@ -52,6 +52,7 @@ public class SearchItemInfo extends ItemInfo {
 
     public SearchItemInfo(ModuleInfo moduleInfo, long id, String name, int position, String itemType, String resultId) {
         super(moduleInfo, id, name, position, itemType, resultId);
+        mResultId = resultId;
     }
 
     // Builds a holder for target and source only, to be copied later through setSearchTrackInfo;
@@ -167,7 +168,7 @@ public class SearchItemInfo extends ItemInfo {
                         .map(ClickTracker::requestTrack)
                         .doOnError(ClickTracker::logError)
                         .subscribeOn(Schedulers.io())
-                        .subscribe();
+                        .subscribe(result -> { }, throwable -> { });
             }
         }
 
