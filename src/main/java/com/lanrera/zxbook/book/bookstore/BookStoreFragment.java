@@ -183,9 +183,10 @@ public class BookStoreFragment extends ArchFragment {
                         List<HomePageBean> bookBeans = (List<HomePageBean>) response.getValue();
                         FragmentPagerItems pages = new FragmentPagerItems(getContext());
                         List<RankTitleItem> rankTitleItems = new ArrayList<>();
-                        // Index of the first entry having both modules and channels. Zero doubles
-                        // as "not found", so a segment at index 0 keeps it 0 either way.
+                        // Index of the first entry having both modules and channels; stays 0 when
+                        // no entry has both.
                         int pagePosition = 0;
+                        boolean segmentFound = false;
                         for (int i = 0; i < bookBeans.size(); i++) {
                             HomePageBean homePageBean = bookBeans.get(i);
                             boolean isSegment = false;
@@ -193,8 +194,9 @@ public class BookStoreFragment extends ArchFragment {
                             // An entry with modules and channels is treated as a segment; the
                             // bundle built here is never used afterwards.
                             if (homePageBean.modules != null && homePageBean.channels != null) {
-                                if (pagePosition == 0) {
+                                if (!segmentFound) {
                                     pagePosition = i;
+                                    segmentFound = true;
                                 }
                                 isSegment = true;
                             } else {
@@ -236,9 +238,8 @@ public class BookStoreFragment extends ArchFragment {
                             pages.add(FragmentPagerItem.of(channelBean.name, BookStoreChildFragment.class,
                                 bundle));
                         }
-                        // Reads the key list by the segment's index among pages, not by channel
-                        // index.
-                        this.channel = channelKeys.get(pagePosition);
+                        // The picked channel's key becomes the current channel.
+                        this.channel = homePageBean.channels.get(channelPosition).key;
                         pagerAdapter = new FragmentStatePagerItemAdapter(
                             getChildFragmentManager(), pages);
                         tabCount = pages.size();
