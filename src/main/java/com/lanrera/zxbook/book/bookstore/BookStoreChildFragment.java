@@ -225,6 +225,7 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
 
     private void onLoadError(Throwable throwable) throws Exception {
         Logger.e(tag, "initData error: ", throwable);
+        refreshFinish();
         // A failed pull-to-refresh keeps the current content; only a first load switches to the
         // error state.
         if (!isRefresh()) {

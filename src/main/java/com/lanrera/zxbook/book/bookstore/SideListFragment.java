@@ -202,6 +202,7 @@ public class SideListFragment extends ArchFragment implements RefreshLayout.OnRe
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.e(TAG, "handleData exception : " + throwable);
+                        finishRefresh();
                         // Once paging has started for this link, an error keeps the current
                         // content and shows nothing.
                         if(hasPage()){
