@@ -56,7 +56,11 @@ public class BookCategoryListViewHolder extends ArchViewHolder {
                             String targetType = oneBookCategoryItem.targetType;
                             // Any non-empty targetType other than "book_detail" opens the reader
                             // directly. Empty or "book_detail" opens the detail page. Both use the
-                            // first book, so mBookItems must not be empty on click.
+                            // first book, so a card with empty mBookItems opens nothing.
+                            if (oneBookCategoryItem.mBookItems.isEmpty()) {
+                                Logger.w("OneBookCategoryListView", "category card has no books");
+                                break;
+                            }
                             if (!TextUtils.isEmpty(targetType) && !"book_detail".equals(targetType)) {
                                 ReaderActivity.startByBookId(itemView.getContext(), oneBookCategoryItem.mBookItems.get(0).bookId,9);
                             } else {
