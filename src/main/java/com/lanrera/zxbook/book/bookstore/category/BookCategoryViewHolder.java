@@ -59,7 +59,7 @@ public class BookCategoryViewHolder extends ArchViewHolder {
         subCategory1Tv.setText(subItem.title);
         categoryNameTv.setTextSize(14);
         categoryNameTv.setText(item.name);
-        // The second sub-category is set only when present. Nothing here clears it otherwise.
+        // The second sub-category is set only when present and cleared otherwise.
         if (item.mSubItems.size() >= 2) {
             BookCategoryItem.SubCategoryItem item2 = item.mSubItems.get(1);
             subCategory2Tv.setText(item2.title);
@@ -70,6 +70,9 @@ public class BookCategoryViewHolder extends ArchViewHolder {
                     openLink(itemView.getContext(), item.mSubItems.get(1).linkUrl);
                 }
             });
+        } else {
+            subCategory2Tv.setText("");
+            subCategory2Tv.setOnClickListener(null);
         }
         if (item.mBookItems == null || item.mBookItems.isEmpty()) {
             Logger.w("bookItems is empty");
@@ -114,7 +117,8 @@ public class BookCategoryViewHolder extends ArchViewHolder {
 
     @Override
     public void onViewRecycled() {
-        // Only the first cover is cleared when the holder is recycled.
+        // Both covers are cleared when the holder is recycled.
         ImageUtils2.clearImage(ivFirstBook);
+        ImageUtils2.clearImage(ivSecondBook);
     }
 }
