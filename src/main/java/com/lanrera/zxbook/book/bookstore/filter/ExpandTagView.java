@@ -129,8 +129,7 @@ public class ExpandTagView extends FrameLayout {
             childL += w;
             if (childL > lineW) {
                 childL = getPaddingLeft() + w;
-                if (i != count - 1)
-                    paddingTop += h;
+                paddingTop += h;
             }
 
         }
@@ -222,7 +221,7 @@ public class ExpandTagView extends FrameLayout {
             w = child.getMeasuredWidth();
             childL += w;
 
-            if (childL > viewWidth) {
+            if (childL > viewWidth - (arrowView == null ? 0 : arrowView.getMeasuredWidth())) {
                 childL = getPaddingLeft() + w;
                 childT += h;
             }
@@ -328,7 +327,8 @@ public class ExpandTagView extends FrameLayout {
         }
         // Collapse is posted so it runs after the first measure has set fullHeight and
         // collapsedHeight.
-        post(() -> collapseImmediately());
+        if (expandable)
+            post(() -> collapseImmediately());
     }
 
     private void onTagClicked(int position, View view) {
