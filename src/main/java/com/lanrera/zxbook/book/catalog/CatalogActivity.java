@@ -16,8 +16,7 @@ import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 public class CatalogActivity extends SwipeBackActivity {
     private long bookId;
     /**
-     * bookName is never read from the intent, so the fragment always receives null here even
-     * though start() passes a name.
+     * bookName is read from the intent and passed on to the fragment.
      */
     private String bookName;
     private long chapterId;
@@ -48,6 +47,7 @@ public class CatalogActivity extends SwipeBackActivity {
         // copies these fields into the fragment arguments.
         Intent intent = getIntent();
         bookId = intent.getLongExtra("bookId", 0);
+        bookName = intent.getStringExtra("bookName");
         // -1 means no current chapter was given; catalogTheme defaults to 1 and bookId to 0 when
         // absent.
         chapterId = intent.getLongExtra("chapterId", -1);
