@@ -114,12 +114,18 @@ public class CatalogBean {
             if (other.volumes != null) {
                 List<VolumeBean> newVolumes = new ArrayList<>(other.volumes);
                 for (VolumeBean volume : volumes) {
-                    VolumeBean sameVolume = findSameVolume(newVolumes, volume);
+                    VolumeBean sameVolume = volume == null ? null : findSameVolume(newVolumes, volume);
                     if (sameVolume != null) {
                         // Chapters already in the incoming same-named volume are dropped from the
                         // old one so each id appears once.
-                        volume.chapters.removeAll(sameVolume.chapters);
-                        sameVolume.chapters.addAll(volume.chapters); //同名卷：新目录的章节在前，旧目录剩余的章节追加在后
+                        if (volume.chapters != null) {
+                            if (sameVolume.chapters == null) {
+                                sameVolume.chapters = new ArrayList<>(volume.chapters);
+                            } else {
+                                volume.chapters.removeAll(sameVolume.chapters);
+                                sameVolume.chapters.addAll(volume.chapters); //同名卷：新目录的章节在前，旧目录剩余的章节追加在后
+                            }
+                        }
                     } else {
                         newVolumes.add(volume);
                     }
@@ -148,7 +154,7 @@ public class CatalogBean {
      */
     private VolumeBean findSameVolume(List<VolumeBean> list, VolumeBean volume) {
         for (VolumeBean item : list) {
-            if (TextUtils.equals(item.name, volume.name)) {
+            if (item != null && TextUtils.equals(item.name, volume.name)) {
                 return item;
             }
         }

@@ -69,4 +69,23 @@ public class CatalogBeanTest {
         assertEquals(Arrays.asList(1L, 2L, 3L, 4L), ids(fresh.getChaptersIgnoreVolume()));
         assertEquals(4, fresh.getLatestChapter().id);
     }
+
+    @Test
+    public void aVolumeWithNoNewChaptersKeepsTheCachedOnes() {
+        CatalogBean.VolumeBean oldFirst = new CatalogBean.VolumeBean();
+        oldFirst.name = "卷一";
+        oldFirst.chapters = new ArrayList<>(Arrays.asList(chapter(1, 1), chapter(2, 2)));
+        CatalogBean cached = new CatalogBean();
+        cached.volumes = new ArrayList<>(Arrays.asList(oldFirst));
+
+        // the answer names the volume but has no chapters in it yet
+        CatalogBean.VolumeBean newFirst = new CatalogBean.VolumeBean();
+        newFirst.name = "卷一";
+        CatalogBean fresh = new CatalogBean();
+        fresh.volumes = new ArrayList<>(Arrays.asList(newFirst));
+
+        fresh.insert(cached);
+
+        assertEquals(Arrays.asList(1L, 2L), ids(fresh.getChaptersIgnoreVolume()));
+    }
 }
