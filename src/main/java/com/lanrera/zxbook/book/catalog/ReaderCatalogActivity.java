@@ -205,6 +205,7 @@ public class ReaderCatalogActivity extends ArchActivity {
         // fire the tab listener.
         updateTabTitles(showBookmarkFragment ? 0 : 2);
         mViewPager.setCurrentItem(showBookmarkFragment ? 0 : 2);
+        mDrawerLayout.setEnabled(mViewPager.getCurrentItem() == pageCount - 1);
         // A limit of 2 keeps all three fragments alive while switching tabs.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
