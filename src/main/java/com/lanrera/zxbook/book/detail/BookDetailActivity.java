@@ -880,7 +880,8 @@ public class BookDetailActivity extends SwipeBackActivity implements RewardVideo
     private void downloadWholeBook() {
         addDisposable(UserManager.getInstance().loginForUserId(this)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(userId -> onDownloadBookResult(userId)));
+                .subscribe(userId -> onDownloadBookResult(userId),
+                        throwable -> Logger.d(className, "downloadWholeBook: " + throwable)));
     }
 
     /**
