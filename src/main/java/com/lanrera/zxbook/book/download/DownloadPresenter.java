@@ -86,7 +86,7 @@ public class DownloadPresenter {
                 .compose(new LoadingTransformer<>(view.getStateView()))
                 .doOnNext(this::onChaptersLoaded)
                 .doOnError(this::onLoadError)
-                .subscribe());
+                .subscribe(groups -> { }, e -> { }));
     }
 
     /**
