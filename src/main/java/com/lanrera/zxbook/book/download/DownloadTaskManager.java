@@ -181,6 +181,7 @@ public class DownloadTaskManager {
      */
     private void doCancel(long bookId) {
         tasks.remove(bookId);
+        NotificationCenter.getInstance().cancel((int) bookId);
         showFailToast();
         postComplete(bookId, "", Collections.<Long>emptySet(), Collections.<Long>emptySet(), Collections.<Long>emptySet());
     }
