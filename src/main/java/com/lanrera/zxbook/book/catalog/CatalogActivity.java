@@ -80,9 +80,12 @@ public class CatalogActivity extends SwipeBackActivity {
         arguments.putInt("catalogTheme", catalogTheme);
         arguments.putString("path", path);
         arguments.putInt("words", words);
-        CatalogFragment fragment = ArchFragment.newInstance(arguments, CatalogFragment.class);
-        // State loss is allowed so the add does not throw if it runs after state has been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commitAllowingStateLoss();
+        // State loss is allowed so the add does not throw if it runs after state has been saved. A
+        // recreated activity keeps the fragment restored with it.
+        if (savedInstanceState == null) {
+            CatalogFragment fragment = ArchFragment.newInstance(arguments, CatalogFragment.class);
+            getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commitAllowingStateLoss();
+        }
     }
 
     @Override

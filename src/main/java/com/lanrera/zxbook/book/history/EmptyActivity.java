@@ -88,10 +88,10 @@ public class EmptyActivity extends SwipeBackActivity {
             }
         }
 
-        if (null != fragment) {
+        if (null != fragment && null == savedInstanceState) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            // add, not replace, with no saved-state check, so a recreated activity adds another
-            // fragment on top of the restored one.
+            // add, not replace; skipped when the activity is recreated, since the fragment
+            // manager restores the existing fragment.
             transaction.add(R.id.container, fragment);
             transaction.commitAllowingStateLoss();
         }

@@ -71,10 +71,13 @@ public class HelpAndFeedbackActivity extends SwipeBackActivity {
     public void initData() {
         String faqUrl = Config.FAQ_URL_V6.getValue();
 
-        Fragment fragment = V4WebSiteFragment.createMe(new BundleBuilder().setUrl(faqUrl).create());
-        this.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_content, fragment)
-                .show(fragment).commit();
+        // A recreated activity keeps the fragment restored with it.
+        if (this.getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
+            Fragment fragment = V4WebSiteFragment.createMe(new BundleBuilder().setUrl(faqUrl).create());
+            this.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_content, fragment)
+                    .show(fragment).commit();
+        }
 
         // The user id is read on the io thread and stored on the main thread. The subscription is
         // registered with addDisposable.

@@ -223,10 +223,13 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
             bundle.putString("type", "type_pop");
             BindAccountItemsFragment bindFragment = ArchFragment.newInstance(bundle, BindAccountItemsFragment.class);
             // Allowing state loss lets the commit run even if the async result arrives after state
-            // was saved; the fragment may then be lost on restore.
-            fm.beginTransaction()
-                    .add(R.id.module_container, bindFragment)
-                    .commitAllowingStateLoss();
+            // was saved; the fragment may then be lost on restore. One restored with the activity
+            // is kept.
+            if (fm.findFragmentById(R.id.module_container) == null) {
+                fm.beginTransaction()
+                        .add(R.id.module_container, bindFragment)
+                        .commitAllowingStateLoss();
+            }
         }else{
             mModuleTip.setText("根据你的喜好推荐");
             loadRecommend();

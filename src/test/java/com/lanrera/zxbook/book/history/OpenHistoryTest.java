@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Reading history: EmptyActivity opens the history page, which lists the books read, newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,18 @@ public class OpenHistoryTest {
         OpenHistoryFragment history = history(activity);
         assertEquals(3L, ((BookListActionItem) history.getAdapter().getItem(1)).getItem().bookId);
         assertEquals(1L, ((BookListActionItem) history.getAdapter().getItem(2)).getItem().bookId);
+    }
+
+    @Test
+    public void recreatedPageHoldsOneHistory() {
+        Application app = BookTests.init();
+        Intent intent = new Intent(app, EmptyActivity.class).putExtra("title", "最近阅读").putExtra("linkUrl", "/open_history");
+        ActivityController<EmptyActivity> page = Robolectric.buildActivity(EmptyActivity.class, intent).setup().visible();
+        BookTests.until(() -> history(page.get()) != null);
+        page.recreate(); // as a rotation does
+        BookTests.until(() -> history(page.get()) != null);
+        assertEquals(1, page.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OpenHistoryFragment).count());
     }
 
     private static OpenHistoryFragment history(EmptyActivity activity) {
