@@ -376,7 +376,7 @@ public class OpenHistoryFragment extends TitleRecyclerViewFragment {
                         }
                     }
                 })
-                .subscribe();
+                .subscribe(items -> { }, throwable -> { });
     }
 
     private List toBookListItems(List<ReadTrack> list) throws Exception {
@@ -494,7 +494,7 @@ public class OpenHistoryFragment extends TitleRecyclerViewFragment {
                     public LoadingTransformer.LoadingView createLoadingView() {
                         return new LoadingDialog(mActivity, "正在加入书架..");
                     }
-                })).doOnComplete(() -> onAddToShelfSuccess()).subscribe();
+                })).doOnComplete(() -> onAddToShelfSuccess()).subscribe(userId -> { }, throwable -> { });
     }
 
     /**
