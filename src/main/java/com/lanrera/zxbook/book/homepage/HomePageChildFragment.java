@@ -693,7 +693,8 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
         addDisposable(Observable.just(oneBookDownload)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(item -> doDownloadBook(item))
-                .subscribe());
+                .subscribe(item -> {
+                }, e -> Logger.e(TAG, e)));
     }
 
     /**
