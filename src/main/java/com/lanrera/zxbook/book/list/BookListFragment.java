@@ -390,11 +390,13 @@ public class BookListFragment extends RecyclerViewFragment implements BookManage
             StatsUtils.trackPageExposedWithProp("booklist", "title", title);
         }
         // A first load with items passed in through arguments shows them directly with no network
-        // request; a pull-to-refresh always goes to the server. Each pass through this branch
-        // appends another footer to the stored list.
+        // request; a pull-to-refresh always goes to the server. A footer is appended to the stored
+        // list only when it does not already end with one.
         if (!isRefresh() && !items.isEmpty()) {
             getAdapter().clearItems();
-            addFooter(items);
+            if (!(items.get(items.size() - 1) instanceof FooterItem)) {
+                addFooter(items);
+            }
             getAdapter().addItems(items);
             getAdapter().notifyDataSetChanged();
         } else {
@@ -519,7 +521,7 @@ public class BookListFragment extends RecyclerViewFragment implements BookManage
     }
 
     private void downloadBook(OneBookDownload bean) {
-        // Shelf insertion and chapter downloads run off the main thread; errors are not handled by
+        // Shelf insertion and chapter downloads run off the main thread; errors are logged by
         // this subscription.
         addDisposable(Observable.just(bean)
                 .subscribeOn(Schedulers.io())
@@ -540,7 +542,8 @@ public class BookListFragment extends RecyclerViewFragment implements BookManage
                         }
                     }
                 })
-                .subscribe());
+                .subscribe(b -> {
+                }, throwable -> Logger.e(TAG, "downloadBook error: ", throwable)));
 
     }
 
