@@ -62,8 +62,8 @@ public class BannerItemViewHolder extends ArchViewHolder implements View.OnClick
     @Override
     public void onViewRecycled() {
         ImageUtils2.clearImage(imageView);
-        // dispose() leaves the composite unusable, so later additions to it are disposed at once.
-        disposables.dispose();
+        // clear() cancels pending work but keeps the composite usable for the next bind.
+        disposables.clear();
     }
 
     @Override
