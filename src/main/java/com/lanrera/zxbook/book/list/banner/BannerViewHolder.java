@@ -48,7 +48,9 @@ public class BannerViewHolder extends ArchViewHolder implements ViewPager.OnPage
             holders.clear();
             int bannerSize = banner.bannerItems.size();
             //用数据填充一次，保证实际显示的页面大于2
-            if (bannerSize == 2 || bannerSize == 3) {
+            if (isDoubled(banner.bannerItems)) {
+                bannerSize = bannerSize / 2;
+            } else if (bannerSize == 2 || bannerSize == 3) {
                 ArrayList<BannerItem> itemList = new ArrayList<>(banner.bannerItems);
                 banner.bannerItems.addAll(itemList);
             }
@@ -85,6 +87,20 @@ public class BannerViewHolder extends ArchViewHolder implements ViewPager.OnPage
         viewHolder.bindItem(bannerItem, i);
         holders.add(viewHolder);
         return itemView;
+    }
+
+    private static boolean isDoubled(List<BannerItem> list) {
+        int size = list.size();
+        if (size != 4 && size != 6) {
+            return false;
+        }
+        int half = size / 2;
+        for (int i = 0; i < half; i++) {
+            if (list.get(i) != list.get(i + half)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
