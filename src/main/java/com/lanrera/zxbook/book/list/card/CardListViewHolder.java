@@ -33,7 +33,7 @@ public class CardListViewHolder extends ArchViewHolder {
     private int cardGap;
     private int verticalGap;
     /**
-     * Survives rebinding, so a recycled holder reopens on the last selected tab index.
+     * Reset on each bind, so a recycled holder reopens on the first tab.
      */
     private int selectedTab = 0;
 
@@ -106,8 +106,11 @@ public class CardListViewHolder extends ArchViewHolder {
     protected void bindCardList(CardList cardList, int position) {
         cardList.moduleInfo.exposed();
         tabs = cardList.cardTabList;
-        // Relies on tabs having more than selectedTab entries; an empty tab list throws here.
-        tabs.get(selectedTab).selected = true;
+        // Marks only the first tab selected, clearing flags left over from an earlier bind.
+        selectedTab = 0;
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).selected = selectedTab == i;
+        }
         tabView.scrollToPosition(0);
         cardView.scrollToPosition(0);
         tabAdapter.clearItems();
