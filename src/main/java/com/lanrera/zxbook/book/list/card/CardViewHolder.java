@@ -40,9 +40,11 @@ public class CardViewHolder extends ArchViewHolder {
 
     protected void bindCard(Card card, int position) {
         card.itemInfo.exposed();
-        // An empty description leaves the previous text in place on a recycled view.
+        // An empty description clears the previous text on a recycled view.
         if (!TextUtils.isEmpty(card.customDesc)) {
             customDescView.setText(card.customDesc);
+        } else {
+            customDescView.setText("");
         }
         int showItemCount = card.cardItemList.size();
         int maxItemCount = itemHolders.size();
