@@ -16,6 +16,8 @@ public abstract class AbsFourBookOneRowViewHolder<T extends FourBookOneRow> exte
 
     private List<ImageNameViewHolder> itemHolders = new ArrayList<>();
 
+    private List<View> cellViews = new ArrayList<>();
+
     public AbsFourBookOneRowViewHolder(View itemView) {
         super(itemView);
         // The order of these adds fixes which bookList index goes into which cell.
@@ -23,6 +25,10 @@ public abstract class AbsFourBookOneRowViewHolder<T extends FourBookOneRow> exte
         itemHolders.add(new ImageNameViewHolder(itemView.findViewById(R.id.item2)));
         itemHolders.add(new ImageNameViewHolder(itemView.findViewById(R.id.item3)));
         itemHolders.add(new ImageNameViewHolder(itemView.findViewById(R.id.item4)));
+        cellViews.add(itemView.findViewById(R.id.item1));
+        cellViews.add(itemView.findViewById(R.id.item2));
+        cellViews.add(itemView.findViewById(R.id.item3));
+        cellViews.add(itemView.findViewById(R.id.item4));
     }
 
     @Override
@@ -32,14 +38,19 @@ public abstract class AbsFourBookOneRowViewHolder<T extends FourBookOneRow> exte
 
     /**
      * moduleInfo may be null and is checked first. bookList may hold fewer than four books; the
-     * extra cells keep their old content. More than four books would overflow itemHolders.
+     * extra cells are hidden. Books beyond the fourth are not shown.
      */
     protected void bindRow(T item, int position) {
         if (item.moduleInfo != null){
             item.moduleInfo.exposed();
         }
-        for (int size = item.bookList.size(), i = 0; i < size; i++) {
-            itemHolders.get(i).bind(item.bookList.get(i), i);
+        for (int size = item.bookList.size(), i = 0; i < itemHolders.size(); i++) {
+            if (i < size) {
+                cellViews.get(i).setVisibility(View.VISIBLE);
+                itemHolders.get(i).bind(item.bookList.get(i), i);
+            } else {
+                cellViews.get(i).setVisibility(View.INVISIBLE);
+            }
         }
     }
 
