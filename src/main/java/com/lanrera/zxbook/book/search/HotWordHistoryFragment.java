@@ -49,6 +49,7 @@ public class HotWordHistoryFragment extends RecyclerViewFragment {
         getBottomView().setBackgroundColor(ResourceUtil.getColor2(R.color.zx_white));
         getRecyclerView().setPadding(0, DeviceUtils.dip2px(getContext(), 8.0F), 0, 0);
         ItemRegistry.getInstance().register(TitleItem.class, R.layout.zx_item_search_hotword_title, TitleViewHolder.class);
+        // The names read crossed but fit: zx_item_search_hotword holds the history's label layout.
         ItemRegistry.getInstance().register(SearchHistoryItem.class, R.layout.zx_item_search_hotword, SearchHistoryViewHolder.class);
         ItemRegistry.getInstance().register(HotWordItem.class, R.layout.zx_item_search_history, HotWordViewHolder.class);
         bookApiService = ApiServiceFactory.getInstance().create(BookApiService.class);
@@ -109,14 +110,12 @@ public class HotWordHistoryFragment extends RecyclerViewFragment {
     }
 
     /**
-     * onReady runs only once historyItem exists, so a failed first load with no history shows
-     * nothing.
+     * onReady still runs, so the saved history is shown and the loading view is hidden when the
+     * hot words fail to load.
      */
     public void handleError(Throwable e) throws Exception {
         Logger.e(TAG, "initData exception : " + e);
-        if (null != historyItem) {
-            onReady();
-        }
+        onReady();
     }
 
     /**
