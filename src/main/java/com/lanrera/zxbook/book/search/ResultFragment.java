@@ -216,12 +216,16 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
             onReady().setLocalTabVisible(local);
         }
         List<HomePageBean.ModuleBean.ItemsBean> items = searchBean.result;
-        // A null result list is handled like an empty one: the content is shown and hot words are
-        // loaded instead of results. The adapter is not cleared here, so handleHotwords replaces
-        // its contents.
+        // A null result list is handled like an empty one: the content is shown and, on the first
+        // page, hot words are loaded instead of results; a later page just ends the list. The
+        // adapter is not cleared here, so handleHotwords replaces its contents.
         if (items == null) {
             mStateLayout.showContent();
-            loadHotwords();
+            if (offset == 0) {
+                loadHotwords();
+            } else {
+                loadMoreAdapter.showLoading();
+            }
             return;
         }
         List<BaseItem> itemList = buildItems(items, keyWord, "result");
@@ -237,8 +241,8 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
         }
         getAdapter().addItems(itemList);
         loadMoreAdapter.notifyDataSetChanged();
-        // Once the server reports no more pages, the footer switches state so that no further page
-        // is requested.
+        // Once the server reports no more pages, the footer switches to its end row ("no more";
+        // showLoading shows it) so that no further page is requested.
         if (!searchBean.hasMore) {
             loadMoreAdapter.showLoading();
         }
