@@ -125,10 +125,15 @@ public class SearchResultExactBookViewHolder extends SearchResultBaseViewHolder 
                 .subscribeOn(Schedulers.io())
                 .doOnNext(userId -> addToBookShelf(book, userId))
                 .compose(new LoadingTransformer<>(this::createLoadingView))
-                .subscribe(userId -> showAddedToast(v, book, userId));
+                .subscribe(userId -> showAddedToast(v, book, userId), e -> onAddToShelfError(book, e));
         disposables.add(disposable);
         // The click is reported at once, whether or not the shelf write later succeeds.
         onClick(ArchClickListener.Action.ADD_TO_BOOK_SHELF, book, position);
+    }
+
+    private void onAddToShelfError(SearchResultExactBook book, Throwable e) throws Exception {
+        logError(e);
+        setAddButtonState(book.mInBookShelf);
     }
 
     private static Long loadUserIdForShelf() throws Exception {
