@@ -526,11 +526,10 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
                             ReaderActivity.startByBookId(getActivity(), bookshelfItem.bookId, 2);
                         } else {
                             Uri uri = Uri.parse(bookshelfItem.path);
-                            // Because `&&` binds tighter than `||`, the removal prompt appears
-                            // whenever the file at the path does not exist. Otherwise it appears
-                            // when a URI with a scheme, at a valid position, cannot be resolved to
-                            // a file path.
-                            if (uri.getScheme() != null && (realPosition > -1 && realPosition < adapter.getItemCount()) && FileUtil.getPathFromUri(getContext(), uri) == null || !new File(bookshelfItem.path).exists()) {
+                            // The removal prompt appears when a plain path has no file behind it,
+                            // or when a URI with a scheme, at a valid position, cannot be resolved
+                            // to a file path.
+                            if (uri.getScheme() != null && (realPosition > -1 && realPosition < adapter.getItemCount()) && FileUtil.getPathFromUri(getContext(), uri) == null || uri.getScheme() == null && !new File(bookshelfItem.path).exists()) {
                                 confirmRemoveRecord(realPosition, bookshelfItem);
                             } else {
                                 ReaderActivity.startByPath(getActivity(), bookshelfItem.path, 2);
@@ -1326,15 +1325,15 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
             BaseItem item = (BaseItem) adapter.getItem(i);
             if (item instanceof FolderListItem) {
                 for (ListItem listItem : ((FolderListItem) item).mItemList) {
-                    // A book matches only on the same id and the same path. The path must be
-                    // non-null here.
-                    if (listItem.bookId == itemToFind.bookId && listItem.path.equals(itemToFind.path)) {
+                    // A book matches only on the same id and the same path. The path may be
+                    // null here.
+                    if (listItem.bookId == itemToFind.bookId && TextUtils.equals(listItem.path, itemToFind.path)) {
                         return listItem;
                     }
                 }
             } else {
                 ListItem listItem = (ListItem) item;
-                if (listItem.bookId == itemToFind.bookId && listItem.path.equals(itemToFind.path)) {
+                if (listItem.bookId == itemToFind.bookId && TextUtils.equals(listItem.path, itemToFind.path)) {
                     return listItem;
                 }
             }
@@ -1661,7 +1660,8 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     @Override
     public void removeRecords(List<BookShelfRecord> deleteRecord) {
         mRecommendLayout.removeRecords(deleteRecord);
-        // The shelf is rebuilt from the records passed in, not from a fresh query.
+        // The records passed in are the whole shelf of the user just switched to (BookShelfManager
+        // onUserChanged), so the shelf is rebuilt from them, not from a fresh query.
         addDisposable(Observable.fromCallable(() -> buildItemsFrom(deleteRecord))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
