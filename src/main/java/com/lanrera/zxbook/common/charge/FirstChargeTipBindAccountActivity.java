@@ -48,12 +48,14 @@ public class FirstChargeTipBindAccountActivity extends ArchActivity {
 
     private void addOptionsFragment() {
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.bind_account_options) != null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         // "type_pop" tells the fragment it is hosted in this popup.
         bundle.putString("type", "type_pop");
         BindAccountItemsFragment optionContainer = ArchFragment.newInstance(bundle, BindAccountItemsFragment.class);
-        // Added on every initData2 call; a recreated activity may therefore add the fragment
-        // again.
+        // Added only when the container does not already hold a restored fragment.
         fm.beginTransaction().add(R.id.bind_account_options, optionContainer).commit();
     }
 

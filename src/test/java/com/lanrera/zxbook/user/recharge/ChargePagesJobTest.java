@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanrera.android.pay.PayHandler;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -60,6 +63,19 @@ public class ChargePagesJobTest extends UserTestSupport.GuestTest {
                 || withText(tip.findViewById(R.id.bind_account_options), tip.getString(R.string.zx_phone_login)) != null);
         tip.findViewById(R.id.iv_close).performClick();
         assertTrue(tip.isFinishing());
+    }
+
+    /** The first-charge tip, turned with the device, still offers its sign-ins to bind once. */
+    @Test
+    public void turnedFirstChargeTipOffersItsBindOptionsOnce() throws Exception {
+        ActivityController<FirstChargeTipBindAccountActivity> controller =
+                Robolectric.buildActivity(FirstChargeTipBindAccountActivity.class).setup();
+        controller.recreate();
+        ViewGroup options = controller.get().findViewById(R.id.bind_account_options);
+        idleUntil(() -> options.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, options.getChildCount());
+        controller.pause().stop().destroy();
     }
 
     @Test
