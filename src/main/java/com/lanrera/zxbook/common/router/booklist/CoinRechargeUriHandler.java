@@ -16,7 +16,8 @@ public class CoinRechargeUriHandler implements RouteTarget {
 
     @Override
     public void open(Context context, Uri uri) {
-        boolean hasLogin = Boolean.TRUE.toString().equalsIgnoreCase(uri.getQueryParameter("hasLogin"));
+        boolean hasLogin = Boolean.TRUE.toString().equalsIgnoreCase(uri.getQueryParameter("hasLogin"))
+                || uri.getQueryParameters("hasLogin").contains(Boolean.TRUE.toString());
         if (!hasLogin) {
             Uri retryUri = uri.buildUpon()
                     .appendQueryParameter("hasLogin", String.valueOf(Boolean.TRUE))
