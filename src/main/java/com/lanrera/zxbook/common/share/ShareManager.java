@@ -102,7 +102,10 @@ public class ShareManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    h5Listener.onH5Share(shareInfoH5);
+                    H5ShareListener listener = h5Listener;
+                    if (listener != null) {
+                        listener.onH5Share(shareInfoH5);
+                    }
                 }
             });
         }
