@@ -51,11 +51,11 @@ public class UmengStatSink implements StatSink {
         boolean debugType = id == 0 ? false : resources.getBoolean(id);
         Logger.i("UMConfigure", "log enable: " + debugType);
         Logger.d("UmengStats", "UmengStats: R.bool.debug_type: " + debugType);
-        // force the SDK's internal debug switches on
-        e.a = true;
-        MLog.DEBUG = true;
+        // set the SDK's internal debug switches from the build type
+        e.a = debugType;
+        MLog.DEBUG = debugType;
         try {
-            ReflectHelper.setStaticField(UMConfigure.class.getName(), "isUMDebug", true);
+            ReflectHelper.setStaticField(UMConfigure.class.getName(), "isUMDebug", debugType);
         } catch (Exception ex) {
             Logger.w("UmengStats", "isUMDebug not set: " + ex);
         }
