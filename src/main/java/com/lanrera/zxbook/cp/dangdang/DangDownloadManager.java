@@ -156,9 +156,13 @@ public class DangDownloadManager {
         // 如果书籍本地不存在，则进行下载
         if (!new File(bookContentPath).exists() || !new File(certContentPath).exists()) {
             // 下载内容
-            downloadBookContent(isFull, userId, bookContentPath, bookId, force);
+            if (downloadBookContent(isFull, userId, bookContentPath, bookId, force) == null) {
+                throw new DangDownloadException(DangDownloadException.CODE_RESPONSE_ERROR, "content error!");
+            }
             // 下载CERT
-            downloadCert(context, isFull, certContentPath, bookId, userId);
+            if (downloadCert(context, isFull, certContentPath, bookId, userId) == null) {
+                throw new DangDownloadException(DangDownloadException.CODE_RESPONSE_ERROR, "cert error!");
+            }
         }
     }
 
@@ -204,7 +208,10 @@ public class DangDownloadManager {
         InputStream inputStream = body != null ? body.byteStream():null;
         if (inputStream != null) {
             Long length = parseContentLength(response);
-            if (length != null) {
+            if (length == null) {
+                body.close();
+                throw new DangDownloadException(DangDownloadException.CODE_RESPONSE_ERROR, "response error!");
+            } else {
                 // A body under 200 bytes is too small to be a book, so the user is warned, but the
                 // file is still written.
                 if (length >= 0 && length < 200) {
@@ -216,10 +223,12 @@ public class DangDownloadManager {
             // seen as a finished book by the exists check.
             String cacheFile = getTempPath(contentSavePath);
             // 将inputStream写入到临时文件，再重命名为contentSavePath
-            writeStreamToFile(inputStream, cacheFile, force);
+            if (!writeStreamToFile(inputStream, cacheFile, force)) {
+                throw new DangDownloadException(DangDownloadException.CODE_RESPONSE_ERROR, "write fail!");
+            }
             File cacheFile1 = new File(cacheFile);
-            // Runs even when writeStreamToFile returned false, so a truncated file can still be
-            // moved into place.
+            // Runs only when writeStreamToFile succeeded, so a truncated file is not moved into
+            // place.
             if(!cacheFile1.renameTo(new File(contentSavePath))){
                 throw new DangDownloadException(DangDownloadException.CODE_RENAME_ERROR, "rename fail!");
             }
@@ -276,8 +285,7 @@ public class DangDownloadManager {
     }
 
     /**
-     * Returns false or throws only when the network leaves wifi; IO errors are logged and still
-     * return true.
+     * Throws when the network leaves wifi; IO errors are logged and return false.
      */
     public boolean writeStreamToFile(InputStream is, String path, boolean force) throws DangDownloadException {
         Logger.i("DangDownloadManager","inputStream2File() called with: is = [" + is + "], path = [" + path + "], force = [" + force + "]");
@@ -302,8 +310,10 @@ public class DangDownloadManager {
             os.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            success = false;
         } catch (IOException e) {
             e.printStackTrace();
+            success = false;
         } finally {
             IOUtil.close(os);
         }

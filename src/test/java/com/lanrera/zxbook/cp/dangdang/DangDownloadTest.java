@@ -73,6 +73,23 @@ public class DangDownloadTest extends ReaderTestBase {
         }
     }
 
+    /** A book the content server does not have: its download fails rather than reporting success. */
+    @Test
+    public void bookTheServerLacksFailsToDownload() throws Exception {
+        initWithDangConfig();
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread download = new Thread(() -> {
+            try {
+                DangDownloadManager.getInstance().downloadBook("404", true, true);
+            } catch (Throwable t) {
+                failed.set(t);
+            }
+        });
+        download.start();
+        download.join(60_000);
+        assertTrue(String.valueOf(failed.get()), failed.get() instanceof DangDownloadException);
+    }
+
     /** A signed-in user who bought a DangDang book reads it from its detail page: EPUB and certificate come for the user's DangDang id. */
     @Test
     public void boughtBookOpensFromItsDetailPage() throws Exception {
