@@ -200,7 +200,11 @@ public abstract class AbsHybrid implements IHybridLifeCycle {
                                 + "], contentLength = [" + contentLength + "]");
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                mActivity.startActivity(intent);
+                try {
+                    mActivity.startActivity(intent);
+                } catch (Exception e) {
+                    Logger.e(TAG, "start download activity exception : " + e.toString());
+                }
             }
         });
         WebViewUtils.enableThirdPartyCookies(mWebView);

@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.hybrid;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -105,8 +106,12 @@ public class ZxHybrid extends Hybrid implements UsageStatsUrlHandler.Stats {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // startActivity throws ActivityNotFoundException when no installed app can handle
-                // the URI, and nothing here catches it.
-                mActivity.startActivity(intent);
+                // the URI; it is caught and logged here.
+                try {
+                    mActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.d(TAG, "onDownloadStart() no activity to handle url = [" + url + "]");
+                }
             }
         });
     }
