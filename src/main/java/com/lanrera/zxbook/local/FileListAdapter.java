@@ -110,6 +110,7 @@ public class FileListAdapter extends BaseExpandableListAdapter {
         // Clears any click listener left on a recycled row so clicks fall through to the list's
         // own expand/collapse handling.
         holder.itemView3.setOnClickListener(null);
+        holder.itemView3.setClickable(false);
 
         // The group button is hidden when every child is already imported, since nothing is left
         // to select.
