@@ -276,7 +276,7 @@ public class LocalImportFragment extends Fragment {
      */
     public void importBooks(List<String> paths) {
         // observeRecords may emit again after the insert. The disposable is added to disposables,
-        // but nothing in this class disposes it.
+        // which are cleared in onDestroyView.
         BookShelfManager.getInstance().observeRecords(userId)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -327,7 +327,10 @@ public class LocalImportFragment extends Fragment {
                         UserTagManager.getInstance().recordUserBehavior2("local_import");
                         // Runs on an io thread after observeOn, and getActivity() is null once the
                         // fragment is detached.
-                        getActivity().finish();
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            activity.finish();
+                        }
                     }
                 }).subscribe();
     }
@@ -464,7 +467,13 @@ public class LocalImportFragment extends Fragment {
                             listView.expandGroup(i);
                         }
                     }
-                }).subscribe(new LoggingObserver<List<FileListAdapter.FileGroup>>());
+                }).doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) throws Exception {
+                        addDisposable(disposable);
+                    }
+                })
+                .subscribe(new LoggingObserver<List<FileListAdapter.FileGroup>>());
     }
 
     private static ObservableSource queryUserShelf(Long userId) throws Exception {
@@ -599,6 +608,7 @@ public class LocalImportFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposables.clear();
         if (permissionDialog != null) {
             permissionDialog.dismiss();
             permissionDialog = null;
