@@ -132,6 +132,7 @@ public class NetworkTipsManager implements Application.ActivityLifecycleCallback
         if ((today > lastShowTime || networkTips.limit > currentCount)) {
             try {
                 showTips(activity);
+                tipsCount = currentCount + 1;
                 if (today > lastShowTime) {
                     tipsCount = 1;
                     SharedPrefsUtil.putLong2("network_tips_last_time", today);
