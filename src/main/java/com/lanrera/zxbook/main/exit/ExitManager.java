@@ -203,7 +203,7 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
                     public void accept(RecommendDialogBean result) throws Exception {
                         // The server's answer replaces the cached dialog: a window with content of
                         // type 1 or 4 is kept, any other answer (no window for this user now) clears
-                        // it. A failed request ends in the error consumer and keeps the cache.
+                        // it. A failed request ends in the error consumer, which clears it too.
                         if (result != null && result.hasWindow && result.windowContent != null && isExitWindowType(result.windowContent.windowType)) {//当前窗口类型是有效的
                             recommendDialog = result;
                         } else {
@@ -214,6 +214,7 @@ public class ExitManager implements Application.ActivityLifecycleCallbacks, User
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.d("ExitManager", "getExitDialogConfig: " + throwable);
+                        recommendDialog = null;
                     }
                 });
     }
