@@ -181,6 +181,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void onNoteUpdated(BookNoteModel... notes) {
+        if (book == null) {
+            return;
+        }
+
         // A note whose mark flag is false drops every entry with the same id, not just the first.
         // The loop runs from the end so removals do not shift indices still to be visited.
         for (BookNoteModel note : notes)
