@@ -209,7 +209,7 @@ public class AdStrategyConfig {
             apiStrategy = remoteBean.strategyList.get(localStageIndex);
         }
         Logger.d(TAG, "compareStrategy remote : " + apiStrategy + " index : " + remoteStageIndex);
-        if (remoteBean == null) {
+        if (remoteBean == null || remoteBean.strategyList == null) {
             return;
         }
 
@@ -221,7 +221,7 @@ public class AdStrategyConfig {
                 // 类型不同：之前的阶段记为已曝光完，最后一个阶段清零
                 for (int i = 0; i <= remoteStageIndex; i++) {
                     AdStrategyBean.Strategy strategyStage = remoteBean.strategyList.get(i);
-                    if (i == remoteBean.strategyList.size() - 1) {
+                    if (i == remoteStageIndex) {
                         strategyStage.hasExposed = 0;
                     } else {
                         strategyStage.hasExposed = strategyStage.expose;
