@@ -259,6 +259,8 @@ public class ReaderBottomBannerAd {
         layoutParams.height = ScreenUtils.dp2px(activity, 54);
         container.setLayoutParams(layoutParams);
         animList.add(translateBottomShow);
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(animList);
         animatorSet.setDuration(300);
         animatorSet.start();
