@@ -79,13 +79,24 @@ public final class PreDrawPageCache implements PageBitmapCache {
     }
 
     private void swapBitmap(final CacheEntry entry) {
+        // The drawn spare is taken here on the draw thread so a later draw cannot paint into it.
+        final Bitmap drawn = spareBitmap;
+        spareBitmap = null;
+        if (drawn == null) {
+            return;
+        }
         // The swap runs on the main thread so the bitmap the view reads never changes mid-frame.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = entry.bitmap;
-                entry.bitmap = spareBitmap;
-                spareBitmap = bitmap;
+                entry.bitmap = drawn;
+                synchronized (PreDrawPageCache.this) {
+                    if (spareBitmap == null && bitmap.getWidth() == width
+                            && bitmap.getHeight() == height) {
+                        spareBitmap = bitmap;
+                    }
+                }
             }
         });
     }
@@ -138,7 +149,7 @@ public final class PreDrawPageCache implements PageBitmapCache {
     /**
      * Created lazily on the draw thread; null after setSize until the next draw.
      */
-    private Bitmap getSpareBitmap() {
+    private synchronized Bitmap getSpareBitmap() {
         if (spareBitmap == null) {
             spareBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
