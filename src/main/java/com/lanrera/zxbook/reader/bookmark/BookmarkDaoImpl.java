@@ -158,14 +158,14 @@ public class BookmarkDaoImpl implements BookmarkDao {
         }
     }
     /**
-     * Rows are written through the update adapter, which only changes rows whose _id already
-     * exists; records with an id not in the table produce no row.
+     * Rows are written through the insertion adapter, which adds records whose _id is not yet
+     * stored and replaces the row for records whose _id already exists.
      */
     @Override
     public void insertAll(List<BookmarkRecord> bookmarks) {
         this.database.beginTransaction();
         try {
-            this.updateAdapter.handleMultiple(bookmarks);
+            this.insertionAdapter.insert(bookmarks);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
