@@ -195,10 +195,11 @@ public class FontManager2 {
     }
 
     /**
-     * The task stays in downloadTasks here, so isDownloading remains true and downloadFont returns
-     * early for this key.
+     * The task is removed from downloadTasks here, so isDownloading is false and a later
+     * downloadFont for this key starts a new download.
      */
     void notifyError(String fontKey) {
+        downloadTasks.remove(fontKey);
         Set<FontLoadListener> set = listeners.get(fontKey);
         if (set != null) {
             for (FontLoadListener listener : set) {
