@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.reader.entrance;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.ToastUtil;
@@ -45,8 +46,8 @@ public class FreeReadAwardManager {
 
     private ReaderController listener;
     /**
-     * Gates fetchAward: it goes false when a fetch starts and is set back to true only after a
-     * claim succeeds.
+     * Gates fetchAward: it goes false when a fetch starts and is set back to true after a
+     * claim succeeds or a fetch fails.
      */
     private boolean updateIdle;
     private Handler timerHandler;
@@ -70,8 +71,8 @@ public class FreeReadAwardManager {
      * 开始计时并刷新奖励信息
      */
     public void start() {
-        startReading(ElapsedTimeUtil.getElapsedTime());
         fetchAward();
+        startReading(ElapsedTimeUtil.getElapsedTime());
     }
 
     /**
@@ -123,6 +124,7 @@ public class FreeReadAwardManager {
 
                     public void onLoadError(Throwable throwable) throws Exception {
                         Logger.i(TAG, "updateFreeReadAward: ", throwable);
+                        updateIdle = true;
                         // On failure the previously loaded bean, possibly null, is shown with
                         // state 0.
                         listener.showReadAward(awardBean, 0);
@@ -173,7 +175,7 @@ public class FreeReadAwardManager {
             return;
         }
         if (timerHandler == null) {
-            timerHandler = new Handler();
+            timerHandler = new Handler(Looper.getMainLooper());
         }
         timerHandler.postDelayed(new Runnable() {
             @Override
@@ -268,9 +270,13 @@ public class FreeReadAwardManager {
                         onReceived(o);
                     }
 
-                    // Runs for any returned boolean, including false. Only errors reach the
-                    // failure path.
+                    // Runs for any returned boolean, including false. A false result shows the
+                    // failure toast.
                     public void onReceived(Boolean ok) throws Exception {
+                        if (!Boolean.TRUE.equals(ok)) {
+                            ToastUtil.showShort("领取失败");
+                            return;
+                        }
                         ToastUtil.showShort("领取成功");
                         // Re-opens fetchAward so the next task state is loaded.
                         updateIdle = true;
