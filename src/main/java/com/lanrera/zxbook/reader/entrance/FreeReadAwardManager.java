@@ -47,7 +47,7 @@ public class FreeReadAwardManager {
     private ReaderController listener;
     /**
      * Gates fetchAward: it goes false when a fetch starts and is set back to true after a
-     * claim succeeds or a fetch fails.
+     * claim succeeds, a fetch fails or the day rolls over.
      */
     private boolean updateIdle;
     private Handler timerHandler;
@@ -220,6 +220,7 @@ public class FreeReadAwardManager {
             if (toDayNumber(sessionStart) != today) {
                 sessionStart = TimeUnit.DAYS.toMillis(today) - getTimezoneOffset();
                 baseReadTime = 0;
+                updateIdle = true;
                 fetchAward();
                 time = now - sessionStart;
                 Logger.d(TAG, "getTotalReadTime: " + time + ", newDay!");

@@ -46,7 +46,7 @@ public class ReadAwardManager {
     private long savedReadTime;
     private ReaderEntranceHelper entranceHelper;
     /**
-     * Set true by jumps and entrance clicks. It is consumed by the next fetchAward, which runs on
+     * Set true by jumps, entrance clicks and day rollover. It is consumed by the next fetchAward, which runs on
      * start() or on day rollover.
      */
     private boolean needsRefresh;
@@ -134,6 +134,7 @@ public class ReadAwardManager {
             if (toDayNumber(sessionStart) != today) {
                 sessionStart = TimeUnit.DAYS.toMillis(today) - getTimezoneOffset();
                 savedReadTime = 0;
+                needsRefresh = true;
                 fetchAward();
                 time = now - sessionStart;
                 Logger.d(TAG, "getTotalReadTime: " + time + ", newDay!");
