@@ -58,7 +58,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
     public boolean isDownloading(String id, String url, String path) {
         // Tasks match by book id and path only, so a different URL for the same file still counts
         // as downloading.
-        return tasks.contains(new DownloadTask2(id, url, path));
+        return isTaskRunning(new DownloadTask2(id, url, path));
     }
 
     /**
@@ -80,7 +80,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
     private EpubDownloadResult checkContentLength(DownloadTask2 task, boolean logicDownload) {
         // The size is only probed on a mobile network, for a non-forced download that is not
         // already running.
-        if (!logicDownload && !tasks.contains(task) && isMobileNetwork()) {
+        if (!logicDownload && !isTaskRunning(task) && isMobileNetwork()) {
             long start = System.currentTimeMillis();
             Long contentLength = getContentLength2(task);
             Logger.d(TAG, "getDownloadContentLength = " + contentLength + ", time = " + (System.currentTimeMillis() - start));
@@ -116,10 +116,18 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
         }
     }
 
+    private synchronized boolean isTaskRunning(DownloadTask2 task) {
+        return tasks.contains(task);
+    }
+
+    private synchronized EpubDownloadResult getResult(DownloadTask2 task) {
+        return results.get(task);
+    }
+
     private EpubDownloadResult waitForResult(DownloadTask2 request) {
         // Waiting in a loop lets a thread woken for another task go back to waiting.
-        while (tasks.contains(request)) {
-            synchronized (lock) {
+        synchronized (lock) {
+            while (isTaskRunning(request)) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
@@ -129,7 +137,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
             }
         }
 
-        EpubDownloadResult result = results.get(request);
+        EpubDownloadResult result = getResult(request);
         // Reached after an interrupt or a lost result; it reports a plain failure, code -1.
         if (result == null) {
             Logger.e(TAG, "waitForResult end but cant get result:" + request);
