@@ -44,8 +44,9 @@ public class ExitDialog extends FixedDialogFragment {
             dismiss();
             return;
         }
-        // With a null type, view stays null, and onCreateView would fail on it.
+        // With a null type, view stays null, so the dialog is dismissed without content.
         if(info.mType == null) {
+            dismiss();
             return;
         }
         if (info.mType.isTips()) {
@@ -61,6 +62,9 @@ public class ExitDialog extends FixedDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (view == null) {
+            return null;
+        }
         return inflater.inflate(view.getLayoutId(), container);
     }
 
