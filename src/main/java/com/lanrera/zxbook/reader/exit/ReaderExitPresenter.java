@@ -115,7 +115,7 @@ public class ReaderExitPresenter implements ExitDialogView {
                 .subscribeOn(Schedulers.io())
                 .doOnNext(this::setDialogBean)
                 .doOnError(this::onDialogBeanError)
-                .subscribe();
+                .subscribe(new LoggingObserver<>());
     }
 
     private DialogBean loadDialogBean() throws Exception {
@@ -257,7 +257,8 @@ public class ReaderExitPresenter implements ExitDialogView {
     }
 
     private boolean isSubscribed(ReaderPresenter readerPresenter) {
-        Chapter chapter = readerPresenter.getChapter().currentChapter();
+        Book2 book = readerPresenter.getChapter();
+        Chapter chapter = book == null ? null : book.currentChapter();
         if (chapter instanceof PricedBook) {
             return ((PricedBook) chapter).isSubscribed();
         }
@@ -292,7 +293,8 @@ public class ReaderExitPresenter implements ExitDialogView {
         if (!dialogInfo.canShow(count)) {
             return false;
         }
-        Chapter textChapter = readerPresenter.getChapter().currentChapter();
+        Book2 book = readerPresenter.getChapter();
+        Chapter textChapter = book == null ? null : book.currentChapter();
         if (!(textChapter instanceof PricedBook)) {
             return false;
         }

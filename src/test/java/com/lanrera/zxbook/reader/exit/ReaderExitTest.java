@@ -234,6 +234,20 @@ public class ReaderExitTest extends ReaderTestBase {
         UserManager.getInstance().logout();
     }
 
+    @Test
+    public void backOnAnOnlineBookThatFailedToOpenClosesTheReader() throws Exception {
+        // a book the backend doesn't have: the reader is left without a book
+        ActivityController<ReaderActivity> controller = ReaderActivityTest.start(
+                new Intent(app(), ReaderActivity.class).putExtra("bookId", 999L));
+        BaseReader reader = reader(controller);
+        UserTestSupport.idleUntil(() -> !reader.isLoading());
+        assertNull(reader.getChapter());
+
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
     /**
      * The page the address the reader routed to opens: the reader's launch screen takes it (its main screen is not
      * started) to the main screen, which opens the page.
