@@ -22,6 +22,7 @@ public class CoverImageManager {
     private static final CoverImageManager sInstance = new CoverImageManager();
     private volatile Bitmap cover;
     private volatile String coverUrl;
+    private volatile FutureTarget<Bitmap> coverTarget;
 
     public static CoverImageManager getInstance() {
         return sInstance;
@@ -57,6 +58,7 @@ public class CoverImageManager {
                     Glide.with(context).asBitmap().load(coverUrl)
                             .apply(options)
                             .submit(width, height);
+            coverTarget = futureTarget;
             // Blocks the calling thread until Glide finishes decoding, so this must not be called
             // on the main thread.
             cover = futureTarget.get();
@@ -74,10 +76,14 @@ public class CoverImageManager {
      */
     public void releaseCover() {
         if (cover != null) {
-            // After recycle the bitmap cannot be drawn; anyone still holding the reference from
+            // After release the bitmap goes back to Glide; anyone still holding the reference from
             // getCover must stop using it.
-            cover.recycle();
+            FutureTarget<Bitmap> target = coverTarget;
+            coverTarget = null;
             cover = null;
+            if (target != null) {
+                Glide.with(AppUtils.getContext()).clear(target);
+            }
         }
     }
 
