@@ -245,8 +245,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
         }
         Chapter chapter = book.nextChapter();
         if (chapter != null) {
-            int pageCount = book.getPageCount(chapter);
-            index += pageCount;
+            index = book.chapterIndexOf(chapter.getStartPosition());
             if (index <= mSbProgress.getMax()) {
                 mSbProgress.setProgress(index);
             }
@@ -276,8 +275,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
         }
         Chapter chapter = book.previousChapter();
         if (chapter != null) {
-            int pageCount = book.getPageCount(chapter);
-            index -= pageCount;
+            index = book.chapterIndexOf(chapter.getStartPosition());
             if (index >= 0) {
                 mSbProgress.setProgress(index);
             }
