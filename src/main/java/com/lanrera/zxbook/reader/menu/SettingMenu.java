@@ -286,8 +286,8 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
 
     /**
      * Rounds a progress value to the nearest of the nine steps. Ties go up: 18.75 becomes step 2.
-     * Values exactly on a step boundary other than 0 and 100, such as 25, match no open interval
-     * and keep the current stored index. Example: 30 lies between 25 and 37.5 and is 5 from the
+     * Values exactly on a step, such as 25, become that step (25 gives step 2). Example: 30 lies
+     * between 25 and 37.5 and is 5 from the
      * left edge against 7.5 from the right, so it becomes step 2.
      */
     private int percentToFontStep(float percent) {
@@ -301,7 +301,7 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
         for (int i = 0; i < 8; i++) {
             float right = 12.5f * (i + 1);
             float left = 12.5f * i;
-            if (percent > left && percent < right) {
+            if (percent >= left && percent < right) {
                 if (percent - left < right - percent) {
                     step = i;
                 } else {
