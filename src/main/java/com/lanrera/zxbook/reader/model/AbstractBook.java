@@ -326,9 +326,9 @@ public abstract class AbstractBook implements Book2 {
 
     @Override
     public Chapter getChapter(int index) {
-        // Index 0 returns null here as well as out-of-range indexes, unlike
+        // Out-of-range indexes return null here, unlike
         // getChapterStartPosition which indexes the list directly.
-        if (index <= 0 || index >= getChapters().size()) {
+        if (index < 0 || index >= getChapters().size()) {
             return null;
         }
         return getChapters().get(index);

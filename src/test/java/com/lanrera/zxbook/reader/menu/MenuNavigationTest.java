@@ -144,6 +144,22 @@ public class MenuNavigationTest extends ReaderTestBase {
         assertEquals(book.getChapters().get(2).getChapterId(), reader.getCurrentPosition().chapterId);
     }
 
+    @Test
+    public void progressBarDraggedToTheStartPreviewsTheFirstChapter() throws Exception {
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
+                .putExtra("path", localTxt().getPath()));
+        tap(controller, 540);
+        controller.get().findViewById(R.id.ll_progress).performClick();
+        frames(controller);
+        ProgressMenu progress = controller.get().findViewById(R.id.progress_menu);
+        SeekBar bar = progress.findViewById(R.id.sb_progress);
+        TextView title = progress.findViewById(R.id.tv_title);
+        bar.setProgress(2);
+        assertEquals("第3章 山路", title.getText().toString());
+        bar.setProgress(0);
+        assertEquals("第1章 山路", title.getText().toString());
+    }
+
     /** The tab's list once it shows rows (its load runs off the main thread; at most 60 s). */
     private static RecyclerView page(ReaderCatalogActivity catalog, int tab) throws Exception {
         ViewPager pager = catalog.findViewById(R.id.view_pager);
