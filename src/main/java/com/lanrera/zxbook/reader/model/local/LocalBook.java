@@ -59,7 +59,7 @@ public class LocalBook extends AbstractBook {
     }
 
     /**
-     * Counts estimated pages of all earlier chapters plus the page within the current one; an
+     * Counts pages of all earlier chapters plus the page within the current one; an
      * unknown page index counts as the chapter's first page.
      */
     private int findBookmark(ReadPosition readPosition) {
@@ -74,9 +74,9 @@ public class LocalBook extends AbstractBook {
         int pageCount = 0;
         for (int i = 0; i < index; i++) {
             Chapter chapterT = chapters.get(i);
-            // Ceiling of layout version over page size, at least one page: 2500 with page size
+            // Laid-out pages when loaded, else the estimate: 2500 with page size
             // 1000 gives (2499 / 1000) + 1 = 3.
-            pageCount += (chapterT.getLayoutVersion() - 1) / pageSize + 1;
+            pageCount += countPages(chapterT, pageSize);
         }
         pageCount += pageIndex;
         return pageCount;
@@ -105,7 +105,7 @@ public class LocalBook extends AbstractBook {
 
     /**
      * Here chapterIndex is a global page index. The loop finds the first chapter whose running
-     * page total reaches it; past the end the last chapter is used.
+     * page total exceeds it; past the end the last chapter is used.
      */
     @Override
     public ReadPosition getChapterStartPosition(int chapterIndex) {
@@ -118,7 +118,7 @@ public class LocalBook extends AbstractBook {
             int pageSize = getAverageCharsPerPage();
             for (; index < chapters.size(); index++) {
                 int tmp;
-                if ((tmp = pageCount + countPages(chapters.get(index), pageSize)) >= chapterIndex) {
+                if ((tmp = pageCount + countPages(chapters.get(index), pageSize)) > chapterIndex) {
                     break;
                 } else {
                     pageCount = tmp;
@@ -162,7 +162,7 @@ public class LocalBook extends AbstractBook {
             for (; index < chapters.size(); index++) {
                 pageCount += countPages(chapters.get(index), pageSize);
 
-                if (pageCount >= chapterIndex) {
+                if (pageCount > chapterIndex) {
                     break;
                 }
             }
