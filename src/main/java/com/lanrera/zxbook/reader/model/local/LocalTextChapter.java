@@ -89,7 +89,16 @@ public class LocalTextChapter {
                     Logger.e(TAG, "remove local book chapter fail! ", throwable);
                 }
             }).subscribeOn(Schedulers.io())
-                    .subscribe();
+                    .subscribe(new Consumer<String>() {
+                        @Override
+                        public void accept(String path) throws Exception {
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            // already logged in doOnError
+                        }
+                    });
         }
     }
 
