@@ -466,6 +466,9 @@ public abstract class AbstractReadPage<C extends Chapter> implements ReaderPageV
                 (rangeChapterIndex1 == rangeChapterIndex2 && origStart.compareTo(origEnd) > 0)) {
             startPosition = origEnd;
             endPosition = origStart;
+            int tmpIndex = rangeChapterIndex1;
+            rangeChapterIndex1 = rangeChapterIndex2;
+            rangeChapterIndex2 = tmpIndex;
         } else {
             startPosition = origStart;
             endPosition = origEnd;
