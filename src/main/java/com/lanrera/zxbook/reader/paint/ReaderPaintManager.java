@@ -265,6 +265,9 @@ public class ReaderPaintManager {
                     length = paint.breakText(line, true, width, null);
                 }
             }
+            if (lines.size() >= maxLines) {
+                break;
+            }
         }
 
         return lines;
