@@ -127,7 +127,7 @@ public class CBookProcessor {
 
             // process runs off the main thread, so the chapter list is replaced here, before the
             // epub processors below read and then replace book.getChapters().
-            ThreadUtils.runInBackground(() -> replaceChapters(book, chapters));
+            replaceChapters(book, chapters);
             if (book.getBookType() == BookType.EPUB) {
                 EpubStandardProcessor.getInstance().process(bookId, book);
             } else if (book.getBookType() == BookType.EPUB_DANG) {
