@@ -51,16 +51,15 @@ public class LocalChapterBuilder {
                     if (n == tocTreeList.size() - 1) {
                         endParagraphIndex = bookModel.getTextModel().getParagraphsNumber() - 1;
                     } else {
-                        // This assumes the next entry has a reference, or it throws
-                        // NullPointerException.
-                        endParagraphIndex = tocTreeList.get(n + 1).getReference().ParagraphIndex - 1;
+                        // Runs to one before the next entry that has a reference, or to the end.
+                        endParagraphIndex = endParagraph(tocTreeList, n, bookModel);
                     }
                 } else {
                     startParagraphIndex = reference.ParagraphIndex;
                     if (n == tocTreeList.size() - 1) {
                         endParagraphIndex = bookModel.getTextModel().getParagraphsNumber() - 1;
                     } else {
-                        endParagraphIndex = tocTreeList.get(n + 1).getReference().ParagraphIndex - 1;
+                        endParagraphIndex = endParagraph(tocTreeList, n, bookModel);
                     }
                 }
 
@@ -84,6 +83,16 @@ public class LocalChapterBuilder {
 
     }
 
+
+    private static int endParagraph(List<TOCTree> tocTreeList, int n, BookModel bookModel) {
+        for (int i = n + 1; i < tocTreeList.size(); i++) {
+            TOCTree.Reference next = tocTreeList.get(i).getReference();
+            if (next != null) {
+                return next.ParagraphIndex - 1;
+            }
+        }
+        return bookModel.getTextModel().getParagraphsNumber() - 1;
+    }
 
     private static void setChapters(LocalBook b, List<TextContent> chapters) {
         b.getChapters().clear();
