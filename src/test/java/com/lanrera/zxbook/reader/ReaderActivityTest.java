@@ -19,6 +19,7 @@ import com.lanrera.zxbook.InitHelper;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.model.Book2;
 import com.lanrera.zxbook.reader.model.ReadPosition;
+import com.lanrera.zxbook.reader.model.textmodel.TextContent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.geometerplus.zlibrary.text.model.ZLTextModel;
+import org.geometerplus.zlibrary.text.view.TextBuildTraverser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +97,36 @@ public class ReaderActivityTest extends ReaderTestBase {
         controller.pause().stop().destroy();
         assertEquals(third.chapterId, reopened.chapterId);
         assertEquals(third.paragraphIndex, reopened.paragraphIndex);
+    }
+
+    @Test
+    public void localUtf8ChapterLongerThanOneReadKeepsItsCharacters() throws Exception {
+        // the first of twelve chapters is about 80 KB of UTF-8, more than one 64 KB read of the file
+        File file = new File(app().getFilesDir(), "长夜.txt");
+        StringBuilder text = new StringBuilder("第1章 长夜\n");
+        for (int p = 1; p <= 1200; p++) {
+            text.append("　　夜很长，他沿着河岸一直走到了天亮。第").append(p).append("段。\n");
+        }
+        for (int chapter = 2; chapter <= 12; chapter++) {
+            text.append("第").append(chapter).append("章 天明\n");
+            for (int p = 0; p < 20; p++) {
+                text.append("　　天终于亮了，河面上起了一层薄雾。\n");
+            }
+        }
+        Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("path", file.getPath()));
+        Book2 book = reader(controller).getChapter();
+        assertEquals("第1章 长夜", book.getChapters().get(0).getChapterName());
+        ZLTextModel model = ((TextContent) book.getChapters().get(0)).getModel();
+        ReadPosition end = new ReadPosition();
+        end.paragraphIndex = model.getParagraphsNumber() - 1;
+        end.elementIndex = Integer.MAX_VALUE;
+        TextBuildTraverser traverser = new TextBuildTraverser(model);
+        traverser.traverse(new ReadPosition(), end);
+        String chapterText = traverser.getText();
+        assertTrue(chapterText.contains("第1200段"));
+        assertFalse(chapterText.contains("\uFFFD"));
+        controller.pause().stop().destroy();
     }
 
     /** A GBK TXT of three chapters headed "第N章 山路", the second long enough for several pages. */

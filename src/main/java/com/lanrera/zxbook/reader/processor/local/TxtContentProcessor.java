@@ -7,6 +7,7 @@ import com.lanrera.zxbook.reader.model.textmodel.LocalTextBook;
 import com.lanrera.zxbook.reader.model.local.LocalBook;
 import com.lanrera.zxbook.reader.processor.text.ChapterProcessor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,8 +20,8 @@ public class TxtContentProcessor extends ChapterProcessor<LocalBook, LocalTextBo
         InputStream is = null;
 
         try {
-            // 65535 bytes per read. For a multi-byte charset, a chunk boundary can split a
-            // character when each chunk is decoded on its own.
+            // 65535 bytes per read. The chunks are joined as bytes and decoded once, so a
+            // multi-byte character split by a chunk boundary stays whole.
             byte[] buf = new byte[1024 * 64 - 1];
             // getTotalSize() is used as the chapter's start byte offset and getReadTime() as its
             // end offset, so the byte count to read is end minus start.
@@ -32,7 +33,7 @@ public class TxtContentProcessor extends ChapterProcessor<LocalBook, LocalTextBo
 
             is.skip(state.getTotalSize());
 
-            StringBuilder content = new StringBuilder();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
             // Each read is capped at the bytes still left, so the loop never reads past the
             // chapter end. For example, 100000 bytes left means a 65535-byte read followed by a
             // 34465-byte read.
@@ -50,10 +51,10 @@ public class TxtContentProcessor extends ChapterProcessor<LocalBook, LocalTextBo
                     readLen = (int) leftLen;
                 }
                 // getFileName() is passed as the charset name for decoding.
-                content.append(new String(buf, 0, read, state.getFileName()));
+                content.write(buf, 0, read);
             }
 
-            return content.toString();
+            return content.toString(state.getFileName());
         } catch (IOException e) {
             throw new ChapterPrepareException("parse file error!", e);
         } finally {
