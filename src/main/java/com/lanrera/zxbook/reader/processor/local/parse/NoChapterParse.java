@@ -87,6 +87,7 @@ public class NoChapterParse implements ChapterParse {
                         // In UTF-16BE a newline is 00 0A, so the byte before 0A must be zero.
                         if (buffer[end] == 0x0A
                                 && buffer[end - 1] == 0x00) {
+                            end++;
                             break;
                         }
                     }

@@ -64,6 +64,27 @@ public class ChapterParserTest {
     }
 
     @Test
+    public void utf16BeTextWithoutHeadingsIsCutAfterANewline() throws Exception {
+        // no headings: the fallback cuts the file into chunks of about 20 KB, each ending at a newline
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            text.append(BODY);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(new byte[]{(byte) 0xFE, (byte) 0xFF});
+        bytes.write(text.toString().getBytes("UTF-16BE"));
+        File file = folder.newFile("utf16be.txt");
+        Files.write(file.toPath(), bytes.toByteArray());
+
+        List<LocalTextChapter> chapters = ChapterParser.getInstance().parseChapters(file.getPath());
+        assertEquals("UTF-16BE", chapters.get(1).charset);
+        // the second chunk's bytes read back as whole lines of the text
+        LocalTextChapter second = chapters.get(1);
+        String read = new String(bytes.toByteArray(), (int) second.start, (int) (second.end - second.start), "UTF-16BE");
+        assertEquals(BODY, read.substring(0, BODY.length()));
+    }
+
+    @Test
     public void aFileTheDetectorReadsToItsEndIsStillRewound() throws Exception {
         // 8-10 KB of GBK without BOM: the detector reads the whole file before the BOM check rewinds it
         StringBuilder text = new StringBuilder();
