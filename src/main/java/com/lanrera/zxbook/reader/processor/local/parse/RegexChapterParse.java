@@ -236,9 +236,9 @@ public class RegexChapterParse implements ChapterParse {
 
     @Override
     public boolean isValid(List<LocalTextChapter> chapterList, long fileLength) {
-        // The list is rejected if chapters average more than 10000 bytes. An empty list makes this
-        // divide by zero.
-        if (fileLength / chapterList.size() > 10 * 1000) {
+        // The list is rejected if chapters average more than 10000 bytes. An empty list is
+        // rejected too.
+        if (chapterList.isEmpty() || fileLength / chapterList.size() > 10 * 1000) {
             return false;
         }
         for (LocalTextChapter chapter : chapterList) {
