@@ -164,7 +164,7 @@ public class EpubBookProcessor {
                     } else {
                         j--;
                     }
-                    neighbor = onlineChapters.get(j);
+                    neighbor = j < onlineChapters.size() ? onlineChapters.get(j) : onlineChapter;
                     onlineChapter.setChapterId(onlineChapter.hashId);
                     if (TextUtils.isEmpty(onlineChapter.getChapterName())) {
                         // 章节名字为空的一律用邻居的名字
@@ -273,7 +273,7 @@ public class EpubBookProcessor {
         // Example: id "12" and hash 345 give "1200000000345". createChapter uses the same key.
         String hrefHash = String.format(Locale.CHINA, "%s%011d", book.getCpBookId(), Math.abs(epubSubChapter.href.hashCode()));
         // 目录默认从book缓存的chapterId中取
-        epubSubChapter.chapterId = cpIds != null ? String.valueOf(cpIds.get(hrefHash)) : "" + epubSubChapter.href.hashCode();
+        epubSubChapter.chapterId = cpIds != null && cpIds.get(hrefHash) != null ? String.valueOf(cpIds.get(hrefHash)) : "" + epubSubChapter.href.hashCode();
         PricedBook pricedBook = chapters.get(point.fullSrc);
         // Entries for pay tips, or for files with no built chapter, get the need-buy id and stay
         // enabled.
