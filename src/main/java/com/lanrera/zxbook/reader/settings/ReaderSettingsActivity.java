@@ -69,7 +69,7 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
 
     @Override
     protected boolean isNightTheme() {
-        return ReadingConfig.getInstance().getTheme().isLightTheme();
+        return !ReadingConfig.getInstance().getTheme().isLightTheme();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
 
     @Override
     protected boolean isNightTheme() {
-        return ReadingConfig.getInstance().getTheme().isLightTheme();
+        return !ReadingConfig.getInstance().getTheme().isLightTheme();
     }
 
     @Override
