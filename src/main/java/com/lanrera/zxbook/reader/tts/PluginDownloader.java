@@ -185,16 +185,19 @@ public class PluginDownloader implements Listener {
         } else {
             Logger.d(logTag, "zip file has exit, unzip directly");
             // An existing archive is unzipped on an io thread, and the callbacks run on that
-            // thread. Success is reported even when unzip hit an IO error.
+            // thread. Success is reported only when all listed files exist after unzip.
+            downloading = true;
             Single.just(true).subscribeOn(Schedulers.io()).map(new Function<Boolean, Boolean>() {
                 @Override
                 public Boolean apply(Boolean aBoolean) throws Exception {
                     unzip(targetFile);
-                    reportResult(true);
+                    boolean ok = areFilesReady();
+                    downloading = false;
+                    reportResult(ok);
                     for (ProgressCallback callback : listeners) {
-                        callback.onStateChanged(true);
+                        callback.onStateChanged(ok);
                     }
-                    return true;
+                    return ok;
                 }
             }).subscribe();
         }
@@ -250,16 +253,17 @@ public class PluginDownloader implements Listener {
             onDownloadError();
         } else {
             File destFile = getTargetFile(this.md5);
-            // The rename result is not checked; unzip then reads destFile, and an IO failure is
-            // only logged, while success is still reported below.
+            // The rename result is not checked; unzip then reads destFile, and the result below
+            // is success only when all listed files exist afterwards.
             file.renameTo(destFile);
             Logger.d(logTag, "onDownloadComplete zip file");
             unzip(destFile);
 
+            boolean ok = areFilesReady();
             downloading = false;
-            reportResult(true);
+            reportResult(ok);
             for (ProgressCallback callback : listeners) {
-                callback.onStateChanged(true);
+                callback.onStateChanged(ok);
             }
         }
     }
