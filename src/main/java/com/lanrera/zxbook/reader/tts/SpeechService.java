@@ -123,9 +123,10 @@ public class SpeechService extends Service {
                 String bookName = intent.getStringExtra(EXTRA_SPEECH_BOOK_NAME);
                 String cover = intent.getStringExtra(EXTRA_SPEECH_IMAGE);
                 String path = intent.getStringExtra(EXTRA_SPEECH_PATH);
-                // Uri.parse throws on null, so every SHOW_NOTIFICATION intent must carry
-                // EXTRA_SPEECH_URI; start() always sets it, though its value may still be null.
-                showNotification(SpeechService.this, notificationId, isPause, Uri.parse(intent.getStringExtra(EXTRA_SPEECH_URI)), bookName, chapterName, cover, path);
+                // Uri.parse throws on null, so a null EXTRA_SPEECH_URI is passed on as a null Uri,
+                // leaving the content intent without data.
+                String uriString = intent.getStringExtra(EXTRA_SPEECH_URI);
+                showNotification(SpeechService.this, notificationId, isPause, uriString == null ? null : Uri.parse(uriString), bookName, chapterName, cover, path);
                 break;
             case CLOSE_NOTIFICATION:
                 // Playback state changes run on ThreadUtils rather than on this looper, so they
