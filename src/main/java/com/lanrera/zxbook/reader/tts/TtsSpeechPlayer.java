@@ -222,6 +222,7 @@ public class TtsSpeechPlayer implements SpeechSynthesizerListener {
             }
         };
         mediaSession.setCallback(callback);
+        mediaSession.setActive(true);
     }
 
     private String buildReaderUri(long bookId, String path) {
@@ -375,6 +376,7 @@ public class TtsSpeechPlayer implements SpeechSynthesizerListener {
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            audioFocusState = AudioManager.AUDIOFOCUS_GAIN;
             playing = true;
             updateNotification();
             notifyPlayStateChanged();
@@ -479,13 +481,15 @@ public class TtsSpeechPlayer implements SpeechSynthesizerListener {
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            audioFocusState = AudioManager.AUDIOFOCUS_GAIN;
             result = this.synthesizer.batchSpeak(bags);
             reportError(result, "speak");
             playing = true;
             notifyPlayStateChanged();
-            // A new MediaSession is created on each batch; releaseAudioFocus releases only the
-            // latest one.
-            startMediaSession();
+            // One MediaSession is kept across batches; releaseAudioFocus releases it.
+            if (mediaSession == null) {
+                startMediaSession();
+            }
             updateNotification();
         } else {
             Logger.e(tag, "requestAudioFocus fail, result : " + result);
