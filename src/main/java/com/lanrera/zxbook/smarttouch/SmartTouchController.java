@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -41,7 +42,9 @@ public class SmartTouchController {
     public SmartTouchController(Activity activity) {
         context = activity.getApplicationContext();
         Intent intent = new Intent(ACTION);
-        if (context.getPackageManager().resolveService(intent, 0) != null) {
+        ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+        if (info != null) {
+            intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
             try {
                 bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             } catch (SecurityException e) {
