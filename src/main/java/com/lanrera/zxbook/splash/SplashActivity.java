@@ -535,7 +535,7 @@ public class SplashActivity extends ArchActivity implements ActivityManager2.Top
     protected void onStop() {
         super.onStop();
         // 计时未触发时记录停止时间，回到前台后补足剩余时间
-        if (showTimerTask != null && showTimerTask.scheduledExecutionTime() == 0) {
+        if (showTimerTask != null && showTimerTask.cancel()) {
             stopTime = System.currentTimeMillis();
             cancelTimer();
         }
