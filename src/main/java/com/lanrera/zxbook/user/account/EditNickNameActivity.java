@@ -97,13 +97,16 @@ public class EditNickNameActivity extends SwipeBackActivity {
     }
 
     private void updateNickName2(final String nickName) {
-        // The network call runs on io and finishing runs on main. There is no error consumer, so
-        // an exception thrown by the request is not handled here.
+        // The network call runs on io and finishing runs on main. An exception thrown by the
+        // request is reported as a failed update.
         Observable.fromCallable(() -> requestNickNameUpdate(nickName))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onUpdateFinished)
-                .subscribe();
+                .subscribe(success -> { }, throwable -> {
+                    ToastUtil.showShort(getString(R.string.zx_nickname_update_fail));
+                    trackResult(false);
+                });
     }
 
     /**
