@@ -40,13 +40,14 @@ public class UserCoinItemHolder extends ArchViewHolder {
         // Shown as a plain decimal number with no grouping.
         coinsView.setText(String.valueOf(item.totalCoins));
 
-        // String.valueOf turns a null discount into the text "null".
-        rechargeDiscountView.setText(String.valueOf(item.rechargeDiscount));
-        // expireCoinsView is hidden only when the discount is empty. It is never made visible
-        // again here, so a recycled holder keeps the state of an earlier bind.
+        // A null discount is shown as empty text.
+        rechargeDiscountView.setText(item.rechargeDiscount);
+        // expireCoinsView is hidden when the discount is empty and made visible again
+        // otherwise, so a recycled holder does not keep the state of an earlier bind.
         if (TextUtils.isEmpty(item.rechargeDiscount)) {
             expireCoinsView.setVisibility(View.GONE);
         } else {
+            expireCoinsView.setVisibility(View.VISIBLE);
             expireCoinsView.setText(item.rechargeDiscount);
         }
     }
