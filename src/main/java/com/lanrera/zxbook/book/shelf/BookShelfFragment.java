@@ -1538,7 +1538,8 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
         popupWindow.dismiss();
         StatsUtils.dispatchEvent("click_bookshelf_sync_local", "book_shelf", (Map<String, String>) null);
         FragmentActivity activity = getActivity();
-        UserManager.getInstance().loginOrRun(activity, () -> openSyncList(activity)).subscribe();
+        UserManager.getInstance().loginOrRun(activity, () -> openSyncList(activity))
+                .subscribe(ignored -> { }, error -> Logger.e(TAG, "sync login failed: " + error));
     }
 
     private static void openSyncList(FragmentActivity activity) {

@@ -102,7 +102,7 @@ public class ReaderEntranceHelper {
             // The jump happens only after login succeeds or the user is already logged in.
             UserManager.getInstance().loginOrRun(activity, () -> {
                 jumpToItem(activity);
-            }).subscribe();
+            }).subscribe(ignored -> { }, error -> Logger.e("ReaderEntranceHelper", "login failed: " + error));
         }
         return contains;
     }

@@ -176,7 +176,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
      */
     private void handleCashClick(ArchClickListener.Action action, UserCashItem item) {
         UserManager.getInstance().loginOrRun(getActivity(), () -> dispatchCashAction(action))
-                .subscribe();
+                .subscribe(ignored -> { }, error -> Logger.e(TAG, "cash login failed: " + error));
     }
 
     /**
@@ -197,11 +197,11 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
     private void handleCashAction(ArchClickListener.Action action) {
         switch (action) {
             case COMMON_ITEM_CLICK:
-                WebViewActivity.start(getContext(), "http://books.example/system/balance/mall", "我的红包");
+                WebViewActivity.start(getContext(), "https://books.example/system/balance/mall", "我的红包");
                 trackUserEvent("click_user_cash");
                 break;
             case ACTION_ITEM_CLICK:
-                WebViewActivity.start(getContext(), "http://books.example/system/withdrawal/mall", "提现");
+                WebViewActivity.start(getContext(), "https://books.example/system/withdrawal/mall", "提现");
                 trackUserEvent("click_user_cash_withdrawal");
                 break;
             default:
@@ -349,7 +349,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
                 .doOnNext(this::applyUser)
                 .doOnError(this::onUserLoadFailed)
                 .flatMap(this::loadCashIfNeeded)
-                .subscribe());
+                .subscribe(ignored -> { }, error -> Logger.e(TAG, "load user data failed: " + error)));
     }
 
     /**
@@ -746,13 +746,14 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
 
     /**
      * Called from UserManager, possibly before the view shows the new user. When cash is disabled,
-     * only the field is updated and no view refresh happens here. Otherwise the view is rebuilt
+     * the field is updated and the view is refreshed right away. Otherwise the view is rebuilt
      * after the withdrawal request ends, whether it succeeds or fails.
      */
     @Override
     public void onUserChanged(User user) {
         this.user = user;
         if (!isCashEnabled()) {
+            refreshView(user);
             return;
         }
         // 重置提现信息
