@@ -33,6 +33,9 @@ public class UserInfoActivity extends SwipeBackActivity {
     public void initViews(Bundle savedInstance) {
         // Sets the edge tracking mode, although isSwipeBackEnabled() returns false.
         getSwipeBackLayout().setEdgeTrackingEnabled(2);
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
         // savedInstance is passed on so ArchFragment can use the saved state.
         ArchFragment fragment = ArchFragment.newInstance(savedInstance, UserFragment.class);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
