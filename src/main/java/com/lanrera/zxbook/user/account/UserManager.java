@@ -419,7 +419,7 @@ public class UserManager {
         String flymeUid = sharedPreferences.getString(key, null);
         if (TextUtils.isEmpty(flymeUid)) {
             // If getValue() is null, the log line throws inside the try after httpResultBean is
-            // already assigned, so the decode below would still see a non-null bean.
+            // already assigned, so the decode below checks the value as well as the bean.
             HttpResultBean<FlymeInfo> httpResultBean = null;
             try {
                 httpResultBean = ApiServiceFactory.getInstance().create(UserService.class).getFlymeInfo();
@@ -427,7 +427,7 @@ public class UserManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (httpResultBean != null) {
+            if (httpResultBean != null && httpResultBean.getValue() != null) {
                 // The server value is URL-safe Base64 ciphertext; it is decoded and decrypted into
                 // the uid string.
                 byte[] encryptedId = Base64.decode(httpResultBean.getValue().flymeId, Base64.URL_SAFE);
@@ -710,13 +710,12 @@ public class UserManager {
      * returned.
      */
     public UserInfo getCachedUserInfo(long userId) {
-        UserInfo userInfo = userInfoCache.get(userId);
-        if (userInfo == null) {
-            synchronized (UserInfo.class) {
-                if (userInfo == null) {
-                    userInfo = new UserInfo();
-                    userInfoCache.put(userId, userInfo);
-                }
+        UserInfo userInfo;
+        synchronized (UserInfo.class) {
+            userInfo = userInfoCache.get(userId);
+            if (userInfo == null) {
+                userInfo = new UserInfo();
+                userInfoCache.put(userId, userInfo);
             }
         }
         return userInfo;
@@ -755,7 +754,9 @@ public class UserManager {
                 userInfo.setUpdateTime(ElapsedTimeUtil.getElapsedTime());
                 // The fetched object replaces the cached instance, so references to the old
                 // UserInfo are not updated.
-                userInfoCache.put(userId, userInfo);
+                synchronized (UserInfo.class) {
+                    userInfoCache.put(userId, userInfo);
+                }
             }
 
             @Override
