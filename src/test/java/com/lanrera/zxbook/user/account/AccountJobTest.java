@@ -130,6 +130,27 @@ public class AccountJobTest {
     }
 
     @Test
+    public void codeCanBeAskedAgainAfterTheServerRefusedANumber() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TitleActivity.class)
+                .putExtra("title", "手机号登录").putExtra("type", "phone_login");
+        Activity phone = Robolectric.buildActivity(TitleActivity.class, intent).setup().get();
+        EditText number = phone.findViewById(R.id.et_input_phone_num);
+        TextView getCode = phone.findViewById(R.id.btn_get_verity_code);
+        number.setText("13600800081");
+        getCode.performClick();
+        idleUntil(() -> getCode.getText().toString().endsWith("s")); // a code is on its way: the countdown runs
+        idleUntil(getCode::isClickable); // and ends
+        ShadowToast.reset();
+        number.setText("23600800081"); // mistyped: the server refuses it
+        getCode.performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        idleUntil(getCode::isClickable);
+        number.setText("13600800082");
+        getCode.performClick();
+        idleUntil(() -> UserService.smsCode("13600800082") != null);
+    }
+
+    @Test
     public void guestBindsAPhoneAndKeepsItsAccount() throws Exception {
         Thread auto = new Thread(() -> UserManager.getInstance().autoLogin());
         auto.start();

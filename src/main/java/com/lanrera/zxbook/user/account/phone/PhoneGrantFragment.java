@@ -295,8 +295,9 @@ public class PhoneGrantFragment extends ArchFragment {
 
     private void requestVerifyCode() {
         // Disabled before the request to block repeat taps. doAfterTerminate enables it again only
-        // if no code has ever been sent.
+        // if this request did not send a code.
         btnGetVerityCode.setClickable(false);
+        codeSent = false;
         Disposable disposable = Observable
                 .just(true)
                 .map(new Function<Boolean, HttpResultBean<Boolean>>() {
