@@ -30,6 +30,7 @@ public class ChapterFeedbackViewHolder extends ArchViewHolder {
     }
 
     protected void bindItem(final ChapterFeedbackItem item, final int position) {
+        checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(item.selected);
         text.setText(item.desc);
         itemView.setOnClickListener(v -> toggleCheck(item, v));
