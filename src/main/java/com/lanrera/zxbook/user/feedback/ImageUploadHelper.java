@@ -267,9 +267,12 @@ public class ImageUploadHelper {
                                 Logger.e("ImageUploadHelper", "feedback upload exception " + throwable.toString());
                                 IOUtil.delete(file);
                                 hideLoading();
-                                // After an error onComplete never runs, so the listener hears
-                                // nothing about a failed upload.
+                                // After an error onComplete never runs, so the listener is told
+                                // about the failed upload here.
                                 uploadSucceeded = false;
+                                if (listener != null) {
+                                    listener.onUploadResult(false);
+                                }
                             }
                         },
                         new Action() {
