@@ -194,7 +194,7 @@ public class FeedbackChatFragment extends ArchFragment
                     ToastUtil.showShort(ResourceUtil.getString2(R.string.zx_network_exception));
                     return;
                 }
-                // Blocks double sends; sendMessage enables it again only on completion.
+                // Blocks double sends; sendMessage enables it again on completion or error.
                 mBtnSend.setClickable(false);
                 sendMessage(inputText);
             }
@@ -231,8 +231,7 @@ public class FeedbackChatFragment extends ArchFragment
     }
 
     /**
-     * Returns null for any type other than 1 to 4; showHistory skips it, but addNewMessage adds it
-     * anyway.
+     * Returns null for any type other than 1 to 4; showHistory and addNewMessage skip it.
      */
     private BaseItem buildMessageItem(String icon, FeedbackMessage message) {
         BaseItem result = null;
@@ -274,8 +273,8 @@ public class FeedbackChatFragment extends ArchFragment
     }
 
     /**
-     * The button and input are reset only in the completion action. After an error the button
-     * stays unclickable and the text stays.
+     * The button and input are reset in the completion action. After an error the button
+     * is enabled again and the text stays.
      */
     private void sendMessage(String msg) {
         addDisposable(FeedbackManager.getInstance()
@@ -290,6 +289,7 @@ public class FeedbackChatFragment extends ArchFragment
                     @Override
                     public void accept(Throwable e) throws Exception {
                         Logger.d(TAG, e);
+                        mBtnSend.setClickable(true);
                         ToastUtil.showShort(ResourceUtil.getString2(R.string.zx_send_msg_failure));
                     }
                 }, new io.reactivex.functions.Action() {
@@ -367,13 +367,19 @@ public class FeedbackChatFragment extends ArchFragment
         super.onActivityResult(requestCode, resultCode, data);
         // 10001: image picked for upload
         if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
-            // No error consumer is given here.
+            // Errors while preparing the file are logged and shown as a failed upload.
             addDisposable(uploader.prepareImageFile(data)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<File>() {
                         @Override
                         public void accept(File file) throws Exception {
                             sendImage(file);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable e) throws Exception {
+                            Logger.d(TAG, e);
+                            ToastUtil.showShort(ResourceUtil.getString2(R.string.zx_upload_failure));
                         }
                     }));
         }
@@ -441,8 +447,10 @@ public class FeedbackChatFragment extends ArchFragment
         adapter.addItem(timestampItem);
 
         BaseItem messageItem = buildMessageItem(user == null ? "" : user.icon, message);
-        // Added without a null check.
-        adapter.addItem(messageItem);
+        // Skipped like in showHistory when the type is unknown.
+        if (messageItem != null) {
+            adapter.addItem(messageItem);
+        }
         adapter.notifyDataSetChanged();
         scrollToBottom2(false);
         FeedbackManager.getInstance().markAsRead(feedbackId);
