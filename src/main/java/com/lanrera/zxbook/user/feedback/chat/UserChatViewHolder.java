@@ -78,7 +78,7 @@ public class UserChatViewHolder extends ArchViewHolder {
                     // Stored URLs may be percent-encoded; decoding fails over to the raw string so
                     // the image still loads.
                     imgItem.imgUrl = URLDecoder.decode(imgUrl, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     imgItem.imgUrl = imgUrl;
                 }
                 adapter.addItem(imgItem);
