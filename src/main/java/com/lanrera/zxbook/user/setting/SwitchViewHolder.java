@@ -36,8 +36,9 @@ public class SwitchViewHolder extends ArchViewHolder {
 
     protected void bindItem(SettingSwitchItem item, int index) {
         tvTitle.setText(item.title);
-        // setChecked runs before the new listener is set, so any listener left from the last bound
-        // item still receives this change.
+        // The listener left from the last bound item is cleared before setChecked, so it does not
+        // receive this change.
+        btnSwitch.setOnCheckedChangeListener(null);
         btnSwitch.setChecked(item.checked);
 
         btnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
