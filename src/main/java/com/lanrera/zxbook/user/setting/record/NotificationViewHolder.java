@@ -37,8 +37,7 @@ public class NotificationViewHolder extends ArchViewHolder {
     protected void bindItem(NotificationItem item, int index) {
         tvTitle.setText(item.bookName);
 
-        // Only enabled rows get click handlers; disabled rows keep whatever click listeners were
-        // set before.
+        // Only enabled rows get click handlers; disabled rows have their click listeners cleared.
         if (item.enable) {
             btnSwitch.setEnabled(true);
             btnSwitch.setChecked(item.checked);
@@ -48,6 +47,8 @@ public class NotificationViewHolder extends ArchViewHolder {
         } else {
             // Removes any change listener before unchecking so the forced false is not reported.
             btnSwitch.setOnCheckedChangeListener(null);
+            itemView.setOnClickListener(null);
+            btnSwitch.setOnClickListener(null);
             btnSwitch.setEnabled(false);
             btnSwitch.setChecked(false);
         }
