@@ -551,7 +551,11 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
         }
         if (!toDeleteRecords.isEmpty()) {
             bookShelfDao.delete(toDeleteRecords);
-            records.removeAll(toDeleteRecords);
+            for (int i = records.size() - 1; i >= 0; i--) {
+                if (isDuplicate(records.get(i), i, records)) {
+                    records.remove(i);
+                }
+            }
         }
         return records;
     }
