@@ -223,7 +223,7 @@ public class SyncDownloadActivity extends AbsSyncActivity {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .subscribe();
+                .subscribe(records -> { }, throwable -> { });
     }
 
 
