@@ -278,7 +278,7 @@ public class SyncListActivity extends AbsSyncActivity {
                         adapter.notifyDataSetChanged();
                     }
                 })
-                .subscribe();
+                .subscribe(success -> { }, throwable -> { });
     }
 
     private void uploadReadPosition(ItemSyncListData data) {
@@ -321,7 +321,12 @@ public class SyncListActivity extends AbsSyncActivity {
                             ToastUtil.showShort("删除失败");
                         }
                     }
-                }).subscribe();
+                }).subscribe(success -> { }, throwable -> {
+                    Logger.e("SyncListActivity", "delete book error: ", throwable);
+                    data.hasSync = !data.hasSync;
+                    adapter.notifyDataSetChanged();
+                    ToastUtil.showShort("删除失败");
+                });
     }
 
     @Override
@@ -385,6 +390,7 @@ public class SyncListActivity extends AbsSyncActivity {
                             downloadButton.setVisibility(View.VISIBLE);
                         }
                     }
-                }).subscribe();
+                }).subscribe(syncRecords -> { },
+                        throwable -> Logger.e("SyncListActivity", "load sync records error: ", throwable));
     }
 }
