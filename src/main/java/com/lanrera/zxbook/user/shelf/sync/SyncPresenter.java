@@ -101,12 +101,15 @@ public class SyncPresenter {
     }
 
     /**
-     * Every fetch overwrites the cached remote key set for this user with the server's answer.
+     * Every fetch that returns a list overwrites the cached remote key set for this user with the
+     * server's answer; a fetch that returns no list leaves the cached set as it was.
      */
     List<SyncBook> fetchRemoteBooks(long userId) {
         // 获取服务器端的记录
         List<SyncBook> list = SyncApiWrapper.fetchSyncBooks();
-        storeRemoteBooks(list, userId);
+        if(list != null){
+            storeRemoteBooks(list, userId);
+        }
         return list;
     }
 
@@ -316,6 +319,8 @@ public class SyncPresenter {
                 if(!tmp.renameTo(targetFile)){
                     Logger.e("SyncPresenter", "onDownloadComplete: ori: " + tmp.getAbsolutePath() + ", target: " + targetFile);
                     ToastUtil.showShort("文件重命名失败");
+                    callback.onItemFailed(item);
+                    return;
                 }
                 // 下载成功
                 callback.onItemDownloaded(item, target);
