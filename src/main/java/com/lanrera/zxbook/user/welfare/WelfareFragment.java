@@ -137,7 +137,7 @@ public class WelfareFragment extends ArchFragment implements IActionBar, StateLa
                 .setRefreshEnable(param)
                 .setWebContentsDebugEnabled(BuildFlags.isLocalRelease)
                 .create());
-        getFragmentManager().beginTransaction().replace(R.id.fl_content, webFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_content, webFragment).commitAllowingStateLoss();
     }
 
     @Override
