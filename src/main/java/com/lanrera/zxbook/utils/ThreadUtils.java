@@ -69,7 +69,9 @@ public class ThreadUtils {
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .doOnSuccess(ThreadUtils::runRunnable)
                     .doOnError(ThreadUtils::logUiError)
-                    .subscribe();
+                    .subscribe(r -> {
+                    }, e -> {
+                    });
         }
     }
 
