@@ -141,10 +141,12 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
     public void initData() {
         super.initData();
         StatsUtils.trackPageExposedWithProp("browser_tab", "title", "");
-        // A cached list is shown again with one more FooterItem appended on every such call,
-        // because toBaseItems already added one.
+        // A cached list is shown again; a FooterItem is appended only if toBaseItems did not
+        // already add one.
         if (!isRefresh() && !items.isEmpty()) {
-            appendFooter(items);
+            if (!(items.get(items.size() - 1) instanceof FooterItem)) {
+                appendFooter(items);
+            }
             showItems(items);
         } else if (isRefresh()) {
             onReady();
@@ -347,14 +349,16 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
     }
 
     /**
-     * Only the book and download listeners are removed here. The theme listener is removed in
-     * onDestroy.
+     * The book, download, ad-award and user listeners are removed here. The theme listener is
+     * removed in onDestroy.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         BookManager.getInstance().removeOnBookDeletedListener(this);
         DownloadTaskManager.getInstance().removeOnBookDownloadListener(this);
+        AdAwardManager.getInstance().removeListener(this);
+        UserManager.getInstance().removeUserChangeListener(this);
     }
 
     @Override
@@ -428,10 +432,10 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
 
     private void startDownloadBook(OneBookDownload item) {
         // Adding to the shelf and starting the download run on io. The result is not observed and
-        // errors have no handler.
+        // errors are logged.
         addDisposable(Observable.just(item).subscribeOn(Schedulers.io()).doOnNext(item2 -> {
             addDownloadedBook(item2);
-        }).subscribe());
+        }).subscribe(item2 -> { }, e -> Logger.e(TAG, e)));
     }
 
     /**
