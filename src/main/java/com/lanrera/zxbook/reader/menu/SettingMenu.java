@@ -287,8 +287,8 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
     /**
      * Rounds a progress value to the nearest of the nine steps. Ties go up: 18.75 becomes step 2.
      * Values exactly on a step, such as 25, become that step (25 gives step 2). Example: 30 lies
-     * between 25 and 37.5 and is 5 from the
-     * left edge against 7.5 from the right, so it becomes step 2.
+     * between 25 and 37.5 and is 5 from the left edge against 7.5 from the right, so it becomes
+     * step 2.
      */
     private int percentToFontStep(float percent) {
         int step = ReadingConfig.getInstance().getFontSizeIndex();

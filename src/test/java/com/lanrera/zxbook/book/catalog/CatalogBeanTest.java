@@ -48,11 +48,7 @@ public class CatalogBeanTest {
 
     @Test
     public void volumesOfTheSameNameAreJoined() {
-        CatalogBean.VolumeBean oldFirst = new CatalogBean.VolumeBean();
-        oldFirst.name = "卷一";
-        oldFirst.chapters = new ArrayList<>(Arrays.asList(chapter(1, 1), chapter(2, 2)));
-        CatalogBean cached = new CatalogBean();
-        cached.volumes = new ArrayList<>(Arrays.asList(oldFirst));
+        CatalogBean cached = cachedVolumeOne();
 
         CatalogBean.VolumeBean newFirst = new CatalogBean.VolumeBean();
         newFirst.name = "卷一";
@@ -72,11 +68,7 @@ public class CatalogBeanTest {
 
     @Test
     public void aVolumeWithNoNewChaptersKeepsTheCachedOnes() {
-        CatalogBean.VolumeBean oldFirst = new CatalogBean.VolumeBean();
-        oldFirst.name = "卷一";
-        oldFirst.chapters = new ArrayList<>(Arrays.asList(chapter(1, 1), chapter(2, 2)));
-        CatalogBean cached = new CatalogBean();
-        cached.volumes = new ArrayList<>(Arrays.asList(oldFirst));
+        CatalogBean cached = cachedVolumeOne();
 
         // the answer names the volume but has no chapters in it yet
         CatalogBean.VolumeBean newFirst = new CatalogBean.VolumeBean();
@@ -87,5 +79,15 @@ public class CatalogBeanTest {
         fresh.insert(cached);
 
         assertEquals(Arrays.asList(1L, 2L), ids(fresh.getChaptersIgnoreVolume()));
+    }
+
+    /** A cached catalog whose one volume, 卷一, holds chapters 1 and 2. */
+    private static CatalogBean cachedVolumeOne() {
+        CatalogBean.VolumeBean oldFirst = new CatalogBean.VolumeBean();
+        oldFirst.name = "卷一";
+        oldFirst.chapters = new ArrayList<>(Arrays.asList(chapter(1, 1), chapter(2, 2)));
+        CatalogBean cached = new CatalogBean();
+        cached.volumes = new ArrayList<>(Arrays.asList(oldFirst));
+        return cached;
     }
 }

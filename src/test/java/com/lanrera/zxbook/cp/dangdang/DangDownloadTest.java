@@ -50,18 +50,7 @@ public class DangDownloadTest extends ReaderTestBase {
     @Test
     public void bookAndCertificateDownload() throws Exception {
         Context app = initWithDangConfig();
-        AtomicReference<Throwable> failed = new AtomicReference<>();
-        // not on the main thread, as the reader's EPUB processor calls it
-        Thread download = new Thread(() -> {
-            try {
-                DangDownloadManager.getInstance().downloadBook("5", true, true);
-            } catch (Throwable t) {
-                failed.set(t);
-            }
-        });
-        download.start();
-        download.join(60_000);
-        assertEquals(null, failed.get());
+        assertEquals(null, downloadOffTheMainThread("5"));
 
         File cert = new File(DangUtils.getCertPath(app, "5", true));
         assertTrue(cert.length() > 0);
@@ -77,17 +66,23 @@ public class DangDownloadTest extends ReaderTestBase {
     @Test
     public void bookTheServerLacksFailsToDownload() throws Exception {
         initWithDangConfig();
+        Throwable failed = downloadOffTheMainThread("404");
+        assertTrue(String.valueOf(failed), failed instanceof DangDownloadException);
+    }
+
+    /** Downloads the book as the reader's EPUB processor does, not on the main thread; returns what it threw. */
+    private static Throwable downloadOffTheMainThread(String bookId) throws InterruptedException {
         AtomicReference<Throwable> failed = new AtomicReference<>();
         Thread download = new Thread(() -> {
             try {
-                DangDownloadManager.getInstance().downloadBook("404", true, true);
+                DangDownloadManager.getInstance().downloadBook(bookId, true, true);
             } catch (Throwable t) {
                 failed.set(t);
             }
         });
         download.start();
         download.join(60_000);
-        assertTrue(String.valueOf(failed.get()), failed.get() instanceof DangDownloadException);
+        return failed.get();
     }
 
     /** A signed-in user who bought a DangDang book reads it from its detail page: EPUB and certificate come for the user's DangDang id. */

@@ -46,7 +46,7 @@ public class BannerTimerViewHolder extends ArchViewHolder implements ViewPager.O
             holders.clear();
             int bannerSize = bannerTimer.bookList.size();
             //用数据填充一次，保证实际显示的页面大于2
-            if (isDoubled(bannerTimer.bookList)) {
+            if (BannerViewHolder.isDoubled(bannerTimer.bookList)) {
                 bannerSize = bannerSize / 2;
             } else if (bannerSize == 2 || bannerSize == 3) {
                 ArrayList<BannerTimerItem> itemList = new ArrayList<>(bannerTimer.bookList);
@@ -85,20 +85,6 @@ public class BannerTimerViewHolder extends ArchViewHolder implements ViewPager.O
         viewHolder.bindItem(bannerItem, i);
         holders.add(viewHolder);
         return itemView;
-    }
-
-    private static boolean isDoubled(List<BannerTimerItem> list) {
-        int size = list.size();
-        if (size != 4 && size != 6) {
-            return false;
-        }
-        int half = size / 2;
-        for (int i = 0; i < half; i++) {
-            if (list.get(i) != list.get(i + half)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     @Override

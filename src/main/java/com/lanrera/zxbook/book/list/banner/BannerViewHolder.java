@@ -89,7 +89,8 @@ public class BannerViewHolder extends ArchViewHolder implements ViewPager.OnPage
         return itemView;
     }
 
-    private static boolean isDoubled(List<BannerItem> list) {
+    /** True for a list that an earlier bind filled twice over (2 or 3 items doubled in place). */
+    static boolean isDoubled(List<?> list) {
         int size = list.size();
         if (size != 4 && size != 6) {
             return false;

@@ -16,8 +16,6 @@ public abstract class AbsFourBookOneRowViewHolder<T extends FourBookOneRow> exte
 
     private List<ImageNameViewHolder> itemHolders = new ArrayList<>();
 
-    private List<View> cellViews = new ArrayList<>();
-
     public AbsFourBookOneRowViewHolder(View itemView) {
         super(itemView);
         // The order of these adds fixes which bookList index goes into which cell.
@@ -25,10 +23,6 @@ public abstract class AbsFourBookOneRowViewHolder<T extends FourBookOneRow> exte
         itemHolders.add(new ImageNameViewHolder(itemView.findViewById(R.id.item2)));
         itemHolders.add(new ImageNameViewHolder(itemView.findViewById(R.id.item3)));
         itemHolders.add(new ImageNameViewHolder(itemView.findViewById(R.id.item4)));
-        cellViews.add(itemView.findViewById(R.id.item1));
-        cellViews.add(itemView.findViewById(R.id.item2));
-        cellViews.add(itemView.findViewById(R.id.item3));
-        cellViews.add(itemView.findViewById(R.id.item4));
     }
 
     @Override
@@ -46,10 +40,10 @@ public abstract class AbsFourBookOneRowViewHolder<T extends FourBookOneRow> exte
         }
         for (int size = item.bookList.size(), i = 0; i < itemHolders.size(); i++) {
             if (i < size) {
-                cellViews.get(i).setVisibility(View.VISIBLE);
+                itemHolders.get(i).itemView.setVisibility(View.VISIBLE);
                 itemHolders.get(i).bind(item.bookList.get(i), i);
             } else {
-                cellViews.get(i).setVisibility(View.INVISIBLE);
+                itemHolders.get(i).itemView.setVisibility(View.INVISIBLE);
             }
         }
     }
