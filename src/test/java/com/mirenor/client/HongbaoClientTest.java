@@ -156,6 +156,20 @@ public class HongbaoClientTest {
     }
 
     @Test
+    public void cardOpenedAfterAGroupsCountdownEndedShowsItsScratchCard() throws Exception {
+        // the countdown ticks on its own thread; the open group's last tick runs once the card page is laid out
+        java.lang.reflect.Field timer = com.mirenor.client.view.CardView.class.getDeclaredField("mTimerHandler");
+        timer.setAccessible(true);
+        Looper timerLooper = ((android.os.Handler) timer.get(null)).getLooper();
+        shadowOf(timerLooper).pause();
+        View root = openHongbao(RuntimeEnvironment.getApplication()).getWindow().getDecorView();
+        await(root, R.id.tv_view_card_reward_count, "100");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(timerLooper).unPause();
+        scratch(root, "100", R.id.tv_result_ok_content, "100金币");
+    }
+
+    @Test
     public void goodsDetailOpensItsTradePageWithTheUsersToken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         View root = openHongbao(app).getWindow().getDecorView();

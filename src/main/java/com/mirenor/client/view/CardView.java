@@ -489,12 +489,16 @@ public class CardView extends BasicView {
         mTimerHandler.postDelayed(new Implementable("loopShowCountdown") {
             @Override
             protected void implement() {
-                // At zero the loop stops and sets the texts straight from the timer thread, not
-                // through runOnUiThread.
+                // At zero the loop stops and shows 00:00:00 on the UI thread.
                 if (groupInfo.remainTime < 1) {
-                    tvHour.setText("00");
-                    tvMinute.setText("00");
-                    tvSecond.setText("00");
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            tvHour.setText("00");
+                            tvMinute.setText("00");
+                            tvSecond.setText("00");
+                        }
+                    });
                     return;
                 }
                 // Decrements before display, so the first tick already shows one second less; e.g.
