@@ -107,9 +107,11 @@ public class CommonTitleView extends LinearLayout {
 
         if (!TextUtils.isEmpty(rightText)) {
             TextView rt = new TextView(this.context);
-            rt.setTextSize((int) textSize, 1.0F);
+            rt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             rt.setText(rightText);
             rt.setTextColor(rightTextColor);
+            rightView.addView(rt);
+            rightView.setVisibility(VISIBLE);
         }
 
         // GONE rather than INVISIBLE, so a hidden divider line takes no space.
@@ -201,7 +203,8 @@ public class CommonTitleView extends LinearLayout {
      * setRightText. Otherwise the call does nothing.
      */
     public void updateRightText(CharSequence text) {
-        if (!TextUtils.isEmpty(text) && rightView.getChildCount() > 0) {
+        if (!TextUtils.isEmpty(text) && rightView.getChildCount() > 0
+                && rightView.getChildAt(0) instanceof TextView) {
             TextView textView = (TextView) rightView.getChildAt(0);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             textView.setTextColor(rightTextColor);
