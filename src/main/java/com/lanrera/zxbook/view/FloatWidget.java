@@ -533,7 +533,7 @@ public class FloatWidget extends RelativeLayout {
                 .doOnNext(result -> onInfoLoaded(result))
                 .doOnError(e -> onInfoError(e))
                 .doOnComplete(() -> onInfoComplete())
-                .subscribe();
+                .subscribe(result -> { }, e -> { });
     }
 
     private void onInfoLoaded(HttpResultBean<FloatWidgetBean> result) throws Exception {
