@@ -255,6 +255,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
             setVisibility(GONE);
             ImageUtils2.stopWebp(loadingImage);
             removeView(loadingView);
+            state = 4;
         }
     }
 
@@ -262,6 +263,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
         if (errorView != null) {
             removeView(errorView);
             setVisibility(GONE);
+            state = 4;
         }
     }
 
@@ -339,10 +341,11 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
      * 供外部定制errorView用
      */
     public void setErrorView(int resId) {
-        // Replaces the error view without touching retryButton or errorIcon, so those still point
-        // into the layout inflated earlier if there was one.
+        // Replaces the error view and looks up its message, retry button and icon.
         errorView = LayoutInflater.from(getContext()).inflate(resId, this, false);
         errorMessage = errorView.findViewById(R.id.tv_error_message);
+        retryButton = errorView.findViewById(R.id.tv_retry);
+        errorIcon = errorView.findViewById(R.id.iv_error);
     }
 
     /**
@@ -360,6 +363,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
     public void setEmptyView(int resId) {
         emptyView = LayoutInflater.from(getContext()).inflate(resId, this, false);
         emptyMessage = emptyView.findViewById(R.id.tv_msg);
+        emptySummary = emptyView.findViewById(R.id.tv_summary);
     }
 
     /**
