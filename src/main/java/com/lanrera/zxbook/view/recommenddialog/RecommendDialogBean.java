@@ -55,8 +55,7 @@ public class RecommendDialogBean implements Parcelable  {
     };
 
     /**
-     * Parcel field order must match the reading constructor exactly. img is neither written nor
-     * read, so it is lost across a parcel.
+     * Parcel field order must match the reading constructor exactly.
      */
     public static class WindowContentBean implements Parcelable {
         public static final int TYPE_NEW_USER = 1; //新用户
@@ -87,6 +86,7 @@ public class RecommendDialogBean implements Parcelable  {
             dest.writeInt(this.limit);
             dest.writeString(this.title);
             dest.writeString(this.content);
+            dest.writeString(this.img);
             dest.writeString(this.url);
             dest.writeString(this.canReceiveCreditsGift);
             dest.writeString(this.tipsStatus);
@@ -103,6 +103,7 @@ public class RecommendDialogBean implements Parcelable  {
             this.limit = in.readInt();
             this.title = in.readString();
             this.content = in.readString();
+            this.img = in.readString();
             this.url = in.readString();
             this.canReceiveCreditsGift = in.readString();
             this.tipsStatus = in.readString();

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.lanrera.zxbook.InitHelper;
 import com.lanrera.zxbook.MainActivity;
@@ -115,6 +118,25 @@ public class RecommendWindowsTest extends ReaderTestBase {
         assertTrue(first.result);
         assertFalse(second.result);
         assertEquals("您已领取过免费会员", second.message);
+    }
+
+    @Test
+    public void aPictureWindowBroughtBackAfterTheAppWasPutAwayShowsItsPicture() throws Exception {
+        UserTestSupport.signIn("13600900001");
+        ActivityController<MainActivity> main = mainWithAWindow();
+        assertEquals("new_user_gift", shownKey(main.get()));
+        // the system keeps the screen's state as a parcel while the app is away, and brings the screen back from it
+        Bundle state = new Bundle();
+        main.saveInstanceState(state);
+        main.pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(MainActivity.class.getClassLoader())).visible();
+        UserTestSupport.idleUntil(() -> "new_user_gift".equals(shownKey(back.get())));
+        ImageView picture = back.get().getSupportFragmentManager().findFragmentByTag("recommend_dialog").getView().findViewById(R.id.img_show_to_user);
+        UserTestSupport.idleUntil(() -> picture.getDrawable() != null);
+        back.pause().stop().destroy();
     }
 
     /** Opens the main screen, waits for its recommend window, closes it and the screen: the window's key. */
