@@ -25,6 +25,7 @@ import com.lanrera.zxbook.utils.DisposableManager;
 import com.lanrera.zxbook.utils.EmptySubscriber;
 import com.lanrera.zxbook.view.addialog.AdFloatDialog;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -66,7 +67,7 @@ public class RecommendDialogHelper extends DisposableManager implements Recommen
         // The network lookup runs on the io scheduler and the result is handled on the main
         // thread. No error consumer is passed, so a thrown fetch goes to the RxJava global error
         // handler.
-        addDisposable(Observable.fromCallable(this::fetchDialog)
+        addDisposable(Maybe.fromCallable(this::fetchDialog)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDialogFetched));
@@ -197,6 +198,11 @@ public class RecommendDialogHelper extends DisposableManager implements Recommen
             Logger.e(TAG, "show: dialog null!");
             return;
         }
+        if (dialog.windowContent == null) {
+            Logger.e(TAG, "show: window content null!");
+            pendingDialog = null;
+            return;
+        }
 
         if (!dialogEnabled) {
             return;
@@ -284,7 +290,7 @@ public class RecommendDialogHelper extends DisposableManager implements Recommen
      */
     public void obtainFreeReader(RecommendDialogBean dialogBean, boolean isAuto) {
         addDisposable(Observable.fromCallable(RecommendDialogHelper::loadUserId)
-                .map(uid -> fetchVipResult(isAuto, uid))
+                .flatMapMaybe(uid -> Maybe.fromCallable(() -> fetchVipResult(isAuto, uid)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(vipResult -> handleVipResult(isAuto, dialogBean, vipResult))
@@ -302,7 +308,7 @@ public class RecommendDialogHelper extends DisposableManager implements Recommen
     private static VipBeanResult fetchVipResult(boolean isAuto, Long uid) throws Exception {
         Logger.d(TAG, "obtainFreeReader uid : " + uid + " isAuto : " + isAuto);
         // -1 is treated as "no user", for example when login did not complete. In that case no
-        // request is made and null ends the chain quietly in handleVipResult.
+        // request is made and null ends the chain quietly.
         if (uid.longValue() != -1L) {
             return UserManager.getInstance().receiveFreeVip();
         }
