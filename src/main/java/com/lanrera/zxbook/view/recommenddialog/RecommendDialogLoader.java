@@ -65,7 +65,7 @@ class RecommendDialogLoader {
     }
 
     private RecommendDialogListBean.DialogBean filterFirstAvailable(RecommendDialogListBean listBean) {
-        if (listBean == null) {
+        if (listBean == null || listBean.windows == null) {
             return null;
         }
 
