@@ -112,6 +112,19 @@ public class LoadingTransformer<T> implements ObservableTransformer<T, T> {
                     public void accept(T t) throws Exception {
                         Log.i("LoadingTransformer", "upstream onNext, dispose()");
                         dismissLoading();
+                        // Cleared even when the timer already fired, so onComplete sees an item came.
+                        disposable = null;
+                    }
+                })
+                .doOnComplete(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        // Only an upstream that ended without an item still holds the timer; after
+                        // an item the view may show the caller's own state, which must stay.
+                        if (disposable != null) {
+                            Log.i("LoadingTransformer", "upstream onComplete, dispose()");
+                            dismissLoading();
+                        }
                     }
                 })
                 .doOnDispose(new Action() {
