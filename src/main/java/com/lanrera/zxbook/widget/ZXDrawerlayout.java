@@ -159,7 +159,7 @@ public class ZXDrawerlayout extends LinearLayout {
             hideAnimator.addUpdateListener(this::onSlideOutUpdate);
             hideAnimator.setDuration(duration);
         } else {
-            ValueAnimator.ofFloat(offset, -contentWidth);
+            hideAnimator.setFloatValues(offset, -contentWidth);
         }
         hideAnimator.start();
     }
@@ -171,7 +171,7 @@ public class ZXDrawerlayout extends LinearLayout {
         updateBackground();
         // Reaching the end value means the drawer is closed. The owner is notified and gestures
         // are accepted again.
-        if (offset == -contentWidth) {
+        if (valueAnimator.getAnimatedFraction() == 1f) {
             if (finishListener != null) {
                 finishListener.onFinish();
             }
@@ -182,13 +182,13 @@ public class ZXDrawerlayout extends LinearLayout {
     private void slideBack() {
         if (animating) return;
         animating = true;
-        if (hideAnimator == null) {
+        if (showAnimator == null) {
             showAnimator = ValueAnimator.ofFloat(offset, 0);
             showAnimator.setInterpolator(interpolator);
             showAnimator.addUpdateListener(this::onSlideBackUpdate);
             showAnimator.setDuration(duration);
         } else {
-            showAnimator = ValueAnimator.ofFloat(offset, 0);
+            showAnimator.setFloatValues(offset, 0);
         }
         showAnimator.start();
     }
