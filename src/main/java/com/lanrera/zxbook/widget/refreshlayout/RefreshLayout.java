@@ -579,6 +579,7 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
         if (resetAnimator != null) {
             resetAnimator.cancel();
         }
+        settling = false;
         if (headerView != null) {
             headerView.setTranslationY(0);
         }
