@@ -88,7 +88,14 @@ public class SwipeBackLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!dragging) {
-            return super.onTouchEvent(ev);
+            boolean tracking = isEnabled() && content != null && dragEdge != 0;
+            if (tracking && ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                    && Math.abs(ev.getX() - downX) > touchSlop) {
+                dragging = true;
+                listener.onSwipeBackStarted();
+            } else {
+                return super.onTouchEvent(ev) || tracking;
+            }
         }
         float dx = ev.getX() - downX;
         float offset = dragEdge == EDGE_LEFT ? Math.max(0, dx) : Math.min(0, dx);

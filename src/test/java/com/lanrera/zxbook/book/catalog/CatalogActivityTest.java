@@ -1,11 +1,14 @@
 package com.lanrera.zxbook.book.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanrera.zxbook.R;
@@ -41,5 +44,26 @@ public class CatalogActivityTest {
         Intent read = shadowOf(app).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1003L, ((ReadPosition) read.getSerializableExtra("position")).chapterId);
+    }
+
+    @Test
+    public void edgeSwipeOverTheChapterCountClosesTheCatalog() {
+        Application app = BookTests.init();
+        Intent intent = new Intent(app, CatalogActivity.class).putExtra("bookId", 1L).putExtra("bookName", "青云志")
+                .putExtra("chapterId", -1L).putExtra("source", 1);
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        BookTests.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        // a finger on the left edge, over the chapter count's row (plain text), drags the page half across
+        View row = activity.findViewById(R.id.rl_sort);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        View window = row.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, window.getWidth() / 2f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, window.getWidth() / 2f, y, 0));
+        assertTrue(activity.isFinishing());
     }
 }
