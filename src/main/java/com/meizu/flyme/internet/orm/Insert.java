@@ -60,19 +60,19 @@ public class Insert<T> {
 				for (Map.Entry<Field, ColumnValue> entry : fieldMap.entrySet()) {
 					Class<?> fieldType = entry.getKey().getType();
 					String name = entry.getValue().name;
-					// Byte fields are read through getInt, which widens the byte value.
+					// Primitive and boxed fields are both read through get, which boxes primitive values.
 					if (fieldType == byte.class || fieldType == Byte.class) {
-						cv.put(name, entry.getKey().getInt(value));
+						cv.put(name, (Byte) entry.getKey().get(value));
 					} else if (fieldType == short.class || fieldType == Short.class) {
-                        cv.put(name, entry.getKey().getShort(value));
+                        cv.put(name, (Short) entry.getKey().get(value));
                     } else if (fieldType == int.class || fieldType == Integer.class) {
-						cv.put(name, entry.getKey().getInt(value));
+						cv.put(name, (Integer) entry.getKey().get(value));
 					} else if (fieldType == long.class || fieldType == Long.class) {
-						cv.put(name, entry.getKey().getLong(value));
+						cv.put(name, (Long) entry.getKey().get(value));
 					} else if (fieldType == float.class || fieldType == Float.class) {
-						cv.put(name, entry.getKey().getFloat(value));
+						cv.put(name, (Float) entry.getKey().get(value));
 					} else if (fieldType == double.class || fieldType == Double.class) {
-						cv.put(name, entry.getKey().getDouble(value));
+						cv.put(name, (Double) entry.getKey().get(value));
 					} else if (fieldType == String.class) {
 						cv.put(name, (String) entry.getKey().get(value));
 					} else {
