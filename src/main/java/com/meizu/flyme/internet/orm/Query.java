@@ -67,7 +67,7 @@ public class Query<T> {
 	 */
 	private Object getCursorValue(Cursor cursor , String name , Class<?> fieldType) {
 		if (fieldType == byte.class || fieldType == Byte.class) {
-			return cursor.getInt(cursor.getColumnIndex(name));
+			return (byte) cursor.getInt(cursor.getColumnIndex(name));
 		} else if (fieldType == int.class || fieldType == Integer.class) {
 			return cursor.getInt(cursor.getColumnIndex(name));
 		} else if (fieldType == long.class || fieldType == Long.class) {
