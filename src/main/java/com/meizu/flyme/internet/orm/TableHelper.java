@@ -67,9 +67,8 @@ public class TableHelper {
 			// The check and default strings are added to the SQL unchanged, so they must already
 			// be valid SQL text, e.g. check "age > 0" gives " CHECK(age > 0)".
 			if (!TextUtils.isEmpty(columnvalue.foreignKey)) {
-				sql.append(" FOREIGN KEY(");
+				sql.append(" REFERENCES ");
 				sql.append(columnvalue.foreignKey);
-				sql.append(")");
 			}
 			
 			if (!TextUtils.isEmpty(columnvalue.check)) {
