@@ -50,17 +50,17 @@ public class Update<T> {
 				String name = entry.getValue().name;
 				Class<?> fieldType = entry.getKey().getType();
 				if (fieldType == byte.class || fieldType == Byte.class) {
-					cv.put(name, entry.getKey().getInt(mValue));
+					cv.put(name, (Byte) entry.getKey().get(mValue));
 				} else if (fieldType == short.class || fieldType == Short.class) {
-                    cv.put(name, entry.getKey().getShort(mValue));
+                    cv.put(name, (Short) entry.getKey().get(mValue));
                 } else if (fieldType == int.class || fieldType == Integer.class) {
-					cv.put(name, entry.getKey().getInt(mValue));
+					cv.put(name, (Integer) entry.getKey().get(mValue));
 				} else if (fieldType == long.class || fieldType == Long.class) {
-					cv.put(name, entry.getKey().getLong(mValue));
+					cv.put(name, (Long) entry.getKey().get(mValue));
 				} else if (fieldType == float.class || fieldType == Float.class) {
-					cv.put(name, entry.getKey().getFloat(mValue));
+					cv.put(name, (Float) entry.getKey().get(mValue));
 				} else if (fieldType == double.class || fieldType == Double.class) {
-					cv.put(name, entry.getKey().getDouble(mValue));
+					cv.put(name, (Double) entry.getKey().get(mValue));
 				} else if (fieldType == String.class) {
 					cv.put(name, (String) entry.getKey().get(mValue));
 				} else {
