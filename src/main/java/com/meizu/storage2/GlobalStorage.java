@@ -14,6 +14,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * File-backed store shared across processes: one line per entry,
@@ -27,6 +28,9 @@ public class GlobalStorage implements IStorage {
     private static final int MD5_LENGTH = 16;
 
     private static final int MD5_OFFSET = 4;
+
+    // File locks are held per process, so threads of one process take turns through this lock first.
+    private static final ReentrantLock sFileLock = new ReentrantLock();
 
     private String mPath;
     private String mFileName;
@@ -120,6 +124,7 @@ public class GlobalStorage implements IStorage {
         FileWriter writer = null;
         FileChannel channel = null;
         FileLock fileLock = null;
+        sFileLock.lock();
         try {
             RandomAccessFile raf = getFile("rw");
             channel = raf.getChannel();
@@ -145,6 +150,7 @@ public class GlobalStorage implements IStorage {
                 }
             }
             closeAndRelease(fileLock, channel);
+            sFileLock.unlock();
         }
     }
 
@@ -153,6 +159,7 @@ public class GlobalStorage implements IStorage {
         FileWriter writer = null;
         FileChannel channel = null;
         FileLock fileLock = null;
+        sFileLock.lock();
         try {
             RandomAccessFile raf = getFile("rw");
             channel = raf.getChannel();
@@ -160,10 +167,9 @@ public class GlobalStorage implements IStorage {
             Map<String, String> map = readAll(raf);
             map.remove(Base64.encodeToString(key.getBytes(), Base64.NO_WRAP));
 
-            // When the last entry is removed the file is not rewritten, so its old contents stay
-            // on disk.
+            // The file is always rewritten; when the last entry is removed it is left empty.
+            writer = new FileWriter(new File(mPath, mFileName));
             if (map.size() > 0) {
-                writer = new FileWriter(new File(mPath, mFileName));
                 for (Map.Entry<String, String> entry : map.entrySet()) {
                     writer.write(entry.getKey() + SPLIT_KEY + entry.getValue() + "\r\n");
                 }
@@ -179,6 +185,7 @@ public class GlobalStorage implements IStorage {
             }
 
             closeAndRelease(fileLock, channel);
+            sFileLock.unlock();
         }
     }
 
@@ -187,6 +194,7 @@ public class GlobalStorage implements IStorage {
         FileChannel channel = null;
         FileLock fileLock = null;
         FileWriter writer = null;
+        sFileLock.lock();
         try {
             RandomAccessFile raf = getFile("rw");
             channel = raf.getChannel();
@@ -206,6 +214,7 @@ public class GlobalStorage implements IStorage {
             }
 
             closeAndRelease(fileLock, channel);
+            sFileLock.unlock();
         }
     }
 
@@ -217,6 +226,7 @@ public class GlobalStorage implements IStorage {
         }
         FileChannel channel = null;
         FileLock fileLock = null;
+        sFileLock.lock();
         try {
             File file = new File(mPath, mFileName);
             if (!file.exists()) {
@@ -243,6 +253,7 @@ public class GlobalStorage implements IStorage {
             StorageLogger.e(tag, "get " + key, e);
         } finally {
             closeAndRelease(fileLock, channel);
+            sFileLock.unlock();
         }
         return null;
     }
@@ -252,6 +263,7 @@ public class GlobalStorage implements IStorage {
         Map<String, byte[]> all = new HashMap<String, byte[]>();
         FileChannel channel = null;
         FileLock fileLock = null;
+        sFileLock.lock();
         try {
             File file = new File(mPath, mFileName);
             if (!file.exists()) {
@@ -279,6 +291,7 @@ public class GlobalStorage implements IStorage {
             StorageLogger.e(tag, "read storage file", e);
         } finally {
             closeAndRelease(fileLock, channel);
+            sFileLock.unlock();
         }
         return all;
     }
