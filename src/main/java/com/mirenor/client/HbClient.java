@@ -193,8 +193,10 @@ public class HbClient {
         String key_app_key = "key_csj_app_key";
         String key_video = "key_csj_app_video_code";
         String key_card = "key_gdt_app_card_code";
-        // A null adSource makes this switch throw NullPointerException; unknown sources are
-        // ignored before anything is written.
+        // Missing and unknown sources are ignored before anything is written.
+        if (adSource == null) {
+            return;
+        }
         switch (adSource) {
             case AD_SOURCE_CSJ:
                 key_app_key = "key_csj_app_key";
