@@ -141,6 +141,17 @@ public class HbViewManager {
 
             @Override
             public void onError(Exception e) {
+                Log.i(TAG, "[load global data error]" + e);
+                mActivity.runOnUiThread(() -> {
+                    mRootView.removeAllViews();
+                    View errorView = LayoutInflater.from(mActivity).inflate(R.layout.view_error, null);
+                    // 点击重试
+                    errorView.findViewById(R.id.btnReload).setOnClickListener(v -> {
+                        showLoadingView();
+                        createAndShowMainCardView(fromView);
+                    });
+                    mRootView.addView(errorView);
+                });
             }
         });
     }
