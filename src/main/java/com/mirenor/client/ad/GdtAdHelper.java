@@ -88,13 +88,14 @@ public class GdtAdHelper extends BaseAdHelper {
 
             }
 
-            // A click reports completion too, so onComplete can fire on both click and close for
-            // one showing.
+            // A click reports completion too; the callback is then dropped so close does not
+            // report it again for the same showing.
             @Override
             public void onADClick() {
                 Log.e(TAG, "[onADClick]");
                 if (mCallback != null) {
                     mCallback.onComplete();
+                    mCallback = null;
                 }
             }
 
