@@ -97,6 +97,8 @@ public class ReqServerHelper {
         register(context, (isSuccess, msg) -> {
             if (isSuccess) {
                 refreshHongBao(context, callback);
+            } else if (callback != null) {
+                callback.onResult("failed");
             }
         });
     }
@@ -124,9 +126,11 @@ public class ReqServerHelper {
                 @Override
                 public void onResponse(HttpResponse httpResponse) throws Throwable {
                     parseResult(URL_API_REGISTER, context, httpResponse, respBody -> {
-                        StrJsonInfo jsonInfo = JSON.parseObject(respBody, StrJsonInfo.class);
-                        if (jsonInfo.rtnCode == 0) {
+                        StrJsonInfo jsonInfo = "failed".equals(respBody) ? null : JSON.parseObject(respBody, StrJsonInfo.class);
+                        if (jsonInfo != null && jsonInfo.rtnCode == 0) {
                             callback.onComplete(true, jsonInfo.data);
+                        } else {
+                            callback.onComplete(false, "on failed");
                         }
                     });
                 }
@@ -372,6 +376,9 @@ public class ReqServerHelper {
             CommonReqHelper.getInstance().reqPostAsync(context, url, jsonObject, "", false, new Callback() {
                 @Override
                 public void onFailure(Throwable error) {
+                    if (callback != null) {
+                        callback.onResult("failed");
+                    }
                 }
 
                 @Override
@@ -589,6 +596,7 @@ public class ReqServerHelper {
     private void parseResult(String apiUrl, Context context, HttpResponse httpResponse, ReqCommonCallback callback) {
         Log.i(TAG, "[parseResult] apiUrl = " + apiUrl + "[resp] body = " + httpResponse.respMsg);
         if (httpResponse.isSuccess()) {
+            boolean delivered = false;
             try {
                 JSONObject jsonObject = new JSONObject(httpResponse.respMsg);
                 int errCode = jsonObject.getInt("ret");
@@ -628,12 +636,18 @@ public class ReqServerHelper {
                 }
 
                 if (callback != null) {
+                    delivered = true;
                     callback.onResult(httpResponse.respMsg);
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e(TAG, "[Throwable][parseResult]" + android.util.Log.getStackTraceString(throwable));
+                if (callback != null && !delivered) {
+                    callback.onResult("failed");
+                }
             }
+        } else if (callback != null) {
+            callback.onResult("failed");
         }
     }
 
