@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alvonix.weather.R;
 import com.alvonix.weather.ui.hb.HongbaoActivity;
+import com.lanrera.zxbook.user.UserTestSupport;
 import com.mirenor.client.bean.info.RewardInfo;
 import com.mirenor.client.controller.DataController;
 import com.mirenor.client.controller.Token;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
@@ -265,5 +267,21 @@ public class HongbaoClientTest {
         android.widget.ListView list = (android.widget.ListView) find(root, R.id.lv_detail_coin_history);
         await(list, R.id.tv_reward_title, "提现");
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void cashOutBeyondTheBalanceTellsTheUserItFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        View root = openHongbao(app).getWindow().getDecorView();
+        // an account set, and no cash yet
+        get(call((DataController.DataCallback<String> cb) -> DataController.getInstance().updateUserInfo(app, "张三", "zhangsan@example.com", cb)));
+        UserTestSupport.idleUntil(() -> find(root, R.id.ll_cash_view) != null);
+        find(root, R.id.ll_cash_view).performClick();
+        UserTestSupport.idleUntil(() -> find(root, R.id.btn_get_cash) != null);
+        find(root, R.id.btn_get_cash).performClick();
+        await(root, R.id.tv_setting_ali_pay, "zhangsan@example.com");
+        find(root, R.id.tv_cash_self_1).performClick();
+        find(root, R.id.btn_get_cash_to_self).performClick();
+        UserTestSupport.idleUntil(() -> "提现失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

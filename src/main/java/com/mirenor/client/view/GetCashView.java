@@ -126,6 +126,12 @@ public class GetCashView extends BasicView {
                 @Override
                 public void onError(Exception e) {
                     LOG.e(TAG, "cash out result: " + e);
+                    UiUtils.runOnUiThread(mActivity, new Implementable("reqCashOutError") {
+                        @Override
+                        protected void implement() {
+                            showToast("提现失败，请稍后重试");
+                        }
+                    });
                 }
             });
 
