@@ -47,8 +47,11 @@ public class GoodsDetailWebView extends BasicView {
         // 解决web token设置
         String cookieString = "x-token="+ Token.getInstance().getToken(mActivity);
         String domain = info.tradeUrl;
-        domain = domain.replace("http://", "");
-        domain = domain.substring(0, domain.indexOf("/"));
+        domain = domain.replace("http://", "").replace("https://", "");
+        int slashIndex = domain.indexOf("/");
+        if (slashIndex >= 0) {
+            domain = domain.substring(0, slashIndex);
+        }
         setCookie(cookieString, domain);
         mWebView.loadUrl(info.tradeUrl + "&goodsId=" + info.goodsId);
     }
@@ -102,7 +105,7 @@ public class GoodsDetailWebView extends BasicView {
         //允许第三方Cookie
         CookieManager.getInstance().setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             CookieManager.setAcceptFileSchemeCookies(true);
         }
