@@ -68,6 +68,15 @@ class DefaultDevice implements DeviceInfo {
 
     @Override
     public String getSn() {
+        // From API 26 Build.SERIAL is a placeholder; the serial is read with Build.getSerial(),
+        // which needs phone-state permission, and the placeholder is kept where it is refused.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            try {
+                return Build.getSerial();
+            } catch (SecurityException e) {
+                Logger.w("DefaultDevice", "getSn: " + e.getMessage());
+            }
+        }
         return Build.SERIAL;
     }
 }

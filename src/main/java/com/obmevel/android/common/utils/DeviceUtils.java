@@ -87,8 +87,8 @@ public class DeviceUtils {
 
     public static String getSerial() {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // On Q and later the call may throw without permission; that case returns "".
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // On O and later the call may throw without permission; that case returns "".
                 return Build.getSerial();
             } else {
                 return Build.SERIAL;
