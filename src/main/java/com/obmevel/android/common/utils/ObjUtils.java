@@ -55,8 +55,8 @@ public class ObjUtils {
         } else if (value instanceof Object[]) {
             return ((Object[]) value).length <= 0;
         } else {
-            // Any other type, even a non-null ordinary object, throws instead of returning false.
-            throw new IllegalStateException("unknown type");
+            // Any other type, such as a non-null ordinary object, is not empty.
+            return false;
         }
     }
 
