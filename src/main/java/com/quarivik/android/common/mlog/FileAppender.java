@@ -94,6 +94,7 @@ public class FileAppender implements Appender {
 	public void close() {
 		// Lines still in the queue when this flag is set are never written.
 		mDone = true;
+		mLogQueue.clear();
 		synchronized (mLogQueue) {
 			mLogQueue.notifyAll();
 		}
@@ -161,9 +162,11 @@ public class FileAppender implements Appender {
 		if (logMsg == null) {
 			try {
 				synchronized (mLogQueue) {
-					// A notify sent between the empty poll and this wait is missed; the thread
-					// then sleeps until the next message or close().
-					mLogQueue.wait();
+					// The queue and the flag are checked again under the lock, so a notify sent
+					// after the empty poll is not missed.
+					if (mLogQueue.isEmpty() && !mDone) {
+						mLogQueue.wait();
+					}
 				}
 			} catch (InterruptedException e) {
 				println("[" + loggerThread.getName() + "] poll failed: " + e);
