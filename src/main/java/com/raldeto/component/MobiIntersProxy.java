@@ -116,7 +116,7 @@ class MobiIntersProxy {
         if (null != localTarget) {
             localTarget.destroy();
         }
-        if (null != interClass) {
+        if (null != interClass && null != invokeObj) {
             try {
                 interClass.getMethod("destroy").invoke(invokeObj);
                 Logger.w("plugin destroy exec...");
