@@ -43,9 +43,9 @@ class MobiNativeProxy {
             initNati(context, unitId, listener);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException
                 | InstantiationException e) {
-            // Passes false, so after a plugin failure the bundled object exists only if the
-            // controller demands it; later calls build it lazily through resetInitWithLocal.
-            resetInitNati(context, unitId, listener, false);
+            // Passes true, so after a plugin failure the bundled object is built at once and
+            // later calls use it.
+            resetInitNati(context, unitId, listener, true);
         }
     }
 
@@ -154,7 +154,7 @@ class MobiNativeProxy {
         if (null != localTarget) {
             localTarget.destroy();
         }
-        if (null != natiClass) {
+        if (null != natiClass && null != natInstance) {
             try {
                 natiClass.getMethod("destroy").invoke(natInstance);
                 Logger.w("plugin destroy exec...");
