@@ -37,7 +37,7 @@ class MobiSplashProxy {
 
     public void loadSplashProxy(String mPlacementKey, MobiSplashListener listener, int timeout, boolean checkFlag) {
         // checkFlag forces the local splash; it is set when the plugin call fails.
-        if (checkFlag || loadController.isLoadLocalTarget()) {
+        if (checkFlag || splash == null || loadController.isLoadLocalTarget()) {
             if (this.localSplash == null) {
                 initSplash(this.context, true);
             }
