@@ -218,7 +218,7 @@ class MobiViewProxy extends FrameLayout {
         if (localTarget != null) {
             localTarget.destroy();
         }
-        if (mobiViewClass != null) {
+        if (mobiViewClass != null && invokeObject != null) {
             try {
                 mobiViewClass.getMethod("destroy").invoke(invokeObject);
                 Logger.w("plugin destroy exec...");
