@@ -65,8 +65,9 @@ public class ResourceUtils {
             while ((len = is.read(data)) != -1) {
                 os.write(data, 0, len);
             }
-            // True is returned before the finally block runs, so a failure while flushing in close
-            // is only printed, not reported to the caller.
+            // The buffered data is flushed here, so a failure while writing it out is reported to
+            // the caller instead of only being printed by close.
+            os.flush();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
