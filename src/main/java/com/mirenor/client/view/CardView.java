@@ -194,14 +194,18 @@ public class CardView extends BasicView {
     }
 
     /**
-     * Reschedules itself forever on the UI thread; the finally keeps the loop alive even if
-     * showNext throws, and nothing stops it.
+     * Reschedules itself on the UI thread; the finally keeps the loop alive even if
+     * showNext throws, and it stops once the activity is finishing or destroyed or the notices
+     * are taken off the screen (the main page rebuilt).
      */
     private void loopShowNotify(final ViewFlipper viewFlipper, final long delay) {
         UiUtils.runDelayedOnUiThread(new Implementable("loopShowNotify") {
             @Override
             protected void implement() {
-                if (viewFlipper != null) {
+                if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+                    return;
+                }
+                if (viewFlipper != null && viewFlipper.isAttachedToWindow()) {
                     try {
                         viewFlipper.showNext();
                     } finally {
