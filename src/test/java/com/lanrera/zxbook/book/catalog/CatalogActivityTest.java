@@ -28,11 +28,7 @@ public class CatalogActivityTest {
     @Test
     public void chaptersListAndJumpToOne() {
         Application app = BookTests.init();
-        Intent intent = new Intent(app, CatalogActivity.class).putExtra("bookId", 1L).putExtra("bookName", "青云志")
-                .putExtra("chapterId", -1L).putExtra("source", 1);
-        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().visible().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        BookTests.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        RecyclerView list = openCatalog(app).findViewById(R.id.recyclerView);
         ArchAdapter adapter = (ArchAdapter) list.getAdapter();
         assertEquals("第1章 初入", ((ChapterItem) adapter.getItem(0)).getName());
         assertEquals(false, ((ChapterItem) adapter.getItem(1)).needBuy());
@@ -48,12 +44,7 @@ public class CatalogActivityTest {
 
     @Test
     public void edgeSwipeOverTheChapterCountClosesTheCatalog() {
-        Application app = BookTests.init();
-        Intent intent = new Intent(app, CatalogActivity.class).putExtra("bookId", 1L).putExtra("bookName", "青云志")
-                .putExtra("chapterId", -1L).putExtra("source", 1);
-        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().visible().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        BookTests.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        CatalogActivity activity = openCatalog(BookTests.init());
         // a finger on the left edge, over the chapter count's row (plain text), drags the page half across
         View row = activity.findViewById(R.id.rl_sort);
         int[] at = new int[2];
@@ -65,5 +56,15 @@ public class CatalogActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, window.getWidth() / 2f, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, window.getWidth() / 2f, y, 0));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Opens 青云志's catalog and waits for its five chapters. */
+    private static CatalogActivity openCatalog(Application app) {
+        Intent intent = new Intent(app, CatalogActivity.class).putExtra("bookId", 1L).putExtra("bookName", "青云志")
+                .putExtra("chapterId", -1L).putExtra("source", 1);
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        BookTests.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        return activity;
     }
 }
