@@ -64,7 +64,7 @@ public class ReaderAdsTest {
         ads.attachInfoFlowAd(container);
         // the bottom banner beside it, as the reader's layout holds it
         FrameLayout banner = new FrameLayout(activity);
-        activity.addContentView(banner, new FrameLayout.LayoutParams(-1, 0));
+        activity.addContentView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
         ads.attachFeedAd(banner);
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);

@@ -121,7 +121,7 @@ public class ReaderOpenBookAdsTest extends UserTestSupport.GuestTest {
         FragmentActivity activity = controller.setup().get();
         ReaderAdHelper ads = new ReaderAdHelper(activity, proxy(ReaderController.class, (name, args) -> "getProgress".equals(name) ? uid : null));
         FrameLayout banner = new FrameLayout(activity);
-        activity.setContentView(banner, new FrameLayout.LayoutParams(-1, 0));
+        activity.setContentView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
         ads.attachFeedAd(banner);
         // an online book's chapters 1 and 5, each read to its last page
         Book2 book = proxy(Book2.class, (name, args) -> "getPageIndex".equals(name) ? 1
