@@ -96,7 +96,7 @@ public class ExitDialogTest {
         assertTrue(offMain(ReaderExitService::receiveNewUserGift) > 0);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> ExitManager.getInstance().loadConfig() != null && ExitManager.getInstance().loadConfig().hasShow()
-                && exitWindow() != null && ((RecommendDialogBean) exitWindow()).windowContent.windowType == 4);
+                && exitWindow() != null && ((RecommendDialogBean) exitWindow()).windowContent.windowType == RecommendDialogBean.WindowContentBean.TYPE_NEW_USER_FREE);
         main.get().onBackPressed();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog free = ShadowDialog.getLatestDialog();
