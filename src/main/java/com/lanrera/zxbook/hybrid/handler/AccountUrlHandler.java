@@ -141,7 +141,7 @@ public class AccountUrlHandler extends BaseUrlHandler {
                     @Override
                     public Boolean apply(Boolean ignore) throws Exception {
                         User user = UserManager.getInstance().getCurrentUser();
-                        return GuestManager.getInstance().hasBindAccount2(user);
+                        return GuestManager.getInstance().hasBindAccount(user);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -78,7 +78,7 @@ public class AccountActivity extends ArchActivity implements UserChangeListener 
         ImageUtils2.loadImageWithError(ivAvatar, user.getIcon(), R.drawable.zx_icon_avatar_fail_48);
         tvName.setText(user.nickname);
         tvUserId.setText(getString(R.string.zx_user_id, user.id));
-        tvBind.setVisibility(GuestManager.getInstance().hasBindAccount2(user) ? View.GONE : View.VISIBLE);
+        tvBind.setVisibility(GuestManager.getInstance().hasBindAccount(user) ? View.GONE : View.VISIBLE);
     }
 
     private void onViewClicked(View view) {
@@ -111,7 +111,7 @@ public class AccountActivity extends ArchActivity implements UserChangeListener 
      */
     private void onSwitchAccountClick() {
         User user = UserManager.getInstance().getCurrentUser();
-        if (GuestManager.getInstance().hasBindAccount2(user)) {
+        if (GuestManager.getInstance().hasBindAccount(user)) {
             switchAccount();
             return;
         }

@@ -523,14 +523,14 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
             String name = user.nickname;
             // This call reads this.user rather than the parameter. The parameter may be a
             // different object during onUserChanged or setUserVisibleHint.
-            int defRes = GuestManager.getInstance().hasBindAccount2(this.user.id) ? R.drawable.zx_icon_avatar_guest_48 :
+            int defRes = GuestManager.getInstance().hasBindAccount(this.user.id) ? R.drawable.zx_icon_avatar_guest_48 :
                     R.drawable.zx_icon_avatar_fail_48;
             ImageUtils2.loadImageWithError(mImgUser, user.icon, defRes);
             mTvName.setText(name);
             AccountItem buyed = new AccountItem(R.drawable.zx_ic_user_buyed, "已购买", "buyed").setHint("");
             AccountItem watchHistory = new AccountItem(R.drawable.zx_ic_history, "浏览历史", "history").setHint("");
             AccountItem bindAccount = null;
-            if (!GuestManager.getInstance().hasBindAccount2(user)) {
+            if (!GuestManager.getInstance().hasBindAccount(user)) {
                 boolean showRedPoint = RedPointStore.isRedPointEnabled(getUserId(), "bind");
                 bindAccount = GuestManager.getInstance().buildBindAccountItem("bind", showRedPoint);
                 bindAccount.setShowRedPoint(showRedPoint);

@@ -150,7 +150,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
 
     // Warn before leaving while the account is still unbound
     private void onExitUserLoaded(User user)throws Exception{
-        if(!GuestManager.getInstance().hasBindAccount2(user)){
+        if(!GuestManager.getInstance().hasBindAccount(user)){
             showBindDialog();
         }else{
             finish();
@@ -202,7 +202,7 @@ public class RechargeSuccessActivity extends SwipeBackActivity {
 
     // Unbound accounts get the bind-account entries, bound ones get recommendations
     private void onUserLoaded(User user) throws Exception{
-        boolean hasBind = GuestManager.getInstance().hasBindAccount2(user);
+        boolean hasBind = GuestManager.getInstance().hasBindAccount(user);
         FragmentManager fm = getSupportFragmentManager();
         if(!hasBind){
             // Unbound users lose both exit buttons, so back and the title back button, which go

@@ -64,7 +64,7 @@ public class AccountJobTest {
         idleUntil(login::isDone);
         User guest = UserManager.getInstance().getCurrentUser();
         assertNotNull(guest);
-        assertFalse(GuestManager.getInstance().hasBindAccount2(guest));
+        assertFalse(GuestManager.getInstance().hasBindAccount(guest));
 
         Activity edit = Robolectric.buildActivity(EditNickNameActivity.class).setup().get();
         ((EditText) edit.findViewById(R.id.et_nick_name)).setText("书虫");
@@ -183,6 +183,6 @@ public class AccountJobTest {
 
         User user = UserManager.getInstance().getCurrentUser();
         assertEquals(guestId, user.id);
-        assertTrue(GuestManager.getInstance().hasBindAccount2(user));
+        assertTrue(GuestManager.getInstance().hasBindAccount(user));
     }
 }

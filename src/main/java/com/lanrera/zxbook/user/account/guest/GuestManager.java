@@ -97,12 +97,12 @@ public class GuestManager {
         }
     }
 
-    public boolean hasBindAccount2(long userId) {
+    public boolean hasBindAccount(long userId) {
         return !isGuestLoaded(userId);
     }
 
-    public boolean hasBindAccount2(User user) {
-        return user != null && hasBindAccount2(user.id);
+    public boolean hasBindAccount(User user) {
+        return user != null && hasBindAccount(user.id);
     }
 
     public int getAwardCredits(AuthType authType) {
