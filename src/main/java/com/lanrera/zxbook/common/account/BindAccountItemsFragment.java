@@ -61,7 +61,7 @@ public class BindAccountItemsFragment extends RecyclerViewFragment {
         if (authType == AuthType.PHONE) {
             PhoneAuthority.getInstance().setLoginMode("bind");
         }
-        addDisposable(Observable.fromCallable(() -> UserManager.getInstance().switchLogin2(authType))
+        addDisposable(Observable.fromCallable(() -> UserManager.getInstance().switchLogin(authType))
                 .subscribeOn(Schedulers.io())
                 .compose(new LoadingTransformer<>(new LoadingDialog(mActivity, getString(R.string.zx_loading_to_login))))
                 .subscribe(user -> {

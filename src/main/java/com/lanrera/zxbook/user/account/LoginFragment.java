@@ -119,7 +119,7 @@ public class LoginFragment extends RecyclerViewFragment {
             @Override
             public User call() throws Exception {
                 if ("switch_account".equals(loginType)) {
-                    return UserManager.getInstance().switchLogin2(authType);
+                    return UserManager.getInstance().switchLogin(authType);
                 } else {
                     return UserManager.getInstance().loginByType(authType);
                 }

@@ -332,7 +332,7 @@ public class UserManager {
      * Blocking. needClear is captured before authorizing so it reflects the account that was
      * active when the switch began; getUserId may change after completeLogin.
      */
-    public synchronized User switchLogin2(AuthType authType) throws Exception {
+    public synchronized User switchLogin(AuthType authType) throws Exception {
         long id = UserManager.getInstance().getUserId();
         boolean needClear = GuestManager.getInstance().isGuestLoaded(id);
 
@@ -386,7 +386,7 @@ public class UserManager {
     }
 
     /**
-     * Blocking. Same flow as switchLogin2 but without guest binding. Migration is checked only for
+     * Blocking. Same flow as switchLogin but without guest binding. Migration is checked only for
      * MZ.
      */
     public synchronized User loginByType(AuthType authType) throws Exception {
