@@ -250,7 +250,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
             case "bind":
                 // With guest binding unsupported, the tap does nothing.
                 if (GuestManager.getInstance().isSupported()) {
-                    setRedPointVisibility2("bind", false, false);
+                    setRedPointVisibility("bind", false, false);
                     RedPointStore.setRedPointEnabled(getUserId(), "bind", false);
                     GuestManager.getInstance().openBindAccount(mActivity);
                 }
@@ -269,7 +269,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
             case "my_feedback":
                 MyFeedbackFragment.openMyFeedback(mActivity, ResourceUtil.getString2(R.string.zx_feedback_my_feedback));
                 StatsUtils.trackEventOnPage("my_feedback_click", "user");
-                setRedPointVisibility2("my_feedback", false, false);
+                setRedPointVisibility("my_feedback", false, false);
                 break;
             // Entries from config carry their own intent. The red point is switched off both in
             // storage and in the adapter. Any failure to start the activity is swallowed, and when
@@ -280,7 +280,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
                 }
                 try {
                     RedPointStore.setRedPointEnabled(getUserId(), String.valueOf(item.key), false);
-                    setRedPointVisibility2("jump_v2", false, false);
+                    setRedPointVisibility("jump_v2", false, false);
                     mActivity.startActivity(item.intent);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("pkg", item.intent.getPackage());
@@ -896,7 +896,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
     private void onUnreadCountLoaded(boolean showRedPoint, Integer count) throws Exception {
         boolean changed = unreadCount != count;
         unreadCount = count;
-        setRedPointVisibility2("my_feedback", showRedPoint, changed);
+        setRedPointVisibility("my_feedback", showRedPoint, changed);
     }
 
     private void onUnreadError(Throwable error) throws Exception {
@@ -909,7 +909,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
      * whose state differs is updated, and the scan then goes on to later rows. Only the adapter's
      * current items are touched, so the change lasts only until the list is next rebuilt.
      */
-    private void setRedPointVisibility2(String type, boolean showRedPoint, boolean force) {
+    private void setRedPointVisibility(String type, boolean showRedPoint, boolean force) {
         Logger.d(TAG, "UserFragment---setRedPointVisibility() called with: type = [" + type + "], showRedPoint = [" +
                 showRedPoint + "]");
         int itemCount = adapter.getItemCount();
