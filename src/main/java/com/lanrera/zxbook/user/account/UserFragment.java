@@ -256,7 +256,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
                 }
                 break;
             case "check_update":
-                checkUpdate3();
+                checkUpdate();
                 break;
             case "feedback":
                 if (BuildFlags.isMeizu || BuildFlags.isSdkBuild) {
@@ -323,7 +323,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
      * Taps that come within updateCheckInterval ms of the previous tap are dropped, so the update
      * check is not started repeatedly.
      */
-    private void checkUpdate3() {
+    private void checkUpdate() {
         if (ClickUtil.getInstance().isRepeatClick(updateCheckInterval)) {
             return;
         }
