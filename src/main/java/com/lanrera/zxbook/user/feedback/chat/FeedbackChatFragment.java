@@ -218,7 +218,7 @@ public class FeedbackChatFragment extends ArchFragment
                 if (bottom >= oldBottom) {
                     return;
                 }
-                scrollToBottom2(true);
+                scrollToBottom(true);
             }
         });
 
@@ -359,7 +359,7 @@ public class FeedbackChatFragment extends ArchFragment
         }
         // One full refresh after the loop instead of one per item.
         adapter.notifyDataSetChanged();
-        scrollToBottom2(false);
+        scrollToBottom(false);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class FeedbackChatFragment extends ArchFragment
             adapter.addItem(messageItem);
         }
         adapter.notifyDataSetChanged();
-        scrollToBottom2(false);
+        scrollToBottom(false);
         FeedbackManager.getInstance().markAsRead(feedbackId);
     }
 
@@ -460,7 +460,7 @@ public class FeedbackChatFragment extends ArchFragment
      * With delay, it scrolls now and again after 50 ms, so a layout change that is still running
      * is also covered.
      */
-    private void scrollToBottom2(boolean delay) {
+    private void scrollToBottom(boolean delay) {
         Logger.d(TAG, "FeedbackChatFragment --- scrollToBottom()");
         if (scrollRunnable == null) {
             scrollRunnable = new ScrollToBottomTask();
