@@ -182,10 +182,10 @@ public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyL
 
     @Override
     public void onReady() {
-        refreshList2();
+        refreshList();
     }
 
-    private void refreshList2() {
+    private void refreshList() {
         Logger.d(TAG, "MyFeedbackFragment---refreshList() called");
         if (adapter6 != null) {
             adapter6.getAdapter().clearItems();
@@ -197,7 +197,7 @@ public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyL
 
     @Override
     public void onStatusChanged(long feedbackId, boolean closed) {
-        refreshList2();
+        refreshList();
     }
 
     @Override
