@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyListener, OnMessageDeletedListener, OnStatusChangedListener {
-    private ArchLoadMoreAdapter adapter6;
+    private ArchLoadMoreAdapter loadMoreAdapter;
     private int offset = 0;
     private int pageSize = 25;
 
@@ -68,13 +68,13 @@ public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyL
         StatsUtils.trackPageExposedSimple("my_feedback");
 
         initCommitButton();
-        adapter6 = new ArchLoadMoreAdapter(getAdapter());
+        loadMoreAdapter = new ArchLoadMoreAdapter(getAdapter());
         ItemRegistry.getInstance().register(FeedbackListItem.class, R.layout.zx_item_my_feedback, FeedbackListViewHolder.class);
-        getRecyclerView().setAdapter(adapter6);
+        getRecyclerView().setAdapter(loadMoreAdapter);
         DefaultLoadingFooter loadingFooter = new DefaultLoadingFooter(mActivity);
         loadingFooter.setEmptyText("暂无反馈记录");
-        adapter6.setLoadMoreView(loadingFooter);
-        adapter6.setLoadMoreListener(new ItemEventListener() {
+        loadMoreAdapter.setLoadMoreView(loadingFooter);
+        loadMoreAdapter.setLoadMoreListener(new ItemEventListener() {
             @Override
             public void onItemRefresh() {
                 loadPage(offset, pageSize);
@@ -83,7 +83,7 @@ public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyL
             @Override
             public void onItemAction(int i) {
                 if (i == 2) {
-                    adapter6.showLoadMore();
+                    loadMoreAdapter.showLoadMore();
                     loadPage(offset, pageSize);
                 }
             }
@@ -133,15 +133,15 @@ public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyL
                             items.add(item);
                         }
 
-                        adapter6.getAdapter().addItems(items);
-                        adapter6.notifyDataSetChanged();
+                        loadMoreAdapter.getAdapter().addItems(items);
+                        loadMoreAdapter.notifyDataSetChanged();
 
                         if (items.size() < pageSize) {
-                            adapter6.showLoading();
+                            loadMoreAdapter.showLoading();
                         }
 
                         if (items.isEmpty() && offset == 0) {
-                            adapter6.showNoMore();
+                            loadMoreAdapter.showNoMore();
                         }
 
                     }
@@ -157,7 +157,7 @@ public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyL
                         if (MyFeedbackFragment.this.offset >= pageSize) {
                             MyFeedbackFragment.this.offset -= pageSize;
                         }
-                        adapter6.showError();
+                        loadMoreAdapter.showError();
                     }
                 }));
     }
@@ -187,9 +187,9 @@ public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyL
 
     private void refreshList() {
         Logger.d(TAG, "MyFeedbackFragment---refreshList() called");
-        if (adapter6 != null) {
-            adapter6.getAdapter().clearItems();
-            adapter6.notifyDataSetChanged();
+        if (loadMoreAdapter != null) {
+            loadMoreAdapter.getAdapter().clearItems();
+            loadMoreAdapter.notifyDataSetChanged();
         }
         offset = 0;
         loadPage(offset, pageSize);
@@ -202,8 +202,8 @@ public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyL
 
     @Override
     public void onMessageDeleted(long feedbackId) {
-        if (adapter6 != null) {
-            ArchAdapter ad = adapter6.getAdapter();
+        if (loadMoreAdapter != null) {
+            ArchAdapter ad = loadMoreAdapter.getAdapter();
             int size = ad.getItemCount();
             for (int i = 0; i < size; i++) {
                 BaseItem baseItem = ad.getItem(i);
@@ -213,7 +213,7 @@ public class MyFeedbackFragment extends RecyclerViewFragment implements OnReadyL
                         boolean read = FeedbackManager.getInstance().isRead(item.feedbackId);
                         if (read != item.read) {
                             item.read = read;
-                            adapter6.notifyDataSetChanged();
+                            loadMoreAdapter.notifyDataSetChanged();
                         }
                     }
 
