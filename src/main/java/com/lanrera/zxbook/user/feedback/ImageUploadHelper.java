@@ -123,12 +123,12 @@ public class ImageUploadHelper {
         // Cancelled picks are ignored and leave earlier imageUrl and imagePath as they were.
         if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
             //成功获取到图库图片,getData方法会返回照片的URI
-            handleImage2(data.getData());
+            handleImage(data.getData());
         }
     }
 
     /**
-     * Same compression as handleImage2 but without upload; it runs on the io scheduler.
+     * Same compression as handleImage but without upload; it runs on the io scheduler.
      */
     public Observable<File> prepareImageFile(final Intent data) {
         return Observable.fromCallable(new Callable<File>() {
@@ -165,7 +165,7 @@ public class ImageUploadHelper {
         }).subscribeOn(Schedulers.io());
     }
 
-    private void handleImage2(final Uri uri) {
+    private void handleImage(final Uri uri) {
         Logger.d("ImageUploadHelper", "ImageUploadHelper --- handleImage()");
         showLoading(R.string.zx_loading_update_img);
 
