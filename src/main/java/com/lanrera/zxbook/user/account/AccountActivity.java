@@ -142,7 +142,7 @@ public class AccountActivity extends ArchActivity implements UserChangeListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        avatarUpload.onActivityResult2(requestCode, resultCode, data);
+        avatarUpload.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

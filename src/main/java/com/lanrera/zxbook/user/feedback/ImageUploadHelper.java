@@ -59,7 +59,7 @@ public class ImageUploadHelper {
         // The activity is taken from the fragment here, so the fragment must already be attached.
         this(fragment.getActivity());
         // With a fragment set, results go to the fragment and it must forward them to
-        // onActivityResult2.
+        // onActivityResult.
         this.fragment = fragment;
     }
 
@@ -108,7 +108,7 @@ public class ImageUploadHelper {
     }
 
     private void pickImage() {
-        // Request code 10001 must match the check in onActivityResult2.
+        // Request code 10001 must match the check in onActivityResult.
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (fragment != null) {
             fragment.startActivityForResult(intent, 10001);
@@ -117,7 +117,7 @@ public class ImageUploadHelper {
         }
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d("ImageUploadHelper", "ImageUploadHelper---onActivityResult() called" +
                 " with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "]");
         // Cancelled picks are ignored and leave earlier imageUrl and imagePath as they were.
