@@ -78,7 +78,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
     }
 
     private void onSaveClicked(View view) {
-        updateNickName2(etNickName.getText().toString());
+        updateNickName(etNickName.getText().toString());
     }
 
     /**
@@ -96,7 +96,7 @@ public class EditNickNameActivity extends SwipeBackActivity {
         etNickName.setFilters(filterList.toArray(filters));
     }
 
-    private void updateNickName2(final String nickName) {
+    private void updateNickName(final String nickName) {
         // The network call runs on io and finishing runs on main. An exception thrown by the
         // request is reported as a failed update.
         Observable.fromCallable(() -> requestNickNameUpdate(nickName))
