@@ -42,7 +42,7 @@ public class SyncApiWrapperTest {
         ReadPosition position = new ReadPosition();
         position.chapterId = 3;
         position.paragraphIndex = 7;
-        SyncApiWrapper.uploadReadRecord2("local-santi", position);
+        SyncApiWrapper.uploadReadRecord("local-santi", position);
         List<SyncBook> books = SyncApiWrapper.fetchSyncBooks();
 
         assertTrue(uploaded.isSuccess());

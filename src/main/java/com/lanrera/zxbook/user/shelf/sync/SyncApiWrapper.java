@@ -67,7 +67,7 @@ public class SyncApiWrapper {
      * Returns null on failure; readPosition must not be null since its fields are read before the
      * call.
      */
-    public static HttpResultBean<JsonElement> uploadReadRecord2(String bookId, ReadPosition readPosition) {
+    public static HttpResultBean<JsonElement> uploadReadRecord(String bookId, ReadPosition readPosition) {
         HttpResultBean<JsonElement> value = null;
         try {
             value = createApi().uploadReadRecord(bookId, readPosition.chapterId,

@@ -235,7 +235,7 @@ public class SyncPresenter {
 
 
     public void uploadReadPosition(String bookKey, ReadPosition readPosition) {
-        HttpResultBean<JsonElement> httpResultBean = SyncApiWrapper.uploadReadRecord2(bookKey, readPosition);
+        HttpResultBean<JsonElement> httpResultBean = SyncApiWrapper.uploadReadRecord(bookKey, readPosition);
         Logger.v("SyncPresenter", "uploadReadRecord: " + (httpResultBean != null && httpResultBean.isSuccess()));
     }
 
