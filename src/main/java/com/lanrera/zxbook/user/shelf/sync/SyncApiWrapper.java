@@ -96,7 +96,7 @@ public class SyncApiWrapper {
     /**
      * Returns null both on error and when the response carries no value.
      */
-    public static String getDownloadUrl2(String bookId) {
+    public static String getDownloadUrl(String bookId) {
         String value = null;
         HttpResultBean<String> result = null;
         try {

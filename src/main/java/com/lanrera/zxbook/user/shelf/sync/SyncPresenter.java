@@ -362,7 +362,7 @@ public class SyncPresenter {
     }
 
     private String getDownloadUrl(String path, String bookKey) {
-        return SyncApiWrapper.getDownloadUrl2(path);
+        return SyncApiWrapper.getDownloadUrl(path);
     }
 
     /**
