@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class UserFourEntryViewHolder extends ArchViewHolder {
 
-    private ArchClickListener clickListener3;
+    private ArchClickListener clickListener;
 
     EntrySlot[] entries = new EntrySlot[4];
 
@@ -36,9 +36,9 @@ public class UserFourEntryViewHolder extends ArchViewHolder {
         };
         // One shared listener is handed to all four slots, so each click goes through
         // dispatchClick and is dropped if no listener is attached.
-        clickListener3 = this::dispatchClick;
+        clickListener = this::dispatchClick;
         for (int i = 0; i < ids.length; i++) {
-            entries[i] = new EntrySlot(findViewById(ids[i]), clickListener3);
+            entries[i] = new EntrySlot(findViewById(ids[i]), clickListener);
         }
     }
 
