@@ -2078,7 +2078,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 

@@ -1679,7 +1679,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         Logger.e(TAG, "bookshelf refresh fail ");
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
             mRefreshLayout.setRefreshingWithMessage(false, ResourceUtil.getString2(R.string.zx_bookshelf_update_none));

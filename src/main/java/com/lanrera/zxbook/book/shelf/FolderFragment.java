@@ -646,7 +646,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 

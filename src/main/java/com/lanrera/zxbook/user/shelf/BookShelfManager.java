@@ -152,7 +152,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
 
     private void notifyCleared() {
         for (BookShelfRecordHandler handler : listeners) {
-            handler.clear2();
+            handler.clear();
         }
     }
 

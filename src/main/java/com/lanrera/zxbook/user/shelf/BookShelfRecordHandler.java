@@ -22,5 +22,5 @@ public interface BookShelfRecordHandler {
      */
     void removeRecords(List<BookShelfRecord> records);
 
-    void clear2();
+    void clear();
 }
