@@ -643,7 +643,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
      * Returns -1 when nobody is logged in, so red point state is stored under that id.
      */
     private long getUserId() {
-        return user == null ? -1 : user.id;
+        return user == null ? User.UID_NONE : user.id;
     }
 
     /**

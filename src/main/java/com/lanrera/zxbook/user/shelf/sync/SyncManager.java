@@ -48,7 +48,7 @@ public class SyncManager {
         UserManager.getInstance().addUserChangeListener(new UserChangeListener() {
             @Override
             public void onUserChanged(User newUser) {
-                userId = newUser == null ? -1 : newUser.id;
+                userId = newUser == null ? User.UID_NONE : newUser.id;
                 resetForUser(userId);
             }
         });
