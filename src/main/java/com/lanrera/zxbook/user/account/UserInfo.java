@@ -17,7 +17,7 @@ public class UserInfo {
     /**
      * Starts as USER_LABEL_UNKNOWN until it is set.
      */
-    public int userLabel = -1;
+    public int userLabel = USER_LABEL_UNKNOWN;
     public static final int USER_LABEL_UNKNOWN = -1;
     public static final int USER_LABEL_DEFAULT = 0;
     public static final int USER_LABEL_LOW = 1;
