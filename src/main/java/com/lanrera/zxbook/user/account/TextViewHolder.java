@@ -16,7 +16,7 @@ public class TextViewHolder extends ArchViewHolder {
 
     public TextViewHolder(View itemView) {
         super(itemView);
-        textView = (TextView) itemView.findViewById(R.id.tv_text);
+        textView = itemView.findViewById(R.id.tv_text);
     }
 
     @Override

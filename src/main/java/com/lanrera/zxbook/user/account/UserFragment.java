@@ -233,7 +233,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
                 StatsUtils.trackEventOnPage("user_buyed_click", "user");
                 break;
             case "history":
-                EmptyActivity.startHistory((Context) mActivity, getString(R.string.zx_open_history));
+                EmptyActivity.startHistory(mActivity, getString(R.string.zx_open_history));
                 StatsUtils.trackEventOnPage("user_history_click", "user");
                 break;
             case "about":
