@@ -215,8 +215,8 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
 
     private void saveRecords(List<BookShelfRecord> records, long uid) {
         List<BookShelfRecord> resultBooks = new ArrayList<>();
-        for (BookShelfRecord record1 : records) {
-            resultBooks.addAll(mergeRecord(record1, uid));
+        for (BookShelfRecord record : records) {
+            resultBooks.addAll(mergeRecord(record, uid));
         }
         notifyRecordsUpdated(resultBooks);
         uploadAddedBooks(uid);
