@@ -78,7 +78,7 @@ public class FileLogHandler implements LogHandler {
 		private final Object lock = new Object();
 		private boolean cancelled;
 
-		void cancel2() {
+		void cancel() {
 			synchronized (lock) {
 				cancelled = true;
 			}
@@ -137,7 +137,7 @@ public class FileLogHandler implements LogHandler {
 			logList = mCacheLogInfo;
 			mCacheLogInfo = new LinkedList<>();
 			if (mWriteTask != null) {
-				mWriteTask.cancel2();
+				mWriteTask.cancel();
 			}
 		} else if (size == 1) {
 			mWriteTask = new WriteTask();

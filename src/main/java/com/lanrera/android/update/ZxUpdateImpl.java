@@ -211,7 +211,7 @@ class ZxUpdateImpl implements IUpdate {
 
                         if (pkgNameFile != null && pkgNameFile.equals(pkgNameApk)
                                 && signaturesMatch(file, context)) {
-                            startInstall2(file);
+                            startInstall(file);
                         } else {
                             Logger.e("ZxUpdate", "sign not match: file: " + pkgNameFile + " apk: " + pkgNameApk);
                             UpdateManager.getInstance().onUpgradeFailed(upgradeInfo, true);
@@ -228,7 +228,7 @@ class ZxUpdateImpl implements IUpdate {
                 .subscribe();
     }
 
-    private void startInstall2(File file) {
+    private void startInstall(File file) {
         try {
             Context context = this.context;
             Intent intent = new Intent();

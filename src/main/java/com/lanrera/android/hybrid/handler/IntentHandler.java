@@ -26,7 +26,7 @@ public class IntentHandler extends BaseUrlHandler {
 
     @HandlerMethod
     public boolean sendBroadcast(@Parameter("intentUri") String intentUri) {
-        return IntentUtils.sendBroadcast2(mActivity, intentUri);
+        return IntentUtils.sendBroadcast(mActivity, intentUri);
     }
 
     @HandlerMethod

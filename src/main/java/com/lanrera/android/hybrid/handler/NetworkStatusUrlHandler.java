@@ -32,7 +32,7 @@ public class NetworkStatusUrlHandler extends BaseUrlHandler {
 
     @HandlerMethod
     public String getType() {
-        return NetworkUtil.getNetworkType2(mActivity);
+        return NetworkUtil.getNetworkType(mActivity);
     }
 
     @HandlerMethod

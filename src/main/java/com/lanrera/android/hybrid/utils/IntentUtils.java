@@ -169,7 +169,7 @@ public class IntentUtils {
             case 4:
                 return startService(context, url);
             case 5:
-                return sendBroadcast2(context, url);
+                return sendBroadcast(context, url);
             case 6:
                 return sendLocalBroadcast(context, url);
             case 7:
@@ -230,7 +230,7 @@ public class IntentUtils {
      * @param url
      * @return
      */
-    public static boolean sendBroadcast2(Context context, String url) {
+    public static boolean sendBroadcast(Context context, String url) {
         try {
             Intent intent = IntentCodec.parseUrl(url);
             List<ResolveInfo> list = context.getPackageManager().queryBroadcastReceivers(intent, 0);

@@ -79,7 +79,7 @@ public class NetworkRequester {
                 .add("imei", DeviceUtils.getIMEI(context))
                 .add("sn", DeviceUtils.getSN())
                 .add("vc", PackageUtil.getPackageVersionCode(context, context.getPackageName()) + "")
-                .add("net", NetworkUtil.getNetworkType2(context))
+                .add("net", NetworkUtil.getNetworkType(context))
                 .build();
         return headers;
     }

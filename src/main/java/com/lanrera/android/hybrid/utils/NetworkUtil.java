@@ -67,7 +67,7 @@ public class NetworkUtil {
         return NetworkInfo.State.UNKNOWN;
     }
 
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         String strNetworkType = "";
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();

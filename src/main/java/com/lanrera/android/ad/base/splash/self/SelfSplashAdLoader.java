@@ -94,7 +94,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
                     String scheme = uri.getScheme();
                     String action = uri.getQueryParameter("action");
                     if (("http".equals(scheme) || "https".equals(scheme)) && "download".equals(action)) {
-                        SelfSplashAdLoader.this.downloadApp2(uri);
+                        SelfSplashAdLoader.this.downloadApp(uri);
                     } else {
                         result = firstScreenAd.imageRedirectUrl;
                     }
@@ -120,7 +120,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
                     String scheme = uri.getScheme();
                     String action = uri.getQueryParameter("action");
                     if (("http".equals(scheme) || "https".equals(scheme)) && "download".equals(action)) {
-                        SelfSplashAdLoader.this.downloadApp2(uri);
+                        SelfSplashAdLoader.this.downloadApp(uri);
                     } else {
                         result = firstScreenAd.buttonRedirectUrl;
                     }
@@ -173,7 +173,7 @@ public class SelfSplashAdLoader implements SplashAdLoader {
         mLoadFinished = false;
     }
 
-    private void downloadApp2(final Uri uri) {
+    private void downloadApp(final Uri uri) {
         Logger.d("ZxAdLogger", "SelfSplashAdLoader --- downloadApp()");
         String packageName = uri.getQueryParameter("package_name");
         String taskUrl = uri.toString();

@@ -28,7 +28,7 @@ public class DeviceInfoJsInterface {
 
     @JavascriptInterface
     public String getNetworkType() {
-        String networkType = NetworkUtil.getNetworkType2(context);
+        String networkType = NetworkUtil.getNetworkType(context);
         return networkType;
     }
 
