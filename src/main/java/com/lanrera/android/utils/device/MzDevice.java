@@ -20,11 +20,11 @@ import java.net.SocketException;
  * guest id is cached per instance.
  */
 class MzDevice extends DefaultDevice {
-    private static String imei2;
+    private static String imei;
     private static String deviceId;
     private static String model;
     private static String mzDeviceId;
-    private String guestDeviceId2;
+    private String guestDeviceId;
 
     /**
      * Three sources are tried in order, each only if the previous left the id empty. Exceptions
@@ -83,18 +83,18 @@ class MzDevice extends DefaultDevice {
 
         // Unlike getMzDeviceId, the second and third steps run on every call until a value is
         // found, and the last step falls back to the default implementation.
-        if (TextUtils.isEmpty(guestDeviceId2)) {
+        if (TextUtils.isEmpty(guestDeviceId)) {
             try {
                 // 调用android.telephony.MzTelephonyManager
-                guestDeviceId2 = (String) ReflectHelper.invokeStatic("android.telephony.MzTelephonyManager", "getDeviceId", null, null);
+                guestDeviceId = (String) ReflectHelper.invokeStatic("android.telephony.MzTelephonyManager", "getDeviceId", null, null);
             } catch (Exception e) {
                 Logger.e("MzDevice", "getGuestDeviceId error1: " + e.getMessage());
             }
         }
-        if (TextUtils.isEmpty(guestDeviceId2)) {
+        if (TextUtils.isEmpty(guestDeviceId)) {
             try {
                 // 调用com.meizu.telephony.MzTelephonymanager
-                guestDeviceId2 = (String) ReflectHelper.invokeStatic("com.meizu.telephony.MzTelephonymanager", "getDeviceId",
+                guestDeviceId = (String) ReflectHelper.invokeStatic("com.meizu.telephony.MzTelephonymanager", "getDeviceId",
                         new Class[]{Context.class, int.class},
                         new Object[]{context, 0});
 
@@ -102,10 +102,10 @@ class MzDevice extends DefaultDevice {
                 Logger.e("MzDevice", "getGuestDeviceId error2: " + e.getMessage());
             }
         }
-        if (TextUtils.isEmpty(guestDeviceId2)) {
-            guestDeviceId2 = super.getGuestDeviceId(context);
+        if (TextUtils.isEmpty(guestDeviceId)) {
+            guestDeviceId = super.getGuestDeviceId(context);
         }
-        return guestDeviceId2;
+        return guestDeviceId;
     }
 
 
@@ -113,33 +113,33 @@ class MzDevice extends DefaultDevice {
     public String getImei(Context context) {
         // A non-null cached value is returned even when empty; only a null triggers another
         // lookup.
-        if (imei2 != null) {
-            return imei2;
+        if (imei != null) {
+            return imei;
         }
         try {
             // The second argument is passed as a single null here, unlike the explicit null
             // parameter types used elsewhere.
-            imei2 = (String) ReflectHelper.invokeStatic("android.telephony.MzTelephonyManager", "getDeviceId", null);
+            imei = (String) ReflectHelper.invokeStatic("android.telephony.MzTelephonyManager", "getDeviceId", null);
         } catch (Exception e) {
             Log.e("MzDevice", "getIMEI :" + e.getMessage());
         }
 
-        if (TextUtils.isEmpty(imei2)) {
+        if (TextUtils.isEmpty(imei)) {
             try {
-                imei2 = (String) ReflectHelper.invokeStatic("com.meizu.telephony.MzTelephonymanager", "getDeviceId", null);
+                imei = (String) ReflectHelper.invokeStatic("com.meizu.telephony.MzTelephonymanager", "getDeviceId", null);
             } catch (Exception e) {
                 Log.e("MzDevice", "getIMEI :" + e.getMessage());
             }
         }
 
-        if (imei2 != null && imei2.length() > 0) {
-            return imei2;
+        if (imei != null && imei.length() > 0) {
+            return imei;
         } else {
-            Log.e("MzDevice", "Get Mz Device IMEI " + imei2);
+            Log.e("MzDevice", "Get Mz Device IMEI " + imei);
             // The default implementation's result is cached as is, including null, so a later call
             // may retry.
-            imei2 = super.getImei(context);
-            return imei2;
+            imei = super.getImei(context);
+            return imei;
         }
     }
 
