@@ -180,7 +180,7 @@ public abstract class AbsHybrid implements IHybridLifeCycle {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setGeolocationEnabled(true);
         settings.setGeolocationDatabasePath(mActivity.getDir("geolocation", Activity.MODE_PRIVATE).getPath());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

@@ -22,7 +22,7 @@ public class StatusBarUtil {
             RInstance rInstance = new RInstance(activity.getWindow().getAttributes());
             // Below API 19 there is no public translucent-status flag, so the vendor-specific
             // meizuFlags field is set by reflection instead.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 final Integer flags = (Integer) rInstance.getValue("meizuFlags");
                 rInstance.setValue("meizuFlags", flags | 0x00000040);
             } else {
@@ -44,7 +44,7 @@ public class StatusBarUtil {
     public static void setNavigationBarColor(Activity activity, int color) {
         // Applied only from API 24; the translucent flag is cleared first because a translucent
         // navigation bar ignores the colour.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.setNavigationBarColor(color);

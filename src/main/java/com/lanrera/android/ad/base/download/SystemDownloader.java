@@ -225,7 +225,7 @@ public class SystemDownloader {
             String path = null;
             // From API 24 the path is taken from the local URI, since COLUMN_LOCAL_FILENAME may
             // not be available there.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 String local_uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 if (local_uri != null) {
                     path = Uri.parse(local_uri).getPath();
