@@ -2,6 +2,8 @@ package com.lanrera.android.hybrid.app;
 
 import android.os.Bundle;
 
+import com.lanrera.android.hybrid.HybridWebViewClient;
+
 /**
  * Collects start options for the web page and writes them into a Bundle whose keys are read back
  * by WebSitePresenter and the fragment.
@@ -17,7 +19,7 @@ public class BundleBuilder {
      * 0xFFFF is the default with every low 16 bits set. The deprecated createMe overload passes
      * the same value.
      */
-    protected int supportFlag = 0xFFFF;
+    protected int supportFlag = HybridWebViewClient.SUPPORT_FLAG_ALL;
     protected String hybridClassName = null;
     protected String navigationColor = null;
     protected boolean navigationDarkIcon = false;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.lanrera.android.hybrid.HybridWebViewClient;
 import com.lanrera.android.hybrid.R;
 
 /**
@@ -47,7 +48,7 @@ public class V4WebSiteFragment extends Fragment implements OnRefreshListener {
     public static Fragment createMe(String url, boolean setActionBar, String show,
             String title, String subTitle, String color, String hybridClassName,
             boolean webContentsDebuggingEnabled) {
-        return createMe(url, setActionBar, show, title, subTitle, color, 0xFFFF, hybridClassName, webContentsDebuggingEnabled);
+        return createMe(url, setActionBar, show, title, subTitle, color, HybridWebViewClient.SUPPORT_FLAG_ALL, hybridClassName, webContentsDebuggingEnabled);
     }
 
     @Deprecated
