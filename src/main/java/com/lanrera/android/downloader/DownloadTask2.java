@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public class DownloadTask2 implements Runnable {
 
     private long fetchSizeByHead(String urlAddress) throws IOException {
         HttpClient.HttpResponse response = http.perform(urlAddress, "HEAD", null);
-        if (response.getStatusCode() == 200 && response.getHeader("Content-Length") != null) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_OK && response.getHeader("Content-Length") != null) {
             return Long.parseLong(response.getHeader("Content-Length"));
         } else {
             return -1;
@@ -147,10 +148,10 @@ public class DownloadTask2 implements Runnable {
         headers.put("Range", "bytes=0-1");
         HttpClient.HttpResponse response = http.perform(urlAddress, "GET", headers);
         String contentLength;
-        if (response.getStatusCode() == 206) {
+        if (response.getStatusCode() == HttpURLConnection.HTTP_PARTIAL) {
             String contentRange = response.getHeader("Content-Range");
             contentLength = contentRange.substring(contentRange.lastIndexOf('/') + 1);
-        } else if (response.getStatusCode() == 200) {
+        } else if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
             contentLength = response.getHeader("Content-Length");
         } else {
             return -1;
@@ -380,7 +381,7 @@ public class DownloadTask2 implements Runnable {
                 response = http.perform(url, "GET", headers);
                 int code = response.getStatusCode();
                 // a response other than 206 is only accepted for a part covering the whole file
-                if (code == 206 || part.getStart() <= 0 && part.getEnd() <= 0) {
+                if (code == HttpURLConnection.HTTP_PARTIAL || part.getStart() <= 0 && part.getEnd() <= 0) {
                     if (status == 3) {
                         Logger.d("download pause: part = " + part);
                         return;

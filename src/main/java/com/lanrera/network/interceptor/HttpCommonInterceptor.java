@@ -13,6 +13,7 @@ import com.lanrera.network.NetworkType;
 import com.lanrera.network.UnauthorizedException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -138,7 +139,7 @@ public class HttpCommonInterceptor implements Interceptor {
         Response response = chain.proceed(builder.build());
         // A 401 is turned into an exception so an outer interceptor can catch it and retry after
         // refreshing the token.
-        if (response.code() == 401) {
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw new UnauthorizedException();
         }
         return response;

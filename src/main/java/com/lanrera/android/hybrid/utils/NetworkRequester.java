@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -224,7 +225,7 @@ public class NetworkRequester {
                             final Request request = new Request.Builder().url(downloadUrl).build();
                             Response response = client.newCall(request).execute();
                             int fileSize = (int) response.body().contentLength();
-                            if (fileSize <= 0 || response.code() != 200) {
+                            if (fileSize <= 0 || response.code() != HttpURLConnection.HTTP_OK) {
                                 Logger.e("NetworkRequester", downloadUrl + ">>" + fileSize + ">>" + response.code());
                                 response.close();
                                 failed = true;

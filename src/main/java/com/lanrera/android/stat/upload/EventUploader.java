@@ -5,6 +5,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.stat.ZxStatManager;
 import com.lanrera.android.stat.db.Event;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +65,7 @@ public class EventUploader {
             response.close();
 
             Logger.i(TAG, "uploadEvents: code: " + code);
-            return code == 200 ? events : null;
+            return code == HttpURLConnection.HTTP_OK ? events : null;
         } catch (Throwable ex) {
             Logger.i(TAG, "upload error!", ex);
         }
