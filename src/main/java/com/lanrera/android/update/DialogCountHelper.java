@@ -60,8 +60,7 @@ class DialogCountHelper {
     public long getToday() {
         long date = System.currentTimeMillis();
         date += TimeZone.getDefault().getRawOffset();
-        long days = date / TimeUnit.DAYS.toMillis(1);
-        return days;
+        return date / TimeUnit.DAYS.toMillis(1);
     }
 
     public void recordShowDay() {

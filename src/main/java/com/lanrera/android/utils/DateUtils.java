@@ -59,7 +59,6 @@ public class DateUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.CHINA);
         long lo = new Long(unixTime);
         Date date = new Date(lo);
-        String sd = simpleDateFormat.format(date);
-        return sd;
+        return simpleDateFormat.format(date);
     }
 }

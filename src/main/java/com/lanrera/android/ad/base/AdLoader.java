@@ -214,8 +214,7 @@ public class AdLoader {
                 listenerWrapper.setListener(listener);
                 adConfig.setListener(listenerWrapper);
             }
-            AdRequest adRequest = adLoader.load(adConfig);
-            return adRequest;
+            return adLoader.load(adConfig);
         } else if (adConfig.getType() == AdFormat.SPLASH) {
             // 自有开屏广告：由 SelfSplashAdLoader 展示分组里的 firstScreenAds
             adConfig.setAdGroup(adGroup);

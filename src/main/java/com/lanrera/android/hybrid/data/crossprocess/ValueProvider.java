@@ -77,8 +77,7 @@ public class ValueProvider extends ContentProvider {
                     RClass clazz = new RClass(className);
                     if (clazz.getField(fieldName).isAnnotationPresent(CrossProcessField.class)) {
                         Object value = clazz.getValue(fieldName);
-                        ValueCursor cursor = new ValueCursor(value == null ? null : value.toString());
-                        return cursor;
+                        return new ValueCursor(value == null ? null : value.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -28,8 +28,7 @@ public class DeviceInfoJsInterface {
 
     @JavascriptInterface
     public String getNetworkType() {
-        String networkType = NetworkUtil.getNetworkType(context);
-        return networkType;
+        return NetworkUtil.getNetworkType(context);
     }
 
     @JavascriptInterface
