@@ -45,7 +45,7 @@ public class ValueProvider extends ContentProvider {
     private String authority;
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -55,7 +55,7 @@ public class ValueProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues values) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -115,7 +115,7 @@ public class ValueProvider extends ContentProvider {
         }
 
         @Override
-        public double getDouble(int arg0) {
+        public double getDouble(int column) {
             try {
                 return Double.parseDouble(value);
             } catch (Exception e2) {
@@ -124,7 +124,7 @@ public class ValueProvider extends ContentProvider {
         }
 
         @Override
-        public float getFloat(int arg0) {
+        public float getFloat(int column) {
             try {
                 return Float.parseFloat(value);
             } catch (Exception e2) {
@@ -133,7 +133,7 @@ public class ValueProvider extends ContentProvider {
         }
 
         @Override
-        public int getInt(int arg0) {
+        public int getInt(int column) {
             try {
                 return Integer.parseInt(value);
             } catch (Exception e2) {
@@ -142,7 +142,7 @@ public class ValueProvider extends ContentProvider {
         }
 
         @Override
-        public long getLong(int arg0) {
+        public long getLong(int column) {
             try {
                 return Long.parseLong(value);
             } catch (Exception e2) {
@@ -151,7 +151,7 @@ public class ValueProvider extends ContentProvider {
         }
 
         @Override
-        public short getShort(int arg0) {
+        public short getShort(int column) {
             try {
                 return Short.parseShort(value);
             } catch (Exception e2) {
@@ -160,12 +160,12 @@ public class ValueProvider extends ContentProvider {
         }
 
         @Override
-        public String getString(int arg0) {
+        public String getString(int column) {
             return value;
         }
 
         @Override
-        public boolean isNull(int arg0) {
+        public boolean isNull(int column) {
             return false;
         }
     }
