@@ -114,8 +114,8 @@ public class IntentUtils {
             Intent intent = IntentUtils.resolveIntent(context, actionUrl);
             context.startActivityForResult(intent, requestCode);
             isLaunch = true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return isLaunch;
     }
@@ -130,8 +130,8 @@ public class IntentUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             isLaunch = true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return isLaunch;
     }
@@ -296,9 +296,9 @@ public class IntentUtils {
             }
             Bundle bundle = intent.getExtras();
             String uri = intent.toUri(0);
-            String bunlde2 = encodeBundle(bundle, true);
-            if (bunlde2 != null) {
-                uri = uri + ";b_start;" + bunlde2 + "b_end";
+            String encodedBundle = encodeBundle(bundle, true);
+            if (encodedBundle != null) {
+                uri = uri + ";b_start;" + encodedBundle + "b_end";
             }
             return uri;
         }

@@ -118,7 +118,7 @@ public class ValueProvider extends ContentProvider {
         public double getDouble(int column) {
             try {
                 return Double.parseDouble(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
@@ -127,7 +127,7 @@ public class ValueProvider extends ContentProvider {
         public float getFloat(int column) {
             try {
                 return Float.parseFloat(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
@@ -136,7 +136,7 @@ public class ValueProvider extends ContentProvider {
         public int getInt(int column) {
             try {
                 return Integer.parseInt(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
@@ -145,7 +145,7 @@ public class ValueProvider extends ContentProvider {
         public long getLong(int column) {
             try {
                 return Long.parseLong(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
@@ -154,7 +154,7 @@ public class ValueProvider extends ContentProvider {
         public short getShort(int column) {
             try {
                 return Short.parseShort(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
