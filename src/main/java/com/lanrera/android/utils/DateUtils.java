@@ -57,8 +57,8 @@ public class DateUtils {
      */
     public static String stampToDate(String unixTime, String format) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.CHINA);
-        long lo = new Long(unixTime);
-        Date date = new Date(lo);
+        long millis = new Long(unixTime);
+        Date date = new Date(millis);
         return simpleDateFormat.format(date);
     }
 }

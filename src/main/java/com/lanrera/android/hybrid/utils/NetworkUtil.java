@@ -72,10 +72,10 @@ public class NetworkUtil {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            String _strNetworkType = networkInfo.getTypeName();
-            if (_strNetworkType.equalsIgnoreCase("WIFI")) {
+            String typeName = networkInfo.getTypeName();
+            if (typeName.equalsIgnoreCase("WIFI")) {
                 strNetworkType = "wifi";
-            } else if (_strNetworkType.equalsIgnoreCase("MOBILE")) {
+            } else if (typeName.equalsIgnoreCase("MOBILE")) {
                 String proxyHost = Proxy.getDefaultHost();
                 if (TextUtils.isEmpty(proxyHost)) {
                     int netType = getMobileNetworkGeneration(context);
