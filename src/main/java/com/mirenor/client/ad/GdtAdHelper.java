@@ -135,7 +135,7 @@ public class GdtAdHelper extends BaseAdHelper {
         // Width 340 with height -2 asks the SDK for an automatic height at that width.
         int width = 340;
         try {
-            nativeExpressAD = new NativeExpressAD(activity, new ADSize(width, -2),
+            nativeExpressAD = new NativeExpressAD(activity, new ADSize(width, ADSize.AUTO_HEIGHT),
                     getAppId(activity), mLocalAdInfo.adCardCode, new NativeExpressAD.NativeExpressADListener() {
                 @Override
                 public void onADLoaded(List<NativeExpressADView> adList) {
