@@ -43,7 +43,7 @@ public class HbViewManager {
      */
     public void initView(FrameLayout rootView) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!AdHelper.getInstance().checkPermission(mActivity)) {
                 return;
             }

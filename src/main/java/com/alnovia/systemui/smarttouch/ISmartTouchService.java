@@ -35,7 +35,7 @@ public interface ISmartTouchService extends IInterface {
                     obtain.writeInt(z ? 1 : 0);
                     // Flag 0 makes this a blocking two-way call, so the reply parcel can carry a
                     // remote exception.
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, obtain, obtain2, 0);
                     // Rethrows, in the caller, an exception the remote side wrote into the reply.
                     obtain2.readException();
                 } finally {
@@ -68,14 +68,14 @@ public interface ISmartTouchService extends IInterface {
         }
 
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
+            if (i == IBinder.FIRST_CALL_TRANSACTION) {
                 // Rejects a parcel whose interface token differs from this descriptor before any
                 // argument is read.
                 parcel.enforceInterface("com.alnovia.systemui.smarttouch.ISmartTouchService");
                 forceHideSmartTouch(parcel.readInt() != 0);
                 parcel2.writeNoException();
                 return true;
-            } else if (i != 1598968902) {
+            } else if (i != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(i, parcel, parcel2, i2);
             } else {
                 parcel2.writeString("com.alnovia.systemui.smarttouch.ISmartTouchService");

@@ -75,7 +75,7 @@ public class GdtNativeExpressAd implements NativeExpressAD.NativeExpressADListen
                 mContainer.setVisibility(View.VISIBLE);
                 NativeExpressADView view = list.get(0);
                 LOG.i(TAG, "render AD: view=" + view);
-                mContainer.addView(view, -1, -1);
+                mContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 view.render();
                 mNativeExpressADView = view;
             }

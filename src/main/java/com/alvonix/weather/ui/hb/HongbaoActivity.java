@@ -37,8 +37,7 @@ public class HongbaoActivity extends BaseActivity {
 
         final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         MainView mainView = new MainView(this);
-        // -1 is MATCH_PARENT for both width and height, so MainView fills the layout.
-        contentLayout.addView(mainView, -1, -1);
+        contentLayout.addView(mainView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

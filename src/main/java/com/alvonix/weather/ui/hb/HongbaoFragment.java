@@ -44,8 +44,7 @@ public class HongbaoFragment extends BaseFragment implements TabFragment {
 
     final LinearLayout contentLayout = (LinearLayout) findView(R.id.contentLayout);
     final MainView mainView = new MainView(getActivity());
-    // -1 is MATCH_PARENT for width and height.
-    contentLayout.addView(mainView, -1, -1);
+    contentLayout.addView(mainView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   }
 
   @Override

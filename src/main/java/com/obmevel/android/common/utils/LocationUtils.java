@@ -38,7 +38,7 @@ public class LocationUtils {
     public static boolean hasPermission(Context context) {
         // Runtime permissions exist only from API 23, so older devices count as granted because
         // the permission was given at install time.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
         //noinspection ConstantConditions

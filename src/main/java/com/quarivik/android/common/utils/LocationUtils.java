@@ -27,7 +27,7 @@ public class LocationUtils {
     public static boolean hasPermission(Context context) {
         // Runtime permissions start at API 23, so on 22 and below the install-time grant is taken
         // as enough.
-        if(Build.VERSION.SDK_INT <= 22)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             return true;
         } else {
