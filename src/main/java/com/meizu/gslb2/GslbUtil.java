@@ -57,8 +57,7 @@ class GslbUtil {
         Signature sig = Signature.getInstance("MD5withRSA");
         sig.initVerify(publicKey);
         sig.update(data.trim().getBytes("UTF-8"));
-        boolean result = sig.verify(Base64.decode(sign.trim(), Base64.NO_WRAP));
-        return result;
+        return sig.verify(Base64.decode(sign.trim(), Base64.NO_WRAP));
     }
 
     public static String generateSign(Map<String, String> param) {

@@ -42,8 +42,7 @@ public class VastControl implements Serializable{
      * getPlayingShowCloseOffsetMillis gives null for it.
      */
     public static VastControl getInstanceNull() {
-        VastControl vastControl = new VastControl();
-        return vastControl;
+        return new VastControl();
     }
 
     public String getPlayingShowCloseOffset() {

@@ -136,7 +136,6 @@ public class VastCta implements Serializable{
      * color is opaque white, parsed from "#ffffff".
      */
     public static VastCta getInstanceNull() {
-        VastCta vastCta = new VastCta("", "", ",", "", Color.parseColor("#ffffff"), "");
-        return vastCta;
+        return new VastCta("", "", ",", "", Color.parseColor("#ffffff"), "");
     }
 }

@@ -142,8 +142,7 @@ public class ImageLoaderHelper {
     }
 
     public static Drawable BitmapToDrawable(Bitmap bitmap, Context context) {
-        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**

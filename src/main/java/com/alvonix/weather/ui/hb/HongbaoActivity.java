@@ -58,8 +58,7 @@ public class HongbaoActivity extends BaseActivity {
         // Looks up the platform dimension by name; if the name is not found, the id is 0 and the
         // next call throws.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
 
