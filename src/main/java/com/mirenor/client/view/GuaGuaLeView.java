@@ -55,7 +55,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
         hadGglComplete = false;
 
         ((ImageView) view.findViewById(R.id.view_ggl_back))
-                .setOnClickListener(view1 -> {
+                .setOnClickListener(v -> {
                     // Leaving is blocked until the scratch completion callback has fired for this
                     // card.
                     if (hadGglComplete) {
@@ -96,7 +96,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
         // The scratch view is configured only after willOpenHb answers. If that call fails, no
         // completion callback is set, hadGglComplete stays false, and the back button keeps
         // refusing to leave.
-        final GglView view3 = (GglView) view.findViewById(R.id.view_ggl);
+        final GglView gglView = (GglView) view.findViewById(R.id.view_ggl);
 
         DataController.getInstance().willOpenHb(mActivity,
                 cardItemInfo.hbId, new DataController.DataCallback<String>() {
@@ -111,8 +111,8 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
 
                                 // The server string "1" marks a winning card. Any other value,
                                 // including null, is treated as a loss.
-                                view3.setIsReward(TextUtils.equals("1", s));
-                                view3.setCompleteCallback(() -> {
+                                gglView.setIsReward(TextUtils.equals("1", s));
+                                gglView.setCompleteCallback(() -> {
                                             LOG.i(TAG, "open hongbao complete: " + s);
                                             hadGglComplete = true;
 
@@ -166,7 +166,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
                                 );
                                 ((ImageView) view
                                         .findViewById(R.id.img_success_icon))
-                                        .setImageBitmap(view3.getSuccessBit());
+                                        .setImageBitmap(gglView.getSuccessBit());
                             }
                         });
                     }
@@ -208,9 +208,9 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
         ImageView imgClose = (ImageView) view
                 .findViewById(R.id.img_close_tips);
 
-        imgClose.setOnClickListener(view1 -> backToMain());
+        imgClose.setOnClickListener(v -> backToMain());
 
-        btnReviveCount.setOnClickListener(view12 -> imgClose.performClick());
+        btnReviveCount.setOnClickListener(v -> imgClose.performClick());
 
         // hbCategory "0" means the prize is shown as cash in 元. Any other value, including null,
         // shows it as a coin count.
@@ -248,7 +248,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
         // any of those literals changes which branch runs, so the labels and these checks must
         // stay in sync.
         if (TextUtils.equals("看视频奖励翻倍", finalSubBtnTitle)) {
-            btnReviveCount.setOnClickListener(view12 -> {
+            btnReviveCount.setOnClickListener(v -> {
                                 // 奖励视频
                                 RewardVideoAdHelper rewardAd = RewardVideoAdHelper
                                         .newInstance(mActivity);
@@ -262,7 +262,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
             // does.
             if (finalSubBtnTitle.contains("再刮一次")) {
                 if (finalSubBtnTitle.startsWith("看视频")) {
-                    btnReviveCount.setOnClickListener(view12 -> {
+                    btnReviveCount.setOnClickListener(v -> {
                                 // 奖励视频
                                 mCardItemInfo.isFirstGgl = false;
                                 RewardVideoAdHelper rewardAd = RewardVideoAdHelper.newInstance(mActivity);
@@ -273,7 +273,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
                     );
                 } else {
                     btnReviveCount
-                            .setOnClickListener(view12 -> {
+                            .setOnClickListener(v -> {
                                         mCardItemInfo.isFirstGgl = false;
                                         shareToWechat();
                                     }
@@ -282,7 +282,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
 
             } else {
                 btnReviveCount
-                        .setOnClickListener(view13 -> imgClose.performClick());
+                        .setOnClickListener(v -> imgClose.performClick());
             }
         }
 
@@ -339,10 +339,10 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
         ImageView imgClose = (ImageView) view
                 .findViewById(R.id.img_close_tips);
 
-        imgClose.setOnClickListener(view1 -> backToMain());
+        imgClose.setOnClickListener(v -> backToMain());
 
         btnReviveCount.setText("继续刮");
-        btnReviveCount.setOnClickListener(view14 -> imgClose.performClick());
+        btnReviveCount.setOnClickListener(v -> imgClose.performClick());
 
         TextView resultTitle = (TextView) view
                 .findViewById(R.id.tv_ok_title);
