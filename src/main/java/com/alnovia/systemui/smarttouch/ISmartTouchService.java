@@ -11,36 +11,36 @@ import android.os.RemoteException;
  * transaction code 1.
  */
 public interface ISmartTouchService extends IInterface {
-    void forceHideSmartTouch(boolean z) throws RemoteException;
+    void forceHideSmartTouch(boolean hide) throws RemoteException;
 
     abstract class Stub extends Binder implements ISmartTouchService {
 
         private static class Proxy implements ISmartTouchService {
             private IBinder remote;
 
-            Proxy(IBinder iBinder) {
-                this.remote = iBinder;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {
                 return this.remote;
             }
 
-            public void forceHideSmartTouch(boolean z) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void forceHideSmartTouch(boolean hide) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.alnovia.systemui.smarttouch.ISmartTouchService");
+                    data.writeInterfaceToken("com.alnovia.systemui.smarttouch.ISmartTouchService");
                     // Booleans travel as an int; the stub reads any nonzero value as true.
-                    obtain.writeInt(z ? 1 : 0);
+                    data.writeInt(hide ? 1 : 0);
                     // Flag 0 makes this a blocking two-way call, so the reply parcel can carry a
                     // remote exception.
-                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, obtain, obtain2, 0);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     // Rethrows, in the caller, an exception the remote side wrote into the reply.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -67,18 +67,18 @@ public interface ISmartTouchService extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == IBinder.FIRST_CALL_TRANSACTION) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == IBinder.FIRST_CALL_TRANSACTION) {
                 // Rejects a parcel whose interface token differs from this descriptor before any
                 // argument is read.
-                parcel.enforceInterface("com.alnovia.systemui.smarttouch.ISmartTouchService");
-                forceHideSmartTouch(parcel.readInt() != 0);
-                parcel2.writeNoException();
+                data.enforceInterface("com.alnovia.systemui.smarttouch.ISmartTouchService");
+                forceHideSmartTouch(data.readInt() != 0);
+                reply.writeNoException();
                 return true;
-            } else if (i != IBinder.INTERFACE_TRANSACTION) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString("com.alnovia.systemui.smarttouch.ISmartTouchService");
+                reply.writeString("com.alnovia.systemui.smarttouch.ISmartTouchService");
                 return true;
             }
         }
