@@ -19,12 +19,12 @@ public class GslbHostnameVerifier implements HostnameVerifier {
     }
 
     @Override
-    public boolean verify(String s, SSLSession sSLSession) {
+    public boolean verify(String hostname, SSLSession session) {
         boolean retval = false;
         HostnameVerifier v = HttpsURLConnection.getDefaultHostnameVerifier();
-        retval = v.verify(mHost, sSLSession) || v.verify(s, sSLSession);
+        retval = v.verify(mHost, session) || v.verify(hostname, session);
         if (!retval && mDelegate != null) {
-            retval = mDelegate.verify(mHost, sSLSession) || mDelegate.verify(s, sSLSession);
+            retval = mDelegate.verify(mHost, session) || mDelegate.verify(hostname, session);
         }
         return retval;
     }
