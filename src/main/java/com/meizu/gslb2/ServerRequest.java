@@ -88,7 +88,7 @@ public class ServerRequest {
                 throw new IOException("server response is null");
             }
 
-            if(response.getCode() != 200) {
+            if(response.getCode() != CODE_SUCCESS) {
                 throw new IOException("http code is not 200");
             }
 
