@@ -221,7 +221,7 @@ public class CardView extends BasicView {
      * itself goes to the callback.
      */
     private void showGglView(final CardItemInfo cardItemInfo) {
-        clickWhich(TextUtils.equals(cardItemInfo.hbType, "1") ?
+        clickWhich(TextUtils.equals(cardItemInfo.hbType, CardItemInfo.TYPE_REWARD_HB_VIDEO) ?
                 Constant.CLICK_WHICH_VIEW.VIEW_CLICK_MAIN_CARD_VIDEO :
                 Constant.CLICK_WHICH_VIEW.VIEW_CLICK_MAIN_CARD_COMMON, cardItemInfo);
     }
@@ -260,7 +260,7 @@ public class CardView extends BasicView {
      * rewarded true. Other types open at once.
      */
     private void showVideoTipsDialog(final CardItemInfo cardItemInfo) {
-        if (TextUtils.equals(cardItemInfo.hbType, "1")) {
+        if (TextUtils.equals(cardItemInfo.hbType, CardItemInfo.TYPE_REWARD_HB_VIDEO)) {
             RewardVideoAdHelper adHelper = RewardVideoAdHelper.newInstance(mActivity);
             adHelper.setCallback(new IUiCallback() {
                 @Override
@@ -427,14 +427,14 @@ public class CardView extends BasicView {
             View itemView = LayoutInflater.from(mActivity.getApplicationContext()).inflate(R.layout.view_img_card, null);
             final TextView tvRewardCount = ((TextView) itemView.findViewById(R.id.tv_view_card_reward_count));
             // Category "0" shows the cash amount and cash icon; any other value shows coins.
-            String rewardCount = "0".equals(cardItemInfo.hbCategory) ? cardItemInfo.cashCount : cardItemInfo.coinCount;
+            String rewardCount = CardItemInfo.TYPE_REWARD_CASH.equals(cardItemInfo.hbCategory) ? cardItemInfo.cashCount : cardItemInfo.coinCount;
             tvRewardCount.setText(rewardCount);
 
             ImageView igCashIcon = ((ImageView)itemView.findViewById(R.id.img_view_icon_cash));
-            int resId = "0".equals(cardItemInfo.hbCategory) ? R.drawable.icon_cash : R.drawable.icon_coin;
+            int resId = CardItemInfo.TYPE_REWARD_CASH.equals(cardItemInfo.hbCategory) ? R.drawable.icon_cash : R.drawable.icon_coin;
             igCashIcon.setImageResource(resId);
 
-            if (TextUtils.equals(cardItemInfo.hbType, "1")) {
+            if (TextUtils.equals(cardItemInfo.hbType, CardItemInfo.TYPE_REWARD_HB_VIDEO)) {
                 if (TextUtils.equals(cardItemInfo.isMustBe, "1")) {
                     ((ImageView)itemView.findViewById(R.id.img_video_top_right)).setVisibility(View.VISIBLE);
                     itemView.findViewById(R.id.rl_max_must_reward).setVisibility(View.VISIBLE);

@@ -215,7 +215,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
         // hbCategory "0" means the prize is shown as cash in 元. Any other value, including null,
         // shows it as a coin count.
         String budget = TextUtils.equals(mCardItemInfo.hbCategory,
-                "0") ? (mCardItemInfo.cashCount + "元")
+                CardItemInfo.TYPE_REWARD_CASH) ? (mCardItemInfo.cashCount + "元")
                 : (mCardItemInfo.coinCount + "金币");
 
         String subBtnTitle = "继续刮";
@@ -232,7 +232,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
                     && !success ? vipTitle : subBtnTitle;
         } else {
             if (TextUtils.equals(mCardItemInfo.hbCategory,
-                    "0")) {
+                    CardItemInfo.TYPE_REWARD_CASH)) {
                 subBtnTitle = mCardItemInfo.isFirstGgl
                         && !success ? "看视频，再刮一次"
                         : subBtnTitle;
@@ -502,7 +502,7 @@ public class GuaGuaLeView extends BasicView implements IUiCallback {
 
         if (rewarded) {
             if (TextUtils.equals(mCardItemInfo.hbCategory,
-                    "0")) {
+                    CardItemInfo.TYPE_REWARD_CASH)) {
                 clickWhich(Constant.CLICK_WHICH_VIEW.VIEW_CLICK_MAIN_CARD_COMMON,
                         mCardItemInfo);
             } else {
