@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -147,7 +148,7 @@ public class MainView extends LinearLayout {
         removeAllViews();
         // The opaque grey background keeps an earlier page from showing through while the next one
         // loads.
-        mLoadingView.setBackgroundColor(0xFF888888);
+        mLoadingView.setBackgroundColor(Color.GRAY);
         addView(mLoadingView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mLoadingView.bringToFront();
     }
