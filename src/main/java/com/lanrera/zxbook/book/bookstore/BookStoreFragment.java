@@ -180,7 +180,7 @@ public class BookStoreFragment extends ArchFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.isSuccess()) {
-                        List<HomePageBean> bookBeans = (List<HomePageBean>) response.getValue();
+                        List<HomePageBean> bookBeans = response.getValue();
                         FragmentPagerItems pages = new FragmentPagerItems(getContext());
                         List<RankTitleItem> rankTitleItems = new ArrayList<>();
                         // Index of the first entry having both modules and channels; stays 0 when

@@ -253,7 +253,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
         // The behaviors use these values as their scroll limits, and the views start at full
         // translation, fully expanded.
         refreshBehavior.setMaxTranslation((int) headerHeight);
-        recommendBehavior.setMaxTranslation((int) header);
+        recommendBehavior.setMaxTranslation(header);
 
 
         mRefreshLayout.setTranslationY(headerHeight);
@@ -1268,7 +1268,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
 
     private List<BookShelfRecord> fetchShelfRecords() {
         try {
-            return (List<BookShelfRecord>) BookShelfManager.getInstance().syncBookShelf(currentUserId()).blockingFirst();
+            return BookShelfManager.getInstance().syncBookShelf(currentUserId()).blockingFirst();
         } catch (Exception e) {
             Logger.e(TAG, "syncBookShelf error : " + e);
             return null;
@@ -1322,7 +1322,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
 
     private ListItem findSameBook(ListItem itemToFind) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            BaseItem item = (BaseItem) adapter.getItem(i);
+            BaseItem item = adapter.getItem(i);
             if (item instanceof FolderListItem) {
                 for (ListItem listItem : ((FolderListItem) item).mItemList) {
                     // A book matches only on the same id and the same path. The path may be

@@ -459,7 +459,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
 
             }
         });
-        dialog.setOnDismissListener(dialog -> onRenameDismiss((DialogInterface) dialog));
+        dialog.setOnDismissListener(dialog -> onRenameDismiss(dialog));
         dialog.show();
     }
 
@@ -578,7 +578,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                 .show();
         // Any close of the menu, including after a delete, clears the selection and leaves
         // multi-choice mode.
-        dialog.setOnDismissListener(dialog -> onMenuDismiss((DialogInterface) dialog));
+        dialog.setOnDismissListener(dialog -> onMenuDismiss(dialog));
     }
 
 
