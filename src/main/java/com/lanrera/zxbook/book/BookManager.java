@@ -262,8 +262,7 @@ public class BookManager {
         for (CatalogBean.ChapterBean chapter : chaptersIgnoreVolume) {
             chapterIds.add(chapter.id);
         }
-        List<Long> availableIds = filterDownloadedChapterIds(uid, bookId, chapterIds, validChapter);
-        return availableIds;
+        return filterDownloadedChapterIds(uid, bookId, chapterIds, validChapter);
     }
 
     public List<Long> filterDownloadedChapterIds(long uid, long bookId, List<Long> chapterIds,

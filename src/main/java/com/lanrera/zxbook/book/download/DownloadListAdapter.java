@@ -109,8 +109,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 
     private GroupViewHolder createGroupView(Context context, int groupPosition, boolean isExpanded, ViewGroup parent) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.zx_item_download_group, parent, false);
-        GroupViewHolder holder = new GroupViewHolder(itemView);
-        return holder;
+        return new GroupViewHolder(itemView);
     }
 
     private void bindGroupView(GroupViewHolder holder, final int groupPosition, boolean isExpanded, ViewGroup parent) {
@@ -235,8 +234,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
 
     private ChildViewHolder createChildView(Context context, int groupPosition, int childPosition, boolean isLastChild, ViewGroup parent) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.zx_item_download_child, parent, false);
-        ChildViewHolder holder = new ChildViewHolder(itemView);
-        return holder;
+        return new ChildViewHolder(itemView);
     }
 
     private void bindChildView(ChildViewHolder holder, int groupPosition, int childPosition, boolean isLastChild, ViewGroup parent) {
@@ -272,8 +270,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         ChapterItem chapterItem = (ChapterItem) getChild(groupPosition, childPosition);
         // The list reads this too, so it also decides whether a chapter row accepts clicks.
-        boolean checkable = !chapterItem.hasDownload() && chargeBean != null;
-        return checkable;
+        return !chapterItem.hasDownload() && chargeBean != null;
     }
 
     @Override

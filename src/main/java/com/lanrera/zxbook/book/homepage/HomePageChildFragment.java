@@ -219,8 +219,7 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
             return 1;
         }
         if (Math.abs(translationY) <= scrollThreshold) {
-            float alpha = 1 - (Math.abs(translationY) - threshold) / (scrollThreshold - threshold);
-            return alpha;
+            return 1 - (Math.abs(translationY) - threshold) / (scrollThreshold - threshold);
         }
         return 0;
     }

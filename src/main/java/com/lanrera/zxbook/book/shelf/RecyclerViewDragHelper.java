@@ -119,8 +119,7 @@ public class RecyclerViewDragHelper {
     }
 
     private View findViewAt(int position) {
-        View view = recyclerView.getLayoutManager().findViewByPosition(position);
-        return view;
+        return recyclerView.getLayoutManager().findViewByPosition(position);
     }
 
     protected class DragEventListener implements View.OnDragListener {
