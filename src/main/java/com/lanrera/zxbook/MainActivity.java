@@ -386,7 +386,7 @@ public class MainActivity extends ArchActivity implements RecommendDialogHost, E
                 bookStoreFragment.setArguments(bundle);
                 // A store restored in onCreate has no view yet; its initData reads the arguments.
                 if (bookStoreFragment.getView() != null) {
-                    bookStoreFragment.setSelectTab2(bundle);
+                    bookStoreFragment.setSelectTab(bundle);
                 }
             }
 

@@ -710,7 +710,7 @@ public class BookManager {
             DownloadTaskManager.getInstance().notifyAllComplete();
             return Collections.emptyList();
         }
-        DownloadTaskManager.getInstance().start2(bookId,bookName, needChapterIds);
+        DownloadTaskManager.getInstance().start(bookId,bookName, needChapterIds);
         //未返回地址的章节标记为失败
         DownloadTaskManager.getInstance().onChaptersFailed(bookId, canceledChapterIds);
         fetchBookDetailAsync(bookId);

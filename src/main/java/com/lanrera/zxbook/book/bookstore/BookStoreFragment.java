@@ -128,7 +128,7 @@ public class BookStoreFragment extends ArchFragment {
 
     /**
      * Copies "page_id" (default 0) and "channel" (null if absent) from an intent into a bundle in
-     * the shape setSelectTab2 and initData read.
+     * the shape setSelectTab and initData read.
      */
     public static Bundle toBundle(Intent intent) {
         long pageId = intent.getLongExtra("page_id", 0);
@@ -144,7 +144,7 @@ public class BookStoreFragment extends ArchFragment {
      * Ignored until the fragment is attached; otherwise stores the new page and channel and
      * reloads all tabs.
      */
-    public void setSelectTab2(Bundle bundle) {
+    public void setSelectTab(Bundle bundle) {
         if (!this.isAdded()) {
             return;
         }

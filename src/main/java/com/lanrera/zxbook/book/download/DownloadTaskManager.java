@@ -43,7 +43,7 @@ public class DownloadTaskManager {
         return instance;
     }
 
-    public void start2(long bookId, String bookName, List<Long> chapterIds) {
+    public void start(long bookId, String bookName, List<Long> chapterIds) {
         Logger.d("DownloadTaskManager", "start() called with: bookId = [" + bookId + "], bookName = [" + bookName + "], chapterIds = [" + chapterIds + "]");
         workHandler.post(() -> doStart(bookId, bookName, chapterIds));
     }

@@ -32,7 +32,7 @@ public class FreeFragment extends ArchFragment {
 
         FragmentManager childFragmentManager = getChildFragmentManager();
         String tag = ResourceUtil.getString2(R.string.zx_free);
-        BookListFragment fragment = BookListFragment.newInstance2(2, tag, false, new ArrayList<>());
+        BookListFragment fragment = BookListFragment.newInstance(2, tag, false, new ArrayList<>());
         // commitNow runs the replace synchronously so the child fragment exists before its
         // visibility hint is set below; allowing state loss avoids a crash if this runs after
         // state was saved.

@@ -111,7 +111,7 @@ public class BookListFragment extends RecyclerViewFragment implements BookManage
     //是否延迟加载
     private boolean lazyLoad = true;
 
-    public static BookListFragment newInstance2(int listType, String title, boolean lazyLoad, List<BaseItem> items) {
+    public static BookListFragment newInstance(int listType, String title, boolean lazyLoad, List<BaseItem> items) {
         Bundle args = new Bundle();
         // The items are copied into an ArrayList so they can be stored as a Serializable; every
         // BaseItem in it must itself be serializable.
