@@ -60,7 +60,7 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
     @BindView(R.id.title_list)
     public RecyclerView mTitleList;
 
-    private ArchAdapter adapter2;
+    private ArchAdapter titleAdapter;
 
 
     @Override
@@ -135,9 +135,9 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
             getAdapter().notifyDataSetChanged();
         }
         if (!rankTitles.isEmpty()) {
-            adapter2.clearItems();
-            adapter2.addItems(rankTitles);
-            adapter2.notifyDataSetChanged();
+            titleAdapter.clearItems();
+            titleAdapter.addItems(rankTitles);
+            titleAdapter.notifyDataSetChanged();
         }
     }
 
@@ -260,10 +260,10 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
     public void initView(View view) {
         super.initView(view);
         mTitleList.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter2 = new ArchAdapter();
-        mTitleList.setAdapter(adapter2);
+        titleAdapter = new ArchAdapter();
+        mTitleList.setAdapter(titleAdapter);
         // Title clicks switch pages; the main list's clicks open books.
-        adapter2.setArchClickListener(this::onRankPageChanged);
+        titleAdapter.setArchClickListener(this::onRankPageChanged);
 
         getAdapter().setArchClickListener(this::onItemClick);
         // Registers item types with their layouts and holders before any adapter binds them.

@@ -20,7 +20,7 @@ import com.lanrera.zxbook.utils.ResourceUtil;
  */
 public class ThreeRowHorizontalScrollViewHolder extends ArchViewHolder {
     private final RecyclerView recyclerView;
-    private ArchAdapter adapter4;
+    private ArchAdapter adapter;
     private int spacing;
     private int endSpacing;
     private int itemHeight;
@@ -39,8 +39,8 @@ public class ThreeRowHorizontalScrollViewHolder extends ArchViewHolder {
         int dp4 = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_4);
         // Left padding only: the right edge gets its gap from the trailing Space instead.
         recyclerView.setPadding(dp8, dp4, 0, dp4);
-        adapter4 = new ArchAdapter();
-        recyclerView.setAdapter(adapter4);
+        adapter = new ArchAdapter();
+        recyclerView.setAdapter(adapter);
         spacing = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_8);
         endSpacing = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_16);
         // Gaps fill the row height, so they never set the row's height themselves.
@@ -60,19 +60,19 @@ public class ThreeRowHorizontalScrollViewHolder extends ArchViewHolder {
         // Resets the scroll so a reused row does not open partway through the new list.
         recyclerView.scrollToPosition(0);
         threeRowHorizontalScroll.moduleInfo.exposed();
-        adapter4.clearItems();
+        adapter.clearItems();
         int count = threeRowHorizontalScroll.bookList.size();
         for (int i = 0; i < count; i++) {
             ThreeRowHorizontalScrollItem imageName = threeRowHorizontalScroll.bookList.get(i);
-            adapter4.addItem(imageName);
+            adapter.addItem(imageName);
             Space space = new Space();
             // The last gap uses the wider end spacing, for example 8 between books and 16 after
             // the final one.
             space.width = i == count - 1 ? endSpacing : spacing;
             space.height = itemHeight;
-            adapter4.addItem(space);
+            adapter.addItem(space);
         }
         // A full refresh is needed because the whole list was replaced.
-        adapter4.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 }

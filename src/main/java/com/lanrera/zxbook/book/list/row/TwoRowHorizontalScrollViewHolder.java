@@ -17,7 +17,7 @@ import com.lanrera.zxbook.utils.ResourceUtil;
  */
 public class TwoRowHorizontalScrollViewHolder extends ArchViewHolder {
     private final RecyclerView recyclerView;
-    private ArchAdapter adapter5;
+    private ArchAdapter adapter;
     private int spacing;
     private int endSpacing;
     private int itemHeight;
@@ -31,8 +31,8 @@ public class TwoRowHorizontalScrollViewHolder extends ArchViewHolder {
         int dp8 = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_8);
         // No top padding here; the bottom padding sets the gap below the row.
         recyclerView.setPadding(dp8, 0, 0, dp8);
-        adapter5 = new ArchAdapter();
-        recyclerView.setAdapter(adapter5);
+        adapter = new ArchAdapter();
+        recyclerView.setAdapter(adapter);
         spacing = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_8);
         endSpacing = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_16);
         itemHeight = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -50,17 +50,17 @@ public class TwoRowHorizontalScrollViewHolder extends ArchViewHolder {
         // Resets the scroll so a reused row does not open partway through the new list.
         recyclerView.scrollToPosition(0);
         twoRowHorizontalScroll.moduleInfo.exposed();
-        adapter5.clearItems();
+        adapter.clearItems();
         int count = twoRowHorizontalScroll.bookList.size();
         for (int i = 0; i < count; i++) {
             TwoRowHorizontalScrollItem imageName = twoRowHorizontalScroll.bookList.get(i);
-            adapter5.addItem(imageName);
+            adapter.addItem(imageName);
             Space space = new Space();
             // Here the last gap takes spacing and the others take endSpacing.
             space.width = i == count - 1 ? spacing : endSpacing;
             space.height = itemHeight;
-            adapter5.addItem(space);
+            adapter.addItem(space);
         }
-        adapter5.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 }
