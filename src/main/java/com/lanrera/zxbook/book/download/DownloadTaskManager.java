@@ -26,7 +26,7 @@ public class DownloadTaskManager {
     /**
      * Tasks are keyed by book id, so each book has at most one task and one notification.
      */
-    private LongSparseArray<DownloadTask2> tasks = new LongSparseArray<>();
+    private LongSparseArray<DownloadTask> tasks = new LongSparseArray<>();
     private Set<OnBookDownloadListener> listeners = new HashSet<>();
     private Handler workHandler;
     private Handler mainHandler;
@@ -49,9 +49,9 @@ public class DownloadTaskManager {
     }
 
     private void doStart(long bookId, String bookName, List<Long> chapterIds) {
-        DownloadTask2 task = tasks.get(bookId);
+        DownloadTask task = tasks.get(bookId);
         if (task == null) {
-            task = new DownloadTask2();
+            task = new DownloadTask();
             task.bookId = bookId;
             task.bookName = bookName;
             tasks.put(bookId, task);
@@ -69,7 +69,7 @@ public class DownloadTaskManager {
     }
 
     private void recordFailure(long bookId, long chapterId) {
-        DownloadTask2 task = tasks.get(bookId);
+        DownloadTask task = tasks.get(bookId);
         if (task == null) {
             return;
         }
@@ -93,7 +93,7 @@ public class DownloadTaskManager {
         if (errorIds.isEmpty()) {
             return;
         }
-        DownloadTask2 task = tasks.get(bookId);
+        DownloadTask task = tasks.get(bookId);
         if (task == null) {
             return;
         }
@@ -110,7 +110,7 @@ public class DownloadTaskManager {
     }
 
     private void recordSuccess(long bookId, long chapterId) {
-        DownloadTask2 task = tasks.get(bookId);
+        DownloadTask task = tasks.get(bookId);
         if (task == null) {
             return;
         }
@@ -125,7 +125,7 @@ public class DownloadTaskManager {
     }
 
 
-    private void updateNotification(DownloadTask2 task) {
+    private void updateNotification(DownloadTask task) {
         int total = task.chapterIds.size();
         int success = task.successIds.size();
         int error = task.failedIds.size();
@@ -246,7 +246,7 @@ public class DownloadTaskManager {
         }
     }
 
-    class DownloadTask2 {
+    class DownloadTask {
         long bookId;
         String bookName;
         Set<Long> chapterIds = new HashSet<>();
