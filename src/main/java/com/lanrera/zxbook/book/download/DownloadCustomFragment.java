@@ -96,9 +96,9 @@ public class DownloadCustomFragment extends AbsDownloadFragment {
     }
 
     private void bindListeners() {
-        chapterList.setOnGroupClickListener((parent, v, groupPosition, id) -> onGroupClick2(parent, v, groupPosition, id));
+        chapterList.setOnGroupClickListener((parent, v, groupPosition, id) -> onGroupClick(parent, v, groupPosition, id));
 
-        chapterList.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> onChildClick2(parent, v, groupPosition, childPosition, id));
+        chapterList.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> onChildClick(parent, v, groupPosition, childPosition, id));
 
         chapterAdapter.setListener((groupPosition, group) ->
                 onGroupSelectionToggled(groupPosition, group));
@@ -106,7 +106,7 @@ public class DownloadCustomFragment extends AbsDownloadFragment {
         buyButton.setOnClickListener(v -> onBuyClick(v));
     }
 
-    private boolean onGroupClick2(ExpandableListView parent, View v, int groupPosition, long id) {
+    private boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
         Log.i(TAG, "onGroupClick() called with: parent = [" + parent + "], v = [" + v + "], groupPosition = [" + groupPosition + "], id = [" + id + "]");
         return false;
@@ -116,7 +116,7 @@ public class DownloadCustomFragment extends AbsDownloadFragment {
      * Only selectable children toggle. Prices and the select-all label refresh on every child
      * click, and returning true consumes the click.
      */
-    private boolean onChildClick2(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+    private boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         Log.i(TAG, "onChildClick() called with: parent = [" + parent + "], v = [" + v + "], groupPosition = [" + groupPosition + "], childPosition = [" + childPosition + "], id = [" + id + "]");
         ChapterItem chapterItem = (ChapterItem) chapterAdapter.getChild(groupPosition, childPosition);
         if (chapterAdapter.isChildSelectable(groupPosition, childPosition)) {

@@ -98,7 +98,7 @@ public class BannerView extends ViewPager {
     /**
      * Starts (or restarts) turning the pages.
      */
-    public void resume2() {
+    public void resume() {
         removeCallbacks(turn);
         resumed = true;
         postDelayed(turn, INTERVAL);
@@ -107,7 +107,7 @@ public class BannerView extends ViewPager {
     /**
      * Stops turning the pages.
      */
-    public void pause2() {
+    public void pause() {
         resumed = false;
         removeCallbacks(turn);
     }
@@ -122,7 +122,7 @@ public class BannerView extends ViewPager {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (resumed) {
-            resume2();
+            resume();
         }
     }
 }

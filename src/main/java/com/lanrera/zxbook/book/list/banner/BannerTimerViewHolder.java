@@ -69,7 +69,7 @@ public class BannerTimerViewHolder extends ArchViewHolder implements ViewPager.O
                 viewHolder.bindItem(banner, i);
             }
         }
-        bannerView.resume2();
+        bannerView.resume();
         // The listener is set after the pages, and onViewRecycled clears it.
         bannerView.setOnPageChangeListener(this);
         if (getArchClickListener() != null && getArchClickListener() instanceof IBannerScroll) {
@@ -91,7 +91,7 @@ public class BannerTimerViewHolder extends ArchViewHolder implements ViewPager.O
     public void onViewRecycled() {
         super.onViewRecycled();
         Logger.d(BannerTimerViewHolder.class.getSimpleName(), "onViewRecycled() called");
-        bannerView.pause2();
+        bannerView.pause();
         for (BannerTimerItemViewHolder holder : holders) {
             holder.onViewRecycled();
         }

@@ -70,7 +70,7 @@ public class BannerViewHolder extends ArchViewHolder implements ViewPager.OnPage
                 viewHolder.bindItem(banner, i);
             }
         }
-        bannerView.resume2();
+        bannerView.resume();
         if (getArchClickListener() != null && getArchClickListener() instanceof IBannerScroll) {
             IBannerScroll iBannerScroll = (IBannerScroll) getArchClickListener();
             bannerView.setIBannerScroll(iBannerScroll);
@@ -108,7 +108,7 @@ public class BannerViewHolder extends ArchViewHolder implements ViewPager.OnPage
     public void onViewRecycled() {
         super.onViewRecycled();
         Logger.d(BannerViewHolder.class.getSimpleName(), "onViewRecycled() called");
-        bannerView.pause2();
+        bannerView.pause();
         for (BannerItemViewHolder holder : holders) {
             holder.onViewRecycled();
         }
