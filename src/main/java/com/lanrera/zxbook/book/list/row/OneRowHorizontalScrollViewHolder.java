@@ -22,7 +22,7 @@ public class OneRowHorizontalScrollViewHolder extends ArchViewHolder {
      * fails.
      */
     private final RecyclerView recyclerView;
-    private ArchAdapter adapter3;
+    private ArchAdapter adapter;
     private int itemHeight;
     private int itemSpacing;
 
@@ -35,8 +35,8 @@ public class OneRowHorizontalScrollViewHolder extends ArchViewHolder {
         // Only left padding is set; each book is followed by a spacer, so books are 8 apart and
         // the row ends with a trailing spacer.
         recyclerView.setPadding(ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_8), 0, 0, 0);
-        adapter3 = new ArchAdapter();
-        recyclerView.setAdapter(adapter3);
+        adapter = new ArchAdapter();
+        recyclerView.setAdapter(adapter);
         itemSpacing = ResourceUtil.getDimensionPixelSize2(R.dimen.zx_distance_8);
         itemHeight = ViewGroup.LayoutParams.MATCH_PARENT;
     }
@@ -51,18 +51,18 @@ public class OneRowHorizontalScrollViewHolder extends ArchViewHolder {
     protected void bind(OneRowHorizontalScroll item, int position) {
         recyclerView.scrollToPosition(0);
         item.moduleInfo.exposed();
-        adapter3.clearItems();
+        adapter.clearItems();
         // Items are added in pairs, book then spacer: 3 books give 6 adapter items.
         for (int i = 0, size = item.bookList.size(); i < size; i++) {
             ImageNameReadCount nameImageReadCount = item.bookList.get(i);
-            adapter3.addItem(nameImageReadCount);
+            adapter.addItem(nameImageReadCount);
             Space space = new Space();
             space.width = itemSpacing;
             space.height = itemHeight;
-            adapter3.addItem(space);
+            adapter.addItem(space);
         }
         // The whole list is replaced, so the full data set is notified instead of individual
         // ranges.
-        adapter3.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 }
