@@ -127,7 +127,7 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
      * Each list is replaced only when its new content is non-empty, so an empty response leaves
      * the old rows on screen.
      */
-    private void onReady() {
+    private void showLists() {
         if (!items.isEmpty()) {
             mStateLayout.showContent();
             getAdapter().clearItems();
@@ -220,7 +220,7 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
         // start from the newest tabs.
         cacheChannelList(channel, tabs);
         updateTabs(tabs);
-        onReady();
+        showLists();
     }
 
     private void onLoadError(Throwable throwable) throws Exception {
@@ -241,7 +241,7 @@ public class BookStoreChildFragment extends RecyclerViewFragment {
         if (isRefresh() || items.isEmpty()) {
             requestData();
         } else {
-            onReady();
+            showLists();
         }
 
     }

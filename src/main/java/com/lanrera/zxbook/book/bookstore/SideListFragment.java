@@ -98,10 +98,10 @@ public class SideListFragment extends ArchFragment implements RefreshLayout.OnRe
         // The page goes up before reloading, so a refresh asks for the next page. Example: with no
         // entry, the stored page becomes 1 and page 1 is requested.
         incrementPage();
-        onReady();
+        reloadPage();
     }
 
-    public void onReady() {
+    public void reloadPage() {
         // isRefresh true bypasses the reuse of already loaded modules in loadPage.
         loadPage(linkUrl,selectedIndex, true);
     }

@@ -61,7 +61,7 @@ public class DownloadBatchFragment extends AbsDownloadFragment implements Discou
         activity = (DownloadActivity) getActivity();
         initRecyclerView();
         purchaseHelper = new PurchaseButtonHelper(buyView.buyButton, null);
-        onReady();
+        bindBuyButton();
 
         Map<String, String> map = new HashMap<>();
         StatsUtils.dispatchEvent("page_exposed", "page_download", map);
@@ -123,7 +123,7 @@ public class DownloadBatchFragment extends AbsDownloadFragment implements Discou
         purchaseHelper.updateState(price == 0, leftCount, chapterId, remainCredits);
     }
 
-    private void onReady() {
+    private void bindBuyButton() {
         buyView.buyButton.setOnClickListener(this::onBuyClicked);
     }
 

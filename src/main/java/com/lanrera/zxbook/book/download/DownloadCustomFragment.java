@@ -80,7 +80,7 @@ public class DownloadCustomFragment extends AbsDownloadFragment {
      * Takes a snapshot of the chapters that are selected and not yet downloaded. onBackPressed
      * compares against this snapshot and the discard path restores it.
      */
-    private void onReady() {
+    private void snapshotSelectedIds() {
         selectedIds.clear();
         for (ChapterItem chapterItem : presenter.chapters) {
             if (chapterItem.hasDownload() || !chapterItem.isSelected()) {
@@ -156,7 +156,7 @@ public class DownloadCustomFragment extends AbsDownloadFragment {
         super.onResume();
         // The snapshot must be taken before the user edits anything, so it is taken first on each
         // resume.
-        onReady();
+        snapshotSelectedIds();
         scrollToFirstSelected();
         updateSelectAllView();
     }

@@ -201,7 +201,7 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
      * With no banner the offset passed is -1000. That is beyond any threshold produced by 80dp at
      * normal densities, so the alpha comes out 0.
      */
-    public float onReady() {
+    public float getHeaderAlpha() {
         return calcAlpha(hasBanner ? translationY : -1000);
     }
 
@@ -438,7 +438,7 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
 
     private void notifyTranslation(int translationY) {
         if (translationListener != null) {
-            // Same rule as onReady: pages without a banner always report alpha 0.
+            // Same rule as getHeaderAlpha: pages without a banner always report alpha 0.
             float alpha = calcAlpha(hasBanner ? translationY : -1000);
             translationListener.onTranslationYChanged(alpha);
         }

@@ -179,8 +179,8 @@ public class HomePageFragment extends ArchFragment implements ViewPager.OnPageCh
             if (nextFragment != null && prevFragment != null) {
                 // Both pages report their own progress, and the header takes the value between
                 // them in proportion to the swipe.
-                float nextProgress = nextFragment.onReady();
-                float prevProgress = prevFragment.onReady();
+                float nextProgress = nextFragment.getHeaderAlpha();
+                float prevProgress = prevFragment.getHeaderAlpha();
                 blendUi(positionOffset, prevProgress, nextProgress);
             }
         }

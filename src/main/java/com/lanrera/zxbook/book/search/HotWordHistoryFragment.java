@@ -56,7 +56,7 @@ public class HotWordHistoryFragment extends RecyclerViewFragment {
         // Loading is shown until the first response or error is handled.
         mStateLayout.showLoading();
         StatsUtils.trackPageExposedSimple("search_hotword");
-        // Kept as one instance so onReady can find and remove it before adding it again.
+        // Kept as one instance so showHistory can find and remove it before adding it again.
         historyTitleItem = new TitleItem("搜索历史", false, true);
         enableRefresh(false);
     }
@@ -103,25 +103,25 @@ public class HotWordHistoryFragment extends RecyclerViewFragment {
                 HotWordItem hotWordItem = new HotWordItem(hotwordBean.keyword, hotwordBean.subtitle, i);
                 getAdapter().addItem(hotWordItem);
             }
-            onReady();
+            showHistory();
         } else {
             throw new Exception(bean.getMessage());
         }
     }
 
     /**
-     * onReady still runs, so the saved history is shown and the loading view is hidden when the
+     * showHistory still runs, so the saved history is shown and the loading view is hidden when the
      * hot words fail to load.
      */
     public void handleError(Throwable e) throws Exception {
         Logger.e(TAG, "initData exception : " + e);
-        onReady();
+        showHistory();
     }
 
     /**
      * Rereads the saved history and puts it at the top of the list.
      */
-    public void onReady() {
+    public void showHistory() {
         String json = SharedPrefsUtil.getString("search_history");
         ArchAdapter adapter = getAdapter();
         // Removing first keeps the title and history from appearing twice when this runs more than
@@ -167,10 +167,10 @@ public class HotWordHistoryFragment extends RecyclerViewFragment {
                 ((SearchActivity) mActivity).search("history", hotWordItem.word);
                 break;
             case CHARGE_TO_SEARCH_HISTORY_REMOVE:
-                // Storing an empty string counts as no history, so onReady then removes the
+                // Storing an empty string counts as no history, so showHistory then removes the
                 // history section.
                 SharedPrefsUtil.putString2("search_history", "");
-                onReady();
+                showHistory();
                 break;
             default:
                 break;

@@ -71,9 +71,9 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
     @Override
     public void initView(View contentView) {
         super.initView(contentView);
-        // The parent fragment has to implement SearchResultView, because onReady casts it without
+        // The parent fragment has to implement SearchResultView, because getResultView casts it without
         // checking.
-        onReady().setOnFilterChangedListener(this::onFilterChange);
+        getResultView().setOnFilterChangedListener(this::onFilterChange);
         // Each item class is registered with its layout and view holder. This has to happen before
         // results are added to the adapter.
         ItemRegistry.getInstance().register(SearchEmptyItem.class,
@@ -210,10 +210,10 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
         // only to the result list.
         if (offset == 0) {
             List<BaseItem> itemList = buildItems(searchBean.special, keyWord, "special");
-            onReady().addItems(itemList);
+            getResultView().addItems(itemList);
             // The parent view receives the inverse of the bean's local flag.
             boolean local = !searchBean.local;
-            onReady().setLocalTabVisible(local);
+            getResultView().setLocalTabVisible(local);
         }
         List<HomePageBean.ModuleBean.ItemsBean> items = searchBean.result;
         // A null result list is handled like an empty one: the content is shown and, on the first
@@ -398,7 +398,7 @@ public class ResultFragment extends BookListFragment implements SearchFilterDial
         }
     }
 
-    public SearchResultView onReady() {
+    public SearchResultView getResultView() {
         return ((SearchResultView) getParentFragment());
     }
 

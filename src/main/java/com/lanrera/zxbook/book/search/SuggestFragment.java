@@ -129,7 +129,7 @@ public class SuggestFragment extends RecyclerViewFragment {
         exposureParams.put("search_suggest", keyword);
         StatsUtils.trackPageExposed("search_suggest", exposureParams);
 
-        onReady();
+        cancelRequests();
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class)
                 .getSearchSuggest(keyword, 20)
                 .subscribeOn(Schedulers.io())
@@ -173,7 +173,7 @@ public class SuggestFragment extends RecyclerViewFragment {
         getAdapter().clearItems();
     }
 
-    public void onReady() {
+    public void cancelRequests() {
         disposables.clear();
     }
 

@@ -291,7 +291,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     @Override
     public void initData() {
         initList();
-        onReady();
+        loadShelf();
         loadSearchHotword();
     }
 
@@ -1180,7 +1180,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     }
 
 
-    void onReady() {
+    void loadShelf() {
         addDisposable(Observable.create(this::emitShelfRecords)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

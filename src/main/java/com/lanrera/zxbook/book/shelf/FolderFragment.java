@@ -166,7 +166,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    onReady();
+                    enterMultiChoice();
                     StatsUtils.trackEventOnPage("book_shelf_group_long_click", "book_shelf_group");
                 }
                 break;
@@ -182,7 +182,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                 item.canSelect = true;
             }
             adapter.notifyDataSetChanged();
-            onReady();
+            enterMultiChoice();
             // Entering through the edit button selects nothing, so the action buttons start out
             // disabled.
             updateActionButtons(0);
@@ -208,7 +208,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
      * 更新底部操作按钮的状态
      */
     public void updateActionButtons(int selectedCount) {
-        // Does nothing until onReady has inflated the bar. Delete, group and move-back are all
+        // Does nothing until enterMultiChoice has inflated the bar. Delete, group and move-back are all
         // enabled only when at least one book is selected. Rename is never touched here.
         if (multiChoiceView != null) {
             //删除
@@ -362,7 +362,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
         adapter.notifyDataSetChanged();
     }
 
-    public void onReady() {
+    public void enterMultiChoice() {
         multiChoiceMode = true;
         mCommonTitleView.updateRightText("取消");
         // A new bar is inflated and added on each call, and the field keeps only the latest one.

@@ -177,7 +177,7 @@ public class SelectFolderFragment extends ArchFragment {
 
     @Override
     public void initData() {
-        onReady();
+        loadItems();
     }
 
     private long getCurrentUserId() {
@@ -185,7 +185,7 @@ public class SelectFolderFragment extends ArchFragment {
         return currentUser == null ? -1 : currentUser.id;
     }
 
-    void onReady() {
+    void loadItems() {
         // Records load on the io thread and are shown on the main thread. A failure is only
         // logged, so the grid stays as it was.
         addDisposable(Observable.create(emitter -> loadShelfItems(emitter))

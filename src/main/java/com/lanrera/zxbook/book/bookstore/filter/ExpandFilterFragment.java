@@ -148,7 +148,7 @@ public class ExpandFilterFragment extends ArchFragment {
 
             @Override
             public void onItemRefresh() {
-                onReady();
+                loadPage();
             }
 
             @Override
@@ -157,7 +157,7 @@ public class ExpandFilterFragment extends ArchFragment {
                 // pageStart is requested again.
                 if (action == 2) {
                     loadMoreAdapter.showLoadMore();
-                    onReady();
+                    loadPage();
                 }
             }
         });
@@ -510,7 +510,7 @@ public class ExpandFilterFragment extends ArchFragment {
      * Reads the current filter fields each time, so a load after reloadList uses whatever the user
      * last chose.
      */
-    void onReady() {
+    void loadPage() {
         Logger.i(TAG, String.format(Locale.CHINA, "loadPage endStatus : %s, payType : %s, categoryId : %d, " +
                 "sortCondition : %s , wordwordCondition : %s ,start : %d", endStatus, payType, categoryId, sortCondition,
                 wordCondition, pageStart));
@@ -626,7 +626,7 @@ public class ExpandFilterFragment extends ArchFragment {
 
     /**
      * This resets paging and shows the load-more footer; it does not request data itself. The
-     * load-more listener calls onReady to fetch page 0.
+     * load-more listener calls loadPage to fetch page 0.
      */
     private void reloadList() {
         pageStart = 0;
