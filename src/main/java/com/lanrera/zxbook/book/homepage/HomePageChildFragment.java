@@ -714,7 +714,7 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
     // BookDeletedListener start
     @Override
     public void onBookDeleted(long id, String name) {
-        updateDownloadStatus(id, 0, 0);
+        updateDownloadStatus(id, OneBookDownload.STATUS_DOWNLOAD, 0);
     }
     // BookDeletedListener end
 
@@ -722,7 +722,7 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
     @Override
     public void onDownloadStart(long id, String name, Set<Long> chapters) {
         // 更新状态为下载中，下载进度为0
-        updateDownloadStatus(id, 1, 0);
+        updateDownloadStatus(id, OneBookDownload.STATUS_PROGRESS, 0);
     }
 
     @Override
@@ -731,14 +731,14 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
         // result is an integer percent from 0 to 100, e.g. 7 of 20 chapters gives 7*100/20 = 35.
         // Multiplying before dividing matters, since 7/20 in integer math would be 0.
         int percent = success.size() * 100 / total.size();
-        updateDownloadStatus(id, 1, percent);
+        updateDownloadStatus(id, OneBookDownload.STATUS_PROGRESS, percent);
     }
 
     @Override
     public void onDownloadComplete(long id, String name, Set<Long> total, Set<Long> success, Set<Long> failed) {
         // Status 3 is set only when every chapter in a non-empty total succeeded. An empty total,
         // or any chapter that did not succeed, resets the item to 0 with progress 0.
-        int status = (total.isEmpty() || total.size() != success.size()) ? 0 : 3;
+        int status = (total.isEmpty() || total.size() != success.size()) ? OneBookDownload.STATUS_DOWNLOAD : OneBookDownload.STATUS_DOWNLOAD_FINISH;
         updateDownloadStatus(id, status, 0);
     }
     // BookDownloadListener end
@@ -754,7 +754,7 @@ public class HomePageChildFragment extends RecyclerViewFragment implements BookM
                     // Status 1 (in progress) is never persisted. Only end states (0 after a delete
                     // or incomplete download, 3 after a full one) are written, keyed by book name
                     // followed by id, e.g. name "abc" and id 12 give "abc12".
-                    if (status != 1) {
+                    if (status != OneBookDownload.STATUS_PROGRESS) {
                         SharedPrefsUtil.putInt2(oneBookDownload.name + oneBookDownload.id,status);
                     }
                     oneBookDownload.status = status;

@@ -728,8 +728,8 @@ public class BaseItemMapper {
             // shows status 2 for a download button.
             if (type == 0) {
                 status = SharedPrefsUtil.getInt(item.name + item.bookId, 0);
-                if (status == 2) {
-                    status = 3;
+                if (status == OneBookDownload.STATUS_READ) {
+                    status = OneBookDownload.STATUS_DOWNLOAD_FINISH;
                 }
             }
             BaseItem baseItem = createDownloadItem(moduleBean, item, moduleBean.type, i, status, module);

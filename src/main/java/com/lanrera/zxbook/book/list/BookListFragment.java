@@ -550,24 +550,24 @@ public class BookListFragment extends RecyclerViewFragment implements BookManage
     @Override
     public void onBookDeleted(long bookId, String bookName) {
         // Deleting a book resets its download row to status 0 with no progress.
-        updateBookStatus(bookId, 0, 0);
+        updateBookStatus(bookId, OneBookDownload.STATUS_DOWNLOAD, 0);
     }
 
     @Override
     public void onDownloadStart(long bookId, String bookName, Set<Long> waitDownloadChapterIds) {
-        updateBookStatus(bookId, 1, 0);
+        updateBookStatus(bookId, OneBookDownload.STATUS_PROGRESS, 0);
     }
 
     @Override
     public void onDownloadProgress(long bookId, String bookName, Set<Long> waitDownloadChapterIds, Set<Long> downloadedChapterIds, Set<Long> errorDownloadChapterIds) {
         //正在下载时显示下载进度
-        updateBookStatus(bookId, 1, downloadedChapterIds.size() * 100 / waitDownloadChapterIds.size());
+        updateBookStatus(bookId, OneBookDownload.STATUS_PROGRESS, downloadedChapterIds.size() * 100 / waitDownloadChapterIds.size());
     }
 
     @Override
     public void onDownloadComplete(long bookId, String bookName, Set<Long> waitDownloadChapterIds, Set<Long> successfulDownloadChapterIds, Set<Long> errorDownloadChapterIds) {
         //下载完成后更新状态
-        updateBookStatus(bookId, !waitDownloadChapterIds.isEmpty() && waitDownloadChapterIds.size() == successfulDownloadChapterIds.size() ? 2 + 1 : 0, 0);
+        updateBookStatus(bookId, !waitDownloadChapterIds.isEmpty() && waitDownloadChapterIds.size() == successfulDownloadChapterIds.size() ? OneBookDownload.STATUS_DOWNLOAD_FINISH : OneBookDownload.STATUS_DOWNLOAD, 0);
     }
 
     private void updateBookStatus(long bookId, int status, int progress) {
@@ -583,7 +583,7 @@ public class BookListFragment extends RecyclerViewFragment implements BookManage
                     // Status 1 is the in-progress state and is never persisted, so only settled
                     // states (0 after deletion or failed download, 3 after full download) survive
                     // a restart under the key name + id.
-                    if (status != 1) {
+                    if (status != OneBookDownload.STATUS_PROGRESS) {
                         SharedPrefsUtil.putInt2(oneBookDownload.name + oneBookDownload.id, status);
                     }
                     oneBookDownload.status = status;

@@ -9,6 +9,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
+import com.lanrera.zxbook.book.list.row.OneBookDownload;
 import com.lanrera.zxbook.book.search.items.SearchBookItem;
 import com.lanrera.zxbook.book.widget.BookView;
 import com.lanrera.zxbook.book.widget.DownloadButton;
@@ -63,14 +64,14 @@ public abstract class SearchResultBaseViewHolder<T extends SearchBookItem> exten
         wordCountView.setText(item.wordCount);
         // Status -1 hides the button; 0 shows download, 1 shows progress, 2 shows read, and 3
         // resets to read.
-        downloadButton.setVisibility(item.status == -1 ? View.GONE : View.VISIBLE);
-        if (item.status == 2) {
+        downloadButton.setVisibility(item.status == OneBookDownload.STATUS_NONE ? View.GONE : View.VISIBLE);
+        if (item.status == OneBookDownload.STATUS_READ) {
             downloadButton.showReadIcon();
-        } else if (item.status == 3) {
+        } else if (item.status == OneBookDownload.STATUS_DOWNLOAD_FINISH) {
             downloadButton.resetToRead();
-        } else if (item.status == 0) {
+        } else if (item.status == OneBookDownload.STATUS_DOWNLOAD) {
             downloadButton.showDownloadIcon();
-        } else if (item.status == 1) {
+        } else if (item.status == OneBookDownload.STATUS_PROGRESS) {
             downloadButton.showProgress(item.downloadProgress);
         } else {
             downloadButton.hide();
@@ -90,10 +91,10 @@ public abstract class SearchResultBaseViewHolder<T extends SearchBookItem> exten
         // Download button clicks return early, so they never count as item clicks or open linkUrl.
         if (view.getId() == R.id.download_button) {
             // Only status 2 (open) and 0 (start download) react; other states ignore the tap.
-            if (item.status == 2) {
+            if (item.status == OneBookDownload.STATUS_READ) {
                 Uri uri = Uri.parse(item.readUrl);
                 Router.handleUri(view.getContext(), uri);
-            } else if (item.status == 0) {
+            } else if (item.status == OneBookDownload.STATUS_DOWNLOAD) {
                 startDownload();
             }
             return;
@@ -108,7 +109,7 @@ public abstract class SearchResultBaseViewHolder<T extends SearchBookItem> exten
     private void startDownload() {
         // Status moves to 1 at 0% before the listener runs, so the row shows progress at once and
         // a later rebind keeps it.
-        item.status = 1;
+        item.status = OneBookDownload.STATUS_PROGRESS;
         item.downloadProgress = 0;
         downloadButton.showProgress(item.downloadProgress);
         onClick(ArchClickListener.Action.DOWNLOAD_BOOK, item, position);
