@@ -66,7 +66,7 @@ import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 import com.lanrera.zxbook.utils.BatteryBroadcastReceiver;
 import com.lanrera.zxbook.utils.ElapsedTimeUtil;
-import com.lanrera.zxbook.utils.FileUtils2;
+import com.lanrera.zxbook.utils.FileUtils;
 import com.lanrera.zxbook.utils.MemoryUtil;
 import com.lanrera.zxbook.utils.ResourceUtil;
 import com.lanrera.zxbook.view.StateLayout;
@@ -407,7 +407,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     // 设置基本的数据
     private void prepareBook(Book2 book) throws BookPrepareException {
-        FileUtils2.getCacheDirPath();
+        FileUtils.getCacheDirPath();
         prepareBookData(userId, book);
         ReadingRecord record = ReadingRecordManager.getInstance().getRecord(userId, book);
         // A stored record pointing to a chapter that no longer exists is replaced by a fresh

@@ -1,6 +1,6 @@
 package com.lanrera.zxbook.reader.paint;
 
-import com.lanrera.zxbook.utils.FileUtils2;
+import com.lanrera.zxbook.utils.FileUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class CachedTextModel extends ZLBaseTextPlainModel {
     private char[] mBlock;
 
     public static CachedTextModel openCache(String filename) {
-        final String dirPath = FileUtils2.getCacheDirPath();
+        final String dirPath = FileUtils.getCacheDirPath();
         final Map<String, ZLImage> images = new HashMap<String, ZLImage>();
         // 1024 initial paragraph slots, doubled when full; 65536 chars per block.
         return new CachedTextModel(filename, null, 1024,

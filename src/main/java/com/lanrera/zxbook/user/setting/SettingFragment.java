@@ -20,7 +20,7 @@ import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.user.account.LoginException;
 import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.device.DeviceInfo;
-import com.lanrera.zxbook.utils.FileUtils2;
+import com.lanrera.zxbook.utils.FileUtils;
 import com.lanrera.zxbook.utils.ResourceUtil;
 import com.lanrera.android.utils.ToastUtil;
 
@@ -115,7 +115,7 @@ public class SettingFragment extends RecyclerViewFragment {
     /** Deletes the reader's page caches off the main thread. */
     private void clearCache() {
         addDisposable(Observable.fromCallable(() -> {
-            FileUtils2.clearCacheFiles();
+            FileUtils.clearCacheFiles();
             return true;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -21,7 +21,7 @@ import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.user.UserTestSupport;
 import com.lanrera.zxbook.user.account.UserInfoActivity;
-import com.lanrera.zxbook.utils.FileUtils2;
+import com.lanrera.zxbook.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +41,8 @@ import java.nio.file.Files;
 public class CacheAndAboutJobTest extends UserTestSupport.GuestTest {
     @Test
     public void clearCacheDeletesThePageCaches() throws Exception {
-        File pages = new File(FileUtils2.getCacheDirPath(), "青云志.cache");
-        File other = new File(FileUtils2.getCacheDirPath(), "青云志.txt");
+        File pages = new File(FileUtils.getCacheDirPath(), "青云志.cache");
+        File other = new File(FileUtils.getCacheDirPath(), "青云志.txt");
         Files.write(pages.toPath(), new byte[64]);
         Files.write(other.toPath(), new byte[64]);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

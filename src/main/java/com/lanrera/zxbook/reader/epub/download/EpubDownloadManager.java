@@ -6,7 +6,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.network.ApiServiceFactory;
 import com.lanrera.network.NetworkManager;
 import com.lanrera.zxbook.reader.epub.EpubStandardService;
-import com.lanrera.zxbook.utils.FileUtils2;
+import com.lanrera.zxbook.utils.FileUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -167,7 +167,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
             if (destFile.exists()) {
                 destFile.delete();
             }
-            boolean success = FileUtils2.copyFile(sourFile, destFile);
+            boolean success = FileUtils.copyFile(sourFile, destFile);
             if (!success) {
                 Logger.e(TAG, "copy file error, src = " + sour);
             }

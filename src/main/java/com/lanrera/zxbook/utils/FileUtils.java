@@ -12,7 +12,7 @@ import java.nio.channels.FileChannel;
  * Static file helpers; each method reports failure by return value or by doing nothing, never by
  * throwing.
  */
-public class FileUtils2 {
+public class FileUtils {
 
     public static boolean copyFile(File src, File dst) {
         FileInputStream inStream = null;
