@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.hybrid.HybridExtraView;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.view.WebPImageView;
 
 public class ZXHybridExtraView extends HybridExtraView {
@@ -29,7 +29,7 @@ public class ZXHybridExtraView extends HybridExtraView {
         stateText = findViewById(R.id.tv_state);
 
         //初始化加载webp
-        ImageUtils2.loadWebpResource(loadingImage, R.drawable.zx_loading_webp, false);
+        ImageUtils.loadWebpResource(loadingImage, R.drawable.zx_loading_webp, false);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ZXHybridExtraView extends HybridExtraView {
         // hidden.
         stateText.setVisibility(VISIBLE);
 
-        ImageUtils2.startWebp(loadingImage);
+        ImageUtils.startWebp(loadingImage);
 
         stateText.setText(R.string.zx_loading_to_load);
     }
@@ -56,7 +56,7 @@ public class ZXHybridExtraView extends HybridExtraView {
         loadingLayout.setVisibility(GONE);
 
         stateLayout.setVisibility(VISIBLE);
-        ImageUtils2.stopWebp(loadingImage);
+        ImageUtils.stopWebp(loadingImage);
         stateImage.setImageResource(R.drawable.zx_icon_error_view);
         stateText.setText(R.string.zx_network_exception);
     }
@@ -68,7 +68,7 @@ public class ZXHybridExtraView extends HybridExtraView {
     public void onNoNetwork() {
         loadingLayout.setVisibility(GONE);
 
-        ImageUtils2.stopWebp(loadingImage);
+        ImageUtils.stopWebp(loadingImage);
 
         stateLayout.setVisibility(VISIBLE);
         stateImage.setImageResource(R.drawable.zx_icon_error_view);

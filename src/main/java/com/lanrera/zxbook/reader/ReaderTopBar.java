@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.theme.ReaderTheme;
@@ -56,13 +56,13 @@ public class ReaderTopBar extends RelativeLayout implements View.OnClickListener
 
     public void applyTheme() {
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
-        ImageUtils2.setBackgroundTint(backButton, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(backButton, theme.getToolbarColor());
         titleText.setTextColor(theme.getBorderAlpha102());
         menuText.setTextColor(theme.getBorderAlpha102());
-        ImageUtils2.setBackgroundTint(moreButton, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(downloadButton, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(syncButton, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(freeAdButton, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(moreButton, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(downloadButton, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(syncButton, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(freeAdButton, theme.getToolbarColor());
     }
 
     public void setTitleTextColor(int color) {
@@ -123,7 +123,7 @@ public class ReaderTopBar extends RelativeLayout implements View.OnClickListener
             syncButton.setEnabled(true);
             syncButton.setVisibility(VISIBLE);
             syncButton.setBackground(ResourceUtil.getDrawable(R.drawable.zx_ic_reader_menu_sync));
-            ImageUtils2.setBackgroundTint(syncButton, ReadingConfig.getInstance().getTheme().getToolbarColor());
+            ImageUtils.setBackgroundTint(syncButton, ReadingConfig.getInstance().getTheme().getToolbarColor());
             syncButton.setOnClickListener(onClickListener);
         } else if (state == 2) {
             syncButton.setVisibility(VISIBLE);

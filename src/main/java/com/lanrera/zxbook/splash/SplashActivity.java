@@ -34,7 +34,7 @@ import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ad.AdHelper;
 import com.lanrera.zxbook.base.arch.ArchActivity;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.BuildFlags;
 import com.lanrera.zxbook.common.router.Router;
@@ -178,7 +178,7 @@ public class SplashActivity extends ArchActivity implements ActivityManager2.Top
     }
 
     private void loadDefaultSplashImage() {
-        ImageUtils2.loadWebpResource(mIvDefaultSplashView, R.drawable.zx_splash_default_view, true, false);
+        ImageUtils.loadWebpResource(mIvDefaultSplashView, R.drawable.zx_splash_default_view, true, false);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ad.AdRequestManager;
 import com.lanrera.zxbook.base.config.AdConfig;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.router.Router;
 import com.lanrera.zxbook.common.widget.floatwindow.FloatWidgetBean;
@@ -118,13 +118,13 @@ public class FloatWidget extends RelativeLayout {
             return;
         }
 
-        if (ImageUtils2.isWebpUrl(imgUrl)) {
-            ImageUtils2.loadWebp(entry, imgUrl);
+        if (ImageUtils.isWebpUrl(imgUrl)) {
+            ImageUtils.loadWebp(entry, imgUrl);
         } else {
-            ImageUtils2.loadImage(entry, imgUrl);
+            ImageUtils.loadImage(entry, imgUrl);
         }
 
-        ImageUtils2.loadImageWithPlaceholder(close, closeUrl, R.color.zx_transparent, R.drawable.zx_ic_close);
+        ImageUtils.loadImageWithPlaceholder(close, closeUrl, R.color.zx_transparent, R.drawable.zx_ic_close);
         setVisibility(VISIBLE);
     }
 
@@ -155,7 +155,7 @@ public class FloatWidget extends RelativeLayout {
         setVisibility(VISIBLE);
         if (!this.floatWidgetBean.books.isEmpty()) {
             BooksBean book0 = this.floatWidgetBean.books.get(0);
-            ImageUtils2.loadRoundedImage(getContext(), booksLeft, book0.coverUrl, 2);
+            ImageUtils.loadRoundedImage(getContext(), booksLeft, book0.coverUrl, 2);
             booksLeft.setTag(book0);
             booksLeft.setOnClickListener(view -> onBookClick(book0, view));
             tvTitle.setText(book0.name);
@@ -165,7 +165,7 @@ public class FloatWidget extends RelativeLayout {
         // cover is shown and nothing animates.
         if (this.floatWidgetBean.books.size() > 1) {
             BooksBean book1 = this.floatWidgetBean.books.get(1);
-            ImageUtils2.loadRoundedImage(getContext(), booksRight, book1.coverUrl, 2);
+            ImageUtils.loadRoundedImage(getContext(), booksRight, book1.coverUrl, 2);
             booksRight.setTag(book1);
             booksRight.setOnClickListener(view -> onNextBookClick(book1, view));
             startBookAnimation();
@@ -414,7 +414,7 @@ public class FloatWidget extends RelativeLayout {
             }
 
             out.setTag(outBooks);
-            ImageUtils2.loadRoundedImage(getContext(), out, outBooks.coverUrl, 2);
+            ImageUtils.loadRoundedImage(getContext(), out, outBooks.coverUrl, 2);
         }
     }
 

@@ -11,7 +11,7 @@ import butterknife.BindView;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.widget.swipeback.SwipeBackActivity;
 
 /**
@@ -56,7 +56,7 @@ public class ImageViewerActivity extends SwipeBackActivity {
         String url = getIntent().getStringExtra("img_url");
         Logger.d(className, "ImageViewerActivity --- initView(), imgUrl = " + url);
         if (!TextUtils.isEmpty(url)) {
-            ImageUtils2.loadImage(mImageView, url);
+            ImageUtils.loadImage(mImageView, url);
         }
         mContainer.setOnClickListener(new View.OnClickListener() {
             @Override

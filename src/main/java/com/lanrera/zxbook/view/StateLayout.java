@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lanrera.network.NetworkManager;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.StateView;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.utils.ResourceUtil;
 import com.lanrera.zxbook.view.widget.LoadingTransformer;
 
@@ -238,7 +238,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
             loadingMessage.setText(progressText);
         }
         // Restarts the animated loading image on each show; hideLoading stops it.
-        ImageUtils2.loadWebpResource(loadingImage, R.drawable.zx_loading_webp);
+        ImageUtils.loadWebpResource(loadingImage, R.drawable.zx_loading_webp);
         addView(loadingView);
         setVisibility(VISIBLE);
         state = 1;
@@ -253,7 +253,7 @@ public class StateLayout extends FrameLayout implements LoadingTransformer.Loadi
         if (loadingView != null) {
             // Hides the whole layout even if another state view was shown after the loading view.
             setVisibility(GONE);
-            ImageUtils2.stopWebp(loadingImage);
+            ImageUtils.stopWebp(loadingImage);
             removeView(loadingView);
             state = 4;
         }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.lanrera.android.hybrid.app.BundleBuilder;
 import com.lanrera.android.hybrid.app.WebSitePresenter;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.view.WebPImageView;
 
 /**
@@ -68,7 +68,7 @@ public class FullWebViewActivity extends ArchActivity {
     @Override
     public void initData2(Bundle savedInstanceState) {
         loadingView = findViewById(R.id.wiv_loading);
-        ImageUtils2.loadWebpResource(loadingView, R.drawable.zx_loading_webp, false);
+        ImageUtils.loadWebpResource(loadingView, R.drawable.zx_loading_webp, false);
         url = getIntent().getStringExtra("intent_url");
         webView = findViewById(R.id.web_container);
         // Transparent background so the loading view behind the web page stays visible until

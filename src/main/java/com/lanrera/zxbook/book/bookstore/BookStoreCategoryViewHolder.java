@@ -10,7 +10,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.view.StrokeImageView;
 
@@ -40,7 +40,7 @@ public class BookStoreCategoryViewHolder extends ArchViewHolder {
             item.mModuleInfo.hasExposed = true;
         }
         // The last argument is passed to the rounded loader as the corner setting.
-        ImageUtils2.loadRoundedImage(itemView.getContext(), ivCategory, item.imgUrl, 1);
+        ImageUtils.loadRoundedImage(itemView.getContext(), ivCategory, item.imgUrl, 1);
         tvTitle.setText(item.name);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

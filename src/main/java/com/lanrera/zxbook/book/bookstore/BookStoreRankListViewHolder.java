@@ -10,7 +10,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.view.StrokeImageView;
 
 public class BookStoreRankListViewHolder extends ArchViewHolder {
@@ -58,8 +58,8 @@ public class BookStoreRankListViewHolder extends ArchViewHolder {
                 tvRank.setBackgroundResource(R.drawable.zx_ic_bookstore_rank_list_other);
                 break;
         }
-        // Cover corners are rounded with a radius of 2, in the unit ImageUtils2 takes.
-        ImageUtils2.loadRoundedImage(itemView.getContext(), cover, item.coverUrl, 2);
+        // Cover corners are rounded with a radius of 2, in the unit ImageUtils takes.
+        ImageUtils.loadRoundedImage(itemView.getContext(), cover, item.coverUrl, 2);
         // A new listener is set on every bind so the click reports the item and position of the
         // current binding, not a recycled one.
         itemView.setOnClickListener(new View.OnClickListener() {

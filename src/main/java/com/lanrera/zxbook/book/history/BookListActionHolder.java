@@ -12,7 +12,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.homepage.ColumnBookListItem;
 import com.lanrera.zxbook.utils.NumberFormatUtil;
@@ -126,7 +126,7 @@ public class BookListActionHolder extends ArchViewHolder {
 
         nameView.setText(item.name);
         descView.setText(item.shortDesc);
-        ImageUtils2.loadRoundedImage(itemView.getContext(), coverImage, item.imgUrl, 4);
+        ImageUtils.loadRoundedImage(itemView.getContext(), coverImage, item.imgUrl, 4);
         // When lastReadTime is 0 the time view is not updated, so a recycled row keeps the
         // previous item's time.
         if (item.lastReadTime != 0L) {

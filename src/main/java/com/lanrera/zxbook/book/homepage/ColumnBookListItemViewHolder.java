@@ -11,7 +11,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
 import com.lanrera.zxbook.reader.ReaderActivity;
@@ -81,7 +81,7 @@ public class ColumnBookListItemViewHolder extends ArchViewHolder {
         tvName.setText(this.item.name);
         tvAuthor.setText(this.item.author);
         tvDesc.setText(this.item.shortDesc);
-        ImageUtils2.loadRoundedImage(itemView.getContext(), cover, this.item.imgUrl, 2);
+        ImageUtils.loadRoundedImage(itemView.getContext(), cover, this.item.imgUrl, 2);
         // The listener captures item and position from this bind, so it is replaced on every bind
         // to avoid opening a stale book.
         itemView.setOnClickListener(view -> {
@@ -117,6 +117,6 @@ public class ColumnBookListItemViewHolder extends ArchViewHolder {
 
     @Override
     public void onViewRecycled() {
-        ImageUtils2.clearImage(cover);
+        ImageUtils.clearImage(cover);
     }
 }

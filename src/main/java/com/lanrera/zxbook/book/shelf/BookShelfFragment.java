@@ -44,7 +44,7 @@ import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchFragment;
 import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.ModuleInfo;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.BookApiService;
@@ -264,7 +264,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     private void bindRecommendData(BookShelfRecommendBean bean) {
         BookShelfRecommendBean.DataBean dataBean = findImageBanner(bean);
         if (dataBean != null) {
-            ImageUtils2.loadImage(mIvAd, dataBean.imgUrl);
+            ImageUtils.loadImage(mIvAd, dataBean.imgUrl);
             trackRecommendEvent("recommend_img_exposed", "book_shelf", dataBean);
         }
 
@@ -1256,9 +1256,9 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
                     R.drawable.zx_icon_avatar_guest_32 : R.drawable.zx_icon_avatar_fail_32;
             // Guests get the guest placeholder on failure. Everyone else gets the fail
             // placeholder.
-            ImageUtils2.loadImageWithError(mTopbarIvUser, user.icon, defaultImg);
+            ImageUtils.loadImageWithError(mTopbarIvUser, user.icon, defaultImg);
         } else {
-            ImageUtils2.loadImageWithError(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
+            ImageUtils.loadImageWithError(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
         }
     }
 
@@ -1852,19 +1852,19 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
             if (count > 0) {
                 multiChoiceView.findViewById(R.id.fl_delete).setEnabled(true);
                 tvDelete.setTextColor(ResourceUtil.getColor2(R.color.zx_color_red_tag_bg));
-                ImageUtils2.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_red_tag_bg));
+                ImageUtils.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_red_tag_bg));
 
                 multiChoiceView.findViewById(R.id.fl_group).setEnabled(true);
                 tvGroup.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_33));
-                ImageUtils2.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_33));
+                ImageUtils.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_33));
             } else {
                 multiChoiceView.findViewById(R.id.fl_delete).setEnabled(false);
                 tvDelete.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_black_40));
 
                 multiChoiceView.findViewById(R.id.fl_group).setEnabled(false);
                 tvGroup.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_40));
             }
 
             if (hasSelectedFolder()) {

@@ -31,7 +31,7 @@ import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchFragment;
 import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.ModuleInfo;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.BookManager;
@@ -224,28 +224,28 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                 //删除按钮
                 multiChoiceView.findViewById(R.id.fl_delete).setEnabled(true);
                 tvDelete.setTextColor(ResourceUtil.getColor2(R.color.zx_color_red_tag_bg));
-                ImageUtils2.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_red_100));
+                ImageUtils.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_red_100));
                 //分组按钮
                 multiChoiceView.findViewById(R.id.fl_group).setEnabled(true);
                 tvGroup.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_33));
-                ImageUtils2.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_33));
+                ImageUtils.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_33));
                 //移出按钮
                 multiChoiceView.findViewById(R.id.fl_move_back).setEnabled(true);
                 tvMoveBack.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_33));
-                ImageUtils2.setBackgroundTint(ivMoveBack, ResourceUtil.getColor2(R.color.zx_color_black_33));
+                ImageUtils.setBackgroundTint(ivMoveBack, ResourceUtil.getColor2(R.color.zx_color_black_33));
             } else {
                 //删除按钮
                 multiChoiceView.findViewById(R.id.fl_delete).setEnabled(false);
                 tvDelete.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_black_40));
                 //分组按钮
                 multiChoiceView.findViewById(R.id.fl_group).setEnabled(false);
                 tvGroup.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_40));
                 //移出按钮
                 multiChoiceView.findViewById(R.id.fl_move_back).setEnabled(false);
                 tvMoveBack.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivMoveBack, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivMoveBack, ResourceUtil.getColor2(R.color.zx_color_black_40));
             }
         }
     }

@@ -16,7 +16,7 @@ import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchFragment;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.common.auth.AuthType;
 import com.lanrera.zxbook.user.account.guest.GuestManager;
 
@@ -91,7 +91,7 @@ public class BindAccountActivity extends ArchActivity {
         }
 
         protected void bindItem(final BindAccountItem item, final int position) {
-            ImageUtils2.loadCircleResource(ivAvatar, item.icon);
+            ImageUtils.loadCircleResource(ivAvatar, item.icon);
             tvTitle.setText(itemView.getContext().getString(item.name));
             int awardCredits = getAwardCredits(item.mAuthType);
             if (awardCredits > 0) {

@@ -12,7 +12,7 @@ import com.lanrera.android.utils.device.DeviceUtils;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.common.account.BindAccountActivity;
 
 /**
@@ -57,7 +57,7 @@ public class ChargeTipBindItemHolder extends BindAccountActivity.BindAccountItem
         // Only ChargeTipBindItem instances may be bound here; any other item type fails the cast.
         final ChargeTipBindItem chargeItem = (ChargeTipBindItem) item;
         Resources resources = itemView.getContext().getResources();
-        ImageUtils2.loadCircleResource(ivAvatar, chargeItem.icon);
+        ImageUtils.loadCircleResource(ivAvatar, chargeItem.icon);
         tvTitle.setText(resources.getString(chargeItem.name));
 
         int awardCredits = getAwardCredits(chargeItem.mAuthType);

@@ -23,7 +23,7 @@ import com.lanrera.android.utils.JsonUtil;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.common.BuildFlags;
 
 import io.reactivex.Single;
@@ -175,7 +175,7 @@ public class ShareManager {
                 // exists, so a failed save keeps the URL.
                 if (!TextUtils.isEmpty(info.getImgUrl())) {
 
-                    Bitmap bitmap = ImageUtils2.loadRoundedBitmap(AppUtils.getContext(), info.getImgUrl(), 0);
+                    Bitmap bitmap = ImageUtils.loadRoundedBitmap(AppUtils.getContext(), info.getImgUrl(), 0);
                     File file = saveBitmap(bitmap);
                     if (file != null && file.exists()) {
                         info.setImgPath(file.getPath());

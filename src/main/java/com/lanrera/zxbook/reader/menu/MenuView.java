@@ -31,7 +31,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.catalog.ReaderCatalogActivity;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
@@ -798,11 +798,11 @@ public class MenuView extends RelativeLayout {
         mFloatView.setVisibility(VISIBLE);
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
         mLlFloatMenu.setBackground(theme.getMenuPopupDrawable());
-        ImageUtils2.setBackgroundTint(mIvFloatUp, theme.getTitleColor());
-        ImageUtils2.setBackgroundTint(mIvBookmark, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvBookDetail, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvChapterFeedback, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvBookShare, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvFloatUp, theme.getTitleColor());
+        ImageUtils.setBackgroundTint(mIvBookmark, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvBookDetail, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvChapterFeedback, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvBookShare, theme.getToolbarColor());
         mTvBookDetail.setTextColor(theme.getPageBackgroundColor());
         mTvBookmark.setTextColor(theme.getPageBackgroundColor());
         mTvChapterFeedback.setTextColor(theme.getPageBackgroundColor());
@@ -920,21 +920,21 @@ public class MenuView extends RelativeLayout {
 
         //目录
         mTvCatalog.setTextColor(theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(mIvCatalog, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvCatalog, theme.getToolbarColor());
         //进度
         mTvProgress.setTextColor(theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(mIvProgress, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvProgress, theme.getToolbarColor());
         //阅读
         mTvReader.setTextColor(theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(mIvReader, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvReader, theme.getToolbarColor());
         //设置
         mTvSetting.setTextColor(theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(mIvSetting, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvSetting, theme.getToolbarColor());
         //日夜间
         mTvNight.setTextColor(theme.getPageBackgroundColor());
         mTvNight.setText(theme.getModeDescription());
         mIvNight.setBackground(theme.getModeIconDrawable());
-        ImageUtils2.setBackgroundTint(mIvNight, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvNight, theme.getToolbarColor());
         //加入书架
         Book2 book = mReader.getChapter();
         if (book != null) {

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderController;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -88,7 +88,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
         mTvTitle.setTextColor(theme.getBorderAlpha102());
         mTvChapterProgress.setTextColor(theme.getBorderAlpha51());
         mTvBookProgress.setTextColor(theme.getBorderAlpha51());
-        ImageUtils2.setBackgroundTint(mIvCancel, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(mIvCancel, theme.getPageBackgroundColor());
         // The replacement drawable gets the old drawable's bounds, so it draws at the track's size
         // before the next layout pass.
         Rect bounds = mSbProgress.getProgressDrawable().getBounds();

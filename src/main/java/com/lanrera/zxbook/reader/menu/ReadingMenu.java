@@ -27,7 +27,7 @@ import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.config.TtsPluginDownload;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.push.notification.NotificationCenter;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderController;
@@ -129,9 +129,9 @@ public class ReadingMenu extends OrientationLinearLayout implements PluginDownlo
         mTvTts.setTextColor(theme.getBorderAlpha51());
 
         mTvTitle.setTextColor(theme.getBorderAlpha51());
-        ImageUtils2.setBackgroundTint(mIvAutoPage, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvTts, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvLand, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvAutoPage, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvTts, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvLand, theme.getToolbarColor());
         setBackgroundColor(theme.getTitleColor());
     }
 

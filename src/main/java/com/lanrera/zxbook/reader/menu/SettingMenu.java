@@ -33,7 +33,7 @@ import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.config.FontList;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.router.Router;
 import com.lanrera.zxbook.reader.config.font.FontLoadListener;
@@ -565,15 +565,15 @@ public class SettingMenu extends OrientationLinearLayout implements RadioGroup.O
         mLlBrightnessFollowSystem.setBackground(theme.getTextSettingDrawable());
         mTvLicense.setTextColor(theme.getSubtleTextColor());
 
-        ImageUtils2.setBackgroundTint(mIvBrightnessSmall, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvBrightnessLarge, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvFontSizeDecrease, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvFontSizeIncrease, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvFontMore, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvLineSpacingIncrease, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvLineSpacingDecrease, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mivFontSeekBarBg, theme.getTextColor());
-        ImageUtils2.setBackgroundTint(mIvFontSettingQuit, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvBrightnessSmall, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvBrightnessLarge, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvFontSizeDecrease, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvFontSizeIncrease, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvFontMore, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvLineSpacingIncrease, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvLineSpacingDecrease, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mivFontSeekBarBg, theme.getTextColor());
+        ImageUtils.setBackgroundTint(mIvFontSettingQuit, theme.getToolbarColor());
 
         // The replacement drawable has no bounds until the next layout, so the old bounds are
         // copied over to keep the bar drawn at the right size right away.

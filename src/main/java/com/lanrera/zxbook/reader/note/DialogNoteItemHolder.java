@@ -8,7 +8,7 @@ import com.lanrera.android.utils.DateUtils;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.theme.ReaderTheme;
 
@@ -52,7 +52,7 @@ public class DialogNoteItemHolder extends ArchViewHolder<DialogNoteItem> {
         noteText.setText(note.note);
         timeText.setText(DateUtils.stampToDate(note.modifyTime, "yyyy-MM-dd HH:mm:ss"));
         nameText.setText(data.mName);
-        ImageUtils2.loadImageWithError(iconView, data.mIcon, R.drawable.zx_icon_avatar_fail_48);
+        ImageUtils.loadImageWithError(iconView, data.mIcon, R.drawable.zx_icon_avatar_fail_48);
 
         // Several views share one listener; onItemClick routes the click by view id. A click on
         // the row itself matches neither id and does nothing.
@@ -87,7 +87,7 @@ public class DialogNoteItemHolder extends ArchViewHolder<DialogNoteItem> {
         noteText.setTextColor(theme.getSubtitleColor());
         nameText.setTextColor(theme.getToggleColor());
         titleText.setTextColor(theme.getToggleColor());
-        ImageUtils2.setBackgroundTint(contentArea, theme.getCaptionColor());
+        ImageUtils.setBackgroundTint(contentArea, theme.getCaptionColor());
     }
 
 

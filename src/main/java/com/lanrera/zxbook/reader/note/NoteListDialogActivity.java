@@ -23,7 +23,7 @@ import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.theme.ReaderTheme;
@@ -204,7 +204,7 @@ public class NoteListDialogActivity extends ArchActivity {
         totalCountView.setTextColor(theme.getToggleColor());
         topLine.setBackgroundColor(theme.getBorderColor5());
         bottomLine.setBackgroundColor(theme.getBorderColor5());
-        ImageUtils2.setBackgroundTint(footer, theme.getCaptionColor());
+        ImageUtils.setBackgroundTint(footer, theme.getCaptionColor());
     }
 
     /**

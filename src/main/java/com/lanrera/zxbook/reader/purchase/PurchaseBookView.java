@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.utils.StringUtil;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.theme.ReaderTheme;
 import com.lanrera.zxbook.reader.model.text.PaidOnlineBook;
@@ -88,12 +88,12 @@ public class PurchaseBookView extends AbsPurchaseView {
         // switch.
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
         priceLabel.setTextColor(theme.getSecondaryIconColor());
-        ImageUtils2.setBackgroundTint(buyButton, theme.getThemeColor());
+        ImageUtils.setBackgroundTint(buyButton, theme.getThemeColor());
 
         PurchaseViewHelper.updateSelectedState(topView);
         PurchaseViewHelper.updateSelectedState(bottomView);
-        ImageUtils2.setBackgroundTint(topView, theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(topView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
     }
 
     /**

@@ -16,7 +16,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.StringUtil;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.BatchDiscount;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.theme.NightTheme2;
@@ -222,12 +222,12 @@ public class PurchaseChapterView extends AbsPurchaseView {
         buyMoreText.setTextColor(themeColor);
         recommendText.setTextColor(themeColor);
         autoBuyCheckBox.setBackgroundResource(theme instanceof NightTheme2 ? R.drawable.zx_bg_checkbox_simple_dark : R.drawable.zx_bg_checkbox_simple);
-        ImageUtils2.setBackgroundTint(buyButton, themeColor);
+        ImageUtils.setBackgroundTint(buyButton, themeColor);
 
         PurchaseViewHelper.updateSelectedState(topView);
         PurchaseViewHelper.updateSelectedState(bottomView);
-        ImageUtils2.setBackgroundTint(topView, theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(topView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
 
         updateBuyPadding();
     }

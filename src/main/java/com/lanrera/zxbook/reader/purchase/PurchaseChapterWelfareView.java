@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lanrera.android.utils.StringUtil;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.theme.ReaderTheme;
@@ -196,8 +196,8 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
         chapterHintView.setTextColor(theme.getTertiaryColor());
         PurchaseViewHelper.updateSelectedState(topView);
         PurchaseViewHelper.updateSelectedState(bottomView);
-        ImageUtils2.setBackgroundTint(topView, theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(topView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
         ignoreView.setTextColor(theme.getQuaternaryColor());
     }
 
@@ -287,12 +287,12 @@ public class PurchaseChapterWelfareView extends AbsPurchaseView {
             case 1:
                 chapterHintView.setVisibility(View.VISIBLE);
                 hintView.setText(R.string.zx_welfare_hint_buy);
-                ImageUtils2.setBackgroundTint(buyButton, getResources().getColor(R.color.zx_theme_color));
+                ImageUtils.setBackgroundTint(buyButton, getResources().getColor(R.color.zx_theme_color));
                 break;
             case 2:
                 chapterHintView.setVisibility(View.GONE);
                 hintView.setText(R.string.zx_welfare_hint_recharge);
-                ImageUtils2.setBackgroundTint(buyButton, getResources().getColor(R.color.zx_text_color_red));
+                ImageUtils.setBackgroundTint(buyButton, getResources().getColor(R.color.zx_text_color_red));
                 break;
         }
     }

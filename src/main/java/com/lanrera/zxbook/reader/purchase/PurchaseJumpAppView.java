@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.theme.ReaderTheme;
 
@@ -86,9 +86,9 @@ public class PurchaseJumpAppView extends FrameLayout {
     public void applyTheme() {
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
         titleView.setTextColor(theme.getSecondaryIconColor());
-        ImageUtils2.setBackgroundTint(jumpButton, theme.getThemeColor());
-        ImageUtils2.setBackgroundTint(topView, theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(jumpButton, theme.getThemeColor());
+        ImageUtils.setBackgroundTint(topView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(bottomView, theme.getPageBackgroundColor());
     }
 
     public void setOnJumpAppViewClickListener(JumpAppCallback listener) {

@@ -19,7 +19,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.config.Config;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderJumpHelper;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -522,8 +522,8 @@ public class PurchaseView extends FrameLayout implements LoadingTransformer.Load
         verticalDividerView.setBackgroundColor(theme.getBorderColor10());
         PurchaseViewHelper.updateSelectedState(coverView);
         PurchaseViewHelper.updateSelectedState(llDividerView);
-        ImageUtils2.setBackgroundTint(llDividerView, theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(coverView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(llDividerView, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(coverView, theme.getPageBackgroundColor());
         if (bookView != null) {
             bookView.init();
         }

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.config.Animation;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -93,7 +93,7 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         mLlRoot.setBackgroundColor(theme.getTitleColor());
         mTvTitle.setTextColor(theme.getBorderAlpha102());
 
-        ImageUtils2.setBackgroundTint((View) mIvBack, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint((View) mIvBack, theme.getToolbarColor());
 
         Window window = getWindow();
         int bgColor = theme.getTitleColor();

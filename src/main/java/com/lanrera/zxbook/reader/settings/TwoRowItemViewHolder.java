@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
 import com.lanrera.zxbook.reader.config.theme.ReaderTheme;
 
@@ -45,7 +45,7 @@ public class TwoRowItemViewHolder extends ArchViewHolder {
         tvDesc.setTextColor(theme.getPopupBorderColor());
 
         // Tints the arrow's background with the toolbar color so it follows the theme.
-        ImageUtils2.setBackgroundTint(ivNext, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(ivNext, theme.getToolbarColor());
         itemView.setOnClickListener(item.getListener());
     }
 }

@@ -22,7 +22,7 @@ import android.widget.RemoteViews;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.push.notification.NotificationCenter;
 import com.lanrera.zxbook.common.router.RouterActivity;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -171,7 +171,7 @@ public class SpeechService extends Service {
         try {
             //获取封面
             if (TextUtils.isEmpty(coverPath)) {
-                bitmap = ImageUtils2.loadRoundedBitmap(context, cover, DisplayUtil.dpToPx(AppUtils.getApplication(), 4.0F));
+                bitmap = ImageUtils.loadRoundedBitmap(context, cover, DisplayUtil.dpToPx(AppUtils.getApplication(), 4.0F));
             }
         } catch (Exception e) {
             Logger.e(tag, "get cover error : " + e);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.DateUtils;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 
 /**
  * Full-screen popup for one FreeReadInfoBean, which it reads from the "bean" argument. Without
@@ -94,7 +94,7 @@ public class FreeReadFloatDialog extends DialogFragment {
         // A null windowVo or windowContent, or a date formatting failure, is only logged. The
         // buttons are still wired below, so the user can always close the dialog.
         try{
-            ImageUtils2.loadImage(welfareImage, info.windowVo.windowContent.img);
+            ImageUtils.loadImage(welfareImage, info.windowVo.windowContent.img);
             // endTime is passed as the timestamp to format. The text shows it as year, month, day
             // and time to the second.
             String dateString = DateUtils.stampToDate(info.endTime,"yyyy年MM月dd日 HH:mm:ss");

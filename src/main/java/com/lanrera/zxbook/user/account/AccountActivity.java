@@ -14,7 +14,7 @@ import com.lanrera.network.HttpResultBean;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchActivity;
 import com.lanrera.zxbook.base.config.Config;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.user.account.guest.GuestManager;
 import com.lanrera.zxbook.user.feedback.ImageUploadHelper;
 
@@ -75,7 +75,7 @@ public class AccountActivity extends ArchActivity implements UserChangeListener 
             finish();
             return;
         }
-        ImageUtils2.loadImageWithError(ivAvatar, user.getIcon(), R.drawable.zx_icon_avatar_fail_48);
+        ImageUtils.loadImageWithError(ivAvatar, user.getIcon(), R.drawable.zx_icon_avatar_fail_48);
         tvName.setText(user.nickname);
         tvUserId.setText(getString(R.string.zx_user_id, user.id));
         tvBind.setVisibility(GuestManager.getInstance().hasBindAccount(user) ? View.GONE : View.VISIBLE);

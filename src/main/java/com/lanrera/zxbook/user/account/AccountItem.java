@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 
 /**
  * Row model for the account list. Icon comes from imageRes first, then iconUrl; the pos bits pick
@@ -158,7 +158,7 @@ public class AccountItem implements BaseItem {
         if (imageRes != 0) {
             ivIcon.setImageResource(imageRes);
         } else if (!TextUtils.isEmpty(iconUrl)) {
-            ImageUtils2.loadImage(ivIcon, iconUrl);
+            ImageUtils.loadImage(ivIcon, iconUrl);
         }
     }
 
@@ -168,7 +168,7 @@ public class AccountItem implements BaseItem {
             tvTips.setVisibility(View.VISIBLE);
             // A labelColor of 0 leaves the existing background tint in place.
             if (labelColor != 0) {
-                ImageUtils2.setBackgroundTint(tvTips, labelColor);
+                ImageUtils.setBackgroundTint(tvTips, labelColor);
             }
         } else {
             tvTips.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class AccountItem implements BaseItem {
             tvTips.setVisibility(View.VISIBLE);
             int color = getLabelColorV2();
             if (color != 0) {
-                ImageUtils2.setBackgroundTint(tvTips, color);
+                ImageUtils.setBackgroundTint(tvTips, color);
             }
         } else {
             tvTips.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
 import com.lanrera.zxbook.base.arch.RecyclerViewFragment;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.common.account.BindAccountActivity;
@@ -201,7 +201,7 @@ public class LoginFragment extends RecyclerViewFragment {
 
             // icon holds a drawable resource id and is boxed so it goes to the resource-id loading
             // path.
-            ImageUtils2.loadCircleResource(ivAvatar, Integer.valueOf(loginItem.icon));
+            ImageUtils.loadCircleResource(ivAvatar, Integer.valueOf(loginItem.icon));
             tvTitle.setText(resources.getString(loginItem.name));
             tvDesc.setVisibility(View.GONE);
 

@@ -2,7 +2,7 @@ package com.lanrera.zxbook.user.account;
 
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.user.account.guest.GuestManager;
 
 import java.util.List;
@@ -125,7 +125,7 @@ public class User {
      */
     public String getIcon() {
         if (GuestManager.getInstance().isGuestLoaded(id)) {
-            return ImageUtils2.buildResourceUri(AppUtils.getContext(), R.drawable.zx_icon_avatar_guest_48, "drawable");
+            return ImageUtils.buildResourceUri(AppUtils.getContext(), R.drawable.zx_icon_avatar_guest_48, "drawable");
         } else {
             return icon;
         }

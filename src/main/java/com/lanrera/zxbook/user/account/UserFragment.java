@@ -34,7 +34,7 @@ import com.lanrera.zxbook.base.arch.ItemRegistry;
 import com.lanrera.zxbook.base.arch.WebViewActivity;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.config.UserCenterItemV2;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.history.EmptyActivity;
 import com.lanrera.zxbook.common.BuildFlags;
@@ -525,7 +525,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
             // different object during onUserChanged or setUserVisibleHint.
             int defRes = GuestManager.getInstance().hasBindAccount(this.user.id) ? R.drawable.zx_icon_avatar_guest_48 :
                     R.drawable.zx_icon_avatar_fail_48;
-            ImageUtils2.loadImageWithError(mImgUser, user.icon, defRes);
+            ImageUtils.loadImageWithError(mImgUser, user.icon, defRes);
             mTvName.setText(name);
             AccountItem buyed = new AccountItem(R.drawable.zx_ic_user_buyed, "已购买", "buyed").setHint("");
             AccountItem watchHistory = new AccountItem(R.drawable.zx_ic_history, "浏览历史", "history").setHint("");
@@ -555,7 +555,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
             headerItems.add(fourEntryItem);
         } else {
             mTvName.setText("点击登录");
-            ImageUtils2.loadImageWithError(mImgUser, "", R.drawable.zx_icon_avatar_fail_48);
+            ImageUtils.loadImageWithError(mImgUser, "", R.drawable.zx_icon_avatar_fail_48);
         }
     }
 

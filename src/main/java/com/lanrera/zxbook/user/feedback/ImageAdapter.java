@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
-            ImageUtils2.loadImage(holder.image, image.url);
+            ImageUtils.loadImage(holder.image, image.url);
             holder.image.setOnClickListener(null);
 
             holder.closeButton.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.common.router.Router;
 import com.lanrera.zxbook.view.CornerMarkView;
 import com.lanrera.zxbook.view.StrokeImageView;
@@ -42,7 +42,7 @@ public class RechargeSuccessRecommendViewHolder extends ArchViewHolder {
 
     protected void bindItem(RechargeSuccessRecommendItem item, int position){
         // Cover is loaded with rounded corners, radius argument 4.
-        ImageUtils2.loadRoundedImage(itemView.getContext(),mBookView, item.imageUrl, 4);
+        ImageUtils.loadRoundedImage(itemView.getContext(),mBookView, item.imageUrl, 4);
 
         mName.setText(item.name);
         // An empty or null tag hides the mark; recycled holders must reset visibility both ways.

@@ -11,7 +11,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 
 /**
  * Row for one recharge option: icon, title, selected state and an install hint.
@@ -45,7 +45,7 @@ public class RechargeViewHolder extends ArchViewHolder {
         // -1 means no icon; the old image is then kept, so a recycled row may show the previous
         // item's icon.
         if (item.icon != -1) {
-            ImageUtils2.loadResource(ivIcon, item.icon, 2);
+            ImageUtils.loadResource(ivIcon, item.icon, 2);
         }
         tvTitle.setText(item.title);
         // Hint shows only when not installed; cleared otherwise so recycled rows don't keep it.

@@ -28,7 +28,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.common.pay.PayType;
 import com.lanrera.zxbook.user.account.UserManager;
@@ -491,7 +491,7 @@ public class RecommendFloatDialog extends DialogFragment implements ArchClickLis
                 }
                 dismiss();
             } else {
-                ImageUtils2.loadRoundedImage(AppUtils.getContext(), imageView, bean.windowContent.img, 4);
+                ImageUtils.loadRoundedImage(AppUtils.getContext(), imageView, bean.windowContent.img, 4);
                 rootView.setOnClickListener(v -> onImageClick(dialogType, bean, v));
             }
         }

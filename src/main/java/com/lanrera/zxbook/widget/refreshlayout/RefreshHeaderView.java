@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.view.WebPImageView;
 
 public class RefreshHeaderView extends FrameLayout {
@@ -22,7 +22,7 @@ public class RefreshHeaderView extends FrameLayout {
         addView(LayoutInflater.from(context).inflate(R.layout.zx_refresh_header_layout, this, false));
         loadingView = (WebPImageView) findViewById(R.id.wiv_refresh_loading);
         tipView = (TextView) findViewById(R.id.tv_reshresh_tip);
-        ImageUtils2.loadWebpResource(loadingView, R.drawable.zx_loading_webp, false);
+        ImageUtils.loadWebpResource(loadingView, R.drawable.zx_loading_webp, false);
         // Only a WebpDrawable already set at this point is marked visible. Passing restart false
         // leaves its frame where it is.
         if (loadingView.getDrawable() != null && (loadingView.getDrawable() instanceof WebpDrawable)) {
@@ -45,7 +45,7 @@ public class RefreshHeaderView extends FrameLayout {
     }
 
     public void startLoading() {
-        ImageUtils2.startWebp(loadingView);
+        ImageUtils.startWebp(loadingView);
     }
 
     public void showLoading() {
@@ -76,7 +76,7 @@ public class RefreshHeaderView extends FrameLayout {
     }
 
     public void stopLoading() {
-        ImageUtils2.stopWebp(loadingView);
+        ImageUtils.stopWebp(loadingView);
     }
 
 

@@ -16,7 +16,7 @@ import com.lanrera.android.utils.device.DeviceUtils;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.common.router.Router;
 
 /**
@@ -79,11 +79,11 @@ public class BookCategoryViewHolder extends ArchViewHolder {
         } else {
             // Sizes are converted from dp for the screen density. For example, 4dp is 8px at
             // density 2.
-            ImageUtils2.loadRadiusImage(ivFirstBook, item.mBookItems.get(0).coverUrl, 1,
+            ImageUtils.loadRadiusImage(ivFirstBook, item.mBookItems.get(0).coverUrl, 1,
                     DeviceUtils.dip2px(AppUtils.getContext(), 0.5f), R.color.zx_color_black_10,
                     DeviceUtils.dip2px(AppUtils.getContext(), 4));
             if (item.mBookItems.size() > 1) {
-                ImageUtils2.loadRadiusImage(ivSecondBook, item.mBookItems.get(1).coverUrl, 1,
+                ImageUtils.loadRadiusImage(ivSecondBook, item.mBookItems.get(1).coverUrl, 1,
                         DeviceUtils.dip2px(AppUtils.getContext(), 0.5f), DeviceUtils.dip2px(AppUtils.getContext(), 4));
             }
         }
@@ -118,7 +118,7 @@ public class BookCategoryViewHolder extends ArchViewHolder {
     @Override
     public void onViewRecycled() {
         // Both covers are cleared when the holder is recycled.
-        ImageUtils2.clearImage(ivFirstBook);
-        ImageUtils2.clearImage(ivSecondBook);
+        ImageUtils.clearImage(ivFirstBook);
+        ImageUtils.clearImage(ivSecondBook);
     }
 }

@@ -16,7 +16,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.book.widget.BookView;
 
 import java.util.Map;
@@ -55,7 +55,7 @@ public class RankBookViewHolder extends ArchViewHolder {
 
     protected void bindItem(RankBookItem item, int position) {
         showTag(item.cornerMarkTip);
-        ImageUtils2.loadRadiusImage(ivCover, item.coverUrl, 0, DeviceUtils.dip2px(AppUtils.getContext(), 0.5f),
+        ImageUtils.loadRadiusImage(ivCover, item.coverUrl, 0, DeviceUtils.dip2px(AppUtils.getContext(), 0.5f),
                 DeviceUtils.dip2px(AppUtils.getContext(), 4.0f));
         tvBookName.setText(item.bookName);
         tvDesc.setText(item.desc);
@@ -92,7 +92,7 @@ public class RankBookViewHolder extends ArchViewHolder {
 
     @Override
     public void onViewRecycled() {
-        ImageUtils2.clearImage(ivCover);
+        ImageUtils.clearImage(ivCover);
     }
 
     public void showTag(String tips) {

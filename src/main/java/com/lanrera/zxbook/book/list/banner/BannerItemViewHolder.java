@@ -13,7 +13,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.common.router.Router;
 
 import io.reactivex.Observable;
@@ -49,7 +49,7 @@ public class BannerItemViewHolder extends ArchViewHolder implements View.OnClick
         this.bannerItem = item;
         // Corner radius passed to the image loader.
         int round = 8;
-        ImageUtils2.loadRoundedImage(imageView.getContext(), imageView, item.imageUrl, R.drawable.zx_ic_bg_homepage_banner_default, round);
+        ImageUtils.loadRoundedImage(imageView.getContext(), imageView, item.imageUrl, R.drawable.zx_ic_bg_homepage_banner_default, round);
         // Colours are cached on the item, so the image is decoded for its palette at most once per
         // successful extraction.
         if (item.colors == null) {
@@ -61,7 +61,7 @@ public class BannerItemViewHolder extends ArchViewHolder implements View.OnClick
 
     @Override
     public void onViewRecycled() {
-        ImageUtils2.clearImage(imageView);
+        ImageUtils.clearImage(imageView);
         // clear() cancels pending work but keeps the composite usable for the next bind.
         disposables.clear();
     }

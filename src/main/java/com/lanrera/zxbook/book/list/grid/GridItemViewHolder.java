@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.common.router.Router;
 import com.lanrera.zxbook.view.WebPImageView;
 
@@ -38,13 +38,13 @@ public class GridItemViewHolder extends ArchViewHolder implements View.OnClickLi
         item.itemInfo.exposed();
         gridItem = item;
         nameView.setText(item.name);
-        if (ImageUtils2.isWebpUrl(item.url)) {
+        if (ImageUtils.isWebpUrl(item.url)) {
             // 今天已签到时，签到图标不自动播放
             boolean autoPlay = !(item.hasSignToday && TextUtils.equals("签到", item.name));
             boolean isGifSign = TextUtils.equals("签到", item.name);
-            ImageUtils2.loadWebp(imageView, item.url, autoPlay, isGifSign);
+            ImageUtils.loadWebp(imageView, item.url, autoPlay, isGifSign);
         } else {
-            ImageUtils2.loadImage(imageView, item.url);
+            ImageUtils.loadImage(imageView, item.url);
         }
     }
 
@@ -52,7 +52,7 @@ public class GridItemViewHolder extends ArchViewHolder implements View.OnClickLi
     public void onViewRecycled() {
         super.onViewRecycled();
         // Clears the image so a recycled view does not briefly show the previous icon.
-        ImageUtils2.clearImage(imageView);
+        ImageUtils.clearImage(imageView);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.common.router.Router;
 import com.lanrera.zxbook.utils.StringUtils;
 
@@ -47,7 +47,7 @@ public class ImageNameDescViewHolder extends ArchViewHolder implements View.OnCl
         // Kept so that onClick can reach the item that is currently bound.
         imageNameDesc = item;
 
-        ImageUtils2.loadRoundedImage(imageView.getContext(), imageView, item.imageUrl, 4);
+        ImageUtils.loadRoundedImage(imageView.getContext(), imageView, item.imageUrl, 4);
         String name = StringUtils.fullToHalf(item.name);
         // The name is normalized first, so a name that normalizes to empty hides the view instead
         // of leaving an empty line.
@@ -71,7 +71,7 @@ public class ImageNameDescViewHolder extends ArchViewHolder implements View.OnCl
     public void onViewRecycled() {
         super.onViewRecycled();
         // Clears the image so a recycled view does not briefly show the previous item's picture.
-        ImageUtils2.clearImage(imageView);
+        ImageUtils.clearImage(imageView);
     }
 
     @Override

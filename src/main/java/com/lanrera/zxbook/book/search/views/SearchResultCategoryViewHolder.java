@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.book.list.row.OneBookDownload;
 import com.lanrera.zxbook.book.search.items.SearchResultCategory;
 
@@ -59,7 +59,7 @@ public class SearchResultCategoryViewHolder extends SearchResultBaseHolder {
             OneBookDownload download = list.get(index);
             imageView.setVisibility(View.VISIBLE);
             // Covers load with a corner radius of 4.
-            ImageUtils2.loadRoundedImage(imageView.getContext(), imageView, download.imageUrl, 4);
+            ImageUtils.loadRoundedImage(imageView.getContext(), imageView, download.imageUrl, 4);
         } else {
             imageView.setVisibility(View.GONE);
         }

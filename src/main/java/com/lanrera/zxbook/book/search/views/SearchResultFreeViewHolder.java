@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.book.search.items.SearchResultFreeList;
 
 /**
@@ -69,6 +69,6 @@ public class SearchResultFreeViewHolder extends SearchResultBaseHolder {
         }
         String url = urls[index];
         imageView.setVisibility(View.VISIBLE);
-        ImageUtils2.loadRoundedImage(imageView.getContext(), imageView, url, 4);
+        ImageUtils.loadRoundedImage(imageView.getContext(), imageView, url, 4);
     }
 }

@@ -11,7 +11,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.ItemInfo;
 import com.lanrera.zxbook.book.search.items.SearchSuggestBook;
 
@@ -46,7 +46,7 @@ public class SearchSuggestBookHolder extends ArchViewHolder {
             itemInfo.exposed();
         }
         // The last argument is the corner radius. It is the same 4 used for the free-list covers.
-        ImageUtils2.loadRoundedImage(itemView.getContext(), mIvBook, book.coverUrl, 4);
+        ImageUtils.loadRoundedImage(itemView.getContext(), mIvBook, book.coverUrl, 4);
         tvName.setText(book.getDisplayTitle());
         // The listener is replaced on each bind, so the tap reports the current book and position.
         itemView.setOnClickListener(new View.OnClickListener() {

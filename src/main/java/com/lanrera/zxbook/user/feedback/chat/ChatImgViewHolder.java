@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.view.ImageViewerActivity;
 
 public class ChatImgViewHolder extends ArchViewHolder {
@@ -29,7 +29,7 @@ public class ChatImgViewHolder extends ArchViewHolder {
      */
     protected void bindImage(final ChatImgItem item, int position) {
         if (!TextUtils.isEmpty(item.imgUrl)) {
-            ImageUtils2.loadImage(imageView, item.imgUrl);
+            ImageUtils.loadImage(imageView, item.imgUrl);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

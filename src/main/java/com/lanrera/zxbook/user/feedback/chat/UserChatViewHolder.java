@@ -17,7 +17,7 @@ import com.lanrera.zxbook.base.arch.ArchAdapter;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -50,7 +50,7 @@ public class UserChatViewHolder extends ArchViewHolder {
     protected void bindChat(UserChatItem item, int position) {
         if (!TextUtils.isEmpty(item.userIconUrl)) {
             Logger.d("UserChatViewHolder", "ImageUtils.loadCirImage(ivFeedbackUserHead, item.userIconUrl);");
-            ImageUtils2.loadCircleImage(ivFeedbackUserHead, item.userIconUrl);
+            ImageUtils.loadCircleImage(ivFeedbackUserHead, item.userIconUrl);
         }
 
         if (!TextUtils.isEmpty(item.content)) {

@@ -11,7 +11,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchViewHolder;
 import com.lanrera.zxbook.base.arch.BaseItem;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 
 /**
  * Row for a remote book: a checkbox while it is not on the device, a downloaded label once it has
@@ -50,7 +50,7 @@ public class ItemSyncDownloadHolder extends ArchViewHolder {
         iconView.setImageResource(getIconRes(name));
         // The icon is set directly and then handed to the image loader as well, so the row never
         // shows a stale icon while loading.
-        ImageUtils2.loadDrawable(iconView, getIconRes(name));
+        ImageUtils.loadDrawable(iconView, getIconRes(name));
         updateStatus(data);
         checkBox.setOnClickListener(view -> onItemClick(data, position, view));
         rootView.setOnClickListener(new View.OnClickListener() {

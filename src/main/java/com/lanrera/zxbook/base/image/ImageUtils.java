@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * 图片加载工具类
  */
-public class ImageUtils2 {
+public class ImageUtils {
     /**
      * Shared caches keyed by corner radius or by a settings string, so each combination of
      * settings reuses one transform instance. These are plain maps with no locking, so they are
