@@ -679,7 +679,7 @@ public class MainActivity extends ArchActivity implements RecommendDialogHost, E
         // 3, 2 and 1; the fourth tick hides the tip.
         countDown = 3;
         mTvFeedbackTip.setOnClickListener(v -> onFeedbackTipClick(message, v));
-        mTvFeedbackTip.setOnChronometerTickListener(this::onChronometerTick2);
+        mTvFeedbackTip.setOnChronometerTickListener(this::onChronometerTick);
         mTvFeedbackTip.start();
         mTvFeedbackTip.setVisibility(View.VISIBLE);
     }
@@ -697,7 +697,7 @@ public class MainActivity extends ArchActivity implements RecommendDialogHost, E
 
     private int countDown = 3;
 
-    private void onChronometerTick2(Chronometer chronometer) {
+    private void onChronometerTick(Chronometer chronometer) {
         Logger.d(className, "MainActivity --- onChronometerTick(): mCountDownTime = " + countDown);
 
         if (countDown > 0) {

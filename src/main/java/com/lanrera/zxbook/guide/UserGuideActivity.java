@@ -29,7 +29,7 @@ public class UserGuideActivity extends ArchActivity {
     private ValueAnimator guideAnimator;
 
     /**
-     * True from the moment startAnimator2 runs until reverseAnimator2 or the scroll check clears
+     * True from the moment startAnimator runs until reverseAnimator or the scroll check clears
      * it; it keeps the button animation from starting twice on the last page.
      */
     boolean isAnimating = false;
@@ -115,7 +115,7 @@ public class UserGuideActivity extends ArchActivity {
                     // Reversing while the forward run is still playing would cut it short, so the
                     // reverse waits until the animator has stopped.
                     if (!guideAnimator.isRunning() && isAnimating) {
-                        reverseAnimator2();
+                        reverseAnimator();
                         isAnimating = false;
                     }
                 }
@@ -145,7 +145,7 @@ public class UserGuideActivity extends ArchActivity {
                     // again after the animation was reversed; settling twice without leaving does
                     // not restart it.
                     if (currentPosition == pagerAdapter.getCount() - 1 && (currentPosition != previousPosition || !isAnimating)) {
-                        startAnimator2();
+                        startAnimator();
                     }
 
                 }
@@ -168,7 +168,7 @@ public class UserGuideActivity extends ArchActivity {
     /**
      * Hides the button again and shows the dots once the user leaves the last page.
      */
-    private void reverseAnimator2() {
+    private void reverseAnimator() {
         Logger.d(className, "reverseAnimator() called");
         guideAnimator.reverse();
         isAnimating = false;
@@ -178,7 +178,7 @@ public class UserGuideActivity extends ArchActivity {
     /**
      * On the last page the button takes the place of the page dots.
      */
-    private void startAnimator2() {
+    private void startAnimator() {
         Logger.d(className, "startAnimator() called");
         guideAnimator.start();
         isAnimating = true;

@@ -222,7 +222,7 @@ public class SplashActivity extends ArchActivity implements ActivityManager2.Top
             if (interval > splashShowTime) {
                 navigateToMain();
             } else {
-                startTimer2(splashShowTime - interval);
+                startTimer(splashShowTime - interval);
             }
         }
         visitedPages.clear();
@@ -364,14 +364,14 @@ public class SplashActivity extends ArchActivity implements ActivityManager2.Top
     }
 
     private void onDelayComplete(Boolean aBoolean) throws Exception {
-        startTimer2(splashShowTime);
+        startTimer(splashShowTime);
     }
 
     /**
      * Errors still start the timer so the splash never stays up indefinitely.
      */
     private void onDelayError(Throwable throwable) throws Exception {
-        startTimer2(splashShowTime);
+        startTimer(splashShowTime);
         Logger.w(className, throwable);
     }
 
@@ -379,7 +379,7 @@ public class SplashActivity extends ArchActivity implements ActivityManager2.Top
         AdHelper.getInstance().setAdPermission(true);
         // In landscape no ad is loaded and only the timer runs.
         if (landscape) {
-            startTimer2(splashShowTime);
+            startTimer(splashShowTime);
             Logger.w(className, "mNoLoadAd = true");
         } else {
             splashAdShowing = true;
@@ -503,7 +503,7 @@ public class SplashActivity extends ArchActivity implements ActivityManager2.Top
      * Only one timer may exist; later calls are ignored until cancelTimer clears it, so the first
      * wait time wins.
      */
-    private void startTimer2(long waitTime) {
+    private void startTimer(long waitTime) {
         Logger.d(className, "startTimer() called with: showTime = [" + waitTime + "]");
         if (showTimer != null) {
             return;
