@@ -219,7 +219,7 @@ public class InitHelper {
             AuthInitializer.getInstance().init(app);
             UpdateController.getInstance().init4(app);
             PushManager.getInstance().setListener(new PushProviderImpl());
-            AdHelper.init2(app);
+            AdHelper.init(app);
             SyncManager.getInstance().init();
             AppInitializer.initApp(app);
             ActSdkInitializer.init(app);

@@ -32,7 +32,7 @@ public class AdHelper {
      * Runs once the user has accepted the privacy terms (InitHelper). The provider is added before
      * UnionAdSdk.init, which only sets up providers already registered.
      */
-    public static void init2(Application app) {
+    public static void init(Application app) {
         Logger.d(TAG, "init ad sdk");
         FishAdProvider fishAdProvider = new FishAdProvider();
         fishAdProvider.setConfig(new AdConfig()
@@ -52,7 +52,7 @@ public class AdHelper {
     /**
      * The app came back to the foreground (ActivityManager2): refresh the ad rules unless fetched already.
      */
-    public void refreshAdConfig2() {
+    public void refreshAdConfig() {
         AdRuleConfigManager.getInstance().updateConfig();
     }
 

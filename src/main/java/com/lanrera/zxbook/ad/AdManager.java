@@ -29,7 +29,7 @@ public class AdManager {
         mRewardVideoListeners.remove(listener);
     }
 
-    public void notifyRewardVideoFinished2(RewardVideoAwardInfo awardInfo, boolean rewardGranted, boolean rewardFailed) {
+    public void notifyRewardVideoFinished(RewardVideoAwardInfo awardInfo, boolean rewardGranted, boolean rewardFailed) {
         Logger.d("AdManager", "notifyRewardVideoFinished: " + awardInfo + ", granted = " + rewardGranted
                 + ", failed = " + rewardFailed + ", listeners = " + mRewardVideoListeners.size());
         for (RewardVideoFinishListener listener : mRewardVideoListeners) {

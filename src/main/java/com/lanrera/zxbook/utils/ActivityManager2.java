@@ -102,7 +102,7 @@ public class ActivityManager2 implements Application.ActivityLifecycleCallbacks 
     public void onActivityStarted(Activity activity) {
         startedCount++;
         if (startedCount == 1) {
-            AdHelper.getInstance().refreshAdConfig2();
+            AdHelper.getInstance().refreshAdConfig();
 
             if (backgroundTime != 0) {
                 long interval = System.currentTimeMillis() - backgroundTime;

@@ -300,7 +300,7 @@ public class RewardVideoActivity extends ArchActivity {
         super.onDestroy();
         // Listeners are notified exactly once per page, with whatever award and flag state is set
         // when it is destroyed.
-        AdManager.getInstance().notifyRewardVideoFinished2(awardInfo, rewardGranted, rewardFailed);
+        AdManager.getInstance().notifyRewardVideoFinished(awardInfo, rewardGranted, rewardFailed);
         if (adRequest != null) {
             adRequest.release();
             adRequest = null;
