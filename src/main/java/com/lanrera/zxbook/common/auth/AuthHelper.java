@@ -40,7 +40,7 @@ public class AuthHelper {
     /**
      * Blocking: returns what the authority answers (a code, or for the phone the token JSON).
      */
-    public String authorize2(AuthType authType) throws AuthorityException {
+    public String authorize(AuthType authType) throws AuthorityException {
         Activity activity = AuthManager.getInstance().getActivity();
         if (activity == null) {
             throw new AuthorityException("activity == null");
@@ -51,7 +51,7 @@ public class AuthHelper {
     /**
      * Returns null when there is no refresh token or the server refuses it.
      */
-    public AuthEntity refreshToken2(String refreshToken) {
+    public AuthEntity refreshToken(String refreshToken) {
         if (TextUtils.isEmpty(refreshToken)) {
             return null;
         }

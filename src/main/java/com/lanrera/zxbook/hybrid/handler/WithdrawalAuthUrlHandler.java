@@ -41,11 +41,11 @@ public class WithdrawalAuthUrlHandler extends BaseUrlHandler{
             return;
         }
 
-        // authorize2 blocks until WeChat answers, so it runs on io.
+        // authorize blocks until WeChat answers, so it runs on io.
         disposables.add(Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return AuthHelper.getInstance().authorize2(AuthType.WX);
+                return AuthHelper.getInstance().authorize(AuthType.WX);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -241,7 +241,7 @@ public class UserManager {
         User user = getCurrentUser();
         if (user != null) {
             Logger.d("UserManager", "refreshToken");
-            AuthEntity auth = AuthHelper.getInstance().refreshToken2(user.refreshToken);
+            AuthEntity auth = AuthHelper.getInstance().refreshToken(user.refreshToken);
             if (auth != null) {
                 user.accessToken = auth.accessToken;
                 userStorage.insertUser(user);
@@ -336,7 +336,7 @@ public class UserManager {
         long id = UserManager.getInstance().getUserId();
         boolean needClear = GuestManager.getInstance().isGuestLoaded(id);
 
-        String token = AuthHelper.getInstance().authorize2(authType);
+        String token = AuthHelper.getInstance().authorize(authType);
 
         //授权
         AuthEntity authEntity;
@@ -392,7 +392,7 @@ public class UserManager {
     public synchronized User loginByType(AuthType authType) throws Exception {
         loginTypeName = authType.name();
 
-        String token = AuthHelper.getInstance().authorize2(authType);
+        String token = AuthHelper.getInstance().authorize(authType);
 
         //授权
         AuthEntity authEntity;
