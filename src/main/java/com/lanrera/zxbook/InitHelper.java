@@ -103,7 +103,7 @@ public class InitHelper {
         MzPushRegistrar.appId = "ZX_NOT_SUPPORT";
         MzPushRegistrar.appKey = "ZX_NOT_SUPPORT";
 
-        NotificationCenter.getInstance().setSmallIcon2(R.drawable.zx_push_small);
+        NotificationCenter.getInstance().setSmallIcon(R.drawable.zx_push_small);
         ChannelUtil.setDefaultChannel("weather");
         // Logging is set up before the Rx handler and crash handler so both can log.
         initLogger(app);

@@ -68,7 +68,7 @@ public class PushManager {
     /**
      * 处理厂商通道的消息
      */
-    public void handleMessage2(PushMessage pushMessage) {
+    public void handleMessage(PushMessage pushMessage) {
         if (pushMessage == null) {
             Logger.e("PushManager", "handleMessage() called with null message!!!");
             return;

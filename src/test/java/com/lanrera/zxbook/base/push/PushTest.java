@@ -30,7 +30,7 @@ public class PushTest {
     public void schemeMessageIsNotifiedAndItsClickOpensTheUri() {
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.setApplication(app);
-        NotificationCenter.getInstance().setSmallIcon2(R.drawable.zx_push_small);
+        NotificationCenter.getInstance().setSmallIcon(R.drawable.zx_push_small);
         PushManager.getInstance().init(app, null);
         PushManager.getInstance().setListener(new PushProviderImpl());
 

@@ -125,7 +125,7 @@ public class FeedbackJobTest extends UserTestSupport.GuestTest {
         int unread = FeedbackManager.getInstance().getMessageCount();
         PushMessage push = JsonUtil.fromJson("{\"type\":" + PushMessage.PUSH_FEEDBACK_MESSAGE + ",\"value\":{\"id\":90,\"feedbackId\":" + id
                 + ",\"userId\":0,\"content\":\"请更新到最新版本\",\"type\":0,\"status\":0,\"createTime\":1}}", PushMessage.class);
-        PushManager.getInstance().handleMessage2(push);
+        PushManager.getInstance().handleMessage(push);
         // the reply is stored, then marked unread
         idleUntil(() -> FeedbackManager.getInstance().getMessageCount() == unread + 1 && !FeedbackManager.getInstance().isRead(id));
 

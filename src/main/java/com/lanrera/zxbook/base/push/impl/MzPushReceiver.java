@@ -33,7 +33,7 @@ public class MzPushReceiver extends MzPushMessageReceiver {
     public void onMessage(Context context, String message, String s1) {
         Logger.d(tag, "onMessage() called with: s = [" + message + "], s1 = [" + s1 + "]");
         PushMessage pushMessage = JsonUtil.fromJson(message, PushMessage.class);
-        PushManager.getInstance().handleMessage2(pushMessage);
+        PushManager.getInstance().handleMessage(pushMessage);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class NotificationCenter {
     }
 
 
-    public void setSmallIcon2(int resource) {
+    public void setSmallIcon(int resource) {
         smallIconRes = resource;
     }
 
