@@ -255,15 +255,15 @@ public class FileListAdapter extends BaseExpandableListAdapter {
         void onGroupSelectClick(int position, FileGroup group);
     }
 
-    public static class BaseViewHolder2 {
+    public static class BaseViewHolder {
         public View itemView;
 
-        public BaseViewHolder2(View itemView) {
+        public BaseViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }
 
-    public static class FileGroupHolder extends BaseViewHolder2 {
+    public static class FileGroupHolder extends BaseViewHolder {
         public RelativeLayout itemView3;
         public ImageView dividerView;
         public TextView nameView;
@@ -278,7 +278,7 @@ public class FileListAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    public static class FileItemHolder extends BaseViewHolder2 {
+    public static class FileItemHolder extends BaseViewHolder {
         public RelativeLayout itemView2;
         public ImageView iconView;
         public TextView nameView;
