@@ -74,7 +74,7 @@ public class LaunchActivity extends ArchActivity implements CtaHelper.CtaReadyCa
         if (CtaHelper.getInstance().isPermissionGranted()) {
             startAppFlow();
         } else {
-            permissionDialog = CtaHelper.getInstance().createDialog2(this);
+            permissionDialog = CtaHelper.getInstance().createDialog(this);
             permissionDialog.setOnDismissListener(this::onPermissionDialogDismiss);
         }
     }

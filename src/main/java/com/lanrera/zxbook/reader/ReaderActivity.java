@@ -547,7 +547,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
         if (CtaHelper.getInstance().isPermissionGranted()) {
             handleIntent(getIntent());
         } else {
-            permissionDialog = CtaHelper.getInstance().createDialog2(ReaderActivity.this);
+            permissionDialog = CtaHelper.getInstance().createDialog(ReaderActivity.this);
             permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

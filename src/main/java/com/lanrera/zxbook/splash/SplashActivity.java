@@ -190,7 +190,7 @@ public class SplashActivity extends ArchActivity implements ActivityManager2.Top
         if (CtaHelper.getInstance().isPermissionGranted()) {
             startAfterPermission();
         } else {
-            permissionDialog = CtaHelper.getInstance().createDialog2(this);
+            permissionDialog = CtaHelper.getInstance().createDialog(this);
             permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override

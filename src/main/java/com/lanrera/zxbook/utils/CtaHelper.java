@@ -94,7 +94,7 @@ public class CtaHelper {
         callbacks.clear();
     }
 
-    public Dialog createDialog2(Activity activity) {
+    public Dialog createDialog(Activity activity) {
         return dialogFactory.createDialog(activity);
     }
 

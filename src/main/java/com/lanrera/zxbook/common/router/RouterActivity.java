@@ -24,7 +24,7 @@ public class RouterActivity extends Activity {
             return;
         }
 
-        permissionDialog = CtaHelper.getInstance().createDialog2(this);
+        permissionDialog = CtaHelper.getInstance().createDialog(this);
         permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
