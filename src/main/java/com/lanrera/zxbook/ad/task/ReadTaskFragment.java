@@ -368,8 +368,8 @@ public class ReadTaskFragment extends RecyclerViewFragment {
         for (Integer adPos : adPositions) {
             ChapterAdItem item = new ChapterAdItem();
             item.mAdView = new View(getContext());
-            // -1 is MATCH_PARENT width, with zero height, so an unloaded slot takes up no space.
-            item.mAdView.setLayoutParams(new RelativeLayout.LayoutParams(-1, 0));
+            // MATCH_PARENT width, with zero height, so an unloaded slot takes up no space.
+            item.mAdView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
             items.add(item);
         }
     }

@@ -259,7 +259,7 @@ public class ImageUtils {
 
                     if (loop) {
                         // -1 表示无限循环
-                        drawable.setLoopCount(-1);
+                        drawable.setLoopCount(WebpDrawable.LOOP_FOREVER);
                     } else {
                         // A loop count of 1 plays the animation once and then stops.
                         drawable.setLoopCount(1);
@@ -297,7 +297,7 @@ public class ImageUtils {
                     }
 
                     if (loop) {
-                        drawable.setLoopCount(-1);
+                        drawable.setLoopCount(WebpDrawable.LOOP_FOREVER);
                     } else {
                         drawable.setLoopCount(1);
                     }

@@ -68,7 +68,7 @@ public class StatusBarUtils {
     public static boolean isSupported() {
         // API 23 and up uses the standard light status bar flag. Below that it needs a Flyme ROM
         // and both reflected fields.
-        return Build.VERSION.SDK_INT >= 23
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 || (DeviceUtils.isFlymeRom() && darkIconFlagField != null && meizuFlagsField != null);
     }
 
@@ -132,7 +132,7 @@ public class StatusBarUtils {
     public static void setLightStatusBar(Activity activity, boolean darkIcon) {
         Window window = activity.getWindow();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setMarshmallowDarkIcon(darkIcon, window);
         } else if (DeviceUtils.isFlymeRom()) {
             // Does not check isSupported first. If a reflected field is missing, the

@@ -36,7 +36,7 @@ public class NotificationCenter {
             Logger.d("notificationManager is null");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(notificationBuilder.channelId, notificationBuilder.channelName, NotificationManager.IMPORTANCE_DEFAULT);
             mNotifyBuilder.setChannelId(notificationBuilder.channelId);
             notificationManager.createNotificationChannel(notificationChannel);
