@@ -517,7 +517,7 @@ public class FloatWidget extends RelativeLayout {
     public void loadWidgetInfo() {
         if (isClosedToday()) {
             Logger.d("FloatWidget", "has close float widget today.");
-            StatsUtils.dispatchEvent("closed_float_window", (String) null, (Map<String, String>) null);
+            StatsUtils.dispatchEvent("closed_float_window", null, null);
             return;
         }
         // With an ad config the server widget info is never fetched. The first ad rotation is

@@ -70,7 +70,7 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
         // header height.
         int touchSlop = (int) (38 * metrics.density);
         headerHeight = (int) (60 * metrics.density);
-        refreshThreshold = touchSlop + ((int) (headerHeight - touchSlop) / 2);
+        refreshThreshold = touchSlop + ((headerHeight - touchSlop) / 2);
         maxDrag = headerHeight * 3;
         // The header is added first. Children from XML are added after the constructor, so the
         // content view is usually found by a later ensureContentView call.
