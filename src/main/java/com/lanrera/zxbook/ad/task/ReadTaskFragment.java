@@ -271,8 +271,7 @@ public class ReadTaskFragment extends RecyclerViewFragment {
      * the text.
      */
     private int clampIndex(String content, int position) {
-        int index = Math.min(position, content.length());
-        return index;
+        return Math.min(position, content.length());
     }
 
     private void reportReadEnd(int result) {

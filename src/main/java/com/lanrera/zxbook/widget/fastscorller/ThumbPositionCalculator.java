@@ -10,8 +10,7 @@ public class ThumbPositionCalculator {
     public float getThumbPosition(float progress) {
         // Scales progress by the maximum thumb y, then clamps between the bounds. With maximum 400
         // and progress 0.5 it gives 200.
-        float position = Math.max(bounds.getMinimum(), Math.min(progress * bounds.getMaximum(), bounds.getMaximum()));
-        return position;
+        return Math.max(bounds.getMinimum(), Math.min(progress * bounds.getMaximum(), bounds.getMaximum()));
     }
 
 }

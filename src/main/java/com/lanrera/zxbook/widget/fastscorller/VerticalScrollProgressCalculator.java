@@ -13,7 +13,6 @@ public class VerticalScrollProgressCalculator extends AbstractScrollProgressCalc
         // The scrollable distance is content height minus visible height. An offset of 500 in a
         // range of 2000 gives 0.25.
         int range = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent();
-        float ratio = (float) offset / range;
-        return ratio;
+        return (float) offset / range;
     }
 }
