@@ -118,9 +118,9 @@ public class FileListAdapter extends BaseExpandableListAdapter {
             holder.checkBox.setVisibility(View.GONE);
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
-            // Label text depends on isNoneSelected, which is true when no child reports
+            // Label text depends on isAllSelected, which is true when no child reports
             // isSelectable.
-            holder.checkBox.setText(group.isNoneSelected() ? context.getString(R.string.zx_cancel_selected) : context.getString(R.string.zx_select_all));
+            holder.checkBox.setText(group.isAllSelected() ? context.getString(R.string.zx_cancel_selected) : context.getString(R.string.zx_select_all));
         }
         // The listener is read on click rather than at bind time, so setting it later still takes
         // effect.
@@ -217,7 +217,7 @@ public class FileListAdapter extends BaseExpandableListAdapter {
         String path;
         List<BookFile> children;
 
-        public boolean isNoneSelected() {
+        public boolean isAllSelected() {
             for (BookFile c : children) {
                 if (c.isSelectable()) {
                     return false;

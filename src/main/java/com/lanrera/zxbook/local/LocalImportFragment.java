@@ -154,10 +154,7 @@ public class LocalImportFragment extends Fragment {
         adapter.setListener(new FileListAdapter.OnGroupSelectListener() {
             @Override
             public void onGroupSelectClick(int position, FileListAdapter.FileGroup group) {
-                // With nothing selected, this branch calls deselectAll and the else branch calls
-                // selectAll. Which one actually selects depends on FileGroup's isNoneSelected, so
-                // confirm that before changing either call.
-                if (group.isNoneSelected()) {
+                if (group.isAllSelected()) {
                     group.deselectAll();
                 } else {
                     group.selectAll();
