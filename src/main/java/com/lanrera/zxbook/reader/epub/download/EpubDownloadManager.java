@@ -25,8 +25,8 @@ import retrofit2.Response;
 public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
     private static final String TAG = "EpubDownloadManager";
 
-    private Set<DownloadTask2> tasks = new HashSet<>();
-    private Map<DownloadTask2, EpubDownloadResult> results = new HashMap<>();
+    private Set<DownloadTask> tasks = new HashSet<>();
+    private Map<DownloadTask, EpubDownloadResult> results = new HashMap<>();
     private final Object lock = new Object();
     private EpubDownloader downloader;
 
@@ -43,7 +43,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
      * Blocks the calling thread until the download ends, so it must not run on the main thread.
      */
     public EpubDownloadResult startDownload(String id, String url, String path, boolean logicDownload){
-        DownloadTask2 task = new DownloadTask2(id, url, path);
+        DownloadTask task = new DownloadTask(id, url, path);
         // A size check failure returns at once without starting a download.
         EpubDownloadResult errorResult = checkContentLength(task, logicDownload);
         if (errorResult != null) {
@@ -58,13 +58,13 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
     public boolean isDownloading(String id, String url, String path) {
         // Tasks match by book id and path only, so a different URL for the same file still counts
         // as downloading.
-        return isTaskRunning(new DownloadTask2(id, url, path));
+        return isTaskRunning(new DownloadTask(id, url, path));
     }
 
     /**
      * A task already in progress is not started twice; the caller just waits on the running one.
      */
-    private synchronized void invokeStart(DownloadTask2 task, boolean logicDownload) {
+    private synchronized void invokeStart(DownloadTask task, boolean logicDownload) {
         if (!tasks.contains(task)) {
             // Removing the old result first keeps waitForResult from returning a stale outcome.
             results.remove(task);
@@ -77,7 +77,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
         logStatus("invokeStart");
     }
 
-    private EpubDownloadResult checkContentLength(DownloadTask2 task, boolean logicDownload) {
+    private EpubDownloadResult checkContentLength(DownloadTask task, boolean logicDownload) {
         // The size is only probed on a mobile network, for a non-forced download that is not
         // already running.
         if (!logicDownload && !isTaskRunning(task) && isMobileNetwork()) {
@@ -100,7 +100,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
         Logger.d(TAG, where + " tasks = " + tasks.size() + ", result = " + results.size());
     }
 
-    private void handleEnd(DownloadTask2 task, int errorCode) {
+    private void handleEnd(DownloadTask task, int errorCode) {
         synchronized (this) {
             // The result must be stored before the task is removed, so a waiter that sees the task
             // gone finds it.
@@ -116,15 +116,15 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
         }
     }
 
-    private synchronized boolean isTaskRunning(DownloadTask2 task) {
+    private synchronized boolean isTaskRunning(DownloadTask task) {
         return tasks.contains(task);
     }
 
-    private synchronized EpubDownloadResult getResult(DownloadTask2 task) {
+    private synchronized EpubDownloadResult getResult(DownloadTask task) {
         return results.get(task);
     }
 
-    private EpubDownloadResult waitForResult(DownloadTask2 request) {
+    private EpubDownloadResult waitForResult(DownloadTask request) {
         // Waiting in a loop lets a thread woken for another task go back to waiting.
         synchronized (lock) {
             while (isTaskRunning(request)) {
@@ -147,7 +147,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
     }
 
     @Override
-    public void onComplete(DownloadTask2 task, String tmpPath) {
+    public void onComplete(DownloadTask task, String tmpPath) {
         Logger.d(TAG, "onComplete invoke bookId = " + task.getBookId());
         // The file is moved from the temp download path to the final book path; code 0 only if
         // that copy succeeds.
@@ -181,13 +181,13 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
     }
 
     @Override
-    public void onError(DownloadTask2 downTask) {
+    public void onError(DownloadTask downTask) {
         Logger.e("onError invoke task = " + downTask);
         this.handleEnd(downTask, -1);
     }
 
     @Override
-    public void onPause(DownloadTask2 downTask) {
+    public void onPause(DownloadTask downTask) {
         Logger.e("onPause invoke task = " + downTask);
         // A pause ends the wait with -2, the same code as a mobile block.
         this.handleEnd(downTask, -2);
@@ -197,7 +197,7 @@ public class EpubDownloadManager implements EpubDownloader.DownloadCallback {
         return NetworkManager.getInstance().isMobileConnected();
     }
 
-    private Long getContentLength2(DownloadTask2 downloadTask) {
+    private Long getContentLength2(DownloadTask downloadTask) {
         Long contentLength = null;
         try {
             EpubStandardService service = ApiServiceFactory.getInstance().create(EpubStandardService.class);

@@ -5,9 +5,9 @@ package com.lanrera.zxbook.reader.epub.download;
  */
 public class EpubDownloadResult {
     private final int code;
-    private final DownloadTask2 task;
+    private final DownloadTask task;
 
-    EpubDownloadResult(DownloadTask2 task, int code) {
+    EpubDownloadResult(DownloadTask task, int code) {
         this.task = task;
         this.code = code;
     }

@@ -7,13 +7,13 @@ package com.lanrera.zxbook.reader.epub.download;
 public interface EpubDownloader {
     void setCallback(DownloadCallback callback);
 
-    void start(DownloadTask2 task, boolean logicDownload);
+    void start(DownloadTask task, boolean logicDownload);
 
     public interface DownloadCallback {
-        void onComplete(DownloadTask2 task, String path);
+        void onComplete(DownloadTask task, String path);
 
-        void onError(DownloadTask2 task);
+        void onError(DownloadTask task);
 
-        void onPause(DownloadTask2 task);
+        void onPause(DownloadTask task);
     }
 }

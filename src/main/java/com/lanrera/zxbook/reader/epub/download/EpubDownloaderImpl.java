@@ -23,7 +23,7 @@ class EpubDownloaderImpl implements NetworkManager.NetworkChangeListener, EpubDo
     private static final String TAG = "EpubDownloaderImpl";
 
     private EpubDownloader.DownloadCallback callback;
-    private Map<DownloadTask2, TaskListener> listeners = new HashMap<>();
+    private Map<DownloadTask, TaskListener> listeners = new HashMap<>();
     private EpubNetwork networkListener;
     private Downloader downloader;
 
@@ -40,14 +40,14 @@ class EpubDownloaderImpl implements NetworkManager.NetworkChangeListener, EpubDo
     }
 
     @Override
-    public void start(DownloadTask2 task, boolean logicDownload) {
+    public void start(DownloadTask task, boolean logicDownload) {
         // The listener is registered before starting, so early callbacks are not lost.
         registerListener(task);
         Logger.d(TAG, "invoke start for task = " + task);
         downloader.start(task.getUrl());
     }
 
-    private synchronized void registerListener(DownloadTask2 task) {
+    private synchronized void registerListener(DownloadTask task) {
         // Reuses the existing listener, so a repeated start does not create a second one for the
         // same task.
         TaskListener l = listeners.get(task);
@@ -146,9 +146,9 @@ class EpubDownloaderImpl implements NetworkManager.NetworkChangeListener, EpubDo
 
     private class TaskListener implements Listener {
         private int progress = -1;
-        private final DownloadTask2 task;
+        private final DownloadTask task;
 
-        private TaskListener(DownloadTask2 task) {
+        private TaskListener(DownloadTask task) {
             this.task = task;
         }
 

@@ -6,12 +6,12 @@ import android.text.TextUtils;
  * Equality and hash use bookId and path only; the url takes no part, so tasks differing only by
  * URL are the same.
  */
-class DownloadTask2 {
+class DownloadTask {
     private final String bookId;
     private final String path;
     private final String url;
 
-    DownloadTask2(String id, String url, String path) {
+    DownloadTask(String id, String url, String path) {
         this.bookId = id;
         this.url = url;
         this.path = path;
@@ -31,8 +31,8 @@ class DownloadTask2 {
 
     @Override
     public boolean equals(Object object) {
-        if (object instanceof DownloadTask2) {
-            DownloadTask2 request = (DownloadTask2) object;
+        if (object instanceof DownloadTask) {
+            DownloadTask request = (DownloadTask) object;
             return TextUtils.equals(this.bookId, request.bookId) &&
                     TextUtils.equals(this.path, request.path);
         }
