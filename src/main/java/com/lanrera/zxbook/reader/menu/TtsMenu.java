@@ -550,10 +550,10 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
         Rect oldBounds = sbSpeed.getProgressDrawable().getBounds();
         sbSpeed.setProgressDrawable(ResourceUtil.getDrawable(theme.getSeekBarProgressRes()));
         sbSpeed.getProgressDrawable().setBounds(oldBounds);
-        ImageUtils.setBackgroundTint((View) ivQuit, theme.getToolbarColor());
-        ImageUtils.setBackgroundTint((View) ivTimer, theme.getToolbarColor());
-        ImageUtils.setBackgroundTint((View) ivPauseResume, theme.getToolbarColor());
-        ImageUtils.setBackgroundTint((View) ivTimerQuit, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(ivQuit, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(ivTimer, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(ivPauseResume, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(ivTimerQuit, theme.getToolbarColor());
         tvSlow.setTextColor(theme.getBorderAlpha102());
         tvQuick.setTextColor(theme.getBorderAlpha102());
         tvTimerTitle.setTextColor(theme.getBorderAlpha51());

@@ -93,7 +93,7 @@ public class ReaderSettingsActivity extends SwipeBackActivity {
         mLlRoot.setBackgroundColor(theme.getTitleColor());
         mTvTitle.setTextColor(theme.getBorderAlpha102());
 
-        ImageUtils.setBackgroundTint((View) mIvBack, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvBack, theme.getToolbarColor());
 
         Window window = getWindow();
         int bgColor = theme.getTitleColor();

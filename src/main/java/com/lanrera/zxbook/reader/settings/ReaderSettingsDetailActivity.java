@@ -98,8 +98,8 @@ public class ReaderSettingsDetailActivity extends SwipeBackActivity {
         mLlRoot.setBackgroundColor(theme.getTitleColor());
         mTvTitle.setTextColor(theme.getBorderAlpha102());
 
-        ImageUtils.setBackgroundTint((View) mIvBack, theme.getToolbarColor());
-        ImageUtils.setBackgroundTint((View) mIvBack, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvBack, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvBack, theme.getToolbarColor());
 
         Window window = getWindow();
         int bgColor = theme.getTitleColor();
