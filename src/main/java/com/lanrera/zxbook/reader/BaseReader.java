@@ -153,7 +153,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private BookNoteManager.BookNoteChangedListener noteListener = new BookNoteManager.BookNoteChangedListener() {
     @Override
     public void onNoteAdded(BookNoteModel... notes) {
-        Book2 book2 = getChapter();
+        Book2 book2 = getBook();
         if (book2 == null) {
             return;
         }
@@ -200,7 +200,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void onNoteRemoved(BookNoteModel... notes) {
-        Book2 book2 = getChapter();
+        Book2 book2 = getBook();
         if (book2 == null) {
             return;
         }
@@ -949,7 +949,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final Book2 getChapter() {
+    public final Book2 getBook() {
         return book;
     }
 
@@ -1368,7 +1368,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     private void updateReadTime(boolean finish) {
-        ReaderStatsManager.getInstance().stopReading(userId, getChapter(), finish);
+        ReaderStatsManager.getInstance().stopReading(userId, getBook(), finish);
         readEntrance.startReading(0);
         readEntranceLite.startReading(0);
     }
@@ -1622,7 +1622,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public final void onWindowFocus() {
         // The book is saved while the field is still set; the save steps read it through
-        // getChapter().
+        // getBook().
         onClose();
         if (book != null) {
             saveBookState(book);
@@ -1681,7 +1681,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * 退出时记录统计书籍阅读数据
      */
     private void statBookReading() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1716,7 +1716,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * 退出时记录统计章节阅读数据
      */
     private void statChapterReading() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1994,8 +1994,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void clearSelection() {
         selectionHelper.clearSelection();
-        if (getChapter() != null) {
-            getChapter().setLastRegion(null);
+        if (getBook() != null) {
+            getBook().setLastRegion(null);
         }
         refreshContent();
     }
@@ -2094,7 +2094,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void selectPosition(ReadPosition position) {
         refreshContent();
-        NoteListDialogActivity.start(activity, getChapter(), position);
+        NoteListDialogActivity.start(activity, getBook(), position);
     }
 
     @Override

@@ -1008,7 +1008,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
 
         // The purchased id is recorded only when it matches the book that is open.
         // resetBookOnNewIntent uses it on the next intent.
-        if (reader != null && reader.getChapter() != null && reader.getChapter().getBookId() == bookId) {
+        if (reader != null && reader.getBook() != null && reader.getBook().getBookId() == bookId) {
             Logger.e(TAG, "handle book purchase success, bookId = " + bookId);
             this.purchasedBookId = bookId;
         }
@@ -1018,7 +1018,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
         // purchasedBookId is cleared after one check, whether or not it matched, so a purchase
         // affects at most one new intent.
         if (purchasedBookId > 0) {
-            boolean isSameBook = reader != null && reader.getChapter() != null && reader.getChapter().equals(book2);
+            boolean isSameBook = reader != null && reader.getBook() != null && reader.getBook().equals(book2);
             if (isSameBook && purchasedBookId == book2.getBookId()) {
                 Logger.e(TAG, "resetBookOnNewIntent match success, bookId = " + purchasedBookId);
                 ReaderController readerController = reader;

@@ -18,7 +18,7 @@ public interface ReaderController extends SelectionCallback {
 
     void onPageChange();
 
-    Book2 getChapter();
+    Book2 getBook();
 
     void setChapter(Book2 page, ReadPosition position);
 

@@ -308,7 +308,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void showFreeExpiredIfNeeded() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void showFreeTimeExpired() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -532,7 +532,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     private void updatePurchaseView() {
         PaidOnlineBook book = null;
         PricedBook chapter = null;
-        Book2 realBook = getChapter();
+        Book2 realBook = getBook();
         if (realBook instanceof PaidOnlineBook) {
             book = (PaidOnlineBook) realBook;
         }
@@ -595,7 +595,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (exitController.checkAndShow()) {
             return true;
         }
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return false;
         }
@@ -631,7 +631,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void loadBook(String source) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -692,7 +692,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void showFirstPageTip() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -700,7 +700,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void openNextRecommend() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -717,7 +717,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public boolean isPageReady(PageIndex pageIndex) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return false;
         }
@@ -756,7 +756,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void recyclePage(PageIndex pageIndex) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -808,7 +808,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onStart() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         refreshAwardInfoIfNeed(book);
         updatePurchaseView();
         visible = true;
@@ -876,7 +876,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public void onResume() {
         if (pausedAt != 0 && SystemClock.elapsedRealtime() - pausedAt > EXPIRED_INTERVAL) {
             pausedAt = 0;
-            Book2 book = getChapter();
+            Book2 book = getBook();
             if (book == null) {
                 return;
             }
@@ -906,7 +906,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onDestroy() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book instanceof LocalBook) {
             LocalBook localBook = (LocalBook) book;
             localBook.saveProgress();
@@ -946,7 +946,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (ReadingConfig.getInstance().isAutoRead()) {
             getReaderView().prepareTurn();
         }
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1102,15 +1102,15 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (wholeBookPurchased) {
             return;
         }
-        if (getChapter() == null) {
+        if (getBook() == null) {
             return;
         }
 
-        if (getChapter().getBookType() == BookType.EPUB_DANG) {
+        if (getBook().getBookType() == BookType.EPUB_DANG) {
             return;
         }
 
-        if (getChapter().getPageIndex() != 0) {
+        if (getBook().getPageIndex() != 0) {
             return;
         }
         menuView.showDownloadButton(new View.OnClickListener() {
@@ -1126,7 +1126,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     private void downloadCurrentBook() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1192,7 +1192,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     private void downloadChapter() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1216,7 +1216,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void buyBook() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1231,7 +1231,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void buyCurrentChapter(final boolean autoBuy, final int price) {
-        final Book2 book = getChapter();
+        final Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1523,7 +1523,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void buyWelfareChapter(ExclusiveWelfare welfare) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1557,7 +1557,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     public void buyCoupon() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1633,7 +1633,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     public void buyWelfareBook() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1770,7 +1770,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     private void openRechargePlan() {
         exitController.enableRechargeWindow();
-        if (getChapter() == null) {
+        if (getBook() == null) {
             return;
         }
         RechargePlanActivity.startFromActivity(activity, 1, "reader");
@@ -1788,7 +1788,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     private void openRechargeWithCode() {
         exitController.enableRechargeWindow();
-        if (getChapter() == null) {
+        if (getBook() == null) {
             return;
         }
         RechargePlanActivity.startDialogWithSource(activity, 1, "reader", 3008);
@@ -1804,7 +1804,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public void onJump() {
         Logger.d(TAG, "onClickJump from chapter");
         if (!ReaderJumpHelper.goToMarketIfNotInstalled(activity)) {
-            Book2 book = getChapter();
+            Book2 book = getBook();
             if (book != null) {
                 ReadPosition readPosition = book.getReadPosition();
                 Uri readerUri = ReaderJumpHelper.getJumpUri(book.getBookId(),
@@ -1821,7 +1821,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public void onJumpHintClick() {
         Logger.d(TAG, "onJumpAppTextClick from bill");
         if (!ReaderJumpHelper.goToMarketIfNotInstalled(activity)) {
-            Book2 book = getChapter();
+            Book2 book = getBook();
             if (book != null) {
                 purchasePresenter.reset();
                 ReadPosition readPosition = book.getReadPosition();
@@ -1870,7 +1870,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public PurchaseConfirmData getRecommendDiscount() {
         List<BatchDiscount> discounts = PurchaseManager.getInstance().getBatchDiscounts();
         if (discounts != null && discounts.size() > 0) {
-            Book2 book = getChapter();
+            Book2 book = getBook();
             if (!(book instanceof PaidOnlineBook)) {
                 return null;
             }
@@ -1921,7 +1921,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
      */
     @Override
     public void buyRecommendDiscount(final PurchaseConfirmData confirmData) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -2006,7 +2006,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public String getSelectedText(TextRegion region) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             Logger.e(TAG, "getText: book == null");
             return null;
@@ -2064,7 +2064,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public boolean isCurlEnabled() {
-        return getChapter() instanceof LocalBook && readEntrance.shouldShowNotify();
+        return getBook() instanceof LocalBook && readEntrance.shouldShowNotify();
     }
 
     @Override
@@ -2105,7 +2105,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void syncRecords(boolean dangBook, List<BookShelfRecord> shelfRecords) {
-        Book2 book2 = getChapter();
+        Book2 book2 = getBook();
         if (book2 == null) {
             return;
         }
@@ -2144,10 +2144,10 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     public int countPaidChapters() {
-        if (!(getChapter() instanceof PaidOnlineBook)) {
+        if (!(getBook() instanceof PaidOnlineBook)) {
             return 0;
         }
-        PaidOnlineBook book = (PaidOnlineBook) getChapter();
+        PaidOnlineBook book = (PaidOnlineBook) getBook();
         PricedBook priced = (PricedBook) getCurrentPage().getPageData();
         if (priced == null) {
             return 0;

@@ -130,8 +130,8 @@ public class LocalImportTest {
         }
         mainController.close();
         BaseReader reader = ReaderActivityTest.reader(ReaderActivityTest.open(open));
-        assertEquals("山路", reader.getChapter().getName());
-        assertEquals(3, reader.getChapter().getChapters().size());
+        assertEquals("山路", reader.getBook().getName());
+        assertEquals(3, reader.getBook().getChapters().size());
     }
 
     /** The shelf's row of the book's file, or -1. */

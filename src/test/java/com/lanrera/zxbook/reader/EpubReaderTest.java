@@ -42,7 +42,7 @@ public class EpubReaderTest extends ReaderTestBase {
         ActivityController<ReaderActivity> controller = ReaderActivityTest.open(
                 new Intent(ReaderActivityTest.app(), ReaderActivity.class).putExtra("path", file.getPath()));
         BaseReader reader = ReaderActivityTest.reader(controller);
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         assertEquals("春晓", book.getName());
         assertEquals(2, book.getChapters().size());
         assertEquals("夏", book.getChapters().get(1).getChapterName());

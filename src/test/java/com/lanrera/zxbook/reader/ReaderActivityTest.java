@@ -73,7 +73,7 @@ public class ReaderActivityTest extends ReaderTestBase {
         Intent intent = new Intent(app(), ReaderActivity.class).putExtra("path", file.getPath());
         ActivityController<ReaderActivity> controller = open(intent);
         BaseReader reader = reader(controller);
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         assertEquals("山路", book.getName());
         assertEquals(3, book.getChapters().size());
         assertEquals("第2章 山路", book.getChapters().get(1).getChapterName());
@@ -115,7 +115,7 @@ public class ReaderActivityTest extends ReaderTestBase {
         }
         Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("path", file.getPath()));
-        Book2 book = reader(controller).getChapter();
+        Book2 book = reader(controller).getBook();
         assertEquals("第1章 长夜", book.getChapters().get(0).getChapterName());
         ZLTextModel model = ((TextContent) book.getChapters().get(0)).getModel();
         ReadPosition end = new ReadPosition();

@@ -107,7 +107,7 @@ public class ReadAwardManager {
             awardBean.parseConfig();
         }
         // Stored read time is reloaded only when an entrance exists and a chapter is open.
-        if (hasAward() && callback != null && callback.getChapter() != null) {
+        if (hasAward() && callback != null && callback.getBook() != null) {
             savedReadTime = loadReadTime();
         }
     }

@@ -131,9 +131,9 @@ public class ReaderExitPresenter implements ExitDialogView {
                 //新用户请求
                 return ReaderExitService.fetchNewUserGiftWindow();
             }
-            if (readerPresenter.getChapter() != null) {
+            if (readerPresenter.getBook() != null) {
                 // 针对bookId请求
-                return ReaderExitService.fetchBookExitWindow(readerPresenter.getChapter().getBookId());
+                return ReaderExitService.fetchBookExitWindow(readerPresenter.getBook().getBookId());
             }
         }
         return DialogBean.EMPTY;
@@ -257,7 +257,7 @@ public class ReaderExitPresenter implements ExitDialogView {
     }
 
     private boolean isSubscribed(ReaderPresenter readerPresenter) {
-        Book2 book = readerPresenter.getChapter();
+        Book2 book = readerPresenter.getBook();
         Chapter chapter = book == null ? null : book.currentChapter();
         if (chapter instanceof PricedBook) {
             return ((PricedBook) chapter).isSubscribed();
@@ -293,7 +293,7 @@ public class ReaderExitPresenter implements ExitDialogView {
         if (!dialogInfo.canShow(count)) {
             return false;
         }
-        Book2 book = readerPresenter.getChapter();
+        Book2 book = readerPresenter.getBook();
         Chapter textChapter = book == null ? null : book.currentChapter();
         if (!(textChapter instanceof PricedBook)) {
             return false;
@@ -311,7 +311,7 @@ public class ReaderExitPresenter implements ExitDialogView {
      * that grant chapters.
      */
     private boolean isGiftBlocked(DialogInfo info) {
-        Book2 book = readerPresenter.getChapter();
+        Book2 book = readerPresenter.getBook();
         if (book == null) {
             return true;
         }
@@ -483,7 +483,7 @@ public class ReaderExitPresenter implements ExitDialogView {
      * 充值成功，调用购买接口进行购买
      */
     private void buyWithRechargePackage(RechargePlanBean.PackagesBean packagesBean, int windowId) {
-        Book2 book = readerPresenter.getChapter();
+        Book2 book = readerPresenter.getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }

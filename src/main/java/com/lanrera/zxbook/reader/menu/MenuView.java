@@ -414,7 +414,7 @@ public class MenuView extends RelativeLayout {
             Logger.w("catalog: mReader == null");
             return;
         }
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book == null) {
             Logger.w("catalog: book == null");
             return;
@@ -452,7 +452,7 @@ public class MenuView extends RelativeLayout {
             Logger.w("bookDetail: mReader == null");
             return;
         }
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book == null) {
             Logger.w("bookDetail: book == null");
             return;
@@ -477,7 +477,7 @@ public class MenuView extends RelativeLayout {
             Logger.w("bookDetail: mReader == null");
             return;
         }
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book == null) {
             Logger.w("bookDetail: book == null");
             return;
@@ -595,7 +595,7 @@ public class MenuView extends RelativeLayout {
             Logger.e(TAG, "show: mReader == null");
             return;
         }
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book == null) {
             Logger.e(TAG, "show: book == null");
             return;
@@ -793,7 +793,7 @@ public class MenuView extends RelativeLayout {
 
     private void updateFloatMenu() {
         dismissGuides();
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
 
         mFloatView.setVisibility(VISIBLE);
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
@@ -936,7 +936,7 @@ public class MenuView extends RelativeLayout {
         mIvNight.setBackground(theme.getModeIconDrawable());
         ImageUtils.setBackgroundTint(mIvNight, theme.getToolbarColor());
         //加入书架
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book != null) {
             if (!book.isInBookShelf()) {
                 mTvAddBookshelf.setBackground(theme.getAddToShelfDrawable());
@@ -1038,7 +1038,7 @@ public class MenuView extends RelativeLayout {
         shareDialog.setListener(new SharePlatformListener() {
             @Override
             public void onPlatformSelected(SharePlatform platform) {
-                Book2 book = mReader.getChapter();
+                Book2 book = mReader.getBook();
                 // Only PaidOnlineBook can be shared. For any other book, a toast is shown and the
                 // dialog stays open.
                 if (book instanceof PaidOnlineBook) {
@@ -1064,7 +1064,7 @@ public class MenuView extends RelativeLayout {
 
     private void openChapterFeedback() {
         mFloatView.setVisibility(GONE);
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         // getCurrentPage is dereferenced directly. Only book and chapter are null-checked.
         Chapter chapter = mReader.getCurrentPage().getPageData();
         if (book != null && chapter != null) {

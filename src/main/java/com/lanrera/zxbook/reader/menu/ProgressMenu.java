@@ -102,7 +102,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * when the book has only one chapter.
      */
     private void updateChapterTextColor() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.e(tag, "updateChapterTextViewColor book null");
             return;
@@ -123,7 +123,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
     }
 
     public void show() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.e("show: book == null");
             return;
@@ -147,7 +147,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * Needs both a book and a current chapter. Otherwise the texts keep their old values.
      */
     private void updateTexts() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.e("show: book == null");
             return;
@@ -186,7 +186,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             goToNextChapter();
         } else if (id == R.id.iv_cancel_portrait) {
             ReadPosition currentPosition = reader.getCurrentPosition();
-            Book2 book = reader.getChapter();
+            Book2 book = reader.getBook();
             if (currentPosition != null && book != null) {
                 int index = book.chapterIndexOf(currentPosition);
                 mSbProgress.setProgress(index);
@@ -206,7 +206,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             return;
         }
 
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.d("onProgressChanged: book == null");
             return;
@@ -233,7 +233,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * the max.
      */
     private void goToNextChapter() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.d("onProgressChanged: book == null");
             return;
@@ -263,7 +263,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * stays at 0 or above.
      */
     private void goToPreviousChapter() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.d(tag, "onProgressChanged: book == null");
             return;
@@ -300,7 +300,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             return;
         }
 
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.d("onProgressChanged: book == null");
             return;

@@ -86,12 +86,12 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
             return;
         }
 
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             return;
         }
 
-        Chapter chapter = reader.getChapter().currentChapter();
+        Chapter chapter = reader.getBook().currentChapter();
         if (chapter == null) {
             return;
         }
@@ -187,7 +187,7 @@ public class SelectionMenu extends RelativeLayout implements View.OnClickListene
     public void onClick(View v) {
         // Assumes show has run since reader and selection are not null-checked here; the region is
         // rebuilt from the current chapter at click time.
-        Chapter chapter = reader.getChapter().currentChapter();
+        Chapter chapter = reader.getBook().currentChapter();
         if (chapter == null) {
             return;
         }

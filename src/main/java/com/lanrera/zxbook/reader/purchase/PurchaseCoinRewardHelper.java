@@ -61,8 +61,8 @@ public class PurchaseCoinRewardHelper {
      * Free reading time can be earned with an ad award, for a book it unlocks (task award).
      */
     public boolean canReceiveAward() {
-        return adAward != null && adAward.canReceive && presenter.getChapter() instanceof PaidOnlineBook
-                && ((PaidOnlineBook) presenter.getChapter()).taskAward;
+        return adAward != null && adAward.canReceive && presenter.getBook() instanceof PaidOnlineBook
+                && ((PaidOnlineBook) presenter.getBook()).taskAward;
     }
 
     /**

@@ -88,7 +88,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
     }
 
     private void showSelectionMenu() {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public boolean hasSelection() {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         return chapter != null && chapter.getLastRegion() != null;
     }
 
@@ -117,7 +117,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
     public void onLongPress(float x, float y) {
         lastPoint.x = x;
         lastPoint.y = y;
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -154,7 +154,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public void clearSelection() {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         // Reset first so a null chapter or a miss leaves no stale cursor; onActionUp then treats
         // the gesture as a tap and clears the selection.
         movingCursor = null;
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -203,7 +203,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
             // ignore drags while loading
             return;
         }
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -268,7 +268,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
     }
 
     private void extendSelection(float x, float y) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public void openNoteEditor(TextRegion range, ReadPosition readPosition) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -367,10 +367,10 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         // positions passed on.
         chapter.setLastRegion(null);
         readerView.clearBookmark();
-        String progress = readerView.getChapter().getProgress(readerView.getCurrentPage().getCurrentPosition());
+        String progress = readerView.getBook().getProgress(readerView.getCurrentPage().getCurrentPosition());
         BookNoteActivity.startWithPositions(activity, range.getStartPosition(), range.getEndPosition(), readPosition,
-                readerView.getSelectedText(range), readerView.getChapter().currentChapter().getChapterName(), progress,
-                readerView.getChapter().getBookId(), readerView.getChapter().getBookFilePath(), readerView.getProgress());
+                readerView.getSelectedText(range), readerView.getBook().currentChapter().getChapterName(), progress,
+                readerView.getBook().getBookId(), readerView.getBook().getBookFilePath(), readerView.getProgress());
     }
 
     private void createNote(Book2 chapter, TextRegion selectionRange) {
@@ -397,14 +397,14 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         bookNoteModel.endElementIndex = endPosition.elementIndex;
         bookNoteModel.endCharIndex = endPosition.charIndex;
         bookNoteModel.text = readerView.getSelectedText(selectionRange);
-        bookNoteModel.chapterName = readerView.getChapter().currentChapter().getChapterName();
-        bookNoteModel.progress = readerView.getChapter().getProgress(readerView.getCurrentPage().getCurrentPosition());
+        bookNoteModel.chapterName = readerView.getBook().currentChapter().getChapterName();
+        bookNoteModel.progress = readerView.getBook().getProgress(readerView.getCurrentPage().getCurrentPosition());
         BookNoteManager.getInstance().addBookSignRecord(bookNoteModel);
     }
 
     @Override
     public void saveNote(TextRegion selectionRange) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -415,7 +415,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public void deleteNote(TextRegion selectionRange) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -442,7 +442,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public void copySelection(TextRegion selectionRange) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -457,7 +457,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public void shareSelection(TextRegion selection) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }

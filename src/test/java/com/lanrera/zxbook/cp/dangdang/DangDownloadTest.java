@@ -106,7 +106,7 @@ public class DangDownloadTest extends ReaderTestBase {
         UserTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), agree).performClick();
         ReaderActivityTest.frames(controller);
         BaseReader reader = ReaderActivityTest.reader(controller);
-        assertEquals(BookType.EPUB_DANG, reader.getChapter().getBookType());
+        assertEquals(BookType.EPUB_DANG, reader.getBook().getBookType());
         Chapter chapter = reader.getCurrentPage().getPageData();
         String text = ((ReaderPresenter) reader).getSelectedText(chapter.getPages().get(chapter.findPageIndex(reader.getCurrentPosition())));
         assertTrue(text, text.contains("云间书简 第1章"));

@@ -94,14 +94,14 @@ public class ReaderOpenBookAdsTest extends UserTestSupport.GuestTest {
             UserTestSupport.freshGuest();
             BaseReader reader = reader(controller);
             ReaderAdHelper ads = ads(reader);
-            assertFalse(ads.isFreeFeedActive(reader.getChapter()));
+            assertFalse(ads.isFreeFeedActive(reader.getBook()));
             tap(controller, 540);
             View freeAd = controller.get().findViewById(R.id.iv_free_ad);
             assertEquals(View.VISIBLE, freeAd.getVisibility());
             freeAd.performClick();
             watchVideo();
             waitFor(() -> "已免30分钟广告".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(ads.isFreeFeedActive(reader.getChapter()));
+            assertTrue(ads.isFreeFeedActive(reader.getBook()));
             controller.pause().stop().destroy();
         } finally {
             BuildFlags.adsDisabled = !com.alvonix.weather.BuildConfig.AD;

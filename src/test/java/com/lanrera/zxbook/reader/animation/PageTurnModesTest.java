@@ -47,7 +47,7 @@ public class PageTurnModesTest extends ReaderTestBase {
                 ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
                         .putExtra("path", localTxt().getPath()));
                 BaseReader reader = reader(controller);
-                Book2 book = reader.getChapter();
+                Book2 book = reader.getBook();
                 long first = book.getChapters().get(0).getChapterId();
                 long second = book.getChapters().get(1).getChapterId();
                 // the first chapter fits one page; the scroll mode turns by a drag up or down, the others by a tap

@@ -41,7 +41,7 @@ public class EpubDownloadTest extends ReaderTestBase {
         BaseReader reader = ReaderActivityTest.reader(controller);
         // a busy machine may still be downloading when open()'s minute ends
         UserTestSupport.idleUntil(() -> file.isFile() && !reader.isLoading() && reader.getCurrentPosition() != null);
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         // the chapters are the file's spine documents, each keyed to its catalog chapter by the NCX label
         assertEquals(5, book.getChapters().size());
         EpubNormalOnlineChapter second = (EpubNormalOnlineChapter) book.getChapters().get(1);

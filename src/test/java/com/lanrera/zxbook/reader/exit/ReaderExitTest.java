@@ -72,7 +72,7 @@ public class ReaderExitTest extends ReaderTestBase {
     @Test
     public void backOnBookOffShelfAsksToAddItThenCloses() throws Exception {
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 3L));
-        assertFalse(reader(controller).getChapter().isInBookShelf());
+        assertFalse(reader(controller).getBook().isInBookShelf());
 
         controller.get().onBackPressed();
         frames(controller);
@@ -87,7 +87,7 @@ public class ReaderExitTest extends ReaderTestBase {
         dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
         frames(controller);
         assertTrue(controller.get().isFinishing());
-        assertTrue(reader(controller).getChapter().isInBookShelf());
+        assertTrue(reader(controller).getBook().isInBookShelf());
         controller.pause().stop().destroy();
     }
 
@@ -96,7 +96,7 @@ public class ReaderExitTest extends ReaderTestBase {
         long uid = UserTestSupport.signIn("13700008001");
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 2L)
                 .putExtra("position", ReadPosition.chapterFirstPage(2003)));
-        assertTrue(((PricedBook) reader(controller).getChapter().currentChapter()).isSubscribed());
+        assertTrue(((PricedBook) reader(controller).getBook().currentChapter()).isSubscribed());
         // book 2 is sold whole: the purchase panel's button says so
         UserTestSupport.idleUntil(() -> controller.get().findViewById(R.id.buy) instanceof TextView
                 && "全本购买".equals(((TextView) controller.get().findViewById(R.id.buy)).getText().toString()));
@@ -175,7 +175,7 @@ public class ReaderExitTest extends ReaderTestBase {
         shadowOf(controller.get()).receiveResult(toRecharge.intent, shadowOf(recharge.get()).getResultCode(), shadowOf(recharge.get()).getResultIntent());
         // paid: the package's two chapters from this one are the user's, and the reader opens this one whole
         BaseReader reader = reader(controller);
-        UserTestSupport.idleUntil(() -> !((PricedBook) reader.getChapter().currentChapter()).isSubscribed()
+        UserTestSupport.idleUntil(() -> !((PricedBook) reader.getBook().currentChapter()).isSubscribed()
                 && ((StateLayout) controller.get().findViewById(R.id.stateLayout)).getState() == 4);
         assertTrue(backend.UserService.bought(String.valueOf(uid), 4, 4003) && backend.UserService.bought(String.valueOf(uid), 4, 4004));
         assertFalse(backend.UserService.bought(String.valueOf(uid), 4, 4005));
@@ -241,7 +241,7 @@ public class ReaderExitTest extends ReaderTestBase {
                 new Intent(app(), ReaderActivity.class).putExtra("bookId", 999L));
         BaseReader reader = reader(controller);
         UserTestSupport.idleUntil(() -> !reader.isLoading());
-        assertNull(reader.getChapter());
+        assertNull(reader.getBook());
 
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());

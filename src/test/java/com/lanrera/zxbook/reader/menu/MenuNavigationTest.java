@@ -51,7 +51,7 @@ public class MenuNavigationTest extends ReaderTestBase {
     public void catalogJumpsToTheChapterTapped() throws Exception {
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
                 .putExtra("path", localTxt().getPath()));
-        Book2 book = reader(controller).getChapter();
+        Book2 book = reader(controller).getBook();
         tap(controller, 540);
         controller.get().findViewById(R.id.ll_catalog).performClick();
         ActivityController<ReaderCatalogActivity> catalogController = Robolectric.buildActivity(ReaderCatalogActivity.class,
@@ -124,7 +124,7 @@ public class MenuNavigationTest extends ReaderTestBase {
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
                 .putExtra("path", localTxt().getPath()));
         BaseReader reader = reader(controller);
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         tap(controller, 540);
         controller.get().findViewById(R.id.ll_progress).performClick();
         frames(controller);

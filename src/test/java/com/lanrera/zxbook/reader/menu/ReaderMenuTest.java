@@ -49,7 +49,7 @@ public class ReaderMenuTest extends ReaderTestBase {
                 .putExtra("path", localTxt().getPath()));
         BaseReader reader = reader(controller);
         tap(controller, 1000);
-        int pages = reader.getChapter().currentChapter().getPages().size();
+        int pages = reader.getBook().currentChapter().getPages().size();
         // a first tap closes the reader's guide; a tap in the page's middle shows the menu, and a tap on its
         // settings item, where it shows, the settings panel
         ReaderActivityTest.tapOn(controller, controller.get().findViewById(R.id.iv_guide));
@@ -64,7 +64,7 @@ public class ReaderMenuTest extends ReaderTestBase {
         assertEquals(size + 2, ReadingConfig.getInstance().getFontSizeIndex());
         assertEquals(size + 2, prefs().getInt("font_size_index", -1));
         // a larger font lays the chapter out on more pages
-        assertTrue(reader.getChapter().currentChapter().getPages().size() > pages);
+        assertTrue(reader.getBook().currentChapter().getPages().size() > pages);
         click(controller, R.id.ll_night);
         assertTrue(ReadingConfig.getInstance().getTheme() instanceof NightTheme2);
 
@@ -92,7 +92,7 @@ public class ReaderMenuTest extends ReaderTestBase {
         int paragraph = reader.getCurrentPosition().paragraphIndex;
         tap(controller, 540);
         click(controller, R.id.ll_book_mark);
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         assertEquals(1, book.getBookmarks().size());
         assertEquals(paragraph, book.getBookmarks().get(0).paragraphIndex);
         assertTrue(book.getBookmarks().get(0).bookmarkText.contains("他走在山路上"));
@@ -100,7 +100,7 @@ public class ReaderMenuTest extends ReaderTestBase {
         controller.pause().stop().destroy();
         controller = open(intent);
         reader = reader(controller);
-        assertEquals(1, reader.getChapter().getBookmarks().size());
+        assertEquals(1, reader.getBook().getBookmarks().size());
         assertTrue(reader.isLastPage());
         tap(controller, 540);
         assertEquals("删除书签", ((android.widget.TextView) controller.get().findViewById(R.id.tv_book_mark)).getText().toString());
@@ -108,7 +108,7 @@ public class ReaderMenuTest extends ReaderTestBase {
         assertFalse(reader.isLastPage());
         controller.pause().stop().destroy();
         controller = open(intent);
-        assertEquals(0, reader(controller).getChapter().getBookmarks().size());
+        assertEquals(0, reader(controller).getBook().getBookmarks().size());
         controller.pause().stop().destroy();
     }
 

@@ -68,12 +68,12 @@ public class SettingMenuJobsTest extends ReaderTestBase {
         click(controller, R.id.ll_brightness_follow_system);
         assertEquals(0.7f, controller.get().getWindow().getAttributes().screenBrightness, 0.001);
 
-        int pages = reader.getChapter().currentChapter().getPages().size();
+        int pages = reader.getBook().currentChapter().getPages().size();
         int spacing = ReadingConfig.getInstance().getLineSpacingIndex();
         click(controller, R.id.fl_line_space_increase);
         assertEquals(spacing + 1, ReadingConfig.getInstance().getLineSpacingIndex());
         // wider lines put the chapter on more pages; the label counts from the middle step 3
-        assertTrue(reader.getChapter().currentChapter().getPages().size() > pages);
+        assertTrue(reader.getBook().currentChapter().getPages().size() > pages);
         assertEquals((spacing + 1 > 3 ? "+" : "") + (spacing - 2),
                 ((TextView) controller.get().findViewById(R.id.tv_line_spacing)).getText().toString());
     }

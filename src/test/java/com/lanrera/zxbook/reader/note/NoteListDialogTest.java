@@ -63,7 +63,7 @@ public class NoteListDialogTest extends ReaderTestBase {
         editor.findViewById(R.id.btn_save).performClick();
         ReadPosition align = JsonUtil.fromJson(editorIntent.getStringExtra("align"), ReadPosition.class);
         Callable<List<BookNoteModel>> atAlign = () -> BookNoteManager.getInstance().queryNotesAtPosition(
-                reader.getProgress(), 6L, reader.getChapter().getBookFilePath(), align);
+                reader.getProgress(), 6L, reader.getBook().getBookFilePath(), align);
         waitFor(() -> editor.isFinishing());
         assertEquals("想起了故乡", IO.submit(atAlign).get().get(0).note);
         editorController.pause().stop().destroy();

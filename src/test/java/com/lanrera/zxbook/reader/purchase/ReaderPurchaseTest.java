@@ -63,7 +63,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         ActivityController<ReaderActivity> controller = openAt(7, 7003);
         BaseReader reader = reader(controller);
         assertEquals(7003, reader.getCurrentPosition().chapterId);
-        PricedBook chapter = (PricedBook) reader.getChapter().currentChapter();
+        PricedBook chapter = (PricedBook) reader.getBook().currentChapter();
         assertTrue(chapter.isSubscribed());
         View buy = panelView(controller, R.id.buy);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.purchaseView).getVisibility());
@@ -81,7 +81,7 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         // the next chapter was not bought with it: turned to, it shows the prompt
         ReaderActivityTest.tap(controller, 1000);
         assertEquals(7004, reader.getCurrentPosition().chapterId);
-        assertTrue(((PricedBook) reader.getChapter().currentChapter()).isSubscribed());
+        assertTrue(((PricedBook) reader.getBook().currentChapter()).isSubscribed());
         // the panel is bound as the turn ends, and shows once its offers are fetched in the background
         UserTestSupport.idleUntil(() -> controller.get().findViewById(R.id.purchaseView).getVisibility() == View.VISIBLE);
         controller.pause().stop().destroy();
@@ -241,6 +241,6 @@ public class ReaderPurchaseTest extends ReaderTestBase {
         assertEquals(chapterId, reader.getCurrentPosition().chapterId);
         assertEquals(4, ((StateLayout) controller.get().findViewById(R.id.stateLayout)).getState()); // content
         assertFalse(reader.getCurrentPage().isEmpty());
-        assertFalse(((PricedBook) reader.getChapter().currentChapter()).isSubscribed());
+        assertFalse(((PricedBook) reader.getBook().currentChapter()).isSubscribed());
     }
 }

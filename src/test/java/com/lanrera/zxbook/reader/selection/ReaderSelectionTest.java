@@ -66,7 +66,7 @@ public class ReaderSelectionTest extends ReaderTestBase {
         for (int i = 0; i < 50 && (notes == null || notes.isEmpty()); i++) {
             Thread.sleep(100);
             notes = io.submit(() -> BookNoteManager.getInstance().queryNotes(reader.getProgress(), 5L,
-                    reader.getChapter().getBookFilePath())).get();
+                    reader.getBook().getBookFilePath())).get();
         }
         assertEquals(1, notes.size());
 

@@ -47,7 +47,7 @@ public class BookShareTest extends ReaderTestBase {
     public void menuSharesTheBookAndSelectionOpensTheExcerptPage() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 4L));
-        String bookName = reader(controller).getChapter().getName();
+        String bookName = reader(controller).getBook().getName();
         tap(controller, 540);
         controller.get().findViewById(R.id.ll_book_share).performClick();
         frames(controller);

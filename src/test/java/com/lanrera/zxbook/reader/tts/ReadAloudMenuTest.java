@@ -105,17 +105,17 @@ public class ReadAloudMenuTest {
         // at the slowest pace a paragraph of some 25 chars takes 6 s (at the first pace, 1 s): in 5 s the
         // speech goes on at most into the paragraph after the next, and on from there
         long end = System.currentTimeMillis() + 5000;
-        TextRegion[] last = {reader.getChapter().getFirstRegion()};
+        TextRegion[] last = {reader.getBook().getFirstRegion()};
         int[] changes = {0};
         until(() -> {
-            if (reader.getChapter().getFirstRegion() != last[0]) {
-                last[0] = reader.getChapter().getFirstRegion();
+            if (reader.getBook().getFirstRegion() != last[0]) {
+                last[0] = reader.getBook().getFirstRegion();
                 changes[0]++;
             }
             return System.currentTimeMillis() > end;
         });
         assertTrue(changes[0] <= 2);
-        until(() -> reader.getChapter().getFirstRegion() != last[0]);
+        until(() -> reader.getBook().getFirstRegion() != last[0]);
     }
 
     @Test
@@ -128,8 +128,8 @@ public class ReadAloudMenuTest {
         assertTrue(menu.findViewById(R.id.tv_normal_male).isSelected());
         assertFalse(menu.findViewById(R.id.tv_normal_female).isSelected());
         // the new voice speaks on
-        TextRegion region = reader.getChapter().getFirstRegion();
-        until(() -> reader.getChapter().getFirstRegion() != region);
+        TextRegion region = reader.getBook().getFirstRegion();
+        until(() -> reader.getBook().getFirstRegion() != region);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class ReadAloudMenuTest {
         assertTrue(menu.findViewById(R.id.tv_timer_chapter).isSelected());
         until(() -> !ReadingConfig.getInstance().isSpeechEnabled());
         assertFalse(TtsSpeechPlayer.getInstance().isPlaying());
-        assertEquals(reader.getChapter().getChapters().get(1).getChapterId(), reader.getCurrentPosition().chapterId);
+        assertEquals(reader.getBook().getChapters().get(1).getChapterId(), reader.getCurrentPosition().chapterId);
         assertTrue(at.chapterId != reader.getCurrentPosition().chapterId);
     }
 
@@ -173,12 +173,12 @@ public class ReadAloudMenuTest {
     private ReadPosition speak() throws Exception {
         open();
         ReadingConfig.getInstance().setSpeechRunning(true);
-        until(() -> reader.getChapter().getFirstRegion() != null);
+        until(() -> reader.getBook().getFirstRegion() != null);
         return spoken();
     }
 
     private ReadPosition spoken() {
-        TextRegion region = reader.getChapter().getFirstRegion();
+        TextRegion region = reader.getBook().getFirstRegion();
         return region == null ? new ReadPosition() : region.getStartPosition();
     }
 

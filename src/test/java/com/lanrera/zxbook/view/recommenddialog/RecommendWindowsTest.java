@@ -90,7 +90,7 @@ public class RecommendWindowsTest extends ReaderTestBase {
                 .putExtra("bookId", 1L).putExtra("position", ReadPosition.chapterFirstPage(1003)));
         BaseReader book = ReaderActivityTest.reader(reader);
         assertEquals(1003, book.getCurrentPosition().chapterId);
-        assertFalse(((PricedBook) book.getChapter().currentChapter()).isSubscribed());
+        assertFalse(((PricedBook) book.getBook().currentChapter()).isSubscribed());
         assertEquals(View.GONE, reader.get().findViewById(R.id.purchaseView).getVisibility());
     }
 

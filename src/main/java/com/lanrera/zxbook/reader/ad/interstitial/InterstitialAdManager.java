@@ -157,7 +157,7 @@ public class InterstitialAdManager implements AdViewLayoutTracker.SizeChangeList
             return;
         }
 
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (null == book) {
             AdStrategyLogger.error("drawReaderInterstitialAd: ");
             return;
