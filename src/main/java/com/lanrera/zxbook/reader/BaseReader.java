@@ -275,8 +275,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void setChapter(Book2 book, ReadPosition position) {
-        Logger.d(logTag, "setChapter() called with: book = [" + book + "], position = [" + position + "]");
+    public final void setBook(Book2 book, ReadPosition position) {
+        Logger.d(logTag, "setBook() called with: book = [" + book + "], position = [" + position + "]");
         // While speech is on, reopening the same book returns at once so playback is not
         // interrupted. Opening a different book turns speech off first.
         if (ReadingConfig.getInstance().isSpeechEnabled()) {
@@ -575,7 +575,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             @Override
             public void onRetryClick() {
                 // Retry reopens the same book at its saved position.
-                setChapter(book, null);
+                setBook(book, null);
             }
         });
         loading = false;
@@ -599,7 +599,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // resetBook clears the book's prepared state first, so the retried open prepares
                 // it again.
                 resetBook(book);
-                setChapter(book, position);
+                setBook(book, position);
             }
         });
         loading = false;
@@ -613,10 +613,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             Logger.e(logTag, "reOpenCurrentBook: mBook == null");
             return;
         }
-        // The book field must be null before setChapter() so openInternal prepares the book again.
+        // The book field must be null before setBook() so openInternal prepares the book again.
         onWindowFocus();
         resetBook(book);
-        setChapter(book, null);
+        setBook(book, null);
     }
 
     @Override
@@ -969,7 +969,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     public void turnPage(PageIndex pageIndex) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (book != null) {
-            setChapter(book, currentPage.getCurrentPosition());
+            setBook(book, currentPage.getCurrentPosition());
         }
     }
 
@@ -1118,7 +1118,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // A current page that turned out empty reopens the book at that page's position.
         if (prevPage.isEmpty() || !chapterHead) {
             Logger.w(logTag, "onScrollingFinished: insertPagePrevious is empty");
-            setChapter(book, currentPage.getCurrentPosition());
+            setBook(book, currentPage.getCurrentPosition());
         }
     }
 
@@ -1616,7 +1616,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
         Book2 book = this.book;
         onWindowFocus();
-        setChapter(book, null);
+        setBook(book, null);
     }
 
     @Override

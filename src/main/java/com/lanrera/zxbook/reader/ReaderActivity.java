@@ -593,7 +593,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
             }
 
             LocalBook book = new LocalBook(path);
-            reader.setChapter(book, null);
+            reader.setBook(book, null);
             UserTagManager.getInstance().recordUserBehavior2("local_read");
             StatsUtils.trackAppFileSchemeStart();
         } else {
@@ -610,10 +610,10 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
                 book = new LocalBook(path);
                 UserTagManager.getInstance().recordUserBehavior2("local_read");
             }
-            // This check must run before setChapter, while reader still holds the previous book,
+            // This check must run before setBook, while reader still holds the previous book,
             // so it can compare that book with the one now being opened.
             resetBookOnNewIntent(book);
-            reader.setChapter(book, position);
+            reader.setBook(book, position);
             boolean showFreeRead = intent.getBooleanExtra(EXTRA_SHOW_FREE_READ, false);
             if (showFreeRead) {
                 Logger.d(TAG, "handleIntent showFreeReadDialog");

@@ -20,7 +20,7 @@ public interface ReaderController extends SelectionCallback {
 
     Book2 getBook();
 
-    void setChapter(Book2 page, ReadPosition position);
+    void setBook(Book2 book, ReadPosition position);
 
     ReaderPageView getCurrentPage();
 

@@ -419,7 +419,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             case DialogInterface.BUTTON_POSITIVE:
                 dialog.dismiss();
                 book.setCanForceDownload(true);
-                setChapter(book, destination);
+                setBook(book, destination);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 activity.finish();
@@ -1316,7 +1316,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     private void onChapterBought(PricedBook chapter, Book2 book) {
         chapter.setLoaded(false);
         updatePurchaseView();
-        setChapter(book, null);
+        setBook(book, null);
     }
 
     private void buyChapter(long uid, PaidOnlineBook book, PricedBook chapter, int currentPrice, boolean autoBuy) throws PurchaseException {
