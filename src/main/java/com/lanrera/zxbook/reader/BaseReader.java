@@ -1649,7 +1649,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void onBookOpened() {
+    public final void performDestroy() {
         onDestroy();
         ReaderStatsManager.getInstance().scheduleUploadReadHistory(getProgress());
 

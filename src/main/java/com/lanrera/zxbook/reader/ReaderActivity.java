@@ -785,7 +785,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
         super.onDestroy();
         Logger.d(TAG, "onDestroy");
 
-        reader.onBookOpened();
+        reader.performDestroy();
         // Removing every callback stops a pending hideRunnable from running after destroy.
         mainHandler.removeCallbacksAndMessages(null);
         hideRunnable = null;

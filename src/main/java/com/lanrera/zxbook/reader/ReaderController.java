@@ -104,7 +104,7 @@ public interface ReaderController extends SelectionCallback {
 
     void onPageStart(PageIndex index);
 
-    void onBookOpened();
+    void performDestroy();
 
     void showMenu();
 
