@@ -303,7 +303,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The previous book must be closed before openInternal runs. openInternal only prepares a
         // book when the field is null.
         if (this.book != null && !this.book.equals(book)) {
-            onWindowFocus();
+            closeBook();
             refreshContent();
         }
 
@@ -614,7 +614,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
         // The book field must be null before setBook() so openInternal prepares the book again.
-        onWindowFocus();
+        closeBook();
         resetBook(book);
         setBook(book, null);
     }
@@ -1615,12 +1615,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         Book2 book = this.book;
-        onWindowFocus();
+        closeBook();
         setBook(book, null);
     }
 
     @Override
-    public final void onWindowFocus() {
+    public final void closeBook() {
         // The book is saved while the field is still set; the save steps read it through
         // getBook().
         onClose();
@@ -1654,7 +1654,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         ReaderStatsManager.getInstance().scheduleUploadReadHistory(getProgress());
 
         // 取消订阅
-        onWindowFocus();
+        closeBook();
         ReadingConfig.getInstance().removeOnConfigChangedListener(this);
         BookmarkManager.getInstance().removeListener(this);
         UserManager.getInstance().removeUserChangeListener(this);

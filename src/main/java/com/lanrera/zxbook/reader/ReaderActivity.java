@@ -775,7 +775,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
         if (reader.isFullScreen()) {
             return;
         }
-        reader.onWindowFocus();
+        reader.closeBook();
         super.onBackPressed();
 
     }

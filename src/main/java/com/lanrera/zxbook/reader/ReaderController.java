@@ -112,7 +112,7 @@ public interface ReaderController extends SelectionCallback {
 
     Activity getActivity();
 
-    void onWindowFocus();
+    void closeBook();
 
     void reloadBook();
 
