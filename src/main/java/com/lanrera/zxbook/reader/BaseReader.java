@@ -1839,7 +1839,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean isLastPage() {
+    public boolean isBookmarked() {
         boolean containResult = false;
         if (book != null) {
             containResult = book.hasBookmark(book.getReadPosition());

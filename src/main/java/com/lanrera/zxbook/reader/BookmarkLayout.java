@@ -53,9 +53,9 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
         }
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
         setBackgroundColor(theme.getInvertedTextColor());
-        // isLastPage() is used here as "page already has a bookmark"; it decides between the add
+        // isBookmarked() is used here as "page already has a bookmark"; it decides between the add
         // and remove texts and icons.
-        boolean isMarked = reader.isLastPage();
+        boolean isMarked = reader.isBookmarked();
         arrowView.setRotation(0);
         descText.setText(isMarked ? "下拉删除书签" : "下拉添加书签");
         bookmarkIcon.setBackground(isMarked ? theme.getBookmarkAddedDrawable() : theme.getBookmarkRemovedDrawable());
@@ -81,7 +81,7 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
         arrowAnimator.setDuration(400);
         arrowAnimator.start();
 
-        boolean isMarked = reader.isLastPage();
+        boolean isMarked = reader.isBookmarked();
         if (isMarked) {
             descText.setText(isUp ? "松手删除书签" : "下拉删除书签");
         } else {
@@ -100,7 +100,7 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
 
     @Override
     public void onPullRelease(boolean isUp) {
-        boolean isMarked = reader.isLastPage();
+        boolean isMarked = reader.isBookmarked();
         // Releasing below the threshold does nothing; only past it does the bookmark state change.
         if (isUp) {
             if (isMarked) {

@@ -38,7 +38,7 @@ public class BookmarkView extends ImageView implements ReaderContainerLayout.Pul
 
     @Override
     public void onThresholdChanged(boolean isUp) {
-        if (reader.isLastPage()) {
+        if (reader.isBookmarked()) {
             // Only a marked page changes: past the threshold the icon hides, showing that release
             // will remove it.
             setVisibility(isUp ? View.INVISIBLE : View.VISIBLE);
@@ -48,7 +48,7 @@ public class BookmarkView extends ImageView implements ReaderContainerLayout.Pul
     @Override
     public void onPullRelease(boolean isUp) {
         // Visibility after release follows the state read again from the reader.
-        setVisibility(reader.isLastPage() ? View.VISIBLE : View.INVISIBLE);
+        setVisibility(reader.isBookmarked() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

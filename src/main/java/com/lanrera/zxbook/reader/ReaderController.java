@@ -32,7 +32,7 @@ public interface ReaderController extends SelectionCallback {
 
     boolean canTurn(PageIndex index);
 
-    boolean isLastPage();
+    boolean isBookmarked();
 
     void seekToChapter(long positionId);
 

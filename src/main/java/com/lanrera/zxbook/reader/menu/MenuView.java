@@ -485,7 +485,7 @@ public class MenuView extends RelativeLayout {
 
         // The branch uses the same isLastPage check that show uses to label this item "删除书签" or
         // "添加书签".
-        if (mReader.isLastPage()) {
+        if (mReader.isBookmarked()) {
             mReader.removeBookmark();
         } else {
             mReader.addBookmark();
@@ -628,7 +628,7 @@ public class MenuView extends RelativeLayout {
             Logger.e("onShow: currentChapter == null");
             return;
         }
-        mTvBookmark.setText(mReader.isLastPage() ? "删除书签" : "添加书签");
+        mTvBookmark.setText(mReader.isBookmarked() ? "删除书签" : "添加书签");
 
     }
 

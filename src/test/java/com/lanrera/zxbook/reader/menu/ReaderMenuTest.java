@@ -101,11 +101,11 @@ public class ReaderMenuTest extends ReaderTestBase {
         controller = open(intent);
         reader = reader(controller);
         assertEquals(1, reader.getBook().getBookmarks().size());
-        assertTrue(reader.isLastPage());
+        assertTrue(reader.isBookmarked());
         tap(controller, 540);
         assertEquals("删除书签", ((android.widget.TextView) controller.get().findViewById(R.id.tv_book_mark)).getText().toString());
         click(controller, R.id.ll_book_mark);
-        assertFalse(reader.isLastPage());
+        assertFalse(reader.isBookmarked());
         controller.pause().stop().destroy();
         controller = open(intent);
         assertEquals(0, reader(controller).getBook().getBookmarks().size());
