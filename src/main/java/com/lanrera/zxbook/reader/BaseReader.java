@@ -1065,7 +1065,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void onPageEnd(PageIndex pageIndex) {
+    public final void onScrollingFinished(PageIndex pageIndex) {
         // 数据可能为空
         Logger.d(logTag, "onScrollingFinished: pageIndex = " + pageIndex);
         switch (pageIndex) {

@@ -98,7 +98,7 @@ public interface ReaderController extends SelectionCallback {
 
     void trackEvent(String eventType, String source);
 
-    void onPageEnd(PageIndex direction);
+    void onScrollingFinished(PageIndex direction);
 
     void setPageBitmap(Bitmap bitmap, PageIndex index);
 

@@ -399,7 +399,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
     @Override
     public void setFlipDirection(boolean forward) {
         pageRenderer.swapPages(forward);
-        readerController.onPageEnd(forward ? PageIndex.NEXT : PageIndex.PREVIOUS);
+        readerController.onScrollingFinished(forward ? PageIndex.NEXT : PageIndex.PREVIOUS);
         readerController.onPageChange();
         turning = false;
     }
