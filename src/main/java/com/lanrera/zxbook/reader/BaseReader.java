@@ -620,7 +620,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void onPositionChanged(ReadPosition pos) {
+    public final void gotoPosition(ReadPosition pos) {
         Logger.d(logTag, "gotoPosition: readPosition = " + pos);
         if (openDisposable != null) {
             openDisposable.dispose();
@@ -678,7 +678,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        onPositionChanged(nextChapter.getStartPosition());
+        gotoPosition(nextChapter.getStartPosition());
     }
 
     public final void gotoPreviousChapter() {
@@ -694,7 +694,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        onPositionChanged(previousChapter.getStartPosition());
+        gotoPosition(previousChapter.getStartPosition());
     }
 
     // use Single Scheduler to make sure chapters are preloaded in sequence
@@ -1823,7 +1823,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void restoreState() {
         if (pendingPosition != null) {
-            onPositionChanged(pendingPosition);
+            gotoPosition(pendingPosition);
             pendingPosition = null;
         }
     }

@@ -94,7 +94,7 @@ public interface ReaderController extends SelectionCallback {
 
     boolean isLongPressAllowed();
 
-    void onPositionChanged(ReadPosition position);
+    void gotoPosition(ReadPosition position);
 
     void trackEvent(String eventType, String source);
 

@@ -771,7 +771,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 if (lastChapter == null) {
                     showFirstPageTip();
                 } else {
-                    onPositionChanged(lastChapter.getEndPosition());
+                    gotoPosition(lastChapter.getEndPosition());
                 }
                 break;
             case NEXT:
@@ -780,7 +780,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 if (nextChapter == null) {
                     openNextRecommend();
                 } else {
-                    onPositionChanged(nextChapter.getStartPosition());
+                    gotoPosition(nextChapter.getStartPosition());
                 }
                 break;
             default:

@@ -251,7 +251,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             }
 
             ReadPosition position = chapter.getStartPosition();
-            reader.onPositionChanged(position);
+            reader.gotoPosition(position);
         }
         // Progress is saved and the cancel icon is shown even when nextChapter returns null.
         reader.saveReadProgress();
@@ -281,7 +281,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             }
 
             ReadPosition position = chapter.getStartPosition();
-            reader.onPositionChanged(position);
+            reader.gotoPosition(position);
         }
         reader.saveReadProgress();
         mIvCancel.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
         }
 
         ReadPosition position = book.getChapterStartPosition(progress);
-        reader.onPositionChanged(position);
+        reader.gotoPosition(position);
         reader.saveReadProgress();
         mIvCancel.setVisibility(View.VISIBLE);
     }
