@@ -1412,7 +1412,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void refreshPage() {
+    public final void performStart() {
         if (book != null) {
             // 初始化阅读开始时间
             if (book.getOpenTime() == 0) {

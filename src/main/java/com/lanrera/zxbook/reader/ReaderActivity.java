@@ -148,7 +148,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
     protected void onStart() {
         super.onStart();
         reportReaderPageView();
-        reader.refreshPage();
+        reader.performStart();
         readerView.setStart(true);
     }
 

@@ -54,7 +54,7 @@ public interface ReaderController extends SelectionCallback {
 
     void setDirection(boolean forward);
 
-    void refreshPage();
+    void performStart();
 
     ReadPosition getCurrentPosition();
 
