@@ -1341,7 +1341,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void release() {
+    public final void performResume() {
         BatteryBroadcastReceiver.getInstance().register();
         startAutoRefresh();
         readerView.commitTurn();

@@ -685,7 +685,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
     protected void onResume() {
         super.onResume();
 
-        reader.release();
+        reader.performResume();
 
         // A granted permission together with a still-open rationale dialog means the user came
         // back from settings, so the held intent is replayed.

@@ -44,7 +44,7 @@ public interface ReaderController extends SelectionCallback {
 
     void onStop();
 
-    void release();
+    void performResume();
 
     void recyclePage(PageIndex index);
 
