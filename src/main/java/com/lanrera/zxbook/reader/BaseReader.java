@@ -1353,8 +1353,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void showMenu() {
-        Logger.d(logTag, "showMenu() called");
+    public final void performPause() {
+        Logger.d(logTag, "performPause() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         stopAutoRefresh();
         readerView.prepareTurn();

@@ -700,7 +700,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
     @Override
     protected void onPause() {
         super.onPause();
-        reader.showMenu();
+        reader.performPause();
     }
 
     @Override

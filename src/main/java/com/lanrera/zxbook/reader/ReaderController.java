@@ -106,7 +106,7 @@ public interface ReaderController extends SelectionCallback {
 
     void performDestroy();
 
-    void showMenu();
+    void performPause();
 
     void hideMenu();
 
