@@ -136,7 +136,7 @@ public interface ReaderController extends SelectionCallback {
 
     void selectPosition(ReadPosition position);
 
-    void hideSelectionMenu();
+    void showMenu();
 
     void onDestroy();
 

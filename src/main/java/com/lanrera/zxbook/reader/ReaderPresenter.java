@@ -802,7 +802,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void hideSelectionMenu() {
+    public void showMenu() {
         menuView.show();
     }
 

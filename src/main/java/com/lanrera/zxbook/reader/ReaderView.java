@@ -336,7 +336,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
             return;
         }
         if (ReadingConfig.getInstance().isSpeechEnabled()) {
-            readerController.hideSelectionMenu();
+            readerController.showMenu();
             return;
         }
 
@@ -357,7 +357,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
                 if (readPosition != null && isHorizontalAnimation()) {
                     readerController.selectPosition(readPosition);
                 } else if (touchRegion.contains(eventPoint.x, eventPoint.y)) {
-                    readerController.hideSelectionMenu();
+                    readerController.showMenu();
                 } else {
                     getReaderAnimation().onUp(eventPoint);
                 }
