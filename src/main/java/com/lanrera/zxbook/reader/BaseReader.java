@@ -1395,7 +1395,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean onBackPressed() {
         // Back first stops auto-read, then speech. Only when neither is active is the press left
         // to the caller.
         if (ReadingConfig.getInstance().isAutoRead()) {

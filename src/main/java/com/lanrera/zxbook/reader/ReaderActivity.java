@@ -770,9 +770,9 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
 
     @Override
     public void onBackPressed() {
-        // While the reader reports full screen, the back key is swallowed and the activity stays
+        // While the reader handles the back press, the back key is swallowed and the activity stays
         // open.
-        if (reader.isFullScreen()) {
+        if (reader.onBackPressed()) {
             return;
         }
         reader.closeBook();

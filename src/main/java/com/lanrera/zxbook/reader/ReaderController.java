@@ -76,7 +76,7 @@ public interface ReaderController extends SelectionCallback {
 
     long getBookId();
 
-    boolean isFullScreen();
+    boolean onBackPressed();
 
     void recycle();
 

@@ -584,8 +584,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public boolean isFullScreen() {
-        if (super.isFullScreen()) {
+    public boolean onBackPressed() {
+        if (super.onBackPressed()) {
             menuView.hide();
             return true;
         }

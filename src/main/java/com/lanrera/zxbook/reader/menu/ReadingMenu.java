@@ -155,7 +155,7 @@ public class ReadingMenu extends OrientationLinearLayout implements PluginDownlo
             }
         } else if (id == R.id.fl_auto_page) {
             trackEvent("click_set_page_auto_read", "", "set_page_auto_read");
-            reader.isFullScreen();
+            reader.onBackPressed();
             ReadingConfig.getInstance().setAutoRead(true);
         } else if (id == R.id.fl_land) {
             boolean toLandscape = !ReadingConfig.getInstance().isReaderLandscape();

@@ -161,7 +161,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
             } else {
                 // When the remaining time reaches zero or below, no further tick is scheduled and
                 // the reader is called instead.
-                reader.isFullScreen();
+                reader.onBackPressed();
             }
         }
         return true;
@@ -195,7 +195,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.fl_quit) {
-            reader.isFullScreen();
+            reader.onBackPressed();
         } else if (id == R.id.fl_pause_resume) {
             ReadingConfig.getInstance().stopTtsPlayback();
         } else if (id == R.id.tv_fifteen) {
