@@ -1053,7 +1053,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             handled = x > imageStartMidX && x < imageEndMidX && y > (height - bottomMargin);
 
             if (handled) {
-                loadBook("reader_menu_bottom");
+                addToShelf("reader_menu_bottom");
                 // The page is repainted only if adding succeeded, so the button disappears from
                 // the page.
                 if (book.isInBookShelf()) {

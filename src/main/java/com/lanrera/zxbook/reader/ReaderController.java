@@ -124,7 +124,7 @@ public interface ReaderController extends SelectionCallback {
 
     boolean isLoading();
 
-    void loadBook(String s);
+    void addToShelf(String source);
 
     void setPageFlip(boolean flipEnabled);
 

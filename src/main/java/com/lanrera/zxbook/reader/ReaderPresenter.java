@@ -618,7 +618,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
                 @Override
                 public void onConfirm() {
-                    loadBook("reader_dialog");
+                    addToShelf("reader_dialog");
                     activity.finish();
                 }
             });
@@ -630,7 +630,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void loadBook(String source) {
+    public void addToShelf(String source) {
         Book2 book = getBook();
         if (book == null) {
             return;
@@ -1222,7 +1222,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         }
         PaidOnlineBook onlineBook = (PaidOnlineBook) book;
         BuyBookDialogActivity.start(activity, onlineBook.getName(), onlineBook.getTotalPrice(), onlineBook.getBookId(), onlineBook.getLastChapterIdx(), onlineBook.getCover(), onlineBook.isBuyDisable(), 999, 3);
-        loadBook("buy_by_book");
+        addToShelf("buy_by_book");
         CreditsBean creditsBean = PurchaseManager.getInstance().getCoins(getProgress());
         long availableCredits = creditsBean != null ? creditsBean.totalAmount : 0;
         if (availableCredits < onlineBook.getTotalPrice()) {
@@ -1341,7 +1341,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 }
             }
             PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), new long[]{chapter.getChapterId()}, currentPrice, autoBuy);
-            loadBook("buy_by_chapter");
+            addToShelf("buy_by_chapter");
             PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, uid);
             if (!purchaseResult.success) {
                 throw new PurchaseException(1002, purchaseResult);
@@ -1383,7 +1383,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 }
             }
             PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), dialogData.d(), currentPrice, autoBuy);
-            loadBook("buy_by_chapter");
+            addToShelf("buy_by_chapter");
             PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, uid);
             if (!purchaseResult.success) {
                 throw new PurchaseException(1002, purchaseResult);
@@ -1623,7 +1623,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void onCouponResult(ExclusiveWelfare welfare, PurchaseResult purchaseResult) throws Exception {
-        loadBook("buy_by_chapter");
+        addToShelf("buy_by_chapter");
         PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, getProgress());
         if (!purchaseResult.success) {
             throw new PurchaseException(1002, purchaseResult);
@@ -1705,7 +1705,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     private void onWelfareResult(ExclusiveWelfare welfare, PurchaseResult purchaseResult) throws Exception {
-        loadBook("buy_by_chapter");
+        addToShelf("buy_by_chapter");
         PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, getProgress());
         if (!purchaseResult.success) {
             throw new PurchaseException(1002, purchaseResult);
@@ -2039,7 +2039,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onAddToShelf(String bookPath) {
-        loadBook(bookPath);
+        addToShelf(bookPath);
     }
 
     @Override

@@ -528,7 +528,7 @@ public class ReaderExitPresenter implements ExitDialogView {
 
     private void onRedeemPurchased(PurchaseResult result) throws Exception {
         //加入书架
-        readerPresenter.loadBook("buy_by_chapter");
+        readerPresenter.addToShelf("buy_by_chapter");
         PurchaseManager.getInstance().saveUserCoins(result.remainingCredits, readerPresenter.getProgress());
         if (result.success) {
             Logger.i("ExitReaderPresenter", "buyRedeemWelfare:  success!");

@@ -545,7 +545,7 @@ public class MenuView extends RelativeLayout {
         mMenuAnimator.playTogether(animators);
         mMenuAnimator.start();
 
-        mReader.loadBook("reader_menu_more");
+        mReader.addToShelf("reader_menu_more");
         mReader.clearBookmark();
     }
 
