@@ -1374,7 +1374,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void setPageFlip(boolean on) {
+    public void onWindowFocusChanged(boolean on) {
         if (on) {
             acquireWakeLock();
             screenController.onScreenOn();

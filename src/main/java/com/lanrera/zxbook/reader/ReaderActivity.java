@@ -756,7 +756,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        reader.setPageFlip(hasFocus);
+        reader.onWindowFocusChanged(hasFocus);
 
         //焦点回到阅读器界面
         if (hasFocus) {

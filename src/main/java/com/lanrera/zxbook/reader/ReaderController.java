@@ -126,7 +126,7 @@ public interface ReaderController extends SelectionCallback {
 
     void addToShelf(String source);
 
-    void setPageFlip(boolean flipEnabled);
+    void onWindowFocusChanged(boolean hasFocus);
 
     void showReadAward(ReadAwardBean awardBean, int tag);
 
