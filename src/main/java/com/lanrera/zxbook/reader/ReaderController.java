@@ -34,7 +34,7 @@ public interface ReaderController extends SelectionCallback {
 
     boolean isBookmarked();
 
-    void seekToChapter(long positionId);
+    void saveAwardNotifyTime(long shownAwardTime);
 
     boolean handleTouch(int action, float ex, float ey);
 
@@ -48,7 +48,7 @@ public interface ReaderController extends SelectionCallback {
 
     void recyclePage(PageIndex index);
 
-    boolean isBookLoaded();
+    boolean hasReadAward();
 
     boolean isPageReady(PageIndex direction);
 
@@ -72,9 +72,9 @@ public interface ReaderController extends SelectionCallback {
 
     boolean canTurnPage(PageIndex direction);
 
-    long getChapterId();
+    long getShownAwardMinutes();
 
-    long getBookId();
+    long getNextAwardMinutes();
 
     boolean onBackPressed();
 
@@ -88,7 +88,7 @@ public interface ReaderController extends SelectionCallback {
 
     void dismissDialogs();
 
-    boolean isCurlEnabled();
+    boolean shouldShowAwardNotify();
 
     void onPause();
 

@@ -2043,27 +2043,27 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public boolean isBookLoaded() {
+    public boolean hasReadAward() {
         return readEntrance.hasAward();
     }
 
     @Override
-    public void seekToChapter(long awardMinutes) {
+    public void saveAwardNotifyTime(long awardMinutes) {
         readEntrance.saveNotifyTime(awardMinutes);
     }
 
     @Override
-    public long getChapterId() {
+    public long getShownAwardMinutes() {
         return readEntrance.getShownAwardMinutes();
     }
 
     @Override
-    public long getBookId() {
+    public long getNextAwardMinutes() {
         return readEntrance.getNextAwardMinutes();
     }
 
     @Override
-    public boolean isCurlEnabled() {
+    public boolean shouldShowAwardNotify() {
         return getBook() instanceof LocalBook && readEntrance.shouldShowNotify();
     }
 

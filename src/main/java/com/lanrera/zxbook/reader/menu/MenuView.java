@@ -223,12 +223,12 @@ public class MenuView extends RelativeLayout {
         // The theme guide does not depend on a loaded book. The guides below it do, so they return
         // early when no book is loaded.
         showThemeGuide();
-        if (!mReader.isBookLoaded()) {
+        if (!mReader.hasReadAward()) {
             return;
         }
         // With curl enabled, the score notify is shown and the top guide is hidden. Otherwise the
         // top guide is offered.
-        if (mReader != null && mReader.isCurlEnabled()) {
+        if (mReader != null && mReader.shouldShowAwardNotify()) {
             showNotifyAfterTopGuide();
         } else {
             showTopGuide();
@@ -240,10 +240,10 @@ public class MenuView extends RelativeLayout {
             return;
         }
 
-        long bookId = mReader.getBookId();
-        mReader.seekToChapter(bookId);
+        long bookId = mReader.getNextAwardMinutes();
+        mReader.saveAwardNotifyTime(bookId);
 
-        final long chapterId = bookId - mReader.getChapterId();
+        final long chapterId = bookId - mReader.getShownAwardMinutes();
         //显示提示
         final int duration = 3;
         long baseTime = SystemClock.elapsedRealtime();
@@ -286,7 +286,7 @@ public class MenuView extends RelativeLayout {
         // The top guide is shown only when the theme guide is not visible and the gift guide was
         // never dismissed. So at most one of the two guides is on screen. Closing the theme guide
         // calls this again to show the next one.
-        if (mReader != null && mReader.isBookLoaded()
+        if (mReader != null && mReader.hasReadAward()
                 && !isVisible(mThemeGuide) && !SharedPrefsUtil.getBoolean(GIFT_GUIDE_KEY, false)
         ) {
             mTopGuide.setVisibility(VISIBLE);

@@ -56,7 +56,7 @@ public class ReadAwardTest extends ReaderTestBase {
                 .putExtra("path", localTxt().getPath()));
         // the campaign, fetched as the book opens
         ReaderPresenter presenter = (ReaderPresenter) reader(controller);
-        UserTestSupport.idleUntil(presenter::isBookLoaded);
+        UserTestSupport.idleUntil(presenter::hasReadAward);
         ReaderActivity activity = controller.get();
         View page = activity.findViewById(R.id.readerView);
         View guide = activity.findViewById(R.id.ll_top_guide);
