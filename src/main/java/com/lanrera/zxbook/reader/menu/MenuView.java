@@ -240,28 +240,28 @@ public class MenuView extends RelativeLayout {
             return;
         }
 
-        long bookId = mReader.getNextAwardMinutes();
-        mReader.saveAwardNotifyTime(bookId);
+        long nextMinutes = mReader.getNextAwardMinutes();
+        mReader.saveAwardNotifyTime(nextMinutes);
 
-        final long chapterId = bookId - mReader.getShownAwardMinutes();
+        final long readMinutes = nextMinutes - mReader.getShownAwardMinutes();
         //显示提示
         final int duration = 3;
         long baseTime = SystemClock.elapsedRealtime();
         // The chronometer base is set 3 s (3 * 1000 ms) in the future. The tick listener treats
         // the base as the deadline, not as a start time.
         mTopNotify.setBase(baseTime + duration * 1000);
-        mTopNotify.setOnChronometerTickListener(c -> updateAwardCountdown(chapterId, c));
+        mTopNotify.setOnChronometerTickListener(c -> updateAwardCountdown(readMinutes, c));
         mTopNotify.setOnClickListener(this::onNotifyClick);
         mTopNotify.start();
         // Sets the first text right away with the full duration, so the notify shows a value
         // before the first tick arrives.
-        mTopNotify.setText(getContext().getString(R.string.zx_reader_award_notify, chapterId, duration));
+        mTopNotify.setText(getContext().getString(R.string.zx_reader_award_notify, readMinutes, duration));
         mTopNotify.setVisibility(VISIBLE);
         StatsUtils.dispatchEvent("show_score_entrance_notify", "reader", null);
     }
 
 
-    private void updateAwardCountdown(long chapterId, Chronometer chronometer) {
+    private void updateAwardCountdown(long readMinutes, Chronometer chronometer) {
         long nowBase = SystemClock.elapsedRealtime();
         // Once the deadline passes, the notify is hidden, its listener is detached and the
         // chronometer is stopped. This way no further ticks rewrite the text.
@@ -274,7 +274,7 @@ public class MenuView extends RelativeLayout {
             // 1 and never shows 0. For example, 2001 ms left gives (2001 + 999) / 1000 = 3, and 1
             // ms left gives 1.
             long delta = (mTopNotify.getBase() - nowBase + 999) / 1000;
-            mTopNotify.setText(getContext().getString(R.string.zx_reader_award_notify, chapterId, delta));
+            mTopNotify.setText(getContext().getString(R.string.zx_reader_award_notify, readMinutes, delta));
         }
     }
 
