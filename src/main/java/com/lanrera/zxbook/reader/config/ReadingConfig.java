@@ -704,8 +704,7 @@ public class ReadingConfig implements IConfig {
 
     @Override
     public String getFontName() {
-        String key = getFont().getKey();
-        return key;
+        return getFont().getKey();
     }
 
     public int getRoundedDensity() {

@@ -91,8 +91,7 @@ public class ReadAwardBean {
             return NONE_AWARD;
         }
         //剩余多久
-        int minute = taskTodayInfo.readScoreExts[taskTodayInfo.todayExecTimes].readTime;
-        return minute;
+        return taskTodayInfo.readScoreExts[taskTodayInfo.todayExecTimes].readTime;
     }
 
     public int getShownAwardMinutes() {

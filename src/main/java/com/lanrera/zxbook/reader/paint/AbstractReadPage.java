@@ -570,8 +570,7 @@ public abstract class AbstractReadPage<C extends Chapter> implements ReaderPageV
         Set<Rect> rectSet = cornerMarkPositions.keySet();
         for (Rect rect : rectSet) {
             if (rect.contains(x, y)) {
-                ReadPosition readPositon = cornerMarkPositions.get(rect);
-                return readPositon;
+                return cornerMarkPositions.get(rect);
             }
         }
         return null;
