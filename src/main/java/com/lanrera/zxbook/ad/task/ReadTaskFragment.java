@@ -492,16 +492,16 @@ public class ReadTaskFragment extends RecyclerViewFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    fragment.onReady();
+                    fragment.addStayedSecond();
                     curStayTime += 1;
-                    // Example: with totalStayTime 10, onReady runs 10 times, about 10 s, and then
+                    // Example: with totalStayTime 10, addStayedSecond runs 10 times, about 10 s, and then
                     // the chain stops until the next restart.
                     if (curStayTime < totalStayTime) {
                         sendEmptyMessageDelayed(1, 1000);
                     }
                     break;
                 case 2:
-                    fragment.onReady();
+                    fragment.addStayedSecond();
                     sendEmptyMessageDelayed(2, 1000);
                     break;
             }
@@ -519,7 +519,7 @@ public class ReadTaskFragment extends RecyclerViewFragment {
         }
     }
 
-    void onReady() {
+    void addStayedSecond() {
         stayedTime += 1;
     }
 
