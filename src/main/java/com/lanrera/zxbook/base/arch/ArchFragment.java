@@ -66,7 +66,7 @@ public abstract class ArchFragment extends Fragment implements ArchActivity.Back
         // With lazy loading on, becoming visible may be the last missing condition for initData.
         this.isVisibleToUser = isVisibleToUser;
         if (isLjzLoad()) {
-            onReady();
+            initDataIfReady();
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class ArchFragment extends Fragment implements ArchActivity.Back
         // ready.
         initView(view);
         isPrepareView = true;
-        onReady();
+        initDataIfReady();
     }
 
 
@@ -135,7 +135,7 @@ public abstract class ArchFragment extends Fragment implements ArchActivity.Back
     /**
      * View创建完毕（懒加载时还需对用户可见）后初始化数据 {@link #initData()}，只执行一次
      */
-    private void onReady() {
+    private void initDataIfReady() {
         // Lazy mode waits for both view creation and visibility; normal mode needs only the view.
         // Either way initData runs at most once per instance because isInitData is never reset.
         if (isLjzLoad()) {
