@@ -113,7 +113,7 @@ public class LoginFragment extends RecyclerViewFragment {
         }
         // The phone flow needs its mode set before the login call starts.
         if (authType == AuthType.PHONE) {
-            onReady();
+            setPhoneLoginMode();
         }
         addDisposable(Observable.fromCallable(new Callable<User>() {
             @Override
@@ -160,7 +160,7 @@ public class LoginFragment extends RecyclerViewFragment {
                 }));
     }
 
-    private void onReady() {
+    private void setPhoneLoginMode() {
         // "switch_account" maps to "switch_login" and "login" stays "login"; any other type,
         // including null, becomes "bind".
         String mode = "switch_account".equals(loginType) ? "switch_login" : ("login".equals(loginType) ? "login" : "bind");
