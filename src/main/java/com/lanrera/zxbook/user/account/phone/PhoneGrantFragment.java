@@ -223,7 +223,7 @@ public class PhoneGrantFragment extends ArchFragment {
                         // error consumer, which toasts its message.
                         if (authEntity != null) {
                             PhoneAuthority.getInstance().onAuthorizeSuccess(JsonUtil.toJson(authEntity));
-                            // loginSuccess must be true before onDestroy runs, or onReady cancels
+                            // loginSuccess must be true before onDestroy runs, or cancelAuthorizeIfNotLoggedIn cancels
                             // the pending authorization after it has already succeeded.
                             getActivity().finish();
                             loginSuccess = true;
@@ -361,11 +361,11 @@ public class PhoneGrantFragment extends ArchFragment {
         super.onDestroy();
         // Cancels the authorization waiting in PhoneAuthority if login never succeeded, so
         // authorize() does not stay blocked.
-        onReady();
+        cancelAuthorizeIfNotLoggedIn();
         releaseHandler();
     }
 
-    public void onReady() {
+    public void cancelAuthorizeIfNotLoggedIn() {
         if (!loginSuccess) {
             PhoneAuthority.getInstance().cancelAuthorize();
         }
