@@ -101,7 +101,7 @@ public class FeedbackChatFragment extends ArchFragment
         Bundle arguments = getArguments();
         if (arguments != null) {
             feedbackClosed = arguments.getBoolean(KEY_CLOSED);
-            onReady();
+            showClosedOrChatView();
         }
         uploader = new ImageUploadHelper(this);
         adapter = new ArchAdapter();
@@ -120,7 +120,7 @@ public class FeedbackChatFragment extends ArchFragment
      * Switches between the closed tip and the input area; called at start and on each status
      * change.
      */
-    private void onReady() {
+    private void showClosedOrChatView() {
         if (feedbackClosed) {
             showClosedView();
         } else {
@@ -477,7 +477,7 @@ public class FeedbackChatFragment extends ArchFragment
         if (feedbackId == id) {
             if (feedbackClosed != closed) {
                 feedbackClosed = closed;
-                onReady();
+                showClosedOrChatView();
             }
         }
     }
