@@ -78,7 +78,7 @@ public class SettingFragment extends RecyclerViewFragment {
                         break;
                     case 3:
                         // Index 3 exists only when populateItems added the exchange row.
-                        onReady();
+                        openExchangePage();
                         break;
                 }
             }
@@ -87,7 +87,7 @@ public class SettingFragment extends RecyclerViewFragment {
         populateItems();
     }
 
-    private void onReady() {
+    private void openExchangePage() {
         // Login is requested before the exchange page opens; the user id comes back on the main
         // thread.
         addDisposable(UserManager.getInstance().loginForUserId(getContext())
