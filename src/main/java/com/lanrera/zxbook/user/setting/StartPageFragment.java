@@ -65,24 +65,24 @@ public class StartPageFragment extends ArchFragment {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("position", String.valueOf(position));
                 StatsUtils.logAndDispatchEvent("start_page_choice_click", "default_start_page", params);
-                // The stored value is the row position, so the order of the rows in onReady
+                // The stored value is the row position, so the order of the rows in showStartPageItems
                 // defines what 0, 1 and 2 mean.
                 SharedPrefsUtil.putInt2("default_start_page", position);
                 // Rebuilds the list so the check mark moves to the clicked row.
-                onReady();
+                showStartPageItems();
             }
         });
         mListview.setAdapter(adapter);
         mListview.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // First fill of the list; the adapter must already be created and set, since onReady uses
+        // First fill of the list; the adapter must already be created and set, since showStartPageItems uses
         // it.
-        onReady();
+        showStartPageItems();
     }
 
     /**
      * Rebuilds all three rows from the stored choice, with exactly one row marked as checked.
      */
-    private void onReady() {
+    private void showStartPageItems() {
         int startPage = SharedPrefsUtil.getInt("default_start_page");
         // -1 is taken as "nothing stored yet", so the default is row 1; any other value outside 0
         // to 2 leaves no row checked.
