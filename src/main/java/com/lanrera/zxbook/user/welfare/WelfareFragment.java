@@ -69,13 +69,13 @@ public class WelfareFragment extends ArchFragment implements IActionBar, StateLa
         if (TextUtils.isEmpty(url) || SigninManager.getInstance().shouldRefresh()) {
             url = null;
             stateLayout.showLoading();
-            onReady();
+            loadSignin();
         } else {
             loadWeb();
         }
     }
 
-    private void onReady() {
+    private void loadSignin() {
         addDisposable(Single.just(true)
                 .map(new Function<Boolean, SigninInfo>() {
                     @Override
@@ -143,7 +143,7 @@ public class WelfareFragment extends ArchFragment implements IActionBar, StateLa
     @Override
     public void onRetryClick() {
         stateLayout.showLoading();
-        onReady();
+        loadSignin();
     }
 
     @Override
