@@ -149,7 +149,7 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
             }
             showItems(items);
         } else if (isRefresh()) {
-            onReady();
+            loadPageList();
         } else {
             mStateLayout.showLoading();
             // autoLogin runs on the io scheduler before the first page load, so toBaseItems can
@@ -164,7 +164,7 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
     }
 
     private void onUserRefreshed(Boolean b) throws Exception {
-        onReady();
+        loadPageList();
     }
 
     private void onInitDataError(Throwable e) throws Exception {
@@ -188,7 +188,7 @@ public class BrowserTabFragment extends RecyclerViewFragment implements BookMana
      * Page 0 of "weather" is requested and mapped to items off the main thread, then delivered on
      * it.
      */
-    private void onReady() {
+    private void loadPageList() {
         addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class)
                 .getPageList(0, "weather", 0).subscribeOn(Schedulers.io()).map(beanToItems).observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(() -> onRequestTerminated())
