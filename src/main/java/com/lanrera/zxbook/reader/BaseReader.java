@@ -735,7 +735,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void setPageBitmap(Bitmap bm, PageIndex pageIndex) {
+    public final void paint(Bitmap bm, PageIndex pageIndex) {
         Logger.d(logTag, "paint: pageIndex = " + pageIndex);
 
         ReaderPageView page;
@@ -787,7 +787,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void setNextPageBitmap(Bitmap bm, PageIndex pageIndex) {
+    public final void preDraw(Bitmap bm, PageIndex pageIndex) {
         Logger.d(logTag, "preDraw: pageIndex = " + pageIndex);
         ReaderPageView page;
         switch (pageIndex) {
@@ -1123,7 +1123,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void clearBookmark() {
+    public void onScrollingBack() {
         Logger.d(logTag, "onScrollingBack() called");
         boolean chapterHead = adManager.canShowAd(book, currentPage);
         if (chapterHead) {

@@ -82,9 +82,9 @@ public interface ReaderController extends SelectionCallback {
 
     void clearCache();
 
-    void clearBookmark();
+    void onScrollingBack();
 
-    void setNextPageBitmap(Bitmap bitmap, PageIndex pageIndex);
+    void preDraw(Bitmap bitmap, PageIndex pageIndex);
 
     void dismissDialogs();
 
@@ -100,7 +100,7 @@ public interface ReaderController extends SelectionCallback {
 
     void onScrollingFinished(PageIndex direction);
 
-    void setPageBitmap(Bitmap bitmap, PageIndex index);
+    void paint(Bitmap bitmap, PageIndex index);
 
     void onPageStart(PageIndex index);
 

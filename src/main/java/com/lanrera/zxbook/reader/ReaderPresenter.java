@@ -1990,7 +1990,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (!theme.isLightTheme()) {
             //清空当前笔记
             ReaderPaintManager.getInstance().reset();
-            clearBookmark();
+            onScrollingBack();
         }
         if (theme instanceof NightTheme2) {
             stateLayout2.setDarkTheme();

@@ -426,7 +426,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void saveBitmap(Bitmap bitmap, PageIndex dir) {
-        readerController.setPageBitmap(bitmap, dir);
+        readerController.paint(bitmap, dir);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void showBitmap(Bitmap bitmap, PageIndex pageIndex) {
-        readerController.setNextPageBitmap(bitmap, pageIndex);
+        readerController.preDraw(bitmap, pageIndex);
     }
 
     @Override

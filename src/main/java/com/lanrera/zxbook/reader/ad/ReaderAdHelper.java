@@ -604,7 +604,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
                                 clearAds();
                                 freeFeedEndTime = ElapsedTimeUtil.getElapsedTime() + (addBean.min * 60 * 1000);
                                 adManager.setLastAdTime(freeFeedEndTime);
-                                readerController.clearBookmark();
+                                readerController.onScrollingBack();
                                 refreshFreeFeedAdTime();
                             }
                         },
@@ -630,7 +630,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
         // An unfinished video removes the queued chapter so its entrance can show again.
         if (!finish) {
             rollbackChapterEndCount();
-            readerController.clearBookmark();
+            readerController.onScrollingBack();
             return;
         }
 
@@ -642,7 +642,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
                         // Increases the local count so the daily cap takes effect before the next
                         // server refresh.
                         rewardStatus.takeCount++;
-                        readerController.clearBookmark();
+                        readerController.onScrollingBack();
                         ToastUtil.showShort(ResourceUtil.getFormattedString(
                                 R.string.zx_reward_success_tips,
                                 ChapterEndRewardVideoConfig.CREDITS.getIntValue(),

@@ -216,7 +216,7 @@ public class ReaderBottomBannerAd {
                     return;
                 }
                 readerView.setDirection(true);
-                readerView.clearBookmark();
+                readerView.onScrollingBack();
                 // Exposures are recorded against the chapter only for stages whose index flag is
                 // set.
                 if (currentStage != null && currentStage.index) {

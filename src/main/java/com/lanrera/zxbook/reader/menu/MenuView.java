@@ -546,7 +546,7 @@ public class MenuView extends RelativeLayout {
         mMenuAnimator.start();
 
         mReader.addToShelf("reader_menu_more");
-        mReader.clearBookmark();
+        mReader.onScrollingBack();
     }
 
     public void setReader(final ReaderController reader) {

@@ -146,7 +146,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
             }
         }
         chapter.setLastRegion(clickElement);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
         // The menu is not shown here; onPageDrawn shows it after the highlight has been painted,
         // so it can be placed against the drawn rects.
         menuPending = true;
@@ -159,7 +159,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
             return;
         }
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
         // Also drops any queued limit toast so it cannot fire after the selection is gone.
         cancelPendingMessages();
     }
@@ -264,7 +264,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         } else {
             selection.setStartPosition(clickElement.getStartPosition());
         }
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     private void extendSelection(float x, float y) {
@@ -302,7 +302,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
             selection.setEndPosition(endPosition);
             movingCursor = currentView.getStartCursor();
         }
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     /**
@@ -366,7 +366,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         // The selection is cleared before the editor opens; the range argument still carries the
         // positions passed on.
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
         String progress = readerView.getBook().getProgress(readerView.getCurrentPage().getCurrentPosition());
         BookNoteActivity.startWithPositions(activity, range.getStartPosition(), range.getEndPosition(), readPosition,
                 readerView.getSelectedText(range), readerView.getBook().currentChapter().getChapterName(), progress,
@@ -410,7 +410,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         }
         createNote(chapter, selectionRange);
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     @Override
@@ -421,7 +421,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         }
         removeNotes(chapter, selectionRange);
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     /**
@@ -451,7 +451,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         // Replaces the clipboard with the plain text, using no label.
         clipboard.setPrimaryClip(ClipData.newPlainText(null, selectedText));
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
         ToastUtil.showShort(R.string.zx_copy_hint);
     }
 
@@ -469,7 +469,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
                     book.getCover(), book.getAuthor(), readerView.getProgress());
         }
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     @Override

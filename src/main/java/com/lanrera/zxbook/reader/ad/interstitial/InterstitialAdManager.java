@@ -190,7 +190,7 @@ public class InterstitialAdManager implements AdViewLayoutTracker.SizeChangeList
     public void onSizeChanged(int width, int height) {
         // When an ad's size is first measured, any bookmark drawn for the current page is cleared,
         // because that page layout is now stale.
-        reader.clearBookmark();
+        reader.onScrollingBack();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class InterstitialAdManager implements AdViewLayoutTracker.SizeChangeList
                     AdStrategyLogger.info("showReaderAdContainer getAdRequest : " + adRequest + " index : " + pageIndex);
                 }
                 if (isFullScreenAd) {
-                    reader.clearBookmark();
+                    reader.onScrollingBack();
                 }
             }
         }
