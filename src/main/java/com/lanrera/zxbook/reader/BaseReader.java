@@ -1334,7 +1334,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
 
     @Override
-    public void dismissDialogs() {
+    public void resumeChapterAd() {
         if (adManager.canShowAd(book, currentPage)) {
             adManager.onPageChanged(currentPage.getCurrentPageIndex(), false);
         }
@@ -1530,7 +1530,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void hideMenu() {
+    public void onOrientationChanged() {
         adManager.resumeFeedAd();
         // Neighbour indices are reset around 0 to match gotoPositionSuccess.
         currentPage.setPageIndex(0);

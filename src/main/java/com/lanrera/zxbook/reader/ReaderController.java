@@ -86,7 +86,7 @@ public interface ReaderController extends SelectionCallback {
 
     void preDraw(Bitmap bitmap, PageIndex pageIndex);
 
-    void dismissDialogs();
+    void resumeChapterAd();
 
     boolean shouldShowAwardNotify();
 
@@ -108,7 +108,7 @@ public interface ReaderController extends SelectionCallback {
 
     void performPause();
 
-    void hideMenu();
+    void onOrientationChanged();
 
     Activity getActivity();
 

@@ -144,7 +144,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
                             // Runs on the main thread, after the free period is known, so the
                             // banner and dialogs reflect the new state.
                             feedAdManager.refreshIfVisible();
-                            readerController.dismissDialogs();
+                            readerController.resumeChapterAd();
                         },
                         throwable -> Logger.e("ReaderAdHelper", throwable)
                 ));

@@ -160,7 +160,7 @@ public class ReadingMenu extends OrientationLinearLayout implements PluginDownlo
         } else if (id == R.id.fl_land) {
             boolean toLandscape = !ReadingConfig.getInstance().isReaderLandscape();
             ReadingConfig.getInstance().setReaderLandscape(toLandscape);
-            reader.hideMenu();
+            reader.onOrientationChanged();
             menuView.hideMenu(false);
             HashMap<String, String> map = new HashMap<>();
             map.put("to_landscape", String.valueOf(toLandscape));
