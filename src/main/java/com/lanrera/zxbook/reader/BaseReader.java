@@ -2006,12 +2006,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void dismissSelection() {
+    public void cancelPendingMessages() {
         selectionHelper.cancelPendingMessages();
     }
 
     @Override
-    public void hideHighlight() {
+    public void hideSelectionMenu() {
         dismissMenu();
     }
 

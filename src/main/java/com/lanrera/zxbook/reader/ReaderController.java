@@ -60,7 +60,7 @@ public interface ReaderController extends SelectionCallback {
 
     void saveReadProgress();
 
-    void dismissSelection();
+    void cancelPendingMessages();
 
     void setSelectionEnabled(boolean selectionEnabled);
 
@@ -68,7 +68,7 @@ public interface ReaderController extends SelectionCallback {
 
     List<Rect> getHighlightRects(TextRegion textRegion);
 
-    void hideHighlight();
+    void hideSelectionMenu();
 
     boolean canTurnPage(PageIndex direction);
 

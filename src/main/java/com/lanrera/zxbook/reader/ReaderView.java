@@ -291,8 +291,8 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void onFling(PointF from, PointF to, float velocityX, float velocityY, boolean ongoing) {
-        readerController.dismissSelection();
-        readerController.hideHighlight();
+        readerController.cancelPendingMessages();
+        readerController.hideSelectionMenu();
         if (isInNextZone(from) || isInPrevZone(from)) {
             // 落在边距区域，不做处理
             return;
@@ -319,8 +319,8 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
     @Override
     public void onUp(PointF eventPoint, boolean isSelectionDragging) {
         longPressed = false;
-        readerController.dismissSelection();
-        readerController.hideHighlight();
+        readerController.cancelPendingMessages();
+        readerController.hideSelectionMenu();
         if (isSelectionDragging) {
             if (pendingSelection) {
                 pendingSelection = false;
@@ -367,8 +367,8 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void onCancel() {
-        readerController.dismissSelection();
-        readerController.hideHighlight();
+        readerController.cancelPendingMessages();
+        readerController.hideSelectionMenu();
     }
 
     @Override
