@@ -1571,12 +1571,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onSpeechStart2() {
+    public void onSpeechNextChapter() {
         gotoNextChapter();
     }
 
     @Override
-    public void onSpeechStop() {
+    public void onSpeechPreviousChapter() {
         gotoPreviousChapter();
     }
 

@@ -816,15 +816,15 @@ public class ReadingConfig implements IConfig {
         }
     }
 
-    public void notifySpeechStarted() {
+    public void notifySpeechNextChapter() {
         for (SpeechListener listener : speechListeners) {
-            listener.onSpeechStart2();
+            listener.onSpeechNextChapter();
         }
     }
 
-    public void notifySpeechStopped() {
+    public void notifySpeechPreviousChapter() {
         for (SpeechListener listener : speechListeners) {
-            listener.onSpeechStop();
+            listener.onSpeechPreviousChapter();
         }
     }
 
@@ -864,9 +864,9 @@ public class ReadingConfig implements IConfig {
     }
 
     public interface SpeechListener {
-        void onSpeechStart2();
+        void onSpeechNextChapter();
 
-        void onSpeechStop();
+        void onSpeechPreviousChapter();
 
         void onToneChanged();
 

@@ -589,12 +589,12 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     }
 
     @Override
-    public void onSpeechStart2() {
+    public void onSpeechNextChapter() {
 
     }
 
     @Override
-    public void onSpeechStop() {
+    public void onSpeechPreviousChapter() {
 
     }
 

@@ -153,11 +153,11 @@ public class SpeechService extends Service {
     }
 
     private static void playNext() {
-        ReadingConfig.getInstance().notifySpeechStarted();
+        ReadingConfig.getInstance().notifySpeechNextChapter();
     }
 
     private static void playPrevious() {
-        ReadingConfig.getInstance().notifySpeechStopped();
+        ReadingConfig.getInstance().notifySpeechPreviousChapter();
     }
 
     private void showNotification(Context context, int notificationId, boolean isPause, Uri uri, String bookName, String chapterName, String cover, String coverPath) {
