@@ -1545,12 +1545,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onSpeechPauseChanged(boolean compatibility) {
+    public void onSpeechPauseChanged(boolean isPause) {
     }
 
     @Override
-    public void onAutoReadChanged(boolean networkAvailable, int paintMode) {
-        readerView.setTurnDirection(networkAvailable, paintMode);
+    public void onAutoReadChanged(boolean active, int autoReadSpeed) {
+        readerView.setTurnDirection(active, autoReadSpeed);
     }
 
     @Override
