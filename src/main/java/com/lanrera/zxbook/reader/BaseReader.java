@@ -1564,7 +1564,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             if (book != null) {
                 // Clearing the speech region removes the spoken-text highlight on the next
                 // repaint.
-                book.setFirstRegion((TextRegion) null);
+                book.setFirstRegion(null);
                 refreshContent();
             }
         }

@@ -348,7 +348,7 @@ public class ReadingConfig implements IConfig {
     }
 
     public int getFontSizePx() {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) getFontSize(), AppUtils.getContext().getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getFontSize(), AppUtils.getContext().getResources().getDisplayMetrics());
     }
 
     public String getFontFamily() {
