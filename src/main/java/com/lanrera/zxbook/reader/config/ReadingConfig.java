@@ -216,7 +216,7 @@ public class ReadingConfig implements IConfig {
         speechRunning = false;
     }
 
-    public void stopTtsPlayback() {
+    public void togglePlayPause() {
         TtsSpeechPlayer.getInstance().togglePlayPause();
     }
 

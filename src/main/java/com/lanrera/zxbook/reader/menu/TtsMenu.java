@@ -197,7 +197,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
         if (id == R.id.fl_quit) {
             reader.onBackPressed();
         } else if (id == R.id.fl_pause_resume) {
-            ReadingConfig.getInstance().stopTtsPlayback();
+            ReadingConfig.getInstance().togglePlayPause();
         } else if (id == R.id.tv_fifteen) {
             setSpeechDuration(SpeechDuration.FIFTEEN);
         } else if (id == R.id.tv_thirty) {

@@ -134,7 +134,7 @@ public class SpeechService extends Service {
                 ThreadUtils.execute(SpeechService::pauseIfPlaying);
                 break;
             case STOP_PLAY:
-                ReadingConfig.getInstance().stopTtsPlayback();
+                ReadingConfig.getInstance().togglePlayPause();
                 break;
             case PLAY_PRE:
                 ThreadUtils.execute(SpeechService::playPrevious);
