@@ -954,7 +954,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean canTurn(PageIndex pageIndex) {
+    public boolean isPageEmpty(PageIndex pageIndex) {
         switch (pageIndex) {
             case NEXT:
                 return nextPage.isEmpty();
@@ -966,7 +966,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void turnPage(PageIndex pageIndex) {
+    public void onEmptyPage(PageIndex pageIndex) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (book != null) {
             setBook(book, currentPage.getCurrentPosition());

@@ -28,9 +28,9 @@ public interface ReaderController extends SelectionCallback {
 
     void refreshContent();
 
-    void turnPage(PageIndex index);
+    void onEmptyPage(PageIndex index);
 
-    boolean canTurn(PageIndex index);
+    boolean isPageEmpty(PageIndex index);
 
     boolean isBookmarked();
 

@@ -75,7 +75,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public boolean hasPage(final PageIndex direction) {
-        return readerController.canTurn(direction);
+        return readerController.isPageEmpty(direction);
     }
 
     private boolean isHorizontalAnimation() {
@@ -383,7 +383,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void requestPage(PageIndex nextPageIndex) {
-        readerController.turnPage(nextPageIndex);
+        readerController.onEmptyPage(nextPageIndex);
     }
 
     @Override
