@@ -103,7 +103,7 @@ public class InitHelper {
         MzPushRegistrar.appId = "ZX_NOT_SUPPORT";
         MzPushRegistrar.appKey = "ZX_NOT_SUPPORT";
 
-        NotificationCenter.getInstance().setSmallIcon2(R.drawable.zx_push_small);
+        NotificationCenter.getInstance().setSmallIcon(R.drawable.zx_push_small);
         ChannelUtil.setDefaultChannel("weather");
         // Logging is set up before the Rx handler and crash handler so both can log.
         initLogger(app);
@@ -219,7 +219,7 @@ public class InitHelper {
             AuthInitializer.getInstance().init(app);
             UpdateController.getInstance().init4(app);
             PushManager.getInstance().setListener(new PushProviderImpl());
-            AdHelper.init2(app);
+            AdHelper.init(app);
             SyncManager.getInstance().init();
             AppInitializer.initApp(app);
             ActSdkInitializer.init(app);

@@ -262,8 +262,7 @@ public class BookManager {
         for (CatalogBean.ChapterBean chapter : chaptersIgnoreVolume) {
             chapterIds.add(chapter.id);
         }
-        List<Long> availableIds = filterDownloadedChapterIds(uid, bookId, chapterIds, validChapter);
-        return availableIds;
+        return filterDownloadedChapterIds(uid, bookId, chapterIds, validChapter);
     }
 
     public List<Long> filterDownloadedChapterIds(long uid, long bookId, List<Long> chapterIds,
@@ -711,7 +710,7 @@ public class BookManager {
             DownloadTaskManager.getInstance().notifyAllComplete();
             return Collections.emptyList();
         }
-        DownloadTaskManager.getInstance().start2(bookId,bookName, needChapterIds);
+        DownloadTaskManager.getInstance().start(bookId,bookName, needChapterIds);
         //未返回地址的章节标记为失败
         DownloadTaskManager.getInstance().onChaptersFailed(bookId, canceledChapterIds);
         fetchBookDetailAsync(bookId);

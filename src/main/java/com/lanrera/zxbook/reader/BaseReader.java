@@ -66,7 +66,7 @@ import com.lanrera.zxbook.user.shelf.BookShelfManager;
 import com.lanrera.zxbook.user.shelf.BookShelfRecord;
 import com.lanrera.zxbook.utils.BatteryBroadcastReceiver;
 import com.lanrera.zxbook.utils.ElapsedTimeUtil;
-import com.lanrera.zxbook.utils.FileUtils2;
+import com.lanrera.zxbook.utils.FileUtils;
 import com.lanrera.zxbook.utils.MemoryUtil;
 import com.lanrera.zxbook.utils.ResourceUtil;
 import com.lanrera.zxbook.view.StateLayout;
@@ -153,7 +153,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     private BookNoteManager.BookNoteChangedListener noteListener = new BookNoteManager.BookNoteChangedListener() {
     @Override
     public void onNoteAdded(BookNoteModel... notes) {
-        Book2 book2 = getChapter();
+        Book2 book2 = getBook();
         if (book2 == null) {
             return;
         }
@@ -200,7 +200,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     @Override
     public void onNoteRemoved(BookNoteModel... notes) {
-        Book2 book2 = getChapter();
+        Book2 book2 = getBook();
         if (book2 == null) {
             return;
         }
@@ -275,8 +275,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void setChapter(Book2 book, ReadPosition position) {
-        Logger.d(logTag, "setChapter() called with: book = [" + book + "], position = [" + position + "]");
+    public final void setBook(Book2 book, ReadPosition position) {
+        Logger.d(logTag, "setBook() called with: book = [" + book + "], position = [" + position + "]");
         // While speech is on, reopening the same book returns at once so playback is not
         // interrupted. Opening a different book turns speech off first.
         if (ReadingConfig.getInstance().isSpeechEnabled()) {
@@ -303,7 +303,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // The previous book must be closed before openInternal runs. openInternal only prepares a
         // book when the field is null.
         if (this.book != null && !this.book.equals(book)) {
-            onWindowFocus();
+            closeBook();
             refreshContent();
         }
 
@@ -407,7 +407,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
     // 设置基本的数据
     private void prepareBook(Book2 book) throws BookPrepareException {
-        FileUtils2.getCacheDirPath();
+        FileUtils.getCacheDirPath();
         prepareBookData(userId, book);
         ReadingRecord record = ReadingRecordManager.getInstance().getRecord(userId, book);
         // A stored record pointing to a chapter that no longer exists is replaced by a fresh
@@ -575,7 +575,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             @Override
             public void onRetryClick() {
                 // Retry reopens the same book at its saved position.
-                setChapter(book, null);
+                setBook(book, null);
             }
         });
         loading = false;
@@ -599,7 +599,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
                 // resetBook clears the book's prepared state first, so the retried open prepares
                 // it again.
                 resetBook(book);
-                setChapter(book, position);
+                setBook(book, position);
             }
         });
         loading = false;
@@ -613,14 +613,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             Logger.e(logTag, "reOpenCurrentBook: mBook == null");
             return;
         }
-        // The book field must be null before setChapter() so openInternal prepares the book again.
-        onWindowFocus();
+        // The book field must be null before setBook() so openInternal prepares the book again.
+        closeBook();
         resetBook(book);
-        setChapter(book, null);
+        setBook(book, null);
     }
 
     @Override
-    public final void onPositionChanged(ReadPosition pos) {
+    public final void gotoPosition(ReadPosition pos) {
         Logger.d(logTag, "gotoPosition: readPosition = " + pos);
         if (openDisposable != null) {
             openDisposable.dispose();
@@ -678,7 +678,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        onPositionChanged(nextChapter.getStartPosition());
+        gotoPosition(nextChapter.getStartPosition());
     }
 
     public final void gotoPreviousChapter() {
@@ -694,7 +694,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             return;
         }
 
-        onPositionChanged(previousChapter.getStartPosition());
+        gotoPosition(previousChapter.getStartPosition());
     }
 
     // use Single Scheduler to make sure chapters are preloaded in sequence
@@ -735,7 +735,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void setPageBitmap(Bitmap bm, PageIndex pageIndex) {
+    public final void paint(Bitmap bm, PageIndex pageIndex) {
         Logger.d(logTag, "paint: pageIndex = " + pageIndex);
 
         ReaderPageView page;
@@ -787,7 +787,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void setNextPageBitmap(Bitmap bm, PageIndex pageIndex) {
+    public final void preDraw(Bitmap bm, PageIndex pageIndex) {
         Logger.d(logTag, "preDraw: pageIndex = " + pageIndex);
         ReaderPageView page;
         switch (pageIndex) {
@@ -949,12 +949,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final Book2 getChapter() {
+    public final Book2 getBook() {
         return book;
     }
 
     @Override
-    public boolean canTurn(PageIndex pageIndex) {
+    public boolean isPageEmpty(PageIndex pageIndex) {
         switch (pageIndex) {
             case NEXT:
                 return nextPage.isEmpty();
@@ -966,10 +966,10 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void turnPage(PageIndex pageIndex) {
+    public void onEmptyPage(PageIndex pageIndex) {
         ToastUtil.showShort(R.string.zx_reader_empty_page_tips);
         if (book != null) {
-            setChapter(book, currentPage.getCurrentPosition());
+            setBook(book, currentPage.getCurrentPosition());
         }
     }
 
@@ -1053,7 +1053,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             handled = x > imageStartMidX && x < imageEndMidX && y > (height - bottomMargin);
 
             if (handled) {
-                loadBook("reader_menu_bottom");
+                addToShelf("reader_menu_bottom");
                 // The page is repainted only if adding succeeded, so the button disappears from
                 // the page.
                 if (book.isInBookShelf()) {
@@ -1065,7 +1065,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void onPageEnd(PageIndex pageIndex) {
+    public final void onScrollingFinished(PageIndex pageIndex) {
         // 数据可能为空
         Logger.d(logTag, "onScrollingFinished: pageIndex = " + pageIndex);
         switch (pageIndex) {
@@ -1118,12 +1118,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         // A current page that turned out empty reopens the book at that page's position.
         if (prevPage.isEmpty() || !chapterHead) {
             Logger.w(logTag, "onScrollingFinished: insertPagePrevious is empty");
-            setChapter(book, currentPage.getCurrentPosition());
+            setBook(book, currentPage.getCurrentPosition());
         }
     }
 
     @Override
-    public void clearBookmark() {
+    public void onScrollingBack() {
         Logger.d(logTag, "onScrollingBack() called");
         boolean chapterHead = adManager.canShowAd(book, currentPage);
         if (chapterHead) {
@@ -1334,14 +1334,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
 
 
     @Override
-    public void dismissDialogs() {
+    public void resumeChapterAd() {
         if (adManager.canShowAd(book, currentPage)) {
             adManager.onPageChanged(currentPage.getCurrentPageIndex(), false);
         }
     }
 
     @Override
-    public final void release() {
+    public final void performResume() {
         BatteryBroadcastReceiver.getInstance().register();
         startAutoRefresh();
         readerView.commitTurn();
@@ -1353,8 +1353,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void showMenu() {
-        Logger.d(logTag, "showMenu() called");
+    public final void performPause() {
+        Logger.d(logTag, "performPause() called");
         BatteryBroadcastReceiver.getInstance().unregister();
         stopAutoRefresh();
         readerView.prepareTurn();
@@ -1368,13 +1368,13 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     private void updateReadTime(boolean finish) {
-        ReaderStatsManager.getInstance().stopReading(userId, getChapter(), finish);
+        ReaderStatsManager.getInstance().stopReading(userId, getBook(), finish);
         readEntrance.startReading(0);
         readEntranceLite.startReading(0);
     }
 
     @Override
-    public void setPageFlip(boolean on) {
+    public void onWindowFocusChanged(boolean on) {
         if (on) {
             acquireWakeLock();
             screenController.onScreenOn();
@@ -1395,7 +1395,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean onBackPressed() {
         // Back first stops auto-read, then speech. Only when neither is active is the press left
         // to the caller.
         if (ReadingConfig.getInstance().isAutoRead()) {
@@ -1412,7 +1412,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void refreshPage() {
+    public final void performStart() {
         if (book != null) {
             // 初始化阅读开始时间
             if (book.getOpenTime() == 0) {
@@ -1530,7 +1530,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void hideMenu() {
+    public void onOrientationChanged() {
         adManager.resumeFeedAd();
         // Neighbour indices are reset around 0 to match gotoPositionSuccess.
         currentPage.setPageIndex(0);
@@ -1545,12 +1545,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void onSpeechPauseChanged(boolean compatibility) {
+    public void onSpeechPauseChanged(boolean isPause) {
     }
 
     @Override
-    public void onAutoReadChanged(boolean networkAvailable, int paintMode) {
-        readerView.setTurnDirection(networkAvailable, paintMode);
+    public void onAutoReadChanged(boolean active, int autoReadSpeed) {
+        readerView.setTurnDirection(active, autoReadSpeed);
     }
 
     @Override
@@ -1564,19 +1564,19 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
             if (book != null) {
                 // Clearing the speech region removes the spoken-text highlight on the next
                 // repaint.
-                book.setFirstRegion((TextRegion) null);
+                book.setFirstRegion(null);
                 refreshContent();
             }
         }
     }
 
     @Override
-    public void onSpeechStart2() {
+    public void onSpeechNextChapter() {
         gotoNextChapter();
     }
 
     @Override
-    public void onSpeechStop() {
+    public void onSpeechPreviousChapter() {
         gotoPreviousChapter();
     }
 
@@ -1615,14 +1615,14 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
         }
 
         Book2 book = this.book;
-        onWindowFocus();
-        setChapter(book, null);
+        closeBook();
+        setBook(book, null);
     }
 
     @Override
-    public final void onWindowFocus() {
+    public final void closeBook() {
         // The book is saved while the field is still set; the save steps read it through
-        // getChapter().
+        // getBook().
         onClose();
         if (book != null) {
             saveBookState(book);
@@ -1649,12 +1649,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public final void onBookOpened() {
+    public final void performDestroy() {
         onDestroy();
         ReaderStatsManager.getInstance().scheduleUploadReadHistory(getProgress());
 
         // 取消订阅
-        onWindowFocus();
+        closeBook();
         ReadingConfig.getInstance().removeOnConfigChangedListener(this);
         BookmarkManager.getInstance().removeListener(this);
         UserManager.getInstance().removeUserChangeListener(this);
@@ -1681,7 +1681,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * 退出时记录统计书籍阅读数据
      */
     private void statBookReading() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1716,7 +1716,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
      * 退出时记录统计章节阅读数据
      */
     private void statChapterReading() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1823,7 +1823,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void restoreState() {
         if (pendingPosition != null) {
-            onPositionChanged(pendingPosition);
+            gotoPosition(pendingPosition);
             pendingPosition = null;
         }
     }
@@ -1839,7 +1839,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public boolean isLastPage() {
+    public boolean isBookmarked() {
         boolean containResult = false;
         if (book != null) {
             containResult = book.hasBookmark(book.getReadPosition());
@@ -1994,8 +1994,8 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void clearSelection() {
         selectionHelper.clearSelection();
-        if (getChapter() != null) {
-            getChapter().setLastRegion(null);
+        if (getBook() != null) {
+            getBook().setLastRegion(null);
         }
         refreshContent();
     }
@@ -2006,12 +2006,12 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     }
 
     @Override
-    public void dismissSelection() {
+    public void cancelPendingMessages() {
         selectionHelper.cancelPendingMessages();
     }
 
     @Override
-    public void hideHighlight() {
+    public void hideSelectionMenu() {
         dismissMenu();
     }
 
@@ -2094,7 +2094,7 @@ public abstract class BaseReader implements BookmarkManager.BookmarkChangeListen
     @Override
     public void selectPosition(ReadPosition position) {
         refreshContent();
-        NoteListDialogActivity.start(activity, getChapter(), position);
+        NoteListDialogActivity.start(activity, getBook(), position);
     }
 
     @Override

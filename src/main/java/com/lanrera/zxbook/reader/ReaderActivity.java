@@ -148,7 +148,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
     protected void onStart() {
         super.onStart();
         reportReaderPageView();
-        reader.refreshPage();
+        reader.performStart();
         readerView.setStart(true);
     }
 
@@ -547,7 +547,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
         if (CtaHelper.getInstance().isPermissionGranted()) {
             handleIntent(getIntent());
         } else {
-            permissionDialog = CtaHelper.getInstance().createDialog2(ReaderActivity.this);
+            permissionDialog = CtaHelper.getInstance().createDialog(ReaderActivity.this);
             permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -593,7 +593,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
             }
 
             LocalBook book = new LocalBook(path);
-            reader.setChapter(book, null);
+            reader.setBook(book, null);
             UserTagManager.getInstance().recordUserBehavior2("local_read");
             StatsUtils.trackAppFileSchemeStart();
         } else {
@@ -610,10 +610,10 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
                 book = new LocalBook(path);
                 UserTagManager.getInstance().recordUserBehavior2("local_read");
             }
-            // This check must run before setChapter, while reader still holds the previous book,
+            // This check must run before setBook, while reader still holds the previous book,
             // so it can compare that book with the one now being opened.
             resetBookOnNewIntent(book);
-            reader.setChapter(book, position);
+            reader.setBook(book, position);
             boolean showFreeRead = intent.getBooleanExtra(EXTRA_SHOW_FREE_READ, false);
             if (showFreeRead) {
                 Logger.d(TAG, "handleIntent showFreeReadDialog");
@@ -685,7 +685,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
     protected void onResume() {
         super.onResume();
 
-        reader.release();
+        reader.performResume();
 
         // A granted permission together with a still-open rationale dialog means the user came
         // back from settings, so the held intent is replayed.
@@ -700,7 +700,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
     @Override
     protected void onPause() {
         super.onPause();
-        reader.showMenu();
+        reader.performPause();
     }
 
     @Override
@@ -756,7 +756,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        reader.setPageFlip(hasFocus);
+        reader.onWindowFocusChanged(hasFocus);
 
         //焦点回到阅读器界面
         if (hasFocus) {
@@ -770,12 +770,12 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
 
     @Override
     public void onBackPressed() {
-        // While the reader reports full screen, the back key is swallowed and the activity stays
+        // While the reader handles the back press, the back key is swallowed and the activity stays
         // open.
-        if (reader.isFullScreen()) {
+        if (reader.onBackPressed()) {
             return;
         }
-        reader.onWindowFocus();
+        reader.closeBook();
         super.onBackPressed();
 
     }
@@ -785,7 +785,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
         super.onDestroy();
         Logger.d(TAG, "onDestroy");
 
-        reader.onBookOpened();
+        reader.performDestroy();
         // Removing every callback stops a pending hideRunnable from running after destroy.
         mainHandler.removeCallbacksAndMessages(null);
         hideRunnable = null;
@@ -1008,7 +1008,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
 
         // The purchased id is recorded only when it matches the book that is open.
         // resetBookOnNewIntent uses it on the next intent.
-        if (reader != null && reader.getChapter() != null && reader.getChapter().getBookId() == bookId) {
+        if (reader != null && reader.getBook() != null && reader.getBook().getBookId() == bookId) {
             Logger.e(TAG, "handle book purchase success, bookId = " + bookId);
             this.purchasedBookId = bookId;
         }
@@ -1018,7 +1018,7 @@ public class ReaderActivity extends ArchActivity implements FreeReadDialogHelper
         // purchasedBookId is cleared after one check, whether or not it matched, so a purchase
         // affects at most one new intent.
         if (purchasedBookId > 0) {
-            boolean isSameBook = reader != null && reader.getChapter() != null && reader.getChapter().equals(book2);
+            boolean isSameBook = reader != null && reader.getBook() != null && reader.getBook().equals(book2);
             if (isSameBook && purchasedBookId == book2.getBookId()) {
                 Logger.e(TAG, "resetBookOnNewIntent match success, bookId = " + purchasedBookId);
                 ReaderController readerController = reader;

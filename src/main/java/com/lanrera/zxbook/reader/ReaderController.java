@@ -18,9 +18,9 @@ public interface ReaderController extends SelectionCallback {
 
     void onPageChange();
 
-    Book2 getChapter();
+    Book2 getBook();
 
-    void setChapter(Book2 page, ReadPosition position);
+    void setBook(Book2 book, ReadPosition position);
 
     ReaderPageView getCurrentPage();
 
@@ -28,13 +28,13 @@ public interface ReaderController extends SelectionCallback {
 
     void refreshContent();
 
-    void turnPage(PageIndex index);
+    void onEmptyPage(PageIndex index);
 
-    boolean canTurn(PageIndex index);
+    boolean isPageEmpty(PageIndex index);
 
-    boolean isLastPage();
+    boolean isBookmarked();
 
-    void seekToChapter(long positionId);
+    void saveAwardNotifyTime(long shownAwardTime);
 
     boolean handleTouch(int action, float ex, float ey);
 
@@ -44,23 +44,23 @@ public interface ReaderController extends SelectionCallback {
 
     void onStop();
 
-    void release();
+    void performResume();
 
     void recyclePage(PageIndex index);
 
-    boolean isBookLoaded();
+    boolean hasReadAward();
 
     boolean isPageReady(PageIndex direction);
 
     void setDirection(boolean forward);
 
-    void refreshPage();
+    void performStart();
 
     ReadPosition getCurrentPosition();
 
     void saveReadProgress();
 
-    void dismissSelection();
+    void cancelPendingMessages();
 
     void setSelectionEnabled(boolean selectionEnabled);
 
@@ -68,51 +68,51 @@ public interface ReaderController extends SelectionCallback {
 
     List<Rect> getHighlightRects(TextRegion textRegion);
 
-    void hideHighlight();
+    void hideSelectionMenu();
 
     boolean canTurnPage(PageIndex direction);
 
-    long getChapterId();
+    long getShownAwardMinutes();
 
-    long getBookId();
+    long getNextAwardMinutes();
 
-    boolean isFullScreen();
+    boolean onBackPressed();
 
     void recycle();
 
     void clearCache();
 
-    void clearBookmark();
+    void onScrollingBack();
 
-    void setNextPageBitmap(Bitmap bitmap, PageIndex pageIndex);
+    void preDraw(Bitmap bitmap, PageIndex pageIndex);
 
-    void dismissDialogs();
+    void resumeChapterAd();
 
-    boolean isCurlEnabled();
+    boolean shouldShowAwardNotify();
 
     void onPause();
 
     boolean isLongPressAllowed();
 
-    void onPositionChanged(ReadPosition position);
+    void gotoPosition(ReadPosition position);
 
     void trackEvent(String eventType, String source);
 
-    void onPageEnd(PageIndex direction);
+    void onScrollingFinished(PageIndex direction);
 
-    void setPageBitmap(Bitmap bitmap, PageIndex index);
+    void paint(Bitmap bitmap, PageIndex index);
 
     void onPageStart(PageIndex index);
 
-    void onBookOpened();
+    void performDestroy();
 
-    void showMenu();
+    void performPause();
 
-    void hideMenu();
+    void onOrientationChanged();
 
     Activity getActivity();
 
-    void onWindowFocus();
+    void closeBook();
 
     void reloadBook();
 
@@ -124,9 +124,9 @@ public interface ReaderController extends SelectionCallback {
 
     boolean isLoading();
 
-    void loadBook(String s);
+    void addToShelf(String source);
 
-    void setPageFlip(boolean flipEnabled);
+    void onWindowFocusChanged(boolean hasFocus);
 
     void showReadAward(ReadAwardBean awardBean, int tag);
 
@@ -136,7 +136,7 @@ public interface ReaderController extends SelectionCallback {
 
     void selectPosition(ReadPosition position);
 
-    void hideSelectionMenu();
+    void showMenu();
 
     void onDestroy();
 

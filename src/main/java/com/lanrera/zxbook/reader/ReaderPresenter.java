@@ -308,7 +308,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void showFreeExpiredIfNeeded() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void showFreeTimeExpired() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -419,7 +419,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
             case DialogInterface.BUTTON_POSITIVE:
                 dialog.dismiss();
                 book.setCanForceDownload(true);
-                setChapter(book, destination);
+                setBook(book, destination);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 activity.finish();
@@ -532,7 +532,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     private void updatePurchaseView() {
         PaidOnlineBook book = null;
         PricedBook chapter = null;
-        Book2 realBook = getChapter();
+        Book2 realBook = getBook();
         if (realBook instanceof PaidOnlineBook) {
             book = (PaidOnlineBook) realBook;
         }
@@ -584,8 +584,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public boolean isFullScreen() {
-        if (super.isFullScreen()) {
+    public boolean onBackPressed() {
+        if (super.onBackPressed()) {
             menuView.hide();
             return true;
         }
@@ -595,7 +595,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (exitController.checkAndShow()) {
             return true;
         }
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return false;
         }
@@ -618,7 +618,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
                 @Override
                 public void onConfirm() {
-                    loadBook("reader_dialog");
+                    addToShelf("reader_dialog");
                     activity.finish();
                 }
             });
@@ -630,8 +630,8 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void loadBook(String source) {
-        Book2 book = getChapter();
+    public void addToShelf(String source) {
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -692,7 +692,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void showFirstPageTip() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -700,7 +700,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void openNextRecommend() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -717,7 +717,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public boolean isPageReady(PageIndex pageIndex) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return false;
         }
@@ -756,7 +756,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void recyclePage(PageIndex pageIndex) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -771,7 +771,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 if (lastChapter == null) {
                     showFirstPageTip();
                 } else {
-                    onPositionChanged(lastChapter.getEndPosition());
+                    gotoPosition(lastChapter.getEndPosition());
                 }
                 break;
             case NEXT:
@@ -780,7 +780,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 if (nextChapter == null) {
                     openNextRecommend();
                 } else {
-                    onPositionChanged(nextChapter.getStartPosition());
+                    gotoPosition(nextChapter.getStartPosition());
                 }
                 break;
             default:
@@ -802,13 +802,13 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void hideSelectionMenu() {
+    public void showMenu() {
         menuView.show();
     }
 
     @Override
     public void onStart() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         refreshAwardInfoIfNeed(book);
         updatePurchaseView();
         visible = true;
@@ -876,7 +876,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public void onResume() {
         if (pausedAt != 0 && SystemClock.elapsedRealtime() - pausedAt > EXPIRED_INTERVAL) {
             pausedAt = 0;
-            Book2 book = getChapter();
+            Book2 book = getBook();
             if (book == null) {
                 return;
             }
@@ -906,7 +906,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onDestroy() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book instanceof LocalBook) {
             LocalBook localBook = (LocalBook) book;
             localBook.saveProgress();
@@ -946,7 +946,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (ReadingConfig.getInstance().isAutoRead()) {
             getReaderView().prepareTurn();
         }
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1102,15 +1102,15 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (wholeBookPurchased) {
             return;
         }
-        if (getChapter() == null) {
+        if (getBook() == null) {
             return;
         }
 
-        if (getChapter().getBookType() == BookType.EPUB_DANG) {
+        if (getBook().getBookType() == BookType.EPUB_DANG) {
             return;
         }
 
-        if (getChapter().getPageIndex() != 0) {
+        if (getBook().getPageIndex() != 0) {
             return;
         }
         menuView.showDownloadButton(new View.OnClickListener() {
@@ -1126,7 +1126,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     private void downloadCurrentBook() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1192,7 +1192,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     private void downloadChapter() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             return;
         }
@@ -1216,13 +1216,13 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void buyBook() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
         PaidOnlineBook onlineBook = (PaidOnlineBook) book;
         BuyBookDialogActivity.start(activity, onlineBook.getName(), onlineBook.getTotalPrice(), onlineBook.getBookId(), onlineBook.getLastChapterIdx(), onlineBook.getCover(), onlineBook.isBuyDisable(), 999, 3);
-        loadBook("buy_by_book");
+        addToShelf("buy_by_book");
         CreditsBean creditsBean = PurchaseManager.getInstance().getCoins(getProgress());
         long availableCredits = creditsBean != null ? creditsBean.totalAmount : 0;
         if (availableCredits < onlineBook.getTotalPrice()) {
@@ -1231,7 +1231,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void buyCurrentChapter(final boolean autoBuy, final int price) {
-        final Book2 book = getChapter();
+        final Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1316,7 +1316,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     private void onChapterBought(PricedBook chapter, Book2 book) {
         chapter.setLoaded(false);
         updatePurchaseView();
-        setChapter(book, null);
+        setBook(book, null);
     }
 
     private void buyChapter(long uid, PaidOnlineBook book, PricedBook chapter, int currentPrice, boolean autoBuy) throws PurchaseException {
@@ -1341,7 +1341,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 }
             }
             PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), new long[]{chapter.getChapterId()}, currentPrice, autoBuy);
-            loadBook("buy_by_chapter");
+            addToShelf("buy_by_chapter");
             PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, uid);
             if (!purchaseResult.success) {
                 throw new PurchaseException(1002, purchaseResult);
@@ -1383,7 +1383,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                 }
             }
             PurchaseResult purchaseResult = PurchaseManager.buyChapters(book.getBookId(), dialogData.d(), currentPrice, autoBuy);
-            loadBook("buy_by_chapter");
+            addToShelf("buy_by_chapter");
             PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, uid);
             if (!purchaseResult.success) {
                 throw new PurchaseException(1002, purchaseResult);
@@ -1523,7 +1523,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void buyWelfareChapter(ExclusiveWelfare welfare) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1557,7 +1557,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     public void buyCoupon() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1623,7 +1623,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void onCouponResult(ExclusiveWelfare welfare, PurchaseResult purchaseResult) throws Exception {
-        loadBook("buy_by_chapter");
+        addToShelf("buy_by_chapter");
         PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, getProgress());
         if (!purchaseResult.success) {
             throw new PurchaseException(1002, purchaseResult);
@@ -1633,7 +1633,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     public void buyWelfareBook() {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1705,7 +1705,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
 
     private void onWelfareResult(ExclusiveWelfare welfare, PurchaseResult purchaseResult) throws Exception {
-        loadBook("buy_by_chapter");
+        addToShelf("buy_by_chapter");
         PurchaseManager.getInstance().saveUserCoins(purchaseResult.remainingCredits, getProgress());
         if (!purchaseResult.success) {
             throw new PurchaseException(1002, purchaseResult);
@@ -1770,7 +1770,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     private void openRechargePlan() {
         exitController.enableRechargeWindow();
-        if (getChapter() == null) {
+        if (getBook() == null) {
             return;
         }
         RechargePlanActivity.startFromActivity(activity, 1, "reader");
@@ -1788,7 +1788,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     private void openRechargeWithCode() {
         exitController.enableRechargeWindow();
-        if (getChapter() == null) {
+        if (getBook() == null) {
             return;
         }
         RechargePlanActivity.startDialogWithSource(activity, 1, "reader", 3008);
@@ -1804,7 +1804,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public void onJump() {
         Logger.d(TAG, "onClickJump from chapter");
         if (!ReaderJumpHelper.goToMarketIfNotInstalled(activity)) {
-            Book2 book = getChapter();
+            Book2 book = getBook();
             if (book != null) {
                 ReadPosition readPosition = book.getReadPosition();
                 Uri readerUri = ReaderJumpHelper.getJumpUri(book.getBookId(),
@@ -1821,7 +1821,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public void onJumpHintClick() {
         Logger.d(TAG, "onJumpAppTextClick from bill");
         if (!ReaderJumpHelper.goToMarketIfNotInstalled(activity)) {
-            Book2 book = getChapter();
+            Book2 book = getBook();
             if (book != null) {
                 purchasePresenter.reset();
                 ReadPosition readPosition = book.getReadPosition();
@@ -1870,7 +1870,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     public PurchaseConfirmData getRecommendDiscount() {
         List<BatchDiscount> discounts = PurchaseManager.getInstance().getBatchDiscounts();
         if (discounts != null && discounts.size() > 0) {
-            Book2 book = getChapter();
+            Book2 book = getBook();
             if (!(book instanceof PaidOnlineBook)) {
                 return null;
             }
@@ -1921,7 +1921,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
      */
     @Override
     public void buyRecommendDiscount(final PurchaseConfirmData confirmData) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (!(book instanceof PaidOnlineBook)) {
             return;
         }
@@ -1990,7 +1990,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
         if (!theme.isLightTheme()) {
             //清空当前笔记
             ReaderPaintManager.getInstance().reset();
-            clearBookmark();
+            onScrollingBack();
         }
         if (theme instanceof NightTheme2) {
             stateLayout2.setDarkTheme();
@@ -2006,7 +2006,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public String getSelectedText(TextRegion region) {
-        Book2 book = getChapter();
+        Book2 book = getBook();
         if (book == null) {
             Logger.e(TAG, "getText: book == null");
             return null;
@@ -2039,32 +2039,32 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void onAddToShelf(String bookPath) {
-        loadBook(bookPath);
+        addToShelf(bookPath);
     }
 
     @Override
-    public boolean isBookLoaded() {
+    public boolean hasReadAward() {
         return readEntrance.hasAward();
     }
 
     @Override
-    public void seekToChapter(long awardMinutes) {
+    public void saveAwardNotifyTime(long awardMinutes) {
         readEntrance.saveNotifyTime(awardMinutes);
     }
 
     @Override
-    public long getChapterId() {
+    public long getShownAwardMinutes() {
         return readEntrance.getShownAwardMinutes();
     }
 
     @Override
-    public long getBookId() {
+    public long getNextAwardMinutes() {
         return readEntrance.getNextAwardMinutes();
     }
 
     @Override
-    public boolean isCurlEnabled() {
-        return getChapter() instanceof LocalBook && readEntrance.shouldShowNotify();
+    public boolean shouldShowAwardNotify() {
+        return getBook() instanceof LocalBook && readEntrance.shouldShowNotify();
     }
 
     @Override
@@ -2078,7 +2078,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 
@@ -2105,7 +2105,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
 
     @Override
     public void syncRecords(boolean dangBook, List<BookShelfRecord> shelfRecords) {
-        Book2 book2 = getChapter();
+        Book2 book2 = getBook();
         if (book2 == null) {
             return;
         }
@@ -2144,10 +2144,10 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     public int countPaidChapters() {
-        if (!(getChapter() instanceof PaidOnlineBook)) {
+        if (!(getBook() instanceof PaidOnlineBook)) {
             return 0;
         }
-        PaidOnlineBook book = (PaidOnlineBook) getChapter();
+        PaidOnlineBook book = (PaidOnlineBook) getBook();
         PricedBook priced = (PricedBook) getCurrentPage().getPageData();
         if (priced == null) {
             return 0;

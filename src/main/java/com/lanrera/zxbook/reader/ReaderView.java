@@ -75,7 +75,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public boolean hasPage(final PageIndex direction) {
-        return readerController.canTurn(direction);
+        return readerController.isPageEmpty(direction);
     }
 
     private boolean isHorizontalAnimation() {
@@ -291,8 +291,8 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void onFling(PointF from, PointF to, float velocityX, float velocityY, boolean ongoing) {
-        readerController.dismissSelection();
-        readerController.hideHighlight();
+        readerController.cancelPendingMessages();
+        readerController.hideSelectionMenu();
         if (isInNextZone(from) || isInPrevZone(from)) {
             // 落在边距区域，不做处理
             return;
@@ -319,8 +319,8 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
     @Override
     public void onUp(PointF eventPoint, boolean isSelectionDragging) {
         longPressed = false;
-        readerController.dismissSelection();
-        readerController.hideHighlight();
+        readerController.cancelPendingMessages();
+        readerController.hideSelectionMenu();
         if (isSelectionDragging) {
             if (pendingSelection) {
                 pendingSelection = false;
@@ -336,7 +336,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
             return;
         }
         if (ReadingConfig.getInstance().isSpeechEnabled()) {
-            readerController.hideSelectionMenu();
+            readerController.showMenu();
             return;
         }
 
@@ -357,7 +357,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
                 if (readPosition != null && isHorizontalAnimation()) {
                     readerController.selectPosition(readPosition);
                 } else if (touchRegion.contains(eventPoint.x, eventPoint.y)) {
-                    readerController.hideSelectionMenu();
+                    readerController.showMenu();
                 } else {
                     getReaderAnimation().onUp(eventPoint);
                 }
@@ -367,8 +367,8 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void onCancel() {
-        readerController.dismissSelection();
-        readerController.hideHighlight();
+        readerController.cancelPendingMessages();
+        readerController.hideSelectionMenu();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void requestPage(PageIndex nextPageIndex) {
-        readerController.turnPage(nextPageIndex);
+        readerController.onEmptyPage(nextPageIndex);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
     @Override
     public void setFlipDirection(boolean forward) {
         pageRenderer.swapPages(forward);
-        readerController.onPageEnd(forward ? PageIndex.NEXT : PageIndex.PREVIOUS);
+        readerController.onScrollingFinished(forward ? PageIndex.NEXT : PageIndex.PREVIOUS);
         readerController.onPageChange();
         turning = false;
     }
@@ -426,7 +426,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void saveBitmap(Bitmap bitmap, PageIndex dir) {
-        readerController.setPageBitmap(bitmap, dir);
+        readerController.paint(bitmap, dir);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class ReaderView extends View implements ReaderContainerLayout.PullListen
 
     @Override
     public void showBitmap(Bitmap bitmap, PageIndex pageIndex) {
-        readerController.setNextPageBitmap(bitmap, pageIndex);
+        readerController.preDraw(bitmap, pageIndex);
     }
 
     @Override

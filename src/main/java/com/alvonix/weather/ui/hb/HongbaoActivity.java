@@ -37,8 +37,7 @@ public class HongbaoActivity extends BaseActivity {
 
         final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         MainView mainView = new MainView(this);
-        // -1 is MATCH_PARENT for both width and height, so MainView fills the layout.
-        contentLayout.addView(mainView, -1, -1);
+        contentLayout.addView(mainView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -59,8 +58,7 @@ public class HongbaoActivity extends BaseActivity {
         // Looks up the platform dimension by name; if the name is not found, the id is 0 and the
         // next call throws.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
 

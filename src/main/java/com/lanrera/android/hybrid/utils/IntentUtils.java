@@ -114,8 +114,8 @@ public class IntentUtils {
             Intent intent = IntentUtils.resolveIntent(context, actionUrl);
             context.startActivityForResult(intent, requestCode);
             isLaunch = true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return isLaunch;
     }
@@ -130,8 +130,8 @@ public class IntentUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             isLaunch = true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return isLaunch;
     }
@@ -169,7 +169,7 @@ public class IntentUtils {
             case 4:
                 return startService(context, url);
             case 5:
-                return sendBroadcast2(context, url);
+                return sendBroadcast(context, url);
             case 6:
                 return sendLocalBroadcast(context, url);
             case 7:
@@ -230,7 +230,7 @@ public class IntentUtils {
      * @param url
      * @return
      */
-    public static boolean sendBroadcast2(Context context, String url) {
+    public static boolean sendBroadcast(Context context, String url) {
         try {
             Intent intent = IntentCodec.parseUrl(url);
             List<ResolveInfo> list = context.getPackageManager().queryBroadcastReceivers(intent, 0);
@@ -296,9 +296,9 @@ public class IntentUtils {
             }
             Bundle bundle = intent.getExtras();
             String uri = intent.toUri(0);
-            String bunlde2 = encodeBundle(bundle, true);
-            if (bunlde2 != null) {
-                uri = uri + ";b_start;" + bunlde2 + "b_end";
+            String encodedBundle = encodeBundle(bundle, true);
+            if (encodedBundle != null) {
+                uri = uri + ";b_start;" + encodedBundle + "b_end";
             }
             return uri;
         }

@@ -271,8 +271,7 @@ public class ReadTaskFragment extends RecyclerViewFragment {
      * the text.
      */
     private int clampIndex(String content, int position) {
-        int index = Math.min(position, content.length());
-        return index;
+        return Math.min(position, content.length());
     }
 
     private void reportReadEnd(int result) {
@@ -368,8 +367,8 @@ public class ReadTaskFragment extends RecyclerViewFragment {
         for (Integer adPos : adPositions) {
             ChapterAdItem item = new ChapterAdItem();
             item.mAdView = new View(getContext());
-            // -1 is MATCH_PARENT width, with zero height, so an unloaded slot takes up no space.
-            item.mAdView.setLayoutParams(new RelativeLayout.LayoutParams(-1, 0));
+            // MATCH_PARENT width, with zero height, so an unloaded slot takes up no space.
+            item.mAdView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0));
             items.add(item);
         }
     }
@@ -493,16 +492,16 @@ public class ReadTaskFragment extends RecyclerViewFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    fragment.onReady();
+                    fragment.addStayedSecond();
                     curStayTime += 1;
-                    // Example: with totalStayTime 10, onReady runs 10 times, about 10 s, and then
+                    // Example: with totalStayTime 10, addStayedSecond runs 10 times, about 10 s, and then
                     // the chain stops until the next restart.
                     if (curStayTime < totalStayTime) {
                         sendEmptyMessageDelayed(1, 1000);
                     }
                     break;
                 case 2:
-                    fragment.onReady();
+                    fragment.addStayedSecond();
                     sendEmptyMessageDelayed(2, 1000);
                     break;
             }
@@ -520,7 +519,7 @@ public class ReadTaskFragment extends RecyclerViewFragment {
         }
     }
 
-    void onReady() {
+    void addStayedSecond() {
         stayedTime += 1;
     }
 

@@ -128,7 +128,7 @@ public class BookStoreFragment extends ArchFragment {
 
     /**
      * Copies "page_id" (default 0) and "channel" (null if absent) from an intent into a bundle in
-     * the shape setSelectTab2 and initData read.
+     * the shape setSelectTab and initData read.
      */
     public static Bundle toBundle(Intent intent) {
         long pageId = intent.getLongExtra("page_id", 0);
@@ -144,7 +144,7 @@ public class BookStoreFragment extends ArchFragment {
      * Ignored until the fragment is attached; otherwise stores the new page and channel and
      * reloads all tabs.
      */
-    public void setSelectTab2(Bundle bundle) {
+    public void setSelectTab(Bundle bundle) {
         if (!this.isAdded()) {
             return;
         }
@@ -180,7 +180,7 @@ public class BookStoreFragment extends ArchFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.isSuccess()) {
-                        List<HomePageBean> bookBeans = (List<HomePageBean>) response.getValue();
+                        List<HomePageBean> bookBeans = response.getValue();
                         FragmentPagerItems pages = new FragmentPagerItems(getContext());
                         List<RankTitleItem> rankTitleItems = new ArrayList<>();
                         // Index of the first entry having both modules and channels; stays 0 when

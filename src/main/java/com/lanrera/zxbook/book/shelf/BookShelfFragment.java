@@ -44,7 +44,7 @@ import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchFragment;
 import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.ModuleInfo;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.BookApiService;
@@ -253,7 +253,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
         // The behaviors use these values as their scroll limits, and the views start at full
         // translation, fully expanded.
         refreshBehavior.setMaxTranslation((int) headerHeight);
-        recommendBehavior.setMaxTranslation((int) header);
+        recommendBehavior.setMaxTranslation(header);
 
 
         mRefreshLayout.setTranslationY(headerHeight);
@@ -264,7 +264,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     private void bindRecommendData(BookShelfRecommendBean bean) {
         BookShelfRecommendBean.DataBean dataBean = findImageBanner(bean);
         if (dataBean != null) {
-            ImageUtils2.loadImage(mIvAd, dataBean.imgUrl);
+            ImageUtils.loadImage(mIvAd, dataBean.imgUrl);
             trackRecommendEvent("recommend_img_exposed", "book_shelf", dataBean);
         }
 
@@ -291,7 +291,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     @Override
     public void initData() {
         initList();
-        onReady();
+        loadShelf();
         loadSearchHotword();
     }
 
@@ -1180,7 +1180,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     }
 
 
-    void onReady() {
+    void loadShelf() {
         addDisposable(Observable.create(this::emitShelfRecords)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1256,9 +1256,9 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
                     R.drawable.zx_icon_avatar_guest_32 : R.drawable.zx_icon_avatar_fail_32;
             // Guests get the guest placeholder on failure. Everyone else gets the fail
             // placeholder.
-            ImageUtils2.loadImageWithError(mTopbarIvUser, user.icon, defaultImg);
+            ImageUtils.loadImageWithError(mTopbarIvUser, user.icon, defaultImg);
         } else {
-            ImageUtils2.loadImageWithError(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
+            ImageUtils.loadImageWithError(mTopbarIvUser, "", R.drawable.zx_icon_avatar_fail_32);
         }
     }
 
@@ -1268,7 +1268,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
 
     private List<BookShelfRecord> fetchShelfRecords() {
         try {
-            return (List<BookShelfRecord>) BookShelfManager.getInstance().syncBookShelf(currentUserId()).blockingFirst();
+            return BookShelfManager.getInstance().syncBookShelf(currentUserId()).blockingFirst();
         } catch (Exception e) {
             Logger.e(TAG, "syncBookShelf error : " + e);
             return null;
@@ -1322,7 +1322,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
 
     private ListItem findSameBook(ListItem itemToFind) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            BaseItem item = (BaseItem) adapter.getItem(i);
+            BaseItem item = adapter.getItem(i);
             if (item instanceof FolderListItem) {
                 for (ListItem listItem : ((FolderListItem) item).mItemList) {
                     // A book matches only on the same id and the same path. The path may be
@@ -1679,7 +1679,7 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         Logger.e(TAG, "bookshelf refresh fail ");
         if (mRefreshLayout != null && mRefreshLayout.isRefreshing()) {
             mRefreshLayout.setRefreshingWithMessage(false, ResourceUtil.getString2(R.string.zx_bookshelf_update_none));
@@ -1852,19 +1852,19 @@ public class BookShelfFragment extends ArchFragment implements RecyclerViewDragH
             if (count > 0) {
                 multiChoiceView.findViewById(R.id.fl_delete).setEnabled(true);
                 tvDelete.setTextColor(ResourceUtil.getColor2(R.color.zx_color_red_tag_bg));
-                ImageUtils2.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_red_tag_bg));
+                ImageUtils.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_red_tag_bg));
 
                 multiChoiceView.findViewById(R.id.fl_group).setEnabled(true);
                 tvGroup.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_33));
-                ImageUtils2.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_33));
+                ImageUtils.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_33));
             } else {
                 multiChoiceView.findViewById(R.id.fl_delete).setEnabled(false);
                 tvDelete.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_black_40));
 
                 multiChoiceView.findViewById(R.id.fl_group).setEnabled(false);
                 tvGroup.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_40));
             }
 
             if (hasSelectedFolder()) {

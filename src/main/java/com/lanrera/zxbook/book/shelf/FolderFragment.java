@@ -31,7 +31,7 @@ import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.ArchFragment;
 import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.ModuleInfo;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.BookManager;
@@ -166,7 +166,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                         }
                     }
                     adapter.notifyDataSetChanged();
-                    onReady();
+                    enterMultiChoice();
                     StatsUtils.trackEventOnPage("book_shelf_group_long_click", "book_shelf_group");
                 }
                 break;
@@ -182,7 +182,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                 item.canSelect = true;
             }
             adapter.notifyDataSetChanged();
-            onReady();
+            enterMultiChoice();
             // Entering through the edit button selects nothing, so the action buttons start out
             // disabled.
             updateActionButtons(0);
@@ -208,7 +208,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
      * 更新底部操作按钮的状态
      */
     public void updateActionButtons(int selectedCount) {
-        // Does nothing until onReady has inflated the bar. Delete, group and move-back are all
+        // Does nothing until enterMultiChoice has inflated the bar. Delete, group and move-back are all
         // enabled only when at least one book is selected. Rename is never touched here.
         if (multiChoiceView != null) {
             //删除
@@ -224,28 +224,28 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                 //删除按钮
                 multiChoiceView.findViewById(R.id.fl_delete).setEnabled(true);
                 tvDelete.setTextColor(ResourceUtil.getColor2(R.color.zx_color_red_tag_bg));
-                ImageUtils2.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_red_100));
+                ImageUtils.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_red_100));
                 //分组按钮
                 multiChoiceView.findViewById(R.id.fl_group).setEnabled(true);
                 tvGroup.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_33));
-                ImageUtils2.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_33));
+                ImageUtils.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_33));
                 //移出按钮
                 multiChoiceView.findViewById(R.id.fl_move_back).setEnabled(true);
                 tvMoveBack.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_33));
-                ImageUtils2.setBackgroundTint(ivMoveBack, ResourceUtil.getColor2(R.color.zx_color_black_33));
+                ImageUtils.setBackgroundTint(ivMoveBack, ResourceUtil.getColor2(R.color.zx_color_black_33));
             } else {
                 //删除按钮
                 multiChoiceView.findViewById(R.id.fl_delete).setEnabled(false);
                 tvDelete.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivDelete, ResourceUtil.getColor2(R.color.zx_color_black_40));
                 //分组按钮
                 multiChoiceView.findViewById(R.id.fl_group).setEnabled(false);
                 tvGroup.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivGroup, ResourceUtil.getColor2(R.color.zx_color_black_40));
                 //移出按钮
                 multiChoiceView.findViewById(R.id.fl_move_back).setEnabled(false);
                 tvMoveBack.setTextColor(ResourceUtil.getColor2(R.color.zx_color_black_40));
-                ImageUtils2.setBackgroundTint(ivMoveBack, ResourceUtil.getColor2(R.color.zx_color_black_40));
+                ImageUtils.setBackgroundTint(ivMoveBack, ResourceUtil.getColor2(R.color.zx_color_black_40));
             }
         }
     }
@@ -362,7 +362,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
         adapter.notifyDataSetChanged();
     }
 
-    public void onReady() {
+    public void enterMultiChoice() {
         multiChoiceMode = true;
         mCommonTitleView.updateRightText("取消");
         // A new bar is inflated and added on each call, and the field keeps only the latest one.
@@ -459,7 +459,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
 
             }
         });
-        dialog.setOnDismissListener(dialog -> onRenameDismiss((DialogInterface) dialog));
+        dialog.setOnDismissListener(dialog -> onRenameDismiss(dialog));
         dialog.show();
     }
 
@@ -578,7 +578,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
                 .show();
         // Any close of the menu, including after a delete, clears the selection and leaves
         // multi-choice mode.
-        dialog.setOnDismissListener(dialog -> onMenuDismiss((DialogInterface) dialog));
+        dialog.setOnDismissListener(dialog -> onMenuDismiss(dialog));
     }
 
 
@@ -646,7 +646,7 @@ public class FolderFragment extends ArchFragment implements BookShelfRecordHandl
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
 
     }
 

@@ -144,7 +144,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
                             // Runs on the main thread, after the free period is known, so the
                             // banner and dialogs reflect the new state.
                             feedAdManager.refreshIfVisible();
-                            readerController.dismissDialogs();
+                            readerController.resumeChapterAd();
                         },
                         throwable -> Logger.e("ReaderAdHelper", throwable)
                 ));
@@ -604,7 +604,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
                                 clearAds();
                                 freeFeedEndTime = ElapsedTimeUtil.getElapsedTime() + (addBean.min * 60 * 1000);
                                 adManager.setLastAdTime(freeFeedEndTime);
-                                readerController.clearBookmark();
+                                readerController.onScrollingBack();
                                 refreshFreeFeedAdTime();
                             }
                         },
@@ -630,7 +630,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
         // An unfinished video removes the queued chapter so its entrance can show again.
         if (!finish) {
             rollbackChapterEndCount();
-            readerController.clearBookmark();
+            readerController.onScrollingBack();
             return;
         }
 
@@ -642,7 +642,7 @@ public class ReaderAdHelper implements RewardVideoFinishListener, InterstitialAd
                         // Increases the local count so the daily cap takes effect before the next
                         // server refresh.
                         rewardStatus.takeCount++;
-                        readerController.clearBookmark();
+                        readerController.onScrollingBack();
                         ToastUtil.showShort(ResourceUtil.getFormattedString(
                                 R.string.zx_reward_success_tips,
                                 ChapterEndRewardVideoConfig.CREDITS.getIntValue(),

@@ -216,7 +216,7 @@ public class ReadingConfig implements IConfig {
         speechRunning = false;
     }
 
-    public void stopTtsPlayback() {
+    public void togglePlayPause() {
         TtsSpeechPlayer.getInstance().togglePlayPause();
     }
 
@@ -348,7 +348,7 @@ public class ReadingConfig implements IConfig {
     }
 
     public int getFontSizePx() {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) getFontSize(), AppUtils.getContext().getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getFontSize(), AppUtils.getContext().getResources().getDisplayMetrics());
     }
 
     public String getFontFamily() {
@@ -704,8 +704,7 @@ public class ReadingConfig implements IConfig {
 
     @Override
     public String getFontName() {
-        String key = getFont().getKey();
-        return key;
+        return getFont().getKey();
     }
 
     public int getRoundedDensity() {
@@ -817,15 +816,15 @@ public class ReadingConfig implements IConfig {
         }
     }
 
-    public void notifySpeechStarted() {
+    public void notifySpeechNextChapter() {
         for (SpeechListener listener : speechListeners) {
-            listener.onSpeechStart2();
+            listener.onSpeechNextChapter();
         }
     }
 
-    public void notifySpeechStopped() {
+    public void notifySpeechPreviousChapter() {
         for (SpeechListener listener : speechListeners) {
-            listener.onSpeechStop();
+            listener.onSpeechPreviousChapter();
         }
     }
 
@@ -865,9 +864,9 @@ public class ReadingConfig implements IConfig {
     }
 
     public interface SpeechListener {
-        void onSpeechStart2();
+        void onSpeechNextChapter();
 
-        void onSpeechStop();
+        void onSpeechPreviousChapter();
 
         void onToneChanged();
 

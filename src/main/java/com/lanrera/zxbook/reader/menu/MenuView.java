@@ -31,7 +31,7 @@ import com.lanrera.android.logger.Logger;
 import com.lanrera.android.utils.AppUtils;
 import com.lanrera.android.utils.ToastUtil;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.catalog.ReaderCatalogActivity;
 import com.lanrera.zxbook.book.detail.BookDetailActivity;
@@ -223,12 +223,12 @@ public class MenuView extends RelativeLayout {
         // The theme guide does not depend on a loaded book. The guides below it do, so they return
         // early when no book is loaded.
         showThemeGuide();
-        if (!mReader.isBookLoaded()) {
+        if (!mReader.hasReadAward()) {
             return;
         }
         // With curl enabled, the score notify is shown and the top guide is hidden. Otherwise the
         // top guide is offered.
-        if (mReader != null && mReader.isCurlEnabled()) {
+        if (mReader != null && mReader.shouldShowAwardNotify()) {
             showNotifyAfterTopGuide();
         } else {
             showTopGuide();
@@ -240,28 +240,28 @@ public class MenuView extends RelativeLayout {
             return;
         }
 
-        long bookId = mReader.getBookId();
-        mReader.seekToChapter(bookId);
+        long nextMinutes = mReader.getNextAwardMinutes();
+        mReader.saveAwardNotifyTime(nextMinutes);
 
-        final long chapterId = bookId - mReader.getChapterId();
+        final long readMinutes = nextMinutes - mReader.getShownAwardMinutes();
         //显示提示
         final int duration = 3;
         long baseTime = SystemClock.elapsedRealtime();
         // The chronometer base is set 3 s (3 * 1000 ms) in the future. The tick listener treats
         // the base as the deadline, not as a start time.
         mTopNotify.setBase(baseTime + duration * 1000);
-        mTopNotify.setOnChronometerTickListener(c -> updateAwardCountdown(chapterId, c));
+        mTopNotify.setOnChronometerTickListener(c -> updateAwardCountdown(readMinutes, c));
         mTopNotify.setOnClickListener(this::onNotifyClick);
         mTopNotify.start();
         // Sets the first text right away with the full duration, so the notify shows a value
         // before the first tick arrives.
-        mTopNotify.setText(getContext().getString(R.string.zx_reader_award_notify, chapterId, duration));
+        mTopNotify.setText(getContext().getString(R.string.zx_reader_award_notify, readMinutes, duration));
         mTopNotify.setVisibility(VISIBLE);
         StatsUtils.dispatchEvent("show_score_entrance_notify", "reader", null);
     }
 
 
-    private void updateAwardCountdown(long chapterId, Chronometer chronometer) {
+    private void updateAwardCountdown(long readMinutes, Chronometer chronometer) {
         long nowBase = SystemClock.elapsedRealtime();
         // Once the deadline passes, the notify is hidden, its listener is detached and the
         // chronometer is stopped. This way no further ticks rewrite the text.
@@ -274,7 +274,7 @@ public class MenuView extends RelativeLayout {
             // 1 and never shows 0. For example, 2001 ms left gives (2001 + 999) / 1000 = 3, and 1
             // ms left gives 1.
             long delta = (mTopNotify.getBase() - nowBase + 999) / 1000;
-            mTopNotify.setText(getContext().getString(R.string.zx_reader_award_notify, chapterId, delta));
+            mTopNotify.setText(getContext().getString(R.string.zx_reader_award_notify, readMinutes, delta));
         }
     }
 
@@ -286,7 +286,7 @@ public class MenuView extends RelativeLayout {
         // The top guide is shown only when the theme guide is not visible and the gift guide was
         // never dismissed. So at most one of the two guides is on screen. Closing the theme guide
         // calls this again to show the next one.
-        if (mReader != null && mReader.isBookLoaded()
+        if (mReader != null && mReader.hasReadAward()
                 && !isVisible(mThemeGuide) && !SharedPrefsUtil.getBoolean(GIFT_GUIDE_KEY, false)
         ) {
             mTopGuide.setVisibility(VISIBLE);
@@ -414,7 +414,7 @@ public class MenuView extends RelativeLayout {
             Logger.w("catalog: mReader == null");
             return;
         }
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book == null) {
             Logger.w("catalog: book == null");
             return;
@@ -452,7 +452,7 @@ public class MenuView extends RelativeLayout {
             Logger.w("bookDetail: mReader == null");
             return;
         }
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book == null) {
             Logger.w("bookDetail: book == null");
             return;
@@ -477,7 +477,7 @@ public class MenuView extends RelativeLayout {
             Logger.w("bookDetail: mReader == null");
             return;
         }
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book == null) {
             Logger.w("bookDetail: book == null");
             return;
@@ -485,7 +485,7 @@ public class MenuView extends RelativeLayout {
 
         // The branch uses the same isLastPage check that show uses to label this item "删除书签" or
         // "添加书签".
-        if (mReader.isLastPage()) {
+        if (mReader.isBookmarked()) {
             mReader.removeBookmark();
         } else {
             mReader.addBookmark();
@@ -545,8 +545,8 @@ public class MenuView extends RelativeLayout {
         mMenuAnimator.playTogether(animators);
         mMenuAnimator.start();
 
-        mReader.loadBook("reader_menu_more");
-        mReader.clearBookmark();
+        mReader.addToShelf("reader_menu_more");
+        mReader.onScrollingBack();
     }
 
     public void setReader(final ReaderController reader) {
@@ -595,7 +595,7 @@ public class MenuView extends RelativeLayout {
             Logger.e(TAG, "show: mReader == null");
             return;
         }
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book == null) {
             Logger.e(TAG, "show: book == null");
             return;
@@ -628,7 +628,7 @@ public class MenuView extends RelativeLayout {
             Logger.e("onShow: currentChapter == null");
             return;
         }
-        mTvBookmark.setText(mReader.isLastPage() ? "删除书签" : "添加书签");
+        mTvBookmark.setText(mReader.isBookmarked() ? "删除书签" : "添加书签");
 
     }
 
@@ -793,16 +793,16 @@ public class MenuView extends RelativeLayout {
 
     private void updateFloatMenu() {
         dismissGuides();
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
 
         mFloatView.setVisibility(VISIBLE);
         ReaderTheme theme = ReadingConfig.getInstance().getTheme();
         mLlFloatMenu.setBackground(theme.getMenuPopupDrawable());
-        ImageUtils2.setBackgroundTint(mIvFloatUp, theme.getTitleColor());
-        ImageUtils2.setBackgroundTint(mIvBookmark, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvBookDetail, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvChapterFeedback, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint(mIvBookShare, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvFloatUp, theme.getTitleColor());
+        ImageUtils.setBackgroundTint(mIvBookmark, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvBookDetail, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvChapterFeedback, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvBookShare, theme.getToolbarColor());
         mTvBookDetail.setTextColor(theme.getPageBackgroundColor());
         mTvBookmark.setTextColor(theme.getPageBackgroundColor());
         mTvChapterFeedback.setTextColor(theme.getPageBackgroundColor());
@@ -920,23 +920,23 @@ public class MenuView extends RelativeLayout {
 
         //目录
         mTvCatalog.setTextColor(theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(mIvCatalog, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvCatalog, theme.getToolbarColor());
         //进度
         mTvProgress.setTextColor(theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(mIvProgress, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvProgress, theme.getToolbarColor());
         //阅读
         mTvReader.setTextColor(theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(mIvReader, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvReader, theme.getToolbarColor());
         //设置
         mTvSetting.setTextColor(theme.getPageBackgroundColor());
-        ImageUtils2.setBackgroundTint(mIvSetting, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvSetting, theme.getToolbarColor());
         //日夜间
         mTvNight.setTextColor(theme.getPageBackgroundColor());
         mTvNight.setText(theme.getModeDescription());
         mIvNight.setBackground(theme.getModeIconDrawable());
-        ImageUtils2.setBackgroundTint(mIvNight, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(mIvNight, theme.getToolbarColor());
         //加入书架
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         if (book != null) {
             if (!book.isInBookShelf()) {
                 mTvAddBookshelf.setBackground(theme.getAddToShelfDrawable());
@@ -1038,7 +1038,7 @@ public class MenuView extends RelativeLayout {
         shareDialog.setListener(new SharePlatformListener() {
             @Override
             public void onPlatformSelected(SharePlatform platform) {
-                Book2 book = mReader.getChapter();
+                Book2 book = mReader.getBook();
                 // Only PaidOnlineBook can be shared. For any other book, a toast is shown and the
                 // dialog stays open.
                 if (book instanceof PaidOnlineBook) {
@@ -1064,7 +1064,7 @@ public class MenuView extends RelativeLayout {
 
     private void openChapterFeedback() {
         mFloatView.setVisibility(GONE);
-        Book2 book = mReader.getChapter();
+        Book2 book = mReader.getBook();
         // getCurrentPage is dereferenced directly. Only book and chapter are null-checked.
         Chapter chapter = mReader.getCurrentPage().getPageData();
         if (book != null && chapter != null) {

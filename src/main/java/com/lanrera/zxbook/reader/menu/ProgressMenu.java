@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderController;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -88,7 +88,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
         mTvTitle.setTextColor(theme.getBorderAlpha102());
         mTvChapterProgress.setTextColor(theme.getBorderAlpha51());
         mTvBookProgress.setTextColor(theme.getBorderAlpha51());
-        ImageUtils2.setBackgroundTint(mIvCancel, theme.getPageBackgroundColor());
+        ImageUtils.setBackgroundTint(mIvCancel, theme.getPageBackgroundColor());
         // The replacement drawable gets the old drawable's bounds, so it draws at the track's size
         // before the next layout pass.
         Rect bounds = mSbProgress.getProgressDrawable().getBounds();
@@ -102,7 +102,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * when the book has only one chapter.
      */
     private void updateChapterTextColor() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.e(tag, "updateChapterTextViewColor book null");
             return;
@@ -123,7 +123,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
     }
 
     public void show() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.e("show: book == null");
             return;
@@ -147,7 +147,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * Needs both a book and a current chapter. Otherwise the texts keep their old values.
      */
     private void updateTexts() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.e("show: book == null");
             return;
@@ -186,7 +186,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             goToNextChapter();
         } else if (id == R.id.iv_cancel_portrait) {
             ReadPosition currentPosition = reader.getCurrentPosition();
-            Book2 book = reader.getChapter();
+            Book2 book = reader.getBook();
             if (currentPosition != null && book != null) {
                 int index = book.chapterIndexOf(currentPosition);
                 mSbProgress.setProgress(index);
@@ -206,7 +206,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             return;
         }
 
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.d("onProgressChanged: book == null");
             return;
@@ -233,7 +233,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * the max.
      */
     private void goToNextChapter() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.d("onProgressChanged: book == null");
             return;
@@ -251,7 +251,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             }
 
             ReadPosition position = chapter.getStartPosition();
-            reader.onPositionChanged(position);
+            reader.gotoPosition(position);
         }
         // Progress is saved and the cancel icon is shown even when nextChapter returns null.
         reader.saveReadProgress();
@@ -263,7 +263,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
      * stays at 0 or above.
      */
     private void goToPreviousChapter() {
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.d(tag, "onProgressChanged: book == null");
             return;
@@ -281,7 +281,7 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             }
 
             ReadPosition position = chapter.getStartPosition();
-            reader.onPositionChanged(position);
+            reader.gotoPosition(position);
         }
         reader.saveReadProgress();
         mIvCancel.setVisibility(View.VISIBLE);
@@ -300,14 +300,14 @@ public class ProgressMenu extends OrientationLinearLayout implements SeekBar.OnS
             return;
         }
 
-        Book2 book = reader.getChapter();
+        Book2 book = reader.getBook();
         if (book == null) {
             Logger.d("onProgressChanged: book == null");
             return;
         }
 
         ReadPosition position = book.getChapterStartPosition(progress);
-        reader.onPositionChanged(position);
+        reader.gotoPosition(position);
         reader.saveReadProgress();
         mIvCancel.setVisibility(View.VISIBLE);
     }

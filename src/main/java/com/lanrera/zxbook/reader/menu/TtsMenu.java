@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.R2;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.reader.ReaderController;
 import com.lanrera.zxbook.reader.config.ReadingConfig;
@@ -161,7 +161,7 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
             } else {
                 // When the remaining time reaches zero or below, no further tick is scheduled and
                 // the reader is called instead.
-                reader.isFullScreen();
+                reader.onBackPressed();
             }
         }
         return true;
@@ -195,9 +195,9 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.fl_quit) {
-            reader.isFullScreen();
+            reader.onBackPressed();
         } else if (id == R.id.fl_pause_resume) {
-            ReadingConfig.getInstance().stopTtsPlayback();
+            ReadingConfig.getInstance().togglePlayPause();
         } else if (id == R.id.tv_fifteen) {
             setSpeechDuration(SpeechDuration.FIFTEEN);
         } else if (id == R.id.tv_thirty) {
@@ -550,10 +550,10 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
         Rect oldBounds = sbSpeed.getProgressDrawable().getBounds();
         sbSpeed.setProgressDrawable(ResourceUtil.getDrawable(theme.getSeekBarProgressRes()));
         sbSpeed.getProgressDrawable().setBounds(oldBounds);
-        ImageUtils2.setBackgroundTint((View) ivQuit, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint((View) ivTimer, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint((View) ivPauseResume, theme.getToolbarColor());
-        ImageUtils2.setBackgroundTint((View) ivTimerQuit, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(ivQuit, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(ivTimer, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(ivPauseResume, theme.getToolbarColor());
+        ImageUtils.setBackgroundTint(ivTimerQuit, theme.getToolbarColor());
         tvSlow.setTextColor(theme.getBorderAlpha102());
         tvQuick.setTextColor(theme.getBorderAlpha102());
         tvTimerTitle.setTextColor(theme.getBorderAlpha51());
@@ -589,12 +589,12 @@ public class TtsMenu extends LinearLayout implements Handler.Callback, SeekBar.O
     }
 
     @Override
-    public void onSpeechStart2() {
+    public void onSpeechNextChapter() {
 
     }
 
     @Override
-    public void onSpeechStop() {
+    public void onSpeechPreviousChapter() {
 
     }
 

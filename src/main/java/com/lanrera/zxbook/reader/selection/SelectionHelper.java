@@ -88,7 +88,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
     }
 
     private void showSelectionMenu() {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public boolean hasSelection() {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         return chapter != null && chapter.getLastRegion() != null;
     }
 
@@ -117,7 +117,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
     public void onLongPress(float x, float y) {
         lastPoint.x = x;
         lastPoint.y = y;
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -146,7 +146,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
             }
         }
         chapter.setLastRegion(clickElement);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
         // The menu is not shown here; onPageDrawn shows it after the highlight has been painted,
         // so it can be placed against the drawn rects.
         menuPending = true;
@@ -154,12 +154,12 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public void clearSelection() {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
         // Also drops any queued limit toast so it cannot fire after the selection is gone.
         cancelPendingMessages();
     }
@@ -174,7 +174,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         // Reset first so a null chapter or a miss leaves no stale cursor; onActionUp then treats
         // the gesture as a tap and clears the selection.
         movingCursor = null;
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -203,7 +203,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
             // ignore drags while loading
             return;
         }
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -264,11 +264,11 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         } else {
             selection.setStartPosition(clickElement.getStartPosition());
         }
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     private void extendSelection(float x, float y) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -302,7 +302,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
             selection.setEndPosition(endPosition);
             movingCursor = currentView.getStartCursor();
         }
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     /**
@@ -359,18 +359,18 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public void openNoteEditor(TextRegion range, ReadPosition readPosition) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
         // The selection is cleared before the editor opens; the range argument still carries the
         // positions passed on.
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
-        String progress = readerView.getChapter().getProgress(readerView.getCurrentPage().getCurrentPosition());
+        readerView.onScrollingBack();
+        String progress = readerView.getBook().getProgress(readerView.getCurrentPage().getCurrentPosition());
         BookNoteActivity.startWithPositions(activity, range.getStartPosition(), range.getEndPosition(), readPosition,
-                readerView.getSelectedText(range), readerView.getChapter().currentChapter().getChapterName(), progress,
-                readerView.getChapter().getBookId(), readerView.getChapter().getBookFilePath(), readerView.getProgress());
+                readerView.getSelectedText(range), readerView.getBook().currentChapter().getChapterName(), progress,
+                readerView.getBook().getBookId(), readerView.getBook().getBookFilePath(), readerView.getProgress());
     }
 
     private void createNote(Book2 chapter, TextRegion selectionRange) {
@@ -397,31 +397,31 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         bookNoteModel.endElementIndex = endPosition.elementIndex;
         bookNoteModel.endCharIndex = endPosition.charIndex;
         bookNoteModel.text = readerView.getSelectedText(selectionRange);
-        bookNoteModel.chapterName = readerView.getChapter().currentChapter().getChapterName();
-        bookNoteModel.progress = readerView.getChapter().getProgress(readerView.getCurrentPage().getCurrentPosition());
+        bookNoteModel.chapterName = readerView.getBook().currentChapter().getChapterName();
+        bookNoteModel.progress = readerView.getBook().getProgress(readerView.getCurrentPage().getCurrentPosition());
         BookNoteManager.getInstance().addBookSignRecord(bookNoteModel);
     }
 
     @Override
     public void saveNote(TextRegion selectionRange) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
         createNote(chapter, selectionRange);
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     @Override
     public void deleteNote(TextRegion selectionRange) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
         removeNotes(chapter, selectionRange);
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     /**
@@ -442,7 +442,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
 
     @Override
     public void copySelection(TextRegion selectionRange) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -451,13 +451,13 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
         // Replaces the clipboard with the plain text, using no label.
         clipboard.setPrimaryClip(ClipData.newPlainText(null, selectedText));
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
         ToastUtil.showShort(R.string.zx_copy_hint);
     }
 
     @Override
     public void shareSelection(TextRegion selection) {
-        Book2 chapter = readerView.getChapter();
+        Book2 chapter = readerView.getBook();
         if (chapter == null) {
             return;
         }
@@ -469,7 +469,7 @@ public class SelectionHelper implements Handler.Callback, SelectionCallback {
                     book.getCover(), book.getAuthor(), readerView.getProgress());
         }
         chapter.setLastRegion(null);
-        readerView.clearBookmark();
+        readerView.onScrollingBack();
     }
 
     @Override

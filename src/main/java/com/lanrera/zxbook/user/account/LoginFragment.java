@@ -16,7 +16,7 @@ import com.lanrera.zxbook.base.arch.ArchClickListener;
 import com.lanrera.zxbook.base.arch.BaseItem;
 import com.lanrera.zxbook.base.arch.ItemRegistry;
 import com.lanrera.zxbook.base.arch.RecyclerViewFragment;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.TitleActivity;
 import com.lanrera.zxbook.common.account.BindAccountActivity;
@@ -113,13 +113,13 @@ public class LoginFragment extends RecyclerViewFragment {
         }
         // The phone flow needs its mode set before the login call starts.
         if (authType == AuthType.PHONE) {
-            onReady();
+            setPhoneLoginMode();
         }
         addDisposable(Observable.fromCallable(new Callable<User>() {
             @Override
             public User call() throws Exception {
                 if ("switch_account".equals(loginType)) {
-                    return UserManager.getInstance().switchLogin2(authType);
+                    return UserManager.getInstance().switchLogin(authType);
                 } else {
                     return UserManager.getInstance().loginByType(authType);
                 }
@@ -160,7 +160,7 @@ public class LoginFragment extends RecyclerViewFragment {
                 }));
     }
 
-    private void onReady() {
+    private void setPhoneLoginMode() {
         // "switch_account" maps to "switch_login" and "login" stays "login"; any other type,
         // including null, becomes "bind".
         String mode = "switch_account".equals(loginType) ? "switch_login" : ("login".equals(loginType) ? "login" : "bind");
@@ -201,7 +201,7 @@ public class LoginFragment extends RecyclerViewFragment {
 
             // icon holds a drawable resource id and is boxed so it goes to the resource-id loading
             // path.
-            ImageUtils2.loadCircleResource(ivAvatar, Integer.valueOf(loginItem.icon));
+            ImageUtils.loadCircleResource(ivAvatar, Integer.valueOf(loginItem.icon));
             tvTitle.setText(resources.getString(loginItem.name));
             tvDesc.setVisibility(View.GONE);
 

@@ -34,7 +34,7 @@ import com.lanrera.zxbook.base.arch.ItemRegistry;
 import com.lanrera.zxbook.base.arch.WebViewActivity;
 import com.lanrera.zxbook.base.config.Config;
 import com.lanrera.zxbook.base.config.UserCenterItemV2;
-import com.lanrera.zxbook.base.image.ImageUtils2;
+import com.lanrera.zxbook.base.image.ImageUtils;
 import com.lanrera.zxbook.base.stat.StatsUtils;
 import com.lanrera.zxbook.book.history.EmptyActivity;
 import com.lanrera.zxbook.common.BuildFlags;
@@ -233,7 +233,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
                 StatsUtils.trackEventOnPage("user_buyed_click", "user");
                 break;
             case "history":
-                EmptyActivity.startHistory((Context) mActivity, getString(R.string.zx_open_history));
+                EmptyActivity.startHistory(mActivity, getString(R.string.zx_open_history));
                 StatsUtils.trackEventOnPage("user_history_click", "user");
                 break;
             case "about":
@@ -250,13 +250,13 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
             case "bind":
                 // With guest binding unsupported, the tap does nothing.
                 if (GuestManager.getInstance().isSupported()) {
-                    setRedPointVisibility2("bind", false, false);
+                    setRedPointVisibility("bind", false, false);
                     RedPointStore.setRedPointEnabled(getUserId(), "bind", false);
                     GuestManager.getInstance().openBindAccount(mActivity);
                 }
                 break;
             case "check_update":
-                checkUpdate3();
+                checkUpdate();
                 break;
             case "feedback":
                 if (BuildFlags.isMeizu || BuildFlags.isSdkBuild) {
@@ -269,7 +269,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
             case "my_feedback":
                 MyFeedbackFragment.openMyFeedback(mActivity, ResourceUtil.getString2(R.string.zx_feedback_my_feedback));
                 StatsUtils.trackEventOnPage("my_feedback_click", "user");
-                setRedPointVisibility2("my_feedback", false, false);
+                setRedPointVisibility("my_feedback", false, false);
                 break;
             // Entries from config carry their own intent. The red point is switched off both in
             // storage and in the adapter. Any failure to start the activity is swallowed, and when
@@ -280,7 +280,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
                 }
                 try {
                     RedPointStore.setRedPointEnabled(getUserId(), String.valueOf(item.key), false);
-                    setRedPointVisibility2("jump_v2", false, false);
+                    setRedPointVisibility("jump_v2", false, false);
                     mActivity.startActivity(item.intent);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("pkg", item.intent.getPackage());
@@ -323,7 +323,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
      * Taps that come within updateCheckInterval ms of the previous tap are dropped, so the update
      * check is not started repeatedly.
      */
-    private void checkUpdate3() {
+    private void checkUpdate() {
         if (ClickUtil.getInstance().isRepeatClick(updateCheckInterval)) {
             return;
         }
@@ -523,14 +523,14 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
             String name = user.nickname;
             // This call reads this.user rather than the parameter. The parameter may be a
             // different object during onUserChanged or setUserVisibleHint.
-            int defRes = GuestManager.getInstance().hasBindAccount2(this.user.id) ? R.drawable.zx_icon_avatar_guest_48 :
+            int defRes = GuestManager.getInstance().hasBindAccount(this.user.id) ? R.drawable.zx_icon_avatar_guest_48 :
                     R.drawable.zx_icon_avatar_fail_48;
-            ImageUtils2.loadImageWithError(mImgUser, user.icon, defRes);
+            ImageUtils.loadImageWithError(mImgUser, user.icon, defRes);
             mTvName.setText(name);
             AccountItem buyed = new AccountItem(R.drawable.zx_ic_user_buyed, "已购买", "buyed").setHint("");
             AccountItem watchHistory = new AccountItem(R.drawable.zx_ic_history, "浏览历史", "history").setHint("");
             AccountItem bindAccount = null;
-            if (!GuestManager.getInstance().hasBindAccount2(user)) {
+            if (!GuestManager.getInstance().hasBindAccount(user)) {
                 boolean showRedPoint = RedPointStore.isRedPointEnabled(getUserId(), "bind");
                 bindAccount = GuestManager.getInstance().buildBindAccountItem("bind", showRedPoint);
                 bindAccount.setShowRedPoint(showRedPoint);
@@ -555,7 +555,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
             headerItems.add(fourEntryItem);
         } else {
             mTvName.setText("点击登录");
-            ImageUtils2.loadImageWithError(mImgUser, "", R.drawable.zx_icon_avatar_fail_48);
+            ImageUtils.loadImageWithError(mImgUser, "", R.drawable.zx_icon_avatar_fail_48);
         }
     }
 
@@ -643,7 +643,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
      * Returns -1 when nobody is logged in, so red point state is stored under that id.
      */
     private long getUserId() {
-        return user == null ? -1 : user.id;
+        return user == null ? User.UID_NONE : user.id;
     }
 
     /**
@@ -896,7 +896,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
     private void onUnreadCountLoaded(boolean showRedPoint, Integer count) throws Exception {
         boolean changed = unreadCount != count;
         unreadCount = count;
-        setRedPointVisibility2("my_feedback", showRedPoint, changed);
+        setRedPointVisibility("my_feedback", showRedPoint, changed);
     }
 
     private void onUnreadError(Throwable error) throws Exception {
@@ -909,7 +909,7 @@ public class UserFragment extends ArchFragment implements CashManager.OnCashChan
      * whose state differs is updated, and the scan then goes on to later rows. Only the adapter's
      * current items are touched, so the change lasts only until the list is next rebuilt.
      */
-    private void setRedPointVisibility2(String type, boolean showRedPoint, boolean force) {
+    private void setRedPointVisibility(String type, boolean showRedPoint, boolean force) {
         Logger.d(TAG, "UserFragment---setRedPointVisibility() called with: type = [" + type + "], showRedPoint = [" +
                 showRedPoint + "]");
         int itemCount = adapter.getItemCount();

@@ -241,7 +241,7 @@ public class UserManager {
         User user = getCurrentUser();
         if (user != null) {
             Logger.d("UserManager", "refreshToken");
-            AuthEntity auth = AuthHelper.getInstance().refreshToken2(user.refreshToken);
+            AuthEntity auth = AuthHelper.getInstance().refreshToken(user.refreshToken);
             if (auth != null) {
                 user.accessToken = auth.accessToken;
                 userStorage.insertUser(user);
@@ -332,11 +332,11 @@ public class UserManager {
      * Blocking. needClear is captured before authorizing so it reflects the account that was
      * active when the switch began; getUserId may change after completeLogin.
      */
-    public synchronized User switchLogin2(AuthType authType) throws Exception {
+    public synchronized User switchLogin(AuthType authType) throws Exception {
         long id = UserManager.getInstance().getUserId();
         boolean needClear = GuestManager.getInstance().isGuestLoaded(id);
 
-        String token = AuthHelper.getInstance().authorize2(authType);
+        String token = AuthHelper.getInstance().authorize(authType);
 
         //授权
         AuthEntity authEntity;
@@ -386,13 +386,13 @@ public class UserManager {
     }
 
     /**
-     * Blocking. Same flow as switchLogin2 but without guest binding. Migration is checked only for
+     * Blocking. Same flow as switchLogin but without guest binding. Migration is checked only for
      * MZ.
      */
     public synchronized User loginByType(AuthType authType) throws Exception {
         loginTypeName = authType.name();
 
-        String token = AuthHelper.getInstance().authorize2(authType);
+        String token = AuthHelper.getInstance().authorize(authType);
 
         //授权
         AuthEntity authEntity;

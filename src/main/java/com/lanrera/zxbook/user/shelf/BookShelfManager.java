@@ -152,7 +152,7 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
 
     private void notifyCleared() {
         for (BookShelfRecordHandler handler : listeners) {
-            handler.clear2();
+            handler.clear();
         }
     }
 
@@ -215,8 +215,8 @@ public class BookShelfManager implements NetworkManager.NetworkChangeListener, U
 
     private void saveRecords(List<BookShelfRecord> records, long uid) {
         List<BookShelfRecord> resultBooks = new ArrayList<>();
-        for (BookShelfRecord record1 : records) {
-            resultBooks.addAll(mergeRecord(record1, uid));
+        for (BookShelfRecord record : records) {
+            resultBooks.addAll(mergeRecord(record, uid));
         }
         notifyRecordsUpdated(resultBooks);
         uploadAddedBooks(uid);

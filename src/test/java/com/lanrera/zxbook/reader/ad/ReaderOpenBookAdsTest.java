@@ -94,14 +94,14 @@ public class ReaderOpenBookAdsTest extends UserTestSupport.GuestTest {
             UserTestSupport.freshGuest();
             BaseReader reader = reader(controller);
             ReaderAdHelper ads = ads(reader);
-            assertFalse(ads.isFreeFeedActive(reader.getChapter()));
+            assertFalse(ads.isFreeFeedActive(reader.getBook()));
             tap(controller, 540);
             View freeAd = controller.get().findViewById(R.id.iv_free_ad);
             assertEquals(View.VISIBLE, freeAd.getVisibility());
             freeAd.performClick();
             watchVideo();
             waitFor(() -> "已免30分钟广告".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(ads.isFreeFeedActive(reader.getChapter()));
+            assertTrue(ads.isFreeFeedActive(reader.getBook()));
             controller.pause().stop().destroy();
         } finally {
             BuildFlags.adsDisabled = !com.alvonix.weather.BuildConfig.AD;
@@ -121,7 +121,7 @@ public class ReaderOpenBookAdsTest extends UserTestSupport.GuestTest {
         FragmentActivity activity = controller.setup().get();
         ReaderAdHelper ads = new ReaderAdHelper(activity, proxy(ReaderController.class, (name, args) -> "getProgress".equals(name) ? uid : null));
         FrameLayout banner = new FrameLayout(activity);
-        activity.setContentView(banner, new FrameLayout.LayoutParams(-1, 0));
+        activity.setContentView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
         ads.attachFeedAd(banner);
         // an online book's chapters 1 and 5, each read to its last page
         Book2 book = proxy(Book2.class, (name, args) -> "getPageIndex".equals(name) ? 1

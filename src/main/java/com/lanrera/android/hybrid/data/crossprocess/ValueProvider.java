@@ -45,7 +45,7 @@ public class ValueProvider extends ContentProvider {
     private String authority;
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -55,7 +55,7 @@ public class ValueProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri arg0, ContentValues values) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -77,8 +77,7 @@ public class ValueProvider extends ContentProvider {
                     RClass clazz = new RClass(className);
                     if (clazz.getField(fieldName).isAnnotationPresent(CrossProcessField.class)) {
                         Object value = clazz.getValue(fieldName);
-                        ValueCursor cursor = new ValueCursor(value == null ? null : value.toString());
-                        return cursor;
+                        return new ValueCursor(value == null ? null : value.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,57 +115,57 @@ public class ValueProvider extends ContentProvider {
         }
 
         @Override
-        public double getDouble(int arg0) {
+        public double getDouble(int column) {
             try {
                 return Double.parseDouble(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
 
         @Override
-        public float getFloat(int arg0) {
+        public float getFloat(int column) {
             try {
                 return Float.parseFloat(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
 
         @Override
-        public int getInt(int arg0) {
+        public int getInt(int column) {
             try {
                 return Integer.parseInt(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
 
         @Override
-        public long getLong(int arg0) {
+        public long getLong(int column) {
             try {
                 return Long.parseLong(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
 
         @Override
-        public short getShort(int arg0) {
+        public short getShort(int column) {
             try {
                 return Short.parseShort(value);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return 0;
             }
         }
 
         @Override
-        public String getString(int arg0) {
+        public String getString(int column) {
             return value;
         }
 
         @Override
-        public boolean isNull(int arg0) {
+        public boolean isNull(int column) {
             return false;
         }
     }

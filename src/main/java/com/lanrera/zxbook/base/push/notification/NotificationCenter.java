@@ -25,7 +25,7 @@ public class NotificationCenter {
     }
 
 
-    public void setSmallIcon2(int resource) {
+    public void setSmallIcon(int resource) {
         smallIconRes = resource;
     }
 
@@ -36,7 +36,7 @@ public class NotificationCenter {
             Logger.d("notificationManager is null");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(notificationBuilder.channelId, notificationBuilder.channelName, NotificationManager.IMPORTANCE_DEFAULT);
             mNotifyBuilder.setChannelId(notificationBuilder.channelId);
             notificationManager.createNotificationChannel(notificationChannel);

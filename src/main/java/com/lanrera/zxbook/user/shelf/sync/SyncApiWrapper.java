@@ -67,7 +67,7 @@ public class SyncApiWrapper {
      * Returns null on failure; readPosition must not be null since its fields are read before the
      * call.
      */
-    public static HttpResultBean<JsonElement> uploadReadRecord2(String bookId, ReadPosition readPosition) {
+    public static HttpResultBean<JsonElement> uploadReadRecord(String bookId, ReadPosition readPosition) {
         HttpResultBean<JsonElement> value = null;
         try {
             value = createApi().uploadReadRecord(bookId, readPosition.chapterId,
@@ -96,7 +96,7 @@ public class SyncApiWrapper {
     /**
      * Returns null both on error and when the response carries no value.
      */
-    public static String getDownloadUrl2(String bookId) {
+    public static String getDownloadUrl(String bookId) {
         String value = null;
         HttpResultBean<String> result = null;
         try {

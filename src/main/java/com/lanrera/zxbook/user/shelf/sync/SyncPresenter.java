@@ -235,7 +235,7 @@ public class SyncPresenter {
 
 
     public void uploadReadPosition(String bookKey, ReadPosition readPosition) {
-        HttpResultBean<JsonElement> httpResultBean = SyncApiWrapper.uploadReadRecord2(bookKey, readPosition);
+        HttpResultBean<JsonElement> httpResultBean = SyncApiWrapper.uploadReadRecord(bookKey, readPosition);
         Logger.v("SyncPresenter", "uploadReadRecord: " + (httpResultBean != null && httpResultBean.isSuccess()));
     }
 
@@ -362,7 +362,7 @@ public class SyncPresenter {
     }
 
     private String getDownloadUrl(String path, String bookKey) {
-        return SyncApiWrapper.getDownloadUrl2(path);
+        return SyncApiWrapper.getDownloadUrl(path);
     }
 
     /**

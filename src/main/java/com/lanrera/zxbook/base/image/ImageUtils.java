@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * 图片加载工具类
  */
-public class ImageUtils2 {
+public class ImageUtils {
     /**
      * Shared caches keyed by corner radius or by a settings string, so each combination of
      * settings reuses one transform instance. These are plain maps with no locking, so they are
@@ -259,7 +259,7 @@ public class ImageUtils2 {
 
                     if (loop) {
                         // -1 表示无限循环
-                        drawable.setLoopCount(-1);
+                        drawable.setLoopCount(WebpDrawable.LOOP_FOREVER);
                     } else {
                         // A loop count of 1 plays the animation once and then stops.
                         drawable.setLoopCount(1);
@@ -297,7 +297,7 @@ public class ImageUtils2 {
                     }
 
                     if (loop) {
-                        drawable.setLoopCount(-1);
+                        drawable.setLoopCount(WebpDrawable.LOOP_FOREVER);
                     } else {
                         drawable.setLoopCount(1);
                     }
