@@ -271,6 +271,9 @@ public abstract class AbsHybrid implements IHybridLifeCycle {
         } else {
             Intent intent = IntentUtils.resolveIntent(mActivity, urlAddress);
             if (intent != null) {
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 try {
                     mActivity.startActivity(intent);
                 } catch (Exception e) {

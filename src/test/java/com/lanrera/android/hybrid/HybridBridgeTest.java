@@ -72,6 +72,16 @@ public class HybridBridgeTest {
                 + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"5\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** A link the page follows to an intent: URL starts it as a browser does: browsable, not by a component it names. */
+    @Test
+    public void pageLinkToIntentUrlStartsNoNamedComponent() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        call(webView, "intent:#Intent;component=com.alvonix.weather/com.lanrera.android.hybrid.HybridProxyActivity;end");
+        Intent next = shadowOf((WebSiteActivityForAndroid) webView.getContext()).getNextStartedActivity();
+        assertEquals(null, next.getComponent());
+        assertTrue(next.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
     /** A screen behind a version gate the app fails: the page's message shows, and its OK opens the fallback page. */
     @Test
     public void gatedScreenShowsMessageThenFallbackPage() {
