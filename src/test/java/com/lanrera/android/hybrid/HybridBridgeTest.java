@@ -82,6 +82,18 @@ public class HybridBridgeTest {
         assertTrue(next.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
+    /** The page hides the status bar, then shows it again. */
+    @Test
+    public void pageHidesThenShowsStatusBar() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        android.view.Window window = ((WebSiteActivityForAndroid) webView.getContext()).getWindow();
+        String handler = "lanrera://com.lanrera.zxbook.common.hybrid.handler.CommonUIUrlHandler/showStatusBar?value=";
+        call(webView, handler + android.net.Uri.encode("{\"on\":false}"));
+        assertTrue((window.getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        call(webView, handler + android.net.Uri.encode("{\"on\":true}"));
+        assertEquals(0, window.getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
     /** A screen behind a version gate the app fails: the page's message shows, and its OK opens the fallback page. */
     @Test
     public void gatedScreenShowsMessageThenFallbackPage() {

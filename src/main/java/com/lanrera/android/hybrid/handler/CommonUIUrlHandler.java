@@ -51,9 +51,9 @@ public class CommonUIUrlHandler extends BaseUrlHandler {
     @HandlerMethod
     public void showStatusBar(@Parameter("on") boolean on) {
         if (on) {
-            mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
             mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 }
