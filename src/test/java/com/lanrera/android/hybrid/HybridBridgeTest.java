@@ -94,6 +94,17 @@ public class HybridBridgeTest {
         assertEquals(0, window.getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
+    /** A broadcast whose intent URI does not parse (a count that is not a number) is answered as not sent. */
+    @Test
+    public void broadcastThatCannotParseAnswersNotSent() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        String broadcast = "intent:#Intent;action=com.alvonix.weather.REFRESH;i.count=ten;end";
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.IntentHandler/sendBroadcast?req_sn=8&value="
+                + android.net.Uri.encode("{\"intentUri\":\"" + broadcast + "\"}"));
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.common.hybrid.handler.IntentHandler/sendBroadcast',"
+                + "'{\\\"value\\\":0,\\\"res_sn\\\":\\\"8\\\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
     /** A screen behind a version gate the app fails: the page's message shows, and its OK opens the fallback page. */
     @Test
     public void gatedScreenShowsMessageThenFallbackPage() {
