@@ -115,7 +115,7 @@ public class BookManager {
 
     public CatalogBean getCatalogFromCache(long bookId) {
         //清除之前版本的缓存数据，缓存数据中没有卷名
-        String spKey = "" + bookId;
+        String spKey = SpKey.BOOK_CATALOG_CACHE + bookId;
         boolean removed = sharedPreferences.getBoolean(spKey, false);
         if (!removed) {
             CacheManager.getInstance().removeFile(CacheType.BookCatalog, String.valueOf(bookId));

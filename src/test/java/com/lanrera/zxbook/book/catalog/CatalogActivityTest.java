@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.base.arch.ArchAdapter;
+import com.lanrera.zxbook.book.BookManager;
 import com.lanrera.zxbook.book.BookTests;
 import com.lanrera.zxbook.reader.ReaderActivity;
 import com.lanrera.zxbook.reader.model.ReadPosition;
@@ -56,6 +57,15 @@ public class CatalogActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, window.getWidth() / 2f, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, window.getWidth() / 2f, y, 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void catalogSavedToTheCacheIsReadBack() {
+        BookTests.init();
+        // as a built-in book keeps its catalog: saved once, then read from the cache
+        BookManager.getInstance().saveCatalogCache(77L, "{\"chapters\":[{\"id\":7701,\"name\":\"第1章\"}]}");
+        CatalogBean catalog = BookManager.getInstance().getCatalogFromCache(77L);
+        assertEquals(7701L, catalog.getChaptersIgnoreVolume().get(0).id);
     }
 
     /** Opens 青云志's catalog and waits for its five chapters. */
