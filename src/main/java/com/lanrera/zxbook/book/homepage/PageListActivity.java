@@ -42,7 +42,7 @@ public class PageListActivity extends SwipeBackActivity implements ViewPager.OnP
     private static final String TAG = "PageListActivity";
     @BindView(R.id.title_view)
     CommonTitleView mTitleView;
-    @BindView(R.id.st_tab)
+    @BindView(R.id.stl_tab)
     SmartTabLayout mStlTab;
     @BindView(R.id.state_layout)
     StateLayout mStateLayout;
