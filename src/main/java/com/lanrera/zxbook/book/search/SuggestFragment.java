@@ -83,6 +83,7 @@ public class SuggestFragment extends RecyclerViewFragment {
 
         mStateLayout.showContent();
         enableRefresh(false);
+        addDisposable(disposables);
     }
 
     @Override
@@ -130,7 +131,7 @@ public class SuggestFragment extends RecyclerViewFragment {
         StatsUtils.trackPageExposed("search_suggest", exposureParams);
 
         cancelRequests();
-        addDisposable(ApiServiceFactory.getInstance().create(BookApiService.class)
+        disposables.add(ApiServiceFactory.getInstance().create(BookApiService.class)
                 .getSearchSuggest(keyword, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -2,7 +2,9 @@ package com.lanrera.zxbook.book.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -14,6 +16,9 @@ import com.lanrera.zxbook.base.arch.RecyclerViewFragment;
 import com.lanrera.zxbook.book.BookTests;
 import com.lanrera.zxbook.book.search.items.SearchHistoryItem;
 import com.lanrera.zxbook.utils.SharedPrefsUtil;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +61,33 @@ public class SearchActivityTest {
         assertEquals("没有这本书", history.keywordList.get(0));
         hot.onClick(com.lanrera.zxbook.base.arch.ArchClickListener.Action.CHARGE_TO_SEARCH_HISTORY_REMOVE, history, 0);
         assertTrue(cells(hot).startsWith("TitleItem HotWordItem"));
+    }
+
+    @Test
+    public void anOlderSuggestAnsweredLateLeavesTheNewerKeywordsSuggestions() {
+        BookTests.init();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        ((EditText) activity.findViewById(R.id.search_input)).setText("林");
+        BookTests.until(() -> fm.findFragmentById(R.id.container) instanceof SuggestFragment
+                && cells(fm.findFragmentById(R.id.container)).contains("SearchSuggestAuthor"));
+        SuggestFragment suggest = (SuggestFragment) fm.findFragmentById(R.id.container);
+
+        // "林" asked again, then "青云" while it is pending; the network answers the newer one first
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        try {
+            suggest.searchSuggest("林");
+            suggest.searchSuggest("青云");
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        for (int i = io.size() - 1; i >= 0; i--) {
+            io.get(i).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // 青云's suggestion (the book 青云志), not 林's authors
+        assertEquals("SearchSuggestWord", cells(suggest));
     }
 
     private static Fragment child(FragmentManager fm, Class<?> type) {
