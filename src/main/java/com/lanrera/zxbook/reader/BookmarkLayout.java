@@ -104,9 +104,9 @@ public class BookmarkLayout extends FrameLayout implements ReaderContainerLayout
         // Releasing below the threshold does nothing; only past it does the bookmark state change.
         if (isUp) {
             if (isMarked) {
-                reader.onPause();
+                reader.removeBookmark();
             } else {
-                reader.onResume();
+                reader.addBookmark();
                 bookmarkIcon.setVisibility(View.INVISIBLE);
             }
         }

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanrera.zxbook.R;
@@ -110,6 +112,34 @@ public class ReaderMenuTest extends ReaderTestBase {
         controller = open(intent);
         assertEquals(0, reader(controller).getBook().getBookmarks().size());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pullPastTheThresholdAddsTheBookmarkAndAgainRemovesIt() throws Exception {
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class)
+                .putExtra("path", localTxt().getPath()));
+        BaseReader reader = reader(controller);
+        tap(controller, 1000);
+        tap(controller, 1000);
+        assertFalse(reader.isBookmarked());
+        pullDown(controller);
+        assertEquals(1, reader.getBook().getBookmarks().size());
+        assertTrue(reader.isBookmarked());
+        pullDown(controller);
+        assertFalse(reader.isBookmarked());
+        controller.pause().stop().destroy();
+    }
+
+    /** A finger drawn down the page from y 600 to y 1100, well past the pull's threshold, and lifted. */
+    private static void pullDown(ActivityController<ReaderActivity> controller) throws Exception {
+        View layout = controller.get().findViewById(R.id.readerContainerLayout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 600, 0));
+        for (int y = 650; y <= 1100; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 540, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 540, 1100, 0));
+        frames(controller);
     }
 
     /** The store the config is read from at start (the config outlives the test's application). */
