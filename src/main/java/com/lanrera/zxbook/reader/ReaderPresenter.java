@@ -835,7 +835,7 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
                             scheduleAwardTimeout(bean);
                         }
                     })
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<AdAwardBean>() {
                         @Override
                         public void accept(AdAwardBean bean) throws Exception {

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanrera.android.logger.LogHandler;
+import com.lanrera.android.logger.Logger;
 import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.ad.rewardvideo.RewardVideoActivity;
 import com.lanrera.zxbook.reader.ReaderActivity;
@@ -22,6 +25,9 @@ import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.user.purchase.PurchaseManager;
 
 import backend.UserService;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +105,33 @@ public class BookStatesTest extends ReaderTestBase {
         played.pause().stop().destroy();
         UserTestSupport.idleUntil(() -> freeTime.getText().toString().startsWith("免费时长剩余："));
         assertOpensWithItsText(openAt(15, 15003), 15003);
+    }
+
+    @Test
+    public void taskLimitedFreeBookRefreshesItsPurchaseViewOnTheMainThreadWhenItsAwardLoads() throws Exception {
+        UserTestSupport.freshGuest();
+        UserTestSupport.signIn("13600035504");
+        // the threads the reader's purchase view is set up on: on opening, at the chapter, and once the award info came
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        Logger.addLogHandler(new LogHandler() {
+            @Override
+            public void onLog(int level, String tag, String msg, Throwable tr) {
+                if (msg != null && msg.startsWith("setupPurchaseView")) {
+                    threads.add(Thread.currentThread());
+                }
+            }
+
+            @Override
+            public void setLoggable(boolean loggable) {
+            }
+        });
+        ActivityController<ReaderActivity> controller = openAt(15, 15003);
+        Thread main = Looper.getMainLooper().getThread();
+        UserTestSupport.idleUntil(() -> threads.size() >= 3 || threads.stream().anyMatch(t -> t != main));
+        for (Thread thread : threads) {
+            assertEquals(main, thread);
+        }
+        controller.pause().stop().destroy();
     }
 
     /** The book's detail page, once its catalogue has come. */
