@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import com.lanrera.zxbook.R;
 import com.lanrera.zxbook.reader.model.Book2;
 import com.lanrera.zxbook.reader.model.ReadPosition;
 import com.lanrera.zxbook.reader.model.textmodel.TextContent;
+import com.lanrera.zxbook.reader.paint.TextReadPage;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,6 +32,9 @@ import java.util.List;
 
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.view.TextBuildTraverser;
+import org.geometerplus.zlibrary.text.view.ZLTextCoverElement;
+import org.geometerplus.zlibrary.text.view.ZLTextElementArea;
+import org.geometerplus.zlibrary.text.view.ZLTextPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,6 +131,29 @@ public class ReaderActivityTest extends ReaderTestBase {
         String chapterText = traverser.getText();
         assertTrue(chapterText.contains("第1200段"));
         assertFalse(chapterText.contains("\uFFFD"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void onlineBookCoverPageKeepsItsTitleLineWhereItIsDrawn() throws Exception {
+        ActivityController<ReaderActivity> controller = open(new Intent(app(), ReaderActivity.class).putExtra("bookId", 5L)
+                .putExtra("position", ReadPosition.chapterFirstPage(0L)));
+        BaseReader reader = reader(controller);
+        assertEquals(0, reader.getCurrentPosition().chapterId);
+        Field field = TextReadPage.class.getDeclaredField("mPage");
+        field.setAccessible(true);
+        List<Rect> rects = null;
+        for (ZLTextElementArea area : ((ZLTextPage) field.get(reader.getCurrentPage())).TextElementMap.areas()) {
+            if (area.Element instanceof ZLTextCoverElement) {
+                rects = ((ZLTextCoverElement) area.Element).getRectList();
+            }
+        }
+        // the title's line, then the author's under it, each centred on the page below the cover image
+        assertEquals(2, rects.size());
+        Rect title = rects.get(0);
+        Rect author = rects.get(1);
+        assertTrue(title.toString(), title.top > 0 && title.bottom <= author.top);
+        assertTrue(title.toString(), title.left < 540 && 540 < title.right);
         controller.pause().stop().destroy();
     }
 

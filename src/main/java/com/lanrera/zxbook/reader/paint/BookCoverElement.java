@@ -210,9 +210,10 @@ public class BookCoverElement extends ZLTextCoverElement {
                 lineRange.right = lineRange.left + lineWidth;
                 lineRange.top = baseline + ascent;
                 lineRange.bottom = baseline + descent;
-                // getTextBounds overwrites all four fields set above, so the stored rect is the
-                // glyph bounds relative to the origin, not the on-page rect.
+                // getTextBounds overwrites all four fields set above with the glyph bounds relative to
+                // the line's origin, so they are moved to where the line is drawn.
                 titlePaint.getTextBounds(line, 0, line.length(), lineRange);
+                lineRange.offset(offsetX, baseline);
                 rectList.add(lineRange);
             }
             context.drawString(offsetX, baseline, line.toCharArray(), 0, line.length(), titlePaint);
