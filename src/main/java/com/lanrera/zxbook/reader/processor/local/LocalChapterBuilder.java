@@ -77,9 +77,10 @@ public class LocalChapterBuilder {
         }
 
         ArrayList<TextContent> finalTextChapters = chapters;
-        // The chapter list is replaced on the posting thread, as with TXT books.
+        // The chapter list is replaced on the UI thread, as with TXT books; the caller waits for it,
+        // since the book's record is made from the chapters next.
         Runnable r = () -> setChapters(book, finalTextChapters);
-        ThreadUtils.runOnUiThread(r);
+        ThreadUtils.runOnUiThreadBlocking(r);
 
     }
 
