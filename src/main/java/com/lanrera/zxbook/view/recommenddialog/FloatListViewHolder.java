@@ -37,11 +37,9 @@ public class FloatListViewHolder extends ArchViewHolder {
     }
 
     protected void bindBook(RecommendDialogBean.WindowContentBean.BooksBean book, int position) {
-        // Only true is pushed here. A recycled view that was selected keeps its selected look when
+        // Both states are pushed, so a recycled view that was selected loses its selected look when
         // bound to an unselected book.
-        if(book.selected){
-            tvSelected.setSelected(book.selected);
-        }
+        tvSelected.setSelected(book.selected);
         cover.setImageUrl(book.coverUrl);
         tvName.setText(book.name);
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.lanrera.zxbook.view.recommenddialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,24 @@ public class RecommendDialogTest {
         }
         assertEquals(3, shelved.size());
         assertTrue(!shelved.contains(13L));
+    }
+
+    @Test
+    public void aRowReusedForALetGoBookShowsItUnchosen() throws Exception {
+        RecommendWindowsTest.freshInstall();
+        backend.RecommendDialogApi.lead("recommend_book");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null
+                && main.getSupportFragmentManager().findFragmentByTag("recommend_dialog").getView() != null);
+        RecommendFloatDialog dialog = (RecommendFloatDialog) main.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
+        RecyclerView list = dialog.getView().findViewById(R.id.rv_recommend);
+        UserTestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        // the first book is let go; the row of the second, still chosen, is then reused for the first
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        assertTrue(row.itemView.findViewById(R.id.tv_selected).isSelected());
+        list.getAdapter().bindViewHolder(row, 0);
+        assertFalse(row.itemView.findViewById(R.id.tv_selected).isSelected());
     }
 
     private static <T> T offMain(Callable<T> body) throws Exception {
