@@ -72,6 +72,39 @@ public class HybridBridgeTest {
                 + "'{\\\"value\\\":1,\\\"res_sn\\\":\\\"5\\\"}')", shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** A link the page follows to an intent: URL starts it as a browser does: browsable, not by a component it names. */
+    @Test
+    public void pageLinkToIntentUrlStartsNoNamedComponent() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        call(webView, "intent:#Intent;component=com.alvonix.weather/com.lanrera.android.hybrid.HybridProxyActivity;end");
+        Intent next = shadowOf((WebSiteActivityForAndroid) webView.getContext()).getNextStartedActivity();
+        assertEquals(null, next.getComponent());
+        assertTrue(next.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    /** The page hides the status bar, then shows it again. */
+    @Test
+    public void pageHidesThenShowsStatusBar() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        android.view.Window window = ((WebSiteActivityForAndroid) webView.getContext()).getWindow();
+        String handler = "lanrera://com.lanrera.zxbook.common.hybrid.handler.CommonUIUrlHandler/showStatusBar?value=";
+        call(webView, handler + android.net.Uri.encode("{\"on\":false}"));
+        assertTrue((window.getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        call(webView, handler + android.net.Uri.encode("{\"on\":true}"));
+        assertEquals(0, window.getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** A broadcast whose intent URI does not parse (a count that is not a number) is answered as not sent. */
+    @Test
+    public void broadcastThatCannotParseAnswersNotSent() {
+        WebView webView = open("https://res.reader.example/cbook_h5/faq_v6.html");
+        String broadcast = "intent:#Intent;action=com.alvonix.weather.REFRESH;i.count=ten;end";
+        call(webView, "lanrera://com.lanrera.zxbook.common.hybrid.handler.IntentHandler/sendBroadcast?req_sn=8&value="
+                + android.net.Uri.encode("{\"intentUri\":\"" + broadcast + "\"}"));
+        assertEquals("javascript:FlymeJS.invokeWeb('com.lanrera.zxbook.common.hybrid.handler.IntentHandler/sendBroadcast',"
+                + "'{\\\"value\\\":0,\\\"res_sn\\\":\\\"8\\\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
     /** A screen behind a version gate the app fails: the page's message shows, and its OK opens the fallback page. */
     @Test
     public void gatedScreenShowsMessageThenFallbackPage() {
