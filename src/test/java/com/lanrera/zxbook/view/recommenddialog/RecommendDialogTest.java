@@ -55,12 +55,8 @@ public class RecommendDialogTest {
 
     @Test
     public void bookWindowShowsThreeBooksAndShelvesThem() throws Exception {
-        RecommendWindowsTest.freshInstall();
-        backend.RecommendDialogApi.lead("recommend_book");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UserTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null
-                && main.getSupportFragmentManager().findFragmentByTag("recommend_dialog").getView() != null);
-        RecommendFloatDialog dialog = (RecommendFloatDialog) main.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
+        RecommendFloatDialog dialog = bookWindow();
+        MainActivity main = (MainActivity) dialog.getActivity();
         // the served window names four books (10 to 13)
         RecyclerView list = dialog.getView().findViewById(R.id.rv_recommend);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -87,12 +83,7 @@ public class RecommendDialogTest {
 
     @Test
     public void aRowReusedForALetGoBookShowsItUnchosen() throws Exception {
-        RecommendWindowsTest.freshInstall();
-        backend.RecommendDialogApi.lead("recommend_book");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UserTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null
-                && main.getSupportFragmentManager().findFragmentByTag("recommend_dialog").getView() != null);
-        RecommendFloatDialog dialog = (RecommendFloatDialog) main.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
+        RecommendFloatDialog dialog = bookWindow();
         RecyclerView list = dialog.getView().findViewById(R.id.rv_recommend);
         UserTestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         // the first book is let go; the row of the second, still chosen, is then reused for the first
@@ -101,6 +92,17 @@ public class RecommendDialogTest {
         assertTrue(row.itemView.findViewById(R.id.tv_selected).isSelected());
         list.getAdapter().bindViewHolder(row, 0);
         assertFalse(row.itemView.findViewById(R.id.tv_selected).isSelected());
+    }
+
+    /** The book window a fresh install's main screen shows, once its view is made. */
+    private static RecommendFloatDialog bookWindow() throws Exception {
+        RecommendWindowsTest.freshInstall();
+        backend.RecommendDialogApi.lead("recommend_book");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null
+                && main.getSupportFragmentManager().findFragmentByTag("recommend_dialog").getView() != null);
+        RecommendFloatDialog dialog = (RecommendFloatDialog) main.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
+        return dialog;
     }
 
     private static <T> T offMain(Callable<T> body) throws Exception {
