@@ -36,7 +36,7 @@ public abstract class Shell {
         if (sSU == null) {
             synchronized (SU.class) {
                 if (sSU == null) {
-                    sSU = new SH();
+                    sSU = new SU();
                 }
             }
         }
