@@ -90,10 +90,11 @@ public abstract class Shell {
             os.write("exit\n".getBytes("UTF-8"));
             os.flush();
 
-            // Output is read only after the process exits, so both streams are fully collected.
-            result.mExitCode = process.waitFor();
+            // Output is read before waiting for the exit, so a command writing more than the pipe
+            // holds is not left blocked on a full pipe.
             result.mOut = string(process.getInputStream());
             result.mErr = string(process.getErrorStream());
+            result.mExitCode = process.waitFor();
         } catch (Exception e) {
             result.mExitCode = -101;
             result.mErr = Log.getStackTraceString(e);
