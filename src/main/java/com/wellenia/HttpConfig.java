@@ -84,16 +84,16 @@ public class HttpConfig {
     }
 
     /**
-     * The content type ends up empty, because the second call overwrites the octet-stream type set
-     * just before it, so isDownloadConfig() reports false after this preset.
+     * The content type is cleared and then set to the octet-stream type, so isDownloadConfig()
+     * reports true after this preset.
      */
     public HttpConfig getCommonDownConfig() {
         setReqMethod(REQ_METHOD_GET);
         setReqConnectTimeout(REQ_TIMEOUT_10);
         setReqWriteTimeout(REQ_TIMEOUT_10);
         setReqReadTimeout(REQ_TIMEOUT_10);
-        setReqContentType(true);
         setReqContentType("");
+        setReqContentType(true);
         return this;
     }
 
