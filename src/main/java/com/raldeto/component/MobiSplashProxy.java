@@ -44,12 +44,13 @@ class MobiSplashProxy {
             if (!TextUtils.isEmpty(userDataKeyWords)) {
                 localSplash.setUserDataKeyWords(userDataKeyWords);
             }
-            // Without an initialized SDK the load is dropped with only a warning and the listener
-            // is not called.
+            // Without an initialized SDK the load is dropped with a warning and the listener is
+            // told it failed.
             if (Mobi.isSdkInitialized()) {
                 localSplash.loadSplash(mPlacementKey, listener, timeout);
             } else {
                 Logger.w("fish sdk unInitialized finish.can't not load");
+                listener.onError(-1, "fish sdk unInitialized");
             }
 
         } else {
