@@ -483,7 +483,7 @@ public class MenuView extends RelativeLayout {
             return;
         }
 
-        // The branch uses the same isLastPage check that show uses to label this item "删除书签" or
+        // The branch uses the same isBookmarked check that show uses to label this item "删除书签" or
         // "添加书签".
         if (mReader.isBookmarked()) {
             mReader.removeBookmark();
