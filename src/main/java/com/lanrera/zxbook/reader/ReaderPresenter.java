@@ -1851,9 +1851,18 @@ public class ReaderPresenter extends BaseReader implements RecommendDialogHost,
     }
 
     private void refreshBalance() {
-        CreditsBean bean = PurchaseManager.getInstance().fetchUserCoins(getProgress());
-        int balance = bean != null ? bean.totalAmount : 0;
-        purchasePresenter.refreshForIndex(balance);
+        addDisposable(Observable.fromCallable(new Callable<Integer>() {
+            @Override
+            public Integer call() throws Exception {
+                CreditsBean bean = PurchaseManager.getInstance().fetchUserCoins(getProgress());
+                return bean != null ? bean.totalAmount : 0;
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Integer>() {
+            @Override
+            public void accept(Integer balance) throws Exception {
+                purchasePresenter.refreshForIndex(balance);
+            }
+        }).subscribe());
     }
 
     @Override
