@@ -116,8 +116,8 @@ public class BookNoteManager {
     }
 
     public void reloadNotes(long uid, long bookId, String bookFilePath) {
-        // Reloads by querying the book's notes and handing them to addNotes, so listeners receive
-        // them as removed.
+        // Deletes all of the book's notes (the note list's clear all): queries them and hands them
+        // to addNotes, which deletes them and reports them as removed.
         addNotes(queryNotes(uid, bookId, bookFilePath));
     }
 
