@@ -63,13 +63,21 @@ public class RoundRelativeLayout extends RelativeLayout {
         // Path.addRoundRect needs an x and y radius for each corner, running clockwise from
         // top-left: 8 values in all.
         corners = new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft};
+        clipPath = null;
+        invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clipPath = null;
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (corners != null) {
-            // The path is built only once, from the size at the first draw. Later size changes do
-            // not rebuild it.
+            // The path is built at the first draw after the corners or the size change, from the
+            // size at that draw.
             if (clipPath == null) {
                 final int w = getWidth(), h = getHeight();
                 clipPath = new Path();
