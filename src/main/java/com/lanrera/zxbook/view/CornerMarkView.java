@@ -96,6 +96,7 @@ public class CornerMarkView extends View {
         if (!TextUtils.isEmpty(this.tip)) {
             setTipLeftMargin(ResourceUtil.getDimension2(R.dimen.zx_distance_4));
         }
+        invalidate();
     }
 
     private void setTipLeftMargin(float tipLeftMargin) {
@@ -124,6 +125,7 @@ public class CornerMarkView extends View {
         // Uses the current size. Before the first layout both are 0, and onSizeChanged rebuilds
         // the shader once the size is known.
         shader = new LinearGradient(0, 0, getWidth(), getHeight(), startColor, endColor, Shader.TileMode.CLAMP);
+        invalidate();
     }
 
     @Override
