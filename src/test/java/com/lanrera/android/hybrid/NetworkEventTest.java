@@ -12,17 +12,31 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.lanrera.android.hybrid.event.NetworkEvent;
+import com.lanrera.android.hybrid.utils.NetworkMonitor;
 
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-/** A page listening to the network event hears the state at once and again when the network changes. */
+/**
+ * A page listening to the network event hears the state at once and again when the network changes,
+ * and stops listening when it closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkEventTest {
+
+    @Before
+    public void freshMonitor() {
+        // The monitor lives for the process; each case starts a new one on its own application.
+        ReflectionHelpers.setStaticField(NetworkMonitor.class, "instance", null);
+    }
 
     @Test
     public void pageHearsNetworkChanges() {
@@ -48,5 +62,19 @@ public class NetworkEventTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:FlymeJS.notifyWeb('" + key + "','{\\\"value\\\":{\\\"networkType\\\":0,"
                 + "\\\"networkName\\\":\\\"none\\\"}}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closedPageLeavesTheNetworkMonitor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        Hybrid hybrid = new Hybrid(activity, webView);
+        hybrid.configWebView(0, false, false);
+        hybrid.handleUrl("lanrera", "lanrera://com.lanrera.zxbook.common.hybrid.event.NetworkEvent/listen");
+
+        hybrid.onDestroy();
+        List<?> listeners = ReflectionHelpers.getField(NetworkMonitor.getInstance(activity), "listeners");
+        assertEquals(0, listeners.size());
     }
 }

@@ -86,6 +86,11 @@ public class NetworkEvent extends EventBase implements NetworkMonitor.NetworkLis
 
 
     @Override
+    public void onDestroy() {
+        NetworkMonitor.getInstance(mActivity).removeListener(this);
+    }
+
+    @Override
     protected void onListen() {
         NetworkMonitor networkMonitor = NetworkMonitor.getInstance(mActivity);
         onEvent(new NetworkBean(networkMonitor.getNetworkType(), networkMonitor.getNetworkTypeName(), networkMonitor.getExtraInfo()));
