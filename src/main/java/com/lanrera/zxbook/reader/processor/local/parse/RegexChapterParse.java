@@ -62,15 +62,20 @@ public class RegexChapterParse implements ChapterParse {
             Pattern pattern = Pattern.compile(regex, Pattern.MULTILINE);
             byte[] buffer = new byte[Math.min(1024 * 1024 * 20, (int) fileLength)];
             int length;
+            int carried = 0;
             int[] loadProgress = new int[1];
-            while ((length = stream.read(buffer, 0, buffer.length)) > 0) {
-                // Each buffer is decoded on its own, so a heading or a character that straddles a
-                // buffer boundary can be missed.
-                buildChapters(filePath, chapterList, fileLength, pos, new String(buffer, 0, length, encoding), encoding, pattern, loadProgress);
+            while ((length = stream.read(buffer, carried, buffer.length - carried)) > 0 || carried > 0) {
+                length = Math.max(length, 0) + carried;
+                // A full buffer that is not the file's end is decoded up to its last line end; the
+                // rest is carried to the front of the next read, so no character or heading is split.
+                int cut = length == buffer.length && pos + length < fileLength ? lastLineEnd(buffer, length, encoding) : length;
+                buildChapters(filePath, chapterList, fileLength, pos, new String(buffer, 0, cut, encoding), encoding, pattern, loadProgress);
                 if (Thread.currentThread().isInterrupted()) {
                     throw new InterruptedIOException();
                 }
-                pos += length;
+                pos += cut;
+                carried = length - cut;
+                System.arraycopy(buffer, cut, buffer, 0, carried);
                 if (chapterList.size() > 0) {
                     chapterList.get(chapterList.size() - 1).end = pos;
                 }
@@ -165,10 +170,9 @@ public class RegexChapterParse implements ChapterParse {
                     findStart += chapterContent.length();
                     LocalTextChapter lastChapter = chapters.get(chapters.size() - 1);
 
-                    // An end equal to 0 or to the buffer offset means this chapter got no content
-                    // in earlier buffers. In that case the end is set from its start, rather than
-                    // added to.
-                    if (lastChapter.end == fileOffset || lastChapter.end == 0) {
+                    // An end of 0 means this chapter has not been sized yet. In that case the end
+                    // is set from its start, rather than added to.
+                    if (lastChapter.end == 0) {
                         lastChapter.end = lastChapter.start + chapterContent.getBytes(encoding).length;
                         lastChapter.length = chapterContent.length();
                         lastChapter.start += lastChapter.paragraph;
@@ -200,6 +204,23 @@ public class RegexChapterParse implements ChapterParse {
     }
 
 
+
+    /**
+     * The index just past the last line end in the first length bytes, or length if there is none.
+     */
+    private static int lastLineEnd(byte[] buffer, int length, String encoding) throws UnsupportedEncodingException {
+        byte[] lineEnd = "\n".getBytes(encoding);
+        for (int i = (length / lineEnd.length - 1) * lineEnd.length; i >= 0; i -= lineEnd.length) {
+            int j = 0;
+            while (j < lineEnd.length && buffer[i + j] == lineEnd[j]) {
+                j++;
+            }
+            if (j == lineEnd.length) {
+                return i + lineEnd.length;
+            }
+        }
+        return length;
+    }
 
     private static void updateLoadProgress(long fileLength, List<LocalTextChapter> chapters, int[] loadProgress) {
         if (chapters == null || chapters.size() <= 0) {
