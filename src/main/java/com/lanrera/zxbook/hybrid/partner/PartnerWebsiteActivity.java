@@ -10,16 +10,20 @@ import com.lanrera.zxbook.user.account.UserManager;
 
 /**
  * A partner's web page opened from a deep link (/partner_website), shown as any web page. When the link asks
- * for it, the user's access token goes along in the address ("token"); a page that needs one and gets none
- * finishes unsuccessfully. Closing it tells the listening pages which partner page finished.
+ * for it and the page is on the app's own domain, the user's access token goes along in the address ("token");
+ * a page that needs one and gets none finishes unsuccessfully. Closing it tells the listening pages which
+ * partner page finished.
  */
 public class PartnerWebsiteActivity extends WebViewActivity {
+    private static final String TOKEN_DOMAIN = "reader.example";
 
     public static void start(Context context, String url, String title, boolean refreshEnable, boolean needToken) {
         String pageUrl = url;
         boolean ready = true;
         if (needToken && url != null) {
-            String token = UserManager.getInstance().getAccessToken();
+            String host = Uri.parse(url).getHost();
+            String token = host != null && (host.equals(TOKEN_DOMAIN) || host.endsWith("." + TOKEN_DOMAIN))
+                    ? UserManager.getInstance().getAccessToken() : null;
             ready = !TextUtils.isEmpty(token);
             url = Uri.parse(url).buildUpon().appendQueryParameter("token", ready ? token : "").build().toString();
         }

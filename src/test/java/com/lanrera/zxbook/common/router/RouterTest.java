@@ -15,8 +15,13 @@ import com.lanrera.android.utils.AppUtils;
 import com.lanrera.zxbook.LaunchActivity;
 import com.lanrera.zxbook.MainActivity;
 import com.lanrera.zxbook.base.arch.WebViewActivity;
+import com.lanrera.testing.TestBackend;
 import com.lanrera.zxbook.book.shelf.BookShelfFragment;
+import com.lanrera.zxbook.common.router.booklist.PartnerWebsiteUriHandler;
+import com.lanrera.zxbook.hybrid.partner.PartnerWebsiteActivity;
 import com.lanrera.zxbook.splash.SplashActivity;
+import com.lanrera.zxbook.user.UserTestSupport;
+import com.lanrera.zxbook.user.account.UserManager;
 import com.lanrera.zxbook.utils.ActivityManager2;
 
 import org.junit.Test;
@@ -87,5 +92,25 @@ public class RouterTest {
         RouterActivity empty = Robolectric.buildActivity(RouterActivity.class, new Intent(app, RouterActivity.class)).setup().get();
         assertNull(shadowOf(empty).getNextStartedActivity());
         assertTrue(empty.isFinishing());
+    }
+
+    /** A partner page link that asks for the user's token gets it only for a page on the app's own domain. */
+    @Test
+    public void partnerPageGetsTheTokenOnlyOnTheAppsDomain() throws Exception {
+        TestBackend.start();
+        UserTestSupport.freshGuest();
+        String token = UserManager.getInstance().getAccessToken();
+        Activity context = Robolectric.buildActivity(Activity.class).get();
+        String link = "lanrera://com.alvonix.weather/partner_website?needToken=true&url=";
+
+        new PartnerWebsiteUriHandler().open(context, Uri.parse(link + Uri.encode("https://res.reader.example/task.html")));
+        Intent own = shadowOf(context).getNextStartedActivity();
+        assertEquals(PartnerWebsiteActivity.class.getName(), own.getComponent().getClassName());
+        assertEquals(token, Uri.parse(own.getStringExtra("intent_url")).getQueryParameter("token"));
+
+        new PartnerWebsiteUriHandler().open(context, Uri.parse(link + Uri.encode("https://other.example/task.html")));
+        Intent other = shadowOf(context).getNextStartedActivity();
+        assertEquals("", Uri.parse(other.getStringExtra("intent_url")).getQueryParameter("token"));
+        assertFalse(other.getBooleanExtra("intent_partner_ready", true));
     }
 }
