@@ -31,20 +31,23 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkEventTest {
+    private Activity activity;
+    private WebView webView;
+    private Hybrid hybrid;
 
     @Before
-    public void freshMonitor() {
+    public void freshMonitorAndPage() {
         // The monitor lives for the process; each case starts a new one on its own application.
         ReflectionHelpers.setStaticField(NetworkMonitor.class, "instance", null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new WebView(activity);
+        activity.setContentView(webView);
+        hybrid = new Hybrid(activity, webView);
+        hybrid.configWebView(0, false, false);
     }
 
     @Test
     public void pageHearsNetworkChanges() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WebView webView = new WebView(activity);
-        activity.setContentView(webView);
-        Hybrid hybrid = new Hybrid(activity, webView);
-        hybrid.configWebView(0, false, false);
         String key = "com.lanrera.zxbook.common.hybrid.event.NetworkEvent";
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -66,11 +69,6 @@ public class NetworkEventTest {
 
     @Test
     public void closedPageLeavesTheNetworkMonitor() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WebView webView = new WebView(activity);
-        activity.setContentView(webView);
-        Hybrid hybrid = new Hybrid(activity, webView);
-        hybrid.configWebView(0, false, false);
         hybrid.handleUrl("lanrera", "lanrera://com.lanrera.zxbook.common.hybrid.event.NetworkEvent/listen");
 
         hybrid.onDestroy();
